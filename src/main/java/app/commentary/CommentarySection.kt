@@ -1,0 +1,10 @@
+package app.commentary
+
+/**
+ * The three kinds of commentary: comments, likes and flips.
+ */
+enum class CommentarySection {
+    COMMENTS,
+    LIKES,
+    FLIPS,
+}

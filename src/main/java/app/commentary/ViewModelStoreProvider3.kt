@@ -1,0 +1,15 @@
+package app.commentary
+
+import androidx.fragment.app.n0_2
+import androidx.lifecycle.ViewModelStore
+import androidx.lifecycle.ViewModelStoreOwner
+import kotlin.jvm.internal.Lambda
+
+class ViewModelStoreProvider3(private val owner: Lazy<ViewModelStoreOwner>) : Lambda<ViewModelStore>(0),
+    Function0<ViewModelStore> {
+
+    /**
+     * The store is read again on every call rather than kept here.
+     */
+    override fun invoke(): ViewModelStore = n0_2.a(owner).viewModelStore
+}

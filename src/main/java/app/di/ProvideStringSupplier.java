@@ -1,0 +1,10 @@
+package app.di;
+
+/**
+ * Supplies communityGuidelinesUrl() as a String supplier, passed through nh.b_2.c.
+ */
+public final class ProvideStringSupplier implements el.a_2 {
+  public static rl.a_2<String> provide() {
+    return nh.b_2.c(AppProviders.INSTANCE.communityGuidelinesUrl());
+  }
+}

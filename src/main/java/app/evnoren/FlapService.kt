@@ -1,0 +1,154 @@
+package app.evnoren
+
+import com.flipboard.data.models.Magazine
+import com.flipboard.networking.flap.data.CommentPostResult
+import com.flipboard.networking.flap.data.CommentaryResult
+import com.flipboard.networking.flap.data.ErrorResponse
+import com.flipboard.networking.flap.data.FlapListResponse
+import com.flipboard.networking.flap.data.FlapResult
+import com.flipboard.networking.flap.data.FlipusResult
+import com.flipboard.networking.flap.data.SearchResult
+import com.flipboard.networking.flap.data.StringFlapResult
+import okhttp3.RequestBody
+import retrofit2.Response
+import retrofit2.http.Body
+import retrofit2.http.DELETE
+import retrofit2.http.Field
+import retrofit2.http.FormUrlEncoded
+import retrofit2.http.GET
+import retrofit2.http.POST
+import retrofit2.http.Query
+
+/**
+ * Paths containing {uid} are filled in by the request interceptor. That interceptor also adds
+ * userid, locale, jobid and related query parameters to every call.
+ */
+interface FlapService {
+    /**
+     * The fixed query parameters in the path are sent along with q and see_more. Returning
+     * Response means HTTP errors come back as values instead of throwing.
+     */
+    @GET("v1/social/sectionSearch/{uid}?categories=medium2&nostream=true")
+    suspend fun searchSection(
+        @Query("q") query: String,
+        @Query("see_more") seeMore: String
+    ): Response<SearchResult>
+    /**
+     * Form fields go in the body, while service, userid and the other queries stay in the URL. The
+     * interceptor keeps the userid passed here.
+     */
+    @FormUrlEncoded
+    @POST("v1/social/shareWithComment")
+    suspend fun shareWithComment(
+        @Field("text") text: String,
+        @Field("oid") oid: String,
+        @Field("target") target: String,
+        @Field("url") url: String,
+        @Query("service") service: String,
+        @Query("userid") userid: String,
+        @Query("magazineUserid") magazineUserid: String,
+        @Query("link") link: List<String>
+    ): ud.b_2<StringFlapResult, ErrorResponse>
+    /**
+     * Each list item becomes its own repeated oid parameter, for example oid=a&oid=b.
+     */
+    @GET("v1/social/likes/{uid}")
+    suspend fun getLikes(
+        @Query("oid") oid: List<String>
+    ): ud.b_2<CommentaryResult, ErrorResponse>
+    @FormUrlEncoded
+    @POST("v1/social/replyRemove/{uid}")
+    suspend fun removeReply(
+        @Field("oid") oid: String,
+        @Field("target") target: String
+    ): ud.b_2<FlapResult, ErrorResponse>
+    @GET("v1/social/block/{uid}")
+    suspend fun getBlocks(
+        @Query("serviceUserid") serviceUserid: List<String>,
+        @Query("service") service: String
+    ): ud.b_2<CommentaryResult, ErrorResponse>
+    @GET("v1/social/commentary/{uid}")
+    suspend fun getCommentary(
+        @Query("oid") oid: List<String>,
+        @Query("global") global: Boolean
+    ): ud.b_2<CommentaryResult, ErrorResponse>
+    @GET("v1/social/reserveURL/{uid}")
+    suspend fun reserveUrl(): ud.b_2<StringFlapResult, ErrorResponse>
+    @GET("v1/social/activity/{uid}")
+    suspend fun getActivity(
+        @Query("oid") oid: List<String>
+    ): ud.b_2<CommentaryResult, ErrorResponse>
+    @GET("v1/social/shares/{uid}")
+    suspend fun getShares(
+        @Query("oid") oid: List<String>
+    ): ud.b_2<CommentaryResult, ErrorResponse>
+    /**
+     * Width, height and reserved travel as query parameters alongside the raw request body.
+     */
+    @POST("v1/social/imageURL/{uid}")
+    suspend fun getImageUrl(
+        @Query("width") width: Int,
+        @Query("height") height: Int,
+        @Query("reserved") reserved: String,
+        @Body post: RequestBody
+    ): ud.b_2<StringFlapResult, ErrorResponse>
+    @POST("v1/bellnotifications/status/{uid}")
+    suspend fun updateBellStatus(
+        @Query("rawSections") rawSections: String
+    ): ud.b_2<FlapResult, ErrorResponse>
+    /**
+     * This path has no {uid} segment, so the interceptor only adds query parameters.
+     */
+    @GET("v1/content/flipus")
+    suspend fun getFlipus(
+        @Query("url") url: String
+    ): ud.b_2<FlipusResult, ErrorResponse>
+
+    @GET("v1/social/comment/{uid}")
+    suspend fun getComment(
+        @Query("oid") oid: String
+    ): ud.b_2<CommentaryResult, ErrorResponse>
+
+    /**
+     * A null pageKey or parent is left out of the URL entirely.
+     */
+    @GET("v1/social/comments/{uid}")
+    suspend fun getComments(
+        @Query("oid") oid: List<String>,
+        @Query("limit") limit: Int,
+        @Query("pageKey") pageKey: String? = null,
+        @Query("parent") parent: String? = null
+    ): ud.b_2<CommentaryResult, ErrorResponse>
+
+    // Flagging
+    @GET("v1/social/flagItem/{uid}")
+    suspend fun flagItem(
+        @Query("oid") oid: String,
+        @Query("section") section: String,
+        @Query("url") url: String,
+        @Query("type") type: String,
+        @Query("commentid") commentid: String,
+        @Query("fuid") fuid: String
+    ): ud.b_2<CommentaryResult, ErrorResponse>
+
+    // POST Comment
+    @FormUrlEncoded
+    @POST("v1/social/reply/{uid}")
+    suspend fun postReply(
+        @Field("oid") oid: String,
+        @Field("text") text: String,
+        @Field("link") link: List<String>,
+        @Field("parent") parent: String,
+        @Query("force") force: Boolean
+    ): ud.b_2<CommentPostResult, ErrorResponse>
+
+    // Subscriptions
+    @GET("v1/bellnotifications/subscriptions/{uid}")
+    suspend fun getSubscriptions(): ud.b_2<FlapListResponse<Magazine>, ErrorResponse>
+
+    // Delete Bell Status
+    @DELETE("v1/bellnotifications/status/{uid}")
+    suspend fun deleteBellStatus(
+        @Query("rawSections") rawSections: String
+    ): ud.b_2<FlapResult, ErrorResponse>
+}

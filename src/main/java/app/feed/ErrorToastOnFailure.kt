@@ -1,0 +1,15 @@
+package app.feed
+
+import flipboard.activities.FlipboardActivity
+import flipboard.gui.ToastHelper
+
+import wh.StringRes
+
+/**
+ * Shows the generic request error string whatever the throwable is.
+ */
+internal class ErrorToastOnFailure(private val activity: FlipboardActivity) : (Throwable) -> Unit {
+    override fun invoke(throwable: Throwable) {
+        ToastHelper.showError(activity, activity.getString(StringRes.request_error))
+    }
+}

@@ -1,0 +1,22 @@
+package app.feed
+
+import androidx.fragment.app.DialogFragment
+
+import fk.l_2
+
+import flipboard.model.FlapObjectResult
+
+import ii.DialogActionListener
+
+import app.rx.ActionCallback
+
+class ResultCallbackDialog(
+    private val observable: l_2<FlapObjectResult<*>>
+) : DialogActionListener() {
+    /**
+     * Only the positive button hands the observable an ActionCallback; other buttons do nothing.
+     */
+    override fun onPositive(dialog: DialogFragment) {
+        observable.c(ActionCallback())
+    }
+}

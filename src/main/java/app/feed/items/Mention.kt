@@ -1,0 +1,15 @@
+package app.feed.items
+
+data class Mention(
+    val username: String,
+    val userId: String,
+    val userDisplayName: String,
+    val userAvatarUrl: String? = null,
+    private val remoteId: String? = null,
+    private val description: String? = null
+) {
+    /**
+     * Built from username, so "bob" gives [⚡bob⚡]; it is left out of equals and hashCode.
+     */
+    val mentionText: String = "[⚡${username}⚡]"
+}

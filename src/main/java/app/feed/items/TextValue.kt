@@ -1,0 +1,6 @@
+package app.feed.items
+
+/**
+ * Holds an optional text value.
+ */
+class TextValue(val value: String?)

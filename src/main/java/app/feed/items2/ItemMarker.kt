@@ -1,0 +1,6 @@
+package app.feed.items2
+
+/**
+ * Has no members.
+ */
+interface ItemMarker

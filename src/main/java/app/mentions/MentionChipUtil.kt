@@ -1,0 +1,86 @@
+package app.mentions
+
+import android.content.Context
+import android.graphics.drawable.Drawable
+import app.design.R as DesignR
+import app.ext.ellipsize
+import app.feed.items.Mention
+import com.google.android.material.chip.ChipDrawable
+import h4.e_2
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+import t4.i_2
+import timeutil.AvatarStyles
+import w4.b_2
+
+/**
+ * Avatars are cached by username for the life of the process. Nothing here removes entries.
+ */
+object MentionChipUtil {
+    @Transient
+    private val avatarCache = mutableMapOf<String, Drawable>()
+
+    fun createMentionChip(
+        context: Context,
+        mention: Mention,
+        ctxScope: CoroutineScope,
+        imageLoader: e_2
+    ): ChipDrawable {
+        val chip = ChipDrawable.createFromResource(context, R.xml.mention_chip)
+        chip.K1(context.getDrawable(DesignR.drawable.flap_icon))
+        chip.C2(mention.userDisplayName.ellipsize(30))
+        chip.E2(R.style.mention_chip_text)
+        // ImageSpan measures its drawable by its bounds, so they must be set before the chip is
+        // attached to the text.
+        chip.setBounds(0, 0, chip.getIntrinsicWidth(), chip.getIntrinsicHeight())
+
+        // Load the avatar and set it on the chip once it is available
+        ctxScope.launch {
+            // The chip is returned at once, and the avatar replaces the placeholder icon later on
+            // ctxScope.
+            val drawable = getAvatarDrawable(context, mention, imageLoader)
+            chip.K1(drawable)
+        }
+
+        return chip
+    }
+
+    // Generated avatar for the mention, or the default icon
+    private fun loadCachedAvatar(context: Context, mention: Mention): Drawable? {
+        val avatarSize = context.resources.getDimensionPixelSize(DesignR.dimen.avatar_size)
+        val avatarDrawable = AvatarStyles.getAvatarFactory().invoke(mention.userDisplayName, avatarSize)
+        return avatarDrawable ?: g.a_2.b(context, DesignR.drawable.flap_icon)
+    }
+
+    @Synchronized
+    suspend fun getAvatarDrawable(
+        context: Context,
+        mention: Mention,
+        imageLoader: e_2
+    ): Drawable? {
+       // A cache hit skips both the image request and the generated avatar.
+       val resDrawable =  avatarCache[mention.username] ?: run {
+            if (mention.userAvatarUrl == null) {
+                loadCachedAvatar(context, mention)
+            } else {
+                // Build the image request
+                val request = i_2.a_2(context)
+                    .d(mention.userAvatarUrl)
+                    .s(b_2())
+                    .a()
+
+                val imageResult = imageLoader.c(request)
+                // When the request yields no drawable, the generated avatar or default icon is
+                // used instead.
+                imageResult.a() ?: loadCachedAvatar(context, mention)
+            }
+        }
+
+        // Null results are not cached, so a later call tries again.
+        if (resDrawable != null) {
+            avatarCache[mention.username] = resDrawable
+        }
+
+        return resDrawable
+    }
+}

@@ -1,0 +1,6 @@
+package app.rx
+
+/**
+ * Wrapper around a single value.
+ */
+class Value<T>(val value: T)

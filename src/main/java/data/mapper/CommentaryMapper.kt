@@ -1,0 +1,26 @@
+package data.mapper
+
+import com.flipboard.data.models.Commentary
+import com.flipboard.networking.flap.response.Item
+
+object CommentaryMapper {
+    fun toCommentary(item: Item): Commentary {
+       return Commentary(
+           flapAssetId = item.flapAssetId,
+           title = item.title,
+           subtitle = item.subtitle,
+           date = item.date,
+           authorProfileUrl = item.authorProfileUrl,
+           authorName = item.authorName,
+           authorPhotoUrl = item.authorPhotoUrl,
+           authorImage = item.authorImage?.let { ImageMapper.toValidImage(it) },
+           likeCount = item.likeCount,
+           replies = item.replies?.map { item ->  toCommentary(item) },
+           body = item.body,
+           links = item.links?.mapNotNull { linkObject -> SectionLinkMapper.toValidSectionLink(linkObject) },
+           relativeTime = item.relativeTime,
+           liked = item.liked,
+           banned = item.banned
+       )
+    }
+}

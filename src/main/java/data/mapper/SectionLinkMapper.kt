@@ -1,0 +1,38 @@
+package data.mapper
+
+import com.flipboard.data.models.ValidSectionLink
+import com.flipboard.networking.flap.response.SectionLink
+
+object SectionLinkMapper {
+    fun toValidSectionLink(link: SectionLink): ValidSectionLink? {
+        val sourceUrl = link.sourceUrl ?: return null
+        val itemType = link.itemType?: "unknown"
+        val description = link.description
+        val id = link.id
+        val identifier = link.identifier
+        val image = link.image?.let { ImageMapper.toValidImage(it) }
+        val imageAttribution = link.imageAttribution
+        val title= link.title
+        val excerpt = link.excerpt
+        val contentService = link.contentService
+        val isTrusted = link.isTrusted
+        val customIconType = link.customIconType
+        val linkUrls = link.linkUrls?.toList()
+
+        return ValidSectionLink(
+            sourceUrl,
+            itemType,
+            description,
+            id,
+            identifier,
+            image,
+            imageAttribution,
+            title,
+            excerpt,
+            contentService,
+            isTrusted,
+            customIconType,
+            linkUrls
+        )
+    }
+}

@@ -1,0 +1,15 @@
+package flipboard.gui.board
+
+import flipboard.model.TopicInfo
+
+/**
+ * A titled group of topics and magazines
+ */
+class SearchResults(
+    val title: String?,
+    val subtitle: String? = null,
+    var isDismissed: Boolean = false,
+    var enabled: Boolean = false,
+    val topics: MutableList<TopicInfo> = ArrayList(),
+    val magazines: MutableList<TopicInfo> = ArrayList()
+)

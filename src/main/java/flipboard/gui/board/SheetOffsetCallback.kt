@@ -1,0 +1,12 @@
+package flipboard.gui.board
+
+import android.view.View
+import com.flipboard.bottomsheet.BaseViewTransformer
+import com.flipboard.bottomsheet.BottomSheetLayout
+
+class SheetOffsetCallback(private val anchor: View) : BaseViewTransformer() {
+    override fun transformView(downX: Float, downY: Float, offset: Float, parent: BottomSheetLayout, view: View?) {
+        // Puts the anchor's bottom edge at downX: downX 800 and height 100 give y 700.
+        anchor.y = (downX - anchor.height)
+    }
+}

@@ -1,0 +1,6 @@
+package flipboard.service
+
+/**
+ * Subclasses IllegalStateException, so handlers for that type also catch it.
+ */
+class ClientStateException(message: String) : IllegalStateException(message)

@@ -1,0 +1,6 @@
+package flipboard.service
+
+/**
+ * Simple flag, no payload.
+ */
+class EnabledFlag : FlagBase(true)

@@ -1,0 +1,7 @@
+package flipboard.service;
+
+/**
+ * Declares no members; being final, it cannot be extended.
+ */
+public final class ServiceConstants {
+}

@@ -1,0 +1,3 @@
+package flipboard.service
+
+class UserFlagState @JvmOverloads internal constructor(user: SectionProvider, val enabled: Boolean = false) : UserStateBase(user)

@@ -1,0 +1,9 @@
+package viewhistory
+
+interface ViewHistoryDao {
+    suspend fun insertEntry(entry: ViewHistoryEntity): Long
+
+    suspend fun getRecentEntriesByType(maxTime: Long, includeAll: Boolean, kind: String, limit: Int): List<ViewHistoryEntity>
+
+    suspend fun getRecentEntries(maxTime: Long, includeAll: Boolean, limit: Int): List<ViewHistoryEntity>
+}
