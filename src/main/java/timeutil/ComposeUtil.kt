@@ -16,7 +16,7 @@ object ComposeUtil {
         // This is the position of the argument in the unformatted template. The span assumes that
         // the text before it stays the same after formatting. For example, position 3 with the
         // argument "abc" colors 3 to 6.
-        val formatArgPos: Int = stringResource(template).indexOfFormatArg
+        val formatArgPos: Int = stringResource(template).indexOfFormatArg()
 
         // When the template has no format argument, the formatted string is returned without
         // color.

@@ -22,7 +22,7 @@ private class SharedPreferenceProperty<T>(private val preferences: SharedPrefere
                                           private val key: String?,
                                           private val default: T,
                                           private val getter: (SharedPreferences, String, T) -> T,
-                                          private val setter: (SharedPreferences.Editor, String, T) -> SharedPreferences.Editor) : PreferenceProperty<T> {
+                                          private val setter: SharedPreferences.Editor.(String, T) -> SharedPreferences.Editor) : PreferenceProperty<T> {
     override fun getValue(thisRef: Any?, property: KProperty<*>): T {
         // A null key falls back to the property name, so renaming the property changes the stored
         // key.

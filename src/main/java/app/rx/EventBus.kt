@@ -1,19 +1,19 @@
 package app.rx
 
-import cl.b_2
-import cl.e_2
-import fk.l_2
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.subjects.PublishSubject
+import io.reactivex.rxjava3.subjects.Subject
 
 class EventBus<T> {
     /**
      * Created once per bus; stream and emit share this one subject.
      */
-    private val subject: e_2<T> = b_2.V0<T>().T0()
+    private val subject: Subject<T> = PublishSubject.create<T>().toSerialized()
 
-    val stream: l_2<T>
+    val stream: Observable<T>
         get() = subject
 
     fun emit(value: T) {
-        subject.b(value)
+        subject.onNext(value)
     }
 }

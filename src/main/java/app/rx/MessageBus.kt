@@ -1,8 +1,8 @@
 package app.rx
 
-import cl.b_2
-import cl.e_2
-import fk.l_2
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.subjects.PublishSubject
+import io.reactivex.rxjava3.subjects.Subject
 
 /**
  * Something that lets you send and receive [Message]s
@@ -12,13 +12,13 @@ class MessageBus<T : MessageBus.Message<out M>, M : Enum<*>> {
      * One subject per bus. T limits emitted items to Message subclasses whose payload is an enum
      * of type M.
      */
-    private val subject: e_2<T> = b_2.V0<T>().T0()
+    private val subject: Subject<T> = PublishSubject.create<T>().toSerialized()
 
-    val stream: l_2<T>
+    val stream: Observable<T>
         get() = subject
 
     fun emit(message: T) {
-        subject.b(message)
+        subject.onNext(message)
     }
 
     /**

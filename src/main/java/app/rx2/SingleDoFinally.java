@@ -1,8 +1,13 @@
 package app.rx2;
 
-import fk.s_2;
-import fk.t_2;
-import fk.u_2;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.core.SingleObserver;
+import io.reactivex.rxjava3.core.SingleSource;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.exceptions.Exceptions;
+import io.reactivex.rxjava3.functions.Action;
+import io.reactivex.rxjava3.internal.disposables.DisposableHelper;
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -11,44 +16,44 @@ import java.util.concurrent.atomic.AtomicInteger;
  *
  * @param <T> the value type
  */
-public final class SingleDoFinally<T> extends s_2<T> {
-    final u_2<T> source;
+public final class SingleDoFinally<T> extends Single<T> {
+    final SingleSource<T> source;
 
-    final ik.a_2 finallyAction;
+    final Action finallyAction;
 
-    public SingleDoFinally(u_2<T> source, ik.a_2 finallyAction) {
+    public SingleDoFinally(SingleSource<T> source, Action finallyAction) {
         this.source = source;
         this.finallyAction = finallyAction;
     }
 
     @Override
-    protected void k(t_2<? super T> observer) {
-        source.a(new DoFinallyObserver<>(observer, finallyAction));
+    protected void subscribeActual(SingleObserver<? super T> observer) {
+        source.subscribe(new DoFinallyObserver<>(observer, finallyAction));
     }
 
     /**
      * The AtomicInteger value moves from 0 to 1 once, so the action runs at most once.
      */
     static final class DoFinallyObserver<T> extends AtomicInteger
-            implements t_2<T>, gk.c_2 {
-        final t_2<? super T> downstream;
+            implements SingleObserver<T>, Disposable {
+        final SingleObserver<? super T> downstream;
 
-        final ik.a_2 finallyAction;
+        final Action finallyAction;
 
-        gk.c_2 upstream;
+        Disposable upstream;
 
-        DoFinallyObserver(t_2<? super T> downstream, ik.a_2 finallyAction) {
+        DoFinallyObserver(SingleObserver<? super T> downstream, Action finallyAction) {
             this.downstream = downstream;
             this.finallyAction = finallyAction;
         }
 
         @Override
-        public void a(gk.c_2 d) {
-            // upstream is stored, and downstream subscribed, only when jk.b_2.validate accepts d.
-            if (jk.b_2.validate(this.upstream, d)) {
+        public void onSubscribe(Disposable d) {
+            // upstream is stored, and downstream subscribed, only when DisposableHelper.validate accepts d.
+            if (DisposableHelper.validate(this.upstream, d)) {
                 this.upstream = d;
 
-                downstream.a(this);
+                downstream.onSubscribe(this);
             }
         }
 
@@ -67,6 +72,11 @@ public final class SingleDoFinally<T> extends s_2<T> {
         }
 
         @Override
+        public boolean isDisposed() {
+            return upstream.isDisposed();
+        }
+
+        @Override
         public void dispose() {
             // A dispose that races with a terminal signal still runs the action only once.
             upstream.dispose();
@@ -81,9 +91,9 @@ public final class SingleDoFinally<T> extends s_2<T> {
                     finallyAction.run();
                 } catch (Throwable ex) {
                     // Downstream has already terminated, so a failure of the action goes to
-                    // hk.b_2.b and al.a_2.s instead.
-                    hk.b_2.b(ex);
-                    al.a_2.s(ex);
+                    // Exceptions.throwIfFatal and RxJavaPlugins.onError instead.
+                    Exceptions.throwIfFatal(ex);
+                    RxJavaPlugins.onError(ex);
                 }
             }
         }

@@ -1,41 +1,45 @@
 package app.rx2;
 
-import fk.s_2;
-import fk.t_2;
-import fk.u_2;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.core.SingleObserver;
+import io.reactivex.rxjava3.core.SingleSource;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.exceptions.CompositeException;
+import io.reactivex.rxjava3.exceptions.Exceptions;
+import io.reactivex.rxjava3.functions.Consumer;
 
 /**
  * Calls a consumer if the source Single fails with an error.
  * @param <T> the value type
  */
-public final class SingleDoOnError<T> extends s_2<T> {
-    final u_2<T> source;
-    final ik.f_2<? super Throwable> onErrorAction;
+public final class SingleDoOnError<T> extends Single<T> {
+    final SingleSource<T> source;
+    final Consumer<? super Throwable> onErrorAction;
 
-    public SingleDoOnError(u_2<T> source, ik.f_2<? super Throwable> onErrorAction) {
+    public SingleDoOnError(SingleSource<T> source, Consumer<? super Throwable> onErrorAction) {
         this.source = source;
         this.onErrorAction = onErrorAction;
     }
 
     @Override
-    protected void k(final t_2<? super T> observer) {
-        source.a(new OnErrorObserver(observer));
+    protected void subscribeActual(final SingleObserver<? super T> observer) {
+        source.subscribe(new OnErrorObserver(observer));
     }
 
     /**
      * Inner rather than static, so it can read onErrorAction from the enclosing instance.
      */
-    final class OnErrorObserver implements t_2<T> {
+    final class OnErrorObserver implements SingleObserver<T> {
 
-        private final t_2<? super T> downstream;
+        private final SingleObserver<? super T> downstream;
 
-        OnErrorObserver(t_2<? super T> downstream) {
+        OnErrorObserver(SingleObserver<? super T> downstream) {
             this.downstream = downstream;
         }
 
         @Override
-        public void a(gk.c_2 d) {
-            downstream.a(d);
+        public void onSubscribe(Disposable d) {
+            downstream.onSubscribe(d);
         }
 
         @Override
@@ -49,10 +53,10 @@ public final class SingleDoOnError<T> extends s_2<T> {
                 // Runs before downstream.onError, so the consumer sees the error first.
                 onErrorAction.accept(e);
             } catch (Throwable ex) {
-                hk.b_2.b(ex);
-                // Downstream gets an hk.a_2 that holds both the original error and the consumer's
+                Exceptions.throwIfFatal(ex);
+                // Downstream gets an CompositeException that holds both the original error and the consumer's
                 // failure.
-                e = new hk.a_2(e, ex);
+                e = new CompositeException(e, ex);
             }
             downstream.onError(e);
         }

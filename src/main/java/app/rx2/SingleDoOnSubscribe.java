@@ -1,32 +1,37 @@
 package app.rx2;
 
-import fk.s_2;
-import fk.t_2;
-import fk.u_2;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.core.SingleObserver;
+import io.reactivex.rxjava3.core.SingleSource;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.exceptions.Exceptions;
+import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.internal.disposables.EmptyDisposable;
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
 
 /**
- * Calls a consumer with the gk.c_2 of the Single when a t_2 subscribes.
+ * Calls a consumer with the Disposable of the Single when a SingleObserver subscribes.
  *
  * @param <T> the value type
  */
-public final class SingleDoOnSubscribe<T> extends s_2<T> {
-    final u_2<T> source;
-    final ik.f_2<? super gk.c_2> onSubscribeAction;
+public final class SingleDoOnSubscribe<T> extends Single<T> {
+    final SingleSource<T> source;
+    final Consumer<? super Disposable> onSubscribeAction;
 
-    public SingleDoOnSubscribe(u_2<T> source, ik.f_2<? super gk.c_2> onSubscribeAction) {
+    public SingleDoOnSubscribe(SingleSource<T> source, Consumer<? super Disposable> onSubscribeAction) {
         this.source = source;
         this.onSubscribeAction = onSubscribeAction;
     }
 
     @Override
-    protected void k(t_2<? super T> observer) {
-        source.a(new DoOnSubscribeObserver<>(observer, onSubscribeAction));
+    protected void subscribeActual(SingleObserver<? super T> observer) {
+        source.subscribe(new DoOnSubscribeObserver<>(observer, onSubscribeAction));
     }
 
-    static final class DoOnSubscribeObserver<T> implements t_2<T> {
-        final t_2<? super T> downstream;
+    static final class DoOnSubscribeObserver<T> implements SingleObserver<T> {
+        final SingleObserver<? super T> downstream;
 
-        final ik.f_2<? super gk.c_2> onSubscribeAction;
+        final Consumer<? super Disposable> onSubscribeAction;
 
         /**
          * Set when the action fails; it blocks any later success or error from reaching
@@ -34,28 +39,28 @@ public final class SingleDoOnSubscribe<T> extends s_2<T> {
          */
         boolean done;
 
-        DoOnSubscribeObserver(t_2<? super T> downstream, ik.f_2<? super gk.c_2> onSubscribeAction) {
+        DoOnSubscribeObserver(SingleObserver<? super T> downstream, Consumer<? super Disposable> onSubscribeAction) {
             this.downstream = downstream;
             this.onSubscribeAction = onSubscribeAction;
         }
 
         @Override
-        public void a(gk.c_2 d) {
+        public void onSubscribe(Disposable d) {
             // The consumer sees d before downstream is subscribed.
             try {
                 onSubscribeAction.accept(d);
             } catch (Throwable ex) {
-                hk.b_2.b(ex);
+                Exceptions.throwIfFatal(ex);
                 done = true;
-                // Upstream is disposed, and downstream gets the failure through jk.c_2.error
+                // Upstream is disposed, and downstream gets the failure through EmptyDisposable.error
                 // instead of d.
                 d.dispose();
-                jk.c_2.error(ex, downstream);
+                EmptyDisposable.error(ex, downstream);
                 return;
             }
 
             // Downstream receives the upstream disposable directly, not a wrapper.
-            downstream.a(d);
+            downstream.onSubscribe(d);
         }
 
         @Override
@@ -70,9 +75,9 @@ public final class SingleDoOnSubscribe<T> extends s_2<T> {
         @Override
         public void onError(Throwable e) {
             if (done) {
-                // After a failed subscribe action, late errors go to al.a_2.s instead of
+                // After a failed subscribe action, late errors go to RxJavaPlugins.onError instead of
                 // downstream.
-                al.a_2.s(e);
+                RxJavaPlugins.onError(e);
                 return;
             }
             downstream.onError(e);

@@ -1,41 +1,44 @@
 package app.rx2;
 
-import fk.s_2;
-import fk.t_2;
-import fk.u_2;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.core.SingleObserver;
+import io.reactivex.rxjava3.core.SingleSource;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.exceptions.Exceptions;
+import io.reactivex.rxjava3.functions.Consumer;
 
 /**
  * Calls a consumer with the success item of the upstream Single successfully.
  * @param <T> the value type
  */
-public final class SingleDoOnSuccess<T> extends s_2<T> {
-    final u_2<T> source;
-    final ik.f_2<? super T> onSuccessAction;
+public final class SingleDoOnSuccess<T> extends Single<T> {
+    final SingleSource<T> source;
+    final Consumer<? super T> onSuccessAction;
 
-    public SingleDoOnSuccess(u_2<T> source, ik.f_2<? super T> onSuccess) {
+    public SingleDoOnSuccess(SingleSource<T> source, Consumer<? super T> onSuccess) {
         this.source = source;
         this.onSuccessAction = onSuccess;
     }
 
     @Override
-    protected void k(final t_2<? super T> observer) {
-        source.a(new DoOnSuccessObserver(observer));
+    protected void subscribeActual(final SingleObserver<? super T> observer) {
+        source.subscribe(new DoOnSuccessObserver(observer));
     }
 
     /**
      * Inner rather than static, so it can read onSuccessAction from the enclosing instance.
      */
-    final class DoOnSuccessObserver implements t_2<T> {
+    final class DoOnSuccessObserver implements SingleObserver<T> {
 
-        final t_2<? super T> downstream;
+        final SingleObserver<? super T> downstream;
 
-        DoOnSuccessObserver(t_2<? super T> downstream) {
+        DoOnSuccessObserver(SingleObserver<? super T> downstream) {
             this.downstream = downstream;
         }
 
         @Override
-        public void a(gk.c_2 d) {
-            downstream.a(d);
+        public void onSubscribe(Disposable d) {
+            downstream.onSubscribe(d);
         }
 
         @Override
@@ -44,7 +47,7 @@ public final class SingleDoOnSuccess<T> extends s_2<T> {
                 // The consumer runs before downstream receives the value.
                 onSuccessAction.accept(value);
             } catch (Throwable ex) {
-                hk.b_2.b(ex);
+                Exceptions.throwIfFatal(ex);
                 // A throwing consumer turns the success into an error, and the value is never
                 // delivered.
                 downstream.onError(ex);

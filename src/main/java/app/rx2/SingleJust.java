@@ -1,13 +1,14 @@
 package app.rx2;
 
-import fk.s_2;
-import fk.t_2;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.core.SingleObserver;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 /**
  * Signals a constant value.
  * @param <T> the value type
  */
-public final class SingleJust<T> extends s_2<T> {
+public final class SingleJust<T> extends Single<T> {
     final T value;
 
     public SingleJust(T value) {
@@ -15,11 +16,11 @@ public final class SingleJust<T> extends s_2<T> {
     }
 
     @Override
-    protected void k(t_2<? super T> observer) {
+    protected void subscribeActual(SingleObserver<? super T> observer) {
 
         // The disposable is passed but never checked, so onSuccess is always called, synchronously
         // on the subscribing thread.
-        observer.a(gk.b_2.a());
+        observer.onSubscribe(Disposable.disposed());
         // The value is never null-checked here.
         observer.onSuccess(value);
     }

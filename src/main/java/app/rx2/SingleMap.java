@@ -1,37 +1,40 @@
 package app.rx2;
 
-import fk.s_2;
-import fk.t_2;
-import fk.u_2;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.core.SingleObserver;
+import io.reactivex.rxjava3.core.SingleSource;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.exceptions.Exceptions;
+import io.reactivex.rxjava3.functions.Function;
 
 import java.util.Objects;
 
-public final class SingleMap<T, R> extends s_2<R> {
-    final u_2<? extends T> source;
-    final ik.g_2<? super T, ? extends R> mapper;
+public final class SingleMap<T, R> extends Single<R> {
+    final SingleSource<? extends T> source;
+    final Function<? super T, ? extends R> mapper;
 
-    public SingleMap(u_2<? extends T> source, ik.g_2<? super T, ? extends R> mapper) {
+    public SingleMap(SingleSource<? extends T> source, Function<? super T, ? extends R> mapper) {
         this.source = source;
         this.mapper = mapper;
     }
     
     @Override
-    protected void k(t_2<? super R> observer) {
-        source.a(new MapObserver<>(observer, mapper));
+    protected void subscribeActual(SingleObserver<? super R> observer) {
+        source.subscribe(new MapObserver<>(observer, mapper));
     }
 
-    static final class MapObserver<T, R> implements t_2<T> {
-        final t_2<? super R> downstream;
-        final ik.g_2<? super T, ? extends R> mapper;
+    static final class MapObserver<T, R> implements SingleObserver<T> {
+        final SingleObserver<? super R> downstream;
+        final Function<? super T, ? extends R> mapper;
 
-        MapObserver(t_2<? super R> observer, ik.g_2<? super T, ? extends R> mapper) {
+        MapObserver(SingleObserver<? super R> observer, Function<? super T, ? extends R> mapper) {
             this.downstream = observer;
             this.mapper = mapper;
         }
 
         @Override
-        public void a(gk.c_2 d) {
-            downstream.a(d);
+        public void onSubscribe(Disposable d) {
+            downstream.onSubscribe(d);
         }
 
         @Override
@@ -49,7 +52,7 @@ public final class SingleMap<T, R> extends s_2<R> {
                 result = mapper.apply(value);
                 Objects.requireNonNull(result, "The mapper function returned a null value.");
             } catch (Throwable ex) {
-                hk.b_2.b(ex);
+                Exceptions.throwIfFatal(ex);
                 // Routes the error through this observer's own onError, which forwards it
                 // downstream.
                 onError(ex);

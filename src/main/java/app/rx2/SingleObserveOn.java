@@ -1,9 +1,11 @@
 package app.rx2;
 
-import fk.r_2;
-import fk.s_2;
-import fk.t_2;
-import fk.u_2;
+import io.reactivex.rxjava3.core.Scheduler;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.core.SingleObserver;
+import io.reactivex.rxjava3.core.SingleSource;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.internal.disposables.DisposableHelper;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -12,20 +14,20 @@ import java.util.concurrent.atomic.AtomicReference;
  * scheduler.
  * @param <T> the value type
  */
-public final class SingleObserveOn<T> extends s_2<T> {
+public final class SingleObserveOn<T> extends Single<T> {
 
-    final u_2<T> source;
+    final SingleSource<T> source;
 
-    final r_2 scheduler;
+    final Scheduler scheduler;
     
-    public SingleObserveOn(u_2<T> source, r_2 scheduler) {
+    public SingleObserveOn(SingleSource<T> source, Scheduler scheduler) {
         this.source = source;
         this.scheduler = scheduler;
     }
 
     @Override
-    protected void k(t_2<? super T> observer) {
-        source.a(new ObserveOnObserver<>(observer, scheduler));
+    protected void subscribeActual(SingleObserver<? super T> observer) {
+        source.subscribe(new ObserveOnObserver<>(observer, scheduler));
     }
 
     /**
@@ -33,33 +35,38 @@ public final class SingleObserveOn<T> extends s_2<T> {
      * dispose cancels whichever is current.
      */
     static final class ObserveOnObserver<T> 
-    extends AtomicReference<gk.c_2> 
-    implements t_2<T>, gk.c_2, Runnable {
-        final t_2<? super T> downstream;
+    extends AtomicReference<Disposable> 
+    implements SingleObserver<T>, Disposable, Runnable {
+        final SingleObserver<? super T> downstream;
 
-        final r_2 scheduler;
+        final Scheduler scheduler;
         
         T value;
 
         Throwable error;
 
-        ObserveOnObserver(t_2<? super T> downstream, r_2 scheduler) {
+        ObserveOnObserver(SingleObserver<? super T> downstream, Scheduler scheduler) {
             this.downstream = downstream;
             this.scheduler = scheduler;
         }
 
         @Override
-        public void a(gk.c_2 d) {
+        public void onSubscribe(Disposable d) {
             // Downstream is subscribed only when the first disposable is set; later calls do not
             // resubscribe it.
-            if (jk.b_2.setOnce(this, d)) {
-                downstream.a(this);
+            if (DisposableHelper.setOnce(this, d)) {
+                downstream.onSubscribe(this);
             }
         }
 
         @Override
+        public boolean isDisposed() {
+            return DisposableHelper.isDisposed(get());
+        }
+
+        @Override
         public void dispose() {
-            jk.b_2.dispose(this);
+            DisposableHelper.dispose(this);
         }
 
         @Override
@@ -67,13 +74,13 @@ public final class SingleObserveOn<T> extends s_2<T> {
             // value is written before scheduling; run() reads it on the scheduler's thread.
             this.value = value;
             // Swapping upstream for the task lets dispose() cancel a pending delivery.
-            jk.b_2.replace(this, scheduler.d(this));
+            DisposableHelper.replace(this, scheduler.scheduleDirect(this));
         }
 
         @Override
         public void onError(Throwable e) {
             this.error = e;
-            jk.b_2.replace(this, scheduler.d(this));
+            DisposableHelper.replace(this, scheduler.scheduleDirect(this));
         }
 
         @Override

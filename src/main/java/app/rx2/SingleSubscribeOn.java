@@ -1,62 +1,70 @@
 package app.rx2;
 
-import fk.r_2;
-import fk.s_2;
-import fk.t_2;
-import fk.u_2;
+import io.reactivex.rxjava3.core.Scheduler;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.core.SingleObserver;
+import io.reactivex.rxjava3.core.SingleSource;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.internal.disposables.DisposableHelper;
+import io.reactivex.rxjava3.internal.disposables.SequentialDisposable;
 
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * Schedules the subscription of the source u_2 on the specified
+ * Schedules the subscription of the source SingleSource on the specified
  * scheduler.
  * @param <T> the value type
  */
-public final class SingleSubscribeOn<T> extends s_2<T> {
-    final u_2<? extends T> source;
+public final class SingleSubscribeOn<T> extends Single<T> {
+    final SingleSource<? extends T> source;
 
-    final r_2 scheduler;
+    final Scheduler scheduler;
 
-    public SingleSubscribeOn(u_2<? extends T> source, r_2 scheduler) {
+    public SingleSubscribeOn(SingleSource<? extends T> source, Scheduler scheduler) {
         this.source = source;
         this.scheduler = scheduler;
     }
 
     @Override
-    protected void k(t_2<? super T> observer) {
+    protected void subscribeActual(SingleObserver<? super T> observer) {
         final SubscribeOnObserver<T> parent = new SubscribeOnObserver<>(observer, source);
         // Downstream gets parent before any work is scheduled, so it can dispose early.
-        observer.a(parent);
+        observer.onSubscribe(parent);
 
-        gk.c_2 f = scheduler.d(parent);
+        Disposable f = scheduler.scheduleDirect(parent);
 
         // The scheduled task is stored in sequential, so dispose() cancels it along with upstream.
-        parent.sequential.b(f);
+        parent.sequential.replace(f);
     }
 
-    static final class SubscribeOnObserver<T> extends AtomicReference<gk.c_2> implements t_2<T>, gk.c_2, Runnable {
-        final t_2<? super T> downstream;
+    static final class SubscribeOnObserver<T> extends AtomicReference<Disposable> implements SingleObserver<T>, Disposable, Runnable {
+        final SingleObserver<? super T> downstream;
         
-        final u_2<? extends T> source;
+        final SingleSource<? extends T> source;
         
-        final jk.e_2 sequential;
+        final SequentialDisposable sequential;
 
-        SubscribeOnObserver(t_2<? super T> actual, u_2<? extends T> source) {
+        SubscribeOnObserver(SingleObserver<? super T> actual, SingleSource<? extends T> source) {
             this.downstream = actual;
             this.source = source;
-            this.sequential = new jk.e_2();
+            this.sequential = new SequentialDisposable();
         }
         
         @Override
-        public void a(gk.c_2 d) {
+        public void onSubscribe(Disposable d) {
             // Only the first upstream disposable is kept; downstream was already given this
             // observer.
-            jk.b_2.setOnce(this, d);
+            DisposableHelper.setOnce(this, d);
+        }
+
+        @Override
+        public boolean isDisposed() {
+            return DisposableHelper.isDisposed(get());
         }
 
         @Override
         public void dispose() {
-            jk.b_2.dispose(this);
+            DisposableHelper.dispose(this);
             sequential.dispose();
         }
 
@@ -73,7 +81,7 @@ public final class SingleSubscribeOn<T> extends s_2<T> {
         @Override
         public void run() {
             // Runs on the scheduler, so the source is subscribed on the scheduler's thread.
-            source.a(this);
+            source.subscribe(this);
         }
     }
 }

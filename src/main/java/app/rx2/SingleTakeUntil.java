@@ -1,8 +1,15 @@
 package app.rx2;
 
-import fk.s_2;
-import fk.t_2;
-import fk.u_2;
+import io.reactivex.rxjava3.core.FlowableSubscriber;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.core.SingleObserver;
+import io.reactivex.rxjava3.core.SingleSource;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.internal.disposables.DisposableHelper;
+import io.reactivex.rxjava3.internal.subscriptions.SubscriptionHelper;
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
+import org.reactivestreams.Publisher;
+import org.reactivestreams.Subscription;
 
 import java.util.concurrent.CancellationException;
 import java.util.concurrent.atomic.AtomicReference;
@@ -11,45 +18,50 @@ import java.util.concurrent.atomic.AtomicReference;
  * Mirrors the source Single until the other publisher emits or completes,
  * which ends it with a CancellationException.
  */
-public final class SingleTakeUntil<T, U> extends s_2<T> {
-    final u_2<T> source;
-    final in.a_2<U> other;
+public final class SingleTakeUntil<T, U> extends Single<T> {
+    final SingleSource<T> source;
+    final Publisher<U> other;
 
-    public SingleTakeUntil(u_2<T> source, in.a_2<U> other) {
+    public SingleTakeUntil(SingleSource<T> source, Publisher<U> other) {
         this.source = source;
         this.other = other;
     }
 
     @Override
-    protected void k(t_2<? super T> observer) {
+    protected void subscribeActual(SingleObserver<? super T> observer) {
         // One shared reference decides the outcome: the first of success, error or other-signal to
         // swap in DISPOSED wins.
         TakeUntilMainObserver<T> parent = new TakeUntilMainObserver<>(observer);
-        observer.a(parent);
+        observer.onSubscribe(parent);
         // other is subscribed before source, so an early signal from other ends the Single before
         // source runs.
-        other.a(parent.otherObserver);
-        source.a(parent);
+        other.subscribe(parent.otherObserver);
+        source.subscribe(parent);
     }
 
-    static final class TakeUntilMainObserver<T> extends AtomicReference<gk.c_2> implements t_2<T>, gk.c_2 {
-        final t_2<? super T> downstream;
+    static final class TakeUntilMainObserver<T> extends AtomicReference<Disposable> implements SingleObserver<T>, Disposable {
+        final SingleObserver<? super T> downstream;
 
         final OtherObserver otherObserver;
 
-        TakeUntilMainObserver(t_2<? super T> downstream) {
+        TakeUntilMainObserver(SingleObserver<? super T> downstream) {
             this.downstream = downstream;
             this.otherObserver = new OtherObserver(this);
         }
 
         @Override
-        public void a(gk.c_2 ad) {
-            jk.b_2.setOnce(this, ad);
+        public void onSubscribe(Disposable ad) {
+            DisposableHelper.setOnce(this, ad);
+        }
+
+        @Override
+        public boolean isDisposed() {
+            return DisposableHelper.isDisposed(get());
         }
 
         @Override
         public void dispose() {
-            jk.b_2.dispose(this);
+            DisposableHelper.dispose(this);
             // Disposing also cancels the subscription to other.
             otherObserver.dispose2();
         }
@@ -58,11 +70,11 @@ public final class SingleTakeUntil<T, U> extends s_2<T> {
         public void onSuccess(T t) {
             // other is cancelled first, so it cannot fire after the source has terminated.
             otherObserver.dispose2();
-            gk.c_2 a = get();
+            Disposable a = get();
             // A plain get() first avoids the atomic write when the Single is already disposed.
-            if (a != jk.b_2.DISPOSED) {
-                a = getAndSet(jk.b_2.DISPOSED);
-                if (a != jk.b_2.DISPOSED) {
+            if (a != DisposableHelper.DISPOSED) {
+                a = getAndSet(DisposableHelper.DISPOSED);
+                if (a != DisposableHelper.DISPOSED) {
                     // Only the caller whose getAndSet saw a value other than DISPOSED signals
                     // downstream.
                     downstream.onSuccess(t);
@@ -73,16 +85,16 @@ public final class SingleTakeUntil<T, U> extends s_2<T> {
         @Override
         public void onError(Throwable t) {
             otherObserver.dispose2();
-            gk.c_2 a = get();
-            if (a != jk.b_2.DISPOSED) {
-                a = getAndSet(jk.b_2.DISPOSED);
-                if (a != jk.b_2.DISPOSED) {
+            Disposable a = get();
+            if (a != DisposableHelper.DISPOSED) {
+                a = getAndSet(DisposableHelper.DISPOSED);
+                if (a != DisposableHelper.DISPOSED) {
                     downstream.onError(t);
                     return;
                 }
             }
-            // Losing errors are never dropped silently; they go to al.a_2.s.
-            al.a_2.s(t);
+            // Losing errors are never dropped silently; they go to RxJavaPlugins.onError.
+            RxJavaPlugins.onError(t);
         }
 
         /**
@@ -90,10 +102,10 @@ public final class SingleTakeUntil<T, U> extends s_2<T> {
          * here.
          */
         void error(Throwable ex) {
-            gk.c_2 a = get();
-            if (a != jk.b_2.DISPOSED) {
-                a = getAndSet(jk.b_2.DISPOSED);
-                if (a != jk.b_2.DISPOSED) {
+            Disposable a = get();
+            if (a != DisposableHelper.DISPOSED) {
+                a = getAndSet(DisposableHelper.DISPOSED);
+                if (a != DisposableHelper.DISPOSED) {
                     // a is null when other fires before the source has subscribed.
                     if (a != null) {
                         a.dispose();
@@ -102,11 +114,11 @@ public final class SingleTakeUntil<T, U> extends s_2<T> {
                     return;
                 }
             }
-            al.a_2.s(ex);
+            RxJavaPlugins.onError(ex);
         }
     }
 
-    static final class OtherObserver extends AtomicReference<in.c_2> implements fk.g_2<Object> {
+    static final class OtherObserver extends AtomicReference<Subscription> implements FlowableSubscriber<Object> {
         final TakeUntilMainObserver<?> main;
 
         OtherObserver(TakeUntilMainObserver<?> main) {
@@ -114,20 +126,20 @@ public final class SingleTakeUntil<T, U> extends s_2<T> {
         }
 
         public void dispose2() {
-            vk.c_2.cancel(this);
+            SubscriptionHelper.cancel(this);
         }
 
         @Override
-        public void c(in.c_2 s) {
+        public void onSubscribe(Subscription s) {
             // Requests Long.MAX_VALUE, so other is never limited by backpressure.
-            vk.c_2.setOnce(this, s, Long.MAX_VALUE);
+            SubscriptionHelper.setOnce(this, s, Long.MAX_VALUE);
         }
 
         @Override
-        public void b(Object t) {
+        public void onNext(Object t) {
             // Only the call that actually cancels raises the error, so repeated items from other
             // give one CancellationException.
-            if (vk.c_2.cancel(this)) {
+            if (SubscriptionHelper.cancel(this)) {
                 main.error(new CancellationException());
             }
         }
@@ -135,7 +147,7 @@ public final class SingleTakeUntil<T, U> extends s_2<T> {
         @Override
         public void onError(Throwable t) {
             // Errors from other reach the main observer; it decides whether they go downstream or
-            // to al.a_2.s.
+            // to RxJavaPlugins.onError.
             main.error(t);
         }
 
@@ -143,8 +155,8 @@ public final class SingleTakeUntil<T, U> extends s_2<T> {
         public void onComplete() {
             // The check and lazySet keep a completion that follows an item from raising a second
             // error.
-            if (this.get() != vk.c_2.CANCELLED) {
-                this.lazySet(vk.c_2.CANCELLED);
+            if (this.get() != SubscriptionHelper.CANCELLED) {
+                this.lazySet(SubscriptionHelper.CANCELLED);
                 main.error(new CancellationException());
             }
         }

@@ -1,48 +1,53 @@
 package app.rx2;
 
-import fk.t_2;
-import fk.u_2;
+import io.reactivex.rxjava3.core.Flowable;
+import io.reactivex.rxjava3.core.SingleObserver;
+import io.reactivex.rxjava3.core.SingleSource;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.internal.disposables.DisposableHelper;
+import io.reactivex.rxjava3.internal.subscriptions.DeferredScalarSubscription;
+import org.reactivestreams.Subscriber;
 
-public final class SingleToFlowable<T> extends fk.f_2<T> {
-    final u_2<? extends T> source;
+public final class SingleToFlowable<T> extends Flowable<T> {
+    final SingleSource<? extends T> source;
 
-    public SingleToFlowable(u_2<? extends T> source) {
+    public SingleToFlowable(SingleSource<? extends T> source) {
         this.source = source;
     }
 
     @Override
-    public void n(in.b_2<? super T> s) {
-        this.source.a(new SingleToFlowableObserver<>(s));
+    public void subscribeActual(Subscriber<? super T> s) {
+        this.source.subscribe(new SingleToFlowableObserver<>(s));
     }
 
     /**
      * Emits at most one value, because the source is a Single.
      */
-    static final class SingleToFlowableObserver<T> extends vk.b_2<T> implements t_2<T> {
-        gk.c_2 upstream;
+    static final class SingleToFlowableObserver<T> extends DeferredScalarSubscription<T> implements SingleObserver<T> {
+        Disposable upstream;
 
-        SingleToFlowableObserver(in.b_2<? super T> downstream) {
+        SingleToFlowableObserver(Subscriber<? super T> downstream) {
             super(downstream);
         }
 
         @Override
-        public void a(gk.c_2 d) {
-            // The first accepted disposable is stored, and this observer is passed to a.c.
-            if (jk.b_2.validate(this.upstream, d)) {
+        public void onSubscribe(Disposable d) {
+            // The first accepted disposable is stored, and this observer is passed to downstream.onSubscribe.
+            if (DisposableHelper.validate(this.upstream, d)) {
                 this.upstream = d;
-                a.c(this);
+                downstream.onSubscribe(this);
             }
         }
 
         @Override
         public void onSuccess(T value) {
-            // The value is handed to e(), inherited from vk.b_2.
-            this.e(value);
+            // The value is handed to complete(), inherited from DeferredScalarSubscription.
+            this.complete(value);
         }
 
         @Override
         public void onError(Throwable e) {
-            a.onError(e);
+            downstream.onError(e);
         }
 
         @Override

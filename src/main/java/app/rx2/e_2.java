@@ -1,25 +1,25 @@
 package app.rx2;
 
-import fk.s_2;
-import fk.t_2;
-import fk.u_2;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.core.SingleObserver;
+import io.reactivex.rxjava3.core.SingleSource;
 
 /**
  * Subscribes the observer directly to the wrapped source.
  * @param <T> the value type
  */
-public final class e_2<T> extends s_2<T> {
+public final class e_2<T> extends Single<T> {
     
-    final u_2<T> source;
+    final SingleSource<T> source;
 
-    public e_2(u_2<T> source) {
+    public e_2(SingleSource<T> source) {
         this.source = source;
     }
 
     @Override
-    protected void k(t_2<? super T> observer) {
+    protected void subscribeActual(SingleObserver<? super T> observer) {
         // No wrapper: the observer gets the source's signals and disposable unchanged.
-        source.a(observer);
+        source.subscribe(observer);
     }
 
 }
