@@ -1,16 +1,16 @@
 package app.rx
 
-import io.reactivex.rxjava3.core.Observable
-import io.reactivex.rxjava3.subjects.PublishSubject
-import io.reactivex.rxjava3.subjects.Subject
+import io.reactivex.rxjava3.subjects.PublishSubject as b_2
+import io.reactivex.rxjava3.subjects.Subject as e_2
+import io.reactivex.rxjava3.core.Observable as l_2
 
 class EventBus<T> {
     /**
      * Created once per bus; stream and emit share this one subject.
      */
-    private val subject: Subject<T> = PublishSubject.create<T>().toSerialized()
+    private val subject: e_2<T> = b_2.create<T>().toSerialized()
 
-    val stream: Observable<T>
+    val stream: l_2<T>
         get() = subject
 
     fun emit(value: T) {
