@@ -48,20 +48,22 @@ object ImageMapper {
         val isStill = params.contains("still")
         val isNoCrop = params.contains("nocrop")
         return ValidImage.create(
-            sourceURL,
             originalURL,
-            largeURL,
-            mediumURL,
             smallURL,
+            mediumURL,
+            largeURL,
+            null,
             sourceWidth,
             sourceHeight,
             caption,
-            credit,
+            true,
             dominantColors,
             isAvatar,
             isStill,
             focusPoint,
-            isNoCrop
+            isNoCrop,
+            sourceURL,
+            credit
         )
     }
 }

@@ -1,0 +1,6 @@
+package flipboard.model
+
+/**
+ * The JSON body of an ad report: the report, wrapped under "data".
+ */
+class AdReportingBodyFlapWrapper(val data: Map<String, Any?>)

@@ -1,0 +1,8 @@
+package flipboard.model
+
+/**
+ * The content of services.json.
+ */
+class ConfigServices {
+    var services: List<ConfigService> = emptyList()
+}

@@ -1,0 +1,44 @@
+package flipboard.model
+
+/**
+ * The app's remote configuration (config.json). Every value has a default, used when the file
+ * leaves it out.
+ */
+class ConfigSetting {
+    var appMinimumVersion: String? = null
+    var appLatestVersion: String? = null
+    var appDownloadURL: String? = null
+    var appRatingURL: String? = null
+    var maxUpdateAlerts: Int = 0
+    var minLaunchesToDisplayUpdate: Int = 0
+    var maxTimesToDisplayRateMe: Int = 0
+    var minLaunchesToDisplayRateMe: Int = 0
+
+    /** Times are in seconds. */
+    var minTimeToDisplayRateMe: Long = 0
+    var minTimeToDisplayRateMeAfterRateLater: Long = 0
+    var useGsonJsonReader: Boolean = false
+    var imageMaxFullBleedRatioDifference: Float = 0f
+    var photoSaveDomainBlacklist: List<String> = emptyList()
+    var imageAttributionDomainBlacklist: List<String> = emptyList()
+    var allowedVideoFileExtensions: List<String> = emptyList()
+    var allowedVideoMimeTypes: List<String> = emptyList()
+    var disableUserCommsApi: Boolean = false
+    var communityGuidelinesURLString: String? = null
+    var undoScrollToTopThreshold: Int = 0
+    var forYouSearchTopicDisplayCount: Int = 0
+    var forYouSearchMagazineDisplayCount: Int = 0
+    var maxStateRestoreAgeSeconds: Long = 0
+    var enableVenetiaNotes: Boolean = false
+    var enableSamsungSso: Boolean = false
+    var disableConsentCCPA: Boolean = false
+    var disableConsentGDPR: Boolean = false
+    var pushNotificationSettingsGrouped: PushNotificationSettingsGrouped? = null
+
+    /** Push notification setting keys, listed under the title of the group they belong to. */
+    class PushNotificationSettingsGrouped {
+        var groups: Map<String, List<String>> = emptyMap()
+
+        fun getSettingsForGroup(groupTitle: String): List<String>? = groups[groupTitle]
+    }
+}

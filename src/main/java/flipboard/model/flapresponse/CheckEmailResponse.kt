@@ -1,0 +1,6 @@
+package flipboard.model.flapresponse
+
+/**
+ * Response of the matching API call; only its outcome fields are read.
+ */
+class CheckEmailResponse : FlipboardBaseResponse()
