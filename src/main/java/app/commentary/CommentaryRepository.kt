@@ -113,7 +113,7 @@ class CommentaryRepository(
         // an empty list.
         val flipsComments = flipsCommentaryItem?.run {
             commentary?.filterNotNull()?.map(CommentaryMapper::toCommentary)
-                ?.filter { it.validSectionLinks?.firstFeaturedLink() != null }
+                ?.filter { it.links?.firstFeaturedLink() != null }
         } ?: emptyList()
 
         return Pair(flipsComments, requestState)

@@ -6,7 +6,7 @@ import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import java.util.Locale
 
 fun FeedItem.isImageSaveAllowed(): Boolean {
-    val image = getAvailableImage()
+    val image = availableImage
     val canSave = canSaveImage && image != null && image.canSaveImage
     // With no source URL, saving is never allowed.
     val source = sourceURL ?: return false

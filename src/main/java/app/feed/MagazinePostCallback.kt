@@ -34,9 +34,9 @@ class MagazinePostCallback(
      */
     override fun onMagazinesPosted(magazinesPosted: List<Magazine>, createdNew: Boolean, count: Int) {
         for (magazine in magazinesPosted) {
-            MagazineSubscriber.subscribe(magazine.remoteId)
+            MagazineSubscriber.subscribe(magazine.id)
             // The section may not be known locally; then only the refresh is skipped.
-            val targetSection: Section? = FlipboardManager.appAccessor.instance().sectionManager.findSectionById(magazine.sectionId)
+            val targetSection: Section? = FlipboardManager.appAccessor.instance().sectionManager.findSectionById(magazine.id)
             if (targetSection != null) {
                 FeedUpdater.updateSectionsWithDefaultKey(targetSection, false, false)
             }

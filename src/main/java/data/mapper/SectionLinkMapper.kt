@@ -20,19 +20,19 @@ object SectionLinkMapper {
         val linkUrls = link.linkUrls?.toList()
 
         return ValidSectionLink(
-            sourceUrl,
-            itemType,
-            description,
-            id,
-            identifier,
-            image,
-            imageAttribution,
-            title,
-            excerpt,
-            contentService,
-            isTrusted,
-            customIconType,
-            linkUrls
+            remoteId = sourceUrl,
+            type = itemType,
+            description = description,
+            userId = id,
+            username = identifier,
+            image = image,
+            imageAttribution = imageAttribution,
+            title = title,
+            excerpt = excerpt,
+            contentService = contentService,
+            isTrusted = isTrusted,
+            customIconType = customIconType,
+            linkUrls = linkUrls
         )
     }
 }

@@ -102,11 +102,11 @@ class TvPlayerControlView constructor(
             // When there is no next item or currentItem is null, the auto-next views keep what
             // they last showed.
             mediaPlayerController.currentItem?.let { item ->
-                autoNextVideoTitleView.setTextOrHide(item.getStrippedTitle())
+                autoNextVideoTitleView.setTextOrHide(item.strippedTitle)
                 autoNextVideoPublisher.setTextOrHide(item.authorSectionLink?.title)
-                autoNextVideoDuration.setTextOrHide(DurationFormatter.format(item.getDuration()).toString())
+                autoNextVideoDuration.setTextOrHide(DurationFormatter.format(item.duration).toString())
                 ImageManager.create(context)
-                    .load(item.getAvailableImage())
+                    .load(item.availableImage)
                     .into(autoNextVideoImageView)
             }
         }

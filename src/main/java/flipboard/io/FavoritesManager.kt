@@ -252,7 +252,7 @@ object FavoritesManager {
 
         val tocSection = sec.tocSection
         tocSection.feedType = section.feedType
-        tocSection.set_private(section._private)
+        tocSection._private = section._private
         tocSection.service = section.service
         tocSection.title = section.title
         tocSection.description = section.description

@@ -350,8 +350,8 @@ object FeedUpdater {
             tocSection.description = it
         }
         newSectionInfo.image?.let {
-            changed = changed or (tocSection.imageUrl != it)
-            tocSection.imageUrl = it
+            changed = changed or (tocSection.image != it)
+            tocSection.image = it
         }
         newSectionInfo.userid?.let {
             changed = changed or (tocSection.userid != it)

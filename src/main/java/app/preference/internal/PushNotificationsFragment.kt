@@ -137,7 +137,7 @@ class PushNotificationsFragment : BasePreferenceFragment() {
             if (key == "response_key_subscribed_magazines") {
                 val updatedSubs = bundle.getStringArray("response_data_subscribed_magazines") ?: emptyArray()
                 // Drops every magazine whose id is listed in the response
-                subscribedMagazines.removeIf { magazine -> updatedSubs.firstOrNull { it == magazine.magazineId } != null }
+                subscribedMagazines.removeIf { magazine -> updatedSubs.firstOrNull { it == magazine.id } != null }
 
                 // If every magazine was removed, the link falls back to the no-magazines message.
                 refreshMagazinePageLink()

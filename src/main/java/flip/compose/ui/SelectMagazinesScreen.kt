@@ -190,12 +190,12 @@ private fun MagazineItem(
                 style = FlipTypography.Title.medium
             )
             val updatedTime = if (!isSelecting) {
-                magazine.updated
+                magazine.createdAt
             } else {
                 // A lastUpdated of zero or less counts as unset and falls back to updated. Every
                 // call in this file leaves isSelecting false, so only updated and the plain
                 // "updated" wording are reached here.
-                magazine.lastUpdated.takeIf { it > 0 } ?: magazine.updated
+                magazine.lastUpdated.takeIf { it > 0 } ?: magazine.createdAt
             }
             // The stored time goes through TimeAgo.toMillis before being formatted as a relative
             // time.

@@ -28,7 +28,7 @@ object CreateMagazineHelper {
         val panelShow = UsageEventFactory.create(UsageEvent.EventCategory.item, UsageEvent.EventAction.flip,
                 section, feedItem, null, -1)
 
-        val sidId = FeedIds.normalize(magazine.magazineId)
+        val sidId = FeedIds.normalize(magazine.id)
         val eventType = if (magazine.isPrivate) UsageEvent.EventDataType.private_mag else UsageEvent.EventDataType.public_mag
         panelShow.set(UsageEvent.CommonEventData.type, eventType)
         panelShow.set(UsageEvent.CommonEventData.magazine_name, magazine.title)
