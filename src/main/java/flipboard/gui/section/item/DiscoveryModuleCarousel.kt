@@ -121,7 +121,7 @@ class DiscoveryModuleCarousel @JvmOverloads constructor(
 
         items = item.items ?: emptyList()
         // Each child gets its parent group before the adapter sees it.
-        items.forEach { it.setParentGroup(feedItem) }
+        items.forEach { it.parentGroup = feedItem }
 
         discoveryModuleCarouselAdapter.q(items)
         recyclerView.adapter = discoveryModuleCarouselAdapter
