@@ -2,7 +2,7 @@ package flipboard.service
 
 import aj.JsonMapper
 import aj.JsonTypeToken
-import fk.l_2
+import io.reactivex.rxjava3.core.Observable as l_2
 import flipboard.model.ConfigSetting
 import java.io.File
 import app.ext.MapUtil
@@ -26,12 +26,12 @@ val config: ConfigSetting
             // re-reads the file.
             if (result == null) {
                 val configFile = AppManager.instance.getRemoteConfigFile("config.json")
-                configFile.observeReady().E {
+                configFile.observeReady().doOnNext {
                     val newConfig = parseConfigFile(it)
                     if (newConfig != null) {
                         setCachedConfig(newConfig)
                     }
-                }.s0()
+                }.subscribe()
 
                 result = parseConfigFile(configFile)
                 if (result != null) {
@@ -88,15 +88,15 @@ private fun parseConfigFile(configFile: RemoteConfigFile): ConfigSetting? {
     if (parsedConfig != null) {
         // The processed copy and its validator are written on the IO scheduler; errors are only
         // printed, and the result returns without waiting.
-        subscribeOnIo(l_2.d0(processed)).E { _ ->
+        l_2.just(processed).subscribeOnIo().doOnNext { _ ->
             JsonMapper.writeFile(parsedConfig, processed)
             AppManager.instance.sharedPreferences
                 .edit()
                 .putString("pref_key_config_json_last_modified_timestamp", configFile.cacheValidators.second)
                 .apply()
         }
-            .C { it.printStackTrace() }
-            .c(ActionCallback())
+            .doOnError { it.printStackTrace() }
+            .subscribe(ActionCallback())
         return parsedConfig
     }
 
@@ -108,4 +108,12 @@ private fun setCachedConfig(newConfig: ConfigSetting?) {
     if (newConfig != null) {
         configUpdates.emit(newConfig)
     }
+}
+
+/** Callers reach the config through this object, as a property or a getter. */
+object ConfigRepository {
+    val config: ConfigSetting
+        @JvmName("config") get() = flipboard.service.config
+
+    fun getConfig(): ConfigSetting = flipboard.service.config
 }

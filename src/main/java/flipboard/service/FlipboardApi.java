@@ -40,471 +40,479 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import jn.u_2;
+import io.reactivex.rxjava3.core.Observable;
 
-import mn.c_2;
-import mn.e_2;
-import mn.f_2;
-import mn.i_2;
-import mn.k_2;
-import mn.o_2;
-import mn.p_2;
-import mn.s_2;
-import mn.t_2;
-import mn.w_2;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
-import sm.c0_2;
+import retrofit2.Call;
+import retrofit2.Response;
+import retrofit2.http.Body;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.Header;
+import retrofit2.http.Headers;
+import retrofit2.http.Multipart;
+import retrofit2.http.POST;
+import retrofit2.http.PUT;
+import retrofit2.http.Part;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
+import retrofit2.http.QueryMap;
+import retrofit2.http.Streaming;
+import retrofit2.http.Url;
 
 /**
  * Each path carries a {uid} placeholder unless noted. Several methods share one path and differ
  * only in which fields they send, so a new variant can reuse a path with a new parameter set.
  */
 public interface FlipboardApi {
-    @e_2
-    @o_2("v1/flipboard/changePassword/{uid}")
-    fk.l_2<FlipboardBaseResponse> changePassword(@c_2("password") String password, @c_2("newPassword") String newPassword);
+    @FormUrlEncoded
+    @POST("v1/flipboard/changePassword/{uid}")
+    Observable<FlipboardBaseResponse> changePassword(@Field("password") String password, @Field("newPassword") String newPassword);
 
-    @e_2
-    @o_2("v1/flipboard/updateAccount/{uid}")
-    fk.l_2<UserInfo> updateAccount(@c_2("email") String email, @c_2("password") String password);
+    @FormUrlEncoded
+    @POST("v1/flipboard/updateAccount/{uid}")
+    Observable<UserInfo> updateAccount(@Field("email") String email, @Field("password") String password);
 
-    @e_2
-    @o_2("v1/flipboard/updateAccountProfile/{uid}")
-    fk.l_2<UserInfo> updateAccountProfile(@c_2("realName") String realName, @c_2("image") String image, @c_2("description") String description, @c_2("username") String username, @c_2("generateUsername") boolean generateUsername);
+    @FormUrlEncoded
+    @POST("v1/flipboard/updateAccountProfile/{uid}")
+    Observable<UserInfo> updateAccountProfile(@Field("realName") String realName, @Field("image") String image, @Field("description") String description, @Field("username") String username, @Field("generateUsername") boolean generateUsername);
 
     /**
      * Uses the same path as updateAccountProfile but sends only the privateProfile field.
      */
-    @e_2
-    @o_2("v1/flipboard/updateAccountProfile/{uid}")
-    fk.l_2<UserInfo> setPrivateProfile(@c_2("privateProfile") boolean privateProfile);
+    @FormUrlEncoded
+    @POST("v1/flipboard/updateAccountProfile/{uid}")
+    Observable<UserInfo> setPrivateProfile(@Field("privateProfile") boolean privateProfile);
 
-    @e_2
-    @o_2("v1/flipboard/updateEmail/{uid}")
-    fk.l_2<FlapObjectResult<String>> updateEmail(@c_2("email") String email);
+    @FormUrlEncoded
+    @POST("v1/flipboard/updateEmail/{uid}")
+    Observable<FlapObjectResult<String>> updateEmail(@Field("email") String email);
 
-    @e_2
-    @o_2("v1/social/shortenSection/{uid}")
-    fk.l_2<ShortenSectionResponse> shortenSection(@c_2("sectionid") String sectionId, @c_2("title") String title, @c_2("imageURL") String imageUrl, @c_2("createAction") String createAction, @c_2("event_data.rootTopic") String rootTopic);
+    @FormUrlEncoded
+    @POST("v1/social/shortenSection/{uid}")
+    Observable<ShortenSectionResponse> shortenSection(@Field("sectionid") String sectionId, @Field("title") String title, @Field("imageURL") String imageUrl, @Field("createAction") String createAction, @Field("event_data.rootTopic") String rootTopic);
 
     /**
      * The headers declare the body as deflate-compressed, UTF-8 form data, so the body passed in
      * must already be in that form. revision is boxed so a caller can pass null.
      */
-    @k_2({"Content-Encoding: deflate", "Content-Type: application/x-www-form-urlencoded;charset=UTF-8"})
-    @o_2("v1/social/putState/{uid}?type=user")
-    fk.l_2<UserState> putUserState(@t_2("userid") long userId, @t_2("revision") Integer revision, @mn.a_2 c0_2 body);
+    @Headers({"Content-Encoding: deflate", "Content-Type: application/x-www-form-urlencoded;charset=UTF-8"})
+    @POST("v1/social/putState/{uid}?type=user")
+    Observable<UserState> putUserState(@Query("userid") long userId, @Query("revision") Integer revision, @Body RequestBody body);
 
     /**
      * revision is boxed so a caller can pass null.
      */
-    @f_2("v1/social/getState/{uid}?type=user")
-    fk.l_2<UserState> getUserState(@t_2("revision") Integer revision);
+    @GET("v1/social/getState/{uid}?type=user")
+    Observable<UserState> getUserState(@Query("revision") Integer revision);
 
-    @e_2
-    @o_2("v1/social/replyRemove/{uid}")
-    fk.l_2<FlapObjectResult<Map<String, Object>>> removeReply(@c_2("oid") String oid, @c_2("target") String target);
+    @FormUrlEncoded
+    @POST("v1/social/replyRemove/{uid}")
+    Observable<FlapObjectResult<Map<String, Object>>> removeReply(@Field("oid") String oid, @Field("target") String target);
 
     /**
      * force goes in the query string, while the other values go in the request fields.
      */
-    @e_2
-    @o_2("v1/social/reply/{uid}")
-    fk.l_2<FlapObjectResult<Map<String, Object>>> replyToComment(@c_2("oid") String oid, @c_2("text") String text, @c_2("link") List<MentionLink> links, @c_2("parent") String parent, @t_2("force") boolean force);
+    @FormUrlEncoded
+    @POST("v1/social/reply/{uid}")
+    Observable<FlapObjectResult<Map<String, Object>>> replyToComment(@Field("oid") String oid, @Field("text") String text, @Field("link") List<MentionLink> links, @Field("parent") String parent, @Query("force") boolean force);
 
     /**
      * flagItem, flagItemSection, flagComment and reportUser share one path. They differ only in
      * the values sent, and type selects what is being flagged.
      */
-    @f_2("v1/social/flagItem/{uid}")
-    fk.l_2<FlipboardBaseResponse> flagItem(@t_2("oid") String oid, @t_2("section") String section, @t_2("url") String url, @t_2("type") String type);
+    @GET("v1/social/flagItem/{uid}")
+    Observable<FlipboardBaseResponse> flagItem(@Query("oid") String oid, @Query("section") String section, @Query("url") String url, @Query("type") String type);
 
-    @f_2("v1/social/flagItem/{uid}")
-    fk.l_2<FlipboardBaseResponse> flagItemSection(@t_2("section") String section, @t_2("type") String type);
+    @GET("v1/social/flagItem/{uid}")
+    Observable<FlipboardBaseResponse> flagItemSection(@Query("section") String section, @Query("type") String type);
 
-    @f_2("v1/social/flagItem/{uid}")
-    fk.l_2<FlipboardBaseResponse> flagComment(@t_2("oid") String oid, @t_2("section") String section, @t_2("url") String url, @t_2("type") String type, @t_2("commentid") String commentId, @t_2("fuid") String fuid);
+    @GET("v1/social/flagItem/{uid}")
+    Observable<FlipboardBaseResponse> flagComment(@Query("oid") String oid, @Query("section") String section, @Query("url") String url, @Query("type") String type, @Query("commentid") String commentId, @Query("fuid") String fuid);
 
     /**
      * type is fixed to reportUser in the path, so this call takes no type parameter.
      */
-    @f_2("v1/social/flagItem/{uid}?type=reportUser")
-    fk.l_2<FlipboardBaseResponse> reportUser(@t_2("fuid") String fuid, @t_2("section") String section);
+    @GET("v1/social/flagItem/{uid}?type=reportUser")
+    Observable<FlipboardBaseResponse> reportUser(@Query("fuid") String fuid, @Query("section") String section);
 
-    @e_2
-    @o_2("v1/social/lengthenURL/{uid}")
-    fk.l_2<LengthenURLResponse> lengthenUrl(@c_2("url") String url);
+    @FormUrlEncoded
+    @POST("v1/social/lengthenURL/{uid}")
+    Observable<LengthenURLResponse> lengthenUrl(@Field("url") String url);
 
-    @e_2
-    @o_2("v1/social/shortenURL/{uid}")
-    fk.l_2<ShortenURLResponse> shortenUrl(@c_2("url") String url, @c_2("oid") String oid);
+    @FormUrlEncoded
+    @POST("v1/social/shortenURL/{uid}")
+    Observable<ShortenURLResponse> shortenUrl(@Field("url") String url, @Field("oid") String oid);
 
-    @f_2("v1/social/vote/{uid}")
-    fk.l_2<FlapObjectResult> vote(@t_2("oid") String oid, @t_2("vote") String vote);
+    @GET("v1/social/vote/{uid}")
+    Observable<FlapObjectResult> vote(@Query("oid") String oid, @Query("vote") String vote);
 
     /**
      * pageKey=local is fixed in the path, and lat and lon supply the location.
      */
-    @f_2("v1/social/getMyFlipboardLists/{uid}?pageKey=local")
-    fk.l_2<NearbyLocationResponse> getNearbyLists(@t_2("lat") double lat, @t_2("lon") double lon);
+    @GET("v1/social/getMyFlipboardLists/{uid}?pageKey=local")
+    Observable<NearbyLocationResponse> getNearbyLists(@Query("lat") double lat, @Query("lon") double lon);
 
     /**
      * If-None-Match and If-Modified-Since are standard HTTP conditional headers. Passing the last
      * known entity tag or date lets the server answer 304 Not Modified instead of resending the
      * file.
      */
-    @f_2("v1/static/{fileName}")
-    fk.l_2<u_2<sm.e0_2>> getStaticFileWithHeaders(@s_2("fileName") String fileName, @i_2("If-None-Match") String ifNoneMatch, @i_2("If-Modified-Since") String ifModifiedSince, @t_2("lang") String lang, @t_2("locale") String locale, @mn.u_2 Map<String, Object> extraParams);
+    @GET("v1/static/{fileName}")
+    Observable<Response<ResponseBody>> getStaticFileWithHeaders(@Path("fileName") String fileName, @Header("If-None-Match") String ifNoneMatch, @Header("If-Modified-Since") String ifModifiedSince, @Query("lang") String lang, @Query("locale") String locale, @QueryMap Map<String, Object> extraParams);
 
     /**
      * Takes the same parameters as getStaticFileWithHeaders except extraParams, and returns a
      * different call type.
      */
-    @f_2("v1/static/{fileName}")
-    jn.b_2<sm.e0_2> getStaticFile(@s_2("fileName") String fileName, @i_2("If-None-Match") String ifNoneMatch, @i_2("If-Modified-Since") String ifModifiedSince, @t_2("lang") String lang, @t_2("locale") String locale);
+    @GET("v1/static/{fileName}")
+    Call<ResponseBody> getStaticFile(@Path("fileName") String fileName, @Header("If-None-Match") String ifNoneMatch, @Header("If-Modified-Since") String ifModifiedSince, @Query("lang") String lang, @Query("locale") String locale);
 
-    @f_2("v1/static/contentGuide.json?premium=1")
-    fk.l_2<ConfigContentGuide> getContentGuide();
+    @GET("v1/static/contentGuide.json?premium=1")
+    Observable<ConfigContentGuide> getContentGuide();
 
-    @e_2
-    @o_2("v1/social/unreadCount/{uid}")
-    fk.l_2<UnreadNotificationsResponse> getUnreadCount(@c_2("service") String service);
+    @FormUrlEncoded
+    @POST("v1/social/unreadCount/{uid}")
+    Observable<UnreadNotificationsResponse> getUnreadCount(@Field("service") String service);
 
-    @f_2("v1/social/getMyThanksLists/{uid}")
-    fk.l_2<MyListResult> getThanksLists(@t_2("pageKey") String pageKey);
+    @GET("v1/social/getMyThanksLists/{uid}")
+    Observable<MyListResult> getThanksLists(@Query("pageKey") String pageKey);
 
-    @f_2("v1/flipboard/sectionContentGuide/{uid}")
-    fk.l_2<ContentGuideResponse> getSectionContentGuide(@t_2("section") String section);
+    @GET("v1/flipboard/sectionContentGuide/{uid}")
+    Observable<ContentGuideResponse> getSectionContentGuide(@Query("section") String section);
 
-    @f_2("v1/flipboard/recommendBoards/{uid}?injectLocal=true")
-    fk.l_2<RecommendedBoards> getRecommendedBoards();
+    @GET("v1/flipboard/recommendBoards/{uid}?injectLocal=true")
+    Observable<RecommendedBoards> getRecommendedBoards();
 
-    @f_2("v1/curator/magazines/{uid}")
-    fk.l_2<MagazineListResult> getMagazines(@t_2("ownerid") String ownerId);
+    @GET("v1/curator/magazines/{uid}")
+    Observable<MagazineListResult> getMagazines(@Query("ownerid") String ownerId);
 
-    @f_2("v1/curator/contributorMagazines/{uid}")
-    fk.l_2<MagazineListResult> getContributorMagazines(@t_2("contributorid") String contributorId);
+    @GET("v1/curator/contributorMagazines/{uid}")
+    Observable<MagazineListResult> getContributorMagazines(@Query("contributorid") String contributorId);
 
-    @f_2("v1/community/member/{uid}")
-    fk.l_2<CommunityListResult> getCommunityMembers(@t_2("ownerid") String ownerId);
+    @GET("v1/community/member/{uid}")
+    Observable<CommunityListResult> getCommunityMembers(@Query("ownerid") String ownerId);
 
-    @f_2("v1/community/unjoin/{uid}")
-    fk.l_2<CommunityListResult> leaveCommunity(@t_2("target") String target);
+    @GET("v1/community/unjoin/{uid}")
+    Observable<CommunityListResult> leaveCommunity(@Query("target") String target);
 
-    @f_2("v1/curator/acceptContributorInvite/{uid}")
-    fk.l_2<AcceptInviteResponse> acceptContributorInvite(@t_2("target") String target, @t_2("inviteToken") String inviteToken);
+    @GET("v1/curator/acceptContributorInvite/{uid}")
+    Observable<AcceptInviteResponse> acceptContributorInvite(@Query("target") String target, @Query("inviteToken") String inviteToken);
 
     /**
      * Unlike most paths here, this one starts with "/". Under standard URL resolution, that
      * replaces any path prefix of the base URL rather than appending to it.
      */
-    @f_2("/v1/users/edu")
-    fk.l_2<UserCommsResponse> getEduUsers();
+    @GET("/v1/users/edu")
+    Observable<UserCommsResponse> getEduUsers();
 
     /**
      * Same path as getEduUsers, with any number of ids given under edu_id.
      */
-    @f_2("/v1/users/edu")
-    fk.l_2<UserCommsResponse> getEduUsersByIds(@t_2("edu_id") String... eduIds);
+    @GET("/v1/users/edu")
+    Observable<UserCommsResponse> getEduUsersByIds(@Query("edu_id") String... eduIds);
 
-    @f_2("v1/social/followers/{uid}?service=flipboard")
-    fk.l_2<UserListResult> getFollowers(@t_2("serviceUserid") String serviceUserId, @t_2("pageKey") String pageKey);
+    @GET("v1/social/followers/{uid}?service=flipboard")
+    Observable<UserListResult> getFollowers(@Query("serviceUserid") String serviceUserId, @Query("pageKey") String pageKey);
 
     /**
      * oids is a list sent under the single name oid.
      */
-    @f_2("v1/social/commentary/{uid}")
-    fk.l_2<CommentaryResult<FeedItem>> getCommentary(@t_2("oid") List<String> oids, @t_2("global") boolean global);
+    @GET("v1/social/commentary/{uid}")
+    Observable<CommentaryResult<FeedItem>> getCommentary(@Query("oid") List<String> oids, @Query("global") boolean global);
 
-    @f_2("v1/social/activity/{uid}")
-    fk.l_2<CommentaryResult<FeedItem>> getActivity(@t_2("oid") List<String> oids);
+    @GET("v1/social/activity/{uid}")
+    Observable<CommentaryResult<FeedItem>> getActivity(@Query("oid") List<String> oids);
 
-    @f_2("v1/packages/listPackages/{uid}")
-    fk.l_2<ListStoryboardsResponse> listPackages();
+    @GET("v1/packages/listPackages/{uid}")
+    Observable<ListStoryboardsResponse> listPackages();
 
-    @f_2("v1/social/comments/{uid}")
-    fk.l_2<CommentaryResult> getComments(@t_2("oid") String oid);
+    @GET("v1/social/comments/{uid}")
+    Observable<CommentaryResult> getComments(@Query("oid") String oid);
 
-    @f_2("v1/social/blocks/{uid}")
-    fk.l_2<BlockedUsersResponse> getBlockedUsers(@t_2("service") String service);
+    @GET("v1/social/blocks/{uid}")
+    Observable<BlockedUsersResponse> getBlockedUsers(@Query("service") String service);
 
     /**
      * Every carousel favorites call sends a version number.
      */
-    @f_2("v1/userstate/getCarouselFavorites/{uid}")
-    fk.l_2<FavoritesResponse> getCarouselFavorites(@t_2("version") int version, @t_2("localTime") long localTime);
+    @GET("v1/userstate/getCarouselFavorites/{uid}")
+    Observable<FavoritesResponse> getCarouselFavorites(@Query("version") int version, @Query("localTime") long localTime);
 
     /**
      * addCarouselFavorites and addCarouselSection share this path. One sends a list of section
      * ids, the other a single section with its title and image.
      */
-    @e_2
-    @o_2("v1/userstate/addCarouselFavorites/{uid}")
-    fk.l_2<AddFavoritesResponse> addCarouselFavorites(@t_2("version") int version, @c_2("sections") List<String> sections);
+    @FormUrlEncoded
+    @POST("v1/userstate/addCarouselFavorites/{uid}")
+    Observable<AddFavoritesResponse> addCarouselFavorites(@Query("version") int version, @Field("sections") List<String> sections);
 
-    @e_2
-    @o_2("v1/userstate/addCarouselFavorites/{uid}")
-    fk.l_2<AddFavoritesResponse> addCarouselSection(@t_2("version") int version, @c_2("sectionId") String sectionId, @c_2("title") String title, @c_2("imageURL") String imageUrl);
+    @FormUrlEncoded
+    @POST("v1/userstate/addCarouselFavorites/{uid}")
+    Observable<AddFavoritesResponse> addCarouselSection(@Query("version") int version, @Field("sectionId") String sectionId, @Field("title") String title, @Field("imageURL") String imageUrl);
 
-    @e_2
-    @o_2("v1/userstate/removeCarouselFavorites/{uid}")
-    fk.l_2<FlapObjectResult> removeCarouselFavorites(@t_2("version") int version, @c_2("sections") List<String> sections);
+    @FormUrlEncoded
+    @POST("v1/userstate/removeCarouselFavorites/{uid}")
+    Observable<FlapObjectResult> removeCarouselFavorites(@Query("version") int version, @Field("sections") List<String> sections);
 
-    @e_2
-    @o_2("v1/userstate/moveCarouselFavorite/{uid}")
-    fk.l_2<FlapObjectResult> moveCarouselFavorite(@t_2("version") int version, @c_2("fromIndex") int fromIndex, @c_2("toIndex") int toIndex);
+    @FormUrlEncoded
+    @POST("v1/userstate/moveCarouselFavorite/{uid}")
+    Observable<FlapObjectResult> moveCarouselFavorite(@Query("version") int version, @Field("fromIndex") int fromIndex, @Field("toIndex") int toIndex);
 
     /**
      * Both opt-out calls share this path. This one sends removeSections, and
      * optOutCarouselSections sends addSections.
      */
-    @e_2
-    @o_2("v1/userstate/optoutCarouselFavorite/{uid}")
-    fk.l_2<FavoritesResponse> optOutCarouselFavorites(@c_2("removeSections") Iterable<String> removeSections);
+    @FormUrlEncoded
+    @POST("v1/userstate/optoutCarouselFavorite/{uid}")
+    Observable<FavoritesResponse> optOutCarouselFavorites(@Field("removeSections") Iterable<String> removeSections);
 
-    @e_2
-    @o_2("v1/userstate/optoutCarouselFavorite/{uid}")
-    fk.l_2<FavoritesResponse> optOutCarouselSections(@c_2("addSections") Iterable<String> addSections);
+    @FormUrlEncoded
+    @POST("v1/userstate/optoutCarouselFavorite/{uid}")
+    Observable<FavoritesResponse> optOutCarouselSections(@Field("addSections") Iterable<String> addSections);
 
-    @f_2("v1/social/reserveURL/{uid}")
-    fk.l_2<FlapObjectResult<String>> reserveUrl();
+    @GET("v1/social/reserveURL/{uid}")
+    Observable<FlapObjectResult<String>> reserveUrl();
 
     /**
      * Same path as createBoard, but this variant sends title, rootTopic and sections in the query
      * string and has no description.
      */
-    @f_2("v1/flipboard/createBoard/{uid}")
-    fk.l_2<BoardsResponse> createBoardWithTopic(@t_2("title") String title, @t_2("rootTopic") String rootTopic, @t_2("addSection") List<String> addSections);
+    @GET("v1/flipboard/createBoard/{uid}")
+    Observable<BoardsResponse> createBoardWithTopic(@Query("title") String title, @Query("rootTopic") String rootTopic, @Query("addSection") List<String> addSections);
 
-    @e_2
-    @o_2("v1/flipboard/createBoard/{uid}")
-    fk.l_2<BoardsResponse> createBoard(@c_2("title") String title, @c_2("description") String description, @c_2("addSection") List<String> addSections);
+    @FormUrlEncoded
+    @POST("v1/flipboard/createBoard/{uid}")
+    Observable<BoardsResponse> createBoard(@Field("title") String title, @Field("description") String description, @Field("addSection") List<String> addSections);
 
     /**
      * All updateBoard variants share one path and always send version. Each sends only the add,
      * remove, exclusion or ranking values it names.
      */
-    @f_2("v1/flipboard/updateBoard/{uid}")
-    fk.l_2<BoardsResponse> updateBoardInfo(@t_2("boardId") String boardId, @t_2("title") String title, @t_2("description") String description, @t_2("version") int version);
+    @GET("v1/flipboard/updateBoard/{uid}")
+    Observable<BoardsResponse> updateBoardInfo(@Query("boardId") String boardId, @Query("title") String title, @Query("description") String description, @Query("version") int version);
 
-    @f_2("v1/flipboard/updateBoard/{uid}")
-    fk.l_2<BoardsResponse> updateBoardSection(@t_2("boardId") String boardId, @t_2("addSection") String addSection, @t_2("version") int version);
+    @GET("v1/flipboard/updateBoard/{uid}")
+    Observable<BoardsResponse> updateBoardSection(@Query("boardId") String boardId, @Query("addSection") String addSection, @Query("version") int version);
 
-    @f_2("v1/flipboard/updateBoard/{uid}")
-    fk.l_2<BoardsResponse> updateBoardSections(@t_2("boardId") String boardId, @t_2("addSection") List<String> addSections, @t_2("removeSection") List<String> removeSections, @t_2("version") int version);
+    @GET("v1/flipboard/updateBoard/{uid}")
+    Observable<BoardsResponse> updateBoardSections(@Query("boardId") String boardId, @Query("addSection") List<String> addSections, @Query("removeSection") List<String> removeSections, @Query("version") int version);
 
-    @f_2("v1/flipboard/updateBoard/{uid}")
-    fk.l_2<BoardsResponse> updateBoardMagazines(@t_2("boardId") String boardId, @t_2("addMagazines") List<String> addMagazines, @t_2("version") int version);
+    @GET("v1/flipboard/updateBoard/{uid}")
+    Observable<BoardsResponse> updateBoardMagazines(@Query("boardId") String boardId, @Query("addMagazines") List<String> addMagazines, @Query("version") int version);
 
-    @f_2("v1/flipboard/updateBoard/{uid}")
-    fk.l_2<BoardsResponse> removeBoardSection(@t_2("boardId") String boardId, @t_2("removeSection") String removeSection, @t_2("version") int version);
+    @GET("v1/flipboard/updateBoard/{uid}")
+    Observable<BoardsResponse> removeBoardSection(@Query("boardId") String boardId, @Query("removeSection") String removeSection, @Query("version") int version);
 
-    @f_2("v1/flipboard/updateBoard/{uid}")
-    fk.l_2<BoardsResponse> addBoardExclusion(@t_2("boardId") String boardId, @t_2("addExclusion") String addExclusion, @t_2("version") int version);
+    @GET("v1/flipboard/updateBoard/{uid}")
+    Observable<BoardsResponse> addBoardExclusion(@Query("boardId") String boardId, @Query("addExclusion") String addExclusion, @Query("version") int version);
 
-    @f_2("v1/flipboard/updateBoard/{uid}")
-    fk.l_2<BoardsResponse> updateBoardRemoveSections(@t_2("boardId") String boardId, @t_2("removeSection") List<String> removeSections, @t_2("addExclusion") List<String> addExclusions, @t_2("version") int version);
+    @GET("v1/flipboard/updateBoard/{uid}")
+    Observable<BoardsResponse> updateBoardRemoveSections(@Query("boardId") String boardId, @Query("removeSection") List<String> removeSections, @Query("addExclusion") List<String> addExclusions, @Query("version") int version);
 
-    @f_2("v1/flipboard/updateBoard/{uid}")
-    fk.l_2<BoardsResponse> updateBoard(@t_2("boardId") String boardId, @t_2("addExclusion") List<String> addExclusions, @t_2("removeExclusion") List<String> removeExclusions, @t_2("ranking") String ranking, @t_2("version") int version);
+    @GET("v1/flipboard/updateBoard/{uid}")
+    Observable<BoardsResponse> updateBoard(@Query("boardId") String boardId, @Query("addExclusion") List<String> addExclusions, @Query("removeExclusion") List<String> removeExclusions, @Query("ranking") String ranking, @Query("version") int version);
 
-    @f_2("v1/flipboard/boards/{uid}")
-    fk.l_2<BoardsResponse> getAllBoards();
+    @GET("v1/flipboard/boards/{uid}")
+    Observable<BoardsResponse> getAllBoards();
 
     /**
      * boardIds is a single string, unlike deleteBoards, which takes a list.
      */
-    @f_2("v1/flipboard/boards/{uid}")
-    fk.l_2<BoardsResponse> getBoards(@t_2("boardIds") String boardIds);
+    @GET("v1/flipboard/boards/{uid}")
+    Observable<BoardsResponse> getBoards(@Query("boardIds") String boardIds);
 
-    @f_2("v1/flipboard/deleteBoards/{uid}")
-    fk.l_2<FlipboardBaseResponse> deleteBoards(@t_2("boardId") List<String> boardIds);
+    @GET("v1/flipboard/deleteBoards/{uid}")
+    Observable<FlipboardBaseResponse> deleteBoards(@Query("boardId") List<String> boardIds);
 
-    @f_2("v1/social/follow/{uid}")
-    fk.l_2<FlapObjectResult> followUser(@t_2("serviceUserid") List<String> serviceUserIds, @t_2("service") String service, @t_2("username") String username);
+    @GET("v1/social/follow/{uid}")
+    Observable<FlapObjectResult> followUser(@Query("serviceUserid") List<String> serviceUserIds, @Query("service") String service, @Query("username") String username);
 
-    @f_2("v1/social/unfollow/{uid}")
-    fk.l_2<FlapObjectResult> unfollowUser(@t_2("serviceUserid") List<String> serviceUserIds, @t_2("service") String service, @t_2("username") String username);
+    @GET("v1/social/unfollow/{uid}")
+    Observable<FlapObjectResult> unfollowUser(@Query("serviceUserid") List<String> serviceUserIds, @Query("service") String service, @Query("username") String username);
 
-    @o_2("v1/social/like/{uid}")
-    fk.l_2<FlapObjectResult> like(@t_2("oid") String oid);
+    @POST("v1/social/like/{uid}")
+    Observable<FlapObjectResult> like(@Query("oid") String oid);
 
-    @o_2("v1/social/unlike/{uid}")
-    fk.l_2<FlapObjectResult> unlike(@t_2("oid") String oid);
+    @POST("v1/social/unlike/{uid}")
+    Observable<FlapObjectResult> unlike(@Query("oid") String oid);
 
-    @f_2("v1/flipboard/checkEmail/{uid}")
-    fk.l_2<CheckEmailResponse> checkEmail(@t_2("email") String email);
+    @GET("v1/flipboard/checkEmail/{uid}")
+    Observable<CheckEmailResponse> checkEmail(@Query("email") String email);
 
-    @f_2("v1/flipboard/checkUsername/{uid}")
-    fk.l_2<CheckUsernameResponse> checkUsername(@t_2("username") String username);
+    @GET("v1/flipboard/checkUsername/{uid}")
+    Observable<CheckUsernameResponse> checkUsername(@Query("username") String username);
 
-    @o_2("v1/flipboard/resendLastEmailConfirmation/{uid}")
-    fk.l_2<FlapObjectResult> resendEmailConfirmation();
+    @POST("v1/flipboard/resendLastEmailConfirmation/{uid}")
+    Observable<FlapObjectResult> resendEmailConfirmation();
 
     /**
      * states=user and refreshFlipboard=true are fixed in the path. Only the revisions count
      * varies.
      */
-    @f_2("v1/flipboard/userInfo/{uid}?states=user&refreshFlipboard=true")
-    fk.l_2<UserInfo> getUserInfo(@t_2("revisions") int revisions);
+    @GET("v1/flipboard/userInfo/{uid}?states=user&refreshFlipboard=true")
+    Observable<UserInfo> getUserInfo(@Query("revisions") int revisions);
 
-    @e_2
-    @o_2("v1/flipboard/connect/{uid}")
-    fk.l_2<UserInfo> connectAccount(@c_2("email") String email, @c_2("realName") String realName, @c_2("password") String password, @c_2("image") String image, @c_2("from") String from, @i_2("SL-Token") String slToken);
+    @FormUrlEncoded
+    @POST("v1/flipboard/connect/{uid}")
+    Observable<UserInfo> connectAccount(@Field("email") String email, @Field("realName") String realName, @Field("password") String password, @Field("image") String image, @Field("from") String from, @Header("SL-Token") String slToken);
 
     /**
      * connectSso and loginWithSso send the same four fields and differ only in path.
      */
-    @e_2
-    @o_2("v1/flipboard/connectWithSSOWithToken/{uid}")
-    fk.l_2<UserInfo> connectSso(@c_2("service") String service, @c_2("access_token") String accessToken, @c_2("tokenType") String tokenType, @c_2("api_server_url") String apiServerUrl);
+    @FormUrlEncoded
+    @POST("v1/flipboard/connectWithSSOWithToken/{uid}")
+    Observable<UserInfo> connectSso(@Field("service") String service, @Field("access_token") String accessToken, @Field("tokenType") String tokenType, @Field("api_server_url") String apiServerUrl);
 
-    @e_2
-    @o_2("v1/flipboard/loginWithSSOWithToken/{uid}")
-    fk.l_2<UserInfo> loginWithSso(@c_2("service") String service, @c_2("access_token") String accessToken, @c_2("tokenType") String tokenType, @c_2("api_server_url") String apiServerUrl);
+    @FormUrlEncoded
+    @POST("v1/flipboard/loginWithSSOWithToken/{uid}")
+    Observable<UserInfo> loginWithSso(@Field("service") String service, @Field("access_token") String accessToken, @Field("tokenType") String tokenType, @Field("api_server_url") String apiServerUrl);
 
-    @e_2
-    @o_2("v1/flipboard/loginWithToken/{uid}")
-    fk.l_2<UserInfo> loginWithToken(@c_2("service") String service, @c_2("access_token") String accessToken, @c_2("tokenType") String tokenType);
+    @FormUrlEncoded
+    @POST("v1/flipboard/loginWithToken/{uid}")
+    Observable<UserInfo> loginWithToken(@Field("service") String service, @Field("access_token") String accessToken, @Field("tokenType") String tokenType);
 
-    @f_2("v1/social/unregisterNotification/{uid}")
-    fk.l_2<FlapObjectResult> unregisterNotification(@t_2("userid") String userId, @t_2("registrationId") String registrationId);
+    @GET("v1/social/unregisterNotification/{uid}")
+    Observable<FlapObjectResult> unregisterNotification(@Query("userid") String userId, @Query("registrationId") String registrationId);
 
-    @f_2("v1/social/registerNotification/{uid}")
-    fk.l_2<FlapObjectResult> registerNotification(@t_2("registrationId") String registrationId);
+    @GET("v1/social/registerNotification/{uid}")
+    Observable<FlapObjectResult> registerNotification(@Query("registrationId") String registrationId);
 
-    @f_2("v1/community/join/{uid}")
-    fk.l_2<CommunityListResult> joinCommunity(@t_2("target") String target);
+    @GET("v1/community/join/{uid}")
+    Observable<CommunityListResult> joinCommunity(@Query("target") String target);
 
-    @o_2("v1/social/imageURL/{uid}")
-    fk.l_2<FlapObjectResult<String>> getSocialImageUrl(@t_2("width") int width, @t_2("height") int height, @t_2("reserved") String reserved, @mn.a_2 c0_2 body);
+    @POST("v1/social/imageURL/{uid}")
+    Observable<FlapObjectResult<String>> getSocialImageUrl(@Query("width") int width, @Query("height") int height, @Query("reserved") String reserved, @Body RequestBody body);
 
     /**
      * Same path as getCommunityMembersPage, with filter=experts fixed in the query string.
      */
-    @f_2("v1/community/members/{uid}?filter=experts")
-    fk.l_2<ContributorsResponse> getExpertMembers(@t_2("target") String target, @t_2("limit") int limit, @t_2("pageKey") String pageKey);
+    @GET("v1/community/members/{uid}?filter=experts")
+    Observable<ContributorsResponse> getExpertMembers(@Query("target") String target, @Query("limit") int limit, @Query("pageKey") String pageKey);
 
-    @f_2("v1/community/members/{uid}")
-    fk.l_2<ContributorsResponse> getCommunityMembersPage(@t_2("target") String target, @t_2("limit") int limit, @t_2("pageKey") String pageKey);
+    @GET("v1/community/members/{uid}")
+    Observable<ContributorsResponse> getCommunityMembersPage(@Query("target") String target, @Query("limit") int limit, @Query("pageKey") String pageKey);
 
-    @f_2("v1/flipboard/customizeBoard/{uid}")
-    fk.l_2<CustomizeBoardResponse> getCustomizeBoard(@t_2("topicId") String topicId);
+    @GET("v1/flipboard/customizeBoard/{uid}")
+    Observable<CustomizeBoardResponse> getCustomizeBoard(@Query("topicId") String topicId);
 
-    @f_2("v1/curator/magazineContributors/{uid}")
-    fk.l_2<ContributorsResponse> getMagazineContributors(@t_2("sectionid") String sectionId);
+    @GET("v1/curator/magazineContributors/{uid}")
+    Observable<ContributorsResponse> getMagazineContributors(@Query("sectionid") String sectionId);
 
     // The "value" parameters follow the order of the "key" entries in the query string.
-    @f_2("v1/curator/editMagazine/{uid}?key=magazineVisibility&key=title&key=description&key=magazineContributorsCanInviteOthers")
-    fk.l_2<FlipboardBaseResponse> editMagazine(@t_2("target") String target, @t_2("value") String visibility, @t_2("value") String title, @t_2("value") String description, @t_2("value") boolean contributorsCanInviteOthers);
+    @GET("v1/curator/editMagazine/{uid}?key=magazineVisibility&key=title&key=description&key=magazineContributorsCanInviteOthers")
+    Observable<FlipboardBaseResponse> editMagazine(@Query("target") String target, @Query("value") String visibility, @Query("value") String title, @Query("value") String description, @Query("value") boolean contributorsCanInviteOthers);
 
     /**
      * The key is fixed to magazinePinnedItem, so the single value is the pinned item.
      */
-    @f_2("v1/curator/editMagazine/{uid}?key=magazinePinnedItem")
-    fk.l_2<FlipboardBaseResponse> editMagazinePinnedItem(@t_2("target") String target, @t_2("value") String pinnedItem);
+    @GET("v1/curator/editMagazine/{uid}?key=magazinePinnedItem")
+    Observable<FlipboardBaseResponse> editMagazinePinnedItem(@Query("target") String target, @Query("value") String pinnedItem);
 
-    @e_2
-    @o_2("v1/curator/moveMagazineAfterMagazine/{uid}")
-    fk.l_2<FlapObjectResult> moveMagazineAfter(@c_2("moveId") String moveId, @c_2("anchorId") String anchorId);
+    @FormUrlEncoded
+    @POST("v1/curator/moveMagazineAfterMagazine/{uid}")
+    Observable<FlapObjectResult> moveMagazineAfter(@Field("moveId") String moveId, @Field("anchorId") String anchorId);
 
-    @e_2
-    @o_2("v1/social/compose/{uid}")
-    fk.l_2<FlapObjectResult<String>> composePost(@c_2("message") String message, @c_2("service") String service, @c_2("url") String url, @c_2("sectionid") String sectionId, @c_2("target") List<String> targets, @c_2("link") List<MentionLink> links);
+    @FormUrlEncoded
+    @POST("v1/social/compose/{uid}")
+    Observable<FlapObjectResult<String>> composePost(@Field("message") String message, @Field("service") String service, @Field("url") String url, @Field("sectionid") String sectionId, @Field("target") List<String> targets, @Field("link") List<MentionLink> links);
 
     /**
      * No path string is given here. The three parts are named screenshot.jpg, ad.json and
      * metadata.json.
      */
-    @mn.l_2
-    @p_2
-    fk.l_2<u_2<sm.e0_2>> uploadAdScreenshot(@mn.y_2 String url, @i_2("Cookie") Set<String> cookies, @mn.q_2("screenshot.jpg") c0_2 screenshot, @mn.q_2("ad.json") c0_2 ad, @mn.q_2("metadata.json") c0_2 metadata);
+    @Multipart
+    @PUT
+    Observable<Response<ResponseBody>> uploadAdScreenshot(@Url String url, @Header("Cookie") Set<String> cookies, @Part("screenshot.jpg") RequestBody screenshot, @Part("ad.json") RequestBody ad, @Part("metadata.json") RequestBody metadata);
 
-    @e_2
-    @o_2("v1/curator/createMagazine/{uid}")
-    fk.l_2<CreateMagazineResponse> createMagazine(@c_2("title") String title, @c_2("description") String description, @c_2("magazineVisibility") String magazineVisibility);
+    @FormUrlEncoded
+    @POST("v1/curator/createMagazine/{uid}")
+    Observable<CreateMagazineResponse> createMagazine(@Field("title") String title, @Field("description") String description, @Field("magazineVisibility") String magazineVisibility);
 
-    @o_2("v1/social/flagAd/{uid}")
-    fk.l_2<AdReportResponse> flagAd(@t_2("queryId") String queryId, @t_2("section") String section, @t_2("type") String type, @t_2("needsSignedUrl") boolean needsSignedUrl, @mn.a_2 AdReportingBodyFlapWrapper body);
+    @POST("v1/social/flagAd/{uid}")
+    Observable<AdReportResponse> flagAd(@Query("queryId") String queryId, @Query("section") String section, @Query("type") String type, @Query("needsSignedUrl") boolean needsSignedUrl, @Body AdReportingBodyFlapWrapper body);
 
     /**
      * This path has no {uid} placeholder.
      */
-    @o_2("v1/flipboard/requestMagicLink")
-    fk.l_2<FlapObjectResult> requestMagicLink(@t_2("email") String email);
+    @POST("v1/flipboard/requestMagicLink")
+    Observable<FlapObjectResult> requestMagicLink(@Query("email") String email);
 
     /**
      * The path ends in a fixed 0 instead of {uid}.
      */
-    @o_2("v1/flipboard/loginWithMagicLink/0")
-    fk.l_2<UserInfo> loginWithMagicLink(@t_2("email") String email, @t_2("token") String token);
+    @POST("v1/flipboard/loginWithMagicLink/0")
+    Observable<UserInfo> loginWithMagicLink(@Query("email") String email, @Query("token") String token);
 
     /**
      * undo is sent alongside the same type, entity and context values.
      */
-    @f_2("v1/flipboard/negativePreferences/{uid}")
-    fk.l_2<FlapObjectResult> sendNegativePreference(@t_2("type") String type, @t_2("entity") String entity, @t_2("context") String context, @t_2("ts") long timestamp, @t_2("undo") boolean undo);
+    @GET("v1/flipboard/negativePreferences/{uid}")
+    Observable<FlapObjectResult> sendNegativePreference(@Query("type") String type, @Query("entity") String entity, @Query("context") String context, @Query("ts") long timestamp, @Query("undo") boolean undo);
 
-    @f_2("v1/social/unblock/{uid}")
-    fk.l_2<FlapObjectResult> unblockUsers(@t_2("serviceUserid") List<String> serviceUserIds, @t_2("service") String service);
+    @GET("v1/social/unblock/{uid}")
+    Observable<FlapObjectResult> unblockUsers(@Query("serviceUserid") List<String> serviceUserIds, @Query("service") String service);
 
-    @f_2("v1/social/block/{uid}")
-    fk.l_2<FlapObjectResult> blockUsers(@t_2("serviceUserid") List<String> serviceUserIds, @t_2("service") String service);
+    @GET("v1/social/block/{uid}")
+    Observable<FlapObjectResult> blockUsers(@Query("serviceUserid") List<String> serviceUserIds, @Query("service") String service);
 
     /**
      * updateFeedAuto and updateFeedWithLimit share this path. Only updateFeedAuto sends a body,
      * wasAutoRefresh, coverSections and extraParams.
      */
-    @o_2("v1/users/updateFeed/{uid}")
-    @w_2
-    fk.l_2<sm.e0_2> updateFeedAuto(@t_2("sections") String sections, @t_2("wasAutoRefresh") boolean wasAutoRefresh, @t_2("limit") int limit, @t_2("coverSections") String coverSections, @t_2("ngl") boolean ngl, @mn.u_2 Map<String, Object> extraParams, @mn.a_2 c0_2 body);
+    @POST("v1/users/updateFeed/{uid}")
+    @Streaming
+    Observable<ResponseBody> updateFeedAuto(@Query("sections") String sections, @Query("wasAutoRefresh") boolean wasAutoRefresh, @Query("limit") int limit, @Query("coverSections") String coverSections, @Query("ngl") boolean ngl, @QueryMap Map<String, Object> extraParams, @Body RequestBody body);
 
     /**
      * pageKey is flagged encoded = true, unlike every other value in this interface.
      */
-    @o_2("v1/users/updateFeed/{uid}")
-    @w_2
-    fk.l_2<sm.e0_2> updateFeedWithLimit(@t_2("sections") String sections, @t_2("limit") int limit, @t_2(encoded = true, value = "pageKey") String pageKey, @t_2("ngl") boolean ngl);
+    @POST("v1/users/updateFeed/{uid}")
+    @Streaming
+    Observable<ResponseBody> updateFeedWithLimit(@Query("sections") String sections, @Query("limit") int limit, @Query(encoded = true, value = "pageKey") String pageKey, @Query("ngl") boolean ngl);
 
-    @f_2("v1/users/updateFeed/{uid}")
-    fk.l_2<sm.e0_2> getUpdatedFeed(@t_2("sections") String sections);
+    @GET("v1/users/updateFeed/{uid}")
+    Observable<ResponseBody> getUpdatedFeed(@Query("sections") String sections);
 
-    @f_2("v1/social/sectionSearch/{uid}")
-    fk.l_2<sm.e0_2> searchSectionsByQuery(@t_2("q") String query);
+    @GET("v1/social/sectionSearch/{uid}")
+    Observable<ResponseBody> searchSectionsByQuery(@Query("q") String query);
 
     /**
      * searchSectionsMedium adds categories=medium2 to the plain search. The next two calls also
      * fix nostream=true and return a SearchResultStream.
      */
-    @f_2("v1/social/sectionSearch/{uid}?categories=medium2")
-    fk.l_2<sm.e0_2> searchSectionsMedium(@t_2("q") String query, @t_2("see_more") String seeMore);
+    @GET("v1/social/sectionSearch/{uid}?categories=medium2")
+    Observable<ResponseBody> searchSectionsMedium(@Query("q") String query, @Query("see_more") String seeMore);
 
-    @f_2("v1/social/sectionSearch/{uid}?categories=medium2&nostream=true")
-    fk.l_2<SearchResultStream> searchSections(@t_2("q") String query, @t_2("see_more") String seeMore);
+    @GET("v1/social/sectionSearch/{uid}?categories=medium2&nostream=true")
+    Observable<SearchResultStream> searchSections(@Query("q") String query, @Query("see_more") String seeMore);
 
-    @f_2("v1/social/sectionSearch/{uid}?categories=medium2&nostream=true")
-    fk.l_2<SearchResultStream> searchSectionsWithCount(@t_2("q") String query, @t_2("aggregate_result_count") Integer aggregateResultCount);
+    @GET("v1/social/sectionSearch/{uid}?categories=medium2&nostream=true")
+    Observable<SearchResultStream> searchSectionsWithCount(@Query("q") String query, @Query("aggregate_result_count") Integer aggregateResultCount);
 
     /**
      * Unlike the other updateFeed calls, this one fixes nostream=1 and flushCache=1 and returns a
      * FeedItemStream.
      */
-    @o_2("v1/users/updateFeed/{uid}?nostream=1&flushCache=1")
-    fk.l_2<FeedItemStream> updateFeedNoStream(@t_2("sections") String sections);
+    @POST("v1/users/updateFeed/{uid}?nostream=1&flushCache=1")
+    Observable<FeedItemStream> updateFeedNoStream(@Query("sections") String sections);
 
     /**
      * forgetCurrentAccount is boxed so a caller can pass null.
      */
-    @e_2
-    @o_2("v1/flipboard/login/{uid}")
-    fk.l_2<UserInfo> login(@c_2("username") String username, @c_2("password") String password, @c_2("forgetCurrentAccount") Boolean forgetCurrentAccount);
+    @FormUrlEncoded
+    @POST("v1/flipboard/login/{uid}")
+    Observable<UserInfo> login(@Field("username") String username, @Field("password") String password, @Field("forgetCurrentAccount") Boolean forgetCurrentAccount);
 
-    @o_2("v1/flipboard/logout/{uid}")
-    fk.l_2<Object> logout();
+    @POST("v1/flipboard/logout/{uid}")
+    Observable<Object> logout();
 
     /**
      * type=Avatar is fixed in the path, and the image travels as the body.
      */
-    @o_2("v1/flipboard/uploadImage/{uid}?type=Avatar")
-    fk.l_2<FlapObjectResult<String>> uploadAvatar(@mn.a_2 c0_2 body);
+    @POST("v1/flipboard/uploadImage/{uid}?type=Avatar")
+    Observable<FlapObjectResult<String>> uploadAvatar(@Body RequestBody body);
 }

@@ -21,3 +21,16 @@ val globalNoBackupSharedPrefs: SharedPreferences by lazy {
     AppManager.instance.appContext
         .getSharedPreferences("flipboard_settings_no_backup", Context.MODE_PRIVATE)
 }
+
+@JvmName("globalSharedPrefsFile")
+fun getGlobalSharedPrefs(): SharedPreferences = globalSharedPrefs
+
+/** Callers reach the app-wide preferences through this object too. */
+object GlobalPrefs {
+    val globalSharedPrefs: SharedPreferences
+        @JvmName("globalSharedPrefs") get() = flipboard.service.globalSharedPrefs
+
+    fun getGlobalSharedPrefs(): SharedPreferences = flipboard.service.globalSharedPrefs
+
+    fun getPrefs(): SharedPreferences = flipboard.service.globalSharedPrefs
+}

@@ -17,7 +17,16 @@ import java.util.List;
 import java.util.Map;
 import java.util.TimerTask;
 
-import jn.u_2;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.functions.Predicate;
+
+import okhttp3.Headers;
+import okhttp3.ResponseBody;
+
+import okio.Okio;
+import okio.Sink;
+
+import retrofit2.Response;
 
 import logging.Log;
 
@@ -86,16 +95,16 @@ public class RemoteConfigFile {
             Pair<String, String> cacheValidators = getCacheValidators();
             String localETag = cacheValidators.first;
             String localLastModified = cacheValidators.second;
-            AppManager.getInstance().getApiClient().fetchRemoteFile(this.remotePath, localETag, localLastModified).L(new ik.i_2<u_2<sm.e0_2>>() {
+            AppManager.getInstance().getApiClient().fetchRemoteFile(this.remotePath, localETag, localLastModified).filter(new Predicate<Response<ResponseBody>>() {
                 @Override
-                public boolean test(u_2<sm.e0_2> t) {
+                public boolean test(Response<ResponseBody> t) {
                     // The response is written to disk here, before the observer reloads the local
                     // copy.
-                    return RemoteConfigFile.saveResponse(t.b(), t.a(), t.e(), RemoteConfigFile.this);
+                    return RemoteConfigFile.saveResponse(t.code(), t.body(), t.headers(), RemoteConfigFile.this);
                 }
-            }).c(new SimpleObserver<u_2<sm.e0_2>>() {
+            }).subscribe(new SimpleObserver<Response<ResponseBody>>() {
                 @Override
-                public void onSuccess(u_2<sm.e0_2> response) {
+                public void onSuccess(Response<ResponseBody> response) {
                     Log logger = RemoteConfigFile.log;
                     String path = RemoteConfigFile.this.remotePath;
                     logger.debug("%s: ready", path);
@@ -128,7 +137,7 @@ public class RemoteConfigFile {
      * Returns true only when a 200 body was saved; 304 only touches the file time so the expiry
      * window restarts. Other statuses throw Error. The body is closed on every exit.
      */
-    public static boolean saveResponse(int statusCode, sm.e0_2 res, sm.u_2 headers, RemoteConfigFile file) {
+    public static boolean saveResponse(int statusCode, ResponseBody res, Headers headers, RemoteConfigFile file) {
         File localFile_ = file.getLocalFile();
         File tmp = new File(localFile_.toString() + ".new");
         boolean success = false;
@@ -144,7 +153,7 @@ public class RemoteConfigFile {
                         localFile_.setLastModified(System.currentTimeMillis());
                     } else {
                         if (statusCode == 418) {
-                            String message = headers.a("X-Flipboard-Reason");
+                            String message = headers.get("X-Flipboard-Reason");
                             throw new Error(message != null ? message : "service down for maintenance");
                         }
                         if (statusCode != 200 || res == null) {
@@ -153,9 +162,9 @@ public class RemoteConfigFile {
                         }
                         // The body goes to a ".new" file first, so a partial download never sits
                         // at the local path.
-                        gn.g0_2 output = gn.u_2.f(tmp);
+                        Sink output = Okio.sink(tmp);
                         try {
-                            res.k().Q0(output);
+                            res.source().readAll(output);
                         } finally {
                             output.close();
                         }
@@ -168,7 +177,7 @@ public class RemoteConfigFile {
                             throw new Error("couldn't rename " + tmp + " to " + localFile_);
                         }
                         SharedPreferences.Editor editor = AppManager.getInstance().getPreferences().edit();
-                        String lastModified = headers.a("Last-Modified");
+                        String lastModified = headers.get("Last-Modified");
                         // A missing header removes the stored value, so a stale validator is not
                         // sent with the next request.
                         if (lastModified != null) {
@@ -176,7 +185,7 @@ public class RemoteConfigFile {
                         } else {
                             editor.remove(file.getLastModifiedKey());
                         }
-                        String eTag = headers.a("Etag");
+                        String eTag = headers.get("Etag");
                         if (eTag != null) {
                             editor.putString(file.getETagKey(), eTag);
                         } else {
@@ -272,7 +281,7 @@ public class RemoteConfigFile {
         return this.localFile;
     }
 
-    public fk.l_2<RemoteConfigFile> observeReady() {
+    public Observable<RemoteConfigFile> observeReady() {
         return this.readySubject.getStream();
     }
 

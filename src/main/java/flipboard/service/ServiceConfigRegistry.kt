@@ -31,8 +31,8 @@ object ServiceConfigRegistry {
         val configServicesFile = AppManager.instance.getRemoteConfigFile("services.json")
         parseServices(configServicesFile)
         configServicesFile.observeReady()
-            .E { parseServices(it) }
-            .s0()
+            .doOnNext { parseServices(it) }
+            .subscribe()
     }
 
     private fun parseServices(file: RemoteConfigFile) {

@@ -1,0 +1,60 @@
+package flipboard.service
+
+import io.reactivex.rxjava3.core.Observable
+import okhttp3.ResponseBody
+import retrofit2.Response
+import retrofit2.Retrofit
+import retrofit2.adapter.rxjava3.RxJava3CallAdapterFactory
+import retrofit2.converter.gson.GsonConverterFactory
+import java.util.Locale
+
+/**
+ * The API client: builds [FlipboardApi] on the app's HTTP client against the base URL setting
+ * ([FlipboardManager.flapBaseUrl]), and is rebuilt when that setting changes.
+ */
+class FlapClient(private val manager: FlipboardManager) {
+
+    @Volatile
+    private var built: Pair<String, FlipboardApi>? = null
+
+    /** The base URL setting, with the trailing slash Retrofit needs. */
+    fun baseUrl(): String = manager.flapBaseUrl.let { if (it.endsWith("/")) it else "$it/" }
+
+    fun getApi(): FlipboardApi {
+        val baseUrl = baseUrl()
+        built?.let { (url, api) -> if (url == baseUrl) return api }
+        val api = Retrofit.Builder()
+            .baseUrl(baseUrl)
+            .client(manager.networkManager.httpClient)
+            .addConverterFactory(GsonConverterFactory.create())
+            .addCallAdapterFactory(RxJava3CallAdapterFactory.create())
+            .build()
+            .create(FlipboardApi::class.java)
+        built = baseUrl to api
+        return api
+    }
+
+    val api: FlipboardApi
+        @JvmName("api") get() = getApi()
+
+    fun getClient(): FlipboardApi = getApi()
+
+    val client: FlipboardApi
+        @JvmName("client") get() = getApi()
+
+    /** The URL of a static remote file, such as "config.json". */
+    fun buildUrl(fileName: String): String = baseUrl() + STATIC_PATH + fileName
+
+    /**
+     * Fetches a static remote file. The stored validators go out as If-None-Match and
+     * If-Modified-Since (left out when null), so an unchanged file comes back as 304.
+     */
+    fun fetchRemoteFile(fileName: String, eTag: String?, lastModified: String?): Observable<Response<ResponseBody>> {
+        val locale = Locale.getDefault()
+        return getApi().getStaticFileWithHeaders(fileName, eTag, lastModified, locale.language, locale.toString(), emptyMap())
+    }
+
+    companion object {
+        const val STATIC_PATH = "v1/static/"
+    }
+}

@@ -1,0 +1,299 @@
+package flipboard.service
+
+import android.app.Activity
+import android.app.Application
+import android.content.Context
+import android.content.SharedPreferences
+import android.content.res.AssetManager
+import android.database.sqlite.SQLiteDatabase
+import android.os.Build
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import flipboard.app.R
+import flipboard.model.ConfigService
+import logging.Log
+import okhttp3.Interceptor
+import java.io.File
+import java.lang.ref.WeakReference
+import java.util.Timer
+import java.util.UUID
+import java.util.concurrent.ExecutorService
+import java.util.concurrent.Executors
+
+/**
+ * The app-wide singleton: context, preferences, the main and database threads, the network and
+ * API client, the user, and the app's remote files. The app creates one when it starts (as an
+ * [AppManager]); every accessor, `instance`, `getInstance()`, `Companion.getInstance()` and
+ * `appAccessor`, returns that object.
+ */
+open class FlipboardManager(
+    @get:JvmName("appContext")
+    val appContext: Context,
+    interceptors: List<Interceptor>
+) {
+    init {
+        current = this
+    }
+
+    val context: Context
+        get() = appContext
+
+    fun getAppContext(): Context = appContext
+
+    // The app preferences are the global "flipboard_settings" file (GlobalPrefs), under every name
+    // the callers use.
+    fun getSharedPreferences(): SharedPreferences = globalSharedPrefs
+
+    val sharedPreferences: SharedPreferences
+        @JvmName("sharedPreferences") get() = globalSharedPrefs
+
+    val sharedPrefs: SharedPreferences
+        @JvmName("sharedPrefs") get() = globalSharedPrefs
+
+    val prefs: SharedPreferences
+        @JvmName("prefs") get() = globalSharedPrefs
+
+    fun getPreferences(): SharedPreferences = globalSharedPrefs
+
+    fun getPrefs(): SharedPreferences = globalSharedPrefs
+
+    fun getSharedPrefs(): SharedPreferences = globalSharedPrefs
+
+    private val log = Log("flipboard")
+
+    fun getLog(): Log = log
+
+    /** True in the briefing edition of the app, whose package name says so. */
+    val isBriefing: Boolean = appContext.packageName.contains("briefing")
+
+    private val mainHandler = Handler(Looper.getMainLooper())
+
+    /** Runs at once when called on the main thread, otherwise posts to it. */
+    fun runOnMainThread(block: Runnable) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            block.run()
+        } else {
+            mainHandler.post(block)
+        }
+    }
+
+    fun runOnUiThread(block: Runnable) = runOnMainThread(block)
+
+    fun post(block: Runnable) {
+        mainHandler.post(block)
+    }
+
+    fun postDelayed(delayMillis: Long, block: Runnable) {
+        mainHandler.postDelayed(block, delayMillis)
+    }
+
+    fun runDelayed(delayMillis: Long, block: Runnable) = postDelayed(delayMillis, block)
+
+    /** Database work runs in order, one task at a time, off the main thread. */
+    private val dbExecutor: ExecutorService = Executors.newSingleThreadExecutor()
+
+    fun runDbTask(task: Runnable) {
+        dbExecutor.execute(task)
+    }
+
+    private val database: SQLiteDatabase by lazy {
+        appContext.openOrCreateDatabase("flipboard.db", Context.MODE_PRIVATE, null)
+    }
+
+    /**
+     * Gives the handler the app database and [tableName], runs its initialize, and closes the
+     * cursor it left open. One handler runs at a time.
+     */
+    fun withDatabaseHandler(tableName: String, handler: DatabaseHandler) {
+        synchronized(database) {
+            handler.tableName = tableName
+            handler.database = database
+            try {
+                handler.initialize()
+            } finally {
+                handler.closeCursor()
+            }
+        }
+    }
+
+    @get:JvmName("networkManager")
+    val networkManager = NetworkManager(appContext, interceptors)
+
+    fun getNetworkManager(): NetworkManager = networkManager
+
+    /** The API client; its base URL is the "flap_base_url" setting. */
+    @get:JvmName("flap")
+    val flap = FlapClient(this)
+
+    fun getFlap(): FlapClient = flap
+
+    val flapClient: FlapClient
+        get() = flap
+
+    fun getApiClient(): FlapClient = flap
+
+    /** The server base URL of the API and of the remote files, kept as a setting. */
+    var flapBaseUrl: String
+        get() = globalSharedPrefs.getString(PREF_KEY_BASE_URL, null)
+            ?: appContext.getString(R.string.flap_base_url)
+        set(value) {
+            globalSharedPrefs.edit().putString(PREF_KEY_BASE_URL, value).apply()
+        }
+
+    @get:JvmName("user")
+    val user: SyncService by lazy { SyncService(globalUserSharedPrefs) }
+
+    fun getUser(): SyncService = user
+
+    fun getSyncService(): SyncService = user
+
+    val syncService: SyncService
+        @JvmName("syncService") get() = user
+
+    fun userStore(): UserStore = user
+
+    fun currentUser(): User = user
+
+    /** The user holds the followed sections, so it is also the section provider and manager. */
+    fun getSectionProvider(): SectionProvider = user
+
+    val sectionManager: SectionProvider
+        get() = user
+
+    fun isLoggedIn(): Boolean = user.isLoggedIn()
+
+    val isLoggedIn: Boolean
+        @JvmName("loggedIn") get() = isLoggedIn()
+
+    fun getConfigService(name: String): ConfigService = ServiceConfigRegistry.servicesById.getValue(name)
+
+    /**
+     * Turns a dotted version into a number that orders like the version: up to four parts of up
+     * to three digits each, so "4.2.11" becomes 4_002_011_000. A part ends at its first non-digit.
+     */
+    fun parseVersion(version: String): Long {
+        val parts = version.split('.')
+        var result = 0L
+        for (i in 0 until 4) {
+            val digits = parts.getOrNull(i)?.takeWhile { it.isDigit() }.orEmpty()
+            result = result * 1000 + (digits.toLongOrNull() ?: 0L).coerceAtMost(999L)
+        }
+        return result
+    }
+
+    fun getAppVersion(): String =
+        appContext.packageManager.getPackageInfo(appContext.packageName, 0).versionName ?: ""
+
+    val appVersion: String
+        @JvmName("appVersion") get() = getAppVersion()
+
+    fun getLaunchCount(): Int = globalSharedPrefs.getInt(PREF_KEY_LAUNCH_COUNT, 0)
+
+    @Volatile
+    private var reloggingIn = false
+
+    fun isReloggingIn(): Boolean = reloggingIn
+
+    fun setReloggingIn(value: Boolean) {
+        reloggingIn = value
+    }
+
+    private var currentActivityRef: WeakReference<Activity>? = null
+
+    fun getCurrentActivity(): Activity? = currentActivityRef?.get()
+
+    val currentActivity: Activity?
+        @JvmName("currentActivity") get() = getCurrentActivity()
+
+    /** A random id made on first use and kept in the preferences. */
+    val udid: String by lazy {
+        globalNoBackupSharedPrefs.getString(PREF_KEY_UDID, null) ?: UUID.randomUUID().toString().also {
+            globalNoBackupSharedPrefs.edit().putString(PREF_KEY_UDID, it).apply()
+        }
+    }
+
+    val deviceInfo: DeviceInfo by lazy {
+        DeviceInfo(getAppVersion(), Build.DEVICE, Build.MODEL)
+    }
+
+    class DeviceInfo(val versionName: String, val deviceName: String, val model: String)
+
+    // Remote files, one per name, each fetched through the API client.
+    private val remoteConfigFiles = HashMap<String, RemoteConfigFile>()
+
+    fun getRemoteConfigFile(name: String): RemoteConfigFile = synchronized(remoteConfigFiles) {
+        remoteConfigFiles.getOrPut(name) { RemoteConfigFile(name).also { it.refresh() } }
+    }
+
+    /** "tablet" on screens at least 600dp wide in their narrow side, else "phone". */
+    val idiom: String
+        get() = if (appContext.resources.configuration.smallestScreenWidthDp >= 600) "tablet" else "phone"
+
+    val isTablet: Boolean
+        get() = idiom == "tablet"
+
+    fun getConfigRefreshInterval(): Long =
+        globalSharedPrefs.getLong(PREF_KEY_CONFIG_REFRESH_INTERVAL, DEFAULT_CONFIG_REFRESH_INTERVAL)
+
+    fun getAssets(): AssetManager = appContext.assets
+
+    private val timer = Timer("remote-files", true)
+
+    fun getTimer(): Timer = timer
+
+    fun getUrlBuilder(): FlapClient = flap
+
+    fun getFilesDirectory(): File = appContext.filesDir
+
+    init {
+        globalSharedPrefs.edit().putInt(PREF_KEY_LAUNCH_COUNT, getLaunchCount() + 1).apply()
+        (appContext as? Application)?.registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
+            override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}
+            override fun onActivityStarted(activity: Activity) {}
+            override fun onActivityResumed(activity: Activity) {
+                currentActivityRef = WeakReference(activity)
+            }
+            override fun onActivityPaused(activity: Activity) {}
+            override fun onActivityStopped(activity: Activity) {}
+            override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
+            override fun onActivityDestroyed(activity: Activity) {
+                if (currentActivityRef?.get() === activity) {
+                    currentActivityRef = null
+                }
+            }
+        })
+    }
+
+    /** Reaches the one manager as `appAccessor.instance()` or `appAccessor.getInstance()`. */
+    object AppAccessor {
+        fun instance(): FlipboardManager = FlipboardManager.instance
+
+        fun getInstance(): FlipboardManager = FlipboardManager.instance
+    }
+
+    companion object {
+        const val PREF_KEY_BASE_URL = "flap_base_url"
+        const val PREF_KEY_LAUNCH_COUNT = "launch_count"
+        const val PREF_KEY_UDID = "udid"
+        const val PREF_KEY_CONFIG_REFRESH_INTERVAL = "config_refresh_interval"
+        // One hour between checks of a remote file.
+        const val DEFAULT_CONFIG_REFRESH_INTERVAL = 60 * 60 * 1000L
+
+        @Volatile
+        private var current: FlipboardManager? = null
+
+        val instance: FlipboardManager
+            @JvmName("instance") get() = current ?: throw IllegalStateException("FlipboardManager is not created yet")
+
+        @JvmStatic
+        fun getInstance(): FlipboardManager = instance
+
+        @JvmField
+        val appAccessor = AppAccessor
+
+        /** Devices made by Barnes & Noble. */
+        @JvmField
+        val isNookDevice: Boolean = Build.MANUFACTURER.equals("BarnesAndNoble", ignoreCase = true)
+    }
+}

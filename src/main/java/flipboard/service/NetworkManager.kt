@@ -1,0 +1,34 @@
+package flipboard.service
+
+import android.content.Context
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import okhttp3.Interceptor
+import okhttp3.OkHttpClient
+
+/**
+ * Connection state and the app's shared HTTP client, which carries the app's interceptors in
+ * their given order.
+ */
+class NetworkManager(context: Context, interceptors: List<Interceptor>) {
+    private val connectivityManager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager?
+
+    @get:JvmName("httpClient")
+    val httpClient: OkHttpClient = OkHttpClient.Builder().apply {
+        interceptors().addAll(interceptors)
+    }.build()
+
+    fun getHttpClient(): OkHttpClient = httpClient
+
+    /** Set while the user keeps the app offline; nothing is fetched then. */
+    @Volatile
+    var isOfflineMode: Boolean = false
+
+    private fun capabilities(): NetworkCapabilities? =
+        connectivityManager?.let { it.getNetworkCapabilities(it.activeNetwork) }
+
+    fun isConnected(): Boolean =
+        capabilities()?.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) == true
+
+    fun isMetered(): Boolean = connectivityManager?.isActiveNetworkMetered ?: false
+}

@@ -1,0 +1,208 @@
+package flipboard.service
+
+import android.content.SharedPreferences
+import flipboard.model.FeedItem
+import flipboard.model.UserService
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.subjects.PublishSubject
+import io.reactivex.rxjava3.subjects.Subject
+
+/** The user is what user-state events name as the provider of the sections. */
+typealias SectionProvider = User
+
+/** Base of the events posted on [User.eventBus]; each names the user it concerns. */
+open class UserStateBase(val user: SectionProvider)
+
+/**
+ * The app's user: its id ("0" while anonymous), the service accounts it is signed in to, the
+ * sections it follows, and the revision of its server-side state. The id and profile flag are
+ * kept in [prefs]. The one user is [FlipboardManager.user], reached as a User, a [UserStore], a
+ * [SyncService] and the section provider.
+ */
+open class User(private val prefs: SharedPreferences) {
+
+    @Volatile
+    var uid: String = prefs.getString(PREF_KEY_UID, null) ?: ANONYMOUS_ID
+        private set
+
+    val userId: String
+        get() = uid
+
+    val id: String
+        get() = uid
+
+    val flipboardUserId: String
+        get() = uid
+
+    fun setUserId(userId: String) {
+        uid = userId
+        save()
+    }
+
+    var privateProfile: Boolean = prefs.getBoolean(PREF_KEY_PRIVATE_PROFILE, false)
+
+    fun isLoggedIn(): Boolean = uid != ANONYMOUS_ID
+
+    val isLoggedIn: Boolean
+        @JvmName("loggedIn") get() = isLoggedIn()
+
+    val isSignedIn: Boolean
+        get() = isLoggedIn()
+
+    fun isAnonymous(): Boolean = !isLoggedIn()
+
+    /** Writes the id and the profile flag to the preferences. */
+    open fun save() {
+        prefs.edit()
+            .putString(PREF_KEY_UID, uid)
+            .putBoolean(PREF_KEY_PRIVATE_PROFILE, privateProfile)
+            .apply()
+    }
+
+    // Service accounts, as the server last listed them.
+    private val services = ArrayList<UserService>()
+
+    fun setMyServices(myServices: List<UserService>?) {
+        synchronized(services) {
+            services.clear()
+            myServices?.let { services.addAll(it) }
+        }
+    }
+
+    fun updateServices(myServices: List<UserService>?) = setMyServices(myServices)
+
+    fun getAccount(service: String): UserService? = synchronized(services) {
+        services.firstOrNull { it.service == service }
+    }
+
+    /** A section id of the form "auth/service/..." needs a signed-in account of that service. */
+    fun isLoggedInFor(sectionId: String): Boolean {
+        val parts = sectionId.split('/')
+        return parts.size > 1 && parts[0] == "auth" && getAccount(parts[1]) != null
+    }
+
+    // Followed and opened sections, by section id, in the order they were added.
+    private val sectionsById = LinkedHashMap<String, Section>()
+
+    val sections: List<Section>
+        get() = synchronized(sectionsById) { sectionsById.values.toList() }
+
+    fun findSection(sectionId: String): Section? = synchronized(sectionsById) { sectionsById[sectionId] }
+
+    fun findSectionById(sectionId: String): Section? = findSection(sectionId)
+
+    fun getSectionById(sectionId: String): Section? = findSection(sectionId)
+
+    /** Returns the known section with this remote id, or adds a new one made from the values. */
+    fun findOrCreateSection(
+        remoteId: String,
+        feedType: String?,
+        title: String?,
+        service: String?,
+        imageUrl: String?,
+        ephemeral: Boolean
+    ): Section? = synchronized(sectionsById) {
+        sectionsById.getOrPut(remoteId) { Section(remoteId, feedType, title, service, imageUrl, ephemeral) }
+    }
+
+    // Revision of the server-side user state; -1 until one is known.
+    @Volatile
+    private var stateRevision = -1
+
+    // Set by local changes not yet committed, and by a newer server revision.
+    @Volatile
+    private var stateChanged = false
+
+    fun hasUserState(): Boolean = stateRevision >= 0
+
+    /**
+     * Applies a change to the user state and marks it for the next commit. With no change, only
+     * marks it (as when the user id changed under an existing state).
+     */
+    fun updateUserState(change: (() -> Unit)?) {
+        synchronized(this) {
+            change?.invoke()
+            stateChanged = true
+        }
+    }
+
+    /** A revision newer than the one held marks the state as changed. */
+    fun checkStateRevision(revision: Int) {
+        synchronized(this) {
+            if (revision > stateRevision) {
+                stateRevision = revision
+                stateChanged = true
+            }
+        }
+    }
+
+    /** Saves the user when the state changed since the last commit. */
+    fun commitChanges() {
+        val changed = synchronized(this) {
+            stateChanged.also { stateChanged = false }
+        }
+        if (changed) {
+            save()
+        }
+    }
+
+    /** Posts user events to every subscriber; safe from any thread. */
+    class Bus {
+        private val subject: Subject<Any> = PublishSubject.create<Any>().toSerialized()
+
+        fun events(): Observable<Any> = subject
+
+        fun post(event: Any) {
+            subject.onNext(event)
+        }
+    }
+
+    companion object {
+        const val ANONYMOUS_ID = "0"
+        private const val PREF_KEY_UID = "user_uid"
+        private const val PREF_KEY_PRIVATE_PROFILE = "user_private_profile"
+
+        @JvmField
+        val eventBus = Bus()
+    }
+}
+
+/** The user under the name of its store; [SectionCallback] reports a store request's result. */
+open class UserStore(prefs: SharedPreferences) : User(prefs) {
+    interface SectionCallback<T> {
+        fun onSuccess(result: T)
+
+        fun onError(errorMessage: String?)
+    }
+}
+
+/**
+ * The user under the name of its sync: item events that views publish and react to, and the
+ * shared user event bus.
+ */
+class SyncService(prefs: SharedPreferences) : UserStore(prefs) {
+
+    enum class SyncState { SYNC_STARTED, SYNC_FINISHED }
+
+    enum class ItemEventType { DISINTEREST, OFF_TOPIC, REPORT_PAYWALL, FLAGGED_ITEM, MUTED_ITEM, UNMUTED_SOURCE }
+
+    class ItemEvent(val type: ItemEventType, val item: FeedItem)
+
+    interface PinCallback {
+        fun onSuccess()
+
+        fun onFailure()
+    }
+
+    val events: Subject<ItemEvent> = PublishSubject.create<ItemEvent>().toSerialized()
+
+    companion object {
+        @JvmField
+        val eventBus = User.eventBus
+
+        @JvmStatic
+        fun post(event: Any) {
+            eventBus.post(event)
+        }
+    }
+}
