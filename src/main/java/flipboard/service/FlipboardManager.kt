@@ -27,7 +27,7 @@ import java.util.concurrent.Executors
  * [AppManager]); every accessor, `instance`, `getInstance()`, `Companion.getInstance()` and
  * `appAccessor`, returns that object.
  */
-open class FlipboardManager(
+abstract class FlipboardManager(
     @get:JvmName("appContext")
     val appContext: Context,
     interceptors: List<Interceptor>
