@@ -60,9 +60,7 @@ abstract class FlipboardManager(
 
     fun getSharedPrefs(): SharedPreferences = globalSharedPrefs
 
-    private val log = Log("flipboard")
-
-    fun getLog(): Log = log
+    fun getLog(): Log = Log.main
 
     /** True in the briefing edition of the app, whose package name says so. */
     val isBriefing: Boolean = appContext.packageName.contains("briefing")
