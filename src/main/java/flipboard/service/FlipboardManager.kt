@@ -131,6 +131,9 @@ abstract class FlipboardManager(
 
     fun getApiClient(): FlapClient = flap
 
+    val apiClient: FlapClient
+        @JvmName("apiClient") get() = flap
+
     /** The server base URL of the API and of the remote files, kept as a setting. */
     var flapBaseUrl: String
         get() = globalSharedPrefs.getString(PREF_KEY_BASE_URL, null)
@@ -149,6 +152,9 @@ abstract class FlipboardManager(
     val syncService: SyncService
         @JvmName("syncService") get() = user
 
+    val userService: SyncService
+        get() = user
+
     fun userStore(): UserStore = user
 
     fun currentUser(): User = user
@@ -160,6 +166,12 @@ abstract class FlipboardManager(
         get() = user
 
     fun isLoggedIn(): Boolean = user.isLoggedIn()
+
+    /** Sections of the form "auth/service/..." need a signed-in account of that service. */
+    fun requiresLogin(sectionId: String): Boolean = sectionId.startsWith("auth/")
+
+    /** Makes the user anonymous again, as the server asks with a "resetUser" item. */
+    fun resetUser() = user.reset()
 
     val isLoggedIn: Boolean
         @JvmName("loggedIn") get() = isLoggedIn()

@@ -43,6 +43,18 @@ open class User(private val prefs: SharedPreferences) {
 
     fun isLoggedIn(): Boolean = uid != ANONYMOUS_ID
 
+    /** Back to anonymous: no id, accounts, sections or state, and saved so. */
+    fun reset() {
+        setMyServices(null)
+        synchronized(sectionsById) { sectionsById.clear() }
+        synchronized(this) {
+            stateRevision = -1
+            stateChanged = false
+        }
+        privateProfile = false
+        setUserId(ANONYMOUS_ID)
+    }
+
     val isLoggedIn: Boolean
         @JvmName("loggedIn") get() = isLoggedIn()
 
