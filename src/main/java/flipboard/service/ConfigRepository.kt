@@ -38,7 +38,7 @@ val config: ConfigSetting
                     setCachedConfig(result)
                 } else {
                     result = ConfigSetting()
-                    LocationErrorReporter.reportException(IllegalStateException("Didn't have a valid config.json at launch"))
+                    LocationErrorReporter.report(IllegalStateException("Didn't have a valid config.json at launch"))
                 }
             }
             return result
