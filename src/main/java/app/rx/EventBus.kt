@@ -16,4 +16,8 @@ class EventBus<T> {
     fun emit(value: T) {
         subject.onNext(value)
     }
+
+    fun post(value: T) = emit(value)
+
+    fun events(): l_2<T> = stream
 }

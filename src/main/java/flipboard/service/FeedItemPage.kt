@@ -5,8 +5,8 @@ import flipboard.model.FeedItem
 /**
  * fromCache and complete can change after construction; complete starts as false.
  */
-private class FeedItemPage internal constructor(
-    val resultItems: List<FeedItem>,
+internal class FeedItemPage internal constructor(
+    val resultItems: MutableList<FeedItem>,
     var fromCache: Boolean,
     var complete: Boolean = false,
 )

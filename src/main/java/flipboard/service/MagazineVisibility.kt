@@ -1,6 +1,6 @@
 package flipboard.service
 
-import zc.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Visibility of a magazine; [key] is the value it is serialized as.

@@ -1,0 +1,410 @@
+package flipboard.service
+
+import app.rx.EventBus
+import ext.SectionCallback
+import flipboard.io.SectionCache
+import flipboard.model.AdHint
+import flipboard.model.FeedItem
+import flipboard.model.FeedSectionLink
+import flipboard.model.Image
+import flipboard.model.TocSection
+import java.net.URLDecoder
+import java.net.URLEncoder
+import java.util.concurrent.CopyOnWriteArrayList
+import io.reactivex.rxjava3.core.Observable as l_2
+
+/**
+ * One feed section (topic, magazine, profile, board, ...). The user-facing identity lives in
+ * [tocSection]; the server's extra section data lives in [meta]; the feed content is [items].
+ *
+ * [sectionId] is the id the section was created with and never changes. [remoteId] is the id the
+ * server currently knows it by; it starts equal to [sectionId] and is replaced when the server
+ * sends a new one.
+ */
+class Section(val tocSection: TocSection) {
+
+    /**
+     * A section built from its link fields; the private flag is the magazine's visibility.
+     */
+    constructor(
+        remoteId: String,
+        feedType: String?,
+        title: String?,
+        service: String?,
+        imageUrl: String?,
+        isPrivate: Boolean,
+    ) : this(TocSection(remoteId).also {
+        it.feedType = feedType
+        it.title = title
+        it.service = service
+        it.imageUrl = imageUrl
+        it._private = isPrivate
+    })
+
+    val sectionId: String = tocSection.remoteid
+
+    var remoteId: String
+        get() = tocSection.remoteid
+        set(value) {
+            tocSection.remoteid = value
+        }
+
+    val title: String?
+        get() = tocSection.title
+
+    val feedType: String?
+        get() = tocSection.feedType
+
+    val service: String?
+        get() = tocSection.service
+
+    val imageUrl: String?
+        get() = tocSection.imageUrl
+
+    val userId: String?
+        get() = tocSection.userid
+
+    val boardId: String?
+        get() = tocSection.boardId
+
+    val meta = Meta()
+
+    /**
+     * Feed events of this section only; the listener of the section screen reads it.
+     */
+    val eventBus = EventBus<SectionEvent>()
+
+    /**
+     * Items as of the last completed update. Replaced as a whole, never changed in place.
+     */
+    var items: List<FeedItem> = emptyList()
+
+    /**
+     * Items shown next to the feed as similar articles; kept apart from [items].
+     */
+    val similarItems: MutableList<FeedItem> = ArrayList()
+
+    /**
+     * Sidebar items of the last update that sent any. Items of a running update collect in
+     * [pendingSidebarItems] until [endUpdate].
+     */
+    var sidebarItems: List<FeedItem> = emptyList()
+        private set
+    private val pendingSidebarItems = ArrayList<FeedItem>()
+
+    private val observers = CopyOnWriteArrayList<SectionCallback<Section?, Field, Any?>>()
+
+    private var updating = false
+    private var loadMoreRequested = false
+    private var refreshRequired = false
+    private var refreshed = false
+    private var lastUpdateTime = 0L
+    private var nextPageKey: String? = null
+
+    /**
+     * A page key given by whoever built the section rather than by the server. It stays when the
+     * feed ends, and [getNextPageKey] prefers it.
+     */
+    var fixedPageKey: String? = null
+
+    /**
+     * How the section looks when it has no content, as the server last sent it (null for the
+     * normal look).
+     */
+    var noContentDisplayStyle: String? = null
+        private set
+
+    /**
+     * True once the server said there is nothing more to load.
+     */
+    var isEndOfFeed = false
+
+    var isFavorite = false
+
+    val isTopic: Boolean
+        get() = feedType == "topic"
+
+    /**
+     * A topic that is its own root: it names no root topic, or names itself.
+     */
+    val isRootTopic: Boolean
+        get() = isTopic && meta.rootTopic.let { it == null || isSameTopic(it, remoteId) }
+
+    val isMagazine: Boolean
+        get() = feedType == "magazine"
+
+    val isBoard: Boolean
+        get() = boardId != null || feedType == "board"
+
+    val isProfile: Boolean
+        get() = feedType == "profile"
+
+    /**
+     * Whether the current user follows this section.
+     */
+    val isFollowing: Boolean
+        get() = FlipboardManager.instance.user.isFollowing(this)
+
+    /**
+     * The key the home carousel knows this section by when it is removed or opted out.
+     */
+    val favoriteKey: String
+        get() = remoteId
+
+    fun isSynthetic(): Boolean = remoteId.removePrefix("auth/").startsWith("flipboard/synthetic/")
+
+    fun hasRemoteId(remoteId: String?): Boolean = remoteIdsMatch(this.remoteId, remoteId)
+
+    /**
+     * Two Section objects are the same section when their remote ids match, "auth/" aside.
+     */
+    fun isSameAs(other: Section?): Boolean = other != null && (other === this || remoteIdsMatch(remoteId, other.remoteId))
+
+    fun addObserver(observer: SectionCallback<Section?, Field, Any?>) {
+        observers.addIfAbsent(observer)
+    }
+
+    fun removeObserver(observer: SectionCallback<Section?, Field, Any?>) {
+        observers.remove(observer)
+    }
+
+    fun notifyObservers(field: Field, arg: Any?) {
+        for (observer in observers) {
+            observer.notify(this, field, arg)
+        }
+    }
+
+    fun isUpdating(): Boolean = updating
+
+    fun setUpdating(updating: Boolean) {
+        this.updating = updating
+    }
+
+    fun isLoadMoreRequested(): Boolean = loadMoreRequested
+
+    fun setLoadMoreRequested(loadMoreRequested: Boolean) {
+        this.loadMoreRequested = loadMoreRequested
+    }
+
+    /**
+     * The server asked for a full refresh; load-more is refused until one succeeds.
+     */
+    fun isRefreshRequired(): Boolean = refreshRequired
+
+    fun setRefreshRequired(refreshRequired: Boolean) {
+        this.refreshRequired = refreshRequired
+    }
+
+    fun isRefreshed(): Boolean = refreshed
+
+    fun setRefreshed(refreshed: Boolean) {
+        this.refreshed = refreshed
+    }
+
+    fun getLastUpdateTime(): Long = lastUpdateTime
+
+    fun setLastUpdateTime(lastUpdateTime: Long) {
+        this.lastUpdateTime = lastUpdateTime
+    }
+
+    fun getNextPageKey(): String? = fixedPageKey ?: nextPageKey
+
+    fun setNextPageKey(nextPageKey: String?) {
+        this.nextPageKey = nextPageKey
+    }
+
+    fun hasFixedPageKey(): Boolean = fixedPageKey != null
+
+    /**
+     * No more pages: the feed ended or there is no page key to ask with.
+     */
+    fun isEof(): Boolean = isEndOfFeed || getNextPageKey().isNullOrBlank()
+
+    fun setNoContentDisplayStyle(noContentDisplayStyle: String?) {
+        this.noContentDisplayStyle = noContentDisplayStyle
+    }
+
+    fun addSidebarItem(item: FeedItem) {
+        synchronized(pendingSidebarItems) {
+            pendingSidebarItems.add(item)
+        }
+    }
+
+    /**
+     * Appends items that arrived outside a feed update, such as an item opened from elsewhere.
+     */
+    fun addItems(newItems: List<FeedItem>) {
+        items = items + newItems
+    }
+
+    /**
+     * An item is new when no item of the current list has its id.
+     */
+    fun isNewItem(item: FeedItem): Boolean = items.none { it.id != null && it.id == item.id }
+
+    /**
+     * The server says the login for this section's service has expired. What was loaded with it
+     * can no longer be paged, so the next update must be a full refresh.
+     */
+    fun handleRelogin() {
+        refreshRequired = true
+    }
+
+    /**
+     * Ends a feed update: sidebar items it received replace the previous ones. An update that
+     * sent none keeps the previous ones.
+     */
+    fun endUpdate() {
+        synchronized(pendingSidebarItems) {
+            if (pendingSidebarItems.isNotEmpty()) {
+                sidebarItems = ArrayList(pendingSidebarItems)
+                pendingSidebarItems.clear()
+            }
+        }
+    }
+
+    /**
+     * Stores the section and its content so it can be shown again without a fetch.
+     */
+    fun save() {
+        SectionCache.save(this)
+    }
+
+    /**
+     * The events that rebuild the current list from scratch: metadata, a reset, every item, and
+     * the end.
+     */
+    fun replayEvents(): l_2<SectionEvent> {
+        val events = ArrayList<SectionEvent>(items.size + 3)
+        events.add(SectionEvent.Updated(false))
+        events.add(SectionEvent.Cancelled(false))
+        items.mapTo(events) { SectionEvent.Item(false, it) }
+        events.add(SectionEvent.Finished(false))
+        return l_2.fromIterable(events)
+    }
+
+    override fun toString(): String = "Section[$remoteId, $title]"
+
+    /**
+     * Section data from the server's metadata item.
+     */
+    class Meta {
+        var mastheadLogoLight: Image? = null
+        var mastheadLogoDark: Image? = null
+        var mastHeadAvatarLight: Image? = null
+        var numbered = false
+        var topicImage: Image? = null
+        var magazineContributorsCanInviteOthers = false
+        var contentService: String? = null
+        var partnerId: String? = null
+        var campaignTarget: String? = null
+        var authorDisplayName: String? = null
+        var authorUsername: String? = null
+        var authorImage: Image? = null
+        var authorDescription: String? = null
+        var verifiedType: String? = null
+        var magazineTarget: String? = null
+        var magazineVisibility: MagazineVisibility? = null
+        var magazineBellNotificationsEnabled = false
+        var canAddToFlipboard = true
+        var canShare = true
+        var isMember = false
+        var joinTarget: String? = null
+        var reason: String? = null
+        var reasonSimple: String? = null
+        var sponsoredAuthor: String? = null
+        var adHints: List<AdHint>? = null
+        var sourceURL: String? = null
+        var videoIcon = false
+        var noItemsText: String? = null
+        var rootTopic: String? = null
+        var dynamicFeed = false
+        var profileSectionLink: FeedSectionLink? = null
+    }
+
+    /**
+     * What changed, as sent to [addObserver] observers.
+     */
+    enum class Field {
+        END_UPDATE,
+        EXCEPTION,
+    }
+
+    /**
+     * Events of one section. Feed updates post Loading, Cancelled, Updated, Item, Finished, Error
+     * and Relogin on the section's [eventBus]; MembershipChanged goes on [sectionEventsBus].
+     * Not sealed: listeners handle only the events they need.
+     */
+    abstract class SectionEvent {
+        /** A fetch was asked for. */
+        class Loading(val isLoadMore: Boolean) : SectionEvent()
+
+        /** The first item of a fetch arrived; a full reload drops what is shown. */
+        class Cancelled(val isLoadMore: Boolean) : SectionEvent()
+
+        /** The server's section metadata was applied to [meta]. */
+        class Updated(val isLoadMore: Boolean) : SectionEvent()
+
+        /** A refresh to be tracked, with its description. */
+        class Refresh(val info: String?) : SectionEvent()
+
+        class Item(val isLoadMore: Boolean, val item: FeedItem) : SectionEvent()
+
+        /** The fetch ended and [items] holds its result. */
+        class Finished(val isLoadMore: Boolean) : SectionEvent()
+
+        class Error(val isLoadMore: Boolean, val throwable: Throwable?) : SectionEvent()
+
+        /** The server wants the user to log in again; message is its text, if any. */
+        class Relogin(val message: String?) : SectionEvent()
+
+        class MembershipChanged(private val section: Section) : SectionEvent() {
+            fun section(): Section = section
+        }
+    }
+
+    abstract class Change {
+        /** A manual refresh that brought nothing new. */
+        class Refreshed(val section: Section) : Change()
+    }
+
+    companion object {
+        /**
+         * Events about sections in general, such as a group membership change.
+         */
+        @JvmField
+        val sectionEventsBus = EventBus<SectionEvent>()
+
+        private val changeBus = EventBus<Change>()
+
+        @JvmStatic
+        fun getChangeBus(): EventBus<Change> = changeBus
+
+        /**
+         * Remote ids match when equal once an "auth/" prefix is dropped from each.
+         */
+        @JvmStatic
+        fun remoteIdsMatch(a: String?, b: String?): Boolean =
+            a != null && b != null && a.removePrefix("auth/") == b.removePrefix("auth/")
+
+        /**
+         * Topic ids come percent-encoded or not and in any case; they name the same topic when
+         * they match once decoded, ignoring case.
+         */
+        @JvmStatic
+        fun isSameTopic(a: String?, b: String?): Boolean =
+            a != null && b != null && remoteIdsMatch(URLDecoder.decode(a, "UTF-8").lowercase(), URLDecoder.decode(b, "UTF-8").lowercase())
+
+        /**
+         * The remote id of a user's profile section.
+         */
+        @JvmStatic
+        fun forUserId(userId: String): String = "flipboard/user%2F$userId"
+
+        /**
+         * The remote id of a profile section looked up by user name.
+         */
+        @JvmStatic
+        fun forUsername(username: String): String = "flipboard/username%2F" + URLEncoder.encode(username, "UTF-8")
+    }
+}
