@@ -137,7 +137,7 @@ class GroupJoinButton(private val activity: FlipboardActivity, section: Section,
      */
     private fun logLeaveEvent(section: Section, success: Int) {
         UsageEvent.create(UsageEvent.EventAction.leave_group, UsageEvent.EventCategory.social).apply {
-            set(UsageEvent.CommonEventData.type, section.type)
+            set(UsageEvent.CommonEventData.type, section.feedType)
             set(UsageEvent.CommonEventData.section_id, section.sectionId)
             set(UsageEvent.CommonEventData.success, success)
             set(UsageEvent.CommonEventData.nav_from, navFrom)

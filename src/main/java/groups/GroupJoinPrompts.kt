@@ -66,7 +66,7 @@ object GroupJoinPrompts {
         bottomSheet.setContentView(GroupJoinSheetView(activity, section, navFrom) {
             bottomSheet.dismiss()
             section.meta.isMember = true
-            Section.sectionEventsBus.publish(Section.SectionEvent.MembershipChanged(section))
+            Section.sectionEventsBus.post(Section.SectionEvent.MembershipChanged(section))
             // User state is synced only after the local flag and listeners are updated.
             SyncService.post(AnonymousUserState(FlipboardManager.instance.userState()))
         }.createView())

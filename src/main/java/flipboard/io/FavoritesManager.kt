@@ -207,7 +207,7 @@ object FavoritesManager {
         val create = UsageEvent.create(action, UsageEvent.EventCategory.section)
         create[UsageEvent.CommonEventData.section_id] = section.remoteId
         create[UsageEvent.CommonEventData.nav_from] = s
-        create[UsageEvent.CommonEventData.type] = section.type
+        create[UsageEvent.CommonEventData.type] = section.feedType
 
         // ad_id is logged only when it is positive. Zero or negative values are left out.
         if (section.adId > 0) {
@@ -320,7 +320,7 @@ object FavoritesManager {
     fun containsSection(section: Section): Boolean {
         // The set is replaced, never mutated, so this snapshot is one consistent set.
         val sections = sections.toTypedArray()
-        return sections.any { entry -> entry.matches(section) }
+        return sections.any { entry -> entry.isSameAs(section) }
     }
 
     fun containsRemoteId(remoteId: String): Boolean {

@@ -87,7 +87,7 @@ object FeedUpdater {
                 if (LOG_CATEGORY.isEnabled()) {
                     Log.d(
                         logTag(),
-                        "[" + taskId + "]     [" + section.getTitle() + "] skipping section (section is synthetically created on the client; it should never be updated)"
+                        "[" + taskId + "]     [" + section.title + "] skipping section (section is synthetically created on the client; it should never be updated)"
                     )
                 }
                 false
@@ -96,29 +96,29 @@ object FeedUpdater {
                 if (LOG_CATEGORY.isEnabled()) {
                     Log.d(
                         logTag(),
-                        "[" + taskId + "]     [" + section.getTitle() + "] skipping section (another update request for this section is already in progress)"
+                        "[" + taskId + "]     [" + section.title + "] skipping section (another update request for this section is already in progress)"
                     )
                 }
                 false
             }
-            isLoadMore && section.isEndOfFeed() -> {
+            isLoadMore && section.isEndOfFeed -> {
                 if (LOG_CATEGORY.isEnabled()) {
                     Log.d(
                         logTag(),
-                        "[" + taskId + "]     [" + section.getTitle() + "] skipping section (trying to load more items, but already reached end of feed)"
+                        "[" + taskId + "]     [" + section.title + "] skipping section (trying to load more items, but already reached end of feed)"
                     )
                 }
                 // An ended feed cannot load more, so the pending request flag is cleared as well.
                 section.setLoadMoreRequested(false)
                 false
             }
-            else -> if (!FlipboardManager.instance.requiresLogin(section.getSectionId()) || user.isLoggedInFor(section.getSectionId())) {
+            else -> if (!FlipboardManager.instance.requiresLogin(section.sectionId) || user.isLoggedInFor(section.sectionId)) {
                 true
             } else {
                 if (LOG_CATEGORY.isEnabled()) {
                     Log.d(
                         logTag(),
-                        "[" + taskId + "]     [" + section.getTitle() + "] skipping section (not logged in to section's service account)"
+                        "[" + taskId + "]     [" + section.title + "] skipping section (not logged in to section's service account)"
                     )
                 }
                 false
@@ -139,28 +139,28 @@ object FeedUpdater {
             item.type.containsText("meta") -> {
                 val invite = item.invite
                 if (invite != null && invite.inviteToken != null && invite.magazineTarget != null) {
-                    InviteManager.instance.addInvite(section.getSectionId(), invite)
+                    InviteManager.instance.addInvite(section.sectionId, invite)
                     if (LOG_CATEGORY.isEnabled()) {
                         Log.d(
                             logTag(),
-                            "[" + taskId + "]     [" + section.getTitle() + "] processing magazine contributor invite"
+                            "[" + taskId + "]     [" + section.title + "] processing magazine contributor invite"
                         )
                     }
                     UsageEvent.create(
                         UsageEvent.EventAction.receive_contributor_invite,
                         UsageEvent.EventCategory.general
-                    ).set(UsageEvent.CommonEventData.section_id, section.getSectionId())
+                    ).set(UsageEvent.CommonEventData.section_id, section.sectionId)
                         .set(UsageEvent.CommonEventData.magazine_id, invite.magazineTarget)
                         .submit()
                 }
                 item.section?.let { feedSection ->
                     feedSection.inviteMessage?.let { inviteMessage ->
-                        InviteManager.instance.addInvite(section.getSectionId(),
+                        InviteManager.instance.addInvite(section.sectionId,
                             invalidInvite.apply { inviteFailureMessage = inviteMessage })
                     }
                 }
                 item.section?.let { newSectionInfo ->
-                    val tocSection = section.getTocSection()
+                    val tocSection = section.tocSection
                     // This compares against the old remote ID before syncSectionInfo overwrites
                     // it. A changed remote ID discards the section's cached content.
                     if (tocSection.remoteid != newSectionInfo.remoteid) {
@@ -169,7 +169,7 @@ object FeedUpdater {
                     user.updateUserState {
                         syncSectionInfo(newSectionInfo, section, tocSection)
                     }
-                    val meta = section.getMeta()
+                    val meta = section.meta
                     meta.mastheadLogoLight = newSectionInfo.mastheadLogoLight
                     meta.mastheadLogoDark = newSectionInfo.mastheadLogoDark
                     meta.numbered = newSectionInfo.enumerated
@@ -191,7 +191,7 @@ object FeedUpdater {
                     meta.magazineBellNotificationsEnabled = newSectionInfo.magazineBellNotificationsEnabled
                     meta.canAddToFlipboard = newSectionInfo.canAddToFlipboard
                     meta.canShare = newSectionInfo.canShare
-                    meta.member = newSectionInfo.isMember
+                    meta.isMember = newSectionInfo.isMember
                     meta.authorDescription = newSectionInfo.authorDescription
                     meta.joinTarget = newSectionInfo.joinTarget
                     meta.reason = newSectionInfo.reason
@@ -205,10 +205,10 @@ object FeedUpdater {
                     if (LOG_CATEGORY.isEnabled()) {
                         Log.d(
                             logTag(),
-                            "[" + taskId + "]     [" + section.getTitle() + "] SECTION_METADATA_PROCESSED"
+                            "[" + taskId + "]     [" + section.title + "] SECTION_METADATA_PROCESSED"
                         )
                     }
-                    section.getEventBus().post(Section.Event.MetadataProcessed(isLoadMore))
+                    section.eventBus.post(Section.SectionEvent.Updated(isLoadMore))
                 }
                 // End-of-stream item. refreshRequired is cleared first, so a "refresh" action
                 // below can set it again.
@@ -227,18 +227,18 @@ object FeedUpdater {
                                 // The Relogin event is posted only for a manual refresh with a
                                 // positive limit; load-more never posts it.
                                 if (notifyRelogin) {
-                                    section.getEventBus().post(Section.Event.Relogin(item.message?.nullIfBlank()))
+                                    section.eventBus.post(Section.SectionEvent.Relogin(item.message?.nullIfBlank()))
                                 }
                             }
                             "refresh" -> section.setRefreshRequired(true)
                         }
                     } else {
-                        section.getMeta().noItemsText = item.noItemsText
-                        section.setItems(feedItemPage.resultItems)
+                        section.meta.noItemsText = item.noItemsText
+                        section.items = feedItemPage.resultItems
                         // Any of these ends the feed: neverLoadMore, a noItemStatus other than -1,
                         // or a no-content display style. A fixed page key is kept even then.
                         if (item.neverLoadMore || item.noItemStatus != -1 || item.section?.noContentDisplayStyle != null) {
-                            section.setEndOfFeed(true)
+                            section.isEndOfFeed = true
                             if (!section.hasFixedPageKey()) {
                                 section.setNextPageKey(null)
                             }
@@ -250,7 +250,7 @@ object FeedUpdater {
                     }
                     // Item kvs are merged into the DFP unit's kvs only when both maps exist. On
                     // equal keys the item's value wins.
-                    section.getMeta().adHints?.let { adHints ->
+                    section.meta.adHints?.let { adHints ->
                         NativeAdHelper.findDfpUnit(adHints)?.let { adUnit ->
                             adUnit.kvs?.let { unitKvs ->
                                 item.kvs?.let { itemKvs ->
@@ -264,10 +264,10 @@ object FeedUpdater {
                     if (LOG_CATEGORY.isEnabled()) {
                         Log.d(
                             logTag(),
-                            "[" + taskId + "]     [" + section.getTitle() + "] FETCH_ENDED (EOF = " + section.isEof() + ", neverLoadMore=" + item.neverLoadMore + ", noItemStatus=" + item.noItemStatus + ", itemCount=" + section.getItems().size + ")"
+                            "[" + taskId + "]     [" + section.title + "] FETCH_ENDED (EOF = " + section.isEof() + ", neverLoadMore=" + item.neverLoadMore + ", noItemStatus=" + item.noItemStatus + ", itemCount=" + section.items.size + ")"
                         )
                     }
-                    section.getEventBus().post(Section.Event.Ended(isLoadMore))
+                    section.eventBus.post(Section.SectionEvent.Finished(isLoadMore))
                     section.notifyObservers(Section.Field.END_UPDATE, !isLoadMore)
                     // Marks the page done so that completeSectionUpdate and finishLoadMore do not
                     // post Ended and END_UPDATE a second time.
@@ -278,7 +278,7 @@ object FeedUpdater {
                 if (LOG_CATEGORY.isEnabled()) {
                     Log.d(
                         logTag(),
-                        "[" + taskId + "]     [" + section.getTitle() + "] SIDEBAR_ITEM (type: " + item.sidebarType + ", group ID: " + item.groupId + ")"
+                        "[" + taskId + "]     [" + section.title + "] SIDEBAR_ITEM (type: " + item.sidebarType + ", group ID: " + item.groupId + ")"
                     )
                 }
                 section.addSidebarItem(item)
@@ -294,7 +294,7 @@ object FeedUpdater {
                     if (LOG_CATEGORY.isEnabled()) {
                         Log.d(
                             logTag(),
-                            "[" + taskId + "]     [" + section.getTitle() + "] ITEM #" + itemCount + ": <" + item.type + "> " + item.id + if (section.getItems().contains(item)) " (abbrev.)" else ""
+                            "[" + taskId + "]     [" + section.title + "] ITEM #" + itemCount + ": <" + item.type + "> " + item.id + if (section.items.contains(item)) " (abbrev.)" else ""
                         )
                     }
                     if (item.items.isNonEmpty()) {
@@ -302,13 +302,13 @@ object FeedUpdater {
                             if (LOG_CATEGORY.isEnabled()) {
                                 Log.d(
                                     logTag(),
-                                    "[" + taskId + "]     [" + section.getTitle() + "] ITEM #" + itemCount + "-" + (index + 1) + ": <" + childItem.type + "> " + childItem.id
+                                    "[" + taskId + "]     [" + section.title + "] ITEM #" + itemCount + "-" + (index + 1) + ": <" + childItem.type + "> " + childItem.id
                                 )
                             }
                         }
                     }
                 }
-                section.getEventBus().post(Section.Event.ItemAdded(isLoadMore, item))
+                section.eventBus.post(Section.SectionEvent.Item(isLoadMore, item))
                 if (feedItemPage.fromCache) {
                     // Stays true only while isNewItem is false for every item so far. Once it
                     // turns false it is never set back.
@@ -361,7 +361,7 @@ object FeedUpdater {
             changed = changed or (tocSection.feedType != it)
             tocSection.feedType = it
         }
-        return changed && section.isFollowing()
+        return changed && section.isFollowing
     }
 
     private fun getInitialItemCount(): Int = AppConfig.instance.feedFetchInitialItemCount
@@ -447,7 +447,7 @@ object FeedUpdater {
         // sectionUpdateIds.
         val sectionsById = LinkedHashMap<String, Section>(sectionsToUpdate.size.coerceAtLeast(16))
         sectionsToUpdate.forEach {
-            sectionsById[it.getRemoteId()] = it
+            sectionsById[it.remoteId] = it
         }
         val sectionUpdateIds = sectionsById.keys.joinToString(",")
         var fetchLimit = limit
@@ -461,7 +461,7 @@ object FeedUpdater {
             if (LOG_CATEGORY.isEnabled()) {
                 Log.d(
                     logTag(),
-                    "[" + taskId + "]     [" + section.getTitle() + "] refreshing section, wasAutoRefresh: " + wasAutoRefresh + ", limit: " + fetchLimit + ", remote ID: " + section.getRemoteId()
+                    "[" + taskId + "]     [" + section.title + "] refreshing section, wasAutoRefresh: " + wasAutoRefresh + ", limit: " + fetchLimit + ", remote ID: " + section.remoteId
                 )
             }
             scopedObserver?.let {
@@ -474,7 +474,7 @@ object FeedUpdater {
             // Only the last fetchLimit items that have an id are offered for each section. Items
             // are keyed by id across all sections, so an id present in two sections keeps the
             // later section's object.
-            for (existingItem in section.getItems().filter { it.id != null }.takeLast(fetchLimit)) {
+            for (existingItem in section.items.filter { it.id != null }.takeLast(fetchLimit)) {
                 existingItems[existingItem.id!!] = existingItem
             }
         }
@@ -540,7 +540,7 @@ object FeedUpdater {
         // sectionID equals its remote ID. All of these chains are attached in this loop before
         // source.S0() is called at the end.
         for ((updateId, section) in sectionsById.entries) {
-            val oldItems = section.getItems()
+            val oldItems = section.items
             // A refresh starts from an empty page, so the end-of-stream item replaces the
             // section's items with only what this refresh returned.
             val localItems = FeedItemPage(ArrayList(fetchLimit), true)
@@ -551,21 +551,21 @@ object FeedUpdater {
                 if (LOG_CATEGORY.isEnabled()) {
                     Log.d(
                         logTag(),
-                        "[" + taskId + "]     [" + section.getTitle() + "] FETCH_TRIGGERED"
+                        "[" + taskId + "]     [" + section.title + "] FETCH_TRIGGERED"
                     )
                 }
-                section.getEventBus().post(Section.Event.FetchTriggered(false))
+                section.eventBus.post(Section.SectionEvent.Loading(false))
             }.E {
                 if (isFirstSectionItem) {
                     isFirstSectionItem = false
                     if (LOG_CATEGORY.isEnabled()) {
                         Log.d(
                             logTag(),
-                            "[" + taskId + "]     [" + section.getTitle() + "] FETCH_STARTED (itemCount=" + section.getItems().size + ")"
+                            "[" + taskId + "]     [" + section.title + "] FETCH_STARTED (itemCount=" + section.items.size + ")"
                         )
                     }
-                    section.setEndOfFeed(false)
-                    section.getEventBus().post(Section.Event.FetchStarted(false))
+                    section.isEndOfFeed = false
+                    section.eventBus.post(Section.SectionEvent.Cancelled(false))
                 }
             }.k { item ->
                 if (item.isDiscoMod) fetchCommentaryFor(item) else l_2.d0(item)
@@ -592,7 +592,7 @@ object FeedUpdater {
                     if (LOG_CATEGORY.isEnabled()) {
                         Log.d(
                             logTag(),
-                            "[" + taskId + "]     [" + section.getTitle() + "] NETWORK UNAVAILABLE (connected=" + networkManager.isConnected() + ", paused=" + networkManager.isPaused() + ")"
+                            "[" + taskId + "]     [" + section.title + "] NETWORK UNAVAILABLE (connected=" + networkManager.isConnected() + ", paused=" + networkManager.isPaused() + ")"
                         )
                     }
                 } else {
@@ -600,12 +600,12 @@ object FeedUpdater {
                         if (throwable == null) {
                             Log.d(
                                 logTag(),
-                                "[" + taskId + "]     [" + section.getTitle() + "] EXCEPTION"
+                                "[" + taskId + "]     [" + section.title + "] EXCEPTION"
                             )
                         } else {
                             Log.d(
                                 logTag(),
-                                "[" + taskId + "]     [" + section.getTitle() + "] EXCEPTION",
+                                "[" + taskId + "]     [" + section.title + "] EXCEPTION",
                                 throwable
                             )
                         }
@@ -615,7 +615,7 @@ object FeedUpdater {
                     if (AppConfig.instance.logUpdateFeedFailuresCausedByNetworkErrors || !isNetworkException(throwable)) {
                         LocationErrorReporter.report(
                             IllegalStateException("Feed refresh failed", throwable),
-                            "wasAutoRefresh=$wasAutoRefresh" + "\nlimit=" + fetchLimit + "\nsectionId=" + section.getSectionId() + "\nupdateId=" + updateId + "\nsectionUpdateIds=" + sectionUpdateIds
+                            "wasAutoRefresh=$wasAutoRefresh" + "\nlimit=" + fetchLimit + "\nsectionId=" + section.sectionId + "\nupdateId=" + updateId + "\nsectionUpdateIds=" + sectionUpdateIds
                         )
                     }
                 }
@@ -623,7 +623,7 @@ object FeedUpdater {
                 // Refresh errors send END_UPDATE with true and load-more errors with false,
                 // matching their success paths.
                 section.notifyObservers(Section.Field.END_UPDATE, true)
-                section.getEventBus().post(Section.Event.Error(false, throwable))
+                section.eventBus.post(Section.SectionEvent.Error(false, throwable))
                 // Marks the page done so the completion step does not post Ended after the error.
                 localItems.complete = true
             }.z { completeSectionUpdate(section, localItems, completionObserver, sectionsToUpdate) }
@@ -645,7 +645,7 @@ object FeedUpdater {
         // still get END_UPDATE and Ended exactly once.
         if (!sectionUpdateResults.complete) {
             section.notifyObservers(Section.Field.END_UPDATE, true)
-            section.getEventBus().post(Section.Event.Ended(false))
+            section.eventBus.post(Section.SectionEvent.Finished(false))
             sectionUpdateResults.complete = true
         }
         completionObserver?.b(sections)
@@ -660,7 +660,7 @@ object FeedUpdater {
             // Posts Refreshed only for a manual refresh whose new list equals the tail of the old
             // one. Example: old [a, b, c] and new [b, c] posts; new [c, d] does not. An empty new
             // list always matches. oldItems was read before any item arrived.
-            if (!wasAutoRefresh && section.getItems() == oldItems.takeLast(section.getItems().size)) {
+            if (!wasAutoRefresh && section.items == oldItems.takeLast(section.items.size)) {
                 Section.getChangeBus().post(Section.Change.Refreshed(section))
             }
         }
@@ -803,7 +803,7 @@ object FeedUpdater {
                 if (LOG_CATEGORY.isEnabled()) Log.d(logTag(), "[$taskId] << LOAD-MORE END (aborted, section refresh is required by server)")
             }
             shouldUpdateSection(taskId, user, section, true) -> {
-                if (LOG_CATEGORY.isEnabled()) Log.d(logTag(), "[$taskId]     [${section.getTitle()}] loading more for section, pageKey: $pageKey, remote ID: ${section.getRemoteId()}")
+                if (LOG_CATEGORY.isEnabled()) Log.d(logTag(), "[$taskId]     [${section.title}] loading more for section, pageKey: $pageKey, remote ID: ${section.remoteId}")
                 section.setLoadMoreRequested(false)
                 section.setUpdating(true)
                 val limit = getLoadMoreItemCount()
@@ -812,10 +812,10 @@ object FeedUpdater {
                 // Starting from a copy of the current items means setItems at end of stream keeps
                 // the old items and appends the new ones. positionInFeed continues after them:
                 // with 20 items loaded, the first new one gets 20.
-                val updating = FeedItemPage(section.getItems().toMutableList(), false)
+                val updating = FeedItemPage(section.items.toMutableList(), false)
                 var firstItem = true
                 FlipboardManager.instance.getFlap().getClient().updateFeedWithLimit(
-                    section.getRemoteId(), limit, urlEncodedPageKey, isNgl)
+                    section.remoteId, limit, urlEncodedPageKey, isNgl)
                     .subscribeOnIo()
                     .O { responseBody -> parseItemStream(responseBody) }
                     .L { item -> isRenderableItem(taskId, item) }
@@ -823,9 +823,9 @@ object FeedUpdater {
                     .L { item -> !processUserMetadata(taskId, user, item, processingResult) }
                     .F {
                         if (LOG_CATEGORY.isEnabled()) {
-                            Log.d(logTag(), "[$taskId]     [${section.getTitle()}] FETCH_TRIGGERED")
+                            Log.d(logTag(), "[$taskId]     [${section.title}] FETCH_TRIGGERED")
                         }
-                        section.getEventBus().post(Section.Event.FetchTriggered(true))
+                        section.eventBus.post(Section.SectionEvent.Loading(true))
                     }
                     .E {
                         if (firstItem) {
@@ -833,10 +833,10 @@ object FeedUpdater {
                             if (LOG_CATEGORY.isEnabled()) {
                                 Log.d(
                                     logTag(),
-                                    "[$taskId]     [${section.getTitle()}] FETCH_STARTED (itemCount=${section.getItems().size})"
+                                    "[$taskId]     [${section.title}] FETCH_STARTED (itemCount=${section.items.size})"
                                 )
                             }
-                            section.getEventBus().post(Section.Event.FetchStarted(true))
+                            section.eventBus.post(Section.SectionEvent.Cancelled(true))
                         }
                     }
                     .E { item ->
@@ -849,16 +849,16 @@ object FeedUpdater {
                             if (LOG_CATEGORY.isEnabled()) {
                                 Log.d(
                                     logTag(),
-                                    "[$taskId]     [" + section.getTitle() +
+                                    "[$taskId]     [" + section.title +
                                         "] NETWORK UNAVAILABLE (connected=" + networkManager.isConnected() +
                                         ", paused=" + networkManager.isPaused() + ")")
                             }
                         } else {
                             if (LOG_CATEGORY.isEnabled()) {
                                 if (throwable == null) {
-                                    Log.d(logTag(), "[$taskId]     [${section.getTitle()}] EXCEPTION")
+                                    Log.d(logTag(), "[$taskId]     [${section.title}] EXCEPTION")
                                 } else {
-                                    Log.d(logTag(), "[$taskId]     [${section.getTitle()}] EXCEPTION", throwable)
+                                    Log.d(logTag(), "[$taskId]     [${section.title}] EXCEPTION", throwable)
                                 }
                             }
                             if (AppConfig.instance.logUpdateFeedFailuresCausedByNetworkErrors || !isNetworkException(throwable)) {
@@ -867,13 +867,13 @@ object FeedUpdater {
                                     """
                                     limit=$limit
                                     pageKey=$urlEncodedPageKey
-                                    sectionId=${section.getSectionId()}
+                                    sectionId=${section.sectionId}
                                     """.trimIndent())
                             }
                         }
                         section.notifyObservers(Section.Field.EXCEPTION, throwable)
                         section.notifyObservers(Section.Field.END_UPDATE, false)
-                        section.getEventBus().post(Section.Event.Error(true, throwable))
+                        section.eventBus.post(Section.SectionEvent.Error(true, throwable))
                         updating.complete = true
                     }
                     .z {
@@ -900,7 +900,7 @@ object FeedUpdater {
         }
         if (!sectionUpdateResults.complete) {
             section.notifyObservers(Section.Field.END_UPDATE, false)
-            section.getEventBus().post(Section.Event.Ended(true))
+            section.eventBus.post(Section.SectionEvent.Finished(true))
             sectionUpdateResults.complete = true
         }
     }

@@ -121,6 +121,15 @@ class Section(val tocSection: TocSection) {
 
     var isFavorite = false
 
+    /**
+     * Where the section was opened from, for usage logging: the ad that led here (0 for none),
+     * its type, the section it was reached from, and whether a deep link opened it.
+     */
+    var adId = 0
+    var adType: String? = null
+    var referringSectionId: String? = null
+    var isBranchDeepLink = false
+
     val isTopic: Boolean
         get() = feedType == "topic"
 
