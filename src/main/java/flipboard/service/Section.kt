@@ -1,5 +1,6 @@
 package flipboard.service
 
+import android.view.View
 import app.rx.EventBus
 import ext.SectionCallback
 import flipboard.io.SectionCache
@@ -8,6 +9,7 @@ import flipboard.model.FeedItem
 import flipboard.model.FeedSectionLink
 import flipboard.model.Image
 import flipboard.model.TocSection
+import io.reactivex.rxjava3.subjects.BehaviorSubject
 import java.net.URLDecoder
 import java.net.URLEncoder
 import java.util.concurrent.CopyOnWriteArrayList
@@ -95,6 +97,13 @@ class Section(val tocSection: TocSection) {
     private val observers = CopyOnWriteArrayList<SectionCallback<Section?, Field, Any?>>()
 
     private var updating = false
+    private var justCreated = false
+
+    /**
+     * Id of the item pinned to the top of the section, in a subject so views can follow it.
+     * An empty string stands for no pinned item, as the subject holds no null.
+     */
+    private val pinnedItemId = BehaviorSubject.createDefault("")
     private var loadMoreRequested = false
     private var refreshRequired = false
     private var refreshed = false
@@ -149,6 +158,30 @@ class Section(val tocSection: TocSection) {
         get() = feedType == "profile"
 
     /**
+     * A community group, joined through [Meta.joinTarget].
+     */
+    val isGroup: Boolean
+        get() = feedType == "community"
+
+    /**
+     * Client-built sections are never fetched from the server, so they cannot be refreshed.
+     */
+    val isRefreshDisabled: Boolean
+        get() = isSynthetic()
+
+    fun isPrivate(): Boolean = tocSection._private
+
+    /**
+     * The section belongs to the user when its user id is the user's.
+     */
+    fun isOwnedBy(user: User): Boolean = userId != null && userId == user.uid
+
+    /**
+     * Only the current user's own sections can be edited.
+     */
+    fun canEdit(): Boolean = isOwnedBy(FlipboardManager.instance.user)
+
+    /**
      * Whether the current user follows this section.
      */
     val isFollowing: Boolean
@@ -187,6 +220,44 @@ class Section(val tocSection: TocSection) {
 
     fun setUpdating(updating: Boolean) {
         this.updating = updating
+    }
+
+    /**
+     * Set for a section the user has just created, until whoever shows it first has read it.
+     */
+    fun isJustCreated(): Boolean = justCreated
+
+    fun setJustCreated(justCreated: Boolean) {
+        this.justCreated = justCreated
+    }
+
+    fun pinItem(itemId: String?) {
+        pinnedItemId.onNext(itemId ?: "")
+    }
+
+    fun unpinItem() {
+        pinnedItemId.onNext("")
+    }
+
+    /**
+     * Whether the item with [itemId] is the pinned one: the current answer first, then every
+     * change, until [view] is detached from its window.
+     */
+    fun observePinned(view: View, itemId: String?): l_2<Boolean> {
+        val detached = l_2.create<Unit> { emitter ->
+            val listener = object : View.OnAttachStateChangeListener {
+                override fun onViewAttachedToWindow(v: View) {}
+
+                override fun onViewDetachedFromWindow(v: View) {
+                    emitter.onNext(Unit)
+                }
+            }
+            view.addOnAttachStateChangeListener(listener)
+            emitter.setCancellable { view.removeOnAttachStateChangeListener(listener) }
+        }
+        return pinnedItemId.map { pinned -> itemId != null && pinned == itemId }
+            .distinctUntilChanged()
+            .takeUntil(detached)
     }
 
     fun isLoadMoreRequested(): Boolean = loadMoreRequested
