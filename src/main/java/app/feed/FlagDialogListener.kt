@@ -43,7 +43,7 @@ class FlagDialogListener(
         } else {
             // In group sections the given reportType is replaced by reportGroupPost.
             val postType =
-                    if (section.isGroupSection) "reportGroupPost" else reportType
+                    if (section.isGroup) "reportGroupPost" else reportType
             FlipboardManager.appAccessor.instance().userState.socialRequests.reportSocialPost(socialActivityId, sectionIdForAPI,
                 item.sourceURL, postType)
         }

@@ -567,7 +567,7 @@ class SearchView(
         val section = this.section
         if (section != null) {
             val storyTabIndex = resultsAdapter.tabIndex("story")
-            if (searchResultViewPager.currentItem == storyTabIndex && !section.isLoading) {
+            if (searchResultViewPager.currentItem == storyTabIndex && !section.isUpdating()) {
                 val adapter = resultsAdapter.adapterAt(storyTabIndex)
                 if (adapter != null) {
                     resultsAdapter.pageItems[storyTabIndex] = adapter.loadMore(listOf(LoadMoreRow()))

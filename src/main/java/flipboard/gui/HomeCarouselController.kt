@@ -417,7 +417,7 @@ class HomeCarouselController(
                     UsageEvent.MethodEventData.cover,
                     "find_your_passion"
                 )
-            } else if (addedSection != null && addedSection.isTopic()) {
+            } else if (addedSection != null && addedSection.isTopic) {
                 FlipboardManager.instance.api().subscribeSection(addedSection)
                     .subscribeOnIo()
                     .subscribe(ActionCallback())

@@ -109,7 +109,7 @@ fun createTopicalBoard(
                         SectionMagazineActions.submitMagazineUsage(
                             "topical_board",
                             1, "home_carousel",
-                            boardSection.tocSection()
+                            boardSection.tocSection
                         )
                         // The new board is synced, logged and favorited before it is linked to the
                         // magazine.
@@ -209,7 +209,7 @@ fun removeSelfAsContributor(activity: FlipboardActivity, section: Section) {
         val dialog = ConfirmDialogFragment()
         dialog.setTitleRes(R.string.remove_self_contributor_title)
         var warning = activity.getString(R.string.remove_self_from_contributors_alert_message_format)
-        warning = String.format(warning, section.title())
+        warning = String.format(warning, section.title)
         dialog.setMessageText(warning)
         dialog.setPositiveRes(R.string.remove_button)
         dialog.setNegativeRes(R.string.cancel_button)
@@ -442,7 +442,7 @@ private fun associateBoard(
         .updateBoardMagazines(
             boardSection.userId,
             listOf(magazineSection.remoteId),
-            boardSection.tocSection().version
+            boardSection.tocSection.version
         )
         .subscribeOnIo()
         .e0 { 1 }

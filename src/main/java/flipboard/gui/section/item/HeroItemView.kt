@@ -59,12 +59,12 @@ class HeroItemView(context: Context) : ConstraintLayout(context), FeedCardView {
      * that is a board gets the section menu, matching the icon chosen in bind().
      */
     private fun onSectionActionsClick(mainSection: Section, v: View, view: View) {
-        if (mainSection.isMagazine()) {
+        if (mainSection.isMagazine) {
             // A magazine not found among the user's magazines opens nothing.
             FlipboardManager.instance.user.findMagazine(mainSection.meta.magazineTarget)?.let { magazine ->
                 SectionMagazineActions.showMagazineOptions(v.getActivity(), mainSection, magazine, UsageEvent.MethodEventData.overflow_menu, "home_carousel")
             }
-        } else if (mainSection.isBoard()) {
+        } else if (mainSection.isBoard) {
             BoardActions.showSectionMenu(v.getActivity(), mainSection, UsageEvent.MethodEventData.cover, "home_carousel")
         } else if (mainSection.isCustomizableTopic() || mainSection.isCustomizableSource() || mainSection.isCustomizableBoard()) {
             BoardCustomizePresenter.show(v.getActivity(), mainSection, UsageEvent.MethodEventData.cover, "home_carousel")
@@ -118,7 +118,7 @@ class HeroItemView(context: Context) : ConstraintLayout(context), FeedCardView {
             v.visibility = View.VISIBLE
             // The customize icon matches the sections that onSectionActionsClick routes to
             // BoardCustomizePresenter.
-            if (section.isCustomizableTopic() || section.isCustomizableSource() || (section.isCustomizableBoard() && !section.isBoard())) {
+            if (section.isCustomizableTopic() || section.isCustomizableSource() || (section.isCustomizableBoard() && !section.isBoard)) {
                 v.setImageResource(R.drawable.ic_customize)
                 v.setBackgroundResource(R.drawable.bg_customize_button)
             } else {

@@ -84,7 +84,7 @@ class SectionLinkItemView : FrameLayout, FeedCardView {
         }
         followButton.setSection(sectionByLink)
         followButton.setAd(flintAd)
-        followButton.setFeedId(section.remoteId())
+        followButton.setFeedId(section.remoteId)
 
         itemActionBar.bind(section, item, this)
         itemActionBar.setInverted(true)
