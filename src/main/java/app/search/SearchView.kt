@@ -264,25 +264,25 @@ class SearchView(
             updateTabItems(position, listOf(LoadingRow()))
             val storyItems = ArrayList<PostItem<FeedItem>>()
             // Kept in subscription so resetState can dispose it when a new search starts.
-            subscription = section.itemEventBus.events()
+            subscription = section.eventBus.events()
                     .bindTo(searchResultViewPager)
                     .filter {
-                        it is Section.SectionItemEvent.Reset
-                                || it is Section.SectionItemEvent.Loaded
-                                || it is Section.SectionItemEvent.Updated
-                                || it is Section.SectionItemEvent.Error
+                        it is Section.SectionEvent.Loading
+                                || it is Section.SectionEvent.Item
+                                || it is Section.SectionEvent.Finished
+                                || it is Section.SectionEvent.Error
                     }
                     .observeOnMainThread()
                     .subscribe { event ->
                         when (event) {
-                            is Section.SectionItemEvent.Reset -> storyItems.clear()
-                            is Section.SectionItemEvent.Loaded -> {
+                            is Section.SectionEvent.Loading -> storyItems.clear()
+                            is Section.SectionEvent.Item -> {
                                 val validItem = event.item.toValidItem()
                                 if (validItem is PostItem<FeedItem>) {
                                     storyItems.add(validItem)
                                 }
                             }
-                            is Section.SectionItemEvent.Updated, is Section.SectionItemEvent.Error -> {
+                            is Section.SectionEvent.Finished, is Section.SectionEvent.Error -> {
                                 // An empty result shows EmptyRow only while the LoadingRow
                                 // placeholder is still first. Otherwise every collected story
                                 // becomes a row.
@@ -294,11 +294,11 @@ class SearchView(
                                 // Inserts at the page's last index, where the LoadingRow or
                                 // LoadMoreRow placeholder sits.
                                 appendItems(rows, position, resultsAdapter.pageItems[position].size - 1)
-                                val isError = event is Section.SectionItemEvent.Error
+                                val isError = event is Section.SectionEvent.Error
                                 // Selecting the tab again retries only after an error that
                                 // produced no stories.
                                 canLoadSection = isError && storyItems.isEmpty()
-                                val loadType = if (event.isLoadingMore) "more_article_request" else "article_search"
+                                val loadType = if (event.isLoadMore) "more_article_request" else "article_search"
                                 SearchTracker.trackResults(getInputText(), searchQuery, storyItems.size, loadType, 0, "main_search", System.currentTimeMillis() - lastSectionLoadTime, if (isError) 0 else 1)
                             }
                             else -> {}

@@ -416,24 +416,31 @@ class Section(val tocSection: TocSection) {
      * Not sealed: listeners handle only the events they need.
      */
     abstract class SectionEvent {
+        /**
+         * True when the event belongs to a load-more fetch; false for a refresh and for events
+         * that belong to no fetch.
+         */
+        open val isLoadMore: Boolean
+            get() = false
+
         /** A fetch was asked for. */
-        class Loading(val isLoadMore: Boolean) : SectionEvent()
+        class Loading(override val isLoadMore: Boolean) : SectionEvent()
 
         /** The first item of a fetch arrived; a full reload drops what is shown. */
-        class Cancelled(val isLoadMore: Boolean) : SectionEvent()
+        class Cancelled(override val isLoadMore: Boolean) : SectionEvent()
 
         /** The server's section metadata was applied to [meta]. */
-        class Updated(val isLoadMore: Boolean) : SectionEvent()
+        class Updated(override val isLoadMore: Boolean) : SectionEvent()
 
         /** A refresh to be tracked, with its description. */
         class Refresh(val info: String?) : SectionEvent()
 
-        class Item(val isLoadMore: Boolean, val item: FeedItem) : SectionEvent()
+        class Item(override val isLoadMore: Boolean, val item: FeedItem) : SectionEvent()
 
         /** The fetch ended and [items] holds its result. */
-        class Finished(val isLoadMore: Boolean) : SectionEvent()
+        class Finished(override val isLoadMore: Boolean) : SectionEvent()
 
-        class Error(val isLoadMore: Boolean, val throwable: Throwable?) : SectionEvent()
+        class Error(override val isLoadMore: Boolean, val throwable: Throwable?) : SectionEvent()
 
         /** The server wants the user to log in again; message is its text, if any. */
         class Relogin(val message: String?) : SectionEvent()
