@@ -53,7 +53,7 @@ object SectionMenu {
                 // magazine's author id equals the current user id. A missing magazine or author
                 // gives null, which matches only a null user id.
                 val sectionMagazine =
-                    FlipboardManager.instance.userService.findMagazine(section.feedInfo.magazineTarget)
+                    FlipboardManager.instance.userService.findMagazine(section.meta.magazineTarget)
                 showDelete = sectionMagazine?.author?.userid == FlipboardManager.instance.userService.userId
             }
             if (showDelete) {

@@ -84,10 +84,10 @@ class MagazineInfoViewModel(
 
     private fun buildAuthor(section: Section): Author {
         return Author().also {
-            it.authorDisplayName = section.magazineInfo.authorDisplayName
-            it.userid = section.authorUserId
-            it.authorImage = section.magazineInfo.authorImage
-            it.authorUsername = section.magazineInfo.authorUsername
+            it.authorDisplayName = section.meta.authorDisplayName
+            it.userid = section.userId
+            it.authorImage = section.meta.authorImage
+            it.authorUsername = section.meta.authorUsername
         }
     }
 
@@ -98,7 +98,7 @@ class MagazineInfoViewModel(
     private suspend fun fetchMagazineTarget(section: Section): String? {
         // A target on the section itself wins. Otherwise the current user's magazines are searched
         // by the "auth/" key, and the result is null when none matches.
-        return section.magazineInfo.magazineTarget
+        return section.meta.magazineTarget
             ?: FlipboardManager.instance.user
                 .findMagazineBySectionKey(buildSectionKey(section))
                 ?.magazineTarget
@@ -134,7 +134,7 @@ class MagazineInfoViewModel(
             this@MagazineInfoViewModel.sectionKey.value = sectionKeyValue
             title.emit(section.title ?: "")
             imageUrl.emit(section.imageUrl)
-            description.emit(section.details.description ?: "")
+            description.emit(section.tocSection.description ?: "")
 
             // Local vals
             isOwner.value = section.isOwnedBy(account)
@@ -165,7 +165,7 @@ class MagazineInfoViewModel(
             section,
             UsageEvent.MethodEventData.magazine_view,
             "magazine_view",
-            section.magazineInfo.magazineTarget
+            section.meta.magazineTarget
         )
     }
 
@@ -254,7 +254,7 @@ class MagazineInfoViewModel(
     }
 
     fun openEditMagazine(activity: FlipboardActivity, section: Section) {
-        val magazine = FlipboardManager.instance.user.findMagazineByTarget(section.magazineInfo.magazineTarget)
+        val magazine = FlipboardManager.instance.user.findMagazineByTarget(section.meta.magazineTarget)
 
         // No dialog is shown when the target is not among the current user's magazines.
         if (magazine != null) {
