@@ -365,7 +365,7 @@ object UserCommsManager {
      */
     fun showAddToHome(activity: FlipboardActivity, followedTopicSection: Section, navFrom: String) {
         // Sections without a remote id get no prompt.
-        followedTopicSection.remoteid?.let { sectionId ->
+        followedTopicSection.remoteId?.let { sectionId ->
             loadAndShow("add_magazine_to_home") {
                 showItem(
                     it,
@@ -383,7 +383,7 @@ object UserCommsManager {
                             UsageEvent.MethodEventData.personalize,
                             navFrom
                         )
-                        if (followedTopicSection.isFollowed) {
+                        if (followedTopicSection.isFollowing) {
                             // A followed section chains to the check-it-out comm; otherwise an
                             // entry from the follow button releases the follow tab tip.
                             showTopicAddedCheckItOut(activity, followedTopicSection, navFrom)
@@ -443,7 +443,7 @@ object UserCommsManager {
      * Fetch and show a UserComm directing the user to the Personalize experience.
      */
     fun showTopicAddedPersonalizeTip(activity: FlipboardActivity, personalizeButtonView: View, section: Section) {
-        val currentSectionId = this.currentSection?.remoteid
+        val currentSectionId = this.currentSection?.remoteId
         // Requires currentSection, which is only set when the check-it-out comm loads, to have a
         // remote id and the same topic as the given section, and the id to have been released by
         // markHandled.
@@ -456,7 +456,7 @@ object UserCommsManager {
                 userComm,
                 activity,
                 personalizeButtonView,
-                title = formatText(userComm.title, this.currentSection?.remoteid ?: ""),
+                title = formatText(userComm.title, this.currentSection?.remoteId ?: ""),
             )
         }
     }
@@ -488,7 +488,7 @@ object UserCommsManager {
      * Fetch and show a UserComm instructing the user to where they can find their followed topic content.
      */
     fun showTopicAddedToHomeTip(activity: FlipboardActivity, sectionView: View) {
-        var currentSectionId = currentSection?.remoteid
+        var currentSectionId = currentSection?.remoteId
         // Both the remote id check and the handled check must pass; the title is then formatted
         // with currentSection's remote id.
         if (currentSectionId.isNullOrBlank() || !handledIds.contains("topic_added_to_home_tip")) {
@@ -500,7 +500,7 @@ object UserCommsManager {
                 userComm,
                 activity,
                 sectionView,
-                title = formatText(userComm.title, currentSection?.remoteid ?: ""),
+                title = formatText(userComm.title, currentSection?.remoteId ?: ""),
             )
         }
 

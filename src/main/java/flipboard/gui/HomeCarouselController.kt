@@ -181,7 +181,7 @@ class HomeCarouselController(
                             model.target = "section"
                             // Position 0 stores a null id, so a later restore with this target
                             // leaves the pager on the first page.
-                            model.targetSectionId = if (position != 0) boardAdapter.getSectionAt(position)?.remoteid else null
+                            model.targetSectionId = if (position != 0) boardAdapter.getSectionAt(position)?.remoteId else null
                         }
                     }
                     UserCommsManager.updateSection(activity, titleSlider.currentSelected)
@@ -294,7 +294,7 @@ class HomeCarouselController(
             createStream.subscribeOnIo()
                 .flatMap { section ->
                     UsageHelper.createBoardEvent(UsageEvent.EventAction.exit)
-                        .set(UsageEvent.CommonEventData.section_id, section.remoteid)
+                        .set(UsageEvent.CommonEventData.section_id, section.remoteId)
                         .set(UsageEvent.CommonEventData.success, 1)
                         .submit()
                     val viewTopicId = section.meta.rootTopic
@@ -302,7 +302,7 @@ class HomeCarouselController(
                         viewTopicId?.let { FlipboardManager.instance.user.findSectionById(it) }
                     // Follow the root topic only if the user already has that section and isn't
                     // following it.
-                    if (topicSection != null && !topicSection.isFollowed) {
+                    if (topicSection != null && !topicSection.isFollowing) {
                         FlipboardManager.instance.user.follow(
                             topicSection,
                             reportToServer = true,
@@ -319,7 +319,7 @@ class HomeCarouselController(
                             // Applied by applyPendingSection once FavoritesManager reports Loaded
                             // and sections reload. Personalization is offered only for topic
                             // boards whose customizationType is not "none".
-                            pendingSection = NewlyAddedSection(section.remoteid, boardTopicInfo.isTopic && boardTopicInfo.customizationType != "none")
+                            pendingSection = NewlyAddedSection(section.remoteId, boardTopicInfo.isTopic && boardTopicInfo.customizationType != "none")
                             logEditEvent(section, UsageEvent.EventDataType.add_to_home, null, "find_your_passion", 1)
                         }
                         .doOnError { logEditEvent(section, UsageEvent.EventDataType.add_to_home, null, "find_your_passion", 0) }
@@ -334,7 +334,7 @@ class HomeCarouselController(
     private fun setRootTopicAndSubscribe(it: TopicInfo, section: Section) {
         section.meta.rootTopic = it.remoteid
         val user = FlipboardManager.instance.user
-        User.eventBus.post(EventFollow(user, section.remoteid))
+        User.eventBus.post(EventFollow(user, section.remoteId))
         createMagazineEvent("topical_board", 1, "home_carousel", section.title)
     }
 
@@ -383,7 +383,7 @@ class HomeCarouselController(
                 else -> {
                     // Keep the user on the section they were looking at
                     if (currentSection != null) {
-                        val targetPosition = boardAdapter.indexOfSectionId(currentSection.remoteid, false)
+                        val targetPosition = boardAdapter.indexOfSectionId(currentSection.remoteId, false)
                         // Jump only to a real section slot, 0 until sections.size. Any other
                         // result keeps the current page.
                         if (targetPosition >= 0 && targetPosition < sections.size) {
@@ -481,7 +481,7 @@ class HomeCarouselController(
     fun saveState(outState: Bundle) {
         // Save the current section ID with a timestamp so that only a recent state is restored
         val currentSection = currentSection
-        outState.putString("saved_section_id", if (currentSection != null) currentSection.remoteid else null)
+        outState.putString("saved_section_id", if (currentSection != null) currentSection.remoteId else null)
         outState.putLong("saved_section_id_timestamp", SystemClock.elapsedRealtime())
         // Also save the current page's state if it is not scrolled to the top
         val currentPosition = boardAdapter.currentPosition
