@@ -10,7 +10,7 @@ import flipboard.toolbox.usage.UsageEvent
 import app.ext.DimensionUtils
 import app.feed.SignInResult.SignInMethod
 
-import res.StringR
+import res.StringRes as StringR
 
 /**
  * The flow has two steps: requestCode is for the account and disclaimer screen, and

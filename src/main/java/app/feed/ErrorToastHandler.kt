@@ -3,7 +3,7 @@ package app.feed
 import flipboard.activities.FlipboardActivity
 import flipboard.gui.ToastHelper
 
-import wh.StringRes
+import res.StringRes
 
 /**
  * Shows the generic action error string for any throwable, ignoring its details.

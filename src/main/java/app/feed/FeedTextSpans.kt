@@ -15,7 +15,7 @@ import android.view.View
 import android.widget.TextView
 import app.ext.StringFormatter
 import app.model.ImageKey
-import app.res.StringRes
+import res.StringRes
 import app.text.cleanOrNull
 import com.flipboard.data.models.ValidSectionLink
 import flipboard.model.FeedItem

@@ -17,7 +17,7 @@ import flipboard.toolbox.usage.UsageEvent
 
 import zentafen.dialog.CreateMagazineListener
 
-import wh.StringRes
+import res.StringRes
 
 class MagazinePostCallback(
     private val activity: FlipboardActivity,

@@ -3,7 +3,7 @@ package app.feed
 import flipboard.activities.FlipboardActivity
 import flipboard.gui.ToastHelper
 
-import wh.StringRes
+import res.StringRes
 
 /**
  * Shows the report-user error string; the throwable's details are not shown.

@@ -8,7 +8,7 @@ import app.rx.ActionCallback
 import com.flipboard.data.models.ValidSectionLink
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import core.NavStyle
-import core.StringRes
+import res.StringRes
 import flipboard.activities.FlipboardActivity
 import flipboard.activities.MuteActivity
 import flipboard.gui.OverflowMenu

@@ -8,7 +8,7 @@ import flipboard.model.UserCommsDisplayType
 import flipboard.model.UserCommsItem
 import flipboard.model.UserCommsPage
 import flipboard.model.UserCommsType
-import res.IconRes
+import res.DrawableRes as IconRes
 import res.StringRes
 
 /**

@@ -14,9 +14,9 @@ import flipboard.model.FeedItem
 import flipboard.service.AppConfig
 import flipboard.toolbox.usage.UsageEvent.PlaybackStartMethodData
 import app.rx.ActionCallback
-import resources.Drawables
-import resources.StringRes
-import resources.ViewIds
+import res.DrawableRes as Drawables
+import res.StringRes
+import res.IdRes as ViewIds
 import app.ext.StringFormatter
 import textutils.setTextOrHide
 import app.feed.DurationFormatter

@@ -11,11 +11,11 @@ import app.feed.FeedTextSpans
 import app.feed.ImageManager
 import app.feed.SectionActions
 import app.feed.items.YoutubeVideoItem
-import app.res.ColorRes
-import app.res.DrawableRes
-import app.res.IdRes
-import app.res.LayoutRes
-import app.res.StringRes
+import res.ColorRes
+import res.DrawableRes
+import res.IdRes
+import res.LayoutRes
+import res.StringRes
 import flipboard.gui.FLMediaView
 import flipboard.model.FeedItem
 import flipboard.service.Section

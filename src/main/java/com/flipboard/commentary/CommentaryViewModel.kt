@@ -28,7 +28,7 @@ import app.feed.items.MentionEditor
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.channelFlow
 import kotlinx.coroutines.launch
-import strings.CommentaryStrings
+import res.StringRes as CommentaryStrings
 import timeutil.ClipboardUtil
 import user.UserRepository
 

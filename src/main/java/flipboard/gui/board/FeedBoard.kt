@@ -8,7 +8,7 @@ import flipboard.model.FeedItem
 import flipboard.service.ConfigRepository
 import flipboard.service.Section
 import flipboard.toolbox.usage.UsageEvent
-import resources.StringRes
+import res.StringRes
 import app.feed.UserCommsManager
 import util.getActivity
 

@@ -5,7 +5,7 @@ import flipboard.gui.OverflowMenu
 import flipboard.service.FlipboardManager
 import flipboard.service.Section
 import flipboard.toolbox.usage.UsageEvent
-import resources.StringRes
+import res.StringRes
 import text.format
 
 /**

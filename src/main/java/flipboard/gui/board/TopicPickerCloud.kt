@@ -22,10 +22,10 @@ import flipboard.gui.board.TopicPickerList.MagazineTile
 import flipboard.gui.board.TopicPickerList.MoreToggleRow
 import flipboard.gui.board.TopicPickerList.TopicRow
 import flipboard.model.TopicInfo
-import res.Dimen
-import res.Drawable
-import res.Id
-import res.Layout
+import res.DimenRes as Dimen
+import res.DrawableRes as Drawable
+import res.IdRes as Id
+import res.LayoutRes as Layout
 import res.StringRes
 
 class TopicPickerCloud(
