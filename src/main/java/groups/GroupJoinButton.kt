@@ -83,7 +83,7 @@ class GroupJoinButton(private val activity: FlipboardActivity, section: Section,
             setPositiveButton(StringRes.leave)
             setNegativeButton(StringRes.cancel)
             setListener(object : DialogActionListener() {
-                override fun onPositiveClick(dialog: DialogFragment) {
+                override fun onPositive(dialog: DialogFragment) {
                     UsageEvent.create(UsageEvent.EventAction.click, UsageEvent.EventCategory.general).apply {
                         set(UsageEvent.CommonEventData.method, "tap_leave")
                         set(UsageEvent.CommonEventData.type, "leave_group_dialog")
@@ -114,7 +114,7 @@ class GroupJoinButton(private val activity: FlipboardActivity, section: Section,
                             }.c(ActionCallback())
                 }
 
-                override fun onNegativeClick(dialog: DialogFragment?) {
+                override fun onNegative(dialog: DialogFragment?) {
                     UsageEvent.create(UsageEvent.EventAction.click, UsageEvent.EventCategory.general).apply {
                         set(UsageEvent.CommonEventData.method, "tap_cancel")
                         set(UsageEvent.CommonEventData.type, "leave_group_dialog")

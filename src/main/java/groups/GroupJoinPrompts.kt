@@ -23,7 +23,7 @@ object GroupJoinPrompts {
             setNegativeButton(StringRes.joinLabel)
             setPositiveButton(StringRes.joinConfirm)
             setListener(object : DialogActionListener() {
-                override fun onPositiveClick(dialog: DialogFragment) {
+                override fun onPositive(dialog: DialogFragment) {
                     // The sheet is tagged "join_group_prompt" rather than the caller's navFrom, so
                     // a join is credited to this prompt; the caller's navFrom still goes on the
                     // click event.
@@ -36,7 +36,7 @@ object GroupJoinPrompts {
                     }.submit()
                 }
 
-                override fun onNegativeClick(dialog: DialogFragment) {
+                override fun onNegative(dialog: DialogFragment) {
                     UsageEvent.create(UsageEvent.EventAction.click, UsageEvent.EventCategory.general).apply {
                         set(UsageEvent.CommonEventData.method, "tap_maybe_later")
                         set(UsageEvent.CommonEventData.type, "join_group_prompt")

@@ -140,4 +140,11 @@ object StringRes {
     @JvmField val addCommentFailed = R.string.add_comment_failed
     @JvmField val login_activity_samsung_error_dialog_message = R.string.login_activity_samsung_error_dialog_message
     @JvmField val login_activity_samsung_not_logged_in_dialog_message = R.string.login_activity_samsung_not_logged_in_dialog_message
+    @JvmField val firstPairTitle = R.string.first_pair_title
+    @JvmField val firstPairDescription = R.string.first_pair_description
+    @JvmField val secondPairTitle = R.string.second_pair_title
+    @JvmField val secondPairDescription = R.string.second_pair_description
+    @JvmField val linkTitle = R.string.link_title
+    @JvmField val linkDescription = R.string.link_description
+    @JvmField val linkDomainDescription = R.string.link_domain_description
 }

@@ -8,7 +8,7 @@ import flipboard.model.Commentary
 import flipboard.model.FeedItem
 import flipboard.service.Section
 
-import ii.DialogActionListener
+import dialogs.DialogActionListener
 
 class CommentaryDeleteDialog(
     private val commentary: Commentary,

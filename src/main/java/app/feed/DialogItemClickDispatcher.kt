@@ -4,7 +4,7 @@ import android.content.DialogInterface
 
 import androidx.fragment.app.DialogFragment
 
-import ii.DialogActionListener
+import dialogs.DialogActionListener
 
 import java.util.ArrayList
 

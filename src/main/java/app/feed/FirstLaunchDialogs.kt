@@ -98,8 +98,8 @@ object FirstLaunchDialogs {
             // The dialog cannot be cancelled, so the positive click is the only way out, and that
             // click is what schedules the compatibility check.
             dialog.setCancelable(false)
-            dialog.setListener(object : DialogActionListener {
-                override fun onPositiveClick(dialog: DialogFragment) {
+            dialog.setListener(object : DialogActionListener() {
+                override fun onPositive(dialog: DialogFragment) {
                     // The check waits until this dialog is dismissed. It then runs after 300 ms,
                     // compared with 1500 ms when no startup dialog is shown.
                     showWhenReady(flipboardActivity, 300)
@@ -119,8 +119,8 @@ object FirstLaunchDialogs {
                 dialog.setMessageId(StringRes.smartlinkMessage)
                 dialog.setPositiveButtonId(StringRes.okButton)
                 dialog.setCancelable(false)
-                dialog.setListener(object : DialogActionListener {
-                    override fun onPositiveClick(dialog: DialogFragment) {
+                dialog.setListener(object : DialogActionListener() {
+                    override fun onPositive(dialog: DialogFragment) {
                         showWhenReady(flipboardActivity, 300)
                     }
                 })

@@ -11,7 +11,7 @@ import flipboard.service.Section
 import flipboard.service.FlipboardManager
 import flipboard.service.SectionManager
 
-import ii.DialogActionListener
+import dialogs.DialogActionListener
 
 import app.rx.ActionCallback
 

@@ -44,7 +44,7 @@ import gn.h
 import dialogs.BaseDialogFragment
 import dialogs.ConfirmDialogFragment
 import dialogs.DialogActionListener
-import dialogs.SavingDialogFragment
+import dialogs.ProgressDialogFragment as SavingDialogFragment
 
 import java.io.IOException
 
@@ -225,7 +225,7 @@ object ImageSaver {
                         confirmationDialog.setPositiveButton(StringRes.save) // try again
                         confirmationDialog.setNegativeButton(StringRes.cancel)
                         confirmationDialog.setListener(object : DialogActionListener() {
-                            override fun onAction(dialog: DialogFragment) {
+                            override fun onPositive(dialog: DialogFragment) {
                                 // A retry reruns the whole flow, including a new usage event and a
                                 // new saving dialog.
                                 saveImage(act, feedItem, section)

@@ -5,7 +5,7 @@ import androidx.fragment.app.DialogFragment
 import flipboard.activities.FlipboardActivity
 import flipboard.service.Section
 
-import ii.DialogActionListener
+import dialogs.DialogActionListener
 
 class ReportDialogConfirm(
     private val userId: String,

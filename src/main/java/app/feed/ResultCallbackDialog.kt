@@ -6,7 +6,7 @@ import fk.l_2
 
 import flipboard.model.FlapObjectResult
 
-import ii.DialogActionListener
+import dialogs.DialogActionListener
 
 import app.rx.ActionCallback
 

@@ -92,7 +92,7 @@ object SectionMenu {
             private val activity: FlipboardActivity,
             private val navMethod: UsageEvent.MethodEventData
         ) : DialogActionListener() {
-            override fun onConfirm(dialog: DialogFragment) {
+            override fun onPositive(dialog: DialogFragment) {
                 // The result of removeFavorite is what loadSectionAndAct runs on, logged as
                 // remove_from_home.
                 val s = FavoritesManager.removeFavorite(section, navFrom)

@@ -17,8 +17,8 @@ import flipboard.gui.ConsentDialog
 import flipboard.service.FlipboardManager
 import gg.spConsentLibLazy
 import app.preference.internal.InternalToolsFragment
-import ii.ConsentFragment
-import ii.DialogActionListener
+import dialogs.BaseDialogFragment as ConsentFragment
+import dialogs.DialogActionListener
 import app.ext.nullIfBlank
 import og.Environment
 import org.json.JSONObject
@@ -228,7 +228,7 @@ object ConsentHelper {
                         isCancelable = false
                         isFullscreen = false
                         dismissListener = object : DialogActionListener() {
-                            override fun onDialogDismiss(dialog: DialogFragment) {
+                            override fun onDismiss(dialog: DialogFragment) {
                                 loadingMessage = false
                                 showingPrivacyManager = false
                             }

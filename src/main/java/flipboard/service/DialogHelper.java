@@ -6,7 +6,7 @@ import androidx.fragment.app.DialogFragment;
 
 import dialogs.ConfirmDialogFragment;
 import dialogs.DialogActionListener;
-import dialogs.LoadingDialog;
+import dialogs.ProgressDialogFragment;
 import dialogs.MessageDialog;
 
 import flipboard.activities.BaseActivity;
@@ -68,7 +68,7 @@ public class DialogHelper {
                     @Override
                     public void run() {
                         if (activity.isActive()) {
-                            MessageDialog loadingDialog = new LoadingDialog();
+                            MessageDialog loadingDialog = new ProgressDialogFragment();
                             loadingDialog.setMessage(StringRes.authenticatingMessage);
                             loadingDialog.show(activity.getSupportFragmentManager(), "authenticating");
                         }
@@ -124,7 +124,7 @@ public class DialogHelper {
                 AppManager.getInstance().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        MessageDialog loadingDialog = new LoadingDialog();
+                        MessageDialog loadingDialog = new ProgressDialogFragment();
                         if (activity.isActive()) {
                             loadingDialog.setDismissible(false);
                             loadingDialog.setMessage(StringRes.loadingMessage);

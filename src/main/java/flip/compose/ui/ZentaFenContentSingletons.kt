@@ -7,7 +7,7 @@ import q1.g_2
 import u.p0_2
 import u.s0_2
 import app.action.ActionType
-import flip.compose.resources.Strings
+import res.StringRes as Strings
 
 /**
  * Shared composable lambdas for the create-flip-content screen.

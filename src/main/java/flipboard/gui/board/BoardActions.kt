@@ -3,7 +3,7 @@ package flipboard.gui.board
 import androidx.fragment.app.DialogFragment
 import dialogs.ConfirmDialogFragment
 import dialogs.DialogActionListener
-import dialogs.EditFormDialogFragment
+import dialogs.EditTextDialogFragment as EditFormDialogFragment
 import dialogs.ProgressDialogFragment
 import fk.l_2
 import fk.o_2
@@ -140,8 +140,8 @@ fun confirmDeleteBoard(
     dialog.setMessage(format(activity.getString(R.string.format_delete_board_message_v2), section.title))
     dialog.setPositiveButton(R.string.delete_board_confirm_v2)
     dialog.setNegativeButton(R.string.cancel)
-    dialog.setListener(object : DialogActionListener {
-        override fun onPositiveClick(fragment: DialogFragment) {
+    dialog.setListener(object : DialogActionListener() {
+        override fun onPositive(fragment: DialogFragment) {
             super.onPositiveClick(fragment)
             val loadingDialog = ProgressDialogFragment()
             loadingDialog.setMessage(R.string.loading_message)
@@ -244,7 +244,7 @@ fun showFranchiseOptOut(activity: FlipboardActivity, section: Section, item: Fee
 private fun requestBoardTitleUpdate(activity: FlipboardActivity, section: Section, tocSection: TocSection, title: String?, description: String?, method: UsageEvent.MethodEventData, navFrom: String) {
     val loadingDialog = ProgressDialogFragment()
     loadingDialog.setMessage(R.string.toc_save_progress)
-    loadingDialog.setListener(object : DialogActionListener {
+    loadingDialog.setListener(object : DialogActionListener() {
         override fun onCancel(fragment: DialogFragment) {
             fragment.dismiss()
         }
@@ -285,8 +285,8 @@ private fun showEditFormDialog(editDialog: EditFormDialogFragment, activity: Fli
     editDialog.setAutoDismiss(false)
     editDialog.setPositiveButton(R.string.ok)
     editDialog.setNegativeButton(R.string.cancel)
-    editDialog.setListener(object : DialogActionListener {
-        override fun onPositiveClick(fragment: DialogFragment) {
+    editDialog.setListener(object : DialogActionListener() {
+        override fun onPositive(fragment: DialogFragment) {
             editDialog.editText?.let { editText ->
                 if (editText.isValid()) {
                     if (isTitle) {
@@ -301,7 +301,7 @@ private fun showEditFormDialog(editDialog: EditFormDialogFragment, activity: Fli
             }
         }
 
-        override fun onNegativeClick(fragment: DialogFragment) {
+        override fun onNegative(fragment: DialogFragment) {
             fragment.dismiss()
         }
 

@@ -6,8 +6,8 @@ import androidx.fragment.app.DialogFragment
 import bl.a_2
 import app.rx.ActionCallback
 import core.R
-import dialog.ConfirmDialogFragment
-import dialog.DialogListener
+import dialogs.ConfirmDialogFragment
+import dialogs.DialogActionListener as DialogListener
 import ek.c_2
 import extensions.getStringOrNull
 import extensions.observeOnMainThread
@@ -214,7 +214,7 @@ fun removeSelfAsContributor(activity: FlipboardActivity, section: Section) {
         dialog.setPositiveRes(R.string.remove_button)
         dialog.setNegativeRes(R.string.cancel_button)
         dialog.setOnPositiveListener(object : DialogListener() {
-            override fun onPositiveClicked(fragment: DialogFragment) {
+            override fun onPositive(fragment: DialogFragment) {
                 section.removeContributor(magazineTarget, userAsContributor,
                     object : UserStore.SectionCallback<Map<String, Any>> {
                         public override fun onSuccess(result: Map<String, Any>) {
@@ -251,7 +251,7 @@ private fun showAddToHomeDialog(activity: FlipboardActivity, section: Section) {
     dialog.setPositiveRes(GroupMagazineR.string.add_to_home_button)
     dialog.setNegativeRes(GroupMagazineR.string.not_now_button)
     dialog.setOnPositiveListener(object : DialogListener() {
-        override fun onPositiveClicked(fragment: DialogFragment?) {
+        override fun onPositive(fragment: DialogFragment?) {
             SectionMagazineActions.loadSectionAndAct(
                 FavoritesManager.addFavorite(section, "invite"),
                 activity,
@@ -290,7 +290,7 @@ private fun showEmailNotVerifiedError(
     dialog.setMessageText(acceptInviteResponse.emailVerifiedRequirementDisplayReason)
     dialog.setPositiveRes(GroupMagazineR.string.email_verified_button)
     dialog.setOnPositiveListener(object : DialogListener() {
-        override fun onPositiveClicked(fragment: DialogFragment?) {
+        override fun onPositive(fragment: DialogFragment?) {
             super.onPositiveClicked(fragment)
             // The dialog is dismissed from the refresh callback, once the profile has been
             // reloaded.
@@ -314,7 +314,7 @@ private fun showProfileIncompleteError(
     dialog.setPositiveRes(R.string.update_profile_button)
     dialog.setNegativeRes(R.string.cancel_button)
     dialog.setOnPositiveListener(object : DialogListener() {
-        override fun onPositiveClicked(fragment: DialogFragment?) {
+        override fun onPositive(fragment: DialogFragment?) {
             super.onPositiveClicked(fragment)
             dialog.startActivity(
                 Intent(
@@ -426,7 +426,7 @@ private fun handleInviteAccepted(
     dialog.setMessageRes(GroupMagazineR.string.invite_accepted_message)
     dialog.setPositiveRes(GroupMagazineR.string.invite_accepted_continue_button)
     dialog.setOnPositiveListener(object : DialogListener() {
-        override fun onPositiveClicked(fragment: DialogFragment) {
+        override fun onPositive(fragment: DialogFragment) {
             // Adding to home is offered only after the user continues from the accepted dialog.
             showAddToHomeDialog(activity, section)
         }
