@@ -3,7 +3,7 @@ package app.feed
 import com.flipboard.data.models.Magazine
 
 import flipboard.activities.FlipboardActivity
-import flipboard.gui.ToastHelper
+import flipboard.gui.Toaster as ToastHelper
 import flipboard.gui.board.SectionMagazineActions
 import flipboard.gui.board.CreateMagazineHelper
 import flipboard.io.MagazineSubscriber

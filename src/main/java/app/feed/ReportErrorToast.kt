@@ -1,7 +1,7 @@
 package app.feed
 
 import flipboard.activities.FlipboardActivity
-import flipboard.gui.ToastHelper
+import flipboard.gui.Toaster as ToastHelper
 
 import res.StringRes
 

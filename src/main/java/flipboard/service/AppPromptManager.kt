@@ -27,7 +27,7 @@ import timeutil.TimeAgo
 import util.AccountLauncher
 import util.Logger
 import util.RateMePrompt
-import util.setDialogTitle
+import alertdialog.setTitleText as setDialogTitle
 
 object AppPromptManager {
 

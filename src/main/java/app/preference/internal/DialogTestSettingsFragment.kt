@@ -13,7 +13,7 @@ import androidx.preference.PreferenceScreen
 import app.R
 import app.ext.createErrorAnimator
 import app.ext.hideSoftInput
-import app.feed.setTitleText
+import alertdialog.setTitleText
 import dialogs.ConfirmDialogFragment
 import dialogs.DialogActionListener
 import dialogs.EditTextDialogFragment

@@ -34,7 +34,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import app.di.LocaleManager
 import notification.NotificationHelper
-import util.withTitle
+import alertdialog.setTitleText as withTitle
 import widget.LoadingDialog
 
 /**

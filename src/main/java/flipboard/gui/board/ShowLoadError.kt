@@ -1,6 +1,6 @@
 package flipboard.gui.board
 
-import flipboard.gui.AppToast
+import flipboard.gui.Toaster as AppToast
 import res.StringRes
 
 internal class ShowLoadError(presenter: BoardCustomizePresenter) : (Throwable) -> Unit {
