@@ -39,6 +39,15 @@ open class FlipboardActivity : BaseActivity() {
     val launchedByFlipboardActivity: Boolean
         get() = intent?.getBooleanExtra(EXTRA_LAUNCHED_BY_FLIPBOARD_ACTIVITY, false) ?: false
 
+    /**
+     * Whether time on this screen counts toward the user's usage sessions; screens that are
+     * only a step of another flow turn it off.
+     */
+    var shouldParticipateInSessions = true
+
+    /** The name this screen is reported under; by default the name of its class. */
+    open fun getScreenName(): String = javaClass.simpleName
+
     /** The loading indicator of this screen. */
     val loadingState: LoadingState by lazy { LoadingState() }
 
