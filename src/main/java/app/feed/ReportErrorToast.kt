@@ -1,9 +1,9 @@
 package app.feed
 
 import flipboard.activities.FlipboardActivity
-import flipboard.gui.ToastHelper
+import flipboard.gui.Toaster as ToastHelper
 
-import wh.StringRes
+import res.StringRes
 
 /**
  * Shows the report-user error string; the throwable's details are not shown.
