@@ -4,7 +4,7 @@ import android.view.View
 import app.rx.EventBus
 import ext.SectionCallback
 import flipboard.io.SectionCache
-import flipboard.model.AdHint
+import flipboard.model.FeedSection.AdHint
 import flipboard.model.FeedItem
 import flipboard.model.FeedSectionLink
 import flipboard.model.Image
@@ -39,14 +39,14 @@ class Section(val tocSection: TocSection) {
         it.feedType = feedType
         it.title = title
         it.service = service
-        it.imageUrl = imageUrl
+        it.image = imageUrl?.let { url -> Image(url) }
         it._private = isPrivate
     })
 
-    val sectionId: String = tocSection.remoteid
+    val sectionId: String = tocSection.remoteid.orEmpty()
 
     var remoteId: String
-        get() = tocSection.remoteid
+        get() = tocSection.remoteid.orEmpty()
         set(value) {
             tocSection.remoteid = value
         }
@@ -61,7 +61,7 @@ class Section(val tocSection: TocSection) {
         get() = tocSection.service
 
     val imageUrl: String?
-        get() = tocSection.imageUrl
+        get() = tocSection.image?.getLargestAvailableUrl()
 
     val userId: String?
         get() = tocSection.userid

@@ -101,6 +101,9 @@ open class User(private val prefs: SharedPreferences) {
 
     fun findSection(sectionId: String): Section? = synchronized(sectionsById) { sectionsById[sectionId] }
 
+    /** A section is followed when it stands in the user's sections under its id. */
+    fun isFollowing(section: Section): Boolean = findSection(section.sectionId) != null
+
     fun findSectionById(sectionId: String): Section? = findSection(sectionId)
 
     fun getSectionById(sectionId: String): Section? = findSection(sectionId)
