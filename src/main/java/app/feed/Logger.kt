@@ -11,7 +11,7 @@ import config.AppConfig
  * Kotlin and Java callers reach the same values both as properties (`name`, `isEnabled`, `tag`)
  * and as calls (`name()`, `getName()`, `isEnabled()`, `tag()`, `getTag()`).
  */
-class LogCategory private constructor(name: String, enabled: Boolean?) {
+class Logger private constructor(name: String, enabled: Boolean?) {
 
     @get:JvmName("nameValue")
     val name: String = name
@@ -81,16 +81,16 @@ class LogCategory private constructor(name: String, enabled: Boolean?) {
     companion object {
         private const val TAG = "Reader"
 
-        private val categories = LinkedHashMap<String, LogCategory>()
+        private val categories = LinkedHashMap<String, Logger>()
 
         /** The main category: always on, and it writes under the bare tag. */
         @JvmField
-        val MAIN: LogCategory = create("main", true)
+        val MAIN: Logger = create("main", true)
 
-        val main: LogCategory
+        val main: Logger
             get() = MAIN
 
-        val DEFAULT: LogCategory
+        val DEFAULT: Logger
             get() = MAIN
 
         @get:JvmName("tagValue")
@@ -107,14 +107,14 @@ class LogCategory private constructor(name: String, enabled: Boolean?) {
         fun getTag(): String = TAG
 
         @JvmStatic
-        fun getDefault(): LogCategory = MAIN
+        fun getDefault(): Logger = MAIN
 
         @JvmStatic
-        fun getInstance(): LogCategory = MAIN
+        fun getInstance(): Logger = MAIN
 
         /** App start-up and prompt decisions. */
         @JvmStatic
-        fun status(): LogCategory = create("status")
+        fun status(): Logger = create("status")
 
         /**
          * The category called [name], made on first use. [enabled] switches a new category on or
@@ -123,12 +123,12 @@ class LogCategory private constructor(name: String, enabled: Boolean?) {
          */
         @JvmStatic
         @JvmOverloads
-        fun create(name: String, enabled: Boolean? = null): LogCategory = synchronized(categories) {
-            categories.getOrPut(name) { LogCategory(name, enabled) }
+        fun create(name: String, enabled: Boolean? = null): Logger = synchronized(categories) {
+            categories.getOrPut(name) { Logger(name, enabled) }
         }
 
         @JvmStatic
-        fun forName(name: String): LogCategory = create(name)
+        fun forName(name: String): Logger = create(name)
 
         /** The names of every category made so far, in creation order. */
         val names: List<String>
@@ -136,7 +136,7 @@ class LogCategory private constructor(name: String, enabled: Boolean?) {
     }
 }
 
-/** The same categories, under the name most screens use. */
-typealias Logger = LogCategory
+/** The same categories under the other names the screens use. */
+typealias LogCategory = Logger
 
-typealias DatabaseCursor = LogCategory
+typealias DatabaseCursor = Logger
