@@ -1,15 +1,15 @@
 package flipboard.toolbox.usage
 
 import android.content.Context
-import codec.deflate
-import codec.urlEncode
-import http.Call
-import http.Callback
-import http.HttpClient
-import http.MediaType
-import http.Request
-import http.RequestBody
-import http.Response
+import app.ext.deflate
+import app.ext.urlEncode
+import okhttp3.Call
+import okhttp3.Callback
+import okhttp3.OkHttpClient as HttpClient
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import okhttp3.Response
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
@@ -19,10 +19,10 @@ import java.io.OutputStream
 import java.util.Calendar
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicLong
-import observables.Observable
+import io.reactivex.rxjava3.core.Observable
 import app.rx.ActionCallback
-import schedulers.Schedulers
-import subjects.PublishSubject
+import io.reactivex.rxjava3.schedulers.Schedulers
+import io.reactivex.rxjava3.subjects.PublishSubject
 
 /**
  * Manage usage events and talk with the server. This manager is version aware.
@@ -96,7 +96,7 @@ abstract class UsageManager(
         val request = Request.Builder()
             .url(usageUrl)
             .header("Content-Encoding", "deflate")
-            .post(RequestBody.create(body, MediaType.parse("application/x-www-form-urlencoded;charset=UTF-8")))
+            .post(body.toRequestBody("application/x-www-form-urlencoded;charset=UTF-8".toMediaTypeOrNull()))
             .build()
 
         httpClient.newCall(request).enqueue(
