@@ -3,11 +3,12 @@ package app.feed
 import android.view.View
 import app.ext.DimensionUtils
 import app.rx.BindingTransformers
-import fk.Observable
+import io.reactivex.rxjava3.core.Observable
 import flipboard.activities.FlipboardActivity
 
 fun <T> Observable<T>.bindToView(bindable: View) = compose(BindingTransformers.forView(bindable))
 fun <T> Observable<T>.bindToActivity(bindable: FlipboardActivity) = compose(BindingTransformers.forActivity(bindable))
+fun <T> Observable<T>.bindTo(bindable: View) = bindToView(bindable)
 /**
  * With a null activity the stream is returned unbound.
  */
