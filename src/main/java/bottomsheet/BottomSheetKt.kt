@@ -41,7 +41,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.times
 
 import timeutil.KeyboardState
-import keyboard.keyboardAsState
+import timeutil.keyboardAsState
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import core.R
 import app.feed.SectionActions
-import feed.bindToView
+import app.feed.bindToView
 import flipboard.activities.FlipboardActivity
 import flipboard.gui.ActivePageRecyclerViewWrapper
 import flipboard.gui.EmptyStateContainerView
@@ -28,8 +28,8 @@ import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.launch
 import app.ext.ActivityTracker
-import util.getDrawableCompat
-import util.getThemeAttrData
+import app.ext.getDrawableCompat
+import app.ext.getThemeAttrData
 
 class ViewHistoryPresenter(activity: FlipboardActivity, section: Section, model: HomeCarouselState, navFrom: String) :
     SectionPagePresenter(section, model, navFrom) {

@@ -24,7 +24,7 @@ import app.feed.items.Mention
 import app.resources.R
 import app.ui.ConfirmationDialog
 import app.util.rememberFlowWithLifecycle
-import app.util.showKeyboard
+import timeutil.showKeyboard
 
 import u.p0_2
 

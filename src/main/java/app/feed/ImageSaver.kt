@@ -22,7 +22,7 @@ import androidx.fragment.app.DialogFragment
 import com.google.android.material.snackbar.Snackbar
 
 import app.ext.PendingIntentFlags
-import ext.getColorCompat
+import app.ext.getColorCompat
 
 import app.rx.ActionCallback
 

@@ -34,7 +34,7 @@ import app.feed.items.MentionEditor
 import resources.R
 import text.ExpandableText
 import text.TextStyles
-import util.ellipsize
+import app.ext.ellipsize
 
 @Composable
 fun TextWithMentions(

@@ -13,8 +13,8 @@ import flipboard.service.FlipboardManager
 import flipboard.service.GlobalPrefs
 import json.TypeDescriptor
 import json.listFromJson
-import rx.bindTo
-import util.getStringOrNull
+import app.feed.bindTo
+import app.ext.getStringOrNull
 
 /**
  * Shows recent searches from prefs above the trending suggestions. Taps call onSearch with the row

@@ -19,8 +19,8 @@ import app.ext.hideSoftInput
 import app.ext.observeOnMainThread
 import app.feed.bindTo
 import app.feed.items.PostItem
-import app.json.JsonMapper
-import app.json.TypeToken
+import json.JsonMapper
+import json.TypeDescriptor as TypeToken
 import app.rx.ActionCallback
 import app.rx.SingleCallback
 import com.google.android.material.tabs.TabLayout

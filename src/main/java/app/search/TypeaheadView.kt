@@ -10,10 +10,10 @@ import app.R
 import flipboard.activities.FlipboardActivity
 import flipboard.gui.bindView
 import flipboard.model.SearchResultItem
-import rx.bindTo
-import util.getColorFilter
-import util.getThemeAttrData
-import util.observeOnMainThread
+import app.feed.bindTo
+import app.ext.getColorFilter
+import app.ext.getThemeAttrData
+import app.ext.observeOnMainThread
 
 class TypeaheadView(activity: FlipboardActivity, private val onSearch: ((String, String) -> Unit)?) {
     private val adapter = TypeaheadAdapter()

@@ -10,10 +10,10 @@ import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.TextView
 import com.google.android.material.textfield.TextInputLayout
-import ext.getColorCompat
-import ext.hideSoftInput
-import ext.observeOnMainThread
-import ext.subscribeOnIo
+import app.ext.getColorCompat
+import app.ext.hideSoftInput
+import app.ext.observeOnMainThread
+import app.ext.subscribeOnIo
 import flipboard.gui.IconButton
 import flipboard.gui.SimpleTextWatcher
 import flipboard.service.FlipboardManager

@@ -7,9 +7,9 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.text.TextRange
 import androidx.compose.ui.text.input.TextFieldValue
 import androidx.lifecycle.ViewModel
-import extensions.nullIfBlank
-import extensions.observeOnMainThread
-import extensions.subscribeOnIo
+import app.ext.nullIfBlank
+import app.ext.observeOnMainThread
+import app.ext.subscribeOnIo
 import feed.FeedUtils
 import flipboard.activities.FlipboardActivity
 import flipboard.gui.board.SectionMagazineActions

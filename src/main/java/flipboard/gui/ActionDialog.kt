@@ -5,8 +5,8 @@ import android.content.DialogInterface
 import android.text.method.LinkMovementMethod
 import android.view.View
 import androidx.annotation.StringRes
-import ext.getStringResOrNull
-import ext.setTextOrHide
+import app.ext.getStringResOrNull
+import app.ext.setTextOrHide
 
 /**
  * General Dialog with a title, an optional description, and optional primary & secondary actions.

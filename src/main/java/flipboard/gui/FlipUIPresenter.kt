@@ -10,8 +10,8 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import bl.Schedulers
 import app.ext.ColorUtils
-import ext.getColorCompat
-import ext.observeOnMainThread
+import app.ext.getColorCompat
+import app.ext.observeOnMainThread
 import flipboard.activities.FlipboardActivity
 import flipboard.createMagazine.CreateCustomMagazineActivity
 import flipboard.gui.board.CreateMagazineHelper
@@ -22,8 +22,8 @@ import flipboard.service.MagazineVisibility
 import res.R
 import app.rx.ActionCallback
 import app.feed.ImageManager
-import util.bindTo
-import util.getActivity
+import app.feed.bindTo
+import app.feed.getActivity
 
 /**
  * Contents of the flip UI: a list of the user's magazines and communities to flip an item into.

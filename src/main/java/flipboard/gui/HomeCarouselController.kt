@@ -13,10 +13,10 @@ import app.R
 import dialogs.ConfirmDialogFragment
 import dialogs.ProgressDialogFragment
 import ext.AppStateHelper
-import ext.getColorCompat
-import ext.inverseLerp
-import ext.observeOnMainThread
-import ext.subscribeOnIo
+import app.ext.getColorCompat
+import app.ext.inverseLerp
+import app.ext.observeOnMainThread
+import app.ext.subscribeOnIo
 import flipboard.activities.AccountLoginActivity
 import flipboard.activities.FlipboardActivity
 import flipboard.gui.board.BoardCustomizePresenter
@@ -43,13 +43,13 @@ import flipboard.service.User
 import flipboard.toolbox.usage.UsageEvent
 import io.reactivex.rxjava3.core.Observable
 import app.rx.ActionCallback
-import time.TimeUtil
+import timeutil.TimeUtil
 import usage.SignupUsage
 import util.AccountHelper
 import util.Prefs
 import util.UsageHelper
 import app.feed.UserCommsManager
-import util.bindTo
+import app.feed.bindTo
 
 /**
  * Controller for the main home screen, which shows one full-page board view at a time

@@ -18,11 +18,11 @@ import resources.Drawables
 import resources.StringRes
 import resources.ViewIds
 import app.ext.StringFormatter
-import textutils.setTextOrHide
+import app.ext.setTextOrHide
 import app.feed.DurationFormatter
 import app.feed.ImageManager
 import util.activity
-import util.bindToView
+import app.feed.bindToView
 
 import java.util.concurrent.TimeUnit
 

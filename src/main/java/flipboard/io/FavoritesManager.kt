@@ -1,8 +1,8 @@
 package flipboard.io
 
-import aj.j_2
-import ext.observeOnIo
-import ext.observeOnMainThread
+import com.google.gson.reflect.TypeToken as j_2
+import app.ext.observeOnIo
+import app.ext.observeOnMainThread
 import fk.l_2
 import flipboard.model.FeedSection
 import flipboard.model.FlapObjectResult
@@ -16,7 +16,7 @@ import flipboard.toolbox.usage.UsageEvent
 import app.rx.ActionCallback
 import app.rx.EventBus
 import app.rx.Value
-import util.TimeUtil
+import timeutil.TimeUtil
 import java.util.concurrent.TimeUnit
 
 object FavoritesManager {

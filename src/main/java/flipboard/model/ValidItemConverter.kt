@@ -1,7 +1,7 @@
 package flipboard.model
 
-import extensions.nullIfBlank
-import extensions.nullIfEmpty
+import app.ext.nullIfBlank
+import app.ext.nullIfEmpty
 import util.LocationErrorReporter
 import app.feed.items.ActivityItem
 import items.AdCapableItem

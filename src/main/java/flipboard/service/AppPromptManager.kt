@@ -11,8 +11,8 @@ import androidx.fragment.app.DialogFragment
 import dialogs.ConfirmDialogFragment
 import dialogs.DialogActionListener
 import app.ext.StringFormatter
-import ext.observeOnMainThread
-import ext.subscribeOnIo
+import app.ext.observeOnMainThread
+import app.ext.subscribeOnIo
 import flipboard.activities.FlipboardActivity
 import flipboard.activities.SectionActivity
 import flipboard.activities.ServiceLoginActivity
@@ -25,7 +25,7 @@ import res.StringRes
 import app.rx.ActionCallback
 import timeutil.TimeAgo
 import util.AccountLauncher
-import util.Logger
+import app.feed.Logger
 import util.RateMePrompt
 import util.setDialogTitle
 

@@ -1,7 +1,7 @@
 package flipboard.service
 
-import aj.JsonMapper
-import aj.JsonTypeToken
+import json.JsonMapper
+import com.google.gson.reflect.TypeToken as JsonTypeToken
 import fk.l_2
 import flipboard.model.ConfigSetting
 import java.io.File

@@ -2,12 +2,12 @@ package flipboard.service
 
 import android.util.Log
 import ext.SectionCallback
-import ext.containsText
-import ext.isNonEmpty
-import ext.nullIfBlank
-import ext.subscribeOnComputation
-import ext.subscribeOnIo
-import ext.urlEncode
+import app.ext.containsText
+import app.ext.isNonEmpty
+import app.ext.nullIfBlank
+import app.ext.subscribeOnComputation
+import app.ext.subscribeOnIo
+import app.ext.urlEncode
 import fk.l_2
 import fk.m_2
 import fk.q_2
@@ -33,9 +33,9 @@ import sm.c0_2
 import sm.e0_2
 import sm.x_2
 import util.LocationErrorReporter
-import util.LogCategory
+import app.feed.LogCategory
 import app.feed.NativeAdHelper
-import util.bindToActivityIfNotNull
+import app.feed.bindToActivityIfNotNull
 
 object FeedUpdater {
     private val LOG_CATEGORY = LogCategory.create("updateFeed")

@@ -7,7 +7,7 @@ import com.google.android.gms.ads.identifier.AdvertisingIdClient
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import experiments.ExperimentHelper
 import app.ext.DimensionUtils
-import extensions.subscribeOnIo
+import app.ext.subscribeOnIo
 import fk.l_2
 import flipboard.consent.ConsentHelper
 import flipboard.gui.board.BoardHelpers
@@ -29,7 +29,7 @@ import okhttp3.Response
 import retrofit2.Retrofit
 import app.feed.FtvVideoRouter
 import app.feed.LocationHelper
-import util.LogCategory
+import app.feed.LogCategory
 import util.UserAgentFormatter
 import java.util.Locale
 import java.util.UUID

@@ -2,7 +2,7 @@ package flipboard.service;
 
 import androidx.collection.ArrayMap;
 
-import app.json.JsonMapper;
+import json.JsonMapper;
 
 import java.util.Map;
 

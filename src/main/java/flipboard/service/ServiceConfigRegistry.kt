@@ -1,6 +1,6 @@
 package flipboard.service
 
-import aj.JsonMapper
+import json.JsonMapper
 import flipboard.model.ConfigService
 import flipboard.model.ConfigServices
 import java.util.LinkedHashMap

@@ -7,8 +7,8 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import app.R
 import com.flipboard.data.models.BranchProperties
 import com.flipboard.data.models.ValidSectionLink
-import ext.observeOnMainThread
-import ext.setTextOrHide
+import app.ext.observeOnMainThread
+import app.ext.setTextOrHide
 import flipboard.gui.FollowButton
 import flipboard.gui.board.BoardCustomizePresenter
 import flipboard.gui.board.PersonalizeUsage
@@ -29,8 +29,8 @@ import kotlinx.coroutines.withContext
 import app.rx.ActionCallback
 import style.SectionStyle
 import app.feed.FeedTextSpans
-import util.bindTo
-import util.getActivity
+import app.feed.bindTo
+import app.feed.getActivity
 import util.getAuthStrippedRemoteId
 
 class TopicHeaderView(context: Context) : ConstraintLayout(context) {

@@ -26,7 +26,7 @@ import com.flipboard.mentions.MentionsViewModel
 import flip.compose.ui.ZentaFenUrlScreen
 import flip.compose.ui.selectMagazinesScreen
 import flip.compose.ui.showAddCaptionButton
-import keyboard.showKeyboard
+import timeutil.showKeyboard
 import resources.R
 import utils.hideKeyboard
 

@@ -21,9 +21,9 @@ import app.R
 import com.flipboard.data.models.ValidSectionLink
 import extensions.AdEventBus
 import app.ext.DimensionUtils
-import extensions.applySchedulers
-import extensions.getAttrColor
-import extensions.observeOnMain
+import app.ext.applySchedulers
+import app.ext.getAttrColor
+import app.ext.observeOnMain
 import flipboard.activities.FlipboardActivity
 import flipboard.consent.ConsentHelper
 import flipboard.gui.ActivePageRecyclerViewWrapper
@@ -67,7 +67,7 @@ import app.feed.SectionActions
 import util.SectionError
 import app.feed.SocialHelper
 import util.UsageHelper
-import util.bindTo
+import app.feed.bindTo
 import util.flipboardActivity
 
 class SectionFeedView(

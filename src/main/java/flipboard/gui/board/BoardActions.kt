@@ -30,12 +30,12 @@ import flipboard.toolbox.usage.UsageEvent
 import app.rx.ActionCallback
 import ui.ActionSheet
 import ui.bindToLifecycle
-import util.createShakeAnimation
-import util.format
-import util.getAttrColor
-import util.hideSoftKeyboard
-import util.observeOnMain
-import util.subscribeOnIo
+import app.ext.createShakeAnimation
+import app.ext.format
+import app.ext.getAttrColor
+import app.ext.hideSoftKeyboard
+import app.ext.observeOnMain
+import app.ext.subscribeOnIo
 import validation.InputFilterBase
 
 /*

@@ -10,7 +10,7 @@ import flipboard.service.Section
 import flipboard.toolbox.usage.UsageEvent
 import resources.StringRes
 import app.feed.UserCommsManager
-import util.getActivity
+import app.feed.getActivity
 
 interface FeedBoard {
 

@@ -22,19 +22,19 @@ import flipboard.service.AppManager
 import flipboard.service.GlobalPrefs
 import flipboard.service.Section
 
-import ext.consumeIntExtra
-import ext.consumeStringExtra
+import app.ext.consumeIntExtra
+import app.ext.consumeStringExtra
 import features.FeatureToggles
 import firstlaunch.FirstLaunchState
 import routing.LaunchRouter
 import util.ActivityIntents
 import app.feed.LocationHelper
-import util.Logger
+import app.feed.Logger
 import util.SectionListState
 import util.ShownOnceFlags
 import util.SmartLinkLauncher
 import app.feed.UserCommsManager
-import util.bindToActivity
+import app.feed.bindToActivity
 import app.rx.ActionCallback
 
 import toc.TocPresenter

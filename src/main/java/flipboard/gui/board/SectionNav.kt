@@ -6,7 +6,7 @@ import flipboard.service.FlipboardManager
 import flipboard.service.Section
 import flipboard.toolbox.usage.UsageEvent
 import resources.StringRes
-import text.format
+import app.ext.format
 
 /**
  * Adds one entry. Simple feeds get a labelled section menu, and other feeds get a customize item.

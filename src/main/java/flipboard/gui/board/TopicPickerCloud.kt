@@ -11,8 +11,8 @@ import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import ext.getDrawableCompat
-import ext.setTextOrHide
+import app.ext.getDrawableCompat
+import app.ext.setTextOrHide
 import app.feed.ImageManager
 import flipboard.gui.TopicTagView
 import flipboard.gui.bindView

@@ -9,9 +9,9 @@ import androidx.appcompat.widget.c1_2
 import androidx.core.content.edit
 import androidx.core.view.ViewCompat
 import androidx.core.widget.p_2
-import extensions.getColorCompat
-import extensions.getDrawableCompat
-import extensions.getThemeAttrData
+import app.ext.getColorCompat
+import app.ext.getDrawableCompat
+import app.ext.getThemeAttrData
 import flipboard.gui.HintPopup
 import flipboard.service.GlobalPrefs
 import flipboard.toolbox.usage.UsageEvent

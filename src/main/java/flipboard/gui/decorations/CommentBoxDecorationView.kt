@@ -6,8 +6,8 @@ import android.graphics.Paint
 import android.graphics.Path
 import android.util.AttributeSet
 import android.view.View
-import extensions.getColorCompat
-import extensions.getThemeAttrData
+import app.ext.getColorCompat
+import app.ext.getThemeAttrData
 import res.ColorRes
 import res.ThemeAttr
 

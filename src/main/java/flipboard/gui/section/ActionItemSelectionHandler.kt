@@ -3,8 +3,8 @@ package flipboard.gui.section
 import android.view.View
 import flipboard.activities.BaseActivity
 import res.R
-import toolbox.getColorCompat
-import toolbox.getThemeAttrData
+import app.ext.getColorCompat
+import app.ext.getThemeAttrData
 import util.ActionItemViewHolder
 
 /**

@@ -5,7 +5,7 @@ import android.graphics.Canvas
 import android.graphics.Paint
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatImageView
-import extensions.getColorCompat
+import app.ext.getColorCompat
 import kotlin.math.min
 import res.ColorRes
 import res.DimenRes

@@ -3,9 +3,9 @@ package flipboard.gui.section
 import android.content.Context
 import android.graphics.drawable.Drawable
 import android.util.AttributeSet
-import extensions.getColorCompat
-import extensions.getDrawableCompat
-import extensions.getThemeAttrData
+import app.ext.getColorCompat
+import app.ext.getDrawableCompat
+import app.ext.getThemeAttrData
 import flipboard.gui.FLTextView
 import flipboard.model.FeedItem
 import flipboard.service.Section

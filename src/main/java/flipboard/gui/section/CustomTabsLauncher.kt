@@ -9,9 +9,9 @@ import android.net.Uri
 import android.os.SystemClock
 import android.view.View
 import androidx.browser.customtabs.CustomTabsIntent
-import ext.getColorCompat
-import ext.getDrawableCompat
-import ext.withMutability
+import app.ext.getColorCompat
+import app.ext.getDrawableCompat
+import app.ext.withMutability
 import feed.CustomTabsHelper
 import flipboard.activities.CommentsActivity
 import flipboard.activities.FlipboardActivity

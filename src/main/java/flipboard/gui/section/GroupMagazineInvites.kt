@@ -9,9 +9,9 @@ import core.R
 import dialog.ConfirmDialogFragment
 import dialog.DialogListener
 import ek.c_2
-import extensions.getStringOrNull
-import extensions.observeOnMainThread
-import extensions.subscribeOnIo
+import app.ext.getStringOrNull
+import app.ext.observeOnMainThread
+import app.ext.subscribeOnIo
 import fk.l_2
 import flipboard.activities.AccountLoginActivity
 import flipboard.activities.FlipboardActivity

@@ -9,7 +9,7 @@ import flipboard.model.FeedItem
 import flipboard.service.AppManager
 import flipboard.service.Section
 import res.R
-import toolbox.getThemeAttrData
+import app.ext.getThemeAttrData
 
 /**
  * Non-interactive placeholder page whose group holds a synthetic item and starts in LOADING state;

@@ -1,7 +1,7 @@
 package flipboard.gui.section
 
 import app.rx.ActionCallback
-import ext.subscribeOnIo
+import app.ext.subscribeOnIo
 import flipboard.model.FeedItem
 import flipboard.service.FlipboardManager
 import flipboard.service.Section

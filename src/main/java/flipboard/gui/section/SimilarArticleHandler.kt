@@ -12,10 +12,10 @@ import json.JsonMapper
 import rx.ObserverAdapter
 import timing.SimilarArticleTimer
 import toolbox.NullMarker
-import toolbox.isNonEmpty
-import toolbox.observeOnMainThread
-import toolbox.subscribeOnIo
-import util.LogCategory
+import app.ext.isNonEmpty
+import app.ext.observeOnMainThread
+import app.ext.subscribeOnIo
+import app.feed.LogCategory
 import app.feed.NativeAdHelper
 
 /**

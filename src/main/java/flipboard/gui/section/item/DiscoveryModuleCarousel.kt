@@ -11,9 +11,9 @@ import androidx.recyclerview.widget.RecyclerView
 import flipboard.gui.ItemSpacingDecoration
 import flipboard.model.FeedItem
 import res.R
-import toolbox.setTextOrHide
+import app.ext.setTextOrHide
 import app.feed.PageSnapHelper
-import util.getActivity
+import app.feed.getActivity
 
 class DiscoveryModuleCarousel @JvmOverloads constructor(
     context: Context,

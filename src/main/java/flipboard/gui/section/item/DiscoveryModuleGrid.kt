@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.TextView
 import app.feed.items2.TileItemBinder
 import res.R
-import toolbox.setTextOrHide
+import app.ext.setTextOrHide
 
 class DiscoveryModuleGrid @JvmOverloads constructor(
     context: Context,

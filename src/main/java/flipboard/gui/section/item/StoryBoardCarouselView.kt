@@ -8,9 +8,9 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.viewpager.widget.ViewPager
 import binding.ItemBindable
-import extensions.clamp
-import extensions.isNonEmpty
-import extensions.subscribeOnMainThread
+import app.ext.clamp
+import app.ext.isNonEmpty
+import app.ext.subscribeOnMainThread
 import flipboard.app.flipping.FlippingEvents
 import flipboard.gui.CarouselView
 import flipboard.gui.FLTextIntf
@@ -25,7 +25,7 @@ import flipboard.service.ActivityTracker
 import flipboard.service.FlipboardManager
 import flipboard.service.Section
 import flipboard.toolbox.usage.UsageEvent
-import lifecycle.bindToView
+import app.feed.bindToView
 import res.R
 import app.ads.NativeAdSession
 import java.util.concurrent.atomic.AtomicInteger
