@@ -14,3 +14,7 @@ fun <T> observeOnMain(observable: Observable<T>): Observable<T> = observable.obs
  * Work on the IO scheduler, results on the main thread.
  */
 fun <T> applySchedulers(observable: Observable<T>): Observable<T> = observable.subscribeOnIo().observeOnMainThread()
+
+fun <T> observeOnIo(observable: Observable<T>): Observable<T> = observable.observeOnIo()
+
+fun <T> observeOnMainThread(observable: Observable<T>): Observable<T> = observable.observeOnMainThread()
