@@ -9,7 +9,7 @@ import app.R
 import flipboard.activities.FlipboardActivity
 import flipboard.model.SearchResultItem
 import flipboard.service.AppConfig
-import app.ext.ObjectPool
+import util.ObjectPool
 
 class SearchPagerAdapter(
         private val activity: FlipboardActivity,
