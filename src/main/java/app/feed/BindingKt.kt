@@ -17,3 +17,5 @@ fun <T> Observable<T>.bindToActivityIfNotNull(activity: FlipboardActivity?) = if
  * The cast throws unless the context resolves to a FlipboardActivity.
  */
 fun View.getActivity() = DimensionUtils.findActivity(context) as FlipboardActivity
+@JvmName("getActivityOf")
+fun getActivity(view: View) = view.getActivity()
