@@ -5,7 +5,7 @@ import flipboard.model.FeedItem
 import flipboard.model.toValidItem
 import app.feed.items.BaseItem
 import json.JsonMapper
-import json.JsonSerializer
+import json.JsonUtil
 
 class ValidItemConverter {
 
@@ -13,7 +13,7 @@ class ValidItemConverter {
      * Only the payload is stored. A null result throws instead of writing an empty row.
      */
     fun toJson(validItem: BaseItem<FeedItem>): String {
-        return JsonSerializer.toJsonString(validItem.payload)
+        return JsonUtil.toJson(validItem.payload)
             ?: throw ConversionException("Failed to convert valid item to JSON string")
     }
 
