@@ -18,11 +18,11 @@ import res.DrawableRes as Drawables
 import res.StringRes
 import res.IdRes as ViewIds
 import app.ext.StringFormatter
-import textutils.setTextOrHide
+import app.ext.setTextOrHide
 import app.feed.DurationFormatter
 import app.feed.ImageManager
 import util.activity
-import util.bindToView
+import app.feed.bindToView
 
 import java.util.concurrent.TimeUnit
 

@@ -1,7 +1,7 @@
 package flipboard.service
 
-import aj.JsonMapper
-import aj.JsonTypeToken
+import json.JsonMapper
+import com.google.gson.reflect.TypeToken as JsonTypeToken
 import io.reactivex.rxjava3.core.Observable as l_2
 import flipboard.model.ConfigSetting
 import java.io.File
