@@ -42,12 +42,12 @@ class Logger private constructor(name: String, enabled: Boolean?) {
         if (enabled) Log.i(logTag(), message)
     }
 
-    fun info(message: String) {
-        if (enabled) Log.i(logTag(), message)
+    fun info(format: String, vararg args: Any?) {
+        if (enabled) Log.i(logTag(), if (args.isEmpty()) format else String.format(format, *args))
     }
 
-    fun debug(message: String) {
-        if (enabled) Log.d(logTag(), message)
+    fun debug(format: String, vararg args: Any?) {
+        if (enabled) Log.d(logTag(), if (args.isEmpty()) format else String.format(format, *args))
     }
 
     /** The message is built only when the category is enabled. */
@@ -59,8 +59,8 @@ class Logger private constructor(name: String, enabled: Boolean?) {
         if (enabled) Log.d(logTag(), message(), throwable)
     }
 
-    fun warning(message: String) {
-        if (enabled) Log.w(logTag(), message)
+    fun warning(format: String, vararg args: Any?) {
+        if (enabled) Log.w(logTag(), if (args.isEmpty()) format else String.format(format, *args))
     }
 
     /**

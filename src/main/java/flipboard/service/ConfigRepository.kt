@@ -66,7 +66,7 @@ private fun parseConfigFile(configFile: RemoteConfigFile): ConfigSetting? {
     val config = try {
         // Malformed or null JSON yields null, and the caller falls back to a default
         // ConfigSetting.
-        JsonMapper.readBytesAs(configBytes, typeToken.e())
+        JsonMapper.readBytesAs(configBytes, typeToken.type)
                 as MutableMap<String, Any?>? ?: return null
     } catch (ignored: Exception) {
         return null

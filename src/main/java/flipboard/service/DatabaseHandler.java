@@ -8,7 +8,7 @@ import app.ext.StringFormatter;
 
 import java.util.HashMap;
 
-import logging.Log;
+import app.feed.Logger;
 
 /**
  * Base for table helpers; it holds one cursor at a time, and the column accessors read the current
@@ -44,7 +44,7 @@ public abstract class DatabaseHandler {
     private void setCursor(Cursor cursor) {
         // Replacing a live cursor only logs a warning; setting it to null is silent.
         if (this.cursor != null && cursor != null) {
-            Log.main.warning("DatabaseHandler with existing cursor will have cursor overwritten");
+            Logger.MAIN.warning("DatabaseHandler with existing cursor will have cursor overwritten");
         }
         this.cursor = cursor;
     }
@@ -70,7 +70,7 @@ public abstract class DatabaseHandler {
         if (delete == 1) {
             return true;
         }
-        Log.main.warning("FAILED TO DELETE ROW: table=%s, where=%s", this.tableName, whereClause);
+        Logger.MAIN.warning("FAILED TO DELETE ROW: table=%s, where=%s", this.tableName, whereClause);
         return false;
     }
 
@@ -128,7 +128,7 @@ public abstract class DatabaseHandler {
         long insert = this.database.insert(this.tableName, null, values);
         // SQLite reports a failed insert as -1, which is logged and then returned as -1.
         if (insert < 0) {
-            Log.main.warning("FAILED TO INSERT ROW: table=%s, values=%s", this.tableName, values);
+            Logger.MAIN.warning("FAILED TO INSERT ROW: table=%s, values=%s", this.tableName, values);
         }
         // Row ids above Integer.MAX_VALUE (2147483647) do not fit the int result and throw
         // instead.

@@ -12,7 +12,7 @@ import android.os.Handler
 import android.os.Looper
 import flipboard.app.R
 import flipboard.model.ConfigService
-import logging.Log
+import app.feed.Logger
 import okhttp3.Interceptor
 import java.io.File
 import java.lang.ref.WeakReference
@@ -60,7 +60,7 @@ abstract class FlipboardManager(
 
     fun getSharedPrefs(): SharedPreferences = globalSharedPrefs
 
-    fun getLog(): Log = Log.main
+    fun getLog(): Logger = Logger.MAIN
 
     /** True in the briefing edition of the app, whose package name says so. */
     val isBriefing: Boolean = appContext.packageName.contains("briefing")

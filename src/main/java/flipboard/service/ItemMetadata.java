@@ -9,7 +9,7 @@ import java.util.Map;
 import app.ext.StringFormatter;
 import app.ext.MapUtil;
 
-import app.feed.DatabaseCursor;
+import app.feed.Logger;
 
 /**
  * Metadata map for one item. The item description chooses the database handler, and the item
@@ -20,7 +20,7 @@ public class ItemMetadata {
      * Resolved when the class loads, so FlipboardManager.getInstance() must already succeed by
      * then.
      */
-    static final DatabaseCursor log = FlipboardManager.getInstance().getLog();
+    static final Logger log = FlipboardManager.getInstance().getLog();
     Map<String, Object> metadata;
     Described itemKey;
 

@@ -28,17 +28,17 @@ import okio.Sink;
 
 import retrofit2.Response;
 
-import logging.Log;
+import app.feed.Logger;
 
-import reactive.EventStream;
-import reactive.SimpleObserver;
+import app.rx.ActionCallback;
+import app.rx.EventBus;
 
 /**
  * One remote config file mirrored to a local file; four names fall back to bundled assets when
  * nothing has been downloaded, and listeners receive the raw bytes.
  */
 public class RemoteConfigFile {
-    static final Log log = AppManager.getInstance().getLog();
+    static final Logger log = AppManager.getInstance().getLog();
     /**
      * Maps a remote name to its asset path; only these names have a fallback.
      */
@@ -49,7 +49,7 @@ public class RemoteConfigFile {
      * Changed through setReady so that threads in waitUntilReady are woken.
      */
     boolean ready;
-    private EventStream<RemoteConfigFile> readySubject = new EventStream<>();
+    private EventBus<RemoteConfigFile> readySubject = new EventBus<>();
     final List<RemoteConfigListener> listeners = new ArrayList<>();
     final String remotePath;
 
@@ -70,7 +70,7 @@ public class RemoteConfigFile {
      * follows after 2 s.
      */
     private void handleIoError(IOException io) {
-        Log.main.warning("Removing local copy of remote %s: exception=%E", this.remotePath, io);
+        Logger.MAIN.warning("Removing local copy of remote %s: exception=%s", this.remotePath, io);
         setReady(false);
         this.localFile.delete();
         scheduleRefresh(2000L);
@@ -102,10 +102,10 @@ public class RemoteConfigFile {
                     // copy.
                     return RemoteConfigFile.saveResponse(t.code(), t.body(), t.headers(), RemoteConfigFile.this);
                 }
-            }).subscribe(new SimpleObserver<Response<ResponseBody>>() {
+            }).subscribe(new ActionCallback<Response<ResponseBody>>() {
                 @Override
-                public void onSuccess(Response<ResponseBody> response) {
-                    Log logger = RemoteConfigFile.log;
+                public void onNext(Response<ResponseBody> response) {
+                    Logger logger = RemoteConfigFile.log;
                     String path = RemoteConfigFile.this.remotePath;
                     logger.debug("%s: ready", path);
                     RemoteConfigFile.this.loadAndDeliver(true);
@@ -114,7 +114,7 @@ public class RemoteConfigFile {
 
                 @Override
                 public void onError(Throwable error) {
-                    Log logger = RemoteConfigFile.log;
+                    Logger logger = RemoteConfigFile.log;
                     String path = RemoteConfigFile.this.remotePath;
                     String message = error.getMessage();
                     logger.info("failed to load %s: %s", path, message);
