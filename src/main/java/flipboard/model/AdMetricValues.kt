@@ -2,6 +2,7 @@ package flipboard.model
 
 import android.os.Parcel
 import android.os.Parcelable
+import app.feed.items.TextValue
 
 /**
  * Tracking values of a promoted item, one per event the ad server counts.
@@ -57,3 +58,6 @@ class AdMetricValues() : Parcelable {
         }
     }
 }
+
+/** The click tracking URL, the one reported when the item is opened. */
+fun AdMetricValues.toValidAdMetrics(): TextValue = TextValue(click)

@@ -3,6 +3,8 @@ package flipboard.model
 import com.google.gson.annotations.SerializedName
 
 import com.flipboard.data.models.ValidSectionLink
+import flipboard.model.utils.ConversionHelper
+import flipboard.service.Section
 
 /**
  * A link from an item to a section: an author, a magazine, a topic or a text link. [remoteid] is
@@ -50,3 +52,7 @@ fun FeedSectionLink.toValidSectionLink(): ValidSectionLink? {
         indices = indices
     )
 }
+
+/** A link that opens this section, of the section's own link type. */
+fun Section.toValidSectionLink(): ValidSectionLink? =
+    ConversionHelper.sectionToFeedSectionLink(this, linkType()).toValidSectionLink()

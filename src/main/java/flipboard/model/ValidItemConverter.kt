@@ -2,9 +2,9 @@ package flipboard.model
 
 import app.ext.nullIfBlank
 import app.ext.nullIfEmpty
-import util.LocationErrorReporter
+import app.feed.LocationErrorReporter
 import app.feed.items.ActivityItem
-import items.AdCapableItem
+import app.feed.items.BaseHeaderItem as AdCapableItem
 import app.feed.items.AlbumItem
 import app.feed.items.AudioItem
 import app.feed.items.AuthorCore
@@ -52,10 +52,10 @@ fun FeedItem.getPostItemCore(): PostItemCore<FeedItem>? {
     val videoItems = inlineItems?.filter { it.isVideo }?.mapNotNull { it.toValidItem() }?.filterIsInstance<ProfileFeedItem<FeedItem>>() 
     return PostItemCore(
             title = title,
-            text = text,
-            originalLink = originalLink,
-            imagePreviewItems = imagePreviewItems,
-            videoItems = videoItems
+            subtitle = text,
+            description = originalLink,
+            images = imagePreviewItems,
+            items = videoItems
     )
 }
 
@@ -79,18 +79,18 @@ fun FeedItem.getValidCore(itemIsReposted: Boolean): ItemCore<FeedItem>? {
     return ItemCore(
             id = id,
             position = positionInFeed,
-            referringItem = referringItem,
-            originalItem = this,
-            itemIsReposted = itemIsReposted,
-            originalServiceLink = originalServiceLink,
-            date = dateCreated,
+            origin = referringItem,
+            payload = this,
+            sticky = itemIsReposted,
+            title = originalServiceLink,
+            timestamp = dateCreated,
             contentQuality = contentQuality,
-            displaySize = displaySize,
-            sourceDomain = sourceDomain,
-            moreFromThisSource = moreFromThisSource,
+            kind = displaySize,
+            summary = sourceDomain,
+            sectionLink = moreFromThisSource,
 
 
-            paywall = paywall
+            premium = paywall
     )
 }
 
@@ -106,11 +106,11 @@ fun FeedItem.toStatusItem(itemIsReposted: Boolean): StatusItem<FeedItem>? {
 
     return StatusItem(
             core = core,
-            serviceLink = serviceLink,
-            label = labels,
-            tags = tags,
+            statusId = serviceLink,
+            text = labels,
+            sectionLinks = tags,
             author = author,
-            styleHint = style
+            attribution = style
     )
 }
 
@@ -146,14 +146,14 @@ private fun FeedItem.toValidItemIgnoringAds(itemIsReposted: Boolean = false): Ba
 
             GroupItem(
                     core,
-                    label = label,
+                    title = label,
                     items = subItems,
-                    sectionLink = sectionLink,
-                    hideTitle = hideTitle,
-                    description = description,
-                    styleHint = style,
-                    preferredLayoutStyle = preferredLayoutStyle,
-                    groupType = groupType
+                    sectionLink2 = sectionLink,
+                    expanded = hideTitle,
+                    subtitle = description,
+                    footer = style,
+                    caption = preferredLayoutStyle,
+                    type2 = groupType
             )
         }
         "status" -> toStatusItem(itemIsReposted)
@@ -169,8 +169,8 @@ private fun FeedItem.toValidItemIgnoringAds(itemIsReposted: Boolean = false): Ba
                 SimplePostItem(
                         core = core,
                         author = author,
-                        post = postItemCore,
-                        socialOriginalSource = socialOriginalSource
+                        postItemCore = postItemCore,
+                        sourceUrl = socialOriginalSource
                 )
             } else {
                 val core = getValidCore(itemIsReposted) ?: return null
@@ -180,9 +180,9 @@ private fun FeedItem.toValidItemIgnoringAds(itemIsReposted: Boolean = false): Ba
 
                 PostItem(
                         core = core,
-                        socialOriginalSource = socialOriginalSource,
+                        sourceUrl = socialOriginalSource,
                         author = author,
-                        post = postItemCore
+                        postItemCore = postItemCore
                 )
             }
         }
@@ -199,7 +199,7 @@ private fun FeedItem.toValidItemIgnoringAds(itemIsReposted: Boolean = false): Ba
 
             SectionCoverItem(
                     core = core,
-                    sectionLink = sectionLink,
+                    sectionId = sectionLink,
                     title = title,
                     image = image,
                     imageAttribution = attribution,
@@ -227,14 +227,14 @@ private fun FeedItem.toValidItemIgnoringAds(itemIsReposted: Boolean = false): Ba
 
             SectionItem(
                     core = core,
-                    url = url,
+                    sourceUrl = url,
                     title = title,
                     sectionLink = sectionLink,
-                    feedType = feedType,
+                    imageAttribution = feedType,
                     image = image,
                     author = author,
-                    isMagazine = isMagazine,
-                    followers = followers
+                    highlighted = isMagazine,
+                    index = followers
             )
         }
         "audio" -> {
@@ -255,12 +255,12 @@ private fun FeedItem.toValidItemIgnoringAds(itemIsReposted: Boolean = false): Ba
             AudioItem(
                     core = core,
                     author = author,
-                    audioUrl = audioUrl,
-                    audioTitle = audioTitle,
-                    artist = audioArtist,
-                    postedBy = postedBy,
-                    description = description,
-                    albumArtImage = albumArtImage
+                    mediaUrl = audioUrl,
+                    name = audioTitle,
+                    subtitle = audioArtist,
+                    summary = postedBy,
+                    attribution = description,
+                    image = albumArtImage
             )
         }
         "album" -> {
@@ -277,7 +277,7 @@ private fun FeedItem.toValidItemIgnoringAds(itemIsReposted: Boolean = false): Ba
                     title = title,
                     description = description,
                     images = images,
-                    socialOriginalSource = socialOriginalSource
+                    sourceUrl = socialOriginalSource
             )
         }
         "activity" -> {
@@ -289,7 +289,7 @@ private fun FeedItem.toValidItemIgnoringAds(itemIsReposted: Boolean = false): Ba
             ActivityItem(
                     core = core,
                     author = author,
-                    item = referredItem
+                    refersTo = referredItem
             )
         }
         "section" -> {
@@ -305,14 +305,14 @@ private fun FeedItem.toValidItemIgnoringAds(itemIsReposted: Boolean = false): Ba
 
             SectionItem(
                     core = core,
-                    url = url,
+                    sourceUrl = url,
                     title = title,
                     sectionLink = sectionLink,
-                    feedType = type,
+                    imageAttribution = type,
                     image = image,
                     author = author,
-                    isMagazine = isMagazine,
-                    followers = followers
+                    highlighted = isMagazine,
+                    index = followers
             )
         }
         "image" -> {
@@ -328,9 +328,9 @@ private fun FeedItem.toValidItemIgnoringAds(itemIsReposted: Boolean = false): Ba
                     core = core,
                     sourceUrl = link,
                     image = image,
-                    hint = hint,
+                    caption = hint,
                     author = author,
-                    adMetrics = metrics
+                    metadata = metrics
             )
         }
         "video" -> { toVideoItem( itemIsReposted) }

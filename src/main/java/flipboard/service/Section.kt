@@ -158,6 +158,11 @@ class Section(val tocSection: TocSection) {
         get() = feedType == "profile"
 
     /**
+     * The type a link to this section carries: "author" for a user's profile, "section" otherwise.
+     */
+    fun linkType(): String = if (isProfile) "author" else "section"
+
+    /**
      * A community group, joined through [Meta.joinTarget].
      */
     val isGroup: Boolean

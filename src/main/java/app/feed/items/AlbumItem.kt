@@ -3,7 +3,7 @@ package app.feed.items
 import com.flipboard.data.models.ValidImage
 
 /**
- * Passes null as the last FeedItem2 argument; Author2 members are forwarded to author.
+ * Author2 members are forwarded to author.
  */
 class AlbumItem<SR>(
     core: ItemCore<SR>,
@@ -12,4 +12,4 @@ class AlbumItem<SR>(
     val description: String?,
     val images: List<ValidImage>,
     sourceUrl: String
-) : FeedItem2<SR>("album", core, sourceUrl, null), Author2 by author
+) : BaseHeaderItem<SR>("album", core, sourceUrl), Author2 by author

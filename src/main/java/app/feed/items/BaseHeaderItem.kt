@@ -10,4 +10,6 @@ sealed class BaseHeaderItem<T>(
      * The URL from which this item comes.
      */
     val sourceUrl: String
-) : BaseItem<T>(type, core)
+) : BaseItem<T>(type, core) {
+    override val url: String? get() = sourceUrl
+}

@@ -21,7 +21,7 @@ open class BaseItem<T>(
     /**
      * A URL associated with this item, if applicable.
      */
-    open val url: String? get() = core.contentQuality
+    open val url: String? get() = null
 
     /**
      * The timestamp at which this item was created.
@@ -31,7 +31,7 @@ open class BaseItem<T>(
     /**
      * The size of this item.
      */
-    open val size: ItemSize get() = core.kind
+    open val size: ItemSize get() = core.kind ?: ItemSize.Undefined
 
     /**
      * Whether this item has been read.
@@ -47,7 +47,8 @@ open class BaseItem<T>(
     /**
      * The payload of the item, which can be any type at all.
      */
-    open val payload: T get() = core.payload
+    @Suppress("UNCHECKED_CAST")
+    open val payload: T get() = core.payload as T
 
     /**
      * The section link to the section to which this item belongs, if one exists.

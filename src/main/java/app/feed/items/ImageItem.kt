@@ -3,7 +3,7 @@ package app.feed.items
 import com.flipboard.data.models.ValidImage
 
 /**
- * Passes null as the last FeedItem2 argument; Author2 members are forwarded to author.
+ * Author2 members are forwarded to author.
  */
 class ImageItem<SR>(
     core: ItemCore<SR>,
@@ -12,4 +12,4 @@ class ImageItem<SR>(
     val caption: String?,
     private val author: AuthorCore,
     val metadata: TextValue?
-) : FeedItem2<SR>("image", core, sourceUrl, null), Author2 by author
+) : BaseHeaderItem<SR>("image", core, sourceUrl), Author2 by author

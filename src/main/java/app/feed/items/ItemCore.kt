@@ -1,5 +1,6 @@
 package app.feed.items
 
+import app.feed.items.BaseItem.ItemSize
 import com.flipboard.data.models.ValidSectionLink
 
 /**

@@ -97,7 +97,7 @@ internal class MentionEditor(initialText: String = "") {
                 val loc = text.indexOf(it.mentionText, 0, true)
                 // Matches when the cursor lies in [loc, loc + length), using only the first
                 // occurrence. Example: "@ab" at 4 matches cursors 4 to 6.
-                if (cursorLocation < loc + it.mentionText.length && cursorLocation >= loc) {
+                if (loc >= 0 && cursorLocation < loc + it.mentionText.length && cursorLocation >= loc) {
                     add(it)
                 }
             }
@@ -183,23 +183,23 @@ internal class MentionEditor(initialText: String = "") {
     companion object {
         private class LinkIndexComparator : Comparator<ValidSectionLink> {
             override fun compare(o1: ValidSectionLink, o2: ValidSectionLink): Int {
-                // A missing or empty f() sorts as -1, ahead of any non-negative index.
-                val l1 = o1.f()?.firstOrNull() ?: -1
-                val l2 = o2.f()?.firstOrNull() ?: -1
+                // A missing or empty indices list sorts as -1, ahead of any non-negative index.
+                val l1 = o1.indices?.firstOrNull() ?: -1
+                val l2 = o2.indices?.firstOrNull() ?: -1
                 return compareValues(l1, l2)
             }
         }
 
         /**
-         * Null fields become empty strings; url falls back to c()?.n() and can stay null.
+         * Null fields become empty strings; url falls back to the image URL and can stay null.
          */
         private fun toMention(link: ValidSectionLink): Mention {
-            val id = link.o() ?: ""
-            val name = link.n() ?: ""
-            val displayText = link.l() ?: ""
-            val url = link.d() ?: link.c()?.n()
-            val realLinkUrl = link.j()
-            return Mention(id, name, displayText, url, realLinkUrl)
+            val id = link.userId ?: ""
+            val name = link.username ?: ""
+            val displayText = link.text ?: ""
+            val url = link.avatarUrl ?: link.image?.url
+            val realLinkUrl = link.remoteId
+            return Mention(name, id, displayText, url, realLinkUrl)
         }
 
         /**
@@ -209,7 +209,7 @@ internal class MentionEditor(initialText: String = "") {
          * and the mention is kept by the editor.
          */
         fun Commentary.fromCommentary(): MentionEditor =
-            buildEditor(this.l(), this.j())
+            buildEditor(this.body, this.links)
 
         /**
          * Generates a MentionEditor from ad-hoc data
@@ -222,11 +222,11 @@ internal class MentionEditor(initialText: String = "") {
             val editor = MentionEditor(rawText)
             val sb = StringBuilder()
             var pos = 0
-            links?.filter { it.f() != null }
+            links?.filter { it.indices != null }
                 ?.sortedWith(LinkIndexComparator())
                 ?.forEach {
                     val mention = toMention(it)
-                    val location = it.f()?.let { indices ->
+                    val location = it.indices?.let { indices ->
                         (indices.getOrNull(0) ?: 0) to (indices.getOrNull(1) ?: 0)
                     }
                     // Links are taken in order; one starting before the end of the previous link

@@ -14,11 +14,11 @@ open class PostItem<T>(
     sourceUrl: String,
     private val author: AuthorCore,
     private val postItemCore: PostItemCore<T>
-) : BaseHeaderItem<T>("post", core, sourceUrl), Author {
+) : BaseHeaderItem<T>("post", core, sourceUrl), Author2 {
     /**
      * The author's name.
      */
-    override val authorDisplayName: String get() = author.authorDisplayName
+    override val authorDisplayName: String? get() = author.authorDisplayName
 
     /**
      * A link to the section's page for the author.

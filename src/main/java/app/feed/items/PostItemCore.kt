@@ -27,5 +27,5 @@ class PostItemCore<T>(
     /**
      * The section post item entries in this post.
      */
-    private val items: List<PostItemEntry<T>>?
+    private val items: List<ProfileFeedItem<T>>?
 )

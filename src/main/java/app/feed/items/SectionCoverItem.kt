@@ -26,11 +26,11 @@ data class SectionCoverItem<T>(
     val imageAttribution: String?,
     val description: String?,
     val author: AuthorCore
-) : BaseItem<T>("sectionCover", core), Author {
+) : BaseItem<T>("sectionCover", core), Author2 {
     /**
      * The author's name.
      */
-    override val authorDisplayName: String get() = author.authorDisplayName
+    override val authorDisplayName: String? get() = author.authorDisplayName
 
     /**
      * A link to the section's page for the author.

@@ -19,7 +19,7 @@ class SectionItem<T>(
     private val author: AuthorCore,
     val highlighted: Boolean,
     val index: Int?
-) : BaseHeaderItem<T>("section", core, sourceUrl), Author {
+) : BaseHeaderItem<T>("section", core, sourceUrl), Author2 {
     /**
      * The section link for this item.
      */
@@ -28,12 +28,12 @@ class SectionItem<T>(
     /**
      * The section ID taken from the section link of this item.
      */
-    val sectionId: String? = sectionLink.j()
+    val sectionId: String? = sectionLink.sectionId
 
     /**
      * The author's name.
      */
-    override val authorDisplayName: String get() = author.authorDisplayName
+    override val authorDisplayName: String? get() = author.authorDisplayName
 
     /**
      * A link to the section's page for the author.

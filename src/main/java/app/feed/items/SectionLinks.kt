@@ -8,7 +8,7 @@ import com.flipboard.data.models.ValidSectionLink
  * @return The first pinned link, or null if none
  */
 fun List<ValidSectionLink>.firstPinnedLink(): ValidSectionLink? =
-    this.find { it.p() == true }
+    this.find { it.pinned == true }
 
 /**
  * Produce the first featured link.
@@ -16,4 +16,4 @@ fun List<ValidSectionLink>.firstPinnedLink(): ValidSectionLink? =
  * @return The first featured link, or null if none
  */
 fun List<ValidSectionLink>.firstFeaturedLink(): ValidSectionLink? =
-    this.find { it.t() == true }
+    this.find { it.featured == true }

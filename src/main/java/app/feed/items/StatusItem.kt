@@ -21,11 +21,11 @@ class StatusItem<T>(
      * The attribution shown for this status.
      */
     val attribution: String?
-) : BaseItem<T>("status", core), Author {
+) : BaseItem<T>("status", core), Author2 {
     /**
      * The author's name.
      */
-    override val authorDisplayName: String get() = author.authorDisplayName
+    override val authorDisplayName: String? get() = author.authorDisplayName
 
     /**
      * A link to the section's page for the author.
