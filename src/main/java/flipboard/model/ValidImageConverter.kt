@@ -73,6 +73,7 @@ private fun parseFocus(image: Image): PointF? {
     if (startIndex >= 0) {
         startIndex += "focus-".length
         var separatorIndex = hints.indexOf('-', startIndex)
+        if (separatorIndex < 0) return null
         var endIndex = hints.indexOf(',', separatorIndex + 1)
 
         // A non-integer coordinate leaves the focus null instead of failing the conversion.
