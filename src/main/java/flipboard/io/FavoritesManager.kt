@@ -3,7 +3,8 @@ package flipboard.io
 import com.google.gson.reflect.TypeToken as j_2
 import app.ext.observeOnIo
 import app.ext.observeOnMainThread
-import fk.l_2
+import io.reactivex.rxjava3.core.Observable as l_2
+import flipboard.model.BoardsResponse
 import flipboard.model.FeedSection
 import flipboard.model.FlapObjectResult
 import flipboard.model.TocSection
@@ -28,13 +29,13 @@ object FavoritesManager {
         // Only Loaded events that contain a topic section with no meta.rootTopic lead to
         // refreshTopicInfo.
         this.events.stream
-            .L { event ->
+            .filter { event ->
                 event is FavoritesEvent.Loaded &&
-                    event.favoritesAndOptOuts.favoriteSections.any { it.isTopic && it.meta.rootTopic == null }
+                    event.favoritesAndOptOuts.favorites.any { it.isTopic && it.meta.rootTopic == null }
             }
-            .C0(3, TimeUnit.SECONDS)
-            .E(fun(onNext: FavoritesEvent) = FlipboardManager.instance.services.refreshTopicInfo().observeOnIo().c(ActionCallback()))
-            .s0()
+            .debounce(3, TimeUnit.SECONDS)
+            .doOnNext(fun(onNext: FavoritesEvent) = refreshTopicInfo().observeOnIo().subscribe(ActionCallback()))
+            .subscribe()
     }
 
     sealed class FavoritesEvent {
@@ -67,7 +68,7 @@ object FavoritesManager {
             val result = fun(): Value<FavoritesWithVersion?> = loadCachedFavorites()
 
             val l = l_2
-                .V(result)
+                .fromCallable(result)
                 .observeOnIo()
 
             val refresh = fun(cached: Value<FavoritesWithVersion?>): l_2<FavoritesWithVersion> {
@@ -76,15 +77,15 @@ object FavoritesManager {
                 // one. For example, a cached version of 5 against a stored 6 goes to the server
                 // with 6. A null list always goes to the server.
                 return if (fvc?.value != null && fvc.version >= getFavoritesVersion()) {
-                    l_2.d0(fvc)
-                } else FlipboardManager.instance.services.api.getCarouselFavorites(
+                    l_2.just(fvc)
+                } else FlipboardManager.instance.flapClient.api.getCarouselFavorites(
                     getFavoritesVersion(),
                     TimeUtil.getLocalTimeInSeconds()
-                ).e0(fun(favoritesResponse: FavoritesResponse): FavoritesWithVersion = FavoritesWithVersion(
+                ).map(fun(favoritesResponse: FavoritesResponse): FavoritesWithVersion = FavoritesWithVersion(
                     favoritesResponse.results,
                     favoritesResponse.optOut?.feedSections,
                     favoritesResponse.version
-                )).E(fun(favoritesWithVersion: FavoritesWithVersion) {
+                )).doOnNext(fun(favoritesWithVersion: FavoritesWithVersion) {
                     // A response with a null list is neither cached nor marked as coming from the
                     // server, so no Loaded event follows it.
                     if (favoritesWithVersion.value != null) {
@@ -95,7 +96,7 @@ object FavoritesManager {
 
                         isFromServer = true
                     }
-                }).k0(fun(t: Throwable): FavoritesWithVersion {
+                }).onErrorReturn(fun(t: Throwable): FavoritesWithVersion {
                     // When this gets a Throwable, the stale cached entry is preferred. Without
                     // one, it returns empty lists at the stored version.
                     return fvc ?: FavoritesWithVersion(
@@ -107,9 +108,9 @@ object FavoritesManager {
             }
 
             return l
-                .O(refresh)
+                .flatMap(refresh)
                 .observeOnMainThread()
-                .e0(fun(fvc: FavoritesWithVersion?): FavoritesAndOptOuts {
+                .map(fun(fvc: FavoritesWithVersion?): FavoritesAndOptOuts {
                     val favorites = fvc?.value?.map { FavoritesManager.mergeSection(it) } ?: emptyList()
                     val optOuts = fvc?.optOut?.map { FavoritesManager.mergeSection(it) } ?: emptyList()
                     // The count covers favorites only, never opt-outs.
@@ -118,7 +119,7 @@ object FavoritesManager {
                         favorite.isFavorite = true
                     }
                     return FavoritesAndOptOuts(favorites, optOuts)
-                }).E(fun(favoritesAndOptOuts: FavoritesAndOptOuts) {
+                }).doOnNext(fun(favoritesAndOptOuts: FavoritesAndOptOuts) {
                     // Loads served from the cache emit nothing. Only server data reaches the
                     // topic-info listener set up in init.
                     if (isFromServer) {
@@ -127,14 +128,14 @@ object FavoritesManager {
                 })
         } else {
             // Signed-out users get empty lists with no cache read, no request and no event.
-            return l_2.d0(FavoritesAndOptOuts(emptyList(), emptyList()))
+            return l_2.just(FavoritesAndOptOuts(emptyList(), emptyList()))
         }
     }
 
     private fun loadCachedFavorites(): Value<FavoritesWithVersion?> {
         val parserType = object : j_2<FavoritesWithVersion>() {
 
-        }.e()
+        }.type
         try {
             val cacheManager = favoritesStore
             // Any failure while reading or checking entries is treated as an empty cache.
@@ -158,7 +159,7 @@ object FavoritesManager {
     }
 
     private fun processAddResult(l: l_2<AddFavoritesResponse>): l_2<FavoritesAndOptOuts> {
-        return l.observeOnIo().E(fun(response: AddFavoritesResponse) {
+        return l.observeOnIo().doOnNext(fun(response: AddFavoritesResponse) {
             if (response.success) {
                 return
             }
@@ -178,11 +179,11 @@ object FavoritesManager {
             } else {
                 throw IllegalStateException("Add favorites failed.")
             }
-        }).O(fun(response: AddFavoritesResponse): l_2<FavoritesAndOptOuts> = FavoritesManager.refreshFavorites())
+        }).flatMap(fun(response: AddFavoritesResponse): l_2<FavoritesAndOptOuts> = FavoritesManager.refreshFavorites())
     }
 
     private fun logFavorites(l: l_2<FavoritesResponse>): l_2<FavoritesResponse> {
-        return l.E(fun(favoritesResponse: FavoritesResponse) {
+        return l.doOnNext(fun(favoritesResponse: FavoritesResponse) {
             val results = favoritesResponse.results
             // A null list leaves the cache and version untouched and triggers no reload.
             if (results == null) {
@@ -197,9 +198,9 @@ object FavoritesManager {
             // The entry and version were just written, so this fetch is served from the cache with
             // no network call. Such a fetch emits no event itself, which is why the event is
             // emitted here.
-            fetchFavorites().E(fun(onNext: FavoritesAndOptOuts) {
+            fetchFavorites().doOnNext(fun(onNext: FavoritesAndOptOuts) {
                 FavoritesManager.events.emit(FavoritesManager.FavoritesEvent.Loaded(onNext))
-            }).c(ActionCallback())
+            }).subscribe(ActionCallback())
         })
     }
 
@@ -223,7 +224,7 @@ object FavoritesManager {
     fun fetchFavoritesPage(fromIndex: Int, toIndex: Int): l_2<FavoritesAndOptOuts> {
         // This sends the move from fromIndex to toIndex at the current version, then reloads the
         // list from the server.
-        return FlipboardManager.instance.services.api.moveCarouselFavorite(getFavoritesVersion(), fromIndex, toIndex).observeOnIo().O(fun(result: FlapObjectResult<*>): l_2<FavoritesAndOptOuts> = FavoritesManager.refreshFavorites())
+        return FlipboardManager.instance.flapClient.api.moveCarouselFavorite(getFavoritesVersion(), fromIndex, toIndex).observeOnIo().flatMap(fun(result: FlapObjectResult<*>): l_2<FavoritesAndOptOuts> = FavoritesManager.refreshFavorites())
     }
 
     @JvmStatic
@@ -236,7 +237,7 @@ object FavoritesManager {
         val todayFeed = section.todayFeed
         // A non-empty todayFeed is used only as the lookup id. The stored remoteId is always set
         // back to section.remoteid.
-        val sectionId = if (todayFeed != null && !todayFeed.isEmpty()) todayFeed else section.remoteid
+        val sectionId = if (todayFeed != null && !todayFeed.isEmpty()) todayFeed else section.remoteid.orEmpty()
 
         // Lookup order is the user's sections first, then sections already merged here, and only
         // then a new Section.
@@ -248,7 +249,7 @@ object FavoritesManager {
             sec = Section(TocSection(sectionId))
         }
 
-        sec.remoteId = section.remoteid
+        sec.remoteId = section.remoteid.orEmpty()
 
         val tocSection = sec.tocSection
         tocSection.feedType = section.feedType
@@ -307,14 +308,27 @@ object FavoritesManager {
             }
         }
 
+    /**
+     * Topic boards on Home learn their root topic from the user's board list: each favorite that
+     * stands for a board takes that board's root topic.
+     */
+    private fun refreshTopicInfo(): l_2<BoardsResponse> =
+        FlipboardManager.instance.flapClient.api.allBoards.doOnNext { response ->
+            for (board in response.results) {
+                val rootTopic = board.rootTopic?.remoteid ?: continue
+                sections.filter { it.meta.rootTopic == null && ((board.boardId != null && it.boardId == board.boardId) || it.hasRemoteId(board.remoteid)) }
+                    .forEach { it.meta.rootTopic = rootTopic }
+            }
+        }
+
     fun refresh() {
-        refreshFavorites().c(ActionCallback())
+        refreshFavorites().subscribe(ActionCallback())
     }
 
     fun countDynamicFeeds(): Int {
         val sections = sections
-        // This counts sections whose meta.dynamicFeed is false.
-        return sections.count { section -> !section.meta.dynamicFeed }
+        // This counts sections whose meta.dynamicFeed is true.
+        return sections.count { section -> section.meta.dynamicFeed }
     }
 
     fun containsSection(section: Section): Boolean {
@@ -329,7 +343,7 @@ object FavoritesManager {
     }
 
     fun fetchFavoriteStatus(section: Section): l_2<FavoritesResponse> {
-        return logFavorites(FlipboardManager.instance.services.api.optOutCarouselSections(listOf(section.favoriteKey)).observeOnIo())
+        return logFavorites(FlipboardManager.instance.flapClient.api.optOutCarouselSections(listOf(section.favoriteKey)).observeOnIo())
     }
 
     fun removeFavorite(sectionToRemove: Section, navFrom: String): l_2<FavoritesAndOptOuts> {
@@ -348,16 +362,16 @@ object FavoritesManager {
         for (section in sectionsToRemove) {
             favoriteKeys.add(section.favoriteKey)
         }
-        return FlipboardManager.instance.services.api.removeCarouselFavorites(favoritesVersion, favoriteKeys).observeOnIo().E(fun(result: FlapObjectResult<*>) {
+        return FlipboardManager.instance.flapClient.api.removeCarouselFavorites(favoritesVersion, favoriteKeys).observeOnIo().doOnNext(fun(result: FlapObjectResult<*>) {
             // The local set loses these sections only when the server reports success.
             if (result.success) {
                 sections = sections - sectionsToRemove
             }
-        }).O(fun(result: FlapObjectResult<*>): l_2<FavoritesAndOptOuts> = FavoritesManager.refreshFavorites())
+        }).flatMap(fun(result: FlapObjectResult<*>): l_2<FavoritesAndOptOuts> = FavoritesManager.refreshFavorites())
     }
 
     fun checkFavorite(section: Section): l_2<FavoritesResponse> {
-        val api = FlipboardManager.instance.services.api
+        val api = FlipboardManager.instance.flapClient.api
         val strings = listOf(section.favoriteKey)
 
         return logFavorites(api.optOutCarouselFavorites(strings).observeOnIo())
@@ -377,7 +391,7 @@ object FavoritesManager {
         for (sectionsToAdd1 in sectionsToAdd) {
             sendbox.add(sectionsToAdd1.remoteId)
         }
-        return processAddResult(FlipboardManager.instance.services.api.addCarouselFavorites(favoritesVersion, sendbox))
+        return processAddResult(FlipboardManager.instance.flapClient.api.addCarouselFavorites(favoritesVersion, sendbox))
     }
 
     fun refreshFavoritesIfLoggedIn() {
@@ -386,14 +400,14 @@ object FavoritesManager {
             return
         }
 
-        logFavorites(flipboardManager.services.api.getCarouselFavorites(FavoritesManager.getFavoritesVersion(), TimeUtil.getLocalTimeInSeconds()).observeOnIo()).c(ActionCallback())
+        logFavorites(flipboardManager.flapClient.api.getCarouselFavorites(FavoritesManager.getFavoritesVersion(), TimeUtil.getLocalTimeInSeconds()).observeOnIo()).subscribe(ActionCallback())
 
     }
 
     @JvmStatic
     fun addFavorite(sectionToAdd: Section, from: String): l_2<FavoritesAndOptOuts> {
         logSectionUsage(sectionToAdd, UsageEvent.EventAction.favorite, from)
-        return processAddResult(FlipboardManager.instance.services.api.addCarouselSection(FavoritesManager.getFavoritesVersion(), sectionToAdd.remoteId, sectionToAdd.title, sectionToAdd.image))
+        return processAddResult(FlipboardManager.instance.flapClient.api.addCarouselSection(FavoritesManager.getFavoritesVersion(), sectionToAdd.remoteId, sectionToAdd.title, sectionToAdd.imageUrl))
     }
 
 }

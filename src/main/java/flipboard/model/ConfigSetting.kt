@@ -18,6 +18,13 @@ class ConfigSetting {
     var minTimeToDisplayRateMe: Long = 0
     var minTimeToDisplayRateMeAfterRateLater: Long = 0
     var useGsonJsonReader: Boolean = false
+
+    /** Items asked for by a feed refresh and by each load-more. */
+    var feedFetchInitialItemCount: Int = 30
+    var feedFetchLoadMoreItemCount: Int = 30
+
+    /** Also report feed update failures that only a network error caused. */
+    var logUpdateFeedFailuresCausedByNetworkErrors: Boolean = false
     var imageMaxFullBleedRatioDifference: Float = 0f
     var photoSaveDomainBlacklist: List<String> = emptyList()
     var imageAttributionDomainBlacklist: List<String> = emptyList()

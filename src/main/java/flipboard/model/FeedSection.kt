@@ -1,6 +1,7 @@
 package flipboard.model
 
 import com.google.gson.annotations.SerializedName
+import flipboard.service.MagazineVisibility
 
 /**
  * Section metadata sent with a feed (masthead, author, magazine settings) or inside an item that
@@ -35,7 +36,7 @@ class FeedSection {
     var authorDescription: String? = null
     var verifiedType: String? = null
     var magazineTarget: String? = null
-    var magazineVisibility: String? = null
+    var magazineVisibility: MagazineVisibility? = null
     var magazineBellNotificationsEnabled: Boolean = false
     var canAddToFlipboard: Boolean = true
     var canShare: Boolean = true

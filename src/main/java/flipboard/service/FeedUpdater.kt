@@ -8,16 +8,16 @@ import app.ext.nullIfBlank
 import app.ext.subscribeOnComputation
 import app.ext.subscribeOnIo
 import app.ext.urlEncode
-import fk.l_2
-import fk.m_2
-import fk.q_2
+import io.reactivex.rxjava3.core.Observable as l_2
+import io.reactivex.rxjava3.core.ObservableEmitter as m_2
+import io.reactivex.rxjava3.core.Observer as q_2
 import flipboard.activities.FlipboardActivity
 import flipboard.gui.section.StoryboardUtils
 import flipboard.io.SectionCache
 import flipboard.model.FeedItem
 import flipboard.model.FeedSection
 import flipboard.model.TocSection
-import flipboard.model.invalidInvite
+import flipboard.model.Invite
 import flipboard.toolbox.usage.UsageEvent
 import experiments.ExperimentHelper
 import invites.InviteManager
@@ -25,21 +25,23 @@ import java.net.SocketException
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
 import java.util.NoSuchElementException
+import java.util.concurrent.atomic.AtomicInteger
 import javax.net.ssl.SSLException
 import json.ItemIterator
 import json.JsonMapper
 import app.rx.ActionCallback
-import sm.c0_2
-import sm.e0_2
-import sm.x_2
-import util.LocationErrorReporter
+import okhttp3.RequestBody.Companion.toRequestBody
+import okhttp3.ResponseBody as e0_2
+import okhttp3.MediaType.Companion.toMediaType
+import app.feed.LocationErrorReporter
+import retrofit2.HttpException
 import app.feed.LogCategory
 import app.feed.NativeAdHelper
 import app.feed.bindToActivityIfNotNull
 
 object FeedUpdater {
     private val LOG_CATEGORY = LogCategory.create("updateFeed")
-    private val FORM_CONTENT_TYPE = x_2.e.b("application/x-www-form-urlencoded;charset=UTF-8")
+    private val FORM_CONTENT_TYPE = "application/x-www-form-urlencoded;charset=UTF-8".toMediaType()
 
     /**
      * Task IDs only tag log lines; each refresh or load-more takes the next one.
@@ -56,8 +58,8 @@ object FeedUpdater {
      */
     private fun fetchCommentaryFor(item: FeedItem): l_2<FeedItem> =
         FlipboardManager.instance.getFlap().getClient()
-            .getCommentary(item.items?.mapNotNull { childItem -> childItem.section?.socialId } ?: emptyList())
-            .e0 { socialCommentaryResult ->
+            .getCommentary(item.items?.mapNotNull { childItem -> childItem.section?.socialId } ?: emptyList(), true)
+            .map { socialCommentaryResult ->
                 item.items?.forEach { childItem ->
                     childItem.section?.let { section ->
                         val socialSection = socialCommentaryResult.items.firstOrNull { commentaryItem ->
@@ -71,7 +73,7 @@ object FeedUpdater {
                     }
                 }
                 item
-            }.k0 {
+            }.onErrorReturn {
                 // This fallback yields the item as it came, without updated follower counts.
                 item
             }
@@ -156,7 +158,7 @@ object FeedUpdater {
                 item.section?.let { feedSection ->
                     feedSection.inviteMessage?.let { inviteMessage ->
                         InviteManager.instance.addInvite(section.sectionId,
-                            invalidInvite.apply { inviteFailureMessage = inviteMessage })
+                            Invite().apply { inviteFailureMessage = inviteMessage })
                     }
                 }
                 item.section?.let { newSectionInfo ->
@@ -489,9 +491,9 @@ object FeedUpdater {
             ) { "${it.id}${(it.getHashCode().toLong() and 0xFFFFFFFFL)}" }
                 .toByteArray(Charsets.UTF_8)
             else ByteArray(0)
-        val requestBody = c0_2.a.k(existingItemIds, FORM_CONTENT_TYPE, 0, existingItemIds.size)
+        val requestBody = existingItemIds.toRequestBody(FORM_CONTENT_TYPE, 0, existingItemIds.size)
         val processingResult = UserUpdateResults()
-        val response = FlipboardManager.instance.getFlap().getClient().updateFeed(
+        val response = FlipboardManager.instance.getFlap().getClient().updateFeedAuto(
             sectionUpdateIds,
             wasAutoRefresh,
             fetchLimit,
@@ -504,8 +506,8 @@ object FeedUpdater {
         // dropped, then a resetUser item is checked. userMetadata items are applied to the user
         // and processingResult, and then make the last predicate false.
         val source = response.bindToActivityIfNotNull(activity).subscribeOnIo()
-            .O { responseBody -> parseItemStream(responseBody) }
-            .e0 { item ->
+            .flatMap { responseBody -> parseItemStream(responseBody) }
+            .map { item ->
                 // Abbreviated items (id without type) are matched against the items sent with the request
                 val id = item.id
                 // An unmatched abbreviated item keeps its null type, so isRenderableItem drops it
@@ -530,24 +532,25 @@ object FeedUpdater {
                     item
                 }
             }
-            .L { item -> isRenderableItem(taskId, item) }
-            .B0 { item -> handleResetUser(taskId, item) }
-            .L { item -> !processUserMetadata(taskId, user, item, processingResult) }
-            .A { runRefreshTask(taskId, user, processingResult) }
-            .z { onRefreshComplete(user, taskId) }
-            .l0()
+            .filter { item -> isRenderableItem(taskId, item) }
+            .takeUntil { item -> handleResetUser(taskId, item) }
+            .filter { item -> !processUserMetadata(taskId, user, item, processingResult) }
+            .doOnComplete { runRefreshTask(taskId, user, processingResult) }
+            .doFinally { onRefreshComplete(user, taskId) }
+            .publish()
         // Each section gets its own chain on the shared source and keeps only items whose
         // sectionID equals its remote ID. All of these chains are attached in this loop before
-        // source.S0() is called at the end.
+        // source.connect() is called at the end.
+        val sectionsLeft = AtomicInteger(sectionsById.size)
         for ((updateId, section) in sectionsById.entries) {
             val oldItems = section.items
             // A refresh starts from an empty page, so the end-of-stream item replaces the
             // section's items with only what this refresh returned.
             val localItems = FeedItemPage(ArrayList(fetchLimit), true)
             var isFirstSectionItem = true
-            source.bindToActivityIfNotNull(activity).L { item ->
+            source.bindToActivityIfNotNull(activity).filter { item ->
                 item.sectionID == updateId
-            }.F {
+            }.doOnSubscribe {
                 if (LOG_CATEGORY.isEnabled()) {
                     Log.d(
                         logTag(),
@@ -555,7 +558,7 @@ object FeedUpdater {
                     )
                 }
                 section.eventBus.post(Section.SectionEvent.Loading(false))
-            }.E {
+            }.doOnNext {
                 if (isFirstSectionItem) {
                     isFirstSectionItem = false
                     if (LOG_CATEGORY.isEnabled()) {
@@ -567,9 +570,9 @@ object FeedUpdater {
                     section.isEndOfFeed = false
                     section.eventBus.post(Section.SectionEvent.Cancelled(false))
                 }
-            }.k { item ->
-                if (item.isDiscoMod) fetchCommentaryFor(item) else l_2.d0(item)
-            }.E { item ->
+            }.concatMap { item ->
+                if (item.isDiscoMod) fetchCommentaryFor(item) else l_2.just(item)
+            }.doOnNext { item ->
                 processFeedItem(
                     taskId,
                     user,
@@ -579,14 +582,14 @@ object FeedUpdater {
                     !wasAutoRefresh && fetchLimit > 0,
                     localItems
                 )
-            }.A {
+            }.doOnComplete {
                 finishRefresh(
                     fetchLimit,
                     section,
                     wasAutoRefresh,
                     oldItems
                 )
-            }.C { throwable ->
+            }.doOnError { throwable ->
                 val networkManager = FlipboardManager.instance.getNetworkManager()
                 if (!networkManager.isNetworkAvailable()) {
                     if (LOG_CATEGORY.isEnabled()) {
@@ -626,10 +629,10 @@ object FeedUpdater {
                 section.eventBus.post(Section.SectionEvent.Error(false, throwable))
                 // Marks the page done so the completion step does not post Ended after the error.
                 localItems.complete = true
-            }.z { completeSectionUpdate(section, localItems, completionObserver, sectionsToUpdate) }
-                .c(ActionCallback())
+            }.doFinally { completeSectionUpdate(section, localItems, completionObserver.takeIf { sectionsLeft.decrementAndGet() == 0 }, sectionsToUpdate) }
+                .subscribe(ActionCallback())
         }
-        source.S0()
+        source.connect()
         return true
     }
 
@@ -648,7 +651,7 @@ object FeedUpdater {
             section.eventBus.post(Section.SectionEvent.Finished(false))
             sectionUpdateResults.complete = true
         }
-        completionObserver?.b(sections)
+        completionObserver?.onNext(sections)
         completionObserver?.onComplete()
     }
 
@@ -779,7 +782,7 @@ object FeedUpdater {
         }
     }
 
-    private fun isNetworkException(throwable: Throwable): Boolean = throwable is jn.j_2
+    private fun isNetworkException(throwable: Throwable): Boolean = throwable is HttpException
            || throwable is UnknownHostException
            || throwable is SocketException
            || throwable is SocketTimeoutException
@@ -817,17 +820,17 @@ object FeedUpdater {
                 FlipboardManager.instance.getFlap().getClient().updateFeedWithLimit(
                     section.remoteId, limit, urlEncodedPageKey, isNgl)
                     .subscribeOnIo()
-                    .O { responseBody -> parseItemStream(responseBody) }
-                    .L { item -> isRenderableItem(taskId, item) }
-                    .B0 { item -> handleResetUser(taskId, item) }
-                    .L { item -> !processUserMetadata(taskId, user, item, processingResult) }
-                    .F {
+                    .flatMap { responseBody -> parseItemStream(responseBody) }
+                    .filter { item -> isRenderableItem(taskId, item) }
+                    .takeUntil { item -> handleResetUser(taskId, item) }
+                    .filter { item -> !processUserMetadata(taskId, user, item, processingResult) }
+                    .doOnSubscribe {
                         if (LOG_CATEGORY.isEnabled()) {
                             Log.d(logTag(), "[$taskId]     [${section.title}] FETCH_TRIGGERED")
                         }
                         section.eventBus.post(Section.SectionEvent.Loading(true))
                     }
-                    .E {
+                    .doOnNext {
                         if (firstItem) {
                             firstItem = false
                             if (LOG_CATEGORY.isEnabled()) {
@@ -839,11 +842,11 @@ object FeedUpdater {
                             section.eventBus.post(Section.SectionEvent.Cancelled(true))
                         }
                     }
-                    .E { item ->
+                    .doOnNext { item ->
                         processFeedItem(taskId, user, item, section, true, false, updating)
                     }
-                    .A { runLoadMoreTask(taskId, user, processingResult) }
-                    .C { throwable ->
+                    .doOnComplete { runLoadMoreTask(taskId, user, processingResult) }
+                    .doOnError { throwable ->
                         val networkManager = FlipboardManager.instance.getNetworkManager()
                         if (!networkManager.isNetworkAvailable()) {
                             if (LOG_CATEGORY.isEnabled()) {
@@ -876,10 +879,10 @@ object FeedUpdater {
                         section.eventBus.post(Section.SectionEvent.Error(true, throwable))
                         updating.complete = true
                     }
-                    .z {
+                    .doFinally {
                         finishLoadMore(section, user, updating, taskId)
                     }
-                    .c(ActionCallback())
+                    .subscribe(ActionCallback())
             }
             else -> if (LOG_CATEGORY.isEnabled()) Log.d(logTag(), "[$taskId] << LOAD-MORE END (no sections to load more)")
         }
@@ -918,10 +921,10 @@ object FeedUpdater {
     }
 
     private fun emitItems(itemIterator: ItemIterator<FeedItem>, emitter: m_2<FeedItem>) {
-        emitter.c { closeIterator(itemIterator) }
+        emitter.setCancellable { closeIterator(itemIterator) }
         while (itemIterator.hasNext()) {
             try {
-                emitter.b(itemIterator.next())
+                emitter.onNext(itemIterator.next())
             } catch (e: NoSuchElementException) {
                 if (LOG_CATEGORY.isEnabled()) {
                     Log.i(
@@ -938,11 +941,11 @@ object FeedUpdater {
     private fun parseItemStream(responseBody: e0_2): l_2<FeedItem> {
         // The config decides which JSON reader parses the stream.
         val itemIterator = if (ConfigRepository.getConfig().useGsonJsonReader) {
-            JsonMapper.iterateWithGsonReader(responseBody.a(), FeedItem::class.java)
+            JsonMapper.iterateWithGsonReader(responseBody.byteStream(), FeedItem::class.java)
         } else {
-            JsonMapper.iterate(responseBody.a(), FeedItem::class.java)
+            JsonMapper.iterate(responseBody.byteStream(), FeedItem::class.java)
         }
-        return l_2.n<FeedItem> { emitter ->
+        return l_2.create<FeedItem> { emitter ->
             emitItems(itemIterator, emitter)
         }.subscribeOnComputation()
     }

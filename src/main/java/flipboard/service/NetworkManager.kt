@@ -31,4 +31,18 @@ class NetworkManager(context: Context, interceptors: List<Interceptor>) {
         capabilities()?.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) == true
 
     fun isMetered(): Boolean = connectivityManager?.isActiveNetworkMetered ?: false
+
+    /**
+     * The user's choice to use mobile data only for fetches they ask for; while it is set, a
+     * metered network counts as on-demand and automatic refreshes wait.
+     */
+    @Volatile
+    var mobileDataOnDemand: Boolean = false
+
+    fun isMobileDataOnDemand(): Boolean = mobileDataOnDemand && isMetered()
+
+    /** Fetching is paused while offline mode is on. */
+    fun isPaused(): Boolean = isOfflineMode
+
+    fun isNetworkAvailable(): Boolean = isConnected() && !isPaused()
 }
