@@ -38,7 +38,7 @@ class MagazinePostCallback(
             // The section may not be known locally; then only the refresh is skipped.
             val targetSection: Section? = FlipboardManager.appAccessor.instance().sectionManager.findSectionById(magazine.id)
             if (targetSection != null) {
-                FeedUpdater.updateSectionsWithDefaultKey(targetSection, false, false)
+                FeedUpdater.updateSection(targetSection, false, false)
             }
             FlipboardManager.appAccessor.instance().sectionManager.setMagazinesChanged(true)
             CreateMagazineHelper.buildUsageEvent(magazine, hasFlip, section, feedItem, sourceTag, filter, createdNew, count).submit(true)

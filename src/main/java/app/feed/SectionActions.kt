@@ -67,7 +67,7 @@ internal class SectionActions(
     private var usageFilter: UsageEvent.Filter? = null
 
     fun refreshSection() {
-        FeedUpdater.loadMoreWithDefaultKey(section, true)
+        FeedUpdater.loadMore(section, true)
     }
 
     fun openItem(item: FeedItem) {

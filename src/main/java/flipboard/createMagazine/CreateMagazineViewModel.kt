@@ -187,7 +187,7 @@ class CreateMagazineViewModel(
         }.flatMap { magazine ->
             FlipboardManager.instance.user.addMagazine(magazine)
             if (isAddToHome()) {
-                FavoritesManager.addSection(
+                FavoritesManager.addFavorite(
                     Section(
                         magazine.remoteid,
                         "magazine",
@@ -254,7 +254,7 @@ class CreateMagazineViewModel(
                     magazine.description = description
                     magazine.magazineVisibility = visibility
                     FlipboardManager.instance.user.updateMagazine(magazine)
-                    FeedUpdater.updateFeed(section, true, false)
+                    FeedUpdater.updateSection(section, true, false)
                     logEditEvents(section, 1, isEdited, isVisibilityChanged)
                     val resultIntent = Intent()
                     resultIntent.putExtra("magazine_id", magazine.remoteid)

@@ -136,8 +136,8 @@ class HomeCarouselController(
         FirstLaunchDialogs.applyPending(activity, contentView)
 
         // Once favorites are loaded, load the sections and apply any pending section or tooltip
-        FavoritesManager.eventBus.events().bindTo(activity).subscribe { favoritesEvent ->
-            if (favoritesEvent is FavoritesManager.Event.Loaded) {
+        FavoritesManager.events.stream.bindTo(activity).subscribe { favoritesEvent ->
+            if (favoritesEvent is FavoritesManager.FavoritesEvent.Loaded) {
                 loadSections(afterSectionsLoaded = {
                     applyPendingSection()
                     if (tooltipPending) {
@@ -358,8 +358,8 @@ class HomeCarouselController(
     }
 
     private fun loadSections(startingSectionId: String? = null, afterSectionsLoaded: (() -> Unit)? = null) {
-        FavoritesManager.getSections().subscribeOnIo().observeOnMainThread().doOnNext { result ->
-            val sections = result.sections
+        FavoritesManager.fetchFavorites().subscribeOnIo().observeOnMainThread().doOnNext { result ->
+            val sections = result.favorites
             // Read the create-board state and the current section before setSections, because the
             // new list can move what each position holds.
             val isOnCreateBoardPage = boardAdapter.currentPosition == boardAdapter.getCreateBoardIndex()

@@ -22,7 +22,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 import r6.CoreMagazineRepository
 import xh.EditMagazineDialog
-import yi.InviteStore
+import invites.InviteManager
 
 class MagazineInfoViewModel(
     val magazineRepository: MagazineRepository,
@@ -331,13 +331,13 @@ class MagazineInfoViewModel(
         sectionKey: String?,
         hasSelectedCommentary: Boolean,
     ): InviteState {
-        val invite = InviteStore.instance.findInvite(sectionKey)
+        val invite = InviteManager.instance.find(sectionKey)
 
         // Ownership outranks a pending invite, and a pending invite outranks an existing
-        // commentary. An invite equal to invalidInvite counts as no invite.
+        // commentary. An invite without a token (an invalid one) counts as no invite.
         return when {
             isOwner -> InviteState.InviteOthers
-            invite != null && invite != invalidInvite -> InviteState.Verify
+            invite?.inviteToken != null -> InviteState.Verify
             hasSelectedCommentary -> InviteState.Leave
             else -> InviteState.None
         }

@@ -517,7 +517,7 @@ class SectionFeedView(
         // A fresh fetch happens only with no saved position and refresh allowed. The spinner shows
         // only if updateFeed reports updates.
         if (savedPosition == null && !getSection().isRefreshDisabled) {
-            FeedUpdater.updateFeed(getSection(), false, true).also { hasUpdates ->
+            FeedUpdater.updateSection(getSection(), false, true).also { hasUpdates ->
                 swipeRefresh.isRefreshing = hasUpdates
             }
         } else {
@@ -780,7 +780,7 @@ class SectionFeedView(
         ) { requestCode, resultCode, data ->
             if (resultCode == Activity.RESULT_OK) {
                 // Only a successful compose refreshes the section feed.
-                FeedUpdater.updateFeed(section, false, true)
+                FeedUpdater.updateSection(section, false, true)
             }
         }
     }
@@ -922,7 +922,7 @@ class SectionFeedView(
     }
 
     private fun onRefreshRequested(section: Section) {
-        FeedUpdater.updateFeed(section, false, true)
+        FeedUpdater.updateSection(section, false, true)
     }
 
     private fun tryInsertSimilarArticle(item: FeedItem) {

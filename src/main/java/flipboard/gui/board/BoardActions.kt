@@ -25,7 +25,7 @@ import flipboard.service.Section
 import flipboard.service.SectionAddState
 import flipboard.service.SectionRemoveState
 import flipboard.service.User
-import flipboard.service.updateFeed
+import flipboard.service.FeedUpdater
 import flipboard.toolbox.usage.UsageEvent
 import app.rx.ActionCallback
 import ui.ActionSheet
@@ -76,7 +76,7 @@ fun loadRelatedBoards(topicSection: Section, navFrom: String) {
             // Existing favorites for the topic are removed before the board deletion, so the
             // delete step only receives relatedBoards once that removal has run.
             with(FavoritesManager) {
-                val existing = findFavorites(topicSection.remoteId)
+                val existing = findSectionsByTopic(topicSection.remoteId)
                 if (existing.isNotEmpty()) {
                     subscribeOnIo(removeFavorites(existing, navFrom)).e0 {
                         relatedBoards
@@ -150,7 +150,7 @@ fun confirmDeleteBoard(
                 // A favorited board has its favorite removed first, and the board itself is
                 // deleted only in the success handler. If that removal fails, the board is kept
                 // and only the error is shown.
-                if (isFavorite(section)) {
+                if (containsSection(section)) {
                     val removeRequest = bindToLifecycle(observeOnMain(subscribeOnIo(removeFavorite(section, "profile"))), activity)
                     removeRequest
                         .C {
@@ -259,7 +259,7 @@ private fun requestBoardTitleUpdate(activity: FlipboardActivity, section: Sectio
             User.eventBus.post(SectionAddState(FlipboardManager.instance.user, section))
             activity.toaster.showSuccess(activity.getString(R.string.edit_board_success))
             // Refreshes the section so the new title or description shows without a manual reload.
-            updateFeed(section, true, false)
+            FeedUpdater.updateSection(section, true, false)
         }
         .C {
             trackBoardAction(section, UsageEvent.EventDataType.edit_title_description, method, navFrom, 0)

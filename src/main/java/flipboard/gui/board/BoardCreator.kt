@@ -136,7 +136,7 @@ class BoardCreator(private val activity: FlipboardActivity, onBoardSelected: ((T
                                         val favoriteTitles = ArrayList<String>()
                                         // Topics whose title matches a favorite or an existing
                                         // user section are left out of the results.
-                                        for (existingSection in favoritesAndOptOuts.favoriteSections() + FlipboardManager.instance.user.sections) {
+                                        for (existingSection in favoritesAndOptOuts.favorites + FlipboardManager.instance.user.sections) {
                                             val title = existingSection.title
                                             if (title != null) {
                                                 favoriteTitles.add(title)
@@ -225,10 +225,10 @@ class BoardCreator(private val activity: FlipboardActivity, onBoardSelected: ((T
 
         // Start in the collapsed state: mask opaque, input, bottom line and icon hidden.
         updateFade(0f)
-        FavoritesManager.eventBus.events()
+        FavoritesManager.events.stream
                 .bindTo(contentView)
                 .observeOnMainThread()
-                .doOnNext { if (it is FavoritesManager.FavoritesEvent.Loaded) { buildBoardList(it.favorites.sectionList()) } }
+                .doOnNext { if (it is FavoritesManager.FavoritesEvent.Loaded) { buildBoardList(it.favoritesAndOptOuts.favorites) } }
                 .subscribe(ActionCallback())
         // While search results are shown, back clears the query and consumes the press. Otherwise
         // false leaves back handling to the activity.
@@ -326,7 +326,7 @@ class BoardCreator(private val activity: FlipboardActivity, onBoardSelected: ((T
         // The favorites are captured in doOnNext before map, so the main-thread step below has
         // them along with the recommended boards.
         FlipboardManager.instance.user.recommendedBoards()
-                .switchMap { loadedBoards -> FavoritesManager.fetchFavorites().doOnNext { favoritesAndOptOuts -> userFavoritesList = favoritesAndOptOuts.sectionList() }.map { loadedBoards } }
+                .switchMap { loadedBoards -> FavoritesManager.fetchFavorites().doOnNext { favoritesAndOptOuts -> userFavoritesList = favoritesAndOptOuts.favorites }.map { loadedBoards } }
                 .observeOnMainThread()
                 .doOnNext {
                     recommendedBoards = it

@@ -35,7 +35,7 @@ import flipboard.service.UserStore
 import flipboard.service.getGlobalSharedPrefs
 import flipboard.toolbox.usage.UsageEvent
 import groupmagazine.R as GroupMagazineR
-import invites.InviteStore
+import invites.InviteManager
 import json.JsonMapper
 import json.TypeDescriptor
 import util.AccountUtil
@@ -160,7 +160,7 @@ fun acceptInviteAndJoin(
     }
     // An invite id that is no longer in the store ends the flow silently, including one already
     // removed after a successful accept.
-    val invite = InviteStore.instance.find(inviteId) ?: return
+    val invite = InviteManager.instance.find(inviteId) ?: return
     // Logged-out users accept only after a successful login; a failed or cancelled login never
     // sends the request.
     if (AccountUtil.isLoggedOut()) {
@@ -419,7 +419,7 @@ private fun handleInviteAccepted(
     FlipboardManager.instance.userStore().refresh()
     // The accepted invite is removed so a later acceptance with the same id stops at the store
     // lookup.
-    InviteStore.instance.remove(inviteId)
+    InviteManager.instance.remove(inviteId)
     FeedUpdater.updateSection(section, true, false)
     val dialog = ConfirmDialogFragment()
     dialog.setTitleRes(GroupMagazineR.string.invite_accepted_title)
