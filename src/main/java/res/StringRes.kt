@@ -147,4 +147,23 @@ object StringRes {
     @JvmField val linkTitle = R.string.link_title
     @JvmField val linkDescription = R.string.link_description
     @JvmField val linkDomainDescription = R.string.link_domain_description
+    // Rate prompt, service login, account editing and section screens.
+    @JvmField val rateMeTitle = R.string.rate_me_title
+    @JvmField val rateMeMessage = R.string.rate_me_message
+    @JvmField val rateMeRateNow = R.string.rate_me_rate_now
+    @JvmField val rateMeLater = R.string.rate_me_later
+    @JvmField val rateMeNoThanks = R.string.rate_me_no_thanks
+    @JvmField val serviceLoginTitle = R.string.service_login_title
+    @JvmField val serviceLoginUsername = R.string.service_login_username
+    @JvmField val serviceLoginPassword = R.string.service_login_password
+    @JvmField val serviceLoginButton = R.string.service_login_button
+    @JvmField val serviceLoginFailed = R.string.service_login_failed
+    @JvmField val serviceLoginUnavailable = R.string.service_login_unavailable
+    @JvmField val updateAccountTitle = R.string.update_account_title
+    @JvmField val updateAccountName = R.string.update_account_name
+    @JvmField val updateAccountUsername = R.string.update_account_username
+    @JvmField val updateAccountDescription = R.string.update_account_description
+    @JvmField val updateAccountEmail = R.string.update_account_email
+    @JvmField val updateAccountSaved = R.string.update_account_saved
+    @JvmField val sectionNoItems = R.string.section_no_items
 }

@@ -54,6 +54,9 @@ class FlapClient(private val manager: FlipboardManager) {
         return getApi().getStaticFileWithHeaders(fileName, eTag, lastModified, locale.language, locale.toString(), emptyMap())
     }
 
+    /** Receives the parsed response of an API call as [T]. */
+    interface ResponseCallback<T>
+
     companion object {
         const val STATIC_PATH = "v1/static/"
     }

@@ -87,6 +87,27 @@ open class User(private val prefs: SharedPreferences) {
         services.firstOrNull { it.service == service }
     }
 
+    /** Puts [account] in place of the held account of its service, or adds it. */
+    fun updateAccount(account: UserService?) {
+        account ?: return
+        synchronized(services) {
+            services.removeAll { it.service == account.service }
+            services.add(account)
+        }
+    }
+
+    /**
+     * The account of [service] now belongs to another user of that service: what its sections
+     * loaded came from the old account, so each must be loaded anew.
+     */
+    fun onServiceAccountChanged(service: String) {
+        sections.filter { it.service == service }.forEach { it.setRefreshRequired(true) }
+    }
+
+    /** An action the server asked the user to take, while it waits; other prompts hold back. */
+    @Volatile
+    var userActionPrompt: String? = null
+
     /** A section id of the form "auth/service/..." needs a signed-in account of that service. */
     fun isLoggedInFor(sectionId: String): Boolean {
         val parts = sectionId.split('/')
