@@ -23,11 +23,14 @@ import flipboard.toolbox.usage.UsageEvent
 import java.io.IOException
 import res.StringRes
 import app.rx.ActionCallback
-import timeutil.TimeAgo
+import timeutil.toMillis
 import util.AccountLauncher
 import app.feed.Logger
 import util.RateMePrompt
 import alertdialog.setTitleText as setDialogTitle
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 object AppPromptManager {
 
@@ -60,9 +63,9 @@ object AppPromptManager {
             return
         }
         val configService = flipboardManager.getConfigService(serviceName)
-        flipboardManager.setReloggingIn(true)
-        val activity = flipboardManager.getCurrentActivity() as FlipboardActivity?
+        val activity = flipboardManager.getCurrentActivity() as? FlipboardActivity
         if (activity != null && activity.isActive()) {
+            flipboardManager.setReloggingIn(true)
             var dialog = ConfirmDialogFragment()
             dialog.setMessageText(message ?: StringFormatter.format(flipboardManager.getAppContext().getString(StringRes.reloginMessage), configService.name))
             dialog.setNegativeButtonRes(StringRes.cancel)
@@ -73,11 +76,11 @@ object AppPromptManager {
     }
 
     fun refreshUserProfile(onComplete: () -> Unit) {
-        FlipboardManager.appAccessor.getInstance().getFlap().getApi().fetchUserInfo()
-            .w0(bl.a_2.b())
-            .h0(ek.c_2.e())
-            .A { onComplete() }
-            .c(ActionCallback())
+        FlipboardManager.appAccessor.getInstance().getFlap().getApi().getUserInfo(0)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnComplete { onComplete() }
+            .subscribe(ActionCallback())
     }
 
     class ReloginDialogListener(private val flipboardManager: FlipboardManager,
@@ -112,7 +115,7 @@ object AppPromptManager {
                     }
                     // A different user id means another account was signed in, so the service is
                     // treated as changed. Otherwise the existing account is only updated.
-                    if (account != null && newAccount != null && account.getUserId() != newAccount.getUserId()) {
+                    if (account != null && newAccount != null && account.userid != newAccount.userid) {
                         syncService.onServiceAccountChanged(serviceName)
                     } else {
                         syncService.updateAccount(newAccount)
@@ -189,13 +192,13 @@ object AppPromptManager {
             // A "yes" or "no" answer ends the rate prompt for good. Any other stored state,
             // including "later", keeps it possible. It is also skipped while the user has a
             // pending action prompt, or once the shown count has reached its maximum.
-            if ((rateMeState == null || rateMeState != "yes" && rateMeState != "no") && accessor.getInstance().getUser().getUserActionPrompt() == null && !shouldShowRateMe(preferences)) {
+            if ((rateMeState == null || rateMeState != "yes" && rateMeState != "no") && accessor.getInstance().getUser().userActionPrompt == null && !shouldShowRateMe(preferences)) {
                 // The first eligible call only records a baseline launch count and time and shows
                 // nothing. A prompt can therefore appear at the earliest on a later call.
                 if (lastTriedToRateMs == 0L) {
                     preferences.edit().putInt("rate_launch", launchCount)
                             .putLong("rate_time", currentTsMs).apply()
-                } else if ((rateMeState == null || rateMeState != "later" || currentTsMs >= lastTriedToRateMs + TimeAgo.toMillis(setting.minTimeToDisplayRateMeAfterRateLater)) && currentTsMs >= lastTriedToRateMs + TimeAgo.toMillis(setting.minTimeToDisplayRateMe) && launchCount >= launchCountWhenDialogFirstShown + setting.minLaunchesToDisplayRateMe && canShowRateMe) {
+                } else if ((rateMeState == null || rateMeState != "later" || currentTsMs >= lastTriedToRateMs + setting.minTimeToDisplayRateMeAfterRateLater.toMillis) && currentTsMs >= lastTriedToRateMs + setting.minTimeToDisplayRateMe.toMillis && launchCount >= launchCountWhenDialogFirstShown + setting.minLaunchesToDisplayRateMe && canShowRateMe) {
                     showRateDialog = true
                 }
             }
@@ -215,7 +218,7 @@ object AppPromptManager {
             return
         }
 
-        val builder = qa.b_2(context)
+        val builder = MaterialAlertDialogBuilder(context)
         val dialogTitle = if (isPrivate) {
             StringRes.makePrivateTitle
         } else {
@@ -224,15 +227,15 @@ object AppPromptManager {
         builder.setDialogTitle(dialogTitle)
 
         // The dialog body differs per the direction of the change
-        builder.C(if (isPrivate) StringRes.makePrivateMessage else StringRes.makePublicMessage)
+        builder.setMessage(if (isPrivate) StringRes.makePrivateMessage else StringRes.makePublicMessage)
 
         // Add the action buttons
         builder.setPositiveButton(if (isPrivate) StringRes.makePrivateButton else StringRes.ok) { _, _ ->
             onUpdateBegin()
-            FlipboardManager.appAccessor.getInstance().getFlap().getApi().updateProfilePrivacy(isPrivate)
+            FlipboardManager.appAccessor.getInstance().getFlap().getApi().setPrivateProfile(isPrivate)
                 .observeOnMainThread()
                 .subscribeOnIo()
-                .E { userInfo ->
+                .doOnNext { userInfo ->
                     if (!userInfo.success) {
                         // An unsuccessful response is raised as an IOException. The local privacy
                         // flag is therefore only changed and saved when the server reports
@@ -243,22 +246,22 @@ object AppPromptManager {
                     accessor.getInstance().getUser().privateProfile = userInfo.privateProfile
                     accessor.getInstance().getUser().save()
                 }
-                .C { _ ->
+                .doOnError { _ ->
                     onUpdateCancel()
                     // The error message is only shown when the context is a FlipboardActivity.
                     val activity = context as? FlipboardActivity
                     activity?.getMessageBar()?.showError(context.getString(StringRes.profileUpdateError))
                 }
-                .z { onUpdateEnd() }
-                .c(ActionCallback())
+                .doFinally { onUpdateEnd() }
+                .subscribe(ActionCallback())
         }
         builder.setNegativeButton(StringRes.cancel) { _, _ ->
             onUpdateCancel()
         }
-        builder.J { onUpdateCancel() }
+        builder.setOnCancelListener { onUpdateCancel() }
 
         // Show it
-        builder.t()
+        builder.show()
     }
 
     fun showMakeProfilePublicDialog(activity: FlipboardActivity, forReason: String) {
@@ -418,9 +421,9 @@ object AppPromptManager {
             updateEmailObservable
                     .observeOnMainThread()
                     .subscribeOnIo()
-                    .E { successHandler.onEmailUpdated(it) }
-                    .C { errorHandler.onEmailUpdateFailed(it) }
-                    .c(ActionCallback())
+                    .doOnNext { successHandler.onEmailUpdated(it) }
+                    .doOnError { errorHandler.onEmailUpdateFailed(it) }
+                    .subscribe(ActionCallback())
             // The click is recorded right after subscribing, before the update result is known.
             val trackingEvent = UsageEvent.create(UsageEvent.EventAction.click, UsageEvent.EventCategory.general)
             trackingEvent[UsageEvent.CommonEventData.method] = "tap_send"
@@ -454,6 +457,8 @@ object AppPromptManager {
                     // This opens the email app chooser rather than a specific message.
                     confirmDialog.startActivity(Intent.makeMainSelectorActivity(Intent.ACTION_MAIN, Intent.CATEGORY_APP_EMAIL))
                 }
+
+                override fun onNegative(dialog: DialogFragment) = onCancel(dialog)
 
                 override fun onCancel(dialog: DialogFragment) {
                     val trackingEvent = UsageEvent.create(UsageEvent.EventAction.exit, UsageEvent.EventCategory.alert)

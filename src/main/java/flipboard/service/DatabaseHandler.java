@@ -47,6 +47,7 @@ public abstract class DatabaseHandler {
             Logger.MAIN.warning("DatabaseHandler with existing cursor will have cursor overwritten");
         }
         this.cursor = cursor;
+        this.columnIndexCache = null;
     }
 
     void closeCursor() {

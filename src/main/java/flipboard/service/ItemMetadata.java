@@ -46,7 +46,7 @@ public class ItemMetadata {
                     this.rawQuery(StringFormatter.format("select metadata from %s where id=?", this.tableName), String.valueOf(ItemMetadata.this.itemKey.getPriority()));
                     // Only the first matching row is read.
                     if (this.cursor.moveToNext()) {
-                        ItemMetadata.this.setMetadata(getBlob("metaData"));
+                        ItemMetadata.this.setMetadata(getBlob("metadata"));
                     }
                 } catch (Exception ex) {
                     // The failure is logged and not rethrown, so the item falls back to an empty

@@ -11,7 +11,7 @@ import java.util.Map;
  * Base for objects that receive a map response and can show the service login screen; subclasses
  * supply the activity it uses.
  */
-public abstract class SocialLoginLauncher implements ApiClient.ResponseCallback<Map<String, Object>> {
+public abstract class SocialLoginLauncher implements FlapClient.ResponseCallback<Map<String, Object>> {
     public void showServiceLogin(final String service, final String origin) {
         AppManager.getInstance().runOnUiThread(new Runnable() {
             @Override
@@ -23,6 +23,7 @@ public abstract class SocialLoginLauncher implements ApiClient.ResponseCallback<
                     Intent intent = new Intent(activity, ServiceLoginActivity.class);
                     intent.putExtra("service", service);
                     intent.putExtra("extra_usage_login_opened_from", "usageSocialLoginOriginRelogin");
+                    activity.startActivity(intent);
                 }
             }
         });
