@@ -33,6 +33,10 @@ class ConfigSetting {
     var enableSamsungSso: Boolean = false
     var disableConsentCCPA: Boolean = false
     var disableConsentGDPR: Boolean = false
+    var enableNewConsentUi: Boolean = false
+
+    /** Ids of the users whose received ads are recorded in the crash reports, for debugging. */
+    var debugUsers: List<String> = emptyList()
     var pushNotificationSettingsGrouped: PushNotificationSettingsGrouped? = null
 
     /** Push notification setting keys, listed under the title of the group they belong to. */

@@ -4,11 +4,10 @@ import android.content.Context
 import android.os.Build
 import android.util.Log
 import com.google.android.gms.ads.identifier.AdvertisingIdClient
-import com.google.firebase.crashlytics.FirebaseCrashlytics
 import experiments.ExperimentHelper
 import app.ext.DimensionUtils
 import app.ext.subscribeOnIo
-import fk.l_2
+import io.reactivex.rxjava3.core.Observable as l_2
 import flipboard.consent.ConsentHelper
 import flipboard.gui.board.BoardHelpers
 import flipboard.model.BrandSafetyKeys
@@ -17,8 +16,8 @@ import flipboard.model.FlintObject
 import app.di.UnifiedIdManager
 import json.JsonMapper
 import json.JsonUtil
-import kn.h_2
-import ln.a_2
+import retrofit2.adapter.rxjava3.RxJava3CallAdapterFactory as h_2
+import retrofit2.converter.gson.GsonConverterFactory as a_2
 import okhttp3.Cache
 import okhttp3.CacheControl
 import okhttp3.Call
@@ -58,11 +57,11 @@ object FlintAdService {
             override fun intercept(chain: Interceptor.Chain): Response {
                 val urlBuilder = chain.request().url.newBuilder()
                 urlBuilder.apply {
-                    e("isFlipboardInstalled", "true")
-                    userIdProvider?.invoke()?.let { e("user_id", it) }
-                    e("ver", "0.73")
-                    appVersionProvider?.invoke()?.let { e("app_version", it) }
-                    e("user_id_type", "flipboard_briefing_access_token")
+                    addQueryParameter("isFlipboardInstalled", "true")
+                    userIdProvider?.invoke()?.let { addQueryParameter("user_id", it) }
+                    addQueryParameter("ver", "0.73")
+                    appVersionProvider?.invoke()?.let { addQueryParameter("app_version", it) }
+                    addQueryParameter("user_id_type", "flipboard_briefing_access_token")
                 }
 
                 val parametersApplied = chain.request().newBuilder().url(urlBuilder.build())
@@ -76,8 +75,8 @@ object FlintAdService {
             override fun intercept(chain: Interceptor.Chain): Response {
                 val urlBuilder = chain.request().url.newBuilder()
                 urlBuilder.apply {
-                    e("user_id", FlipboardManager.instance.user.id)
-                    e("ver", FlipboardManager.instance.deviceInfo.versionName)
+                    addQueryParameter("user_id", FlipboardManager.instance.user.id)
+                    addQueryParameter("ver", FlipboardManager.instance.deviceInfo.versionName)
                 }
 
                 val requestWithParameters = chain.request().newBuilder().url(urlBuilder.build())
@@ -92,7 +91,7 @@ object FlintAdService {
      */
     private val briefingClient: FlintApi by lazy {
         val builder = FlipboardManager.instance.networkManager.httpClient.newBuilder()
-        builder.L().apply {
+        builder.interceptors().apply {
             add(commonHeadersInterceptor)
             add(briefingAuthInterceptor)
             add(trackingInterceptor)
@@ -102,7 +101,7 @@ object FlintAdService {
 
     private val flipboardClient: FlintApi by lazy {
         val builder = FlipboardManager.instance.networkManager.httpClient.newBuilder()
-        builder.L().apply {
+        builder.interceptors().apply {
             add(commonHeadersInterceptor)
             add(flipboardAuthInterceptor)
             add(trackingInterceptor)
@@ -160,12 +159,12 @@ object FlintAdService {
             val urlBuilder = chain.request().url.newBuilder()
             urlBuilder.apply {
                 // Standard parameters
-                e("locale", Locale.getDefault().toString())
-                e("device", FlipboardManager.instance.deviceInfo.deviceName)
-                e("model", FlipboardManager.instance.deviceInfo.model)
-                e("udid", FlipboardManager.instance.udid)
+                addQueryParameter("locale", Locale.getDefault().toString())
+                addQueryParameter("device", FlipboardManager.instance.deviceInfo.deviceName)
+                addQueryParameter("model", FlipboardManager.instance.deviceInfo.model)
+                addQueryParameter("udid", FlipboardManager.instance.udid)
                 // Example: release "14" on SDK 34 gives "14/34".
-                e("os_version", "${Build.VERSION.RELEASE}/${Build.VERSION.SDK_INT}")
+                addQueryParameter("os_version", "${Build.VERSION.RELEASE}/${Build.VERSION.SDK_INT}")
 
                 // If we need to get the advertising id (but only if the advertising retry count is less than 3)
                 if (advertisingId == null && advertisingRetryCount < 3) {
@@ -186,11 +185,11 @@ object FlintAdService {
                 advertisingId?.let {
                     // When ad tracking is limited, an all-zero id is sent instead of the real one.
                     if (!limitAdTracking) {
-                        e("advertising_id", it)
+                        addQueryParameter("advertising_id", it)
                     } else {
-                        e("advertising_id", UUID(0, 0).toString())
+                        addQueryParameter("advertising_id", UUID(0, 0).toString())
                     }
-                    e("limit_ad_tracking", limitAdTracking.toString())
+                    addQueryParameter("limit_ad_tracking", limitAdTracking.toString())
                 }
             }
 
@@ -198,7 +197,7 @@ object FlintAdService {
             // The formatted User-Agent is used only when a default user agent string is available.
             val userAgentPair = DimensionUtils.userAgentInfo(FlipboardManager.instance.appContext)
             userAgentPair.first?.let { defaultUserAgentString ->
-                requestWithParameters.g(
+                requestWithParameters.header(
                     "User-Agent",
                     UserAgentFormatter.formatFlipboardAndroidUserAgent(defaultUserAgentString)
                 )
@@ -221,11 +220,11 @@ object FlintAdService {
 
     private fun createClientBuilder(client: OkHttpClient, url: String? = null): Retrofit.Builder {
         return Retrofit.Builder().apply {
-            addCallAdapterFactory(h_2.d())
+            addCallAdapterFactory(h_2.create())
             client(client)
             val baseUrl = url ?: BriefingConfig.defaultBaseUrl
             baseUrl(if (!baseUrl.endsWith("/")) "$baseUrl/" else baseUrl)
-            addConverterFactory(a_2.g(JsonMapper.mapper()))
+            addConverterFactory(a_2.create(JsonMapper.mapper()))
         }
     }
 
@@ -329,8 +328,8 @@ object FlintAdService {
         }
         val userId = FlipboardManager.instance.networkManager.userId
         val consentHelper = ConsentHelper
-        val ccpaConsent = consentHelper.getCcpaConsent()
-        val gdprConsent = consentHelper.getGdprConsent()
+        val ccpaConsent = consentHelper.getCCPAConsent()
+        val gdprConsent = consentHelper.getGDPRConsent()
         val geoLat = LocationHelper.lastLocation?.latitude
         val geoLon = LocationHelper.lastLocation?.longitude
         val oAdEventOverride = adEventOverride
@@ -373,13 +372,13 @@ object FlintAdService {
             geoLon,
             UnifiedIdManager.getUnifiedIdsStringForFlint()
         )
-        return sectionAds.E {
+        return sectionAds.doOnNext {
             // For users in debugUsers, each received response is serialized to JSON. Nothing is
             // recorded when serialization returns null.
             if (AppConfig.get().debugUsers.contains(FlipboardManager.instance.user.id)) {
                 val json = JsonUtil.toJson(it)
                 if (json != null) {
-                    FirebaseCrashlytics.getInstance().c("Flint Ad Received - $json")
+                    LogCategory.main.log("Flint Ad Received - $json")
                 }
             }
         }
@@ -393,17 +392,17 @@ object FlintAdService {
                          filter: CharSequence?, lang: CharSequence?,
                          gateway: Int = 0
     ): l_2<FeedItemStream> {
-        return adApiClient.getAdPromoteFeed(id, promoSectionId, filter, lang, gateway)
+        return adApiClient.getAdContentUrl(id, promoSectionId, filter, lang, gateway)
     }
 
     fun fetchBrandSafetyKeys(url: String): l_2<BrandSafetyKeys?> {
         // Only accept cached data if it's up to 30 days old.
         val cacheControl = CacheControl.Builder()
-            .c(30, TimeUnit.DAYS)
+            .maxStale(30, TimeUnit.DAYS)
             .build()
         // The Call is built once per invocation and executed later, inside the mapping step, with
         // the response closed after parsing.
-        val okHttpCall: l_2<Call> = l_2.d0(
+        val okHttpCall: l_2<Call> = l_2.just(
             brandSafetyClient.newCall(
                 Request.Builder()
                     .cacheControl(cacheControl)
@@ -411,10 +410,10 @@ object FlintAdService {
                     .build()
             )
         )
-        return subscribeOnIo(okHttpCall).e0 { okHttpCall ->
+        return subscribeOnIo(okHttpCall).map { okHttpCall ->
             okHttpCall.execute().use { response ->
                 JsonMapper.fromJson(
-                    response.body?.a(),
+                    response.body?.byteStream(),
                     BrandSafetyKeys::class.java
                 )
             }

@@ -30,11 +30,11 @@ public interface FlintApi {
      */
     @FormUrlEncoded
     @POST("/impression")
-    Observable<FlintObject> postImpression(@Field("impression_value") String impressionValue, @Field("impression_event") String impressionEvent, @Field("impression_timestamp") long impressionTimestamp, @Field("reason") String reason, @Field("ab_test") List<String> abTest);
+    Observable<FlintObject> postImpression(@Field("impression_value") String impressionValue, @Field("impression_event") String impressionEvent, @Field("revision") long revision, @Field("pulse_id") String pulseId, @Field("ab_test") List<String> abTest);
 
     @FormUrlEncoded
     @POST("/metric")
-    Observable<FlintObject> postMetric(@Field("metric_value") String metricValue, @Field("metric_duration") long metricDuration, @Field("metric_timestamp") long metricTimestamp, @Field("num_uniques_displayed") Integer numUniquesDisplayed, @Field("num_engagements") Integer numEngagements, @Field("expand_mode") Integer expandMode, @Field("ab_test") List<String> abTest);
+    Observable<FlintObject> postMetric(@Field("metric_value") String metricValue, @Field("start_timestamp") long startTimestamp, @Field("end_timestamp") long endTimestamp, @Field("tween_time") Integer tweenTime, @Field("remarque_id") Integer remarqueId, @Field("filled_requests") Integer filledRequests, @Field("ab_test") List<String> abTest);
 
     /**
      * Most values are bound as form fields, but lat, lon and eids use the same annotation as the
@@ -42,9 +42,9 @@ public interface FlintApi {
      */
     @FormUrlEncoded
     @POST("/query")
-    Observable<FlintObject> postQuery(@Field("feed_id") String feedId, @Field("partner_id") String partnerId, @Field("topic_feed_ids") List<String> topicFeedIds, @Field("page_index") int pageIndex, @Field("ad_override") String adOverride, @Field("order_override") String orderOverride, @Field("impression_value") String impressionValue, @Field("impression_event") String impressionEvent, @Field("impression_timestamp") Long impressionTimestamp, @Field("pages_since_last_ad") Integer pagesSinceLastAd, @Field("connection_type") String connectionType, @Field("root_topic") String rootTopic, @Field("refresh") Boolean refresh, @Field("autoplay_video") String autoplayVideo, @Field("ab_test") List<String> abTest, @Field("ngl") Boolean ngl, @Field("ccpa_strings") String ccpaStrings, @Field("ad_formats") String adFormats, @Field("gdpr_strings") String gdprStrings, @Field("cust_params") String custParams, @Query("lat") Double lat, @Query("lon") Double lon, @Query("eids") String eids);
+    Observable<FlintObject> postQuery(@Field("feed_id") String feedId, @Field("page_id") String pageId, @Field("topic_feed_ids") List<String> topicFeedIds, @Field("page_item_count") int pageItemCount, @Field("ad_override") String adOverride, @Field("session_id") String sessionId, @Field("impression_value") String impressionValue, @Field("impression_event") String impressionEvent, @Field("impression_timestamp") Long impressionTimestamp, @Field("pages_since_last_ad") Integer pagesSinceLastAd, @Field("user_id") String userId, @Field("device") String device, @Field("is_anonymous") Boolean isAnonymous, @Field("ads_policy") String adsPolicy, @Field("ab_test") List<String> abTest, @Field("ngl") Boolean ngl, @Field("ccpa_strings") String ccpaStrings, @Field("section_name") String sectionName, @Field("gdpr_strings") String gdprStrings, @Field("cust_params") String custParams, @Query("lat") Double lat, @Query("lon") Double lon, @Query("eids") String eids);
 
     @FormUrlEncoded
     @POST("/click")
-    Observable<FlintObject> postClick(@Field("click_value") String clickValue, @Field("click_timestamp") long clickTimestamp, @Field("ab_test") List<String> abTest);
+    Observable<FlintObject> postClick(@Field("click_value") String clickValue, @Field("revision") long revision, @Field("ab_test") List<String> abTest);
 }

@@ -120,6 +120,8 @@ abstract class FlipboardManager(
 
     fun getNetworkManager(): NetworkManager = networkManager
 
+    val networkTracker = NetworkTracker()
+
     /** The API client; its base URL is the "flap_base_url" setting. */
     @get:JvmName("flap")
     val flap = FlapClient(this)
@@ -166,6 +168,9 @@ abstract class FlipboardManager(
         get() = user
 
     fun isLoggedIn(): Boolean = user.isLoggedIn()
+
+    /** Whether consent messages open in a bottom sheet ("new consent UI") instead of a dialog. */
+    fun isNewConsentUi(): Boolean = ConfigRepository.config.enableNewConsentUi
 
     /** Sections of the form "auth/service/..." need a signed-in account of that service. */
     fun requiresLogin(sectionId: String): Boolean = sectionId.startsWith("auth/")

@@ -30,5 +30,9 @@ class NetworkManager(context: Context, interceptors: List<Interceptor>) {
     fun isConnected(): Boolean =
         capabilities()?.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) == true
 
+    /** The id of the user the requests are made for. */
+    val userId: String
+        get() = FlipboardManager.instance.user.userId
+
     fun isMetered(): Boolean = connectivityManager?.isActiveNetworkMetered ?: false
 }

@@ -126,7 +126,7 @@ class DebugSettingsFragment : PreferenceFragmentCompat() {
         /**
          * A null override is shown as "(No override)" rather than as an empty summary.
          */
-        private fun readAdOverride(): String = BriefingConfig.adOverride ?: "(No override)"
+        private fun readAdOverride(): String = BriefingConfig.adOverrides ?: "(No override)"
 
         private fun readOrderOverride(): String = BriefingConfig.orderOverride ?: "(No override)"
 
