@@ -31,7 +31,7 @@ import app.di.ViewDialogFragment
 import sg.ConsentLibrary
 import app.feed.LocationErrorReporter
 import app.feed.LogCategory
-import wh.DialogStyle
+import flipboard.gui.DialogStyle
 import zf.MessageController
 import zf.SpCallbacks
 import zf.SpConsentLib
@@ -56,12 +56,12 @@ object ConsentHelper {
         pmId = if (FlipboardManager.instance.isBriefing) 29608 else 29607
         propertyName = if (FlipboardManager.instance.isBriefing) "android.briefing.v7" else "android.flipboard.v7"
 
-        environment = if (InternalToolsFragment.isStagingConsentEnabled) Environment.STAGE else Environment.PUBLIC
+        environment = if (InternalToolsFragment.isStagingConsentEnabled()) Environment.STAGE else Environment.PUBLIC
 
-        if (InternalToolsFragment.isCcpaConsentEnabled) {
+        if (InternalToolsFragment.isCcpaConsentEnabled()) {
             addRegulation(Regulation.CCPA)
         }
-        if (InternalToolsFragment.isGdprConsentEnabled) {
+        if (InternalToolsFragment.isGdprConsentEnabled()) {
             addRegulation(Regulation.GDPR)
         }
     }
@@ -255,7 +255,7 @@ object ConsentHelper {
         val name = flipboardActivity::class.java.simpleName
 
         // If neither regulation is enabled, nothing is loaded and false is returned.
-        if (!(InternalToolsFragment.isGdprConsentEnabled || InternalToolsFragment.isCcpaConsentEnabled)) {
+        if (!(InternalToolsFragment.isGdprConsentEnabled() || InternalToolsFragment.isCcpaConsentEnabled())) {
             logger.debug { "[tryRetrieveConsentStatus] entry point: $name, skipping (consent disabled)" }
 
             return false
@@ -305,11 +305,11 @@ object ConsentHelper {
     }
 
     fun isCCPAApplies(): Boolean {
-        return ConsentLibrary.isApplicable(FlipboardManager.instance.session, Regulation.CCPA)
+        return ConsentLibrary.isApplicable(FlipboardManager.instance.appContext, Regulation.CCPA)
     }
 
     fun getCCPAConsent(): String? {
-        return ConsentLibrary.getConsent(FlipboardManager.instance.session).ccpa?.userConsent?.consentString?.nullIfBlank()
+        return ConsentLibrary.getConsent(FlipboardManager.instance.appContext).ccpa?.userConsent?.consentString?.nullIfBlank()
     }
 
     fun getConsentStringSubject(): EventBus<String> {
@@ -317,11 +317,11 @@ object ConsentHelper {
     }
 
     fun isGDPRApplies(): Boolean {
-        return ConsentLibrary.isApplicable(FlipboardManager.instance.session, Regulation.GDPR)
+        return ConsentLibrary.isApplicable(FlipboardManager.instance.appContext, Regulation.GDPR)
     }
 
     fun getGDPRConsent(): String? {
-        return ConsentLibrary.getConsent(FlipboardManager.instance.session).gdpr?.userConsent?.consentString?.nullIfBlank()
+        return ConsentLibrary.getConsent(FlipboardManager.instance.appContext).gdpr?.userConsent?.consentString?.nullIfBlank()
     }
 
     /**
@@ -329,7 +329,7 @@ object ConsentHelper {
      * that CCPA applies without a CCPA consent string.
      */
     fun needsCCPAConsent(): Boolean {
-        if (!InternalToolsFragment.isCcpaConsentEnabled) {
+        if (!InternalToolsFragment.isCcpaConsentEnabled()) {
             return true
         }
 
@@ -349,7 +349,7 @@ object ConsentHelper {
      * that GDPR applies without a GDPR consent string.
      */
     fun needsGDPRConsent(): Boolean {
-        if (!InternalToolsFragment.isGdprConsentEnabled) {
+        if (!InternalToolsFragment.isGdprConsentEnabled()) {
             return true
         }
 
@@ -369,7 +369,7 @@ object ConsentHelper {
      * The consent data could be missing because we haven't retrieved it yet.
      */
     fun isConsentMissing(): Boolean {
-        val isRegulationEnabled = InternalToolsFragment.isCcpaConsentEnabled || InternalToolsFragment.isGdprConsentEnabled
+        val isRegulationEnabled = InternalToolsFragment.isCcpaConsentEnabled() || InternalToolsFragment.isGdprConsentEnabled()
 
         if (!isRegulationEnabled) {
             return false
@@ -394,8 +394,8 @@ object ConsentHelper {
         // If both regulations apply, the CCPA privacy manager is shown, because it is checked
         // first.
         val regulation = when {
-            InternalToolsFragment.isCcpaConsentEnabled && isCCPAApplies() -> Regulation.CCPA
-            InternalToolsFragment.isGdprConsentEnabled && isGDPRApplies() -> Regulation.GDPR
+            InternalToolsFragment.isCcpaConsentEnabled() && isCCPAApplies() -> Regulation.CCPA
+            InternalToolsFragment.isGdprConsentEnabled() && isGDPRApplies() -> Regulation.GDPR
             else -> null
         } ?: return logger.debug("[tryShowConsentPrivacyManager] skipping (consent not needed)")
 
