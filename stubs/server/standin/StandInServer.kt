@@ -97,11 +97,10 @@ class StandInServer(val state: StandInState = StandInState()) {
         fun body(): ByteArray {
             val bytes = request.body.clone().readByteArray()
             if (request.getHeader("Content-Encoding")?.contains("deflate") != true) return bytes
-            return try {
-                inflate(bytes, Inflater())
-            } catch (e: Exception) {
-                inflate(bytes, Inflater(true))
-            }
+            // zlib-wrapped or raw deflate; a body that is neither is taken as sent.
+            return runCatching { inflate(bytes, Inflater()) }
+                .recoverCatching { inflate(bytes, Inflater(true)) }
+                .getOrDefault(bytes)
         }
 
         private fun inflate(bytes: ByteArray, inflater: Inflater): ByteArray =
