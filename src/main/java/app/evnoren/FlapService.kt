@@ -4,11 +4,12 @@ import com.flipboard.data.models.Magazine
 import com.flipboard.networking.flap.data.CommentPostResult
 import com.flipboard.networking.flap.data.CommentaryResult
 import com.flipboard.networking.flap.data.ErrorResponse
-import com.flipboard.networking.flap.data.FlapListResponse
+import com.flipboard.networking.flap.data.ResultList
 import com.flipboard.networking.flap.data.FlapResult
-import com.flipboard.networking.flap.data.FlipusResult
+import com.flipboard.networking.flap.data.FlusResult
 import com.flipboard.networking.flap.data.SearchResult
 import com.flipboard.networking.flap.data.StringFlapResult
+import network.ApiResult
 import okhttp3.RequestBody
 import retrofit2.Response
 import retrofit2.http.Body
@@ -48,40 +49,40 @@ interface FlapService {
         @Query("userid") userid: String,
         @Query("magazineUserid") magazineUserid: String,
         @Query("link") link: List<String>
-    ): ud.b_2<StringFlapResult, ErrorResponse>
+    ): ApiResult<StringFlapResult>
     /**
      * Each list item becomes its own repeated oid parameter, for example oid=a&oid=b.
      */
     @GET("v1/social/likes/{uid}")
     suspend fun getLikes(
-        @Query("oid") oid: List<String>
-    ): ud.b_2<CommentaryResult, ErrorResponse>
+        @Query("oid") ids: List<String>
+    ): ApiResult<CommentaryResult>
     @FormUrlEncoded
     @POST("v1/social/replyRemove/{uid}")
     suspend fun removeReply(
-        @Field("oid") oid: String,
-        @Field("target") target: String
-    ): ud.b_2<FlapResult, ErrorResponse>
+        @Field("oid") ids: String,
+        @Field("target") replyId: String?
+    ): ApiResult<FlapResult>
     @GET("v1/social/block/{uid}")
     suspend fun getBlocks(
-        @Query("serviceUserid") serviceUserid: List<String>,
-        @Query("service") service: String
-    ): ud.b_2<CommentaryResult, ErrorResponse>
+        @Query("serviceUserid") ids: List<String>,
+        @Query("service") serviceName: String
+    ): ApiResult<CommentaryResult>
     @GET("v1/social/commentary/{uid}")
     suspend fun getCommentary(
-        @Query("oid") oid: List<String>,
-        @Query("global") global: Boolean
-    ): ud.b_2<CommentaryResult, ErrorResponse>
+        @Query("oid") ids: List<String>,
+        @Query("global") returnCommentStats: Boolean
+    ): ApiResult<CommentaryResult>
     @GET("v1/social/reserveURL/{uid}")
-    suspend fun reserveUrl(): ud.b_2<StringFlapResult, ErrorResponse>
+    suspend fun reserveUrl(): ApiResult<StringFlapResult>
     @GET("v1/social/activity/{uid}")
     suspend fun getActivity(
-        @Query("oid") oid: List<String>
-    ): ud.b_2<CommentaryResult, ErrorResponse>
+        @Query("oid") ids: List<String>
+    ): ApiResult<CommentaryResult>
     @GET("v1/social/shares/{uid}")
     suspend fun getShares(
-        @Query("oid") oid: List<String>
-    ): ud.b_2<CommentaryResult, ErrorResponse>
+        @Query("oid") ids: List<String>
+    ): ApiResult<CommentaryResult>
     /**
      * Width, height and reserved travel as query parameters alongside the raw request body.
      */
@@ -91,64 +92,64 @@ interface FlapService {
         @Query("height") height: Int,
         @Query("reserved") reserved: String,
         @Body post: RequestBody
-    ): ud.b_2<StringFlapResult, ErrorResponse>
+    ): ApiResult<StringFlapResult>
     @POST("v1/bellnotifications/status/{uid}")
     suspend fun updateBellStatus(
         @Query("rawSections") rawSections: String
-    ): ud.b_2<FlapResult, ErrorResponse>
+    ): ApiResult<FlapResult>
     /**
      * This path has no {uid} segment, so the interceptor only adds query parameters.
      */
     @GET("v1/content/flipus")
     suspend fun getFlipus(
         @Query("url") url: String
-    ): ud.b_2<FlipusResult, ErrorResponse>
+    ): ApiResult<FlusResult>
 
     @GET("v1/social/comment/{uid}")
     suspend fun getComment(
-        @Query("oid") oid: String
-    ): ud.b_2<CommentaryResult, ErrorResponse>
+        @Query("oid") commentId: String
+    ): ApiResult<CommentaryResult>
 
     /**
      * A null pageKey or parent is left out of the URL entirely.
      */
     @GET("v1/social/comments/{uid}")
     suspend fun getComments(
-        @Query("oid") oid: List<String>,
-        @Query("limit") limit: Int,
+        @Query("oid") ids: List<String>,
+        @Query("limit") maxResults: Int,
         @Query("pageKey") pageKey: String? = null,
         @Query("parent") parent: String? = null
-    ): ud.b_2<CommentaryResult, ErrorResponse>
+    ): ApiResult<CommentaryResult>
 
     // Flagging
     @GET("v1/social/flagItem/{uid}")
     suspend fun flagItem(
-        @Query("oid") oid: String,
-        @Query("section") section: String,
-        @Query("url") url: String,
-        @Query("type") type: String,
-        @Query("commentid") commentid: String,
-        @Query("fuid") fuid: String
-    ): ud.b_2<CommentaryResult, ErrorResponse>
+        @Query("oid") itemId: String,
+        @Query("section") feedId: String?,
+        @Query("url") sourceFeedId: String?,
+        @Query("type") reason: String,
+        @Query("commentid") articleId: String?,
+        @Query("fuid") targetId: String?
+    ): ApiResult<CommentaryResult>
 
     // POST Comment
     @FormUrlEncoded
     @POST("v1/social/reply/{uid}")
     suspend fun postReply(
-        @Field("oid") oid: String,
-        @Field("text") text: String,
-        @Field("link") link: List<String>,
-        @Field("parent") parent: String,
-        @Query("force") force: Boolean
-    ): ud.b_2<CommentPostResult, ErrorResponse>
+        @Field("oid") ids: String,
+        @Field("text") message: String,
+        @Field("link") mentions: List<String>,
+        @Field("parent") parentId: String?,
+        @Query("force") forceCreate: Boolean
+    ): ApiResult<CommentPostResult>
 
     // Subscriptions
     @GET("v1/bellnotifications/subscriptions/{uid}")
-    suspend fun getSubscriptions(): ud.b_2<FlapListResponse<Magazine>, ErrorResponse>
+    suspend fun getSubscriptions(): ApiResult<ResultList<Magazine>>
 
     // Delete Bell Status
     @DELETE("v1/bellnotifications/status/{uid}")
     suspend fun deleteBellStatus(
         @Query("rawSections") rawSections: String
-    ): ud.b_2<FlapResult, ErrorResponse>
+    ): ApiResult<FlapResult>
 }

@@ -9,8 +9,8 @@ import okhttp3.OkHttpClient
 import okhttp3.Response
 import retrofit2.Converter
 import retrofit2.Retrofit
-import settings.FlapSettings
-import ud.d_2
+import flipboard.service.GlobalPrefs
+import network.ApiResultCallAdapterFactory
 import user.UserInfoProvider
 
 class FlapServiceFactory {
@@ -101,7 +101,7 @@ class FlapServiceFactory {
         converterFactories: Set<@JvmSuppressWildcards Converter.Factory>
     ): FlapService {
 
-        val config = FlapSettings
+        val config = GlobalPrefs
 
         val baseUrl = flapConfigProvider.baseUrl
 
@@ -137,7 +137,7 @@ class FlapServiceFactory {
             }
 
             // Call Adapter
-            addCallAdapterFactory(d_2())
+            addCallAdapterFactory(ApiResultCallAdapterFactory())
         }.build()
 
         return retrofit.create(FlapService::class.java)

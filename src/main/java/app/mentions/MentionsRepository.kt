@@ -3,13 +3,13 @@ package app.mentions
 import app.feed.items.Mention
 import app.evnoren.FlapService
 
-import dm.b1_2
+import kotlinx.coroutines.Dispatchers as b1_2
 
 import kotlinx.coroutines.withContext
 
 class MentionsRepository(private val flapService: FlapService) {
     suspend fun searchMentions(query: String): List<Mention> {
-        return withContext(b1_2.b()){
+        return withContext(b1_2.IO){
             // Searches the "profile" section for the query.
             val response = flapService.searchSection(
                 query,
@@ -17,7 +17,7 @@ class MentionsRepository(private val flapService: FlapService) {
             )
 
             // If we don't have a valid response, return an empty list
-            val data = response.takeIf { it.f() }?.a()
+            val data = response.takeIf { it.isSuccessful }?.body()
             // Only the first stream is read. Missing username, id or display name become empty
             // strings, and no data gives an empty list.
             data?.stream?.firstOrNull()?.searchResultItems?.map { searchItem ->

@@ -20,7 +20,8 @@ object CommentaryMapper {
            links = item.links?.mapNotNull { linkObject -> SectionLinkMapper.toValidSectionLink(linkObject) },
            relativeTime = item.relativeTime,
            liked = item.liked,
-           banned = item.banned
+           banned = item.banned,
+           authorId = item.authorId
        )
     }
 }

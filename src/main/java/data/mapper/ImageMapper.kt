@@ -7,14 +7,14 @@ import com.flipboard.networking.flap.response.Image
 
 object ImageMapper {
     private fun parseDominantColors(params: List<String>): IntArray =
-        params.firstOrNull { param -> param.contains("domcolor") }?.split(*charArrayOf())?.drop(1)
+        params.firstOrNull { param -> param.contains("domcolor") }?.split('-')?.drop(1)
             ?.map { color -> Color.parseColor("#$color") }
             ?.toIntArray() ?: intArrayOf()
 
     private fun parseFocusPoint(params: List<String>, imageWidth: Int, imageHeight: Int): PointF? =
         params.firstOrNull { param -> param.contains("focus") }?.let { param ->
             try {
-                param.split(*charArrayOf()).drop(1).take(2).map { int -> int.toInt() }
+                param.split('-').drop(1).take(2).map { int -> int.toInt() }
             } catch (e: NumberFormatException) {
                 null
             }?.takeIf { integers -> integers.size == 2 }?.let { integers ->

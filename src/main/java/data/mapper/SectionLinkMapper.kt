@@ -32,7 +32,9 @@ object SectionLinkMapper {
             contentService = contentService,
             isTrusted = isTrusted,
             customIconType = customIconType,
-            linkUrls = linkUrls
+            linkUrls = linkUrls,
+            pinned = link.pinned,
+            featured = link.featured
         )
     }
 }

@@ -6,7 +6,9 @@ data class Mention(
     val userDisplayName: String,
     val userAvatarUrl: String? = null,
     private val remoteId: String? = null,
-    private val description: String? = null
+    private val description: String? = null,
+    /** The web address of the mentioned user's profile, when known. */
+    val url: String? = null
 ) {
     /**
      * Built from username, so "bob" gives [⚡bob⚡]; it is left out of equals and hashCode.

@@ -2,7 +2,7 @@ package app.network.model
 
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
-import nm.h_2
+import kotlinx.serialization.json.JsonElement as h_2
 
 /**
  * The serial name is fixed, so renaming or moving this class keeps the encoded name.

@@ -6,7 +6,7 @@ import androidx.lifecycle.viewModelScope
 import app.evnoren.FlapService
 import com.flipboard.data.models.Magazine
 import com.flipboard.data.models.MentionLink
-import userinfo.UserInfoProvider
+import user.UserInfoProvider
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
