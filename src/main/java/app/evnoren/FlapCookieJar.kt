@@ -1,17 +1,20 @@
 package app.evnoren
 
+import flipboard.service.FlipboardManager
 import okhttp3.Cookie
 import okhttp3.CookieJar
 import okhttp3.HttpUrl
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 
 class FlapCookieJar : CookieJar {
     private var cookies = listOf<Cookie>()
 
     /**
-     * Cookies are stored and sent only for these two hosts; every other host gets none.
+     * Cookies are stored and sent only for the API host (the host of the "flap_base_url" setting,
+     * production or staging); every other host gets none.
      */
     private fun isFlapHost(httpUrl: HttpUrl): Boolean {
-        return httpUrl.host == "prod.api.example" || httpUrl.host == "staging.api.example"
+        return httpUrl.host == FlipboardManager.instance.flapBaseUrl.toHttpUrlOrNull()?.host
     }
 
     override fun saveFromResponse(url: HttpUrl, cookies: List<Cookie>) {
