@@ -547,7 +547,7 @@ class StandInServer(val state: StandInState = StandInState()) {
                     "description" -> { magazine.description = value; section?.description = value }
                     "magazineVisibility" -> MagazineVisibility.entries.firstOrNull { it.key == value }?.let {
                         magazine.magazineVisibility = it
-                        section?.magazineVisibility = it.key
+                        section?.magazineVisibility = it
                         section?._private = it == MagazineVisibility.privateMagazine
                     }
                     "magazineContributorsCanInviteOthers" -> {

@@ -358,7 +358,7 @@ class StandInState {
         magazines[remoteid] = magazine
         addSection(remoteid, title, FeedItem.FEED_TYPE_MAGAZINE, "flipboard", description).also {
             it.magazineTarget = target
-            it.magazineVisibility = visibility.key
+            it.magazineVisibility = visibility
             it.userid = owner?.userid?.toString()
             it.authorDisplayName = owner?.realName
             it.authorUsername = owner?.username

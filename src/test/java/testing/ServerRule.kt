@@ -1,0 +1,37 @@
+package testing
+
+import android.content.Context
+import android.os.Looper
+import flipboard.service.AppManager
+import flipboard.service.FlipboardManager
+import io.reactivex.rxjava3.observers.TestObserver
+import org.junit.rules.ExternalResource
+import java.util.concurrent.TimeUnit
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import standin.StandInServer
+
+/** Starts the stand-in API server and an app manager whose base URL setting points at it. */
+class ServerRule : ExternalResource() {
+    val server = StandInServer()
+    lateinit var manager: AppManager
+
+    override fun before() {
+        val url = server.start()
+        val app = RuntimeEnvironment.getApplication()
+        app.getSharedPreferences("flipboard_settings", Context.MODE_PRIVATE).edit()
+            .putString(FlipboardManager.PREF_KEY_BASE_URL, url).commit()
+        manager = AppManager(app, emptyList())
+    }
+
+    override fun after() = server.shutdown()
+}
+
+/** Runs the main looper until the stream ends; RxJava's work on other threads goes on meanwhile. */
+fun <T : Any> TestObserver<T>.awaitOnMain(): TestObserver<T> {
+    val deadline = System.currentTimeMillis() + 10_000
+    while (!await(10, TimeUnit.MILLISECONDS) && System.currentTimeMillis() < deadline) {
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+    return this
+}
