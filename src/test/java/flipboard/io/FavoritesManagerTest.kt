@@ -37,6 +37,7 @@ class FavoritesManagerTest {
 
     @Test
     fun signedOutUsersHaveNoFavoritesAndNoRequestIsMade() {
+        rule.manager.user.reset()
         val result = FavoritesManager.fetchFavorites().test().awaitOnMain().values().single()
         assertTrue(result.favorites.isEmpty())
         assertEquals(0, rule.server.requestCount)
