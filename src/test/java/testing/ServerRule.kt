@@ -1,6 +1,5 @@
 package testing
 
-import android.content.Context
 import android.os.Looper
 import flipboard.service.AppManager
 import flipboard.service.FlipboardManager
@@ -18,10 +17,8 @@ class ServerRule : ExternalResource() {
 
     override fun before() {
         val url = server.start()
-        val app = RuntimeEnvironment.getApplication()
-        app.getSharedPreferences("flipboard_settings", Context.MODE_PRIVATE).edit()
-            .putString(FlipboardManager.PREF_KEY_BASE_URL, url).commit()
-        manager = AppManager(app, emptyList())
+        manager = AppManager(RuntimeEnvironment.getApplication(), emptyList())
+        manager.sharedPreferences.edit().putString(FlipboardManager.PREF_KEY_BASE_URL, url).commit()
     }
 
     override fun after() = server.shutdown()
