@@ -4,7 +4,7 @@ import android.net.Uri
 import app.ext.observeOnMainThread
 import app.ext.subscribeOnIo
 import app.rx.ActionCallback
-import fk.l_2
+import io.reactivex.rxjava3.core.Observable as l_2
 import flipboard.service.ConfigRepository
 import flipboard.service.FlipboardManager
 import flipboard.service.globalSharedPrefs
@@ -71,10 +71,10 @@ object FtvVideoRouter {
             val lastFtvRefresh = globalSharedPrefs.getLong("pref_key_ftv_c_last_fetch_timestamp", 0L)
             if (forceRefresh || getCachedFtvSet().isNullOrEmpty() || (System.currentTimeMillis() - lastFtvRefresh) >= fetchIntervalMillis) {
                 // The network call runs on IO. The prefs are written on the main thread.
-                l_2.V(::fetchCookieNames)
+                l_2.fromCallable(::fetchCookieNames)
                         .subscribeOnIo()
                         .observeOnMainThread()
-                        .E { cookies ->
+                        .doOnNext { cookies ->
                             val sharedPrefsEditor = globalSharedPrefs.edit()
                             sharedPrefsEditor.putStringSet("pref_key_ftv_c_set", cookies)
                             // The timestamp is written only after a successful fetch, so a failure
@@ -82,13 +82,13 @@ object FtvVideoRouter {
                             sharedPrefsEditor.putLong("pref_key_ftv_c_last_fetch_timestamp", System.currentTimeMillis())
                             sharedPrefsEditor.apply()
                         }
-                        .c(ActionCallback())
+                        .subscribe(ActionCallback())
             }
         }
     }
 
     private fun fetchCookieNames(): Set<String> {
-        val response = FlipboardManager.instance.clientConnectorUnderTest.httpClient
+        val response = FlipboardManager.instance.networkManager.httpClient
                 .newCall(Request.Builder().url("https://c.ms.feedhost.example/c").build()).execute()
         // use closes the response body.
         return response.use {

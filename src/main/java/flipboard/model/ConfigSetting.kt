@@ -42,6 +42,12 @@ class ConfigSetting {
     var disableConsentGDPR: Boolean = false
     var enableNewConsentUi: Boolean = false
 
+    /** Whether the FTV video cookies are fetched (FtvVideoRouter). */
+    var enableFtvCookies: Boolean = false
+
+    /** The YouTube player: 1 the YouTube app, 2 the in-app player, anything else the web view. */
+    var youtubeScheme: Int = 0
+
     /** Ids of the users whose received ads are recorded in the crash reports, for debugging. */
     var debugUsers: List<String> = emptyList()
     var pushNotificationSettingsGrouped: PushNotificationSettingsGrouped? = null

@@ -120,6 +120,12 @@ abstract class FlipboardManager(
 
     fun getNetworkManager(): NetworkManager = networkManager
 
+    /** FTV video cookies are fetched only while the remote config turns them on. */
+    val ftvSettings: FtvSettings
+        get() = FtvSettings(ConfigRepository.config.enableFtvCookies)
+
+    class FtvSettings(val isEnabled: Boolean)
+
     val networkTracker = NetworkTracker()
 
     /** The API client; its base URL is the "flap_base_url" setting. */

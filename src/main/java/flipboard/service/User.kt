@@ -108,6 +108,10 @@ open class User(private val prefs: SharedPreferences) {
     @Volatile
     var userActionPrompt: String? = null
 
+    /** The user signed in with an Amazon account. */
+    val isAmazonUser: Boolean
+        get() = getAccount("amazon") != null
+
     /** A section id of the form "auth/service/..." needs a signed-in account of that service. */
     fun isLoggedInFor(sectionId: String): Boolean {
         val parts = sectionId.split('/')
