@@ -22,8 +22,8 @@ import com.squareup.picasso.Target
 import config.ImageCacheSettings
 import extensions.AndroidUtil
 import extensions.IoUtil
-import fk.l_2
-import fk.m_2
+import io.reactivex.rxjava3.core.Observable as l_2
+import io.reactivex.rxjava3.core.ObservableEmitter as m_2
 import flipboard.app.flipping.FlippingContainer
 import flipboard.gui.FLMediaView
 import flipboard.gui.MovieDrawable
@@ -33,17 +33,25 @@ import java.io.File
 import java.io.IOException
 import java.lang.ref.WeakReference
 import java.util.LinkedHashSet
-import reactive.EmptyObserver
-import reactive.ObserverAdapter
-import reactive.Optional
+import app.rx.ActionCallback
+import app.rx.LoggingObserver
+import java.util.Optional
 import reactive.RxBindings
 import resources.R
-import sm.c_2
-import sm.d0_2
-import sm.e0_2
-import sm.w_2
-import sm.x_2
-import sm.z_2
+import okhttp3.Cache as c_2
+import okhttp3.Response as d0_2
+import okhttp3.ResponseBody as e0_2
+import okhttp3.Interceptor as w_2
+import okhttp3.MediaType as x_2
+import okhttp3.OkHttpClient as z_2
+import app.ext.DimensionUtils
+import com.jakewharton.rxbinding4.view.globalLayouts
+import com.jakewharton.rxbinding4.view.layoutChanges
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.schedulers.Schedulers
+import okio.Buffer
+import okio.ForwardingSource
+import okio.buffer
 
 object ImageManager {
     /**
@@ -63,11 +71,11 @@ object ImageManager {
     private var clearedCacheKey = "has_cleared_old_glide_cache"
 
     val httpClient: z_2 by lazy {
-        val builder = AppManager.getInstance().getNetworkManager().getHttpClient().D()
-        builder.c(downloadCache)
-        builder.L().add(ImageNetworkInterceptor())
-        builder.a(UrlNormalizeInterceptor())
-        builder.b()
+        val builder = AppManager.getInstance().getNetworkManager().getHttpClient().newBuilder()
+        builder.cache(downloadCache)
+        builder.networkInterceptors().add(ImageNetworkInterceptor())
+        builder.addInterceptor(UrlNormalizeInterceptor())
+        builder.build()
     }
 
     val movieCache = ArrayMap<String, WeakReference<Movie>>(16)
@@ -113,7 +121,7 @@ object ImageManager {
     @JvmStatic
     fun clearDiskCache() {
         try {
-            downloadCache.b()
+            downloadCache.evictAll()
         } catch (e: IOException) {
             val log = Logger.getDefault()
             if (log.isEnabled()) {
@@ -199,10 +207,10 @@ object ImageManager {
                 if (url == null) {
                     val exception = RuntimeException("No valid image to load")
                     exception.printStackTrace()
-                    ExceptionReporter.report(exception, null)
-                    return l_2.K(exception)
+                    LocationErrorReporter.report(exception, null)
+                    return l_2.error(exception)
                 }
-                return l_2.n<Bitmap> { emitter ->
+                return l_2.create<Bitmap> { emitter ->
                     val requestCreator = Picasso.get().load(url).priority(getPriority())
                     applyResize(width, height, requestCreator)
                     if (resizeEnabled) requestCreator.transform(ShapeTransformation(resizeWidth, resizeHeight))
@@ -211,12 +219,12 @@ object ImageManager {
                     requestCreator.config(if (useArgb8888) Bitmap.Config.ARGB_8888 else Bitmap.Config.RGB_565)
                     val target = object : Target {
                         override fun onBitmapFailed(e: Exception, errorDrawable: Drawable?) {
-                            emitter.a(e)
+                            emitter.onError(e)
                             pendingTargets.remove(this)
                         }
 
                         override fun onBitmapLoaded(bitmap: Bitmap, from: Picasso.LoadedFrom) {
-                            emitter.b(bitmap)
+                            emitter.onNext(bitmap)
                             emitter.onComplete()
                             pendingTargets.remove(this)
                         }
@@ -225,14 +233,14 @@ object ImageManager {
                     }
                     // Picasso requests are started and cancelled on the UI thread, so cancellation
                     // is posted there too.
-                    emitter.c {
+                    emitter.setCancellable {
                         AppManager.getInstance().runOnUiThread { Picasso.get().cancelRequest(target) }
                     }
                     // The target is added before into() is posted, so it is strongly held for the
                     // whole load. It is removed only by the success or failure callback.
                     pendingTargets.add(target)
                     AppManager.getInstance().runOnUiThread { requestCreator.into(target) }
-                }.w0(ek.c_2.e())
+                }.subscribeOn(AndroidSchedulers.mainThread())
             }
             if (Logger.MAIN.isEnabled()) {
                 Log.e(Logger.getTag(), "Width and height are ${width}x$height")
@@ -243,7 +251,7 @@ object ImageManager {
         override fun fetchRawBytes(): l_2<Optional<Pair<ByteArray, String>>>? {
             val url = getImageUrl()
             if (url == null) {
-                RuntimeException("No valid image to load")
+                LocationErrorReporter.report(RuntimeException("No valid image to load"))
                 return null
             }
             return HttpUtil.downloadBytes(url, httpClient)
@@ -255,7 +263,7 @@ object ImageManager {
         }
 
         override fun noFade(): ImageRequest {
-            noPlaceholderFade = true
+            fadeEnabled = false
             return this
         }
 
@@ -285,7 +293,7 @@ object ImageManager {
 
         override fun fetchResponse(): l_2<e0_2> {
             return getImageUrl()?.let { HttpUtil.download(it, httpClient) }
-                ?: l_2.K(NullPointerException("url is null"))
+                ?: l_2.error(NullPointerException("url is null"))
         }
 
         override fun skipCache(): ImageRequest {
@@ -303,23 +311,23 @@ object ImageManager {
                 AppManager.getInstance().getNetworkManager().loadImagesOnDemand()
             ) {
                 loadWithCacheCheck(url, imageView, mediaView)
-                    .c(LoggingSubscriber())
+                    .subscribe(LoggingSubscriber())
             } else if (!gifSupportDisabledFlag && mediaView != null && isGifUrl()) {
                 loadGif(imageView).bindTo(imageView)
-                    .j0 { loadWithPicasso(imageView) }
-                    .c(LoggingSubscriber())
+                    .onErrorResumeNext { loadWithPicasso(imageView) }
+                    .subscribe(LoggingSubscriber())
             } else if (imageView.width > 0 && imageView.height > 0) {
                 loadIntoView(imageView)
             } else {
                 // loadIntoView uses the view's width and height for both the URL and the resize.
                 // With a focus point and no scale type, applyResize throws on a zero size, so the
                 // load waits until both are positive.
-                we.a_2.b(imageView)
-                    .L { imageView.width > 0 && imageView.height > 0 }
-                    .M()
-                    .d { loadIntoView(imageView) }
-                    .c(RxBindings.bindToView(imageView))
-                    .a(EmptyObserver())
+                imageView.layoutChanges()
+                    .filter { imageView.width > 0 && imageView.height > 0 }
+                    .firstElement()
+                    .doOnSuccess { loadIntoView(imageView) }
+                    .compose(RxBindings.bindToView(imageView))
+                    .subscribe(LoggingObserver())
             }
         }
 
@@ -391,7 +399,7 @@ object ImageManager {
         // on-demand loads can therefore target a different URL than loadIntoView.
         private fun getImageUrl(): String? {
             val imageSource = this.imageSource
-            return imageSource?.urlForSize(AndroidUtil.getScreenWidth(), AndroidUtil.getScreenHeight()) ?: fallbackUrl
+            return imageSource?.urlForSize(DimensionUtils.getScreenWidth(), DimensionUtils.getScreenHeight()) ?: fallbackUrl
         }
 
         // Only a media view visible to the user gets HIGH priority. Without a media view the
@@ -424,7 +432,7 @@ object ImageManager {
                 }
             }
             setPlaceholder(imageView)
-            return l_2.d0<View>(imageView)
+            return l_2.just<View>(imageView)
         }
 
         private fun loadIntoView(imageView: ImageView, callback: m_2<View>? = null) {
@@ -454,12 +462,12 @@ object ImageManager {
             if (callback != null) {
                 builder.into(imageView, object : Callback {
                     override fun onSuccess() {
-                        callback.b(imageView)
+                        callback.onNext(imageView)
                         callback.onComplete()
                     }
 
                     override fun onError(e: Exception) {
-                        callback.a(e)
+                        callback.onError(e)
                     }
                 })
             } else {
@@ -470,17 +478,17 @@ object ImageManager {
         // In on-demand mode, only images already in the HTTP cache are loaded. Anything else shows
         // the placeholder and hands this request to the media view to start later.
         private fun loadWithCacheCheck(url: String, imageView: ImageView, mediaView: FLMediaView): l_2<View> {
-            return l_2.d0(url)
-                .w0(bl.a_2.b())
-                .e0 { HttpUtil.isCached(it, httpClient) }
-                .h0(ek.c_2.e())
-                .O { fromCache ->
+            return l_2.just(url)
+                .subscribeOn(Schedulers.io())
+                .map { HttpUtil.isCached(it, httpClient) }
+                .observeOn(AndroidSchedulers.mainThread())
+                .flatMap { fromCache ->
                     if (fromCache) {
                         startLoadingCached(imageView)
                     } else {
                         setPlaceholder(imageView)
                         mediaView.setOnDemandImageUrl(this)
-                        l_2.d0<View>(imageView)
+                        l_2.just<View>(imageView)
                     }
                 }
         }
@@ -488,7 +496,7 @@ object ImageManager {
         private fun startLoadingCached(imageView: ImageView): l_2<View> {
             return if (!gifSupportDisabledFlag && mediaView != null && isGifUrl()) {
                 loadGif(imageView).bindTo(imageView)
-                    .j0 { loadWithPicasso(imageView) }
+                    .onErrorResumeNext { loadWithPicasso(imageView) }
             } else {
                 loadWithPicasso(imageView)
             }
@@ -500,24 +508,24 @@ object ImageManager {
         private fun loadWithPicasso(imageView: ImageView): l_2<View> {
             val exception = if (getImageUrl() == null) RuntimeException("No valid image to load") else null
             if (exception != null) {
-                return l_2.K(exception)
+                return l_2.error(exception)
             }
             // Completes the load that was previously started for this view
-            (imageView.getTag(R.id.image_load_subscriber) as fk.e_2<*>?)?.onComplete()
+            (imageView.getTag(R.id.image_load_subscriber) as io.reactivex.rxjava3.core.Emitter<*>?)?.onComplete()
 
-            var subscriber: fk.e_2<*>? = null
-            return l_2.d0(imageView)
-                .g0(we.a_2.c(imageView).e0 { imageView })
-                .L { it.width > 0 && it.height > 0 }
-                .y0(1L)
-                .O { view ->
-                    l_2.n<View> { emitter ->
+            var subscriber: io.reactivex.rxjava3.core.Emitter<*>? = null
+            return l_2.just(imageView)
+                .mergeWith(imageView.globalLayouts().map { imageView })
+                .filter { it.width > 0 && it.height > 0 }
+                .take(1L)
+                .flatMap { view ->
+                    l_2.create<View> { emitter ->
                         subscriber = emitter
                         imageView.setTag(R.id.image_load_subscriber, emitter)
                         loadIntoView(view, emitter)
                     }
                 }
-                .z {
+                .doFinally {
                     // The tag is cleared only if it still holds this load's emitter. A newer load
                     // on the same view may already have replaced it, and its emitter must stay.
                     if (subscriber === imageView.getTag(R.id.image_load_subscriber)) {
@@ -539,7 +547,7 @@ object ImageManager {
             mediaView?.setDownloadProgress(0f)
             val progressUpdater = if (mediaView != null) DownloadProgressUpdater(mediaView, imageView) else null
 
-            val gifUrl = getGifUrl() ?: return l_2.K(NullPointerException("gifUrl is null"))
+            val gifUrl = getGifUrl() ?: return l_2.error(NullPointerException("gifUrl is null"))
             // Decoded movies are held only through WeakReferences, so an entry can be present yet
             // empty after collection. That case falls through to a fresh download.
             val cachedMovie = synchronized(movieCache) {
@@ -555,7 +563,7 @@ object ImageManager {
                         "Already had drawable for url: $gifUrl"
                     )
                 }
-                observable = l_2.d0<Drawable>(cachedMovie)
+                observable = l_2.just<Drawable>(cachedMovie)
             } else {
                 // drawableCache keeps one stream per GIF URL, so later requests for the same URL
                 // reuse it instead of downloading again. Both maps are read and written only under
@@ -563,21 +571,21 @@ object ImageManager {
                 observable = synchronized(movieCache) {
                     val created = drawableCache[gifUrl] as l_2<Drawable>?
                         ?: HttpUtil.download(gifUrl, httpClient)
-                            .h0(bl.a_2.a())
-                            .e0<Drawable> { body ->
-                                val source = body.k()
-                                val movie = Movie.decodeStream(gn.u_2.d(object : gn.m_2(source) {
+                            .observeOn(Schedulers.computation())
+                            .map<Drawable> { body ->
+                                val source = body.source()
+                                val movie = Movie.decodeStream((object : ForwardingSource(source) {
                                     private var totalBytesRead = 0L
 
-                                    override fun x0(sink: gn.c_2, byteCount: Long): Long {
-                                        val bytesRead = super.x0(sink, byteCount)
+                                    override fun read(sink: Buffer, byteCount: Long): Long {
+                                        val bytesRead = super.read(sink, byteCount)
                                         // A read result of -1 marks the end of the stream and adds
                                         // nothing to the running total.
                                         totalBytesRead += if (bytesRead != -1L) bytesRead else 0L
-                                        progressUpdater?.update(totalBytesRead.toFloat() / body.h())
+                                        progressUpdater?.update(totalBytesRead.toFloat() / body.contentLength())
                                         return bytesRead
                                     }
-                                }).U0())
+                                }).buffer().inputStream())
                                 IoUtil.closeQuietly(body)
                                 // A null Movie or one with a duration of 0 or less cannot animate.
                                 // It is turned into an error rather than cached.
@@ -596,7 +604,7 @@ object ImageManager {
                                 }
                                 MovieDrawable(movie)
                             }
-                            .z {
+                            .doFinally {
                                 // The URL's stream is dropped from drawableCache when this hook
                                 // runs, so the next request for that URL builds a new one.
                                 synchronized(movieCache) {
@@ -610,8 +618,8 @@ object ImageManager {
                                     }
                                 }
                             }
-                            .h0(ek.c_2.e())
-                            .o0()
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .share()
                     val log = gifLoadingFlag
                     if (log.isEnabled()) {
                         Log.d(
@@ -625,8 +633,8 @@ object ImageManager {
             }
 
             return observable
-                .E { onDrawableLoaded(imageView, gifUrl, it) }
-                .e0<View> { imageView }
+                .doOnNext { onDrawableLoaded(imageView, gifUrl, it) }
+                .map<View> { imageView }
         }
 
         private fun onDrawableLoaded(imageView: ImageView, url: String, drawable: Drawable) {
@@ -666,17 +674,17 @@ object ImageManager {
     }
 
     private class UrlNormalizeInterceptor : w_2 {
-        override fun a(chain: w_2.a_2): d0_2 {
-            val request = chain.l()
-            val normalizedUrl = request.k().toString()
-            return chain.a(request.i().r(normalizedUrl).b())
+        override fun intercept(chain: w_2.Chain): d0_2 {
+            val request = chain.request()
+            val normalizedUrl = request.url.toString()
+            return chain.proceed(request.newBuilder().url(normalizedUrl).build())
         }
     }
 
     /**
      * Errors are only printed. The image view keeps whatever it was showing.
      */
-    class LoggingSubscriber : ObserverAdapter<View>() {
+    class LoggingSubscriber : ActionCallback<View>() {
         override fun onError(e: Throwable) {
             e.printStackTrace()
         }

@@ -48,6 +48,9 @@ class ConfigSetting {
     /** The YouTube player: 1 the YouTube app, 2 the in-app player, anything else the web view. */
     var youtubeScheme: Int = 0
 
+    /** The image disk cache size in megabytes (never less than 32). */
+    var imageCacheSizeMegabytes: Int = 32
+
     /** Ids of the users whose received ads are recorded in the crash reports, for debugging. */
     var debugUsers: List<String> = emptyList()
     var pushNotificationSettingsGrouped: PushNotificationSettingsGrouped? = null

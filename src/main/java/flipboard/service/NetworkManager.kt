@@ -45,6 +45,9 @@ class NetworkManager(context: Context, interceptors: List<Interceptor>) {
 
     fun isMobileDataOnDemand(): Boolean = mobileDataOnDemand && isMetered()
 
+    /** While data is used only on demand, images load only from the cache or when tapped. */
+    fun loadImagesOnDemand(): Boolean = isMobileDataOnDemand()
+
     /** Fetching is paused while offline mode is on. */
     fun isPaused(): Boolean = isOfflineMode
 
