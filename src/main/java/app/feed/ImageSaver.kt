@@ -123,7 +123,7 @@ object ImageSaver {
         showSavingDialog(act)
 
         val profileCache = ImageManager.create(act)
-        profileCache.load(largestImage).download()
+        profileCache.withFallbackUrl(largestImage).fetchResponse()
                 .e0 { responseBody ->
                     val imageName = ItemTextHelper.titleOrDefault(feedItem, act.getString(StringRes.app_name)) + "-" + System.currentTimeMillis()
                     // The outer finally closes the response body on every path, including when an

@@ -2,7 +2,7 @@ package app.feed
 
 import androidx.fragment.app.DialogFragment
 
-import fk.l_2
+import io.reactivex.rxjava3.core.Observable as l_2
 
 import flipboard.model.FlapObjectResult
 
@@ -17,6 +17,6 @@ class ResultCallbackDialog(
      * Only the positive button hands the observable an ActionCallback; other buttons do nothing.
      */
     override fun onPositive(dialog: DialogFragment) {
-        observable.c(ActionCallback())
+        observable.subscribe(ActionCallback())
     }
 }

@@ -150,9 +150,15 @@ object VideoLauncher {
         // The toast only shows for a FlipboardActivity context. Other contexts get no feedback
         // when no intent is built.
         if (intent != null) {
-            context.startActivity(intent)
+            try {
+                context.startActivity(intent)
+            } catch (e: ActivityNotFoundException) {
+                // Nothing handles the intent, e.g. no YouTube app for a vnd.youtube link.
+                LocationErrorReporter.report(e)
+                (context as? FlipboardActivity)?.toaster?.showToast(context.getString(StringRes.video_playback_error))
+            }
         } else {
-            (context as? FlipboardActivity)?.toastPresenter
+            (context as? FlipboardActivity)?.toaster
                 ?.showToast(context.getString(StringRes.video_playback_error))
         }
     }
