@@ -14,5 +14,5 @@ fun FeedItem.isImageSaveAllowed(): Boolean {
     // alone.
     val host = source.toHttpUrlOrNull()?.host?.lowercase(Locale.getDefault()) ?: return canSave
     return ConfigRepository.getConfig().photoSaveDomainBlacklist
-        .all { host != it.replace("www.".toRegex(), "") } && canSave
+        .all { host.removePrefix("www.") != it.lowercase(Locale.getDefault()).removePrefix("www.") } && canSave
 }
