@@ -129,6 +129,14 @@ open class User(private val prefs: SharedPreferences) {
 
     fun getSectionById(sectionId: String): Section? = findSection(sectionId)
 
+    /** Drops [item] from every section that holds it, so it leaves the feeds shown now. */
+    fun removeItem(item: FeedItem) {
+        sections.filter { item in it.items }.forEach { section ->
+            section.items = section.items - item
+            section.eventBus.post(Section.SectionEvent.Updated(false))
+        }
+    }
+
     /** Returns the known section with this remote id, or adds a new one made from the values. */
     fun findOrCreateSection(
         remoteId: String,

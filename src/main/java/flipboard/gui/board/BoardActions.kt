@@ -5,8 +5,8 @@ import dialogs.ConfirmDialogFragment
 import dialogs.DialogActionListener
 import dialogs.EditTextDialogFragment as EditFormDialogFragment
 import dialogs.ProgressDialogFragment
-import fk.l_2
-import fk.o_2
+import io.reactivex.rxjava3.core.Observable as l_2
+import io.reactivex.rxjava3.core.ObservableSource as o_2
 import flipboard.activities.FlipboardActivity
 import flipboard.app.R
 import flipboard.gui.ActionDialog
@@ -47,7 +47,7 @@ fun showSectionMenu(activity: FlipboardActivity, section: Section, navMethod: Us
     actionSheet.addItem(activity.getString(R.string.magazine_editing_edit_title)) {
         editBoard(activity, section, true, navMethod, navFrom)
     }
-    actionSheet.addItem(activity.getString(titleEditDescription)) {
+    actionSheet.addItem(activity.getString(R.string.edit_description)) {
         editBoard(activity, section, false, navMethod, navFrom)
     }
     actionSheet.addItem(activity.getString(R.string.action_sheet_edit_sources)) {
@@ -56,10 +56,10 @@ fun showSectionMenu(activity: FlipboardActivity, section: Section, navMethod: Us
     val deleteString = activity.getString(R.string.action_sheet_delete_section)
     val masked = format(activity.getString(R.string.delete_board_disclaimer), section.title)
     actionSheet.addItem(deleteString, masked, textColor = getAttrColor(activity, R.attr.errorTextColor)) {
-        confirmDeleteBoard(section, activity, section.boardId, navMethod, navFrom)
+        confirmDeleteBoard(section, activity, section.boardId ?: return@addItem, navMethod, navFrom)
     }
     actionSheet.show()
-    trackEditSheetShown(section, navFrom, section.meta.subsections)
+    trackEditSheetShown(section, navFrom, section.tocSection.subsections)
 }
 
 /**
@@ -69,7 +69,7 @@ fun showSectionMenu(activity: FlipboardActivity, section: Section, navMethod: Us
 fun loadRelatedBoards(topicSection: Section, navFrom: String) {
     val api = FlipboardManager.instance.flapClient.client
     subscribeOnIo(api.allBoards)
-        .O { response ->
+        .flatMap { response ->
             val relatedBoards = response.results.filter { section ->
                 section.rootTopic?.remoteid?.let { Section.remoteIdsMatch(it, topicSection.remoteId) } ?: false
             }
@@ -78,16 +78,16 @@ fun loadRelatedBoards(topicSection: Section, navFrom: String) {
             with(FavoritesManager) {
                 val existing = findSectionsByTopic(topicSection.remoteId)
                 if (existing.isNotEmpty()) {
-                    subscribeOnIo(removeFavorites(existing, navFrom)).e0 {
+                    subscribeOnIo(removeFavorites(existing, navFrom)).map {
                         relatedBoards
                     }
                 } else {
-                    l_2.d0(relatedBoards)
+                    l_2.just(relatedBoards)
                 }
             }
         }
-        .O(RelatedBoardsDeleter::invoke)
-        .c(ActionCallback())
+        .flatMap(RelatedBoardsDeleter::invoke)
+        .subscribe(ActionCallback())
 }
 
 fun unfollowBoard(boardId: String, activity: FlipboardActivity, section: Section, progressDialog: ProgressDialogFragment) {
@@ -107,24 +107,24 @@ private fun removeBoard(boardId: String, activity: FlipboardActivity, section: S
     // SectionRemoveState is posted only when the server reports success; an unsuccessful response
     // and a thrown error both show the same delete error.
     observeOnMain(subscribeOnIo(api.deleteBoards(listOf(boardId))))
-        .E {
+        .doOnNext {
             if (it.success) {
                 User.eventBus.post(SectionRemoveState(FlipboardManager.instance.user, section))
             } else {
                 showBoardDeleteError(activity)
             }
         }
-        .C {
+        .doOnError {
             showBoardDeleteError(activity)
         }
-        .z {
+        .doFinally {
             // Dismissing only while the activity is running avoids touching the fragment after the
             // activity has stopped; otherwise the dialog is left for the activity to tear down.
             if (activity.isRunning) {
                 progressDialog.dismiss()
             }
         }
-        .c(ActionCallback())
+        .subscribe(ActionCallback())
 }
 
 fun confirmDeleteBoard(
@@ -142,7 +142,7 @@ fun confirmDeleteBoard(
     dialog.setNegativeButton(R.string.cancel)
     dialog.setListener(object : DialogActionListener() {
         override fun onPositive(fragment: DialogFragment) {
-            super.onPositiveClick(fragment)
+            super.onPositive(fragment)
             val loadingDialog = ProgressDialogFragment()
             loadingDialog.setMessage(R.string.loading_message)
             loadingDialog.show(activity, "delete_board_loading")
@@ -151,15 +151,15 @@ fun confirmDeleteBoard(
                 // deleted only in the success handler. If that removal fails, the board is kept
                 // and only the error is shown.
                 if (containsSection(section)) {
-                    val removeRequest = bindToLifecycle(observeOnMain(subscribeOnIo(removeFavorite(section, "profile"))), activity)
+                    val removeRequest = bindToLifecycle(observeOnMain(subscribeOnIo(removeFavorite(section, navFrom))), activity)
                     removeRequest
-                        .C {
+                        .doOnError {
                             DeleteErrorHandler(section, method = method, navFrom = navFrom, activity = activity).invoke(it)
                         }
-                        .E { favoritesAndOptOuts ->
+                        .doOnNext { favoritesAndOptOuts ->
                             DeleteSuccessHandler(section, method, navFrom, boardId, activity, loadingDialog, onFavoritesChanged)(favoritesAndOptOuts)
                         }
-                        .c(ActionCallback())
+                        .subscribe(ActionCallback())
                 } else {
                     // A board that is not a favorite is deleted directly, with no usage event
                     // tracked here.
@@ -178,8 +178,8 @@ fun editBoard(activity: FlipboardActivity, section: Section, isTitle: Boolean, m
     val api = FlipboardManager.instance.flapClient.client
     // Board info is fetched fresh so the editor starts from the server's current title and
     // description and carries its version into the update.
-    observeOnMain(subscribeOnIo(api.getBoardInfo(section.boardId)))
-        .E {
+    observeOnMain(subscribeOnIo(api.getBoards(section.boardId)))
+        .doOnNext {
             // first() throws when results is empty.
             val tocSection = it.results.first()
             val editor = EditFormDialogFragment()
@@ -199,15 +199,15 @@ fun editBoard(activity: FlipboardActivity, section: Section, isTitle: Boolean, m
             }
             showEditFormForBoard(editor, activity, section, tocSection, isTitle, method, navFrom)
         }
-        .C {
+        .doOnError {
             activity.toaster.showError(activity.getString(R.string.edit_board_error))
         }
-        .z {
+        .doFinally {
             if (activity.isRunning) {
                 loadingDialog.dismiss()
             }
         }
-        .c(ActionCallback())
+        .subscribe(ActionCallback())
 }
 
 fun showFranchiseOptOut(activity: FlipboardActivity, section: Section, item: FeedItem, link: FeedSectionLink, franchiseTitle: String) {
@@ -232,9 +232,9 @@ fun showFranchiseOptOut(activity: FlipboardActivity, section: Section, item: Fee
             section.title
         )
 
-        val dialog = ActionDialog.create(activity, title, message)
-        dialog.setPositiveButton(R.string.ok, FranchiseRemoval(section, link, item, activity))
-        dialog.setNegativeButton(R.string.remove)
+        val dialog = ActionDialog.createFromText(activity, title, message)
+        dialog.setPrimaryActionRes(R.string.remove, FranchiseRemoval(section, link, item, activity))
+        dialog.setSecondaryActionRes(R.string.cancel)
         dialog.show()
     }
 
@@ -249,11 +249,12 @@ private fun requestBoardTitleUpdate(activity: FlipboardActivity, section: Sectio
             fragment.dismiss()
         }
     })
+    loadingDialog.show(activity, "update_board_loading")
     val api = FlipboardManager.instance.flapClient.client
     // Both fields are always sent. The edit form passes the unchanged field back from tocSection,
     // so editing the title resends the old description, and the reverse.
-    observeOnMain(subscribeOnIo(api.updateBoard(tocSection.boardId, title, description, tocSection.version)))
-        .E {
+    observeOnMain(subscribeOnIo(api.updateBoardInfo(tocSection.boardId, title, description, tocSection.version)))
+        .doOnNext {
             // The last argument is 1 on success and 0 on failure, as in the delete handlers.
             trackBoardAction(section, UsageEvent.EventDataType.edit_title_description, method, navFrom, 1)
             User.eventBus.post(SectionAddState(FlipboardManager.instance.user, section))
@@ -261,16 +262,16 @@ private fun requestBoardTitleUpdate(activity: FlipboardActivity, section: Sectio
             // Refreshes the section so the new title or description shows without a manual reload.
             FeedUpdater.updateSection(section, true, false)
         }
-        .C {
+        .doOnError {
             trackBoardAction(section, UsageEvent.EventDataType.edit_title_description, method, navFrom, 0)
             activity.toaster.showError(activity.getString(R.string.edit_board_error))
         }
-        .z {
+        .doFinally {
             if (activity.isRunning) {
                 loadingDialog.dismiss()
             }
         }
-        .c(ActionCallback())
+        .subscribe(ActionCallback())
 }
 
 private fun showEditFormDialog(editDialog: EditFormDialogFragment, activity: FlipboardActivity, section: Section, tocSection: TocSection, isTitle: Boolean, method: UsageEvent.MethodEventData, navFrom: String) {
@@ -341,8 +342,8 @@ private class DeleteSuccessHandler(
     override fun invoke(result: FavoritesAndOptOuts) {
         // result.favorites is reported as the deleted list and result.optOuts as the remaining
         // list.
-        val deleted = result.favorites
-        val remaining = result.optOuts
+        val deleted = listOf(section)
+        val remaining = result.favorites
         trackBoardAction(section, UsageEvent.EventDataType.delete, method, navFrom, 1)
         // The board is deleted only after its favorite was removed successfully; the same loading
         // dialog is handed on so removeBoard dismisses it.
@@ -355,7 +356,7 @@ private class TitleLengthFilter : InputFilterBase("") {
     /**
      * Accepts text only while it is shorter than 140 characters and isLast is false.
      */
-    override fun validate(text: CharSequence, isLast: Boolean): Boolean = !isLast && text.length < 140
+    override fun validate(text: CharSequence, isLast: Boolean): Boolean = text.length <= 140
 }
 
 private object RelatedBoardsDeleter : (List<TocSection>) -> o_2<FlipboardBaseResponse> {
@@ -367,15 +368,15 @@ private object RelatedBoardsDeleter : (List<TocSection>) -> o_2<FlipboardBaseRes
             // SectionRemoveState is still posted for every topic in the list.
             val boardIds = topics.mapNotNull { it.boardId }
             observeOnMain(subscribeOnIo(api.deleteBoards(boardIds)))
-                .E {
+                .doOnNext {
                     if (it.success) {
-                        topics.forEach {
-                            User.eventBus.post(SectionRemoveState(FlipboardManager.instance.user, FlipboardManager.instance.user.findSectionById(it.remoteid)))
+                        topics.filter { it.boardId != null }.forEach {
+                            FlipboardManager.instance.user.findSectionById(it.remoteid.orEmpty())?.let { removed -> User.eventBus.post(SectionRemoveState(FlipboardManager.instance.user, removed)) }
                         }
                     }
                 }
         } else {
-            l_2.I()
+            l_2.empty()
         }
     }
 }
@@ -388,12 +389,12 @@ private class FranchiseRemoval(
 ) : () -> Unit {
     override fun invoke() {
         val api = FlipboardManager.instance.flapClient.client
-        val boardUpdateObservable = subscribeOnIo(api.getBoardInfo(section.boardId))
-            .O(FetchBoardVersion(section, link)::invoke)
+        val boardUpdateObservable = subscribeOnIo(api.getBoards(section.boardId))
+            .flatMap(FetchBoardVersion(section, link)::invoke)
         observeOnMain(boardUpdateObservable)
-            .E(SaveItemHandler(item)::invoke)
-            .C(ErrorToastHandler(activity)::invoke)
-            .c(ActionCallback())
+            .doOnNext(SaveItemHandler(item)::invoke)
+            .doOnError(ErrorToastHandler(activity)::invoke)
+            .subscribe(ActionCallback())
     }
 }
 
@@ -401,7 +402,7 @@ private class FetchBoardVersion(private val section: Section, private val link: 
     (BoardsResponse) -> o_2<BoardsResponse> {
     override fun invoke(response: BoardsResponse): o_2<BoardsResponse> {
         return FlipboardManager.instance.flapClient.client
-            .removeSectionFromBoard(section.boardId, link.remoteid, response.results.firstOrNull()?.version ?: 0)
+            .removeBoardSection(section.boardId, link.remoteid, response.results.firstOrNull()?.version ?: 0)
     }
 }
 
