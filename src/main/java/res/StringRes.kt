@@ -166,4 +166,6 @@ object StringRes {
     @JvmField val updateAccountEmail = R.string.update_account_email
     @JvmField val updateAccountSaved = R.string.update_account_saved
     @JvmField val sectionNoItems = R.string.section_no_items
+    @JvmField val manage_favorites_title = R.string.manage_favorites_title
+    @JvmField val manage_favorites_error = R.string.manage_favorites_error
 }
