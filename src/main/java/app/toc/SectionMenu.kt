@@ -131,13 +131,13 @@ object SectionMenu {
     ) : () -> Unit {
         override fun invoke() {
             onSelect.invoke()
-            // Boards go through a confirmation keyed by their remote id; other sections are
+            // Boards go through a confirmation keyed by their board id; other sections are
             // deleted directly.
             if (section.isBoard) {
                 confirmDeleteBoard(
                     section,
                     activity,
-                    section.remoteId,
+                    section.boardId ?: return,
                     navMethod,
                     navFrom
                 )

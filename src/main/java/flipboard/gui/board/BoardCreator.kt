@@ -329,12 +329,12 @@ class BoardCreator(private val activity: FlipboardActivity, onBoardSelected: ((T
                 .switchMap { loadedBoards -> FavoritesManager.fetchFavorites().doOnNext { favoritesAndOptOuts -> userFavoritesList = favoritesAndOptOuts.favorites }.map { loadedBoards } }
                 .observeOnMainThread()
                 .doOnNext {
+                    failureView?.hide()
                     recommendedBoards = it
                     buildBoardList(userFavoritesList + FlipboardManager.instance.user.sections)
                 }
                 .doAfterTerminate {
                     loadingIndicator.visibility = View.GONE
-                    failureView?.hide()
                 }
                 .doOnError {
                     loadingIndicator.visibility = View.GONE

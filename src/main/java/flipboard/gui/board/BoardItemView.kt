@@ -42,10 +42,10 @@ class BoardItemView(context: Context) : FeedItemLayout(context) {
         xLeft += FeedItemLayout.layoutStart(itemImageView, xLeft, 0, h, Gravity.CENTER_VERTICAL, layoutRtl)
 
         with(FeedItemLayout) {
-            val titleTextWidth = widthOf(titleTextView)
-            val titleIconWidth = widthOf(titleIconView)
-            val titleLineHeight = maxOf(titleTextWidth, titleIconWidth)
-            val personalizeButtonHeight = widthOf(personalizeButton)
+            val titleTextHeight = heightOf(titleTextView)
+            val titleIconHeight = heightOf(titleIconView)
+            val titleLineHeight = maxOf(titleTextHeight, titleIconHeight)
+            val personalizeButtonHeight = heightOf(personalizeButton)
             // center vertically
             val topOffset = (h - titleLineHeight - personalizeButtonHeight) / 2
 
@@ -57,8 +57,8 @@ class BoardItemView(context: Context) : FeedItemLayout(context) {
             yLeft -= personalizeButtonHeight // now the bottom of the title line
             // Each title-line child is raised by half the spare line height so it is centered in
             // the line, e.g. a line of 40 and a child of 30 lifts its bottom by 5.
-            xLeft += layoutStart(titleTextView, xLeft, 0, yLeft - (titleLineHeight - titleTextWidth) / 2, Gravity.BOTTOM, layoutRtl)
-            layoutStart(titleIconView, xLeft, 0, yLeft - (titleLineHeight - titleIconWidth) / 2, Gravity.BOTTOM, layoutRtl)
+            xLeft += layoutStart(titleTextView, xLeft, 0, yLeft - (titleLineHeight - titleTextHeight) / 2, Gravity.BOTTOM, layoutRtl)
+            layoutStart(titleIconView, xLeft, 0, yLeft - (titleLineHeight - titleIconHeight) / 2, Gravity.BOTTOM, layoutRtl)
         }
 
         // go from right to left from now on

@@ -18,12 +18,12 @@ internal class LoadingFailedViewHolder(
     private val title by itemView.lazyString(R.string.toc_carousel_loading_failed_title)
     private val subtitle by itemView.lazyString(R.string.toc_carousel_loading_failed_subtitle)
 
-    private val titleView: TextView = itemView.findViewById(R.id.loading_failed_title)
-    private val subtitleView: TextView = itemView.findViewById(R.id.loading_failed_subtitle)
+    private val titleView: TextView = itemView.requireViewById(R.id.loading_failed_title)
+    private val subtitleView: TextView = itemView.requireViewById(R.id.loading_failed_subtitle)
     /**
      * The click listener is attached once here; hide and show only change visibility.
      */
-    private val actionButton: View = itemView.findViewById<View>(R.id.loading_failed_action_button).apply {
+    private val actionButton: View = itemView.requireViewById<View>(R.id.loading_failed_action_button).apply {
         setOnClickListener { onActionClick(it) }
     }
 
