@@ -23,7 +23,7 @@ fun OverflowMenu.showSectionNavMenu(flipboardActivity: FlipboardActivity,
         val label: String = format(flipboardActivity.getString(StringRes.section_option_format), section.title)
         this.addTextItem(label) {
             onSelect()
-            BoardActions.showSectionMenu(flipboardActivity, section, navMethod, navFrom)
+            showSectionMenu(flipboardActivity, section, navMethod, navFrom)
         }
     } else {
         this.addResourceItem(StringRes.customize_feed) {
