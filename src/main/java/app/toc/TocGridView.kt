@@ -31,13 +31,13 @@ class TocGridView(context: Context, private val onClickSection: (TocSection) -> 
         }
 
         recyclerView.layoutManager = GridLayoutManager(context, columnCount, RecyclerView.VERTICAL, false)
-        recyclerView.h(GridSpacingItemDecoration(context, columnCount))
+        recyclerView.addItemDecoration(GridSpacingItemDecoration(context, columnCount))
 
         recyclerView.adapter = adapter
     }
 
     fun scrollToTop() {
-        recyclerView.v1(0)
+        recyclerView.smoothScrollToPosition(0)
     }
 
     fun setSections(tocSections: List<TocSection>) {
