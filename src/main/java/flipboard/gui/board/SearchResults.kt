@@ -10,6 +10,6 @@ class SearchResults(
     val subtitle: String? = null,
     var isDismissed: Boolean = false,
     var enabled: Boolean = false,
-    val topics: MutableList<TopicInfo> = ArrayList(),
-    val magazines: MutableList<TopicInfo> = ArrayList()
+    var topics: List<TopicInfo> = emptyList(),
+    var magazines: List<TopicInfo> = emptyList()
 )

@@ -360,7 +360,7 @@ class TopicPickerCloud(
             )
 
             ImageManager.create(this@TopicPickerCloud.context)
-                .load(topicInfo.tileImage)
+                .withImage(topicInfo.tileImage)
                 .into(thumbnail)
 
             // Reset on every bind so a recycled tile never keeps a previous magazine's checkmark.

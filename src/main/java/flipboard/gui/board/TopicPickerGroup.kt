@@ -1,0 +1,4 @@
+package flipboard.gui.board
+
+/** A titled group of topics and magazines shown by the topic picker. */
+typealias TopicPickerGroup = SearchResults
