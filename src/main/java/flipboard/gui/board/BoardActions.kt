@@ -340,8 +340,8 @@ private class DeleteSuccessHandler(
     private val onFavoritesChanged: (List<Section>, List<Section>) -> Unit
 ) : (FavoritesAndOptOuts) -> Unit {
     override fun invoke(result: FavoritesAndOptOuts) {
-        // result.favorites is reported as the deleted list and result.optOuts as the remaining
-        // list.
+        // The deleted board is reported as the deleted list and the favorites left on Home as the
+        // remaining list.
         val deleted = listOf(section)
         val remaining = result.favorites
         trackBoardAction(section, UsageEvent.EventDataType.delete, method, navFrom, 1)
@@ -354,7 +354,7 @@ private class DeleteSuccessHandler(
 
 private class TitleLengthFilter : InputFilterBase("") {
     /**
-     * Accepts text only while it is shorter than 140 characters and isLast is false.
+     * Accepts text of at most 140 characters, the limit setMaxLength also enforces.
      */
     override fun validate(text: CharSequence, isLast: Boolean): Boolean = text.length <= 140
 }
