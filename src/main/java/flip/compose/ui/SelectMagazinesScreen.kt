@@ -49,7 +49,6 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.input.key.nativeKeyEvent
 import androidx.compose.ui.input.key.onPreviewKeyEvent
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalContext
@@ -72,7 +71,7 @@ import flip.compose.images.Avatar
 import flip.compose.images.NetworkImage
 import flip.compose.theme.FlipTypography
 import kotlinx.coroutines.launch
-import timeutil.TimeAgo
+import timeutil.getTimeAgo
 
 /**
  * Also used as the corner radius of thumbnails and the new-magazine tile.
@@ -118,8 +117,8 @@ private fun AddCaptionButton(
                     .weight(1f),
                 style = FlipTypography.Body.regular,
                 maxLines = 1,
-                overflow = TextOverflow.Ellipsis,
-                onMentionClicked = {}
+                textOverflow = TextOverflow.Ellipsis,
+                onMentionSelected = {}
             )
             Spacer(Modifier.size(8.dp))
             // Tied to the real editor, not the hint, so the clear button never appears while the
@@ -197,9 +196,8 @@ private fun MagazineItem(
                 // "updated" wording are reached here.
                 magazine.lastUpdated.takeIf { it > 0 } ?: magazine.createdAt
             }
-            // The stored time goes through TimeAgo.toMillis before being formatted as a relative
-            // time.
-            val updatedText = TimeAgo.getTimeAgo(TimeAgo.toMillis(updatedTime), LocalContext.current, false)
+            // The stored time is in milliseconds; getTimeAgo takes seconds.
+            val updatedText = (updatedTime / 1000).getTimeAgo(LocalContext.current, false)
             Text(
                 text = stringResource(
                     if (!isSelecting) R.string.magazine_updated_time else R.string.magazine_last_updated_time,
@@ -574,7 +572,7 @@ private fun SearchBar(
 }
 
 @Composable
-fun SelectMagazinesScreen(
+internal fun SelectMagazinesScreen(
     selectedMagazineIds: List<String>,
     recentMagazines: List<Magazine>,
     myMagazines: List<Magazine>,

@@ -6,7 +6,7 @@ import androidx.lifecycle.viewModelScope
 import app.evnoren.FlapService
 import com.flipboard.data.models.Magazine
 import com.flipboard.data.models.MentionLink
-import userinfo.UserInfoProvider
+import user.UserInfoProvider
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
@@ -61,15 +61,15 @@ class MagazinePickerViewModel(
             // has the id.
             val selectedMag: Magazine? = myMagazines.find { it.id == selectedMagazineId } ?: contributorMagazines.find { it.id == selectedMagazineId }
 
-            // apply search filtering when provided; the selected and own magazines are always excluded
+            // apply search filtering when provided; the own magazine is always excluded, the selected one shows checked
             if (query.isEmpty()) {
-                filtered = myMagazines.filter { it.id != selectedMag?.id && it.id != ownMagazineId }
-                contribFiltered = contributorMagazines.filter { it.id != selectedMag?.id && it.id != ownMagazineId }
+                filtered = myMagazines.filter { it.id != ownMagazineId }
+                contribFiltered = contributorMagazines.filter { it.id != ownMagazineId }
             } else {
-                filtered = myMagazines.filter { it.id != selectedMag?.id && it.id != ownMagazineId }
-                    .filter { it.title.startsWith(searchText, ignoreCase = true) }
-                contribFiltered = contributorMagazines.filter { it.id != selectedMag?.id && it.id != ownMagazineId }
-                    .filter { it.title.startsWith(searchText, ignoreCase = true) }
+                filtered = myMagazines.filter { it.id != ownMagazineId }
+                    .filter { it.title.startsWith(query, ignoreCase = true) }
+                contribFiltered = contributorMagazines.filter { it.id != ownMagazineId }
+                    .filter { it.title.startsWith(query, ignoreCase = true) }
             }
 
             // recent: top 4 by lastUpdated desc among combined filtered lists, updated within the last 14 days
@@ -100,14 +100,14 @@ class MagazinePickerViewModel(
 
         val selectedMag: Magazine? = myMagazines.find { it.id == selectedMagazineId } ?: contributorMagazines.find { it.id == selectedMagazineId }
 
-        // apply search filtering when provided; the selected and own magazines are always excluded
+        // apply search filtering when provided; the own magazine is always excluded, the selected one shows checked
         if (searchText.isEmpty()) {
-            filtered = myMagazines.filter { it.id != selectedMag?.id && it.id != ownMagazineId }
-            contribFiltered = contributorMagazines.filter { it.id != selectedMag?.id && it.id != ownMagazineId }
+            filtered = myMagazines.filter { it.id != ownMagazineId }
+            contribFiltered = contributorMagazines.filter { it.id != ownMagazineId }
         } else {
-            filtered = myMagazines.filter { it.id != selectedMag?.id && it.id != ownMagazineId }
+            filtered = myMagazines.filter { it.id != ownMagazineId }
                 .filter { it.title.startsWith(searchText, ignoreCase = true) }
-            contribFiltered = contributorMagazines.filter { it.id != selectedMag?.id && it.id != ownMagazineId }
+            contribFiltered = contributorMagazines.filter { it.id != ownMagazineId }
                 .filter { it.title.startsWith(searchText, ignoreCase = true) }
         }
 
@@ -154,8 +154,7 @@ class MagazinePickerViewModel(
     }
 
     fun selectMagazine(mentionId: String?) {
-        // Set before processing so the newly selected magazine is excluded from the match lists
-        // and published as selectedMagazine.
+        // Set before processing so the newly selected magazine is published as selectedMagazine.
         selectedMagazineId = mentionId
         // Search stays active only while a magazine is selected; a null or empty id deactivates
         // it.
