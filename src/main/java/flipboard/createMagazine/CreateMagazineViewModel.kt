@@ -20,8 +20,8 @@ import flipboard.service.FlipboardManager
 import flipboard.service.MagazineVisibility
 import flipboard.service.Section
 import flipboard.toolbox.usage.UsageEvent
-import io.reactivex.Observable
-import reactive.ObserverAdapter
+import io.reactivex.rxjava3.core.Observable
+import app.rx.ActionCallback as ObserverAdapter
 
 /**
  * Holds the create/edit magazine form state. save() edits when a section and magazine were
@@ -75,7 +75,7 @@ class CreateMagazineViewModel(
             it.author?.userid != FlipboardManager.instance.user.uid
         }
         return if (magazine != null) {
-            magazine.author.authorDisplayName
+            magazine.author.authorDisplayName ?: ""
         } else {
             val name = currentUserName()
             if (isMentionPickerItem) {
@@ -189,7 +189,7 @@ class CreateMagazineViewModel(
             if (isAddToHome()) {
                 FavoritesManager.addFavorite(
                     Section(
-                        magazine.remoteid,
+                        magazine.remoteid!!,
                         "magazine",
                         magazine.title,
                         "flipboard",

@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import bl.Schedulers
+import io.reactivex.rxjava3.schedulers.Schedulers
 import app.ext.ColorUtils
 import app.ext.getColorCompat
 import app.ext.observeOnMainThread
@@ -53,7 +53,7 @@ class FlipUIPresenter(private val activity: FlipboardActivity, currentMagazineId
         val items = arrayListOf<FlipUIItem>()
         items += FlipUIItem.HeaderItem(activity.resources.getString(R.string.magazines))
         items += FlipUIItem.CreateMagazineItem(currentMagazineId)
-        val magazines = FlipboardManager.instance.user.allMagazines
+        val magazines = FlipboardManager.instance.user.magazines
                 .filter { it.remoteid != currentMagazineId }
         items += magazines.map { FlipUIItem.FlipItem(it) }
         // This checks the list after the current magazine was filtered out. A user whose only
@@ -75,24 +75,24 @@ class FlipUIPresenter(private val activity: FlipboardActivity, currentMagazineId
         // Append the user's communities once they have loaded.
         with(FlipboardManager.instance) {
             val communitiesObservable = this.apiClient.api
-                    .getCommunities(this.user.uid)
+                    .getCommunityMembers(this.user.uid)
                     .subscribeOn(Schedulers.io())
                     .bindTo(contentView)
                     .observeOnMainThread()
             // This is the same local list built above, so community entries always come after the
             // magazines and any suggestions.
-            communitiesObservable.E {
+            communitiesObservable.doOnNext {
                 @Suppress("NAME_SHADOWING")
                 val communities = it.communities?.filter { it.remoteid != currentMagazineId }
                 // A null or empty result adds nothing, including no "groups" header.
                 if (!communities.isNullOrEmpty()) {
-                    // toUpperCase() without a locale uses the device's default locale.
-                    items += FlipUIItem.HeaderItem(activity.resources.getString(R.string.profile_metric_groups_plural).toUpperCase())
+                    // uppercase() uses the invariant locale.
+                    items += FlipUIItem.HeaderItem(activity.resources.getString(R.string.profile_metric_groups_plural).uppercase())
                     items += communities.map { FlipUIItem.FlipItem(it) }
                     this@FlipUIPresenter.items = items
                     adapter.notifyDataSetChanged()
                 }
-            }.c(ActionCallback())
+            }.subscribe(ActionCallback())
         }
     }
 
@@ -158,7 +158,7 @@ class FlipUIPresenter(private val activity: FlipboardActivity, currentMagazineId
         private fun openCreateMagazine(activity: FlipboardActivity, holder: CreateMagazineHolder, view: View) {
             CreateMagazineHelper.showCreateMagazine(activity, CreateCustomMagazineActivity.Type.Magazine,
                     false, "flip_ui", 2732,
-                    null, null, holder.magazineTitle)
+                    null, null, holder.magazineTitle, null, null)
 
         }
 
@@ -215,7 +215,7 @@ class FlipUIPresenter(private val activity: FlipboardActivity, currentMagazineId
             if (magazine.feedType == "community") {
                 val user = FlipboardManager.instance.user
                 val account = user.getAccount("flipboard")
-                val userService = account?.userService
+                val userService = account
                 if (user.privateProfile) {
                     AppPromptManager.showMakeProfilePublicDialog(activity, "flip")
                     return
@@ -239,7 +239,7 @@ class FlipUIPresenter(private val activity: FlipboardActivity, currentMagazineId
             // The background color sits behind the loaded image and is what remains visible until
             // the image arrives.
             backgroundImageView.setBackgroundColor(getColorCompat(activity, R.color.flip_ui_item_background))
-            ImageManager.create(activity).load(magazine.image).into(backgroundImageView)
+            ImageManager.create(activity).withImage(magazine.image).into(backgroundImageView)
             // Re-registered on every bind because the listener captures this item's magazine.
             itemView.setOnClickListener {
                 openMagazine(magazine, activity, this, it)

@@ -1,7 +1,8 @@
 package flipboard.model
 
 /**
- * One account the user has connected: the service and the user's id and name there.
+ * One account the user has connected: the service, the user's id and name there, and the e-mail
+ * address with whether it was confirmed.
  */
 class UserService {
     var service: String? = null
@@ -9,4 +10,6 @@ class UserService {
     var screenname: String? = null
     var name: String? = null
     var profileImage: Image? = null
+    var email: String? = null
+    var confirmedEmail: Boolean = false
 }

@@ -1,6 +1,7 @@
 package flipboard.service
 
 import android.content.SharedPreferences
+import flipboard.model.Magazine
 import flipboard.model.FeedItem
 import flipboard.model.UserService
 import io.reactivex.rxjava3.core.Observable
@@ -112,6 +113,24 @@ open class User(private val prefs: SharedPreferences) {
     fun isLoggedInFor(sectionId: String): Boolean {
         val parts = sectionId.split('/')
         return parts.size > 1 && parts[0] == "auth" && getAccount(parts[1]) != null
+    }
+
+    // The user's magazines (owned and contributed to), as the server last listed them.
+    private val magazinesList = ArrayList<Magazine>()
+
+    val magazines: List<Magazine>
+        get() = synchronized(magazinesList) { magazinesList.toList() }
+
+    fun addMagazine(magazine: Magazine) {
+        synchronized(magazinesList) { magazinesList.add(magazine) }
+    }
+
+    /** Puts [magazine] in place of the held one with its remote id. */
+    fun updateMagazine(magazine: Magazine) {
+        synchronized(magazinesList) {
+            val index = magazinesList.indexOfFirst { it.remoteid == magazine.remoteid }
+            if (index >= 0) magazinesList[index] = magazine else magazinesList.add(magazine)
+        }
     }
 
     // Followed and opened sections, by section id, in the order they were added.
