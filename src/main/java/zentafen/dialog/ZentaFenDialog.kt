@@ -24,11 +24,14 @@ import com.flipboard.flip_compose.viewmodel.ZentaFenViewModel
 import com.flipboard.flip_compose.viewmodel.MagazinePickerViewModel
 import com.flipboard.mentions.MentionsViewModel
 import flip.compose.ui.ZentaFenUrlScreen
-import flip.compose.ui.selectMagazinesScreen
-import flip.compose.ui.showAddCaptionButton
+import flip.compose.ui.SelectMagazinesScreen
+import flip.compose.ui.ZentaFenContentScreen
 import timeutil.showKeyboard
 import resources.R
-import utils.hideKeyboard
+import app.ext.hideSoftInput
+import androidx.appcompat.widget.AppCompatEditText
+import coil.Coil
+import coil.ImageLoader
 
 /**
  * Hosts the flip-creation steps. initialArgs reaches this instance only through the constructor;
@@ -86,7 +89,7 @@ class ZentaFenDialog(private val initialArgs: FlipComposeListener? = null) : Bas
                 ) {
                     // The keyboard is hidden before going back so it does not stay open over the
                     // previous step.
-                    editText?.let { hideKeyboard(it.context, it) }
+                    editText?.hideSoftInput()
                     handleOnBackPressed()
                 }
             }
@@ -108,7 +111,7 @@ class ZentaFenDialog(private val initialArgs: FlipComposeListener? = null) : Bas
                     }
                     ZentaFenViewModel.FlipComposeStep.SelectContent -> {
                         SelectFlipContent(false, !hasImage, isLoading) {
-                            editText?.let { hideKeyboard(it.context, it) }
+                            editText?.hideSoftInput()
                             handleOnBackPressed()
                         }
                     }
@@ -146,7 +149,7 @@ class ZentaFenDialog(private val initialArgs: FlipComposeListener? = null) : Bas
     fun SelectFlipContent(isStart: Boolean, isRoomy: Boolean, isLoading: Boolean, onBackPressed: () -> Unit) {
         val status by zentaFenViewModel.status.collectAsState()
         val mentions by mentionsViewModel.suggestions.collectAsState(emptyList())
-        showAddCaptionButton(
+        ZentaFenContentScreen(
             status,
             isStart,
             zentaFenViewModel.isImageUploadEnabled,
@@ -160,7 +163,7 @@ class ZentaFenDialog(private val initialArgs: FlipComposeListener? = null) : Bas
             { mentionsViewModel.editor },
             { editText ->
                 this.editText = editText
-                this.editText?.let { showKeyboard(it) }
+                this.editText?.showKeyboard()
             },
             { mentionsViewModel.onFocusChanged(it) },
             { _ ->
@@ -172,7 +175,7 @@ class ZentaFenDialog(private val initialArgs: FlipComposeListener? = null) : Bas
                 editText?.setText("${editText?.text?.toString()}@")
                 // Puts the cursor at the end of the text, or at 0 when there is no text.
                 editText?.setSelection(editText?.text?.length ?: 0)
-                editText?.let { showKeyboard(it) }
+                editText?.showKeyboard()
             },
             ::startGalleryAction,
             ::startCameraAction,
@@ -184,10 +187,10 @@ class ZentaFenDialog(private val initialArgs: FlipComposeListener? = null) : Bas
                 // caption snapshot and returns.
                 if (!isStart) {
                     zentaFenViewModel.submitFlip(
-                        magazinePickerViewModel.primaryMagazine.value,
-                        mentionsViewModel.editor.captionText,
                         magazinePickerViewModel.selectedMagazine.value,
-                        magazinePickerViewModel.newMagazines.value
+                        mentionsViewModel.editor.getPlainText(),
+                        magazinePickerViewModel.selectedMentions.value,
+                        magazinePickerViewModel.sortedMatches.value
                     ) { error ->
                         if (error != null) {
                             showConnectivityError()
@@ -199,11 +202,11 @@ class ZentaFenDialog(private val initialArgs: FlipComposeListener? = null) : Bas
                         }
                     }
                 } else {
-                    editText?.let { hideKeyboard(it.context, it) }
-                    zentaFenViewModel.setCaption(mentionsViewModel.editor.snapshot)
+                    editText?.hideSoftInput()
+                    zentaFenViewModel.setCaption(mentionsViewModel.editor.copy())
                     // A blank caption clears mentions, the text and the stored caption together so
                     // no empty caption is kept.
-                    if (mentionsViewModel.editor.plainText.isBlank()) {
+                    if (mentionsViewModel.editor.getPlainText().isBlank()) {
                         mentionsViewModel.clear()
                         zentaFenViewModel.setText("")
                         zentaFenViewModel.resetCaption()
@@ -215,35 +218,35 @@ class ZentaFenDialog(private val initialArgs: FlipComposeListener? = null) : Bas
 
     @Composable
     fun SelectMagazine(isStart: Boolean, onBackPressed: () -> Unit) {
-        val magazineIds by magazinePickerViewModel.magazineIds.collectAsState()
-        val magazines by magazinePickerViewModel.magazines.collectAsState()
-        val selectedMagazine by magazinePickerViewModel.selectedMagazine.collectAsState()
-        val newMagazines by magazinePickerViewModel.newMagazines.collectAsState()
-        val suggestions by magazinePickerViewModel.suggestions.collectAsState()
+        val magazineIds by magazinePickerViewModel.selectedMentions.collectAsState()
+        val recentMagazines by magazinePickerViewModel.recentMatches.collectAsState()
+        val myMagazines by magazinePickerViewModel.myMagazineMatches.collectAsState()
+        val contributorMagazines by magazinePickerViewModel.contributorMagazineMatches.collectAsState()
+        val allMagazines by magazinePickerViewModel.sortedMatches.collectAsState()
         val caption = zentaFenViewModel.caption
 
-        selectMagazinesScreen(
+        SelectMagazinesScreen(
             magazineIds,
-            magazines,
-            selectedMagazine,
-            newMagazines,
+            recentMagazines,
+            myMagazines,
+            contributorMagazines,
             isStart,
-            suggestions,
+            allMagazines,
             zentaFenViewModel.titleProvider(),
             zentaFenViewModel.subtitleProvider(),
             caption,
-            magazinePickerViewModel::updateSearchQuery,
+            magazinePickerViewModel::onSearchChanged,
             { selectedMagazineId ->
-                magazinePickerViewModel.toggleMagazine(selectedMagazineId)
+                magazinePickerViewModel.selectMagazine(selectedMagazineId)
                 // Each pick replaces the view model's ids with just the picked one; with isStart
                 // the flip is submitted right away.
                 zentaFenViewModel.setMagazineIds(listOf(selectedMagazineId))
                 if (isStart) {
                     zentaFenViewModel.submitFlip(
-                        magazinePickerViewModel.primaryMagazine.value,
-                        mentionsViewModel.editor.captionText,
                         magazinePickerViewModel.selectedMagazine.value,
-                        magazinePickerViewModel.newMagazines.value
+                        mentionsViewModel.editor.getPlainText(),
+                        magazinePickerViewModel.selectedMentions.value,
+                        magazinePickerViewModel.sortedMatches.value
                     ) { error ->
                         if (error != null) {
                             showConnectivityError()
@@ -255,18 +258,18 @@ class ZentaFenDialog(private val initialArgs: FlipComposeListener? = null) : Bas
                 }
             },
             {
-                // magazineId may be null; onMagazineCreated still gets it, but the ids are set
+                // magazineId may be null; selectMagazine still gets it, but the ids are set
                 // only for a non-null id.
                 zentaFenViewModel.createMagazine { magazineId ->
                     if (!isStart) {
-                        magazinePickerViewModel.onMagazineCreated(magazineId)
+                        magazinePickerViewModel.selectMagazine(magazineId)
                         if (magazineId != null) {
                             zentaFenViewModel.setMagazineIds(listOf(magazineId))
                         }
                     } else {
                         zentaFenViewModel.submitFlipToNewMagazine(
                             magazineId,
-                            mentionsViewModel.editor.captionText,
+                            mentionsViewModel.editor.getPlainText(),
                             magazinePickerViewModel::updateAndGetMagazines
                         ) { error ->
                             if (error != null) {
@@ -405,16 +408,16 @@ class ZentaFenDialog(private val initialArgs: FlipComposeListener? = null) : Bas
             }
         }
         // Both view models get the same id, which may be null.
-        magazinePickerViewModel.selectSingleMagazine(arguments?.getString("selectedMagazineId"))
+        magazinePickerViewModel.selectMagazine(arguments?.getString("selectedMagazineId"))
         zentaFenViewModel.selectSingleMagazine(arguments?.getString("selectedMagazineId"))
     }
 
-    var editText: androidx.appcompat.widget.l_2? = null
+    var editText: AppCompatEditText? = null
 
     /**
-     * lateinit: it must be assigned before the content composes, or reading it throws.
+     * The app's image loader, for the avatars in mention chips.
      */
-    lateinit var imageLoader: h4.e_2
+    val imageLoader: ImageLoader by lazy { Coil.imageLoader(requireContext()) }
 
     companion object {
         /**
