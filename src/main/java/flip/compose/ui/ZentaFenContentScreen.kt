@@ -38,7 +38,6 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.draw.drawWithCache
-import androidx.compose.ui.graphics.BlendMode
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.asImageBitmap
@@ -239,12 +238,7 @@ internal fun ZentaFenContentScreen(
                 modifier = Modifier
                     .fillMaxSize()
                     .graphicsLayer(alpha = 0.99f)
-                    .drawWithCache {
-                        onDrawWithContent {
-                            drawContent()
-                            drawRect(overlayBrush(size.height), blendMode = BlendMode.DstIn)
-                        }
-                    }
+                    .drawWithCache(DrawWithCacheLambda)
             ) {
                 item(key = "header") {
                     Spacer(Modifier.height(8.dp))
