@@ -154,7 +154,7 @@ fun ComposeBottomSheet(
                                 offset.value -= y
                                 available
                             } else {
-                                super.onPreScroll(available, source)
+                                super.onPostScroll(consumed, available, source)
                             }
                         }
 
