@@ -235,7 +235,7 @@ class FlipUIPresenter(private val activity: FlipboardActivity, currentMagazineId
             val activity = itemView.getActivity()
             val magazine = flipUIItem.magazine
             titleTextView.text = magazine.title
-            descriptionTextView.text = magazine.magazineVisibility.toString()
+            descriptionTextView.text = activity.getString(if (magazine.magazineVisibility == MagazineVisibility.privateMagazine) R.string.private_magazine_label else R.string.public_magazine_label)
             // The background color sits behind the loaded image and is what remains visible until
             // the image arrives.
             backgroundImageView.setBackgroundColor(getColorCompat(activity, R.color.flip_ui_item_background))

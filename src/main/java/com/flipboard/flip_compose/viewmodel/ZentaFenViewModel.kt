@@ -80,8 +80,8 @@ internal class ZentaFenViewModel(private val uploader: FlapService) : ViewModel(
         imageUri = uri
     }
 
-    /** Something to flip: attached content or written text. */
-    fun isSubmitEnabled(): Boolean = contentUrl != null || text.isNotBlank()
+    /** No upload or flip is in flight, so the user may submit or leave. */
+    fun isSubmitEnabled(): Boolean = !isLoading.value
 
     fun titleProvider(): String {
         val account = FlipboardManager.instance.user.getAccount("flipboard")
