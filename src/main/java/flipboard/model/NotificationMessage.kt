@@ -7,6 +7,9 @@ package flipboard.model
 class NotificationMessage {
     var uid: String? = null
     var alert: String? = null
+    var title: String? = null
+    var smallImage: String? = null
+    var actionURL: String? = null
     var usage_event_type: String? = null
     var group: Group? = null
 

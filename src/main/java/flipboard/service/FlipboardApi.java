@@ -34,6 +34,7 @@ import flipboard.model.flapresponse.NearbyLocationResponse;
 import flipboard.model.flapresponse.RecommendedBoards;
 import flipboard.model.flapresponse.ShortenSectionResponse;
 import flipboard.model.flapresponse.ShortenURLResponse;
+import flipboard.model.flapresponse.SubscribedMagazinesResponse;
 import flipboard.model.flapresponse.UnreadNotificationsResponse;
 
 import java.util.List;
@@ -176,6 +177,9 @@ public interface FlipboardApi {
     @FormUrlEncoded
     @POST("v1/social/unreadCount/{uid}")
     Observable<UnreadNotificationsResponse> getUnreadCount(@Field("service") String service);
+
+    @GET("v1/bellnotifications/subscriptions/{uid}")
+    Observable<SubscribedMagazinesResponse> getSubscribedMagazines();
 
     @GET("v1/social/getMyThanksLists/{uid}")
     Observable<MyListResult> getThanksLists(@Query("pageKey") String pageKey);

@@ -13,9 +13,11 @@ import android.os.Looper
 import flipboard.app.R
 import flipboard.model.ConfigService
 import app.feed.Logger
+import jira.JiraClientProvider
 import okhttp3.Interceptor
 import java.io.File
 import java.lang.ref.WeakReference
+import java.util.Locale
 import java.util.Timer
 import java.util.UUID
 import java.util.concurrent.ExecutorService
@@ -121,6 +123,22 @@ abstract class FlipboardManager(
     fun getNetworkManager(): NetworkManager = networkManager
 
     val networkTracker = NetworkTracker()
+
+    /** Reads bug-tracker issues for the internal tools. */
+    val jiraClientProvider = JiraClientProvider()
+
+    /**
+     * The title shown for a push notification setting key: the string resource named after the
+     * key, else the key in readable words.
+     */
+    fun getPushNotificationSettingTitle(setting: String): String {
+        val resId = appContext.resources.getIdentifier(setting.lowercase(Locale.ROOT), "string", appContext.packageName)
+        return if (resId != 0) {
+            appContext.getString(resId)
+        } else {
+            setting.lowercase(Locale.ROOT).replace('_', ' ').replaceFirstChar { it.titlecase(Locale.ROOT) }
+        }
+    }
 
     /** The API client; its base URL is the "flap_base_url" setting. */
     @get:JvmName("flap")

@@ -6,6 +6,7 @@ import flipboard.model.UserService
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.subjects.PublishSubject
 import io.reactivex.rxjava3.subjects.Subject
+import org.json.JSONObject
 
 /** The user is what user-state events name as the provider of the sections. */
 typealias SectionProvider = User
@@ -69,6 +70,24 @@ open class User(private val prefs: SharedPreferences) {
             .putString(PREF_KEY_UID, uid)
             .putBoolean(PREF_KEY_PRIVATE_PROFILE, privateProfile)
             .apply()
+    }
+
+    /**
+     * The user's push notification choices, by setting key; a key not in the map is off. Read once
+     * from the preferences; callers change the map in place and hand it to
+     * [savePushNotificationSettings].
+     */
+    val pushNotificationSettings: MutableMap<String, Boolean>? by lazy {
+        val stored = JSONObject(prefs.getString(PREF_KEY_PUSH_NOTIFICATION_SETTINGS, null) ?: "{}")
+        stored.keys().asSequence().associateWithTo(HashMap()) { stored.getBoolean(it) }
+    }
+
+    /** Stores the push notification choices and marks the user state as changed for the next commit. */
+    fun savePushNotificationSettings(settings: Map<String, Boolean>?) {
+        prefs.edit()
+            .putString(PREF_KEY_PUSH_NOTIFICATION_SETTINGS, JSONObject(settings.orEmpty()).toString())
+            .apply()
+        updateUserState(null)
     }
 
     // Service accounts, as the server last listed them.
@@ -197,6 +216,7 @@ open class User(private val prefs: SharedPreferences) {
         const val ANONYMOUS_ID = "0"
         private const val PREF_KEY_UID = "user_uid"
         private const val PREF_KEY_PRIVATE_PROFILE = "user_private_profile"
+        private const val PREF_KEY_PUSH_NOTIFICATION_SETTINGS = "user_push_notification_settings"
 
         @JvmField
         val eventBus = Bus()

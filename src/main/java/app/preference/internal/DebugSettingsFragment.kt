@@ -85,7 +85,7 @@ class DebugSettingsFragment : PreferenceFragmentCompat() {
             // Returning true lets the new value be stored. newValue arrives untyped, so comparing
             // it with true also treats null as disabled.
             setOnPreferenceChangeListener { _, newValue ->
-                ToastHelper.show(context,
+                DebugToaster.show(context,
                     "GAM debug menu ${if (newValue == true) "enabled" else "disabled"}")
                 return@setOnPreferenceChangeListener true
             }

@@ -64,6 +64,22 @@ class FeatureFlagsSettingsFragment : PreferenceFragmentCompat() {
             screen.addPreference(this)
         }
 
+        CheckBoxPreference(context).apply {
+            key = PREF_KEY_ENABLE_SUBSCRIBE_TO_MAGAZINE_PAGE
+            setTitle("Enable subscribed magazines page in notification settings")
+            setDefaultValue(false)
+            isIconSpaceReserved = false
+            screen.addPreference(this)
+        }
+
+        CheckBoxPreference(context).apply {
+            key = PREF_KEY_ENABLE_DEBUG_OVERLAY
+            setTitle("Show debug overlay on feed items")
+            setDefaultValue(false)
+            isIconSpaceReserved = false
+            screen.addPreference(this)
+        }
+
         // The same screen object is attached here, so the legacy category added next still
         // appears, below the flags.
         preferenceScreen = screen
@@ -106,7 +122,7 @@ class FeatureFlagsSettingsFragment : PreferenceFragmentCompat() {
      * enabled only when it is exactly true.
      */
     private fun onSnapScrollingChanged(context: Context, preference: Preference, newValue: Any?): Boolean {
-        DebugToast.show(context, "NGL snap-scrolling ${if (newValue == true) "enabled" else "disabled"}")
+        DebugToaster.show(context, "NGL snap-scrolling ${if (newValue == true) "enabled" else "disabled"}")
         return true
     }
 
@@ -120,6 +136,8 @@ class FeatureFlagsSettingsFragment : PreferenceFragmentCompat() {
         private const val PREF_KEY_ENABLE_VENETIA_FEATURES = "pref_key_enable_venetia_features"
         private const val PREF_KEY_USE_LEGACY_CREATE_MAGAZINE_UI = "pref_key_use_legacy_create_magazine_ui"
         private const val PREF_KEY_USE_LEGACY_COMMENTS_SHEET = "pref_key_use_legacy_comments_sheet"
+        private const val PREF_KEY_ENABLE_SUBSCRIBE_TO_MAGAZINE_PAGE = "pref_key_enable_subscribe_to_magazine_page"
+        private const val PREF_KEY_ENABLE_DEBUG_OVERLAY = "pref_key_enable_debug_overlay"
 
         /**
          * Same value as isLegacyFlipUi.
@@ -157,5 +175,15 @@ class FeatureFlagsSettingsFragment : PreferenceFragmentCompat() {
             return getGlobalSharedPrefs().getBoolean(PREF_KEY_USE_LEGACY_COMMENTS_SHEET, false)
         }
 
+        fun isSubscribeToMagazinePageEnabled(): Boolean =
+            getGlobalSharedPrefs().getBoolean(PREF_KEY_ENABLE_SUBSCRIBE_TO_MAGAZINE_PAGE, false)
+
+        fun isDebugOverlayEnabled(): Boolean =
+            getGlobalSharedPrefs().getBoolean(PREF_KEY_ENABLE_DEBUG_OVERLAY, false)
+
+        /**
+         * The full-screen Create Magazine UI is used unless the legacy one is chosen above.
+         */
+        fun isCreateCustomMagazineEnabled(): Boolean = !isLegacyCreateMagazineUi
     }
 }

@@ -288,7 +288,7 @@ class InternalToolsFragment : PreferenceFragmentCompat() {
         // Set up editable text within dialog
         val dialogView = View.inflate(context, R.layout.edit_text_dialog, null)
         val jiraNumberEditText =
-            dialogView.findViewById<EditText>(R.id.edit_text).apply {
+            dialogView.findViewById<EditText>(R.id.edit_text)!!.apply {
                 // Number input, so the keyboard offers digits only. The previously used number is
                 // pre-filled.
                 inputType = InputType.TYPE_CLASS_NUMBER

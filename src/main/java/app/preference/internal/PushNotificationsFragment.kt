@@ -167,6 +167,12 @@ class PushNotificationsFragment : BasePreferenceFragment() {
         }
     }
 
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        // Set before onCreate, when the fetch started in init runs.
+        magazineRepository = MagazineRepository()
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 

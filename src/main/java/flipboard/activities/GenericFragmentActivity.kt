@@ -1,0 +1,94 @@
+package flipboard.activities
+
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import android.widget.FrameLayout
+import androidx.fragment.app.Fragment
+import androidx.preference.Preference
+import androidx.preference.PreferenceFragmentCompat
+import app.preference.internal.DebugSettingsFragment
+import app.preference.internal.DialogTestSettingsFragment
+import app.preference.internal.FeatureFlagsFragment
+import app.preference.internal.FeatureFlagsSettingsFragment
+import app.preference.internal.InternalToolsFragment
+import app.preference.internal.PageTransitionSettingsFragment
+import app.preference.internal.PushNotificationsFragment
+import app.preference.internal.RequestLogsFragment
+import app.preference.internal.ScrollModeSettingsFragment
+import flipboard.app.R
+
+/**
+ * Hosts one settings screen, chosen by the type in the intent, under the title in the intent. A
+ * preference that names a fragment opens that fragment here, on top, with the preference's
+ * title; back returns to the screen below.
+ */
+class GenericFragmentActivity : FlipboardActivity(), PreferenceFragmentCompat.OnPreferenceStartFragmentCallback {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val container = FrameLayout(this).apply { id = R.id.generic_fragment_container }
+        setContentView(container)
+        title = intent.getStringExtra(EXTRA_TITLE)
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction()
+                .add(R.id.generic_fragment_container, createFragment(intent.getIntExtra(EXTRA_TYPE, TYPE_INTERNAL_TOOLS)))
+                .commit()
+        }
+        supportFragmentManager.addOnBackStackChangedListener {
+            if (supportFragmentManager.backStackEntryCount == 0) {
+                title = intent.getStringExtra(EXTRA_TITLE)
+            }
+        }
+    }
+
+    override fun onPreferenceStartFragment(caller: PreferenceFragmentCompat, pref: Preference): Boolean {
+        val fragmentName = pref.fragment ?: return false
+        val fragment = supportFragmentManager.fragmentFactory.instantiate(classLoader, fragmentName)
+        fragment.arguments = pref.extras
+        supportFragmentManager.beginTransaction()
+            .replace(R.id.generic_fragment_container, fragment)
+            .addToBackStack(fragmentName)
+            .commit()
+        title = pref.title
+        return true
+    }
+
+    companion object {
+        const val EXTRA_TITLE = "extra_title"
+        const val EXTRA_TYPE = "extra_type"
+        const val EXTRA_NAV_FROM = "extra_nav_from"
+
+        const val TYPE_INTERNAL_TOOLS = 0
+        const val TYPE_DEBUG_SETTINGS = 1
+        const val TYPE_FEATURE_FLAGS = 2
+        const val TYPE_REQUEST_LOGS = 3
+        const val TYPE_LOG_CATEGORIES = 4
+        const val TYPE_DIALOG_TEST = 5
+        const val TYPE_DAY_NIGHT_THEME = 6
+        const val TYPE_SCROLL_MODE = 7
+        const val TYPE_PUSH_NOTIFICATIONS = 8
+
+        /**
+         * An intent for the settings screen of [type] (one of the TYPE_ constants), titled [title];
+         * [navFrom] names the screen it is opened from.
+         */
+        fun createIntent(context: Context, title: String, type: Int, navFrom: String): Intent =
+            Intent(context, GenericFragmentActivity::class.java)
+                .putExtra(EXTRA_TITLE, title)
+                .putExtra(EXTRA_TYPE, type)
+                .putExtra(EXTRA_NAV_FROM, navFrom)
+
+        private fun createFragment(type: Int): Fragment = when (type) {
+            TYPE_DEBUG_SETTINGS -> DebugSettingsFragment()
+            TYPE_FEATURE_FLAGS -> FeatureFlagsSettingsFragment()
+            TYPE_REQUEST_LOGS -> RequestLogsFragment()
+            TYPE_LOG_CATEGORIES -> FeatureFlagsFragment()
+            TYPE_DIALOG_TEST -> DialogTestSettingsFragment()
+            TYPE_DAY_NIGHT_THEME -> PageTransitionSettingsFragment()
+            TYPE_SCROLL_MODE -> ScrollModeSettingsFragment()
+            TYPE_PUSH_NOTIFICATIONS -> PushNotificationsFragment()
+            else -> InternalToolsFragment()
+        }
+    }
+}
