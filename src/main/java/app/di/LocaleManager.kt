@@ -50,9 +50,21 @@ object LocaleManager {
         GlobalPrefs.getGlobalSharedPrefs().edit().apply {
             if (languageTag == null) remove(PREF_KEY_LOCALE_OVERRIDE) else putString(PREF_KEY_LOCALE_OVERRIDE, languageTag)
         }.apply()
-        Locale.setDefault(getEffectiveLocale())
-        AppCompatDelegate.setApplicationLocales(
-            if (languageTag == null) LocaleListCompat.getEmptyLocaleList() else LocaleListCompat.forLanguageTags(languageTag)
-        )
+        if (languageTag == null) {
+            Locale.setDefault(getSystemLocale())
+            AppCompatDelegate.setApplicationLocales(LocaleListCompat.getEmptyLocaleList())
+        } else {
+            applyLocaleOverride()
+        }
+    }
+
+    /**
+     * Makes the app run in the stored override, if there is one; the app calls this again when it
+     * starts. With none, the locale is left as the system set it.
+     */
+    fun applyLocaleOverride() {
+        val languageTag = getLocaleOverride() ?: return
+        Locale.setDefault(Locale.forLanguageTag(languageTag))
+        AppCompatDelegate.setApplicationLocales(LocaleListCompat.forLanguageTags(languageTag))
     }
 }

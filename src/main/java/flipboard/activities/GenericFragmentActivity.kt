@@ -16,10 +16,12 @@ import app.preference.internal.PageTransitionSettingsFragment
 import app.preference.internal.PushNotificationsFragment
 import app.preference.internal.RequestLogsFragment
 import app.preference.internal.ScrollModeSettingsFragment
+import app.preference.internal.SettingsIndexFragment
 import flipboard.app.R
 
 /**
- * Hosts one settings screen, chosen by the type in the intent, under the title in the intent. A
+ * Hosts one settings screen, chosen by the type in the intent, under the title in the intent;
+ * with no type (as when the system's app info opens the app's settings), the settings index. A
  * preference that names a fragment opens that fragment here, on top, with the preference's
  * title; back returns to the screen below.
  */
@@ -29,18 +31,21 @@ class GenericFragmentActivity : FlipboardActivity(), PreferenceFragmentCompat.On
         super.onCreate(savedInstanceState)
         val container = FrameLayout(this).apply { id = R.id.generic_fragment_container }
         setContentView(container)
-        title = intent.getStringExtra(EXTRA_TITLE)
+        title = screenTitle()
         if (savedInstanceState == null) {
             supportFragmentManager.beginTransaction()
-                .add(R.id.generic_fragment_container, createFragment(intent.getIntExtra(EXTRA_TYPE, TYPE_INTERNAL_TOOLS)))
+                .add(R.id.generic_fragment_container, createFragment(intent.getIntExtra(EXTRA_TYPE, TYPE_SETTINGS)))
                 .commit()
         }
         supportFragmentManager.addOnBackStackChangedListener {
             if (supportFragmentManager.backStackEntryCount == 0) {
-                title = intent.getStringExtra(EXTRA_TITLE)
+                title = screenTitle()
             }
         }
     }
+
+    /** The title the intent gives; opened without one (as from the system's app settings), "Settings". */
+    private fun screenTitle(): String = intent.getStringExtra(EXTRA_TITLE) ?: getString(R.string.settings)
 
     override fun onPreferenceStartFragment(caller: PreferenceFragmentCompat, pref: Preference): Boolean {
         val fragmentName = pref.fragment ?: return false
@@ -68,6 +73,7 @@ class GenericFragmentActivity : FlipboardActivity(), PreferenceFragmentCompat.On
         const val TYPE_DAY_NIGHT_THEME = 6
         const val TYPE_SCROLL_MODE = 7
         const val TYPE_PUSH_NOTIFICATIONS = 8
+        const val TYPE_SETTINGS = 9
 
         /**
          * An intent for the settings screen of [type] (one of the TYPE_ constants), titled [title];
@@ -88,7 +94,8 @@ class GenericFragmentActivity : FlipboardActivity(), PreferenceFragmentCompat.On
             TYPE_DAY_NIGHT_THEME -> PageTransitionSettingsFragment()
             TYPE_SCROLL_MODE -> ScrollModeSettingsFragment()
             TYPE_PUSH_NOTIFICATIONS -> PushNotificationsFragment()
-            else -> InternalToolsFragment()
+            TYPE_INTERNAL_TOOLS -> InternalToolsFragment()
+            else -> SettingsIndexFragment()
         }
     }
 }

@@ -12,6 +12,8 @@ import android.os.Handler
 import android.os.Looper
 import flipboard.app.R
 import flipboard.model.ConfigService
+import app.di.LocaleManager
+import app.feed.DayNightThemeManager
 import app.feed.Logger
 import jira.JiraClientProvider
 import okhttp3.Interceptor
@@ -281,6 +283,9 @@ abstract class FlipboardManager(
 
     init {
         globalSharedPrefs.edit().putInt(PREF_KEY_LAUNCH_COUNT, getLaunchCount() + 1).apply()
+        // The day/night theme and the locale the user chose are applied again each time the app starts.
+        DayNightThemeManager.applyTheme()
+        LocaleManager.applyLocaleOverride()
         (appContext as? Application)?.registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
             override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}
             override fun onActivityStarted(activity: Activity) {}
