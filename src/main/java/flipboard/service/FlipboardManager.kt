@@ -261,9 +261,16 @@ abstract class FlipboardManager(
         remoteConfigFiles.getOrPut(name) { RemoteConfigFile(name).also { it.refresh() } }
     }
 
-    /** "tablet" on screens at least 600dp wide in their narrow side, else "phone". */
+    /**
+     * "tablet" on screens at least 600dp wide in their narrow side, else "phone"; the internal
+     * tools' application mode override ("Phone" or "Tablet") wins over the screen size.
+     */
     val idiom: String
-        get() = if (appContext.resources.configuration.smallestScreenWidthDp >= 600) "tablet" else "phone"
+        get() = when (globalSharedPrefs.getString(PREF_KEY_APP_MODE_OVERRIDE, null)) {
+            "Phone" -> "phone"
+            "Tablet" -> "tablet"
+            else -> if (appContext.resources.configuration.smallestScreenWidthDp >= 600) "tablet" else "phone"
+        }
 
     val isTablet: Boolean
         get() = idiom == "tablet"
@@ -313,6 +320,7 @@ abstract class FlipboardManager(
     companion object {
         const val PREF_KEY_BASE_URL = "flap_base_url"
         const val PREF_KEY_LAUNCH_COUNT = "launch_count"
+        const val PREF_KEY_APP_MODE_OVERRIDE = "pref_app_mode_override"
         const val PREF_KEY_UDID = "udid"
         const val PREF_KEY_CONFIG_REFRESH_INTERVAL = "config_refresh_interval"
         // One hour between checks of a remote file.
