@@ -12,10 +12,14 @@ import android.os.Handler
 import android.os.Looper
 import flipboard.app.R
 import flipboard.model.ConfigService
+import app.di.LocaleManager
+import app.feed.DayNightThemeManager
 import app.feed.Logger
+import jira.JiraClientProvider
 import okhttp3.Interceptor
 import java.io.File
 import java.lang.ref.WeakReference
+import java.util.Locale
 import java.util.Timer
 import java.util.UUID
 import java.util.concurrent.ExecutorService
@@ -127,6 +131,22 @@ abstract class FlipboardManager(
     class FtvSettings(val isEnabled: Boolean)
 
     val networkTracker = NetworkTracker()
+
+    /** Reads bug-tracker issues for the internal tools. */
+    val jiraClientProvider = JiraClientProvider()
+
+    /**
+     * The title shown for a push notification setting key: the string resource named after the
+     * key, else the key in readable words.
+     */
+    fun getPushNotificationSettingTitle(setting: String): String {
+        val resId = appContext.resources.getIdentifier(setting.lowercase(Locale.ROOT), "string", appContext.packageName)
+        return if (resId != 0) {
+            appContext.getString(resId)
+        } else {
+            setting.lowercase(Locale.ROOT).replace('_', ' ').replaceFirstChar { it.titlecase(Locale.ROOT) }
+        }
+    }
 
     /** The API client; its base URL is the "flap_base_url" setting. */
     @get:JvmName("flap")
@@ -247,9 +267,16 @@ abstract class FlipboardManager(
         remoteConfigFiles.getOrPut(name) { RemoteConfigFile(name).also { it.refresh() } }
     }
 
-    /** "tablet" on screens at least 600dp wide in their narrow side, else "phone". */
+    /**
+     * "tablet" on screens at least 600dp wide in their narrow side, else "phone"; the internal
+     * tools' application mode override ("Phone" or "Tablet") wins over the screen size.
+     */
     val idiom: String
-        get() = if (appContext.resources.configuration.smallestScreenWidthDp >= 600) "tablet" else "phone"
+        get() = when (globalSharedPrefs.getString(PREF_KEY_APP_MODE_OVERRIDE, null)) {
+            "Phone" -> "phone"
+            "Tablet" -> "tablet"
+            else -> if (appContext.resources.configuration.smallestScreenWidthDp >= 600) "tablet" else "phone"
+        }
 
     val isTablet: Boolean
         get() = idiom == "tablet"
@@ -269,6 +296,9 @@ abstract class FlipboardManager(
 
     init {
         globalSharedPrefs.edit().putInt(PREF_KEY_LAUNCH_COUNT, getLaunchCount() + 1).apply()
+        // The day/night theme and the locale the user chose are applied again each time the app starts.
+        DayNightThemeManager.applyTheme()
+        LocaleManager.applyLocaleOverride()
         (appContext as? Application)?.registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
             override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}
             override fun onActivityStarted(activity: Activity) {}
@@ -296,6 +326,7 @@ abstract class FlipboardManager(
     companion object {
         const val PREF_KEY_BASE_URL = "flap_base_url"
         const val PREF_KEY_LAUNCH_COUNT = "launch_count"
+        const val PREF_KEY_APP_MODE_OVERRIDE = "pref_app_mode_override"
         const val PREF_KEY_UDID = "udid"
         const val PREF_KEY_CONFIG_REFRESH_INTERVAL = "config_refresh_interval"
         // One hour between checks of a remote file.

@@ -356,7 +356,7 @@ private class TitleLengthFilter : InputFilterBase("") {
     /**
      * Accepts text of at most 140 characters, the limit setMaxLength also enforces.
      */
-    override fun validate(text: CharSequence, isLast: Boolean): Boolean = text.length <= 140
+    override fun accept(text: CharSequence, isLast: Boolean): Boolean = text.length <= 140
 }
 
 private object RelatedBoardsDeleter : (List<TocSection>) -> o_2<FlipboardBaseResponse> {
