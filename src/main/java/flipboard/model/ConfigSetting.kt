@@ -32,6 +32,8 @@ class ConfigSetting {
     var allowedVideoMimeTypes: List<String> = emptyList()
     var disableUserCommsApi: Boolean = false
     var communityGuidelinesURLString: String? = null
+    var copyrightUrl: String? = null
+    var trademarkUrl: String? = null
     var undoScrollToTopThreshold: Int = 0
     var forYouSearchTopicDisplayCount: Int = 0
     var forYouSearchMagazineDisplayCount: Int = 0

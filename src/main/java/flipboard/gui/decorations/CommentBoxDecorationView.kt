@@ -22,8 +22,8 @@ class CommentBoxDecorationView(context: Context, attrs: AttributeSet?) : View(co
         set(newValue) {
             field = newValue
             paint.color = when {
-                newValue -> getColorCompat(context, ColorRes.INVERTED)
-                else -> getThemeAttrData(context, ThemeAttr.PRIMARY_TEXT)
+                newValue -> context.getColorCompat(ColorRes.INVERTED)
+                else -> context.getThemeAttrData(ThemeAttr.PRIMARY_TEXT)
             }
             this.invalidate()
         }
@@ -35,7 +35,7 @@ class CommentBoxDecorationView(context: Context, attrs: AttributeSet?) : View(co
     private val path = Path()
 
     init {
-        paint.color = getThemeAttrData(context, ThemeAttr.PRIMARY_TEXT)
+        paint.color = context.getThemeAttrData(ThemeAttr.PRIMARY_TEXT)
         paint.strokeJoin = Paint.Join.MITER
         paint.style = Paint.Style.STROKE
     }

@@ -27,7 +27,7 @@ class AttributionBadgeView(context: Context, attrs: AttributeSet) : AppCompatIma
     fun setAttribution(type: AttributionType) {
         setImageResource(type.iconResId)
         // Until this is called, fillPaint keeps Paint's default colour.
-        fillPaint.color = getColorCompat(context, type.colorResId)
+        fillPaint.color = context.getColorCompat(type.colorResId)
     }
 
     override fun onDraw(canvas: Canvas) {

@@ -6,12 +6,12 @@ import flipboard.service.Section
 import flipboard.toolbox.usage.UsageEvent
 import util.ActionResult
 
-private class NsfwReportAction(
+internal class NsfwReportAction(
 	private val activity: FlipboardActivity,
 	private val item: FeedItem,
 	private val section: Section,
 	private val usageTag: String,
-	private val filter: UsageEvent.Filter,
+	private val filter: UsageEvent.Filter?,
 ) : (ActionResult) -> Unit {
 	override fun invoke(it: ActionResult) {
 		// The same key fills both the type and reason slots; other optional arguments keep their

@@ -13,18 +13,18 @@ import util.ActionResult
  * Reports an item as paywalled in three independent steps: a server flag, a report call, then a
  * sync event.
  */
-private class PaywallReportAction(
+internal class PaywallReportAction(
     private val item: FeedItem,
     private val section: Section,
     private val usageTag: String,
-    private val filter: UsageEvent.Filter
+    private val filter: UsageEvent.Filter?
 ) : (ActionResult) -> Unit {
     override fun invoke(it: ActionResult) {
-        val contentService = FlipboardManager.instance.manager.flipboardApi
+        val contentService = FlipboardManager.instance.flap.api
 
         // This runs fire-and-forget on the IO scheduler, and the steps below do not wait for it.
         // The item's own report section id takes precedence over section.remoteId.
-        contentService.flagItemWithType(
+        contentService.flagItem(
             item.socialActivityId,
             item.sectionIdToReportWhenFlagged ?: section.remoteId,
             item.sourceURL,

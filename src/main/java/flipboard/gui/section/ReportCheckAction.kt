@@ -6,12 +6,12 @@ import flipboard.service.Section
 import flipboard.toolbox.usage.UsageEvent
 import util.ActionResult
 
-private class ReportCheckAction(
+internal class ReportCheckAction(
 	private val activity: FlipboardActivity,
 	private val item: FeedItem,
 	private val section: Section,
 	private val usageTag: String,
-	private val filter: UsageEvent.Filter,
+	private val filter: UsageEvent.Filter?,
 ) : (ActionResult) -> Unit {
 	/**
 	 * Delegates entirely to showReportCheck; this action itself flags nothing and emits no sync

@@ -9,11 +9,11 @@ import res.StringRes
 import util.ActionResult
 import util.FeedLinks
 
-private class TrademarkReportAction(
+internal class TrademarkReportAction(
 	private val item: FeedItem,
 	private val section: Section,
 	private val usageTag: String,
-	private val filter: UsageEvent.Filter,
+	private val filter: UsageEvent.Filter?,
 	private val activity: FlipboardActivity,
 ) : (ActionResult) -> Unit {
 	override fun invoke(it: ActionResult) {

@@ -1,0 +1,164 @@
+package app.feed
+
+import android.content.Intent
+import android.view.View
+import app.ext.observeOnMainThread
+import app.ext.subscribeOnIo
+import app.rx.ActionCallback
+import dialogs.DialogActionListener
+import dialogs.EditTextDialogFragment
+import androidx.fragment.app.DialogFragment
+import flipboard.activities.FlipboardActivity
+import flipboard.gui.section.ActionRequest
+import flipboard.gui.section.ItemMenuHelper
+import flipboard.model.FeedItem
+import flipboard.service.FlipboardManager
+import flipboard.service.Section
+import flipboard.toolbox.usage.UsageEvent
+import res.R
+
+/** The social actions of feed cards: like, share, and the item and section option lists. */
+object SocialHelper {
+
+    /** Shows the options of a feed item (like, comment, share, report). */
+    fun openFeedItem(
+        activity: FlipboardActivity,
+        anchorView: View?,
+        section: Section?,
+        item: FeedItem,
+        eventSource: String,
+        label: String?,
+        secondaryView: View?,
+        style: Int,
+        flag: Boolean,
+        filter: UsageEvent.Filter? = null,
+    ) {
+        val itemSection = section ?: return
+        val request = ActionRequest(activity, itemSection, eventSource, flag, filter)
+        ItemMenuHelper.showItemOptions(
+            activity, item, itemSection, eventSource,
+            ItemMenuHelper.itemActions(request, item, itemSection, anchorView, true),
+            label ?: item.title
+        )
+    }
+
+    /** Shows the options of a section: share it. */
+    fun showSectionDialog(activity: FlipboardActivity, section: Section, eventSource: String, style: Int) {
+        if (activity.isFinishing) return
+        com.google.android.material.dialog.MaterialAlertDialogBuilder(activity)
+            .setTitle(section.title)
+            .setItems(arrayOf(activity.getString(R.string.item_action_share))) { dialog, _ ->
+                dialog.dismiss()
+                shareSection(activity, section, eventSource, null, -1)
+            }
+            .show()
+    }
+
+    /** Hands the url to the system share sheet. */
+    fun openShareActivity(activity: FlipboardActivity, url: String, section: Section?, eventSource: String) {
+        submitShare(section, null, eventSource, null)
+        startShare(activity, null, url)
+    }
+
+    /**
+     * Likes the item on the server, or takes the like back when the like button is already
+     * selected; the button follows the result.
+     */
+    fun likeItem(
+        activity: FlipboardActivity,
+        section: Section,
+        item: FeedItem,
+        eventSource: String,
+        view: View,
+        flag: Boolean,
+        filter: UsageEvent.Filter?,
+    ) {
+        val oid = item.socialActivityId ?: return
+        val liked = view.isSelected
+        val api = FlipboardManager.instance.flap.api
+        (if (liked) api.unlike(oid) else api.like(oid))
+            .subscribeOnIo()
+            .observeOnMainThread()
+            .doOnNext {
+                view.isSelected = !liked
+                UsageEvent.create(
+                    if (liked) UsageEvent.EventAction.unfavorite else UsageEvent.EventAction.favorite,
+                    UsageEvent.EventCategory.item
+                )
+                    .set(UsageEvent.CommonEventData.item_id, item.id)
+                    .set(UsageEvent.CommonEventData.section_id, section.remoteId)
+                    .set(UsageEvent.CommonEventData.nav_from, eventSource)
+                    .set(UsageEvent.CommonEventData.promoted, flag)
+                    .set(UsageEvent.CommonEventData.filter, filter)
+                    .submit()
+            }
+            .doOnError { activity.messageBar.showError(activity.getString(R.string.generic_error_message)) }
+            .subscribe(ActionCallback())
+    }
+
+    /**
+     * Shares the item's title and link through the system share sheet; withComment first asks for
+     * a few words to send along.
+     */
+    fun shareItem(
+        activity: FlipboardActivity,
+        item: FeedItem,
+        section: Section?,
+        eventSource: String,
+        filter: UsageEvent.Filter?,
+        shareIndex: Int,
+        withComment: Boolean,
+        flag: Boolean,
+    ) {
+        val url = item.sourceURL ?: return
+        if (!withComment) {
+            submitShare(section, item, eventSource, filter)
+            startShare(activity, item.title, url)
+            return
+        }
+        val dialog = EditTextDialogFragment()
+        dialog.setTitle(R.string.share_comment_title)
+        dialog.setPositiveButton(R.string.item_action_share)
+        dialog.setNegativeButton(R.string.cancel)
+        dialog.setListener(object : DialogActionListener() {
+            override fun onPositive(dialog: DialogFragment) {
+                val comment = (dialog as EditTextDialogFragment).editText?.text?.toString()?.trim()
+                dialog.dismiss()
+                submitShare(section, item, eventSource, filter)
+                startShare(activity, listOfNotNull(comment?.ifEmpty { null }, item.title).joinToString("\n"), url)
+            }
+        })
+        dialog.show(activity, "share_with_comment")
+    }
+
+    /** Shares the section's title and its web link through the system share sheet. */
+    fun shareSection(
+        activity: FlipboardActivity,
+        section: Section,
+        eventSource: String,
+        filter: UsageEvent.Filter?,
+        shareIndex: Int,
+    ) {
+        val url = section.meta.sourceURL ?: return
+        submitShare(section, null, eventSource, filter)
+        startShare(activity, section.title, url)
+    }
+
+    private fun submitShare(section: Section?, item: FeedItem?, eventSource: String, filter: UsageEvent.Filter?) {
+        UsageEvent.create(UsageEvent.EventAction.tap_action, UsageEvent.EventCategory.social)
+            .set(UsageEvent.CommonEventData.type, "share")
+            .set(UsageEvent.CommonEventData.section_id, section?.remoteId)
+            .set(UsageEvent.CommonEventData.item_id, item?.id)
+            .set(UsageEvent.CommonEventData.nav_from, eventSource)
+            .set(UsageEvent.CommonEventData.filter, filter)
+            .submit()
+    }
+
+    private fun startShare(activity: FlipboardActivity, text: String?, url: String) {
+        val intent = Intent(Intent.ACTION_SEND)
+            .setType("text/plain")
+            .putExtra(Intent.EXTRA_TEXT, if (text.isNullOrEmpty()) url else "$text\n$url")
+        if (!text.isNullOrEmpty()) intent.putExtra(Intent.EXTRA_SUBJECT, text)
+        activity.startActivity(Intent.createChooser(intent, activity.getString(R.string.item_action_share)))
+    }
+}

@@ -1,0 +1,69 @@
+package flipboard.gui.section
+
+import android.view.View
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
+import flipboard.activities.BaseActivity
+import flipboard.activities.FlipboardActivity
+import flipboard.model.FeedItem
+import flipboard.service.Section
+import flipboard.toolbox.usage.UsageEvent
+import res.R
+import util.ActionResult
+
+/** Builds and shows the option lists of a feed item. */
+object ItemMenuHelper {
+
+    /** One row of an option list: its title and what picking it does. */
+    class ActionItem(val title: String, val onClick: (ActionResult) -> Unit)
+
+    /**
+     * The item's own options: like (when the card does not show its own like button), comment,
+     * share, and report.
+     */
+    fun itemActions(
+        request: ActionRequest,
+        item: FeedItem,
+        section: Section,
+        anchorView: View?,
+        showLikeAction: Boolean,
+    ): List<ActionItem> {
+        val activity = request.activity
+        val actions = mutableListOf<ActionItem>()
+        if (showLikeAction && anchorView != null) {
+            actions += ActionItem(activity.getString(R.string.item_action_like)) {
+                app.feed.SocialHelper.likeItem(activity, section, item, request.eventSource, anchorView, request.flag, request.filter)
+            }
+        }
+        actions += ActionItem(activity.getString(R.string.item_action_comment)) {
+            comments.CommentActions.comment(activity, section, item, request.eventSource, null, null, null, request.filter)
+        }
+        actions += ActionItem(activity.getString(R.string.item_action_share)) {
+            app.feed.SocialHelper.shareItem(activity, item, section, request.eventSource, request.filter, -1, false, request.flag)
+        }
+        actions += ActionItem(activity.getString(R.string.report_title), ReportCheckAction(activity, item, section, request.eventSource, request.filter))
+        return actions
+    }
+
+    /**
+     * Shows the rows in a list dialog titled with the item (or the given title); picking a row
+     * closes the dialog and runs the row's action.
+     */
+    fun showItemOptions(
+        activity: BaseActivity,
+        item: FeedItem,
+        section: Section,
+        navFrom: String,
+        items: List<ActionItem>,
+        title: CharSequence? = item.title,
+    ) {
+        if (items.isEmpty() || activity.isFinishing) return
+        MaterialAlertDialogBuilder(activity)
+            .setTitle(title)
+            .setItems(items.map { it.title }.toTypedArray()) { dialog, which ->
+                dialog.dismiss()
+                val picked = items[which]
+                picked.onClick(ActionResult(which, picked.title))
+            }
+            .show()
+    }
+}
