@@ -34,6 +34,7 @@ class ConfigSetting {
     var communityGuidelinesURLString: String? = null
     var copyrightUrl: String? = null
     var trademarkUrl: String? = null
+    var similarArticleDelaySeconds: Long = -1
     var undoScrollToTopThreshold: Int = 0
     var forYouSearchTopicDisplayCount: Int = 0
     var forYouSearchMagazineDisplayCount: Int = 0

@@ -61,6 +61,6 @@ class FeedSection {
     class AdHint {
         var type: String? = null
         var unit: String? = null
-        var kvs: Map<String, String>? = null
+        var kvs: Map<String, Any?>? = null
     }
 }

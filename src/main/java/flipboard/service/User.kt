@@ -232,6 +232,19 @@ class SyncService(prefs: SharedPreferences) : UserStore(prefs) {
 
     val events: Subject<ItemEvent> = PublishSubject.create<ItemEvent>().toSerialized()
 
+    // Ids of the items the user flagged in this session, so feeds can leave them out.
+    private val flaggedItemIds: MutableSet<String> = java.util.Collections.synchronizedSet(HashSet())
+
+    init {
+        events.subscribe { event ->
+            if (event.type == ItemEventType.FLAGGED_ITEM) event.item.id?.let { flaggedItemIds.add(it) }
+        }
+    }
+
+    /** True for an item the user flagged (looked at only when includeFlagged is set). */
+    fun isItemFiltered(item: FeedItem, includeFlagged: Boolean): Boolean =
+        includeFlagged && item.id?.let { it in flaggedItemIds } == true
+
     companion object {
         @JvmField
         val eventBus = User.eventBus

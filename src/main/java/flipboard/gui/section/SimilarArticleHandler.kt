@@ -68,17 +68,17 @@ class SimilarArticleHandler(
      * child list, so one response can yield several lists.
      */
     private fun loadSimilarStories(remoteId: String): Observable<List<FeedItem>> {
-        val request = AppManager.instance.networkClient.api.getRelatedStories(remoteId)
+        val request = AppManager.instance.flap.api.getUpdatedFeed(remoteId)
         val requestOnIo = subscribeOnIo(request)
         val result = requestOnIo
             .flatMap { body ->
-                val items = JsonMapper.fromJsonStreaming(
+                val items = JsonMapper.iterate(
                     body.byteStream(),
                     FeedItem::class.java
                 )
                 Observable.fromIterable(JsonIterators.toIterable(items))
             }
-            .filter { it.isGroup && isNonEmpty(it.items) }.map { it.items }
+            .filter { it.isGroup && it.items.isNonEmpty() }.map { it.items.orEmpty() }
         return result
     }
 
