@@ -9,7 +9,7 @@ private class SectionLinkOpenAction(
 ) : (ValidSectionLink) -> Unit {
 	override fun invoke(it: ValidSectionLink) {
 		// Converts the validated link first; openLink then tags the navigation with usageTag.
-		val link = SectionLinkHandler.createLink(it)
-		link.openLink(activity, usageTag)
+		val link = SectionLinkHandler.fromLink(it)
+		link.navigate(activity, usageTag)
 	}
 }
