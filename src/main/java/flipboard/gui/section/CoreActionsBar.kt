@@ -32,6 +32,11 @@ class CoreActionsBar @JvmOverloads constructor(
      */
     var onCoreActionClick: ((ActionType, isLongPress: Boolean) -> Unit)? = null
 
+    /** Shows new counts and states on the buttons. */
+    fun updateCoreActionStates(states: CoreActionStates) {
+        coreActionStates = states
+    }
+
     @Composable
     override fun Content() {
         ThemeWrapper {
