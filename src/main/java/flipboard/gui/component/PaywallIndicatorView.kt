@@ -5,14 +5,15 @@ import android.content.res.ColorStateList
 import android.util.AttributeSet
 import android.util.TypedValue
 import android.view.View
-import androidx.appcompat.widget.c1_2
+import androidx.appcompat.widget.AppCompatTextView as c1_2
 import androidx.core.content.edit
 import androidx.core.view.ViewCompat
-import androidx.core.widget.p_2
+import androidx.core.widget.TextViewCompat as p_2
 import app.ext.getColorCompat
 import app.ext.getDrawableCompat
 import app.ext.getThemeAttrData
 import flipboard.gui.HintPopup
+import flipboard.gui.TooltipLayout
 import flipboard.service.GlobalPrefs
 import flipboard.toolbox.usage.UsageEvent
 import res.ColorRes
@@ -33,15 +34,15 @@ class PaywallIndicatorView(context: Context, attrs: AttributeSet?) : c1_2(contex
         set(enableOverlay) {
             field = enableOverlay
             val fgColor = when {
-                enableOverlay -> getColorCompat(context, ColorRes.INVERTED)
-                else -> getThemeAttrData(context, ThemeAttr.PRIMARY_TEXT)
+                enableOverlay -> context.getColorCompat(ColorRes.INVERTED)
+                else -> context.getThemeAttrData(ThemeAttr.PRIMARY_TEXT)
             }
             setTextColor(fgColor)
-            p_2.j(this, ColorStateList.valueOf(fgColor))
+            p_2.setCompoundDrawableTintList(this, ColorStateList.valueOf(fgColor))
 
             val bgColor = when {
-                enableOverlay -> getColorCompat(context, ColorRes.OVERLAY_BACKGROUND)
-                else -> getThemeAttrData(context, ThemeAttr.BACKGROUND)
+                enableOverlay -> context.getColorCompat(ColorRes.OVERLAY_BACKGROUND)
+                else -> context.getThemeAttrData(ThemeAttr.BACKGROUND)
             }
             // Tinting keeps the existing background drawable and its shape; with no background
             // set, the tint has no visible effect.
@@ -55,7 +56,7 @@ class PaywallIndicatorView(context: Context, attrs: AttributeSet?) : c1_2(contex
     var useSmallVariant: Boolean = false
         set(useSmallVariant) {
             field = useSmallVariant
-            val icon = getDrawableCompat(context, DrawableRes.PAYWALL_ICON)
+            val icon = context.getDrawableCompat(DrawableRes.PAYWALL_ICON)
 
             val iconSize = if (useSmallVariant) iconSizeSmall else iconSizeRegular
             // setCompoundDrawablesRelative uses the drawable's current bounds, so a square of
@@ -81,7 +82,7 @@ class PaywallIndicatorView(context: Context, attrs: AttributeSet?) : c1_2(contex
         val popup = HintPopup(
             context,
             this,
-            HintPopup.Orientation.VERTICAL,
+            TooltipLayout.Orientation.VERTICAL,
             false,
             callToActionResId = StringRes.PAYWALL_HINT_CALL_TO_ACTION,
             titleResId = StringRes.PAYWALL_HINT_TITLE,
