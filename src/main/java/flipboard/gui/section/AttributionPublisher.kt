@@ -22,7 +22,7 @@ class AttributionPublisher(context: Context, attrs: AttributeSet) : FLTextView(c
      * Loaded on the first high-quality item, then reused for later binds of this view.
      */
     private val highContentQualityIcon: Drawable by lazy {
-        getDrawableCompat(context, DrawableRes.HIGH_CONTENT_QUALITY_ICON)
+        context.getDrawableCompat(DrawableRes.HIGH_CONTENT_QUALITY_ICON)
     }
 
     override fun bind(section: Section?, feedItem: FeedItem) {
@@ -44,8 +44,8 @@ class AttributionPublisher(context: Context, attrs: AttributeSet) : FLTextView(c
 
     private fun updateText() {
         val color = when {
-            inverted -> getColorCompat(context, ColorRes.INVERTED)
-            else -> getThemeAttrData(context, ThemeAttr.SECONDARY_TEXT)
+            inverted -> context.getColorCompat(ColorRes.INVERTED)
+            else -> context.getThemeAttrData(ThemeAttr.SECONDARY_TEXT)
         }
         setTextColor(color)
         // The colour is passed so the built text matches the colour set on the view.
