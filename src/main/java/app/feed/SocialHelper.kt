@@ -37,7 +37,7 @@ object SocialHelper {
         val request = ActionRequest(activity, itemSection, eventSource, flag, filter)
         ItemMenuHelper.showItemOptions(
             activity, item, itemSection, eventSource,
-            ItemMenuHelper.itemActions(request, item, itemSection, anchorView, true),
+            ItemMenuHelper.itemActions(request, item, itemSection, true),
             label ?: item.title
         )
     }
@@ -62,25 +62,25 @@ object SocialHelper {
 
     /**
      * Likes the item on the server, or takes the like back when the like button is already
-     * selected; the button follows the result.
+     * selected; the button, when there is one, follows the result.
      */
     fun likeItem(
         activity: FlipboardActivity,
         section: Section,
         item: FeedItem,
         eventSource: String,
-        view: View,
+        view: View?,
         flag: Boolean,
         filter: UsageEvent.Filter?,
     ) {
         val oid = item.socialActivityId ?: return
-        val liked = view.isSelected
+        val liked = view?.isSelected == true
         val api = FlipboardManager.instance.flap.api
         (if (liked) api.unlike(oid) else api.like(oid))
             .subscribeOnIo()
             .observeOnMainThread()
             .doOnNext {
-                view.isSelected = !liked
+                view?.isSelected = !liked
                 UsageEvent.create(
                     if (liked) UsageEvent.EventAction.unfavorite else UsageEvent.EventAction.favorite,
                     UsageEvent.EventCategory.item

@@ -1,12 +1,9 @@
 package flipboard.gui.section
 
-import android.view.View
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import flipboard.activities.BaseActivity
-import flipboard.activities.FlipboardActivity
 import flipboard.model.FeedItem
 import flipboard.service.Section
-import flipboard.toolbox.usage.UsageEvent
 import res.R
 import util.ActionResult
 
@@ -24,14 +21,13 @@ object ItemMenuHelper {
         request: ActionRequest,
         item: FeedItem,
         section: Section,
-        anchorView: View?,
         showLikeAction: Boolean,
     ): List<ActionItem> {
         val activity = request.activity
         val actions = mutableListOf<ActionItem>()
-        if (showLikeAction && anchorView != null) {
+        if (showLikeAction) {
             actions += ActionItem(activity.getString(R.string.item_action_like)) {
-                app.feed.SocialHelper.likeItem(activity, section, item, request.eventSource, anchorView, request.flag, request.filter)
+                app.feed.SocialHelper.likeItem(activity, section, item, request.eventSource, null, request.flag, request.filter)
             }
         }
         actions += ActionItem(activity.getString(R.string.item_action_comment)) {

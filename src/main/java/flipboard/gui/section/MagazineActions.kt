@@ -31,7 +31,7 @@ object MagazineActions {
         val request = ActionRequest(activity, section, if (isOnProfilePage) "profile" else "overflow_menu", flag, filter, anchor)
         ItemMenuHelper.showItemOptions(
             activity, item, section, request.eventSource,
-            ItemMenuHelper.itemActions(request, item, section, anchorView, showLikeAction)
+            ItemMenuHelper.itemActions(request, item, section, showLikeAction)
         )
     }
 }
