@@ -440,7 +440,7 @@ private fun associateBoard(
 ): l_2<Int> {
     return FlipboardManager.instance.apiProvider.getApi()
         .updateBoardMagazines(
-            boardSection.userId,
+            boardSection.boardId,
             listOf(magazineSection.remoteId),
             boardSection.tocSection.version
         )

@@ -43,8 +43,8 @@ private class MuteMenuResultHandler(
                     event.item.sourceDomain
                 )
                 val dialog = ActionDialog.createFromText(activity, title, message)
-                dialog.setPrimaryActionRes(StringRes.unmute)
-                dialog.setSecondaryActionRes(StringRes.cancel) {
+                dialog.setPrimaryActionRes(StringRes.cancel)
+                dialog.setSecondaryActionRes(StringRes.unmute) {
                     // Unmutes just this one domain, then emits UNMUTED_SOURCE with the same item
                     // so other subscribers can update.
                     syncService.unmuteSources(
