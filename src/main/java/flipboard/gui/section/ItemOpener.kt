@@ -115,7 +115,7 @@ object ItemOpener {
         if (target is SectionCoverItem) return
         if (target is SectionItem) {
             SectionNavigator.create(
-                target.sectionLink3,
+                target.sectionPageLink,
                 ad,
                 section
             ).navigate(

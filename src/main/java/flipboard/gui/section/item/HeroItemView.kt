@@ -135,7 +135,7 @@ class HeroItemView(context: Context) : ConstraintLayout(context), FeedCardView {
         heroLayout.apply {
             titleView.text = item.title
             // A null link makes the publisher click do nothing.
-            val sectionLink = AuthorSectionLinks.instance.toAuthorSectionLink(item)
+            val sectionLink = AuthorSectionLinks.toAuthorSectionLink(item)
             // Passing 0 removes the verified end drawable when verifiedType is null.
             curatorNameView.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, item.verifiedType?.let { R.drawable.ic_verified } ?: 0, 0)
             curatorNameView.setTextOrHide(item.authorDisplayName)

@@ -52,7 +52,7 @@ class PublisherAdItemView(context: Context) : FeedItemLayout(context), FeedCardV
         val iconSize = resources.getDimensionPixelSize(R.dimen.item_overflow_padding)
         val activity = FlipboardManager.instance.currentActivity
         // The tint is fixed at construction from the current activity's dark mode.
-        val iconTint = if (activity != null && activity.isDarkMode) {
+        val iconTint = if (activity != null && activity.isDarkMode()) {
             R.color.overflow_icon_dark
         } else {
             R.color.overflow_icon_light

@@ -267,7 +267,7 @@ class StoryBoardCarouselView(context: Context) : FrameLayout(context), FeedCardV
                 it.trackImpression()
             }
         } else {
-            verificationSession?.finish2()
+            verificationSession?.finish()
             // The finished session is replaced with a new one, so the next activation starts a new
             // verification session.
             loadVerificationScripts()
