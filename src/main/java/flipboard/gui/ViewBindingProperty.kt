@@ -4,10 +4,10 @@ import kotlin.properties.ReadOnlyProperty
 import kotlin.reflect.KProperty
 
 /**
- * A read-only delegate that computes its value with [initializer] on first access and keeps it.
+ * A read-only delegate that runs the initializer once, on first read, with the owner and the
+ * property, and keeps the result.
  */
 class ViewBindingProperty<in T, out V>(private val initializer: (T, KProperty<*>) -> V) : ReadOnlyProperty<T, V> {
-
     private object Empty
 
     private var value: Any? = Empty

@@ -106,7 +106,7 @@ class CarouselItemViewHolder(
         } ?: return
 
         bindItem(item = item, section = this.section, title = item.title ?: "", followSection = section, itemType = itemType, onButtonClick = null, metric = null, image = item.section.image, validImage = null, isSquare = isSquare, navFrom = "pagebox", onMediaClick = {
-            SectionLinkHandler.forSection(section).openSection(itemView.context, "pagebox")
+            SectionLinkHandler.forSection(section).navigate(itemView.context, "pagebox")
         })
     }
 

@@ -403,7 +403,7 @@ class InternalToolsFragment : PreferenceFragmentCompat() {
             // requireContext() throws IllegalStateException if the fragment is detached. The catch
             // below then handles it like any other failure.
             val context = requireContext()
-            feedSection.open(context, "internalToolsFragment") {
+            feedSection.navigate(context, "internalToolsFragment") {
                 // Carries the neutral-button choice into the opened section's intent.
                 putExtra("mock_home_carousel", mockHomeCarousel)
             }

@@ -135,7 +135,7 @@ class HomeCarouselActivity : CarouselHostActivity() {
 
         if (!isReturningUser) {
             viewModel.getBranchProperties(this)?.let { properties ->
-                SectionLinkHandler.create(properties.getRemoteId()).open(this, "branch_deep_link")
+                SectionLinkHandler.fromId(properties.getRemoteId()).navigate(this, "branch_deep_link")
             }
         }
     }

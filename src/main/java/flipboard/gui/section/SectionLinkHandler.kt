@@ -2,53 +2,63 @@ package flipboard.gui.section
 
 import android.content.Context
 import android.content.Intent
+import com.flipboard.data.models.ValidSectionLink
 import flipboard.activities.SectionActivity
 import flipboard.model.FeedItem
 import flipboard.service.FlipboardManager
 import flipboard.service.Section
+import flipboard.toolbox.usage.UsageEvent
 
-/**
- * A link to one section of the user's, by its remote id, that opens the section screen.
- */
-class SectionLinkHandler private constructor(val section: Section) {
+/** Opens a section named by a link, an id or a section object. */
+object SectionLinkHandler {
 
-    /**
-     * Opens the section. [navFrom] names the screen the user came from; [extras] adds to the intent.
-     */
-    fun open(context: Context, navFrom: String, extras: Intent.() -> Unit = {}) {
-        val intent = Intent(context, SectionActivity::class.java)
-            .putExtra(SectionActivity.EXTRA_SECTION_ID, section.sectionId)
-            .putExtra(EXTRA_NAV_FROM, navFrom)
-        intent.extras()
-        context.startActivity(intent)
+    /** A section to open, with its title when known. */
+    class Target(val sectionId: String, val title: String?) {
+        /**
+         * Opens the section's screen and records where it was opened from: navFrom, the section
+         * the user was in, the layout of the tapped item and the usage filter, when given.
+         */
+        fun navigate(
+            context: Context,
+            navFrom: String,
+            referringSectionId: String? = null,
+            layout: String? = null,
+            usageFilter: UsageEvent.Filter? = null,
+            extras: Intent.() -> Unit = {},
+        ) {
+            UsageEvent.create(UsageEvent.EventAction.enter, UsageEvent.EventCategory.section)
+                .set(UsageEvent.CommonEventData.section_id, sectionId)
+                .set(UsageEvent.CommonEventData.nav_from, navFrom)
+                .set(UsageEvent.CommonEventData.referring_section_id, referringSectionId)
+                .set(UsageEvent.CommonEventData.display_style, layout)
+                .set(UsageEvent.CommonEventData.filter, usageFilter)
+                .submit()
+            val intent = Intent(context, SectionActivity::class.java)
+                .putExtra(SectionActivity.EXTRA_SECTION_ID, sectionId)
+            if (context !is android.app.Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            intent.extras()
+            context.startActivity(intent)
+        }
     }
 
-    companion object {
-        const val EXTRA_NAV_FROM = "extra_nav_from"
+    @JvmStatic
+    fun fromLink(link: ValidSectionLink): Target = Target(link.remoteId, link.title)
 
-        /** A link to the section with this remote id, added to the user's sections if unknown. */
-        fun create(remoteId: String): SectionLinkHandler =
-            SectionLinkHandler(requireNotNull(findOrCreate(remoteId, null, null)))
+    @JvmStatic
+    fun fromId(sectionId: String): Target = Target(sectionId, null)
 
-        /**
-         * A link to a section made here from saved content (a synthetic section): it holds
-         * [items], with [sidebar] beside them, and is never fetched from the server.
-         */
-        fun create(
-            remoteId: String,
-            feedType: String?,
-            title: String,
-            sidebar: List<FeedItem>?,
-            items: List<FeedItem>,
-        ): SectionLinkHandler {
-            val section = requireNotNull(findOrCreate(remoteId, feedType, title))
-            section.items = items
-            sidebar?.forEach { section.addSidebarItem(it) }
-            section.endUpdate()
-            return SectionLinkHandler(section)
-        }
+    @JvmStatic
+    fun forSection(section: Section): Target = Target(section.sectionId, section.title)
 
-        private fun findOrCreate(remoteId: String, feedType: String?, title: String?): Section? =
-            FlipboardManager.instance.user.findOrCreateSection(remoteId, feedType, title, null, null, true)
+    /**
+     * A section made here from saved content (a synthetic section): it holds [items], with
+     * [sidebar] beside them, and is never fetched from the server.
+     */
+    fun create(remoteId: String, feedType: String?, title: String, sidebar: List<FeedItem>?, items: List<FeedItem>): Target {
+        val section = requireNotNull(FlipboardManager.instance.user.findOrCreateSection(remoteId, feedType, title, null, null, true))
+        section.items = items
+        sidebar?.forEach { section.addSidebarItem(it) }
+        section.endUpdate()
+        return forSection(section)
     }
 }
