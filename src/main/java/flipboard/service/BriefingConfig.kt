@@ -43,14 +43,14 @@ object BriefingConfig {
         edit(context, "Order override", orderOverride, onChanged) { orderOverride = it }
     }
 
-    private fun store(key: String, value: String?) {
+    internal fun store(key: String, value: String?) {
         globalSharedPrefs.edit().apply {
             if (value.isNullOrBlank()) remove(key) else putString(key, value.trim())
         }.apply()
     }
 
     /** A text field with the current value; Save stores it, Clear removes it. */
-    private fun edit(context: Context, title: String, current: String?, onChanged: () -> Unit, save: (String?) -> Unit) {
+    internal fun edit(context: Context, title: String, current: String?, onChanged: () -> Unit, save: (String?) -> Unit) {
         val input = EditText(context).apply {
             setSingleLine()
             setText(current.orEmpty())

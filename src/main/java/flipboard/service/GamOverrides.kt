@@ -1,8 +1,6 @@
 package flipboard.service
 
-import android.app.AlertDialog
 import android.content.Context
-import android.widget.EditText
 
 /**
  * Debug overrides of the Google Ad Manager ad unit ids, kept in the app-wide preferences. A blank
@@ -30,30 +28,8 @@ object GamOverrides {
         edit(context, "Pre-roll Ad Unit ID Override", preRollAdUnitIdOverride, onChanged) { preRollAdUnitIdOverride = it }
     }
 
-    private fun store(key: String, value: String?) {
-        globalSharedPrefs.edit().apply {
-            if (value.isNullOrBlank()) remove(key) else putString(key, value.trim())
-        }.apply()
-    }
+    private fun store(key: String, value: String?) = BriefingConfig.store(key, value)
 
-    /** A text field with the current value; Save stores it, Clear removes it. */
-    private fun edit(context: Context, title: String, current: String?, onChanged: () -> Unit, save: (String?) -> Unit) {
-        val input = EditText(context).apply {
-            setSingleLine()
-            setText(current.orEmpty())
-        }
-        AlertDialog.Builder(context)
-            .setTitle(title)
-            .setView(input)
-            .setPositiveButton("Save") { _, _ ->
-                save(input.text.toString())
-                onChanged()
-            }
-            .setNeutralButton("Clear") { _, _ ->
-                save(null)
-                onChanged()
-            }
-            .setNegativeButton(android.R.string.cancel, null)
-            .show()
-    }
+    private fun edit(context: Context, title: String, current: String?, onChanged: () -> Unit, save: (String?) -> Unit) =
+        BriefingConfig.edit(context, title, current, onChanged, save)
 }
