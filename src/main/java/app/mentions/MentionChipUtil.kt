@@ -6,12 +6,13 @@ import app.design.R as DesignR
 import app.ext.ellipsize
 import app.feed.items.Mention
 import com.google.android.material.chip.ChipDrawable
-import h4.e_2
+import coil.ImageLoader as e_2
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import t4.i_2
+import coil.request.ImageRequest as i_2
 import timeutil.AvatarStyles
-import w4.b_2
+import coil.transform.CircleCropTransformation as b_2
+import androidx.appcompat.content.res.AppCompatResources
 
 /**
  * Avatars are cached by username for the life of the process. Nothing here removes entries.
@@ -27,9 +28,9 @@ object MentionChipUtil {
         imageLoader: e_2
     ): ChipDrawable {
         val chip = ChipDrawable.createFromResource(context, R.xml.mention_chip)
-        chip.K1(context.getDrawable(DesignR.drawable.flap_icon))
-        chip.C2(mention.userDisplayName.ellipsize(30))
-        chip.E2(R.style.mention_chip_text)
+        chip.setChipIcon(context.getDrawable(DesignR.drawable.flap_icon))
+        chip.setText(mention.userDisplayName.ellipsize(30))
+        chip.setTextAppearanceResource(R.style.mention_chip_text)
         // ImageSpan measures its drawable by its bounds, so they must be set before the chip is
         // attached to the text.
         chip.setBounds(0, 0, chip.getIntrinsicWidth(), chip.getIntrinsicHeight())
@@ -39,7 +40,7 @@ object MentionChipUtil {
             // The chip is returned at once, and the avatar replaces the placeholder icon later on
             // ctxScope.
             val drawable = getAvatarDrawable(context, mention, imageLoader)
-            chip.K1(drawable)
+            chip.setChipIcon(drawable)
         }
 
         return chip
@@ -48,11 +49,10 @@ object MentionChipUtil {
     // Generated avatar for the mention, or the default icon
     private fun loadCachedAvatar(context: Context, mention: Mention): Drawable? {
         val avatarSize = context.resources.getDimensionPixelSize(DesignR.dimen.avatar_size)
-        val avatarDrawable = AvatarStyles.getAvatarFactory().invoke(mention.userDisplayName, avatarSize)
-        return avatarDrawable ?: g.a_2.b(context, DesignR.drawable.flap_icon)
+        val avatarDrawable = AvatarStyles.avatarFactory.invoke(mention.userDisplayName, avatarSize)
+        return avatarDrawable ?: AppCompatResources.getDrawable(context, DesignR.drawable.flap_icon)
     }
 
-    @Synchronized
     suspend fun getAvatarDrawable(
         context: Context,
         mention: Mention,
@@ -64,15 +64,15 @@ object MentionChipUtil {
                 loadCachedAvatar(context, mention)
             } else {
                 // Build the image request
-                val request = i_2.a_2(context)
-                    .d(mention.userAvatarUrl)
-                    .s(b_2())
-                    .a()
+                val request = i_2.Builder(context)
+                    .data(mention.userAvatarUrl)
+                    .transformations(b_2())
+                    .build()
 
-                val imageResult = imageLoader.c(request)
+                val imageResult = imageLoader.execute(request)
                 // When the request yields no drawable, the generated avatar or default icon is
                 // used instead.
-                imageResult.a() ?: loadCachedAvatar(context, mention)
+                imageResult.drawable ?: loadCachedAvatar(context, mention)
             }
         }
 

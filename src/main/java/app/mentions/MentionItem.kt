@@ -14,9 +14,9 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.unit.dp
 
-import y1.a0_2
+import androidx.compose.ui.text.font.FontWeight as a0_2
 
-import app.avatar.AvatarImage
+import flip.compose.images.Avatar
 import app.design.R as DesignR
 import app.feed.items.Mention
 
@@ -37,8 +37,8 @@ fun MentionItem(
             modifier = Modifier.fillMaxWidth()
         ) {
             // The 32dp avatar gets 16dp padding on every side.
-            AvatarImage(
-                avatarSize = 32.dp,
+            Avatar(
+                32.dp,
                 mention.userDisplayName,
                 mention.userAvatarUrl,
                 modifier = Modifier.align(Alignment.CenterVertically).padding(16.dp)
@@ -47,9 +47,9 @@ fun MentionItem(
             Column (
                 modifier = Modifier.weight(1f).align(Alignment.CenterVertically)
             ){
-                Text(mention.userDisplayName, modifier = Modifier, color = textColor, fontWeight = a0_2.c.b())
+                Text(mention.userDisplayName, modifier = Modifier, color = textColor, fontWeight = a0_2.Bold)
                 // The handle is shown with an "@" prefix below the display name.
-                Text("@" + mention.username, modifier = Modifier, color = textColor, fontWeight = a0_2.c.c())
+                Text("@" + mention.username, modifier = Modifier, color = textColor, fontWeight = a0_2.Normal)
             }
         }
     }

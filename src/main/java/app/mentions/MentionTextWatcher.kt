@@ -12,7 +12,7 @@ import androidx.compose.runtime.setValue
 
 import app.feed.items.MentionEditor
 
-import h4.e_2
+import coil.ImageLoader as e_2
 
 import kotlinx.coroutines.CoroutineScope
 
@@ -94,13 +94,13 @@ class MentionTextWatcher(
             // reset the text a second time.
             isUpdating = false
             // Reset the text to the mention editor's current text
-            editable?.replace(0, editable.length, getCurrentMentionString().getText())
+            editable?.replace(0, editable.length, getCurrentMentionString().text)
         }
 
         // Read after the reset so the editor receives the final text.
         val currentMentionString = getCurrentMentionString()
         // Update the mention string with the new text
-        currentMentionString.setText(editable.toString())
+        currentMentionString.text = editable.toString()
 
         // Remove any spans that were removed in beforeTextChanged
         for (span in removedSpans) {
@@ -109,7 +109,7 @@ class MentionTextWatcher(
         removedSpans.clear()
 
         // Check for any mentions in the edited text
-        for (mention in currentMentionString.getMentions()) {
+        for (mention in currentMentionString.mentions) {
             if (editable != null) {
                 val mentionText = mention.mentionText
                 var startIndex = 0
@@ -142,7 +142,7 @@ class MentionTextWatcher(
 
         if (currentMentionString.isMentioning()) {// While mentioning, highlight the mention query
             if (editable != null) {
-                applyMentionSpan(editable, currentMentionString.getMentionQuery(), currentMentionString.getMentionStart())
+                applyMentionSpan(editable, currentMentionString.mentionQuery, currentMentionString.mentionStart)
             }
         } else { // Otherwise remove the highlight
             editable?.removeSpan(currentSpan)

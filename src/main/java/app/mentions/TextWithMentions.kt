@@ -28,7 +28,7 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.TextUnit
 import androidx.compose.ui.unit.dp
 import androidx.core.content.res.ResourcesCompat
-import avatar.Avatar
+import flip.compose.images.Avatar
 import app.feed.items.Mention
 import app.feed.items.MentionEditor
 import resources.R
@@ -188,7 +188,7 @@ private fun generateInlineContent(
                     Avatar(
                         size = avatarSize,
                         name = mention.userDisplayName,
-                        imageUrl = mention.avatarUrl,
+                        url = mention.userAvatarUrl,
                         isCircular = true
                     )
                 }

@@ -148,7 +148,7 @@ class ZentaFenDialog(private val initialArgs: FlipComposeListener? = null) : Bas
     @Composable
     fun SelectFlipContent(isStart: Boolean, isRoomy: Boolean, isLoading: Boolean, onBackPressed: () -> Unit) {
         val status by zentaFenViewModel.status.collectAsState()
-        val mentions by mentionsViewModel.suggestions.collectAsState(emptyList())
+        val mentions by mentionsViewModel.mentionSuggestions.collectAsState(emptyList())
         ZentaFenContentScreen(
             status,
             isStart,
@@ -160,14 +160,14 @@ class ZentaFenDialog(private val initialArgs: FlipComposeListener? = null) : Bas
             imageLoader,
             isRoomy,
             isLoading,
-            { mentionsViewModel.editor },
+            { mentionsViewModel.commentText() },
             { editText ->
                 this.editText = editText
                 this.editText?.showKeyboard()
             },
             { mentionsViewModel.onFocusChanged(it) },
             { _ ->
-                zentaFenViewModel.setText(mentionsViewModel.editor.text.trim().toString())
+                zentaFenViewModel.setText(mentionsViewModel.commentText().text.trim().toString())
             },
             { mention -> mentionsViewModel.addMention(mention) },
             {
@@ -188,7 +188,7 @@ class ZentaFenDialog(private val initialArgs: FlipComposeListener? = null) : Bas
                 if (!isStart) {
                     zentaFenViewModel.submitFlip(
                         magazinePickerViewModel.selectedMagazine.value,
-                        mentionsViewModel.editor.getPlainText(),
+                        mentionsViewModel.commentText().getPlainText(),
                         magazinePickerViewModel.selectedMentions.value,
                         magazinePickerViewModel.sortedMatches.value
                     ) { error ->
@@ -203,11 +203,11 @@ class ZentaFenDialog(private val initialArgs: FlipComposeListener? = null) : Bas
                     }
                 } else {
                     editText?.hideSoftInput()
-                    zentaFenViewModel.setCaption(mentionsViewModel.editor.copy())
+                    zentaFenViewModel.setCaption(mentionsViewModel.commentText().copy())
                     // A blank caption clears mentions, the text and the stored caption together so
                     // no empty caption is kept.
-                    if (mentionsViewModel.editor.getPlainText().isBlank()) {
-                        mentionsViewModel.clear()
+                    if (mentionsViewModel.commentText().getPlainText().isBlank()) {
+                        mentionsViewModel.clearInput()
                         zentaFenViewModel.setText("")
                         zentaFenViewModel.resetCaption()
                     }
@@ -244,7 +244,7 @@ class ZentaFenDialog(private val initialArgs: FlipComposeListener? = null) : Bas
                 if (isStart) {
                     zentaFenViewModel.submitFlip(
                         magazinePickerViewModel.selectedMagazine.value,
-                        mentionsViewModel.editor.getPlainText(),
+                        mentionsViewModel.commentText().getPlainText(),
                         magazinePickerViewModel.selectedMentions.value,
                         magazinePickerViewModel.sortedMatches.value
                     ) { error ->
@@ -269,7 +269,7 @@ class ZentaFenDialog(private val initialArgs: FlipComposeListener? = null) : Bas
                     } else {
                         zentaFenViewModel.submitFlipToNewMagazine(
                             magazineId,
-                            mentionsViewModel.editor.getPlainText(),
+                            mentionsViewModel.commentText().getPlainText(),
                             magazinePickerViewModel::updateAndGetMagazines
                         ) { error ->
                             if (error != null) {
@@ -285,7 +285,7 @@ class ZentaFenDialog(private val initialArgs: FlipComposeListener? = null) : Bas
             { zentaFenViewModel.closeCreateMagazine() },
             {
                 // Clears the caption in the editor, the text and the view model together.
-                mentionsViewModel.clear()
+                mentionsViewModel.clearInput()
                 zentaFenViewModel.setText("")
                 zentaFenViewModel.resetCaption()
             },

@@ -36,13 +36,14 @@ fun NetworkImage(
 }
 
 /**
- * A round avatar of [size]: the image at [url], or the first letter of [name] when there is none.
+ * An avatar of [size] (round unless [isCircular] is false): the image at [url], or the first letter of [name]
+ * when there is none.
  */
 @Composable
-fun Avatar(size: Dp, name: String, url: String?) {
-    val modifier = Modifier
+fun Avatar(size: Dp, name: String, url: String?, modifier: Modifier = Modifier, isCircular: Boolean = true) {
+    val modifier = modifier
         .size(size)
-        .clip(CircleShape)
+        .then(if (isCircular) Modifier.clip(CircleShape) else Modifier)
     if (url.isNullOrEmpty()) {
         Box(modifier.background(Color.Gray), contentAlignment = Alignment.Center) {
             Text(
