@@ -13,7 +13,7 @@ import app.action.ActionType
 import app.evnoren.FlapService
 import app.feed.items.MentionEditor
 import com.flipboard.data.models.Magazine
-import com.haroldadmin.cnradapter.NetworkResponse
+import network.ApiResult
 import flipboard.service.FlipboardManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -269,8 +269,8 @@ internal class ZentaFenViewModel(private val uploader: FlapService) : ViewModel(
         step.value = FlipComposeStep.SelectMagazines
     }
 
-    private fun <S : Any, E : Any> NetworkResponse<S, E>.bodyOrThrow(): S = when (this) {
-        is NetworkResponse.Success -> body
+    private fun <S> ApiResult<S>.bodyOrThrow(): S = when (this) {
+        is ApiResult.Success -> value
         else -> throw IllegalStateException("Request failed: $this")
     }
 }
