@@ -2,7 +2,7 @@ package flipboard.gui.board
 
 import androidx.appcompat.app.AppCompatActivity
 import app.ext.DimensionUtils
-import app.feed.FeedIds
+import feed.FeedUtils
 import app.preference.internal.FeatureFlagsSettingsFragment
 import com.flipboard.data.models.Magazine
 import dialogs.CreateMagazineDialog
@@ -28,7 +28,7 @@ object CreateMagazineHelper {
         val panelShow = UsageEventFactory.create(UsageEvent.EventCategory.item, UsageEvent.EventAction.flip,
                 section, feedItem, null, -1)
 
-        val sidId = FeedIds.normalize(magazine.id)
+        val sidId = FeedUtils.encodeId(magazine.id)
         val eventType = if (magazine.isPrivate) UsageEvent.EventDataType.private_mag else UsageEvent.EventDataType.public_mag
         panelShow.set(UsageEvent.CommonEventData.type, eventType)
         panelShow.set(UsageEvent.CommonEventData.magazine_name, magazine.title)
@@ -48,7 +48,7 @@ object CreateMagazineHelper {
             panelShow.set(UsageEvent.CommonEventData.target_id, feedItem.section.remoteid)
         }
 
-        val items = FlipboardManager.instance.account
+        val items = FlipboardManager.instance.user
         // Counts the account's magazines at the time the event is built.
         panelShow.set(UsageEvent.CommonEventData.number_items, items.magazines.size)
         panelShow.set(UsageEvent.CommonEventData.tap_count, tapCount)
@@ -113,7 +113,7 @@ object CreateMagazineHelper {
         val usageEvent = UsageEvent.create(UsageEvent.EventAction.tap_create, UsageEvent.EventCategory.magazine)
         usageEvent.set(UsageEvent.CommonEventData.section_id, sectionId)
         usageEvent.set(UsageEvent.CommonEventData.target_id, targetId)
-        val items = FlipboardManager.instance.account
+        val items = FlipboardManager.instance.user
         usageEvent.set(UsageEvent.CommonEventData.number_items, items.magazines.size)
         usageEvent.set(UsageEvent.CommonEventData.nav_from, navFrom)
         usageEvent.submit()
