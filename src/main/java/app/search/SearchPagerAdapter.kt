@@ -52,13 +52,13 @@ class SearchPagerAdapter(
             PROFILE_TAB -> R.string.search_tab_people
             SOCIAL_TAB -> R.string.search_tab_mentions
             else -> R.string.search_tab_social
-        }).toUpperCase()
+        }).uppercase()
     }
 
     /**
      * Unknown categories map to -1.
      */
-    fun tabIndex(category: String): Int {
+    fun tabIndex(category: String?): Int {
         return when (category) {
             "social" -> SOCIAL_TAB
             "profile" -> PROFILE_TAB
@@ -94,7 +94,7 @@ class SearchPagerAdapter(
         val tabView = view
         val tabAdapter = tabView.adapter as SearchResultAdapter
         tabAdapter.setItems(pageItems[position])
-        tabView.n1(0)
+        tabView.scrollToPosition(0)
         adapters.put(position, tabAdapter)
         container.addView(tabView)
         return tabView

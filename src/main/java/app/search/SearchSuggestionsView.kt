@@ -42,11 +42,11 @@ class SearchSuggestionsView(private val activity: FlipboardActivity, private val
         // This fills the list once now, then again on every RecentSearchesUpdated event.
         loadSuggestions()
 
-        SearchHelper.eventBus.events()
+        SearchTracker.eventBus.events()
                 .bindTo(recyclerView)
-                .L { it is SearchHelper.SearchEvent.RecentSearchesUpdated }
-                .E { loadSuggestions() }
-                .s0()
+                .filter { it is SearchTracker.SearchEvent.RecentSearchesUpdated }
+                .doOnNext { loadSuggestions() }
+                .subscribe()
     }
 
     private fun loadSuggestions() {
@@ -75,14 +75,14 @@ class SearchSuggestionsView(private val activity: FlipboardActivity, private val
     fun clearHistory() {
         // This writes an empty string rather than removing the key; loadSuggestions treats a blank
         // value as having no history.
-        FlipboardManager.instance.sharedPrefs.edit().putString("recent_search_suggestions", "").apply()
+        GlobalPrefs.getGlobalSharedPrefs().edit().putString("recent_search_suggestions", "").apply()
         // Recent rows always come first, so this is their count including the header. A header
         // plus three entries at 0..3 gives 4. With no recent rows it is -1 + 1 = 0, so nothing is
         // removed.
         val recentSearchItemIndex = adapter.items.indexOfLast { it.type == SuggestedSearchItem.TYPE_RECENT } + 1
         adapter.items = defaultItems
         adapter.notifyItemRangeRemoved(0, recentSearchItemIndex)
-        SearchHelper.logAction(null, null, "clear_search_history")
+        SearchTracker.logAction(null, null, "clear_search_history")
     }
 
     private inner class SuggestionAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {

@@ -38,8 +38,7 @@ import flipboard.service.AppConfig
 import flipboard.service.FlipboardManager
 import flipboard.service.GlobalPrefs
 import flipboard.service.Section
-import flipboard.service.refreshSection
-import flipboard.service.updateSection
+import flipboard.service.FeedUpdater
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.disposables.Disposable
@@ -259,7 +258,7 @@ class SearchView(
     private fun loadStorySection(position: Int) {
         val sectionId = this.sectionId
         if (canLoadSection && sectionId != null) {
-            val section = FlipboardManager.instance.sectionManager.getSectionById(sectionId)
+            val section = FlipboardManager.instance.sectionManager.findOrCreateSection(sectionId, SearchResultItem.FEED_TYPE_STORY, null, null, null, true)!!
             this.section = section
             updateTabItems(position, listOf(LoadingRow()))
             val storyItems = ArrayList<PostItem<FeedItem>>()
@@ -304,7 +303,7 @@ class SearchView(
                             else -> {}
                         }
                     }
-            refreshSection(section, false, false)
+            FeedUpdater.updateSection(section, false, false)
             // Start time for the duration tracked by the next Updated or Error event.
             lastSectionLoadTime = System.currentTimeMillis()
         }
@@ -359,7 +358,7 @@ class SearchView(
                 showErrorMessage()
                 SearchTracker.trackResults(query, searchQuery, 0, "initial_search", 0, navFrom, System.currentTimeMillis() - startTime, 0)
             }
-            .doOnComplete {
+            .doOnTerminate {
                 loadingView.visibility = View.GONE
                 if (resultViewFlipper.displayedChild == ViewState.LOADING.index)
                     setViewState(ViewState.SUGGESTIONS)
@@ -376,7 +375,7 @@ class SearchView(
      */
     private fun saveRecentSearch(query: String) {
         val lowercaseQuery = query.lowercase(Locale.getDefault())
-        val recentSearchJson = GlobalPrefs.getPrefs().getStringOrNull("recent_search_suggestions")
+        val recentSearchJson = GlobalPrefs.getGlobalSharedPrefs().getStringOrNull("recent_search_suggestions")
         val typeDescriptor = TypeToken<String>()
         val recentSearches: MutableList<String> = if (recentSearchJson != null && !recentSearchJson.isBlank()) {
             JsonMapper.listFromJson(recentSearchJson, typeDescriptor)
@@ -392,7 +391,7 @@ class SearchView(
             }
         }
         recentSearches.add(0, lowercaseQuery)
-        GlobalPrefs.getPrefs().edit().putString("recent_search_suggestions", JsonMapper.toJson(recentSearches)).apply()
+        GlobalPrefs.getGlobalSharedPrefs().edit().putString("recent_search_suggestions", JsonMapper.toJson(recentSearches)).apply()
         // Lets listeners refresh their recent searches list.
         SearchTracker.eventBus.post(SearchTracker.SearchEvent.RecentSearchesUpdated())
     }
@@ -420,7 +419,7 @@ class SearchView(
                         tabItems.add(HeaderRow(categoryList, true))
                         val subcategories = categoryResults
                                 .sortedByDescending { it.categoryWeight }
-                                .groupBy { it.categoryTitle }
+                                .groupBy { it.categoryTitle.orEmpty() }
                                 .mapValues { entry -> entry.value.map<SearchResultItem, ResultRow> { ArticleRow(it) } }
                         // A subcategory title that repeats under another categoryList replaces the
                         // earlier entry.
@@ -520,7 +519,7 @@ class SearchView(
         // When a callback is given, the result becomes a new Section that is handed to the
         // callback instead of being opened.
         if (onSectionSelected != null) {
-            val sect = FlipboardManager.instance.sectionManager.createSection(item.remoteid.toString(), item.feedType, item.title, item.service, item.imageURL, false)
+            val sect = FlipboardManager.instance.sectionManager.findOrCreateSection(item.remoteid.toString(), item.feedType, item.title, item.service, item.imageURL, false)!!
             onSectionSelected.invoke(sect)
         } else {
             SectionLinkHandler.fromItem(item).navigate(activity, "main_search")
@@ -572,7 +571,7 @@ class SearchView(
                 if (adapter != null) {
                     resultsAdapter.pageItems[storyTabIndex] = adapter.loadMore(listOf(LoadMoreRow()))
                 }
-                updateSection(section, false)
+                FeedUpdater.loadMore(section, false)
                 lastSectionLoadTime = System.currentTimeMillis()
             }
         }
@@ -586,7 +585,7 @@ class SearchView(
             override fun onPageSelected(position: Int) {
                 // Tabs fill on selection: social and story fetch on demand, and profile, magazine
                 // and topic load one more page.
-                when (resultsAdapter.categoryAt(position)) {
+                when (resultsAdapter.tabName(position)) {
                     "social" -> loadSocialSearch(position)
                     "profile", "magazine", "topic" -> loadMoreTabResults(position)
                     "story" -> loadStorySection(position)
@@ -606,16 +605,15 @@ class SearchView(
             // activity.
             if (showCloseIcon) {
                 setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.close_button))
-            } else{
-                setOnClickListener{ activity.finish() }
             }
+            setOnClickListener{ activity.finish() }
         }
         searchInput.requestFocus()
         DimensionUtils.showSoftInput(activity, searchInput, 0)
         // The order must match the ViewState indexes.
         resultViewFlipper.run {
-            addView(suggestionsView.view)
-            addView(typeaheadView.view)
+            addView(suggestionsView.recyclerView)
+            addView(typeaheadView.recyclerView)
             addView(loadingView)
             addView(resultsTabView)
         }
@@ -647,7 +645,7 @@ class SearchView(
                                             setViewState(ViewState.TYPEAHEAD)
                                             needUpdateTypeaheadResults = false
                                         }
-                                        .doOnComplete {
+                                        .doOnTerminate {
                                             // No response arrived, so show an empty typeahead list
                                             if (needUpdateTypeaheadResults) {
                                                 SearchTracker.eventBus.post(SearchTracker.SearchEvent.TypeaheadResults(emptyList(), term))
@@ -655,6 +653,7 @@ class SearchView(
                                             }
                                             spinner.visibility = View.GONE
                                         }
+                                        .onErrorComplete()
                             } else {
                                 // Empty input goes back to suggestions and cancels no pending
                                 // lookup.

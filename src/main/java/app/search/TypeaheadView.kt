@@ -24,14 +24,14 @@ class TypeaheadView(activity: FlipboardActivity, private val onSearch: ((String,
 
     init {
         // Only TypeaheadResults events update the list; every other event is ignored.
-        SearchHelper.eventBus.events().bindTo(recyclerView)
+        SearchTracker.eventBus.events().bindTo(recyclerView)
                 .observeOnMainThread()
-                .E {
+                .doOnNext {
                     when (it) {
-                        is SearchHelper.SearchEvent.TypeaheadResults -> updateResults(it.results, it.query)
+                        is SearchTracker.SearchEvent.TypeaheadResults -> updateResults(it.results, it.query)
                     }
                 }
-                .s0()
+                .subscribe()
     }
 
     private fun updateResults(searchResults: List<SearchResultItem>, query: String) {
@@ -43,8 +43,8 @@ class TypeaheadView(activity: FlipboardActivity, private val onSearch: ((String,
         // twice. The match is case-sensitive: for the query "Cats", "cats" is dropped but "Cats"
         // is kept.
         val resultTitles = searchResults.filterNot {
-            it.title == query.toLowerCase()
-        }.map { SearchTitleRow(it.title) }
+            it.title.equals(query, ignoreCase = true)
+        }.map { SearchTitleRow(it.title.orEmpty()) }
 
         typeaheadItems += resultTitles
 

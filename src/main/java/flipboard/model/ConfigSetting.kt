@@ -38,6 +38,9 @@ class ConfigSetting {
     var undoScrollToTopThreshold: Int = 0
     var forYouSearchTopicDisplayCount: Int = 0
     var forYouSearchMagazineDisplayCount: Int = 0
+    /** Search results get a stories tab. */
+    var enableStorySearch: Boolean = false
+    var trendingSearchSuggestions: List<String> = emptyList()
     var maxStateRestoreAgeSeconds: Long = 0
     var enableVenetiaNotes: Boolean = false
     var enableSamsungSso: Boolean = false

@@ -1,6 +1,10 @@
 package flipboard.service
 
+import flipboard.model.SearchResultCategory
+import flipboard.model.SearchResultItem
+import flipboard.model.flapresponse.SectionSearchResponse
 import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.Single
 import okhttp3.ResponseBody
 import retrofit2.Response
 import retrofit2.Retrofit
@@ -53,6 +57,19 @@ class FlapClient(private val manager: FlipboardManager) {
         val locale = Locale.getDefault()
         return getApi().getStaticFileWithHeaders(fileName, eTag, lastModified, locale.language, locale.toString(), emptyMap())
     }
+
+    /** Full search: the categories of results for [query]. */
+    fun fullTextSearch(query: String): Observable<List<SearchResultCategory>> = getApi().searchSections(query, null).map { it.stream }
+
+    /** The next page of one category, named by its [moreResult] key. */
+    fun searchSectionsSeeMore(query: String, moreResult: String): Observable<List<SearchResultCategory>> =
+        getApi().searchSections(query, moreResult).map { it.stream }
+
+    fun typeaheadSearch(query: String, type: String): Observable<SectionSearchResponse> = getApi().typeaheadSearch(query, type)
+
+    /** Results from the social networks the server searches for the app. */
+    fun thirdPartySearch(query: String): Single<List<SearchResultItem>> =
+        getApi().searchSections(query, "social").firstOrError().map { result -> result.stream.flatMap { it.searchResultItems } }
 
     /** Receives the parsed response of an API call as [T]. */
     interface ResponseCallback<T>

@@ -1,5 +1,6 @@
 package flipboard.service;
 
+import flipboard.model.flapresponse.SectionSearchResponse;
 import flipboard.createMagazine.CreateMagazineResponse;
 import flipboard.model.AdReportingBodyFlapWrapper;
 import flipboard.model.BoardsResponse;
@@ -492,6 +493,10 @@ public interface FlipboardApi {
 
     @GET("v1/social/sectionSearch/{uid}?categories=medium2&nostream=true")
     Observable<SearchResultStream> searchSections(@Query("q") String query, @Query("see_more") String seeMore);
+
+    /** Typeahead: a flat list of sections whose names match what was typed so far. */
+    @GET("v1/social/sectionSearch/{uid}")
+    Observable<SectionSearchResponse> typeaheadSearch(@Query("q") String query, @Query("type") String type);
 
     @GET("v1/social/sectionSearch/{uid}?categories=medium2&nostream=true")
     Observable<SearchResultStream> searchSectionsWithCount(@Query("q") String query, @Query("aggregate_result_count") Integer aggregateResultCount);

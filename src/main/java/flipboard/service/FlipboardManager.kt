@@ -159,6 +159,14 @@ abstract class FlipboardManager(
 
     fun getApiClient(): FlapClient = flap
 
+    /** The API client, as the search screen names it. */
+    val service: FlapClient
+        get() = flap
+
+    /** Suggested queries from the remote config, shown before anything is typed. */
+    val trendingSearchSuggestions: List<String>
+        get() = ConfigRepository.config.trendingSearchSuggestions
+
     val apiClient: FlapClient
         @JvmName("apiClient") get() = flap
 

@@ -5,14 +5,14 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import flipboard.activities.FlipboardActivity
-import search.SearchPresenter
+import app.search.SearchView
 
 class SearchPhoneActivity : FlipboardActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         shouldParticipateInSessions = false
         // The search term is null when launched without one and is passed on as is.
-        val searchPhoneLayout = SearchPresenter(this, intent.getStringExtra(SEARCH_TERM_EXTRA), false, null).contentView
+        val searchPhoneLayout = SearchView(this, intent.getStringExtra(SEARCH_TERM_EXTRA), false, null).contentView
         setContentView(searchPhoneLayout)
     }
 

@@ -5,6 +5,7 @@ import android.content.Intent
 import com.flipboard.data.models.ValidSectionLink
 import flipboard.activities.SectionActivity
 import flipboard.model.FeedItem
+import flipboard.model.SearchResultItem
 import flipboard.service.FlipboardManager
 import flipboard.service.Section
 import flipboard.toolbox.usage.UsageEvent
@@ -46,6 +47,9 @@ object SectionLinkHandler {
 
     @JvmStatic
     fun fromId(sectionId: String): Target = Target(sectionId, null)
+
+    @JvmStatic
+    fun fromItem(item: SearchResultItem): Target = Target(item.remoteid.toString(), item.title)
 
     @JvmStatic
     fun forSection(section: Section): Target = Target(section.sectionId, section.title)

@@ -155,19 +155,19 @@ class UsageEvent private constructor() {
     enum class EventAction {
         accept_contributor_invite, associate_board, click, comment, display, enter, exit, favorite, flip,
         leave_group, receive_contributor_invite, save_image, show_hidden_comment, social_card_view,
-        social_flips, social_likes, subscribe, swipe, tap_action, tap_create, toggle_off, toggle_on,
+        search, social_flips, social_likes, subscribe, swipe, tap_action, tap_create, toggle_off, toggle_on,
         unfavorite, unsubscribe, viewed
     }
 
     enum class EventCategory {
-        alert, branch_firstlaunch, firstlaunch, general, item, magazine, push_message, section, social, user_comm
+        alert, branch_firstlaunch, firstlaunch, general, item, magazine, push_message, search, section, social, user_comm
     }
 
     /** The keys an event's values are set under. */
     enum class CommonEventData {
         accept, ad_id, ad_type, display_style, filter, item_id, item_type, magazine_category, magazine_id,
-        magazine_name, magazine_type, method, nav_from, number_items, page_num, partner_id, promoted,
-        refer_url, referring_section_id, section_id, success, tap_count, target_id, time_spent, type, url
+        magazine_name, magazine_type, method, nav_from, num_categories, number_items, page_num, partner_id, promoted,
+        refer_url, referring_section_id, search_term, section_id, success, tap_count, target_id, time_spent, type, url
     }
 
     enum class EventDataType {
