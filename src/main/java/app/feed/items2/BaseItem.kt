@@ -12,9 +12,9 @@ abstract class BaseItem<T: app.feed.items.BaseItem<FeedItem>>(
     private val fullWidth: Boolean,
     singleSpan: Boolean = false,
 ) : ItemLayoutConfig(viewType,
-    singleSpan = singleSpan,
-    lazyLoadImages = true,
-    openFullscreen = true), FullWidthItem, SelectableItem {
+    singleSpan,
+    true,
+    true), FullWidthItem, Selectable {
     
     private var selected = false
     

@@ -2,7 +2,7 @@ package app.feed.items2
 
 import android.text.format.DateUtils
 import app.ext.nullIfBlank
-import app.feed.FeedTextSpans
+import app.feed.formatHeading
 import app.feed.items.Author2
 import app.feed.items.AlbumItem
 import app.feed.items.AudioItem
@@ -47,7 +47,7 @@ class FeedItemInfo(val item: BaseItem<FeedItem>) {
         is ImageItem -> item.caption
         is StatusItem -> item.text
         is SectionItem -> if (item.imageAttribution == "topic") {
-            FeedTextSpans.formatHeading(item.title)
+            item.title.formatHeading()
         } else {
             item.title
         }
@@ -66,14 +66,14 @@ class FeedItemInfo(val item: BaseItem<FeedItem>) {
     val label = when (item) {
         is SectionItem -> item.authorDisplayName
         is YoutubeVideoItem -> item.authorDisplayName
-        else -> sectionLink?.link?.nullIfBlank() ?: item.coverUrl?.nullIfBlank()
+        else -> sectionLink?.title?.nullIfBlank() ?: item.coverUrl?.nullIfBlank()
     }
 
     val isHighPriority by lazy {
-        item.url == "high"
+        item.core.contentQuality == "high"
     }
 
     val isFeatured by lazy {
-        (item as? SectionItem)?.isHighlighted == true
+        (item as? SectionItem)?.highlighted == true
     }
 }

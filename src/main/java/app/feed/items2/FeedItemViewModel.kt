@@ -40,7 +40,7 @@ class FeedItemViewModel(
         else -> error("Invalid item type for ${FeedItemViewModel::class.java.simpleName}")
     }
 
-    val isHighRes = cell.url == "high"
+    val isHighRes = cell.core.contentQuality == "high"
 
     val sectionLink: ValidSectionLink? = when (cell) {
         is PostItem -> cell.sectionLink
@@ -50,7 +50,7 @@ class FeedItemViewModel(
         else -> error("Invalid item type for ${FeedItemViewModel::class.java.simpleName}")
     }
 
-    val slug = (sectionLink?.link?.nullIfBlank() ?: cell.coverUrl?.nullIfBlank())
+    val slug = (sectionLink?.title?.nullIfBlank() ?: cell.coverUrl?.nullIfBlank())
 
     companion object {
         private fun buildImages(item: BaseItem<FeedItem>): List<ValidImage>? = when (item) {
@@ -62,10 +62,10 @@ class FeedItemViewModel(
         }
 
         fun toImageSize(size: ItemSize) = when (size) {
-            ItemSize.Small -> CarouselLayoutTypes.Layout.ITEM_POST_SMALL
-            ItemSize.Medium -> CarouselLayoutTypes.Layout.ITEM_POST_MEDIUM
-            ItemSize.Large -> CarouselLayoutTypes.Layout.ITEM_POST_LARGE
-            ItemSize.FullPage -> CarouselLayoutTypes.Layout.ITEM_POST_FULL_PAGE
+            ItemSize.Small -> ViewType.ITEM_POST_SMALL
+            ItemSize.Medium -> ViewType.ITEM_POST_MEDIUM
+            ItemSize.Large -> ViewType.ITEM_POST_LARGE
+            ItemSize.FullPage -> ViewType.ITEM_POST_FULL_PAGE
             else -> error("Undefined size not handled!")
         }
 

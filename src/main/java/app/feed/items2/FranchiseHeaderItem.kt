@@ -4,9 +4,9 @@ import app.feed.items.GroupItem
 import flipboard.model.FeedItem
 
 class FranchiseHeaderItem(franchiseItem: GroupItem<FeedItem>) :
-    ItemLayoutConfig(PackageAdapter.ViewType.CarouselLayoutTypes.GROUP_HEADER, false, true, false) {
+    ItemLayoutConfig(ViewType.GROUP_HEADER, false, true, false) {
 
-    val title = franchiseItem.getTitle()
+    val title = franchiseItem.title
 
     /**
      * Each run of line breaks becomes one space, so "a\n\nb" reads "a b"; null when there is no

@@ -1,6 +1,6 @@
 package app.feed.items2
 
-sealed class ItemLayoutConfig(val type: CarouselLayoutTypes.Layout, private val showTitle: Boolean, private val showAuthor: Boolean, private val showMetric: Boolean) {
+sealed class ItemLayoutConfig(val type: ViewType, private val showTitle: Boolean, private val showAuthor: Boolean, private val showMetric: Boolean) {
     val isShowMetric get() = showMetric
     val isShowAuthor get() = showAuthor
     val isShowTitle get() = showTitle
