@@ -13,7 +13,7 @@ class SectionStates(val navFrom: String) {
     val openedSections: MutableMap<Section, Boolean>? = mutableMapOf()
 
     /** Id of the item each section's feed was scrolled to. */
-    val savedPositions: MutableMap<Section, String> = mutableMapOf()
+    val savedPositions: MutableMap<Section, String?> = mutableMapOf()
 
     var preselectedItemOpened = false
 }

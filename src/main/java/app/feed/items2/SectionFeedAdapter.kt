@@ -1,0 +1,189 @@
+package app.feed.items2
+
+import android.view.View
+import android.view.ViewGroup
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import actions.ActionDispatcher
+import app.feed.items.BaseItem.ItemSize
+import com.flipboard.data.models.ValidSectionLink
+import flipboard.activities.FlipboardActivity
+import flipboard.gui.board.BaseItemViewModel
+import flipboard.gui.section.SectionViewUsageTracker
+import flipboard.model.FeedItem
+import flipboard.model.NglFeedConfig
+import flipboard.service.ActivityTracker
+import flipboard.service.FLAdManager
+import flipboard.service.FlipboardManager
+import flipboard.service.Section
+import util.ItemActionHandler
+
+/**
+ * The cards of one section's feed. Feed items become cards through [FeedItemFactory]; ads are
+ * placed between them, and an end marker follows the last item once the feed has ended.
+ */
+class SectionFeedAdapter(
+    private val activity: FlipboardActivity,
+    private val layoutManager: LinearLayoutManager,
+    private val adManager: ActivityTracker,
+    private val section: Section,
+    private val parentSection: Section?,
+    private val sectionLinks: List<ValidSectionLink>?,
+    private val activityListener: ActionDispatcher.ActionCallback?,
+    private val actionHandler: ItemActionHandler,
+    private val adCoordinator: AdCoordinator,
+    private val config: NglFeedConfig?,
+    private val isTabletLayout: Boolean,
+    private val screenWidth: Int,
+    private val adWidth: Int,
+    private val usageTracker: SectionViewUsageTracker,
+) : RecyclerView.Adapter<BaseViewHolder>() {
+
+    /** The cards in order, ads and the end marker included. */
+    val items: MutableList<ItemLayoutConfig> = mutableListOf()
+
+    /** The feed item of each card that holds one, for lookups by id. */
+    private val feedItems = mutableMapOf<ItemLayoutConfig, app.feed.items.BaseItem<FeedItem>>()
+
+    private var endOfFeed: EndOfFeedItem? = null
+
+    init {
+        highlighted = mutableSetOf()
+    }
+
+    override fun getItemCount(): Int = items.size
+
+    override fun getItemViewType(position: Int): Int = items[position].type.ordinal
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder =
+        when (ViewType.entries[viewType]) {
+            ViewType.ITEM_STATUS_SECTION, ViewType.ITEM_STATUS_SMALL, ViewType.ITEM_STATUS_MEDIUM, ViewType.ITEM_STATUS_COMPOSE ->
+                StatusItemViewHolder.create(section, ViewType.entries[viewType], parent, actionHandler)
+            ViewType.END_OF_FEED -> EndOfFeedViewHolder(parent)
+            else -> FeedCardViewHolder.create(parent) { card, view ->
+                actionHandler.onItemClick(card.item, view, "layout")
+            }
+        }
+
+    override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
+        holder.bind(items[position], section)
+    }
+
+    fun getItemDecoration(): RecyclerView.ItemDecoration = adCoordinator.itemDecoration
+
+    /** Adds the item's card before the end marker; items that get no card are skipped. */
+    fun addItem(item: app.feed.items.BaseItem<FeedItem>) {
+        val position = endOfFeed?.let { items.indexOf(it) } ?: items.size
+        insertItem(item, position)
+    }
+
+    fun insertItem(item: app.feed.items.BaseItem<FeedItem>, index: Int) {
+        val card = FeedItemFactory.createItem(
+            item.size, item, section, parentSection, config, screenWidth, 0, null, feedItems.size
+        ) ?: return
+        val position = index.coerceIn(0, items.size)
+        items.add(position, card)
+        feedItems[card] = item
+        if (item.payload.preselected) highlighted.add(position)
+        notifyItemInserted(position)
+    }
+
+    fun clear() {
+        items.clear()
+        feedItems.clear()
+        highlighted.clear()
+        endOfFeed = null
+        notifyDataSetChanged()
+    }
+
+    fun showEndOfFeed() {
+        if (endOfFeed != null) return
+        val marker = EndOfFeedItem()
+        endOfFeed = marker
+        items.add(marker)
+        notifyItemInserted(items.size - 1)
+    }
+
+    /** Position of the card holding the item with this id, or -1. */
+    fun indexOfItem(id: String): Int = items.indexOfFirst { feedItems[it]?.id == id }
+
+    /** The item of the first card on screen. */
+    fun getCurrentItem(): app.feed.items.BaseItem<FeedItem>? {
+        val first = layoutManager.findFirstVisibleItemPosition()
+        if (first == RecyclerView.NO_POSITION) return null
+        return items.drop(first).firstNotNullOfOrNull { feedItems[it] }
+    }
+
+    fun getVisibleItems(): List<ItemLayoutConfig> {
+        val first = layoutManager.findFirstVisibleItemPosition()
+        val last = layoutManager.findLastVisibleItemPosition()
+        if (first == RecyclerView.NO_POSITION || last == RecyclerView.NO_POSITION) return emptyList()
+        return items.subList(first, minOf(last + 1, items.size)).toList()
+    }
+
+    /** The next [count] cards after the last one on screen. */
+    fun getUpcomingItems(count: Int): List<ItemLayoutConfig> {
+        val last = layoutManager.findLastVisibleItemPosition()
+        if (last == RecyclerView.NO_POSITION) return emptyList()
+        return items.drop(last + 1).take(count)
+    }
+
+    fun onFollowed(target: Section, details: Any?) = notifySectionChanged(target)
+    fun onUnfollowed(target: Section) = notifySectionChanged(target)
+
+    private fun notifySectionChanged(target: Section) {
+        items.forEachIndexed { index, card ->
+            if (feedItems[card]?.payload?.section?.remoteid == target.remoteId) notifyItemChanged(index)
+        }
+    }
+
+    /** Drops the cards whose source the user has just muted. */
+    fun onMutedSourcesChanged() {
+        val user = FlipboardManager.instance.user
+        val muted = items.filter { card -> feedItems[card]?.payload?.let(user::isMuted) == true }
+        muted.forEach { card ->
+            val index = items.indexOf(card)
+            items.removeAt(index)
+            feedItems.remove(card)
+            notifyItemRemoved(index)
+        }
+    }
+
+    // region ads
+    fun placeAd(ad: FLAdManager.AdHolder, pageState: BaseItemViewModel.PageState, lastPlacedIndex: Int, coordinator: Any, onPlaced: () -> Unit) {
+        val position = adCoordinator.positionFor(ad, items.size, lastPlacedIndex) ?: return
+        items.add(position, adCoordinator.createItem(ad, adWidth))
+        notifyItemInserted(position)
+        onPlaced()
+    }
+
+    fun removeAds(positions: List<Int>) {
+        positions.sortedDescending().forEach { position ->
+            if (position in items.indices) {
+                items.removeAt(position)
+                notifyItemRemoved(position)
+            }
+        }
+    }
+
+    /** Height kept for the cards that are not ads (the end marker). */
+    fun getReservedHeight(): Int = 0
+
+    /** URLs of the items around [index], sent with the ad request for targeting. */
+    fun getNeighboringUrls(index: Int): List<String> =
+        neighbors(index).mapNotNull { it.payload.sourceURL }
+
+    fun getBrandSafetyKeys(index: Int): List<String> =
+        neighbors(index).flatMap { it.payload.brandSafetyKeys.orEmpty() }.distinct()
+
+    private fun neighbors(index: Int) =
+        items.subList(maxOf(0, index - 2), minOf(items.size, index + 3)).mapNotNull { feedItems[it] }
+    // endregion
+
+    companion object {
+        /** Positions of the cards drawn highlighted by the debug overlay. */
+        private var highlighted: MutableSet<Int> = mutableSetOf()
+
+        fun isHighlighted(position: Int): Boolean = position in highlighted
+    }
+}
