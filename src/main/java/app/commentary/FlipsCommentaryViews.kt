@@ -47,8 +47,8 @@ fun FlipsItem(
 ) {
     // links may be null, and then both links stay null. The row opens the pinned link, and the
     // caption opens the featured link.
-    val featuredLink = commentary.links?.firstFeaturedLink
-    val pinnedLink = commentary.links?.firstPinnedLink
+    val featuredLink = commentary.links?.firstFeaturedLink()
+    val pinnedLink = commentary.links?.firstPinnedLink()
     val imageUrl = pinnedLink?.image?.url
 
     val panelSize = 48.dp

@@ -9,8 +9,8 @@ import flipboard.service.Section
  * and whether its preselected item has been opened.
  */
 class SectionStates(val navFrom: String) {
-    val usageTrackers: MutableMap<Section, SectionViewUsageTracker>? = mutableMapOf()
-    val openedSections: MutableMap<Section, Boolean>? = mutableMapOf()
+    val usageTrackers: MutableMap<Section, SectionViewUsageTracker> = mutableMapOf()
+    val openedSections: MutableMap<Section, Boolean> = mutableMapOf()
 
     /** Id of the item each section's feed was scrolled to. */
     val savedPositions: MutableMap<Section, String?> = mutableMapOf()

@@ -36,7 +36,7 @@ object FeedItemFactory {
     ): ItemLayoutConfig? {
         // Activity items are laid out as the item they refer to, so every check below sees the
         // referred item.
-        val item = if (validItem is ActivityItem) validItem.referred else validItem
+        val item = if (validItem is ActivityItem) validItem.refersTo else validItem
         val isStream = group != null
         val status = item.status
 
@@ -46,7 +46,7 @@ object FeedItemFactory {
                 // Sections the user already follows are dropped; if none remain or the type is
                 // neither known value, the group is not shown. Other groups fall through to the
                 // checks below.
-                if (item.isRecommended) {
+                if (item.recommended) {
                     val sections = item.items
                         .filterIsInstance<SectionItem>()
                         .filterNot {
@@ -57,7 +57,7 @@ object FeedItemFactory {
                         .map { SectionItemViewModel(it, false) }
 
                     if (sections.isNotEmpty()) {
-                        when (item.getType2()) {
+                        when (item.type2) {
                             "recommendedTopics" -> {
                                 return RecommendedTopicsViewModel(item, sections)
                             }
@@ -110,7 +110,7 @@ object FeedItemFactory {
         if (item is SectionItem) {
             // Highlighted styling needs a size other than Small or Medium; otherwise the plain
             // view is used.
-            return if (item.isHighlighted && size != ItemSize.Small && size != ItemSize.Medium) {
+            return if (item.highlighted && size != ItemSize.Small && size != ItemSize.Medium) {
                 HighlightedSectionItemViewModel(item, isStream)
             } else {
                 SectionItemViewModel(item, isStream)

@@ -16,13 +16,13 @@ import flipboard.service.ActivityTracker
 import flipboard.service.FLAdManager
 import flipboard.service.FlipboardManager
 import flipboard.service.Section
-import util.ItemActionHandler
+import app.feed.SectionActions as ItemActionHandler
 
 /**
  * The cards of one section's feed. Feed items become cards through [FeedItemFactory]; ads are
  * placed between them, and an end marker follows the last item once the feed has ended.
  */
-class SectionFeedAdapter(
+internal class SectionFeedAdapter(
     private val activity: FlipboardActivity,
     private val layoutManager: LinearLayoutManager,
     private val adManager: ActivityTracker,

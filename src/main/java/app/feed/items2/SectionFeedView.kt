@@ -62,8 +62,8 @@ import usage.UsageEventFactory
 import util.ComposeHelper
 import app.feed.DatabaseCursor
 import util.ErrorReporter
-import util.ItemActionHandler
-import app.feed.SectionActions
+import app.feed.SectionActions as ItemActionHandler
+import app.feed.SectionStates
 import util.SectionError
 import app.feed.SocialHelper
 import util.UsageHelper
@@ -72,7 +72,7 @@ import util.flipboardActivity
 
 class SectionFeedView(
     private val activity: FlipboardActivity,
-    model: SectionActions,
+    model: SectionStates,
     section: Section,
     navFrom: String,
     showHeader: Boolean,
@@ -591,14 +591,14 @@ class SectionFeedView(
     }
 
     override fun onItemsDisplayed() {
-        getModel().usageTrackers[getSection()]?.trackItems(feedAdapter.getVisibleItems(), getSection(), getModel().navFrom)
+        getModel().usageTrackers[getSection()]?.trackItemsViewed(ItemStateFactory.toFeedItems(feedAdapter.getVisibleItems()), null, getSection(), getModel().navFrom)
     }
 
     override fun getDisplayedItems(): List<FeedItem> = ItemStateFactory.toFeedItems(feedAdapter.getVisibleItems())
 
     override fun onVisibilityChanged(isVisible: Boolean, animate: Boolean) {
         super.onVisibilityChanged(isVisible, animate)
-        feedEventHandler.similarArticleHandler?.setVisible(isVisible)
+        feedEventHandler.listener?.cancel(!isVisible)
     }
     // endregion
 
@@ -720,7 +720,7 @@ class SectionFeedView(
 
     private fun updateSectionItems(items: List<BaseItem>) {
         getModel().usageTrackers[getSection()]
-            ?.trackItems(items, getSection(), getModel().navFrom)
+            ?.trackItemsViewed(ItemStateFactory.toFeedItems(items), null, getSection(), getModel().navFrom)
     }
 
     private fun notifyMutedSourcesChanged() {

@@ -40,13 +40,13 @@ abstract class BaseItemViewModel(
     open fun onItemsDisplayed() {}
 
     open fun onCreate(savedInstanceState: Bundle?) {
-        model.usageTrackers?.put(section, getUsageTracker())
+        model.usageTrackers.put(section, getUsageTracker())
     }
 
     open fun onDestroy() {
         subscriptions.clear()
         getUsageTracker().flush(section, navFrom)
-        model.usageTrackers?.remove(section)
+        model.usageTrackers.remove(section)
     }
 
     /** The page became the active one. */
