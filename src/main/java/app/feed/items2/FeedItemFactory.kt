@@ -1,6 +1,6 @@
 package app.feed.items2
 
-import app.feed.ErrorReporter
+import app.feed.LocationErrorReporter as ErrorReporter
 import app.feed.items.ActivityItem
 import app.feed.items.AlbumItem
 import app.feed.items.AudioItem

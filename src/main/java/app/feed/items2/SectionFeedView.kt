@@ -10,6 +10,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.LinearLayout
+import java.util.TreeMap
 import androidx.activity.viewModels
 import androidx.core.view.ViewCompat
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -60,8 +61,8 @@ import rx.ObserverAdapter
 import app.preference.internal.FeatureFlagsSettingsFragment
 import usage.UsageEventFactory
 import util.ComposeHelper
-import app.feed.DatabaseCursor
-import util.ErrorReporter
+import app.feed.Logger as DatabaseCursor
+import app.feed.LocationErrorReporter as ErrorReporter
 import app.feed.SectionActions as ItemActionHandler
 import app.feed.SectionStates
 import util.SectionError
@@ -297,7 +298,7 @@ class SectionFeedView(
             addItemDecoration(feedAdapter.getItemDecoration())
 
             if (FeatureFlagsSettingsFragment.isDebugOverlayEnabled()) {
-                ItemHighlighter { child: View -> SectionFeedAdapter.isHighlighted(getLinearLayoutManager().b0(child)) }.attachTo(this)
+                ItemHighlighter { child: View -> SectionFeedAdapter.isHighlighted(getLinearLayoutManager().getPosition(child)) }.attachTo(this)
             }
 
             // If the list is already laid out with no layout pending, the starting threshold is
@@ -306,14 +307,14 @@ class SectionFeedView(
             if (ViewCompat.isLaidOut(this) && !isLayoutRequested) {
                 // The -1 check keeps a threshold that scrolling has already set.
                 if (lastPlacedIndex == -1) {
-                    lastPlacedIndex = getLinearLayoutManager().f2()
+                    lastPlacedIndex = getLinearLayoutManager().findLastVisibleItemPosition()
                 }
             } else {
                 addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
                     override fun onLayoutChange(v: View, left: Int, top: Int, right: Int, bottom: Int, oldLeft: Int, oldTop: Int, oldRight: Int, oldBottom: Int) {
                         v.removeOnLayoutChangeListener(this)
                         if (lastPlacedIndex == -1) {
-                            lastPlacedIndex = getLinearLayoutManager().f2()
+                            lastPlacedIndex = getLinearLayoutManager().findLastVisibleItemPosition()
                         }
                     }
                 })
@@ -354,7 +355,7 @@ class SectionFeedView(
                             if (log.isEnabled) {
                                 Log.d(
                                     if (log == DatabaseCursor.MAIN) DatabaseCursor.appTag else DatabaseCursor.appTag + ": " + log.name,
-                                    "[" + getSection().title + "] save position at item: " + it.id + " - " + it.legacyItem.title
+                                    "[" + getSection().title + "] save position at item: " + it.id + " - " + it.payload.title
                                 )
                             }
                             // Item holders are told that scrolling settled only when a current
@@ -371,7 +372,7 @@ class SectionFeedView(
 
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 if (dy > 0) {
-                    getLinearLayoutManager().f2().also { topPosition ->
+                    getLinearLayoutManager().findLastVisibleItemPosition().also { topPosition ->
                         if (topPosition > lastPlacedIndex) {
                             adManager.getAdsInRange(lastPlacedIndex, false, topPosition, true).also { adMap ->
                                 adMap.values.forEach { adHolder ->
@@ -546,7 +547,7 @@ class SectionFeedView(
                                         )
                                     }
 
-                                    getFeedRecyclerView().n1(targetPosition)
+                                    getFeedRecyclerView().scrollToPosition(targetPosition)
                                 }
                         }
                     }
@@ -677,7 +678,7 @@ class SectionFeedView(
                 val selectedItem = getSection().items.firstOrNull()?.toValidItem()
                 // A preselected first item opens at most once per model, tracked by
                 // preselectedItemOpened. The open happens with no transition animation.
-                if (selectedItem != null && selectedItem.legacyItem.preselected && !getModel().preselectedItemOpened) {
+                if (selectedItem != null && selectedItem.payload.preselected && !getModel().preselectedItemOpened) {
                     getModel().preselectedItemOpened = true
                     ItemOpener.openItem(
                         selectedItem,
@@ -927,7 +928,7 @@ class SectionFeedView(
 
     private fun tryInsertSimilarArticle(item: FeedItem) {
         item.toValidItem()?.let { validItem ->
-            getLinearLayoutManager().f2().plus(1).also { index ->
+            getLinearLayoutManager().findLastVisibleItemPosition().plus(1).also { index ->
                 if (index > 0) {
                     log.info("Inserting item at $index.")
                     feedAdapter.insertItem(validItem, index)
