@@ -2,7 +2,8 @@ package app.di;
 
 import android.app.Application;
 
-import fl.l0_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 import flipboard.app.FlipboardApplication;
 import flipboard.service.AppManager;
@@ -12,7 +13,7 @@ import flipboard.service.AppManager;
  */
 public final class ApplicationMembersInjector{
   public static void injectCallback(FlipboardApplication application,
-      rl.l_2<Application, l0_2> callback) {
+      Function1<Application, Unit> callback) {
     // Replaces any callback already assigned.
     application.callback = callback;
   }

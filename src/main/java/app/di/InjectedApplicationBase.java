@@ -2,32 +2,38 @@ package app.di;
 
 import android.app.Application;
 
+import dagger.hilt.android.internal.managers.ApplicationComponentManager;
+import dagger.hilt.android.internal.managers.ComponentSupplier;
+import dagger.hilt.android.internal.modules.ApplicationContextModule;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.UnsafeCasts;
+
 import flipboard.app.FlipboardApplication;
 
 /**
  * Builds the application component through componentManager and injects this application's fields
  * before onCreate continues.
  */
-public abstract class InjectedApplicationBase extends Application implements mh.c_2 {
+public abstract class InjectedApplicationBase extends Application implements GeneratedComponentManagerHolder {
   private boolean injected = false;
 
-  private final dagger.hilt.android.internal.managers.d_2 componentManager =
-      new dagger.hilt.android.internal.managers.d_2(new dagger.hilt.android.internal.managers.e_2() {
+  private final ApplicationComponentManager componentManager =
+      new ApplicationComponentManager(new ComponentSupplier() {
         @Override
         public Object get() {
-          // The factory receives this application as the context for kh.a_2.
-          return AppComponent.builder()
-              .applicationContextModule(new kh.a_2(InjectedApplicationBase.this))
-              .build();
+          // The factory receives this application as the context for ApplicationContextModule.
+          // ApplicationGraph is the part of AppComponent that builds while AppComponent's
+          // collaborators are missing; it takes the same module.
+          return new ApplicationGraph(new ApplicationContextModule(InjectedApplicationBase.this));
         }
       });
 
   @Override
-  public final Object y() {
-    return a().y();
+  public final Object generatedComponent() {
+    return componentManager().generatedComponent();
   }
 
-  public final dagger.hilt.android.internal.managers.d_2 a() {
+  public final ApplicationComponentManager componentManager() {
     return componentManager;
   }
 
@@ -36,7 +42,7 @@ public abstract class InjectedApplicationBase extends Application implements mh.
     // The flag is set before injecting, so a re-entrant call during injection skips it.
     if (!injected) {
       injected = true;
-      ((ApplicationInjector) y()).injectApplication((FlipboardApplication) mh.e_2.a(this));
+      ((ApplicationInjector) generatedComponent()).inject((FlipboardApplication) UnsafeCasts.unsafeCast(this));
     }
   }
 
