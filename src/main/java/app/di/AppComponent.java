@@ -13,8 +13,6 @@ import app.account.LoginRepository;
 import app.account.LoginRepositoryProvider;
 import app.account.UserRepository;
 import app.account.UserRepositoryProvider;
-import app.appcontext.AppModule;
-import app.appcontext.ContextModule;
 import app.builders.ActivityBuilder;
 import app.builders.FragmentBuilder;
 import app.builders.RetainedBuilder;
@@ -39,15 +37,8 @@ import app.evnoren.FlapService;
 import app.evnoren.FlapServiceFactory;
 import app.flipcompose.ZentaFenViewModelKey;
 import app.flipcompose.MagazinePickerViewModelKey;
-import app.functions.Function0;
-import app.functions.Function1;
-import app.functions.Function2;
 import app.http.HttpClient;
 import app.http.Interceptor;
-import app.inject.Provider;
-import app.injection.DoubleCheck;
-import app.injection.Preconditions;
-import app.lang.Unit;
 import app.magazine.MagazineHelper;
 import app.mentions.MentionsProvider;
 import app.mentions.MentionsRepository;
@@ -131,7 +122,19 @@ import flipboard.gui.board.HomeCarouselActivity;
 import flipboard.gui.board.HomeViewModelKey;
 import flipboard.gui.section.FeedActionsViewModel;
 import flipboard.gui.section.FeedActionsViewModelKey;
+import flipboard.service.AppManager;
 import flipboard.service.FlipboardManager;
+
+import dagger.hilt.android.internal.modules.ApplicationContextModule;
+import dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory;
+import dagger.internal.DoubleCheck;
+import dagger.internal.Preconditions;
+import dagger.internal.Provider;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 
 import java.util.List;
 import java.util.Map;
@@ -147,10 +150,10 @@ public final class AppComponent {
 
   /**
    * Builder for the application graph. Only appModule can be set. The service factory and service
-   * module are always created in build2, because the builder has no setters for them.
+   * module are always created in build, because the builder has no setters for them.
    */
   public static final class Builder {
-    private AppModule appModule;
+    private ApplicationContextModule appModule;
 
     private FlapServiceFactory flapServiceFactory;
 
@@ -159,18 +162,18 @@ public final class AppComponent {
     private Builder() {
     }
 
-    public Builder setAppModule(AppModule appModule) {
+    public Builder applicationContextModule(ApplicationContextModule appModule) {
       this.appModule = Preconditions.checkNotNull(appModule);
       return this;
     }
 
     /**
-     * Fails through checkBuilderRequirement if setAppModule was never called. Each call builds a
+     * Fails through checkBuilderRequirement if applicationContextModule was never called. Each call builds a
      * separate component, and its application-scoped bindings are not shared with components built
      * earlier.
      */
-    public AppComponentBase build2() {
-      Preconditions.checkBuilderRequirement(this.appModule, AppModule.class);
+    public HiltServiceBase build() {
+      Preconditions.checkBuilderRequirement(this.appModule, ApplicationContextModule.class);
       if((this.flapServiceFactory==null)){
         this.flapServiceFactory=new FlapServiceFactory();
       }
@@ -186,7 +189,7 @@ public final class AppComponent {
    * on its first get and reused after that. The private provide methods below are unscoped and ask
    * their providers again on every call.
    */
-  private static final class AppComponentImpl extends AppComponentBase {
+  private static final class AppComponentImpl extends HiltServiceBase {
     private Provider<MentionsRepository> mentionsRepository;
 
     private Provider<List<Interceptor>> interceptors;
@@ -239,7 +242,7 @@ public final class AppComponent {
      */
     private final AppComponentImpl component = this;
 
-    private final AppModule appModule;
+    private final ApplicationContextModule appModule;
 
     private final ServiceModule serviceModule;
 
@@ -261,7 +264,7 @@ public final class AppComponent {
      * must still be set before any get runs. For example, flipboardManager uses id 0, whose case
      * pulls interceptors (1), branchRepository (2) and userRepository (3).
      */
-    private void initialize(AppModule appModuleParam, FlapServiceFactory flapServiceFactoryParam,
+    private void initialize(ApplicationContextModule appModuleParam, FlapServiceFactory flapServiceFactoryParam,
         ServiceModule serviceModuleParam) {
       this.interceptors = DoubleCheck.provider(new SwitchingProvider<>(this.component, 1));
       this.branchRepository = DoubleCheck.provider(new SwitchingProvider<>(this.component, 2));
@@ -293,8 +296,8 @@ public final class AppComponent {
      * instance.
      */
     private FlipboardApplication injectApplication(FlipboardApplication instance) {
-      FlipboardApplicationMembersInjector.injectFlipboardManager(instance, this.flipboardManager.get());
-      FlipboardApplicationMembersInjector.injectNetworkSetup(instance, NetworkSetupProvider.provide());
+      ApplicationMembersInjector.injectAppManager(instance, (AppManager) this.flipboardManager.get());
+      ApplicationMembersInjector.injectCallback(instance, NetworkSetupProvider.provide());
       return instance;
     }
 
@@ -303,7 +306,7 @@ public final class AppComponent {
      * context from appModule.
      */
     private Function0<String> provideStringSet() {
-      return ProvideContextStringSupplier.provide(ContextModule.provideContext(this.appModule));
+      return ProvideContextStringSupplier.provide(ApplicationContextModule_ProvideContextFactory.provideContext(this.appModule));
     }
 
     private Function1<String, Unit> provideBranchLinks() {
@@ -311,15 +314,15 @@ public final class AppComponent {
     }
 
     private Function1<String, Unit> provideContextCache() {
-      return ContextCacheModule.provideCacheMap(ContextModule.provideContext(this.appModule));
+      return ContextCacheModule.provideCacheMap(ApplicationContextModule_ProvideContextFactory.provideContext(this.appModule));
     }
 
     private Function2<String, BranchProperties, Intent> provideBranchIntent() {
-      return ProvideBranchIntentFunction.provide(ContextModule.provideContext(this.appModule));
+      return ProvideBranchIntentFunction.provide(ApplicationContextModule_ProvideContextFactory.provideContext(this.appModule));
     }
 
     private Function2<String, Integer, Drawable> provideDrawableMap() {
-      return ProvideDrawableFunction.provide(ContextModule.provideContext(this.appModule));
+      return ProvideDrawableFunction.provide(ApplicationContextModule_ProvideContextFactory.provideContext(this.appModule));
     }
 
     /**
@@ -370,7 +373,7 @@ public final class AppComponent {
       return new ActivityRetainedComponentBuilder(this.component);
     }
 
-    private AppComponentImpl(AppModule appModuleParam, FlapServiceFactory flapServiceFactoryParam,
+    private AppComponentImpl(ApplicationContextModule appModuleParam, FlapServiceFactory flapServiceFactoryParam,
         ServiceModule serviceModuleParam) {
       this.appModule = appModuleParam;
       this.serviceModule = serviceModuleParam;
@@ -399,15 +402,15 @@ public final class AppComponent {
       public T get() {
         switch(this.id) {
           // Shares the same interceptors list (case 1) that httpClient receives in case 6.
-          case 0: return (T)ProvideSectionService.provide(ContextModule.provideContext(this.appComponent.appModule), (List)this.appComponent.interceptors.get(), (BranchRepository)this.appComponent.branchRepository.get(), (UserRepository)this.appComponent.userRepository.get());
+          case 0: return (T)ProvideSectionService.provide(ApplicationContextModule_ProvideContextFactory.provideContext(this.appComponent.appModule), (List)this.appComponent.interceptors.get(), (BranchRepository)this.appComponent.branchRepository.get(), (UserRepository)this.appComponent.userRepository.get());
 
           case 1: return (T)InterceptorsProvider.provide();
 
-          case 2: return (T)BranchLinkProvider.provide(ContextModule.provideContext(this.appComponent.appModule), this.appComponent.provideBranchLinks(), this.appComponent.provideBranchIntent());
+          case 2: return (T)BranchLinkProvider.provide(ApplicationContextModule_ProvideContextFactory.provideContext(this.appComponent.appModule), this.appComponent.provideBranchLinks(), this.appComponent.provideBranchIntent());
 
-          case 3: return (T)UserRepositoryProvider.provide(ContextModule.provideContext(this.appComponent.appModule), (SharedPreferences)this.appComponent.sharedPreferences.get());
+          case 3: return (T)UserRepositoryProvider.provide(ApplicationContextModule_ProvideContextFactory.provideContext(this.appComponent.appModule), (SharedPreferences)this.appComponent.sharedPreferences.get());
 
-          case 4: return (T)UserPreferencesProvider.provide(ContextModule.provideContext(this.appComponent.appModule));
+          case 4: return (T)UserPreferencesProvider.provide(ApplicationContextModule_ProvideContextFactory.provideContext(this.appComponent.appModule));
 
           // provideUploader runs only on the first get here, because DoubleCheck keeps that
           // result.
@@ -424,15 +427,15 @@ public final class AppComponent {
           // This one SharedPreferences instance is shared by configStore, featureFlags and
           // resultCache. sharedPreferences (4) and analyticsPreferences (13) are separate
           // bindings.
-          case 9: return (T)DefaultPreferencesProvider.provide(ContextModule.provideContext(this.appComponent.appModule));
+          case 9: return (T)DefaultPreferencesProvider.provide(ApplicationContextModule_ProvideContextFactory.provideContext(this.appComponent.appModule));
 
           case 10: return (T)ProvideCacheSettings.provide();
 
           case 11: return (T)SectionCacheProvider.provide((FeatureFlags)this.appComponent.featureFlags.get());
 
-          case 12: return (T)FeatureFlagsProvider.provide(ContextModule.provideContext(this.appComponent.appModule), (CacheSettings)this.appComponent.cacheSettings.get(), (SharedPreferences)this.appComponent.preferences.get(), (SharedPreferences)this.appComponent.analyticsPreferences.get());
+          case 12: return (T)FeatureFlagsProvider.provide(ApplicationContextModule_ProvideContextFactory.provideContext(this.appComponent.appModule), (CacheSettings)this.appComponent.cacheSettings.get(), (SharedPreferences)this.appComponent.preferences.get(), (SharedPreferences)this.appComponent.analyticsPreferences.get());
 
-          case 13: return (T)AnalyticsPreferencesProvider.provide(ContextModule.provideContext(this.appComponent.appModule));
+          case 13: return (T)AnalyticsPreferencesProvider.provide(ApplicationContextModule_ProvideContextFactory.provideContext(this.appComponent.appModule));
 
           case 14: return (T)FeedCacheProvider.provide((ResultCache)this.appComponent.resultCache.get());
 
@@ -440,9 +443,9 @@ public final class AppComponent {
 
           case 16: return (T)LoginRepositoryProvider.provide((UserRepository)this.appComponent.userRepository.get());
 
-          case 17: return (T)DeviceCacheProvider.provide(ContextModule.provideContext(this.appComponent.appModule), (CacheSettings)this.appComponent.cacheSettings.get());
+          case 17: return (T)DeviceCacheProvider.provide(ApplicationContextModule_ProvideContextFactory.provideContext(this.appComponent.appModule), (CacheSettings)this.appComponent.cacheSettings.get());
 
-          case 18: return (T)DeviceInfoProvider.provide(ContextModule.provideContext(this.appComponent.appModule));
+          case 18: return (T)DeviceInfoProvider.provide(ApplicationContextModule_ProvideContextFactory.provideContext(this.appComponent.appModule));
 
           case 19: return (T)ProvideBranchClient.provide();
 
@@ -464,7 +467,7 @@ public final class AppComponent {
   /**
    * Retained scope. It holds one lifecycle, shared by every activity component built from it.
    */
-  private static final class ActivityRetainedComponentImpl extends RetainedComponentBase {
+  private static final class ActivityRetainedComponentImpl extends HiltActivityBase {
     private Provider<RetainedLifecycle> retainedLifecycle;
 
     private final ActivityRetainedComponentImpl retainedComponent = this;
@@ -521,7 +524,7 @@ public final class AppComponent {
    * View-model scope. Unlike the application bindings, these providers are not wrapped in
    * DoubleCheck, so every get runs its case again.
    */
-  private static final class ViewModelComponentImpl extends ViewModelComponentBase {
+  private static final class ViewModelComponentImpl extends HiltViewBase {
     private Provider accountLoginViewModelProvider;
 
     private Provider<BranchViewModel> branchViewModelProvider;
@@ -632,7 +635,7 @@ public final class AppComponent {
 
           case 1: return (T)new BranchViewModel((BranchRepository)this.appComponent.branchRepository.get(), (BranchConfig)this.appComponent.branchConfig.get(), this.appComponent.provideContextCache(), CacheModule.provideCacheMap());
 
-          case 2: return (T)new CommentaryViewModel((CommentaryRepository)this.appComponent.commentaryRepository.get(), (UserRepository)this.appComponent.userRepository.get(), ProvideUserActions.provide(), this.appComponent.provideStringSet(), ProvideCommentaryActions.provide(), ProvideMagazineActions.provide(), ProvideFourStringHandler.provide(), ProvideCommentaryListener.provide(), ProvideCommentaryTracker.provide(), ProvideCommentaryFormatter.provide(), ProvideUsageEventFactory.provide(), ProvideStringTripleHandler.provide());
+          case 2: return (T)new CommentaryViewModel((CommentaryRepository)this.appComponent.commentaryRepository.get(), (UserRepository)this.appComponent.userRepository.get(), ProvideUserActions.provide(), this.appComponent.provideStringSet(), ProvideStringPairFunction.provide(), ProvideSectionLinkHandler.provide(), ProvideCacheKeyBuilder.provide(), ProvideBranchLinkHandler.provide(), ProvideFourStringHandler.provide(), ProvideStringTripleHandler.provide(), ProvideUsageEventFactory.provide(), ProvideStringSupplier.provide());
 
           case 3: return (T)new ZentaFenViewModel(this.appComponent.provideUploader(), this.appComponent.provideStringSet(), ProvideUserActions.provide(), (LoginRepository)this.appComponent.loginRepository.get(), ProvideCoroutineScope.provide(), ProvideFlipActions.provide());
 
@@ -755,7 +758,7 @@ public final class AppComponent {
    * view-model keys as their activity. deviceInfo and subscriber are application-scoped, so every
    * fragment gets the same instances.
    */
-  private static final class FragmentComponentImpl extends FragmentComponentBase {
+  private static final class FragmentComponentImpl extends HiltFragmentBase {
     private final FragmentComponentImpl fragmentComponent = this;
 
     private final AppComponentImpl appComponent;
@@ -847,7 +850,7 @@ public final class AppComponent {
     private final ActivityRetainedComponentImpl retainedComponent;
 
     @Override
-    public ViewModelComponentBase build() {
+    public HiltViewBase build() {
       Preconditions.checkBuilderRequirement(this.savedStateHandle, SavedStateHandle.class);
       Preconditions.checkBuilderRequirement(this.viewModelLifecycle, ViewModelLifecycle.class);
       return new ViewModelComponentImpl(this.appComponent, this.retainedComponent, this.savedStateHandle, this.viewModelLifecycle);
@@ -885,7 +888,7 @@ public final class AppComponent {
     private final ActivityComponentImpl activityComponent;
 
     @Override
-    public FragmentComponentBase build() {
+    public HiltFragmentBase build() {
       Preconditions.checkBuilderRequirement(this.fragment, Fragment.class);
       return new FragmentComponentImpl(this.appComponent, this.retainedComponent, this.activityComponent, this.fragment);
     }
@@ -942,7 +945,7 @@ public final class AppComponent {
     private final AppComponentImpl appComponent;
 
     @Override
-    public RetainedComponentBase build() {
+    public HiltActivityBase build() {
       return new ActivityRetainedComponentImpl(this.appComponent);
     }
 
