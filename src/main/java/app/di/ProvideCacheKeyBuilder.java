@@ -1,11 +1,14 @@
 package app.di;
 
+import dagger.internal.Preconditions;
+import kotlin.jvm.functions.Function1;
+
 /**
  * Despite the class name, this supplies loggedInServiceCheck() from AppProviders.INSTANCE, through
- * nh.b_2.c.
+ * checkNotNullFromProvides.
  */
-public final class ProvideCacheKeyBuilder implements el.a_2 {
-  public static rl.l_2<String, Boolean> provide() {
-    return nh.b_2.c(AppProviders.INSTANCE.loggedInServiceCheck());
+public final class ProvideCacheKeyBuilder {
+  public static Function1<String, Boolean> provide() {
+    return Preconditions.checkNotNullFromProvides(AppProviders.INSTANCE.loggedInServiceCheck());
   }
 }

@@ -1,16 +1,19 @@
 package app.di;
 
+import dagger.internal.Preconditions;
+import kotlin.jvm.functions.Function3;
+
 import android.content.Context;
 
 import com.flipboard.data.models.ValidSectionLink;
 
-import fl.l0_2;
+import kotlin.Unit;
 
 /**
  * Supplies sectionLinkOpener(), which takes a Context, a ValidSectionLink and a String.
  */
-public final class ProvideSectionLinkHandler implements el.a_2 {
-  public static rl.q_2<Context, ValidSectionLink, String, l0_2> provide() {
-    return nh.b_2.c(AppProviders.INSTANCE.sectionLinkOpener());
+public final class ProvideSectionLinkHandler {
+  public static Function3<Context, ValidSectionLink, String, Unit> provide() {
+    return Preconditions.checkNotNullFromProvides(AppProviders.INSTANCE.sectionLinkOpener());
   }
 }

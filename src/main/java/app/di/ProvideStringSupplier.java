@@ -1,10 +1,13 @@
 package app.di;
 
+import dagger.internal.Preconditions;
+import kotlin.jvm.functions.Function0;
+
 /**
- * Supplies communityGuidelinesUrl() as a String supplier, passed through nh.b_2.c.
+ * Supplies communityGuidelinesUrl() as a String supplier, passed through checkNotNullFromProvides.
  */
-public final class ProvideStringSupplier implements el.a_2 {
-  public static rl.a_2<String> provide() {
-    return nh.b_2.c(AppProviders.INSTANCE.communityGuidelinesUrl());
+public final class ProvideStringSupplier {
+  public static Function0<String> provide() {
+    return Preconditions.checkNotNullFromProvides(AppProviders.INSTANCE.communityGuidelinesUrl());
   }
 }

@@ -1,10 +1,13 @@
 package app.di;
 
+import dagger.internal.Preconditions;
+import kotlin.jvm.functions.Function0;
+
 /**
- * Supplies accountId() as a String supplier, passed through nh.b_2.c.
+ * Supplies accountId() as a String supplier, passed through checkNotNullFromProvides.
  */
-public final class ProvideStringSupplierTwo implements el.a_2 {
-  public static rl.a_2<String> provide() {
-    return nh.b_2.c(AppProviders.INSTANCE.accountId());
+public final class ProvideStringSupplierTwo {
+  public static Function0<String> provide() {
+    return Preconditions.checkNotNullFromProvides(AppProviders.INSTANCE.accountId());
   }
 }

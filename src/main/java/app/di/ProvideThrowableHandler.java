@@ -1,12 +1,15 @@
 package app.di;
 
-import fl.l0_2;
+import dagger.internal.Preconditions;
+import kotlin.jvm.functions.Function2;
+
+import kotlin.Unit;
 
 /**
  * Supplies serverErrorLogger(), which takes a Throwable and a String message.
  */
-public final class ProvideThrowableHandler implements el.a_2 {
-  public static rl.p_2<Throwable, String, l0_2> provide() {
-    return nh.b_2.c(AppProviders.INSTANCE.serverErrorLogger());
+public final class ProvideThrowableHandler {
+  public static Function2<Throwable, String, Unit> provide() {
+    return Preconditions.checkNotNullFromProvides(AppProviders.INSTANCE.serverErrorLogger());
   }
 }
