@@ -1,8 +1,14 @@
 package app.di
 
+import android.app.Activity
 import android.content.Context
+import android.content.Intent
+import androidx.activity.ComponentActivity
+import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.contract.ActivityResultContracts
 import app.feed.Logger
 import com.flipboard.data.models.ValidSectionLink
+import flipboard.activities.ServiceLoginActivity
 import flipboard.gui.section.SectionLinkHandler
 import flipboard.service.ConfigRepository
 import flipboard.service.FlipboardManager
@@ -15,6 +21,37 @@ object AppProviders {
 
     /** The signed-in user's id. */
     fun accountId(): () -> String = { FlipboardManager.instance.user.uid }
+
+    /** The signed-in user's name on the app's own account, else its screen name. */
+    fun accountName(context: Context): () -> String = {
+        FlipboardManager.instance.user.getAccount(ServiceLoginActivity.SERVICE_FLIPBOARD)
+            ?.let { it.name ?: it.screenname }.orEmpty()
+    }
+
+    /**
+     * Opens the sign-in screen for a service, noting where it was opened from; the callback hears
+     * whether the user signed in. From a context that cannot hear results, it hears false.
+     */
+    @JvmSuppressWildcards
+    fun loginLauncher(): (Context, String, String, (Boolean) -> Unit) -> Unit = { context, service, navFrom, callback ->
+        val intent = Intent(context, ServiceLoginActivity::class.java)
+            .putExtra(ServiceLoginActivity.EXTRA_SERVICE, service)
+            .putExtra(EXTRA_LOGIN_OPENED_FROM, navFrom)
+        if (context is ComponentActivity) {
+            var launcher: ActivityResultLauncher<Intent>? = null
+            launcher = context.activityResultRegistry.register(
+                "service_login_" + System.nanoTime(),
+                ActivityResultContracts.StartActivityForResult()
+            ) { result ->
+                launcher?.unregister()
+                callback(result.resultCode == Activity.RESULT_OK)
+            }
+            launcher.launch(intent)
+        } else {
+            context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+            callback(false)
+        }
+    }
 
     /** Whether the user has an account signed in with [service]. */
     fun loggedInServiceCheck(): (String?) -> Boolean = { service ->
@@ -35,4 +72,6 @@ object AppProviders {
     fun serverErrorLogger(): (Throwable, String) -> Unit = { throwable, message ->
         Logger.MAIN.error("%s: %s", message, throwable)
     }
+
+    private const val EXTRA_LOGIN_OPENED_FROM = "extra_usage_login_opened_from"
 }

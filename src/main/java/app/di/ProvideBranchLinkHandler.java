@@ -1,14 +1,18 @@
 package app.di;
 
+import dagger.internal.Preconditions;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function4;
+
 import android.content.Context;
 
-import fl.l0_2;
+import kotlin.Unit;
 
 /**
  * Despite the class name, this supplies loginLauncher(); the last argument is a Boolean callback.
  */
-public final class ProvideBranchLinkHandler implements el.a_2 {
-  public static rl.r_2<Context, String, String, rl.l_2<Boolean, l0_2>, l0_2> provide() {
-    return nh.b_2.c(AppProviders.INSTANCE.loginLauncher());
+public final class ProvideBranchLinkHandler {
+  public static Function4<Context, String, String, Function1<Boolean, Unit>, Unit> provide() {
+    return Preconditions.checkNotNullFromProvides(AppProviders.INSTANCE.loginLauncher());
   }
 }

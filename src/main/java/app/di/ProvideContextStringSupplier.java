@@ -1,12 +1,15 @@
 package app.di;
 
+import dagger.internal.Preconditions;
+import kotlin.jvm.functions.Function0;
+
 import android.content.Context;
 
 /**
  * Supplies accountName for the given Context as a String supplier.
  */
-public final class ProvideContextStringSupplier implements el.a_2 {
-  public static rl.a_2<String> provide(Context context) {
-    return nh.b_2.c(AppProviders.INSTANCE.accountName(context));
+public final class ProvideContextStringSupplier {
+  public static Function0<String> provide(Context context) {
+    return Preconditions.checkNotNullFromProvides(AppProviders.INSTANCE.accountName(context));
   }
 }
