@@ -1,8 +1,13 @@
 package app.di;
 
+import dagger.hilt.android.components.ActivityRetainedComponent;
+import dagger.hilt.android.internal.managers.ActivityComponentManager;
+import dagger.hilt.android.internal.managers.HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedLifecycleEntryPoint;
+import dagger.hilt.internal.GeneratedComponent;
+
 /**
  * No members of its own; concrete subclasses must implement every listed interface.
  */
-public abstract class HiltActivityBase implements fh.b_2, dagger.hilt.android.internal.managers.a_2.a_3,
-	dagger.hilt.android.internal.managers.b_2.d_2, mh.a_2{
+public abstract class HiltActivityBase implements ActivityRetainedComponent, ActivityComponentManager.ActivityComponentBuilderEntryPoint,
+	HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedLifecycleEntryPoint, GeneratedComponent{
 }

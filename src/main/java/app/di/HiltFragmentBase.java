@@ -1,5 +1,9 @@
 package app.di;
 
+import dagger.hilt.android.components.FragmentComponent;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.internal.GeneratedComponent;
+
 import flipboard.gui.FragmentInjector;
 
 import app.preference.internal.r1_2;
@@ -9,6 +13,6 @@ import app.preference.internal.v2_2;
  * No members of its own; concrete subclasses must implement every listed interface.
  */
 public abstract class HiltFragmentBase implements h6.h_2
-	,m6.d_2,fh.c_2,jh.a_2.b_2,mh.a_2,
+	,m6.d_2,FragmentComponent,DefaultViewModelFactories.FragmentEntryPoint,GeneratedComponent,
 	xh.w_2,FragmentInjector,r1_2,v2_2{
 }

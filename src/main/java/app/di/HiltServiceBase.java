@@ -1,10 +1,14 @@
 package app.di;
 
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.internal.managers.HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint;
+import dagger.hilt.internal.GeneratedComponent;
+
 import model.Subscriber;
 
 /**
  * No members of its own; concrete subclasses must implement every listed interface.
  */
-public abstract class HiltServiceBase implements gh.a_2.a_3,
-	dagger.hilt.android.internal.managers.b_2.b_3,mh.a_2,ApplicationInjector,Subscriber.SubscriberProvider{
+public abstract class HiltServiceBase implements FragmentGetContextFix.FragmentGetContextFixEntryPoint,
+	HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint,GeneratedComponent,ApplicationInjector,Subscriber.SubscriberProvider{
 }

@@ -1,8 +1,12 @@
 package app.di;
 
+import dagger.hilt.android.components.ViewModelComponent;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelFactory;
+import dagger.hilt.internal.GeneratedComponent;
+
 /**
  * No members of its own; concrete subclasses must implement every listed interface.
  */
-public abstract class HiltViewBase implements fh.d_2,jh.d_2.b_2,
-	mh.a_2{
+public abstract class HiltViewBase implements ViewModelComponent,HiltViewModelFactory.ViewModelFactoriesEntryPoint,
+	GeneratedComponent{
 }
