@@ -348,7 +348,7 @@ public final class AppComponent {
      * Always empty; nothing contributes to this set in this component.
      */
     @Override
-    public Set<Boolean> getBooleanSet() {
+    public Set<Boolean> getDisableFragmentGetContextFix() {
       return ImmutableSet.of();
     }
 
@@ -367,7 +367,7 @@ public final class AppComponent {
     }
 
     @Override
-    public RetainedBuilder activityRetainedComponentBuilder() {
+    public RetainedBuilder retainedComponentBuilder() {
       // Each call returns a new builder. Every retained component it builds gets its own
       // retainedLifecycle.
       return new ActivityRetainedComponentBuilder(this.component);
@@ -484,7 +484,7 @@ public final class AppComponent {
     }
 
     @Override
-    public RetainedLifecycle getRetainedLifecycle() {
+    public RetainedLifecycle getActivityRetainedLifecycle() {
       return this.retainedLifecycle.get();
     }
 
@@ -515,7 +515,7 @@ public final class AppComponent {
 
           case 0: break;
         }
-        return (T)dagger.hilt.android.internal.managers.c_2.a();
+        return (T)dagger.hilt.android.internal.managers.ActivityRetainedComponentManager_LifecycleModule_ProvideActivityRetainedLifecycleFactory.provideActivityRetainedLifecycle();
       }
     }
   }
@@ -683,14 +683,14 @@ public final class AppComponent {
     private final ActivityRetainedComponentImpl retainedComponent;
 
     @Override
-    public ViewModelFactories.InternalFactory getInternalFactory() {
+    public ViewModelFactories.InternalFactory getHiltInternalFactoryFactory() {
       // Each call makes a new ViewModelComponentBuilder. Its view model components get fresh
       // providers but share this activity's app and retained components.
       return InternalFactoryCreator.create(getViewModelKeys(), new ViewModelComponentBuilder(this.appComponent, this.retainedComponent));
     }
 
     @Override
-    public FragmentBuilder l() {
+    public FragmentBuilder fragmentComponentBuilder() {
       return new FragmentComponentBuilder(this.appComponent, this.retainedComponent, this.activityComponent);
     }
 
@@ -790,8 +790,8 @@ public final class AppComponent {
     }
 
     @Override
-    public ViewModelFactories.InternalFactory getInternalFactory() {
-      return this.activityComponent.getInternalFactory();
+    public ViewModelFactories.InternalFactory getHiltInternalFactoryFactory() {
+      return this.activityComponent.getHiltInternalFactoryFactory();
     }
 
     @Override
