@@ -22,7 +22,8 @@ class CommentItem(
     val isMagazine: Boolean,
     val itemSectionGatewayId: String?,
     val navFrom: String,
-    val filter: UsageEvent.Filter?
+    val filter: UsageEvent.Filter?,
+    val isPaginated: Boolean = true
 ) : Parcelable {
     /**
      * 0 means the parcel holds no file descriptors.
@@ -47,6 +48,7 @@ class CommentItem(
         if (itemSectionGatewayId != other.itemSectionGatewayId) return false
         if (navFrom != other.navFrom) return false
         if (filter != other.filter) return false
+        if (isPaginated != other.isPaginated) return false
 
         return true
     }
@@ -69,11 +71,12 @@ class CommentItem(
         result = 31 * result + (itemSectionGatewayId?.hashCode() ?: 0)
         result = 31 * result + navFrom.hashCode()
         result = 31 * result + (filter?.hashCode() ?: 0)
+        result = 31 * result + (if (isPaginated) 1 else 0)
         return result
     }
 
     override fun toString(): String {
-        return "CommentItem(allowCommenting=$allowCommenting, itemId=$itemId, socialId=$socialId, service=$service, contextItem=$contextItem, flipAttribution=$flipAttribution, sectionIdToReportWhenFlagged=$sectionIdToReportWhenFlagged, sectionRemoteId=$sectionRemoteId, sectionTitle=$sectionTitle, isMagazine=$isMagazine, itemSectionGatewayId=$itemSectionGatewayId, navFrom=$navFrom, filter=$filter)"
+        return "CommentItem(allowCommenting=$allowCommenting, itemId=$itemId, socialId=$socialId, service=$service, contextItem=$contextItem, flipAttribution=$flipAttribution, sectionIdToReportWhenFlagged=$sectionIdToReportWhenFlagged, sectionRemoteId=$sectionRemoteId, sectionTitle=$sectionTitle, isMagazine=$isMagazine, itemSectionGatewayId=$itemSectionGatewayId, navFrom=$navFrom, filter=$filter, isPaginated=$isPaginated)"
     }
 
     /**
@@ -108,6 +111,7 @@ class CommentItem(
             parcel.writeInt(1)
             parcel.writeString(filter.name)
         }
+        parcel.writeInt(if (isPaginated) 1 else 0)
     }
 
     class Creator : Parcelable.Creator<CommentItem> {
@@ -128,7 +132,8 @@ class CommentItem(
             isMagazine = parcel.readInt() != 0,
             itemSectionGatewayId = parcel.readString(),
             navFrom = parcel.readString()!!,
-            filter = if (parcel.readInt() == 0) null else UsageEvent.Filter.valueOf(parcel.readString()!!)
+            filter = if (parcel.readInt() == 0) null else UsageEvent.Filter.valueOf(parcel.readString()!!),
+            isPaginated = parcel.readInt() != 0
         )
 
         override fun newArray(size: Int) = arrayOfNulls<CommentItem>(size)

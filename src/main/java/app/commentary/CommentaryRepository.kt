@@ -20,7 +20,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.buildJsonObject
-import kotlinx.serialization.json.encodeToJsonElement
 import kotlinx.serialization.json.putJsonObject
 import logging.CrashLogger
 import network.ApiResult
@@ -286,7 +285,7 @@ class CommentaryRepository(
 
     // Private API
 
-    private suspend fun fetchCommentary(socialId: String): CommentaryResult = withContext(Dispatchers.IO) {
+    suspend fun fetchCommentary(socialId: String): CommentaryResult = withContext(Dispatchers.IO) {
         when (val response = flapService.getCommentary(ids = listOf(socialId), returnCommentStats = false)) {
             is ApiResult.Error -> {
                 logCommentsFailure(
@@ -400,7 +399,7 @@ class CommentaryRepository(
             .filterNot { mutedAuthors.contains(it.authorId) || it.isHidden == true }
             .flatten()
 
-        CommentaryThread(item.commentsPageKey, comments, countReplies(comments))
+        CommentaryThread(item.commentsPageKey, comments, comments.countReplies())
     } else {
         // A null item gives an empty thread rather than null.
         getEmptyThread()
@@ -437,7 +436,7 @@ class CommentaryRepository(
                             // The item is keyed by its socialId inside the commentItem object.
                             put(
                                 commentItem.socialId,
-                                JsonProvider.json.encodeToJsonElement(commentItem)
+                                JsonPrimitive(commentItem.toString())
                             )
                         }
                     }

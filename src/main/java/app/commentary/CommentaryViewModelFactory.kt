@@ -1,7 +1,7 @@
 package app.commentary
 
 import app.evnoren.FlapService
-import app.logging.CrashLogger
+import logging.CrashLogger
 import flipboard.toolbox.usage.UsageEvent
 
 object CommentaryViewModelFactory {
@@ -13,7 +13,7 @@ object CommentaryViewModelFactory {
     fun create(
         flapService: FlapService,
         getMutedAuthorsFunction: Function0<List<String>>,
-        getCommonItemUsageEvent: Function4<UsageEvent.EventCategory, UsageEvent.EventAction, String, String, UsageEvent>,
+        getCommonItemUsageEvent: Function4<UsageEvent.EventCategory, UsageEvent.EventAction, String?, String?, UsageEvent?>,
         crashLogger: CrashLogger,
     ) = CommentaryRepository(
         flapService,

@@ -11,7 +11,7 @@ import kotlin.math.min
  * mention text. Mention links are produced from the start index and length of each mention in
  * the text.
  */
-internal class MentionEditor(initialText: String = "") {
+class MentionEditor(initialText: String = "") {
     /**
      * A set, so adding an equal Mention again keeps one entry; iteration follows insertion order.
      */

@@ -15,11 +15,11 @@ import app.commentary.FlapRequestState
 import app.commentary.OverflowMenuOption
 import app.commentary.OverflowOptionType
 import app.commentary.SubmitResult
-import commentary.addComment
-import commentary.emptyThread
-import commentary.removeComment
-import commentary.removeMatching
-import commentary.withoutMatching
+import app.commentary.addComment
+import app.commentary.appendThread
+import app.commentary.getEmptyThread
+import app.commentary.removeComment
+import app.commentary.withoutMatching
 import com.flipboard.data.models.Commentary
 import com.flipboard.data.models.ValidSectionLink
 import com.flipboard.networking.flap.data.FlapResult
@@ -30,7 +30,7 @@ import kotlinx.coroutines.flow.channelFlow
 import kotlinx.coroutines.launch
 import res.StringRes as CommentaryStrings
 import timeutil.ClipboardUtil
-import user.UserRepository
+import app.account.UserRepository
 
 /**
  * Needs init() before any member that reads commentItem, displayType or navContext; the lateinit
@@ -73,7 +73,7 @@ class CommentaryViewModel(
     private val _isToxicWarningShown = mutableStateOf(false)
     private val _commentCount = MutableStateFlow(0)
     private val _commentsState: MutableStateFlow<FlapRequestState> = MutableStateFlow(FlapRequestState.Idle)
-    private val _threadState: MutableStateFlow<CommentaryThread> = MutableStateFlow(emptyThread())
+    private val _threadState: MutableStateFlow<CommentaryThread> = MutableStateFlow(getEmptyThread())
     private val _commentActionState = MutableStateFlow<SubmitResult>(SubmitResult.Idle)
     private val _commentDraft = mutableStateOf<CommentActionResult?>(null)
     private val _hasText = mutableStateOf(false)
@@ -83,7 +83,7 @@ class CommentaryViewModel(
     private var commentToReport: Commentary? = null
 
     private suspend fun updateTotalCommentCount(): Int? {
-        val result = repository.fetchCommentary(commentItem.commentaryId)
+        val result = repository.fetchCommentary(commentItem.socialId)
         // The count comes from the first returned item only. With no items or no count, the stored
         // value stays unchanged and null is returned.
         val commentCountResult = result.items?.firstOrNull()?.commentCount
@@ -159,13 +159,13 @@ class CommentaryViewModel(
                     isReply = isReply
                 )
                 when (result) {
-                    is SubmitResult.Success -> {
+                    is SubmitResult.Pending -> {
                         onAddCommentComplete()
                         notifyItemChanged(commentItem.itemId, commentItem.socialId)
                     }
                     is SubmitResult.Failure -> {
                         if (result.failureReason == FailureReason.UNVERIFIED_USER) {
-                            showVerifyEmailPrompt(context, commentItem.itemId, commentItem.sectionId, "comment", navContext)
+                            showVerifyEmailPrompt(context, commentItem.itemId, commentItem.sectionRemoteId, "comment", navContext)
                         } else {
                             Toast.makeText(context, context.getString(CommentaryStrings.addCommentFailed), Toast.LENGTH_LONG).show()
                         }
@@ -195,7 +195,7 @@ class CommentaryViewModel(
         val replyToCommentId = replyTo?.parentId ?: replyTo?.commentId
         val result = repository.addComment(
             text.text,
-            text.mentions,
+            text.toMentionLinks(),
             replyToCommentId,
             commentItem,
             isReply
@@ -207,7 +207,7 @@ class CommentaryViewModel(
 
         // On failure the thread and draft stay untouched. Only the toxic-comment case also raises
         // and logs the warning.
-        if (submitResult != SubmitResult.Success) {
+        if (submitResult != SubmitResult.Pending) {
             if (submitResult is SubmitResult.Failure && submitResult.failureReason == FailureReason.TOXIC_COMMENT_WARNING) {
                 setToxicWarningShown(true)
                 logToxicWarningShown()
@@ -301,7 +301,7 @@ class CommentaryViewModel(
     fun onCommentTextChanged(updatedText: String) {
         setHasText(updatedText.isNotBlank())
 
-        if (_commentActionState.value == SubmitResult.Success) {
+        if (_commentActionState.value == SubmitResult.Pending) {
             _commentActionState.value = SubmitResult.Idle
         }
     }
@@ -309,7 +309,7 @@ class CommentaryViewModel(
     private suspend fun refreshCommentary() {
         // Cleared first so stale comments never show during reload, and so loadMoreSelected sees
         // the empty thread.
-        _threadState.value = emptyThread()
+        _threadState.value = getEmptyThread()
         updateTotalCommentCount()
 
         // loadMoreSelected launches its own coroutine, so this returns before the first page
@@ -319,7 +319,7 @@ class CommentaryViewModel(
             return
         }
 
-        val result = repository.loadCommentaryThread(commentItem.commentaryId)
+        val result = repository.refreshCommentaryThread(commentItem.socialId)
         val thread = result.first
         val state = result.second
         // The thread is replaced only when both a thread and Idle came back. Any other
@@ -335,14 +335,14 @@ class CommentaryViewModel(
         viewModelScope.launch {
             val thread = _threadState.value
             // The empty-thread check lets the first page load for paginated items, because
-            // refreshCommentary resets the thread to emptyThread() just before calling here. After
+            // refreshCommentary resets the thread to getEmptyThread() just before calling here. After
             // that, a thread with no page key means the last page was reached.
-            if (thread.hasPageKey || thread == emptyThread()) {
-                val result = repository.loadMoreCommentary(commentItem.commentaryId, thread.pageKey)
+            if (thread.hasPageKey || thread == getEmptyThread()) {
+                val result = repository.loadCommentaryThread(commentItem.socialId, thread.pageKey)
 
                 if (result.second == FlapRequestState.Idle) {
                     result.first?.let { page ->
-                        _threadState.value = thread.withoutMatching(page)
+                        _threadState.value = thread.appendThread(page)
                     }
                 } else {
                     _commentsState.emit(result.second)
@@ -408,14 +408,14 @@ class CommentaryViewModel(
                 return@launch
             }
 
-            val result = repository.blockAuthor(userId)
+            val result = repository.block(commentary?.authorId ?: userId)
 
             if (result.isSuccess) {
                 val idsToRemove = mutableListOf<String>()
 
                 // Uses a new list on every call. The predicate fills it with commentIds of the
                 // matched comments, so replies under them are removed too.
-                _threadState.value = _threadState.value.removeMatching(MatchCommentPredicate(userId, idsToRemove))
+                _threadState.value = _threadState.value.withoutMatching(MatchCommentPredicate(userId, idsToRemove))
             } else {
                 _commentsState.emit(FlapRequestState.Success(result))
             }
@@ -453,14 +453,14 @@ class CommentaryViewModel(
     private fun muteComment(commentary: Commentary) {
         viewModelScope.launch {
             // A full refresh follows so the muted author's comments disappear from the thread.
-            muteAuthorFunction(commentary.itemId, commentary.id, commentary.filter)
+            muteAuthorFunction(commentItem.itemId, commentary.authorId ?: "", commentItem.filter?.name ?: "")
             refreshCommentary()
         }
     }
 
     fun isOwnComment(commentary: Commentary?): Boolean {
         // With a null commentary this is true only when getUserId() also returns null.
-        return commentary?.id == userRepository.getUserId()
+        return commentary?.authorId == userRepository.getUserId()
     }
 
     fun buildMenuItems(context: Context, ownProfile: Boolean, commentary: Commentary?): List<OverflowMenuOption> {
@@ -480,10 +480,10 @@ class CommentaryViewModel(
             }
 
             add(OverflowMenuOption(OverflowOptionType.COPY) { commentary ->
-                val link = commentary?.link ?: commentItem.author?.sectionLinks
+                val link = commentary?.link ?: commentItem.flipAttribution?.sectionLinks?.firstOrNull()?.url
 
                 link?.let { text ->
-                    ClipboardUtil.copyToClipboard(context, text)
+                    with(ClipboardUtil) { context.copyToClipboard(text) }
                 }
             })
 
@@ -523,7 +523,7 @@ class CommentaryViewModel(
         viewModelScope.launch {
             val comment = commentToDelete ?: return@launch
 
-            val result = repository.deleteComment(comment, commentItem.commentaryId)
+            val result = repository.deleteComment(comment, commentItem.socialId)
 
             // On failure commentToDelete and the deleting flag are kept, so deleteSelectedComment
             // can run again on the same comment.
