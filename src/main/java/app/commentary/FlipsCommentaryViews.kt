@@ -24,7 +24,7 @@ import coil.compose.AsyncImage
 import coil.request.ImageRequest
 import com.flipboard.data.models.Commentary
 import com.flipboard.data.models.ValidSectionLink
-import app.design.AppTextStyles
+import theme.AppTextStyles
 import app.feed.items.firstFeaturedLink
 import app.feed.items.firstPinnedLink
 
@@ -32,7 +32,7 @@ import app.feed.items.firstPinnedLink
 fun FlipsCountDisplay(count: Int) {
     // Only a count of exactly 1 takes the singular string; 0 and every other value use the plural.
     // The count is also passed as the format argument.
-    CommentaryCountText(
+    ItemCountsText(
         stringResource(
             id = if (count == 1) R.string.comments_count_singular else R.string.comments_count_plural,
             count
@@ -47,8 +47,8 @@ fun FlipsItem(
 ) {
     // links may be null, and then both links stay null. The row opens the pinned link, and the
     // caption opens the featured link.
-    val featuredLink = commentary.links?.firstFeaturedLink
-    val pinnedLink = commentary.links?.firstPinnedLink
+    val featuredLink = commentary.links?.firstFeaturedLink()
+    val pinnedLink = commentary.links?.firstPinnedLink()
     val imageUrl = pinnedLink?.image?.url
 
     val panelSize = 48.dp
