@@ -167,6 +167,7 @@ object ImageManager {
         private var imageSource: ImageSource? = null
         private var fallbackUrl: String? = null
         private var fadeEnabled = true
+        private var circle = false
 
         override fun fitCenter(): ImageRequest {
             scaleType = ImageView.ScaleType.FIT_CENTER
@@ -199,6 +200,11 @@ object ImageManager {
             return this
         }
 
+        override fun asCircle(): ImageRequestBuilder {
+            circle = true
+            return this
+        }
+
         // Width and height must both be positive. Otherwise this throws immediately instead of
         // returning an error stream. A missing URL is reported and returned as an error.
         override fun toBitmap(width: Int, height: Int): l_2<Bitmap> {
@@ -214,6 +220,7 @@ object ImageManager {
                     val requestCreator = Picasso.get().load(url).priority(getPriority())
                     applyResize(width, height, requestCreator)
                     if (resizeEnabled) requestCreator.transform(ShapeTransformation(resizeWidth, resizeHeight))
+                    if (circle) requestCreator.transform(CircleTransformation())
                     // RGB_565 uses 2 bytes per pixel against 4 for ARGB_8888. A 1080x1920 bitmap
                     // is 4,147,200 bytes instead of 8,294,400.
                     requestCreator.config(if (useArgb8888) Bitmap.Config.ARGB_8888 else Bitmap.Config.RGB_565)
@@ -457,6 +464,7 @@ object ImageManager {
 
             if (!fadeEnabled) builder.noFade()
             if (resizeEnabled) builder.transform(ShapeTransformation(resizeWidth, resizeHeight))
+            if (circle) builder.transform(CircleTransformation())
             builder.config(if (useArgb8888) Bitmap.Config.ARGB_8888 else Bitmap.Config.RGB_565)
 
             if (callback != null) {
@@ -769,6 +777,9 @@ object ImageManager {
         fun useDefaultSize(): ImageRequestBuilder
 
         fun useArgb8888(): ImageRequestBuilder
+
+        /** Crops the loaded image to a circle, e.g. for avatars. */
+        fun asCircle(): ImageRequestBuilder
 
         fun withImage(image: Image?): ImageRequest
 

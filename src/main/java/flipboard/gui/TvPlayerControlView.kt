@@ -106,7 +106,7 @@ class TvPlayerControlView constructor(
                 autoNextVideoPublisher.setTextOrHide(item.authorSectionLink?.title)
                 autoNextVideoDuration.setTextOrHide(DurationFormatter.format(item.duration).toString())
                 ImageManager.create(context)
-                    .load(item.availableImage)
+                    .withImage(item.availableImage)
                     .into(autoNextVideoImageView)
             }
         }

@@ -102,7 +102,7 @@ class HeroItemView(context: Context) : ConstraintLayout(context), FeedCardView {
 
         val tileImage = item.section?.tileImage
         if (tileImage != null) {
-            ImageManager.create(context).load(tileImage).into(heroImage)
+            ImageManager.create(context).withImage(tileImage).into(heroImage)
         } else {
             // The image is hidden when the section has no tile image.
             heroImage.visibility = View.GONE
@@ -144,7 +144,7 @@ class HeroItemView(context: Context) : ConstraintLayout(context), FeedCardView {
             if (authorImage != null) {
                 ImageManager.create(context)
                     .asCircle()
-                    .load(authorImage)
+                    .withImage(authorImage)
                     .into(publisherAvatar)
             } else {
                 publisherAvatar.visibility = View.GONE
