@@ -8,7 +8,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 
-import com.google.android.exoplayer2.ui.c_2
+import com.google.android.exoplayer2.ui.PlayerControlView as c_2
 
 import flipboard.model.FeedItem
 import flipboard.service.AppConfig
@@ -46,7 +46,7 @@ class TvPlayerControlView constructor(
     private val autoNextButton: View by bindView(ViewIds.auto_next_button)
 
     private var lastOrientation = 0
-    private var countDownDisposable: gk.c_2? = null
+    private var countDownDisposable: io.reactivex.rxjava3.disposables.Disposable? = null
     private var autoNextCancelled = false
 
     init {
@@ -86,7 +86,7 @@ class TvPlayerControlView constructor(
             mediaPlayerController.playNext(PlaybackStartMethodData.auto_next_manual)
             autoNextCancelled = false
         }
-        F()
+        hide()
     }
 
     private fun setAutoNextVisible(visible: Boolean) {
@@ -118,10 +118,10 @@ class TvPlayerControlView constructor(
                 activity.getString(StringRes.auto_next_countdown_format),
                 countDownSeconds
             )
-            countDownDisposable = fk.l_2.b0(0L, countDownSeconds + 1L, 0L, 1L, TimeUnit.SECONDS)
-                .h0(ek.c_2.e())
+            countDownDisposable = io.reactivex.rxjava3.core.Observable.intervalRange(0L, countDownSeconds + 1L, 0L, 1L, TimeUnit.SECONDS)
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                 .bindToView(this)
-                .E {
+                .doOnNext {
                     // The label shows countDownSeconds minus each emitted value. With a 5 second
                     // setting and an emitted 2, it reads 3.
                     autoNextCountDownView.text = StringFormatter.format(
@@ -129,7 +129,7 @@ class TvPlayerControlView constructor(
                         countDownSeconds - it
                     )
                 }
-                .A {
+                .doOnComplete {
                     autoNextCancelled = false
                     mediaPlayerController.playNext(
                         PlaybackStartMethodData.auto_next_countdown
@@ -137,9 +137,9 @@ class TvPlayerControlView constructor(
                     // Cleared before F() so that its dispose branch is skipped and
                     // autoNextCancelled stays false after a countdown that ran to completion.
                     countDownDisposable = null
-                    F()
+                    hide()
                 }
-                .x0(ActionCallback())
+                .subscribe({}, ActionCallback<Long>()::onError)
             setAutoNextVisible(true)
         } else {
             setAutoNextVisible(false)
@@ -172,7 +172,7 @@ class TvPlayerControlView constructor(
                     // A newly chosen item may count down again once it reaches its end.
                     autoNextCancelled = false
                     mediaPlayerController.playPrevious(PlaybackStartMethodData.manual_previous)
-                    F()
+                    hide()
                 }
             } else {
                 previousButton.alpha = 0.4f
@@ -186,7 +186,7 @@ class TvPlayerControlView constructor(
                 nextButton.setOnClickListener {
                     autoNextCancelled = false
                     mediaPlayerController.playNext(PlaybackStartMethodData.manual_next)
-                    F()
+                    hide()
                 }
             } else {
                 nextButton.alpha = 0.4f
@@ -205,7 +205,7 @@ class TvPlayerControlView constructor(
         }
     }
 
-    override fun F() {
+    override fun hide() {
         TransitionManager.beginDelayedTransition(this)
         // Hiding the controls while a countdown is running counts as a cancel, so the next P()
         // does not start it again for the same ended item.
@@ -214,21 +214,21 @@ class TvPlayerControlView constructor(
             autoNextCancelled = true
             countDownDisposable = null
         }
-        super.F()
+        super.hide()
         showHideCallback?.invoke(false)
     }
 
     /**
-     * All controls are refreshed before super.P() so they are current when shown.
+     * All controls are refreshed before super.show() so they are current when shown.
      */
-    override fun P() {
+    override fun show() {
         TransitionManager.beginDelayedTransition(this)
         updatePlayButton()
         updateFullscreenButton()
         updateNavigationButtons()
         updateAutoNext()
         updateShowTimeout()
-        super.P()
+        super.show()
         showHideCallback?.invoke(true)
     }
 

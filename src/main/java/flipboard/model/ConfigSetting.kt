@@ -21,6 +21,7 @@ class ConfigSetting {
 
     /** Items asked for by a feed refresh and by each load-more. */
     var feedFetchInitialItemCount: Int = 30
+    var playerAutoPlayCountDownSeconds: Int = 5
     var feedFetchLoadMoreItemCount: Int = 30
 
     /** Also report feed update failures that only a network error caused. */
