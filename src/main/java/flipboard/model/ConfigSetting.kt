@@ -45,6 +45,8 @@ class ConfigSetting {
     var maxStateRestoreAgeSeconds: Long = 0
     var enableVenetiaNotes: Boolean = false
     var enableSamsungSso: Boolean = false
+    /** Comma-separated Facebook read permissions asked for at sign-in. */
+    var facebookSingleSignOnReadPermissions: String = "public_profile,email"
     var disableConsentCCPA: Boolean = false
     var disableConsentGDPR: Boolean = false
     var enableNewConsentUi: Boolean = false

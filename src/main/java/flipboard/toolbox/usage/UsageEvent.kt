@@ -156,7 +156,7 @@ class UsageEvent private constructor() {
         accept_contributor_invite, associate_board, click, comment, create, display, edit, enter, exit, favorite, flip,
         leave_group, receive_contributor_invite, save_image, show_hidden_comment, social_card_view,
         search, social_flips, social_likes, subscribe, swipe, tap_action, tap_create, toggle_off, toggle_on,
-        unfavorite, unsubscribe, viewed
+        unfavorite, unsubscribe, viewed, login
     }
 
     enum class EventCategory {
@@ -167,7 +167,7 @@ class UsageEvent private constructor() {
     enum class CommonEventData {
         accept, ad_id, ad_type, description_length, display_style, filter, item_id, item_type, magazine_category, magazine_id,
         magazine_name, magazine_type, method, nav_from, num_categories, number_items, page_num, partner_id, promoted,
-        refer_url, referring_section_id, search_term, section_id, success, tap_count, target_id, time_spent, type, url
+        refer_url, referring_section_id, search_term, section_id, success, tap_count, target_id, time_spent, type, url, error
     }
 
     enum class EventDataType {
