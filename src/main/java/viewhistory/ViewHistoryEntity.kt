@@ -45,7 +45,7 @@ class ViewHistoryEntity(
 
     companion object {
         fun fromFeedItem(item: FeedItem) = item.toValidItem(false)?.let { baseItem ->
-            (baseItem as? PostItem ?: baseItem as? SectionItem ?: baseItem as? ProfileFeedItem)?.let {
+            (baseItem as? PostItem<*> ?: baseItem as? SectionItem<*> ?: baseItem as? ProfileFeedItem<*>)?.let {
                 ViewHistoryEntity(
                     baseItem.layout,
                     System.currentTimeMillis() / 1000,

@@ -6,7 +6,7 @@ import app.R
 import app.ext.getColorCompat
 import app.feed.UserCommsManager
 import app.feed.getActivity
-import app.feed.items.Author
+import app.feed.items.Author2 as Author
 import app.feed.items.BaseItem
 import app.feed.items.PostItem
 import app.feed.items.ProfileFeedItem
@@ -23,7 +23,8 @@ import flipboard.toolbox.usage.UsageEvent
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import qa.b_2
+import com.google.android.material.dialog.MaterialAlertDialogBuilder as b_2
+import flipboard.gui.TooltipLayout
 
 object ViewHistoryHelper {
 
@@ -42,8 +43,8 @@ object ViewHistoryHelper {
         }
         // Logs the tap before the dialog opens, so it is recorded even if the user cancels.
         b_2(context)
-            .Q(R.string.clear_view_history_title)
-            .C(R.string.clear_view_history_message)
+            .setTitle(R.string.clear_view_history_title)
+            .setMessage(R.string.clear_view_history_message)
             .setNegativeButton(R.string.cancel_button, null)
             .setPositiveButton(R.string.clear_button
             ) { _, _ ->
@@ -65,7 +66,7 @@ object ViewHistoryHelper {
                     submit()
                 }
             }
-            .t()
+            .show()
     }
 
     @JvmStatic
@@ -73,8 +74,8 @@ object ViewHistoryHelper {
          // If createFromFeedItem returns null, nothing is inserted and the has-items flag is left
          // unchanged.
          GlobalScope.launch {
-            ViewHistoryEntity.createFromFeedItem(item)?.let {
-                ViewHistoryDatabase.getInstance().viewHistoryDao.insertEntry(it)
+            ViewHistoryEntity.fromFeedItem(item)?.let {
+                ViewHistoryDatabase.instance.viewHistoryDao.insertEntry(it)
                 // Set only after an insert, so the history tooltips in shouldShowEdu wait until at
                 // least one entry exists.
                 GlobalPrefs.globalSharedPrefs.edit().putBoolean("view_history_has_items", true).apply()
@@ -85,21 +86,21 @@ object ViewHistoryHelper {
     fun getItemLink(validItem: BaseItem<FeedItem>) : String? {
         // An Author's section link URL wins; other items, or an Author without a link URL, fall
         // back to coverUrl, which may also be null.
-        return (validItem as? Author)?.authorSectionLink?.url ?: validItem.coverUrl
+        return (validItem as? Author)?.authorSectionLink?.linkUrls?.firstOrNull() ?: validItem.coverUrl
     }
 
     fun getItemKey(validItem: BaseItem<FeedItem>): String? {
         // Only post, section and profile items have a key; any other item yields null.
         return when (validItem) {
-            is PostItem -> {
+            is PostItem<*> -> {
                 validItem.title
             }
 
-            is SectionItem -> {
+            is SectionItem<*> -> {
                 validItem.title
             }
 
-            is ProfileFeedItem -> {
+            is ProfileFeedItem<*> -> {
                 validItem.title
             }
 
@@ -114,7 +115,7 @@ object ViewHistoryHelper {
         val title = context.getString(R.string.view_history_section_title)
         // Registered before the lookup so that getSectionById can find this section id.
         SectionLinkHandler.registerSyntheticSection(sectionId, null, title, null)
-        val storedSection: Section = FlipboardManager.instance.sectionManager.getSectionById(sectionId)
+        val storedSection: Section = FlipboardManager.instance.sectionManager.getSectionById(sectionId)!!
         return storedSection
     }
 
@@ -170,7 +171,7 @@ object ViewHistoryHelper {
         val tooltip = Tooltip(
             context,
             anchorView,
-            Tooltip.Orientation.VERTICAL,
+            TooltipLayout.Orientation.VERTICAL,
             true,
             getColorCompat(context, android.R.color.transparent),
             textResId,
@@ -209,7 +210,7 @@ object ViewHistoryHelper {
                 // On this path the home edu is only marked seen when the tooltip is dismissed.
                 showTooltipDeferred(anchorView, R.string.view_history_profile_tab_tooltip, UsageEvent.ItemType.history_profile_tab_tooltip)
             } else {
-                UserCommsManager.showUserCommDefaults(
+                UserCommsManager.showUserComm(
                     getActivity(anchorView),
                     "history_profile_tab_tooltip",
                     anchorView,
@@ -219,7 +220,7 @@ object ViewHistoryHelper {
                         editor.remove("view_history_home_edu_seen")
                         editor.apply()
                     },
-                    onDismiss = { markHomeEduSeen() }
+                    onCompletion = { _, _ -> markHomeEduSeen() }
                 )
             }
             return true
@@ -235,7 +236,7 @@ object ViewHistoryHelper {
                 // deferred tooltip appears or is dismissed.
                 markEduSeen()
             } else {
-                UserCommsManager.showUserCommDefaults(
+                UserCommsManager.showUserComm(
                     getActivity(anchorView),
                     "history_tooltip",
                     anchorView,
@@ -245,7 +246,7 @@ object ViewHistoryHelper {
                         editor.remove("view_history_home_edu_seen")
                         editor.apply()
                     },
-                    onDismiss = { markEduSeen() }
+                    onCompletion = { _, _ -> markEduSeen() }
                 )
             }
         }

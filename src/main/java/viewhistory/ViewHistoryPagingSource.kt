@@ -3,7 +3,7 @@ package viewhistory
 import androidx.paging.PagingSource
 import androidx.paging.PagingState
 
-class ViewHistoryPagingSource(private val viewHistoryDao: ViewHistoryDao, private var sectionId: String?) : PagingSource<Long, ViewHistoryEntity>() {
+class ViewHistoryPagingSource(private val viewHistoryDao: ViewHistoryDao, private val sectionId: String?) : PagingSource<Long, ViewHistoryEntity>() {
 
     override fun getRefreshKey(state: PagingState<Long, ViewHistoryEntity>): Long? {
         // Refresh always restarts from -1 and never from the user's current position.

@@ -55,6 +55,14 @@ object SectionLinkHandler {
     fun forSection(section: Section): Target = Target(section.sectionId, section.title)
 
     /**
+     * Makes the synthetic section [remoteId] known to the user's sections, so a lookup by id
+     * finds it; an existing one is kept.
+     */
+    fun registerSyntheticSection(remoteId: String, feedType: String?, title: String, imageUrl: String?) {
+        FlipboardManager.instance.user.findOrCreateSection(remoteId, feedType, title, null, imageUrl, true)
+    }
+
+    /**
      * A section made here from saved content (a synthetic section): it holds [items], with
      * [sidebar] beside them, and is never fetched from the server.
      */
