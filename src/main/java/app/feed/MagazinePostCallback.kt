@@ -50,7 +50,7 @@ class MagazinePostCallback(
         val ad: Ad? = feedItem.flintAd
         val metricValues = ad?.metricValues
         if (ad != null && metricValues != null) {
-            ActivityTracker.trackAdFlip(metricValues.flip, ad, true, false)
+            ActivityTracker.trackAdMetric(metricValues.flip, ad, true, false)
         }
     }
 

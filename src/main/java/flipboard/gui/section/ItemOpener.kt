@@ -241,7 +241,7 @@ object ItemOpener {
                 activity.overridePendingTransition(R.anim.item_open_enter, 0)
                 val s = (item as ImageItem).metadata?.value
                 if (s != null) {
-                    ActivityTracker.trackAdUrl(s, ad, true, false)
+                    ActivityTracker.trackAdMetric(s, ad, true, false)
                 }
             }
         }

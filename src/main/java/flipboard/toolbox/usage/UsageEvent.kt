@@ -154,7 +154,7 @@ class UsageEvent private constructor() {
 
     enum class EventAction {
         accept_contributor_invite, associate_board, click, comment, create, display, edit, enter, exit, favorite, flip,
-        leave_group, receive_contributor_invite, save_image, show_hidden_comment, social_card_view,
+        flip_compose, leave_group, receive_contributor_invite, save_image, show_hidden_comment, social_card_view,
         search, social_flips, social_likes, subscribe, swipe, tap_action, tap_create, toggle_off, toggle_on,
         unfavorite, unsubscribe, viewed
     }
@@ -165,8 +165,8 @@ class UsageEvent private constructor() {
 
     /** The keys an event's values are set under. */
     enum class CommonEventData {
-        accept, ad_id, ad_type, description_length, display_style, filter, item_id, item_type, magazine_category, magazine_id,
-        magazine_name, magazine_type, method, nav_from, num_categories, number_items, page_num, partner_id, promoted,
+        accept, ad_id, ad_position, ad_type, description_length, display_style, drift, filter, item_id, item_type, magazine_category, magazine_id,
+        magazine_name, magazine_type, method, nav_from, num_categories, number_items, page_num, partner_id, placement_index, promoted,
         refer_url, referring_section_id, search_term, section_id, success, tap_count, target_id, time_spent, type, url
     }
 

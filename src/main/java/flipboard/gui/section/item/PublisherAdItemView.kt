@@ -95,7 +95,7 @@ class PublisherAdItemView(context: Context) : FeedItemLayout(context), FeedCardV
         // Nothing is reported when the item has no viewed-tracking URLs.
         val impressionTrackingUrls = feedItem.adMetricValues?.viewed
         if (impressionTrackingUrls != null) {
-            ActivityTracker.reportAdViewed(impressionTrackingUrls, impressionTimeMs, null, null, fromBriefing)
+            ActivityTracker.trackViewDuration(impressionTrackingUrls, impressionTimeMs, null, null, fromBriefing)
         }
     }
 
@@ -136,7 +136,7 @@ class PublisherAdItemView(context: Context) : FeedItemLayout(context), FeedCardV
     override fun reportImpression() {
         val flintAd = feedItem.flintAd
         if (flintAd != null) {
-            ActivityTracker.reportAdEvent(flintAd.impressionValue, ActivityTracker.AdEventType.IMPRESSION, flintAd.impression_tracking_urls, fromBriefing, flintAd, null)
+            ActivityTracker.trackAdEvent(flintAd.impressionValue, ActivityTracker.AdEventType.IMPRESSION, flintAd.impression_tracking_urls, fromBriefing, flintAd, null)
         }
     }
 

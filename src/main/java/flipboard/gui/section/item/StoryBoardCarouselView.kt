@@ -201,7 +201,7 @@ class StoryBoardCarouselView(context: Context) : FrameLayout(context), FeedCardV
 
     private fun trackItemMetrics(item: FeedItem) {
         item.metricValues?.display?.let {
-            ActivityTracker.trackMetric(it, null, false, false)
+            ActivityTracker.trackAdMetric(it, null, false, false)
             // trackedItems holds each item once; its size is sent as the item count with the view
             // duration.
             if (!trackedItems.contains(item)) {
@@ -239,7 +239,7 @@ class StoryBoardCarouselView(context: Context) : FrameLayout(context), FeedCardV
                 impressionCount.set(0)
                 // Counts ad events for this card's own ad, compared by identity, while it is
                 // active.
-                viewedSubscription = ActivityTracker.adEventSubject.asObservable().doOnNext { ad ->
+                viewedSubscription = ActivityTracker.adEventSubject.events().doOnNext { ad ->
                     if (ad === feedItem?.flintAd) {
                         impressionCount.incrementAndGet()
                     }
