@@ -6,9 +6,6 @@ object TimeUtil {
     @JvmStatic
     fun secondsToMillis(seconds: Long): Long = seconds.toMillis
 
-    @JvmStatic
-    fun secondsToMillis(seconds: Int): Long = seconds.toLong().toMillis
-
     /** The wall-clock time of the device's time zone, in seconds since the epoch. */
     @JvmStatic
     fun getLocalTimeInSeconds(): Long {
