@@ -8,8 +8,6 @@ import app.feed.DayNightThemeManager
 import flipboard.activities.GenericFragmentActivity
 import flipboard.service.AppManager
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -28,12 +26,12 @@ class ThemeSettingsTest {
         val screen = activity.supportFragmentManager.fragments.filterIsInstance<PreferenceFragmentCompat>().single().preferenceScreen
         val entries = (0 until screen.preferenceCount).map { screen.getPreference(it) as CheckBoxPreference }
         val dark = entries.single { it.title == "Dark" }
-        val system = entries.single { it.title == "Use system setting" }
-        assertTrue(system.isChecked)
+        val light = entries.single { it.title == "Light" }
+        light.performClick()
+        assertEquals(listOf(light), entries.filter { it.isChecked })
 
         dark.performClick()
-        assertTrue(dark.isChecked)
-        assertFalse(system.isChecked)
+        assertEquals(listOf(dark), entries.filter { it.isChecked })
         assertEquals(DayNightThemeManager.DayNightMode.DARK, DayNightThemeManager.nightMode)
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode())
 
