@@ -103,7 +103,7 @@ internal class BottomNavController(
     fun getFeedItems(): List<FeedItem>? {
         val presenter : PagePresenter = currentPage.presenter
         return when {
-            presenter is HomeCarouselController -> presenter.getFeedItems()
+            presenter is HomeCarouselController -> presenter.feedItems
             presenter is NotificationsPresenter -> presenter.getFeedItems()
             else -> null
         }
@@ -113,7 +113,7 @@ internal class BottomNavController(
     fun getCurrentPageName() : String {
         val presenter : PagePresenter = currentPage.presenter
         return when {
-            presenter is HomeCarouselController -> presenter.getCurrentBoardId()
+            presenter is HomeCarouselController -> presenter.currentBoardId
             presenter is TocPresenter -> "bottom_nav_page_toc"
             presenter is SearchPresenter -> "bottom_nav_page_search"
             presenter is NotificationsPresenter -> "bottom_nav_page_notifications"
@@ -125,7 +125,7 @@ internal class BottomNavController(
     fun getCurrentSection() : Section? {
         val presenter : PagePresenter = currentPage.presenter
         return when {
-            presenter is HomeCarouselController -> presenter.getCurrentSection()
+            presenter is HomeCarouselController -> presenter.currentSection
             presenter is NotificationsPresenter -> presenter.getCurrentSection()
             else -> null
         }
@@ -144,6 +144,11 @@ internal class BottomNavController(
             true
         }
         return consumed
+    }
+
+    /** The screen is going away: the page on show is hidden. */
+    fun onDestroyed() {
+        currentPage.presenter.onHidden()
     }
 
     fun refreshNotifications() {

@@ -64,14 +64,14 @@ class HomeCarouselActivity : CarouselHostActivity() {
     }
 
     override fun getFeedItems(): List<FeedItem> {
-        return bottomNavUiPresenter.getFeedItems()
+        return bottomNavUiPresenter.getFeedItems() ?: emptyList()
     }
 
     override fun getNavTitle(): String {
         return bottomNavUiPresenter.getCurrentPageName()
     }
 
-    override fun getCurrentSection(): Section {
+    override fun getCurrentSection(): Section? {
         return bottomNavUiPresenter.getCurrentSection()
     }
 
@@ -118,7 +118,7 @@ class HomeCarouselActivity : CarouselHostActivity() {
         homeCarouselPresenter = HomeCarouselController(this, viewModel, savedInstanceState)
         val contentGuideTargetGroup = intent.getStringExtra("extra_content_guide_target_group_id")
         bottomNavUiPresenter = BottomNavController(this, viewModel, homeCarouselPresenter, contentGuideTargetGroup, navFrom)
-        setContentView(bottomNavUiPresenter.getContentView())
+        setContentView(bottomNavUiPresenter.contentView)
         allowSwipeBack = false
         setBackPressedHandler { handleBackPressed() }
 
@@ -158,13 +158,13 @@ class HomeCarouselActivity : CarouselHostActivity() {
         // This is guarded for the same reason as onDestroy. The extras are read from the new
         // intent, not from the one the activity was created with.
         if (::bottomNavUiPresenter.isInitialized) {
-            bottomNavUiPresenter.onNewIntent(targetPageIndex, contentGuideTargetGroup, navFrom)
+            bottomNavUiPresenter.selectPage(targetPageIndex, contentGuideTargetGroup, navFrom)
         }
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        homeCarouselPresenter.onSaveInstanceState(outState)
+        homeCarouselPresenter.saveState(outState)
     }
 
     override fun onPause() {
@@ -193,7 +193,7 @@ class HomeCarouselActivity : CarouselHostActivity() {
 
     override fun onResumeFragments() {
         super.onResumeFragments()
-        homeCarouselPresenter.onResumeFragments()
+        homeCarouselPresenter.clearPendingCallback()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -280,7 +280,7 @@ class HomeCarouselActivity : CarouselHostActivity() {
             return false
         }
 
-        homeCarouselPresenter.showSearchMoreTopicsTooltip()
+        homeCarouselPresenter.updateTooltip()
         return true
     }
 
