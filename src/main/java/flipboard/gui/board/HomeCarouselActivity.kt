@@ -135,7 +135,7 @@ class HomeCarouselActivity : CarouselHostActivity() {
 
         if (!isReturningUser) {
             viewModel.getBranchProperties(this)?.let { properties ->
-                SectionLinkHandler.fromId(properties.getRemoteId()).navigate(this, "branch_deep_link")
+                SectionLinkHandler.fromId(properties.remoteId).navigate(this, "branch_deep_link")
             }
         }
     }
@@ -261,7 +261,7 @@ class HomeCarouselActivity : CarouselHostActivity() {
                 if (log.isEnabled()) {
                     Log.d(if (log === Logger.MAIN) Logger.tag() else Logger.tag() + ": " + log.name(), "Showing view history EDU")
                 }
-            } else if (ConsentHelper.showConsentPrompt(this, true)) {
+            } else if (ConsentHelper.tryRetrieveConsentStatus(this, true)) {
                 val log = Logger.status()
                 if (log.isEnabled()) {
                     Log.d(
