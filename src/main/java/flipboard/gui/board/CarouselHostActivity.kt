@@ -38,8 +38,6 @@ abstract class CarouselHostActivity : FlipboardActivity() {
     /** The section of the page on show, if it has one. */
     abstract fun getCurrentSection(): Section?
 
-    override fun getScreenName(): String = getNavTitle()
-
     /**
      * Marks the screen as the root of its task: a back press that [setBackPressedHandler]'s
      * handler does not consume then moves the task to the background.
