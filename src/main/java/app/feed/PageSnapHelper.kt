@@ -5,7 +5,7 @@ import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.OrientationHelper
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.q_2
+import androidx.recyclerview.widget.LinearSnapHelper as q_2
 
 /**
  * Only horizontally scrolling lists are supported.
@@ -17,41 +17,41 @@ class PageSnapHelper : q_2() {
     private var verticalHelper: OrientationHelper? = null
 
     private fun getVerticalHelper(layoutManager: RecyclerView.LayoutManager): OrientationHelper {
-        return verticalHelper ?: OrientationHelper.a(layoutManager)
+        return verticalHelper ?: OrientationHelper.createHorizontalHelper(layoutManager)
                 .also {
                     verticalHelper = it
                 }
     }
 
     private fun distanceToStart(view: View?, helper: OrientationHelper): Int {
-        return helper.g(view) - helper.n()
+        return helper.getDecoratedStart(view) - helper.startAfterPadding
     }
 
     private fun findSnapView(layoutManager: RecyclerView.LayoutManager,
                              helper: OrientationHelper): View? {
         return if (layoutManager is LinearLayoutManager) {
-            val firstVisibleIndex = layoutManager.c2()
+            val firstVisibleIndex = layoutManager.findFirstVisibleItemPosition()
             // No snapping once the last item is visible, so the end of the list can settle without
             // being pulled back.
-            val isLastItem = (layoutManager.d2() == layoutManager.a0() - 1)
+            val isLastItem = (layoutManager.findLastCompletelyVisibleItemPosition() == layoutManager.itemCount - 1)
             if (firstVisibleIndex == RecyclerView.NO_POSITION || isLastItem) {
                 null
             } else {
-                val firstChild = layoutManager.D(firstVisibleIndex)
+                val firstChild = layoutManager.findViewByPosition(firstVisibleIndex)
                 // Keeps the first visible child if this test passes. Otherwise snaps to the next
                 // child.
-                if (helper.d(firstChild) >= helper.e(firstChild) / 2 && helper.d(firstChild) > 0) {
+                if (helper.getDecoratedEnd(firstChild) >= helper.getDecoratedMeasurement(firstChild) / 2 && helper.getDecoratedEnd(firstChild) > 0) {
                     firstChild
                 } else {
-                    if (layoutManager.d2() == layoutManager.a0() - 1) {
+                    if (layoutManager.findLastCompletelyVisibleItemPosition() == layoutManager.itemCount - 1) {
                         null
                     } else {
-                        layoutManager.D(firstVisibleIndex + 1)
+                        layoutManager.findViewByPosition(firstVisibleIndex + 1)
                     }
                 }
             }
         } else {
-            super.h(layoutManager)
+            super.findSnapView(layoutManager)
         }
     }
 
@@ -59,7 +59,7 @@ class PageSnapHelper : q_2() {
         val out = IntArray(2)
         // Only index 0 is set. The second distance stays 0 because only horizontal lists are
         // handled.
-        if (!layoutManager.l()) {
+        if (!layoutManager.canScrollHorizontally()) {
             throw IllegalStateException("Vertical linear layout managers are not supported")
         }
         out[0] = distanceToStart(targetView, getVerticalHelper(layoutManager))
@@ -69,15 +69,15 @@ class PageSnapHelper : q_2() {
     /**
      * Non-linear layout managers use the base class behaviour.
      */
-    override fun h(layoutManager: RecyclerView.LayoutManager): View? {
+    override fun findSnapView(layoutManager: RecyclerView.LayoutManager): View? {
         return if (layoutManager is LinearLayoutManager) {
-            if (!layoutManager.l()) {
+            if (!layoutManager.canScrollHorizontally()) {
                 throw IllegalStateException("Vertical linear layout managers are not supported")
             } else {
                 findSnapView(layoutManager, getVerticalHelper(layoutManager))
             }
         } else {
-            super.h(layoutManager)
+            super.findSnapView(layoutManager)
         }
     }
 }
