@@ -22,7 +22,8 @@ object ActivityTracker {
 
     /** The events an ad reports to the ad service; [value] is the event name it is sent under. */
     enum class AdEventType(val value: String) {
-        IMPRESSION("impression")
+        IMPRESSION("impression"),
+        SKIPPED("skipped")
     }
 
     /** An ad together with the asset chosen to show it. */

@@ -16,4 +16,5 @@ enum class ViewType {
     FEED_HEADER_PACKAGE_CONDENSED,
     GROUP_HEADER,
     END_OF_FEED,
+    AD,
 }

@@ -1,0 +1,67 @@
+package app.feed.items2
+
+import android.content.Context
+import android.view.Gravity
+import android.view.LayoutInflater
+import android.view.View
+import android.widget.ImageButton
+import android.widget.LinearLayout
+import android.widget.TextView
+import app.R
+import com.flipboard.data.models.ValidSectionLink
+import flipboard.service.Section
+
+/**
+ * The bar above a section feed on phones: back, home, the section title, a "Following" mark, and
+ * the customize, post, flip, share and overflow buttons. The feed sets the buttons' actions;
+ * [bind] shows the ones the section allows.
+ */
+class SectionHeaderView(context: Context) : LinearLayout(context) {
+    val backButton: ImageButton
+    val flipboardButton: TextView
+    val sectionTitleView: TextView
+    val personalizeButton: TextView
+    val flipComposeButton: TextView
+    val flipButton: TextView
+    val shareButton: ImageButton
+    val overflowButton: ImageButton
+    private val followingView: TextView
+
+    /** Where the user came from, sent along with what the header opens. */
+    var navFrom: String? = null
+
+    init {
+        orientation = HORIZONTAL
+        gravity = Gravity.CENTER_VERTICAL
+        LayoutInflater.from(context).inflate(R.layout.section_header_bar, this, true)
+        backButton = findViewById(R.id.section_header_back)
+        flipboardButton = findViewById(R.id.section_header_home)
+        sectionTitleView = findViewById(R.id.section_header_title)
+        followingView = findViewById(R.id.section_header_following)
+        personalizeButton = findViewById(R.id.section_header_personalize)
+        flipComposeButton = findViewById(R.id.section_header_compose)
+        flipButton = findViewById(R.id.section_header_flip)
+        shareButton = findViewById(R.id.section_header_share)
+        overflowButton = findViewById(R.id.section_header_overflow)
+    }
+
+    /**
+     * Shows the title of [parentSection] (the section the feed belongs to) or else of [section];
+     * [showTitle] false leaves the title empty. Post is offered for sections with a profile to post
+     * to, customize for followed topics, and share and flip where the section allows them.
+     */
+    fun bind(section: Section, parentSection: Section?, sectionLinks: List<ValidSectionLink>?, showTitle: Boolean) {
+        val shown = parentSection ?: section
+        sectionTitleView.text = if (showTitle) shown.title ?: sectionLinks?.firstOrNull()?.title else null
+        flipComposeButton.visibility = if (section.meta.profileSectionLink != null) View.VISIBLE else View.GONE
+        personalizeButton.visibility = if (shown.isTopic && shown.isFollowing) View.VISIBLE else View.GONE
+        shareButton.visibility = if (section.meta.canShare && !section.isPrivate()) View.VISIBLE else View.GONE
+        flipButton.visibility = if (section.meta.canAddToFlipboard) View.VISIBLE else View.GONE
+        updateFollowState(shown)
+    }
+
+    /** Shows or hides the "Following" mark after the user follows or unfollows [section]. */
+    fun updateFollowState(section: Section) {
+        followingView.visibility = if (section.isFollowing) View.VISIBLE else View.GONE
+    }
+}
