@@ -120,6 +120,20 @@ open class FlipboardActivity : BaseActivity() {
         super.startActivity(intent, options)
     }
 
+    /**
+     * The intent that brings the app back to its home screen (the launcher activity, over the
+     * screens above it), with [navFrom] saying where the user left from.
+     */
+    fun getHomeIntent(navFrom: String): Intent =
+        (packageManager.getLaunchIntentForPackage(packageName) ?: Intent(Intent.ACTION_MAIN).setPackage(packageName)).apply {
+            putExtra("flipboard_nav_from", navFrom)
+            addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK)
+        }
+
+    fun launchIntent(intent: Intent) {
+        startActivity(intent)
+    }
+
     /** Starts [intent] and hands its result to [listener]. */
     fun launchForResult(intent: Intent, requestCode: Int, listener: ResultListener) {
         startActivityForResultCallback(intent, requestCode, listener, null)

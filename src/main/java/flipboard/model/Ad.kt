@@ -23,6 +23,12 @@ class Ad {
     var vendor_verification_scripts: List<VendorVerification>? = null
     var video_info: VideoInfo? = null
 
+    /** Where the ad was placed among a feed's items, and that feed's section; set when placed. */
+    @Transient
+    var placementIndex: Int = -1
+    @Transient
+    var sectionId: String? = null
+
     /** Set once the impression has been reported, so it is reported only once. */
     @Transient
     var impressionLogged: Boolean = false

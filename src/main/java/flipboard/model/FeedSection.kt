@@ -48,6 +48,8 @@ class FeedSection {
     var adhints: List<AdHint>? = null
     var sourceURL: String? = null
     var videoIcon: Boolean = false
+    /** How the feed's cards are drawn (for example without brackets around headers). */
+    var nglFeedConfig: NglFeedConfig? = null
     var noContentDisplayStyle: String? = null
     var todayFeed: String? = null
     var boardId: String? = null

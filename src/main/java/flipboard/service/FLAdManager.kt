@@ -30,7 +30,10 @@ class FLAdManager(
     }
 
     /** One ad the manager holds, waiting to be placed or placed in the feed. */
-    class AdHolder(val ad: Ad)
+    class AdHolder(val ad: Ad) {
+        /** How many items later than the ad asked for (min_pages_before_shown) it was placed. */
+        var drift: Int = 0
+    }
 
     /** What happened to an ad slot: its ad was shown, or it was reached with nothing to show. */
     enum class ImpressionEvent(val type: ActivityTracker.AdEventType) {
@@ -97,6 +100,7 @@ class FLAdManager(
     private fun placeNextIfReady() {
         val next = pending.firstOrNull() ?: return
         if (itemsPassed >= next.ad.min_pages_before_shown) {
+            next.drift = itemsPassed - next.ad.min_pages_before_shown
             adPlacer(next)
         }
     }

@@ -202,6 +202,7 @@ object FeedUpdater {
                     meta.adHints = newSectionInfo.adhints
                     meta.sourceURL = newSectionInfo.sourceURL
                     meta.videoIcon = newSectionInfo.videoIcon
+                    meta.nglFeedConfig = newSectionInfo.nglFeedConfig
                     section.setNoContentDisplayStyle(newSectionInfo.noContentDisplayStyle)
                     section.save()
                     if (LOG_CATEGORY.isEnabled()) {

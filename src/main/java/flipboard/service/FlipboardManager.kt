@@ -122,6 +122,9 @@ abstract class FlipboardManager(
     @get:JvmName("networkManager")
     val networkManager = NetworkManager(appContext, interceptors)
 
+    /** Items recently shown in feeds, by id. */
+    val feedItemCache = FeedItemCache()
+
     fun getNetworkManager(): NetworkManager = networkManager
 
     /** FTV video cookies are fetched only while the remote config turns them on. */
@@ -285,6 +288,10 @@ abstract class FlipboardManager(
             "Tablet" -> "tablet"
             else -> if (appContext.resources.configuration.smallestScreenWidthDp >= 600) "tablet" else "phone"
         }
+
+    /** A screen wide enough that feeds are centred at a fixed width instead of filling it. */
+    val isWideScreen: Boolean
+        get() = appContext.resources.configuration.screenWidthDp >= 720
 
     val isTablet: Boolean
         get() = idiom == "tablet"

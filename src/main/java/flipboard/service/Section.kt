@@ -171,6 +171,14 @@ class Section(val tocSection: TocSection) {
     /**
      * Client-built sections are never fetched from the server, so they cannot be refreshed.
      */
+    /** How the feed's cards are drawn, as the server's section metadata says. */
+    val nglFeedConfig: flipboard.model.NglFeedConfig?
+        get() = meta.nglFeedConfig
+
+    /** A synthetic section is built on the device for one visit; its items are not kept. */
+    val isTransient: Boolean
+        get() = isSynthetic()
+
     val isRefreshDisabled: Boolean
         get() = isSynthetic()
 
@@ -401,6 +409,7 @@ class Section(val tocSection: TocSection) {
         var adHints: List<AdHint>? = null
         var sourceURL: String? = null
         var videoIcon = false
+        var nglFeedConfig: flipboard.model.NglFeedConfig? = null
         var noItemsText: String? = null
         var rootTopic: String? = null
         var dynamicFeed = false

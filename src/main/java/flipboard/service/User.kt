@@ -232,6 +232,15 @@ open class User(private val prefs: SharedPreferences) {
         }
     }
 
+    /** A follow of [target] by this user; [details] is what the follow request returned. */
+    class Subscribed(val target: Section, val details: Any?)
+
+    /** An unfollow of [target] by this user. */
+    class Unsubscribed(val target: Section)
+
+    /** Follows and unfollows ([Subscribed], [Unsubscribed]) as the user makes them. */
+    val followEvents = Bus()
+
     /** Posts user events to every subscriber; safe from any thread. */
     class Bus {
         private val subject: Subject<Any> = PublishSubject.create<Any>().toSerialized()

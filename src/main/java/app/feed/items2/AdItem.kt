@@ -12,6 +12,8 @@ class AdItem(val adHolder: FLAdManager.AdHolder, val width: Int) :
 
     val isEmptySlot: Boolean get() = adHolder.ad.ad_type == "no-ad"
 
+    val drift: Int get() = adHolder.drift
+
     override fun setSelected(value: Boolean) {
         selected = value
     }

@@ -12,8 +12,8 @@ import flipboard.gui.board.BaseItemViewModel
 import flipboard.gui.section.SectionViewUsageTracker
 import flipboard.model.FeedItem
 import flipboard.model.NglFeedConfig
-import flipboard.service.ActivityTracker
 import flipboard.service.FLAdManager
+import flipboard.service.FeedUpdater
 import flipboard.service.FlipboardManager
 import flipboard.service.Section
 import app.feed.SectionActions as ItemActionHandler
@@ -25,7 +25,7 @@ import app.feed.SectionActions as ItemActionHandler
 internal class SectionFeedAdapter(
     private val activity: FlipboardActivity,
     private val layoutManager: LinearLayoutManager,
-    private val adManager: ActivityTracker,
+    private val adManager: FLAdManager,
     private val section: Section,
     private val parentSection: Section?,
     private val sectionLinks: List<ValidSectionLink>?,
@@ -60,13 +60,20 @@ internal class SectionFeedAdapter(
             ViewType.ITEM_STATUS_SECTION, ViewType.ITEM_STATUS_SMALL, ViewType.ITEM_STATUS_MEDIUM, ViewType.ITEM_STATUS_COMPOSE ->
                 StatusItemViewHolder.create(section, ViewType.entries[viewType], parent, actionHandler)
             ViewType.END_OF_FEED -> EndOfFeedViewHolder(parent)
+            ViewType.AD -> AdViewHolder(parent, adCoordinator)
             else -> FeedCardViewHolder.create(parent) { card, view ->
+                ActionDispatcher.dispatchItemOpened(activityListener, card.item.payload, view)
                 actionHandler.onItemClick(card.item, view, "layout")
             }
         }
 
     override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
         holder.bind(items[position], section)
+        // Near the end of what is loaded, the next page is asked for; its items arrive as
+        // section events.
+        if (position >= items.size - LOAD_MORE_THRESHOLD && !section.isEof() && !section.isLoadMoreRequested()) {
+            FeedUpdater.loadMore(section, true)
+        }
     }
 
     fun getItemDecoration(): RecyclerView.ItemDecoration = adCoordinator.itemDecoration
@@ -105,7 +112,7 @@ internal class SectionFeedAdapter(
     }
 
     /** Position of the card holding the item with this id, or -1. */
-    fun indexOfItem(id: String): Int = items.indexOfFirst { feedItems[it]?.id == id }
+    fun indexOfItem(id: String): Int = items.indexOfFirst { feedItems[it]?.payload?.id == id }
 
     /** The item of the first card on screen. */
     fun getCurrentItem(): app.feed.items.BaseItem<FeedItem>? {
@@ -137,10 +144,10 @@ internal class SectionFeedAdapter(
         }
     }
 
-    /** Drops the cards whose source the user has just muted. */
+    /** Drops the cards whose item the user has just muted or flagged. */
     fun onMutedSourcesChanged() {
         val user = FlipboardManager.instance.user
-        val muted = items.filter { card -> feedItems[card]?.payload?.let(user::isMuted) == true }
+        val muted = items.filter { card -> feedItems[card]?.payload?.let { user.isItemFiltered(it, true) } == true }
         muted.forEach { card ->
             val index = items.indexOf(card)
             items.removeAt(index)
@@ -173,14 +180,17 @@ internal class SectionFeedAdapter(
     fun getNeighboringUrls(index: Int): List<String> =
         neighbors(index).mapNotNull { it.payload.sourceURL }
 
-    fun getBrandSafetyKeys(index: Int): List<String> =
-        neighbors(index).flatMap { it.payload.brandSafetyKeys.orEmpty() }.distinct()
+    /** Brand-safety keys of the items around [index]; feed items carry none, so none are sent. */
+    fun getBrandSafetyKeys(index: Int): List<String> = emptyList()
 
     private fun neighbors(index: Int) =
         items.subList(maxOf(0, index - 2), minOf(items.size, index + 3)).mapNotNull { feedItems[it] }
     // endregion
 
     companion object {
+        /** How close to the last loaded card binding starts loading the next page. */
+        private const val LOAD_MORE_THRESHOLD = 3
+
         /** Positions of the cards drawn highlighted by the debug overlay. */
         private var highlighted: MutableSet<Int> = mutableSetOf()
 

@@ -42,6 +42,9 @@ import flipboard.gui.section.ItemOpenerHelper
 import flipboard.gui.section.MembershipSheet
 import flipboard.gui.section.SectionRemover
 import flipboard.gui.section.SectionViewUsageTracker
+import flipboard.gui.section.ActionRequest
+import flipboard.gui.section.NavTarget
+import flipboard.gui.section.ShareInfo
 import flipboard.gui.section.SimilarArticleHandler
 import flipboard.gui.viewHolders
 import flipboard.model.Ad
@@ -105,7 +108,7 @@ class SectionFeedView(
      * getPlacedAds and tryToPlaceAd read feedAdapter, which is only assigned in init. The manager
      * must not call them before construction finishes.
      */
-    private val adManager = ActivityTracker(
+    private val adManager = FLAdManager(
         activity,
         false,
         adOptions = AdOptions(),
@@ -350,12 +353,12 @@ class SectionFeedView(
                     feedAdapter.getCurrentItem().also {
                         // The current item's id is stored per section. When there is no current
                         // item, null is stored, so the next onCreate fetches instead of restoring.
-                        getModel().savedPositions[getSection()] = it?.id
+                        getModel().savedPositions[getSection()] = it?.payload?.id
                         if (it != null) {
                             if (log.isEnabled) {
                                 Log.d(
                                     if (log == DatabaseCursor.MAIN) DatabaseCursor.appTag else DatabaseCursor.appTag + ": " + log.name,
-                                    "[" + getSection().title + "] save position at item: " + it.id + " - " + it.payload.title
+                                    "[" + getSection().title + "] save position at item: " + it.payload.id + " - " + it.payload.title
                                 )
                             }
                             // Item holders are told that scrolling settled only when a current
@@ -398,7 +401,7 @@ class SectionFeedView(
                                         if (log.isEnabled) {
                                             Log.d(
                                                 if (log == DatabaseCursor.MAIN) DatabaseCursor.appTag else DatabaseCursor.appTag + ": " + log.name,
-                                                "Ad placement usage event: Ad ${position - 1} at index $nonAdPosition, minPagesBeforeShown: $min_items_before_shown, drift: $drift"
+                                                "Ad placement usage event: Ad ${position - 1} at index $nonAdPosition, minPagesBeforeShown: $min_pages_before_shown, drift: $drift"
                                             )
                                         }
                                     }
@@ -604,18 +607,18 @@ class SectionFeedView(
     // endregion
 
     // region Helper Methods
-    private fun cacheFeedItems(items: List<BaseItem>) {
+    private fun cacheFeedItems(items: List<ItemLayoutConfig>) {
         FeedItemSaver.toItemMap(ItemStateFactory.toFeedItems(items), false, getSection().isTransient)
             .also { cache -> FlipboardManager.instance.feedItemCache.store(cache) }
     }
 
     // Position of the ad among the items that count for ad placement
-    private fun indexOfNonAdItem(adItem: Selectable<*>): Int {
+    private fun indexOfNonAdItem(adItem: AdItem): Int {
         // Only page, selectable and group items count toward the position. With items [page,
         // other, ad, page], the ad's index is 1. The result is -1 if adItem is not among them.
         return feedAdapter
             .items
-            .filter { it is PageItem || it is Selectable<*> || it is GroupItem }
+            .filter { it is Selectable }
             .indexOf(adItem)
     }
 
@@ -684,8 +687,8 @@ class SectionFeedView(
                         selectedItem,
                         getSection(),
                         activity = activity,
-                        handleActivityFinish = true,
-                        listener = null,
+                        z = true,
+                        view = null,
                         navFrom = getModel().navFrom
                     )
                     activity.overridePendingTransition(0, 0)
@@ -719,7 +722,7 @@ class SectionFeedView(
 
     // endregion
 
-    private fun updateSectionItems(items: List<BaseItem>) {
+    private fun updateSectionItems(items: List<ItemLayoutConfig>) {
         getModel().usageTrackers[getSection()]
             ?.trackItemsViewed(ItemStateFactory.toFeedItems(items), null, getSection(), getModel().navFrom)
     }
@@ -759,11 +762,11 @@ class SectionFeedView(
     }
 
     private fun onShareClicked(view: SectionFeedView, v: View) {
-        view.feedEventHandler.share("layout_nav_bar")
+        view.viewModel.handleShareAction(ActionRequest(activity, view.getSection(), "layout_nav_bar"), ShareInfo.Section(view.getSection()))
     }
 
     private fun onFlipClicked(view: SectionFeedView, v: View) {
-        view.feedEventHandler.flip("layout_nav_bar")
+        view.viewModel.handleFlipAction(ActionRequest(activity, view.getSection(), "layout_nav_bar"), NavTarget.SectionNavTarget(view.getSection(), v))
     }
 
     private fun onComposeClicked(
@@ -912,7 +915,7 @@ class SectionFeedView(
     }
 
     private fun handleBackPressed(header: SectionHeaderView) {
-        if (FlipboardManager.instance.isBriefingPlus) {
+        if (FlipboardManager.instance.isBriefing) {
             UsageHelper.trackTap(header.context, "single_item_back", "briefing_plus_read_more_on_flipboard")
             header.flipboardActivity().overridePendingTransition(R.anim.sliding_in, R.anim.slide_out_right)
             header.flipboardActivity().finish()
@@ -988,7 +991,7 @@ class SectionFeedView(
         // non-null are included.
         return TreeMap<Int, FLAdManager.AdHolder>().apply {
             feedAdapter.items.onEachIndexed { index, baseItem ->
-                (baseItem as? Selectable<*>)?.adHolder?.let { holder ->
+                (baseItem as? AdItem)?.adHolder?.let { holder ->
                     this[index] = holder
                 }
             }
@@ -999,7 +1002,7 @@ class SectionFeedView(
      * first() throws if no item holds this holder, so the ad must already be placed in the
      * adapter.
      */
-    private fun findAdHolderFor(ad: FLAdManager.AdHolder): Selectable<*> =
-        feedAdapter.items.filterIsInstance<Selectable<*>>().first { it.adHolder == ad }
+    private fun findAdHolderFor(ad: FLAdManager.AdHolder): AdItem =
+        feedAdapter.items.filterIsInstance<AdItem>().first { it.adHolder == ad }
 
 }
