@@ -175,6 +175,26 @@ class Section(val tocSection: TocSection) {
     val nglFeedConfig: flipboard.model.NglFeedConfig?
         get() = meta.nglFeedConfig
 
+    /** The user blocked the author of this (profile) section. */
+    val isBlocked: Boolean
+        get() = tocSection.isBlockingAuthor
+
+    /** The usage-event category of what happens in this section. */
+    val usageCategory: flipboard.toolbox.usage.UsageEvent.EventCategory
+        get() = if (isMagazine) flipboard.toolbox.usage.UsageEvent.EventCategory.magazine else flipboard.toolbox.usage.UsageEvent.EventCategory.section
+
+    /**
+     * Copies this magazine's title and description, as the server last sent them, onto the user's
+     * own record of the magazine.
+     */
+    fun updateMagazine() {
+        val user = FlipboardManager.instance.user
+        val magazine = user.magazines.firstOrNull { it.remoteid == sectionId } ?: return
+        magazine.title = title
+        magazine.description = tocSection.description
+        user.updateMagazine(magazine)
+    }
+
     /** A synthetic section is built on the device for one visit; its items are not kept. */
     val isTransient: Boolean
         get() = isSynthetic()

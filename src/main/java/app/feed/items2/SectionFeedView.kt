@@ -879,7 +879,7 @@ class SectionFeedView(
                 if (section.feedbackUrl != null) {
                     val omRes =
                         if (section.isBlocked) R.string.twitter_section_om_block else R.string.twitter_section_om_report_with_name
-                    overflowMenu.addTextItem(
+                    overflowMenu.addItem(
                         header.context.getString(omRes, section.title)
                     ) {
                         SocialHelper.toggleBlock(
