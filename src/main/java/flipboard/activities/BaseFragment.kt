@@ -10,8 +10,8 @@ import flipboard.gui.actionbar.FLToolbar
 import lifecycle.LifecycleEvent
 import reactive.LifecycleProvider
 import res.R
-import rx.Observable
-import subjects.BehaviorSubject
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.subjects.BehaviorSubject
 
 /**
  * Base fragment that publishes its lifecycle events and, when it has an options menu,

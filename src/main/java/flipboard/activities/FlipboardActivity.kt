@@ -1,5 +1,6 @@
 package flipboard.activities
 
+import flipboard.gui.actionbar.FLToolbar
 import android.app.Activity
 import android.content.ComponentName
 import android.content.Intent
@@ -151,6 +152,10 @@ open class FlipboardActivity : BaseActivity() {
         backPressListeners.remove(listener)
         backCallback.isEnabled = backPressListeners.isNotEmpty()
     }
+
+    /** The toolbar in this screen's layout (id `toolbar`), if it has one. */
+    val toolbar: FLToolbar?
+        get() = findViewById(res.R.id.toolbar)
 
     /** Ids of the items shared from this screen. */
     fun sharedItems(): MutableSet<String> = sharedItemIds

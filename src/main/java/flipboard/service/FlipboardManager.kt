@@ -5,6 +5,7 @@ import android.app.Application
 import android.content.Context
 import android.content.SharedPreferences
 import android.content.res.AssetManager
+import android.graphics.Typeface
 import android.database.sqlite.SQLiteDatabase
 import android.os.Build
 import android.os.Bundle
@@ -293,6 +294,10 @@ abstract class FlipboardManager(
         globalSharedPrefs.getLong(PREF_KEY_CONFIG_REFRESH_INTERVAL, DEFAULT_CONFIG_REFRESH_INTERVAL)
 
     fun getAssets(): AssetManager = appContext.assets
+
+    /** The typeface text is drawn in when a view sets none of its own: the system's default. */
+    val defaultTypeface: Typeface
+        get() = Typeface.DEFAULT
 
     private val timer = Timer("remote-files", true)
 

@@ -1,8 +1,8 @@
 package app.network.model
 
-import app.actionkind.ActionKind
-import app.environment.Environment
-import nm.u_2
+import qg.ActionType as ActionKind
+import og.Environment
+import kotlinx.serialization.json.JsonObject as u_2
 
 /**
  * Not a data class, so equality and hashing are by reference.
