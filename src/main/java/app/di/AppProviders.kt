@@ -7,8 +7,10 @@ import androidx.activity.ComponentActivity
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import app.feed.Logger
+import com.flipboard.data.models.Magazine
 import com.flipboard.data.models.ValidSectionLink
 import flipboard.activities.ServiceLoginActivity
+import flipboard.gui.board.CreateMagazineHelper
 import flipboard.gui.section.SectionLinkHandler
 import flipboard.service.ConfigRepository
 import flipboard.service.FlipboardManager
@@ -71,6 +73,19 @@ object AppProviders {
     /** Logs an error the server reported or caused, with its message. */
     fun serverErrorLogger(): (Throwable, String) -> Unit = { throwable, message ->
         Logger.MAIN.error("%s: %s", message, throwable)
+    }
+
+    /** The magazines the user owns, as the flip picker lists them. */
+    fun userMagazines(): () -> List<Magazine> = { magazines(owned = true) }
+
+    /** The magazines the user contributes to but does not own. */
+    fun contributorMagazines(): () -> List<Magazine> = { magazines(owned = false) }
+
+    private fun magazines(owned: Boolean): List<Magazine> {
+        val user = FlipboardManager.instance.user
+        return user.magazines
+            .filter { (it.author.userid == user.uid) == owned }
+            .mapNotNull { with(CreateMagazineHelper) { it.toMagazine() } }
     }
 
     private const val EXTRA_LOGIN_OPENED_FROM = "extra_usage_login_opened_from"

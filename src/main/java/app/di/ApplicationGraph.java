@@ -19,6 +19,8 @@ public final class ApplicationGraph implements ApplicationInjector, GeneratedCom
 
   private volatile AppManager appManager;
 
+  private volatile ViewModelGraph viewModelGraph;
+
   ApplicationGraph(ApplicationContextModule applicationContextModule) {
     this.applicationContextModule = applicationContextModule;
   }
@@ -32,6 +34,23 @@ public final class ApplicationGraph implements ApplicationInjector, GeneratedCom
           // The app adds no interceptors of its own here; the shared HTTP client keeps the list's order.
           result = new AppManager(ApplicationContextModule_ProvideContextFactory.provideContext(this.applicationContextModule), Collections.emptyList());
           this.appManager = result;
+        }
+      }
+    }
+    return result;
+  }
+
+  /**
+   * The view-model part of the graph, made on first use over the one AppManager and kept.
+   */
+  public ViewModelGraph viewModelGraph() {
+    ViewModelGraph result = this.viewModelGraph;
+    if (result == null) {
+      synchronized (this) {
+        result = this.viewModelGraph;
+        if (result == null) {
+          result = new ViewModelGraph(ApplicationContextModule_ProvideContextFactory.provideContext(this.applicationContextModule), appManager());
+          this.viewModelGraph = result;
         }
       }
     }

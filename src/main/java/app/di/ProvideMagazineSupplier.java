@@ -2,14 +2,17 @@ package app.di;
 
 import com.flipboard.data.models.Magazine;
 
+import dagger.internal.Preconditions;
+import kotlin.jvm.functions.Function0;
+
 import java.util.List;
 
 /**
  * Supplies contributorMagazines(); compare ProvideMagazineListSupplier, which supplies
  * userMagazines().
  */
-public final class ProvideMagazineSupplier implements el.a_2 {
-  public static rl.a_2<List<Magazine>> provide() {
-    return nh.b_2.c(AppProviders.INSTANCE.contributorMagazines());
+public final class ProvideMagazineSupplier {
+  public static Function0<List<Magazine>> provide() {
+    return Preconditions.checkNotNullFromProvides(AppProviders.INSTANCE.contributorMagazines());
   }
 }

@@ -1,5 +1,7 @@
 package flipboard.activities
 
+import app.di.AppViewModels
+import androidx.lifecycle.ViewModelProvider
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -29,6 +31,10 @@ open class BaseFragment : Fragment(), LifecycleProvider {
     private fun onMenuItemSelected(item: MenuItem): Boolean = onOptionsItemSelected(item)
     fun getBaseActivity(): FlipboardActivity? = getFlipActivity()
     fun getFlipActivity() = activity as FlipboardActivity?
+
+    /** View models with constructor arguments come from the application graph's factory. */
+    override val defaultViewModelProviderFactory: ViewModelProvider.Factory
+        get() = AppViewModels.factory(requireContext(), super.defaultViewModelProviderFactory)
 
     override fun lifecycle(): Observable<LifecycleEvent> {
         // hide() exposes only the Observable, so callers cannot push events into the subject.

@@ -1,5 +1,7 @@
 package flipboard.activities
 
+import app.di.AppViewModels
+import androidx.lifecycle.ViewModelProvider
 import flipboard.gui.actionbar.FLToolbar
 import android.app.Activity
 import android.content.ComponentName
@@ -152,6 +154,10 @@ open class FlipboardActivity : BaseActivity() {
         backPressListeners.remove(listener)
         backCallback.isEnabled = backPressListeners.isNotEmpty()
     }
+
+    /** View models with constructor arguments come from the application graph's factory. */
+    override val defaultViewModelProviderFactory: ViewModelProvider.Factory
+        get() = AppViewModels.factory(this, super.defaultViewModelProviderFactory)
 
     /** The toolbar in this screen's layout (id `toolbar`), if it has one. */
     val toolbar: FLToolbar?

@@ -1,5 +1,7 @@
 package zentafen.dialog
 
+import app.di.AppViewModels
+import androidx.lifecycle.ViewModelProvider
 import android.app.Dialog
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -22,6 +24,10 @@ abstract class BaseFlipDialog : DialogFragment() {
 
     /** Returns true when the press was handled. */
     abstract fun handleOnBackPressed(): Boolean
+
+    /** View models with constructor arguments come from the application graph's factory. */
+    override val defaultViewModelProviderFactory: ViewModelProvider.Factory
+        get() = AppViewModels.factory(requireContext(), super.defaultViewModelProviderFactory)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

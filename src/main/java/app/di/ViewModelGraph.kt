@@ -1,0 +1,92 @@
+package app.di
+
+import android.content.Context
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.viewmodel.CreationExtras
+import app.account.LoginRepository
+import app.account.UserRepository
+import app.evnoren.FlapClientProvider
+import app.evnoren.FlapInterceptorProvider
+import app.evnoren.FlapService
+import app.evnoren.FlapServiceFactory
+import app.mentions.MentionsRepositoryFactory
+import app.network.ConverterFactoryProvider
+import app.network.NetworkInterceptorProvider
+import app.storage.CacheSettings
+import app.storage.ConfigStore
+import app.storage.FeedCache
+import app.storage.SectionCache
+import com.flipboard.flip_compose.viewmodel.MagazinePickerViewModel
+import com.flipboard.flip_compose.viewmodel.ZentaFenViewModel
+import com.flipboard.mentions.MentionsViewModel
+import flipboard.createMagazine.CreateCustomMagazineActivity
+import flipboard.createMagazine.CreateMagazineViewModel
+import flipboard.service.AppManager
+
+/**
+ * The view-model part of the application graph: the app-scoped pieces the screens' view models
+ * are made from (the user, the API settings, the mentions repository), and the factory that makes
+ * those view models when a screen asks for one. One per application, held by [ApplicationGraph].
+ */
+class ViewModelGraph(private val context: Context, private val manager: AppManager) {
+
+    /** One factory, so every service it makes shares its cookie jar. */
+    private val flapServiceFactory = FlapServiceFactory()
+
+    private val loginRepository by lazy { LoginRepository(UserRepository(), manager) }
+    private val appConfig by lazy { CacheSettings(context) }
+    private val displayConfig by lazy { SectionCache(context, manager) }
+    private val localeProvider by lazy { FeedCache() }
+    private val configStore by lazy { ConfigStore(manager) }
+
+    private val mentionsRepository by lazy { MentionsRepositoryFactory.createRepository(provideUploader()) }
+
+    /**
+     * The app's API service on the shared HTTP client. Made afresh on each call, so a view model
+     * made after the base URL setting changed talks to the new server.
+     */
+    fun provideUploader(): FlapService = FlapClientProvider.provideFlapService(
+        flapServiceFactory,
+        manager.networkManager.httpClient,
+        configStore,
+        FlapInterceptorProvider.provideInterceptor(flapServiceFactory, appConfig, displayConfig, localeProvider, configStore, loginRepository),
+        NetworkInterceptorProvider.provide(appConfig, localeProvider, displayConfig, manager.deviceInfo),
+        setOf(ConverterFactoryProvider.provide()),
+    )
+
+    /** How each view model this graph knows is made, by its class. */
+    private val providers: Map<Class<out ViewModel>, () -> ViewModel> = mapOf(
+        ZentaFenViewModel::class.java to { ZentaFenViewModel(provideUploader()) },
+        MagazinePickerViewModel::class.java to {
+            MagazinePickerViewModel(
+                provideUploader(),
+                ProvideMagazineListSupplier.provide(),
+                ProvideMagazineSupplier.provide(),
+                loginRepository,
+            )
+        },
+        MentionsViewModel::class.java to { MentionsViewModel(mentionsRepository) },
+        CreateMagazineViewModel::class.java to {
+            CreateCustomMagazineActivity.factory().create(CreateMagazineViewModel::class.java)
+        },
+    )
+
+    /**
+     * A factory that makes the view models this graph knows and hands any other class to
+     * [delegate] (the screen's own default factory).
+     */
+    fun factory(delegate: ViewModelProvider.Factory): ViewModelProvider.Factory = object : ViewModelProvider.Factory {
+        override fun <T : ViewModel> create(modelClass: Class<T>, extras: CreationExtras): T {
+            val provider = providers[modelClass] ?: return delegate.create(modelClass, extras)
+            @Suppress("UNCHECKED_CAST")
+            return provider() as T
+        }
+
+        override fun <T : ViewModel> create(modelClass: Class<T>): T {
+            val provider = providers[modelClass] ?: return delegate.create(modelClass)
+            @Suppress("UNCHECKED_CAST")
+            return provider() as T
+        }
+    }
+}
