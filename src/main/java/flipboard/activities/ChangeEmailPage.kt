@@ -135,7 +135,7 @@ internal class ChangeEmailPage(private val activity: FlipboardActivity) : Generi
             contentView.hideSoftInput()
             submitButton.showProgress(activity.getString(R.string.progressbar_loading))
             val password = passwordView.text.toString()
-            FlipboardManager.instance.apiClient.api.changeEmail(newEmailView.text.toString(), password)
+            FlipboardManager.instance.apiClient.api.updateAccount(newEmailView.text.toString(), password)
                     .subscribeOnIo()
                     .observeOnMainThread()
                     .doOnNext {
