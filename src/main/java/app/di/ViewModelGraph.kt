@@ -68,7 +68,7 @@ class ViewModelGraph(private val context: Context, private val manager: AppManag
         },
         MentionsViewModel::class.java to { MentionsViewModel(mentionsRepository) },
         CreateMagazineViewModel::class.java to {
-            CreateCustomMagazineActivity.factory().create(CreateMagazineViewModel::class.java)
+            CreateCustomMagazineActivity.factory().create(CreateMagazineViewModel::class.java, CreationExtras.Empty)
         },
     )
 
