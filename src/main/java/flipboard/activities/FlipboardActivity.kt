@@ -1,5 +1,8 @@
 package flipboard.activities
 
+import app.di.AppViewModels
+import androidx.lifecycle.ViewModelProvider
+import flipboard.gui.actionbar.FLToolbar
 import android.app.Activity
 import android.content.ComponentName
 import android.content.Intent
@@ -165,6 +168,14 @@ open class FlipboardActivity : BaseActivity() {
         backPressListeners.remove(listener)
         backCallback.isEnabled = backPressListeners.isNotEmpty()
     }
+
+    /** View models with constructor arguments come from the application graph's factory. */
+    override val defaultViewModelProviderFactory: ViewModelProvider.Factory
+        get() = AppViewModels.factory(this, super.defaultViewModelProviderFactory)
+
+    /** The toolbar in this screen's layout (id `toolbar`), if it has one. */
+    val toolbar: FLToolbar?
+        get() = findViewById(res.R.id.toolbar)
 
     /** Ids of the items shared from this screen. */
     fun sharedItems(): MutableSet<String> = sharedItemIds
