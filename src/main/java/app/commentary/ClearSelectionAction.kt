@@ -8,7 +8,7 @@ internal class ClearSelectionAction(
     Function0<Unit> {
 
     override fun invoke() {
-        // Passing null clears the view model's current selection.
-        CommentaryComposeBottomSheet.commentaryViewModelOf(sheet).setSelection(null)
+        // Setting null clears the view model's current selection.
+        CommentaryComposeBottomSheet.commentaryViewModelOf(sheet).commentDraft = null
     }
 }

@@ -4,10 +4,30 @@ import android.os.Build
 import android.os.Bundle
 import android.widget.Toast
 
-import androidx.compose.ui.platform.x0_2
-import androidx.fragment.app.n0_2
-
-import c0.f1_2
+import androidx.appcompat.widget.AppCompatEditText
+import androidx.compose.animation.AnimatedVisibility
+import androidx.compose.foundation.ExperimentalFoundationApi
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.foundation.lazy.rememberLazyListState
+import androidx.compose.material.Surface
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.State
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.derivedStateOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.colorResource
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.unit.dp
+import androidx.fragment.app.createViewModelLazy
 
 import com.flipboard.commentary.CommentaryViewModel
 import com.flipboard.commentary.FlipsCommentaryViewModel
@@ -16,27 +36,20 @@ import com.flipboard.data.models.Commentary
 import com.flipboard.data.models.ValidSectionLink
 import com.flipboard.mentions.MentionsViewModel
 
-import h0.k2_2
-import h0.p1_2
-import h0.x1_2
-
 import app.feed.items.Mention
 import app.resources.R
 import app.ui.ConfirmationDialog
-import app.util.rememberFlowWithLifecycle
+import kotlin.jvm.internal.Ref
 import timeutil.showKeyboard
-
-import u.p0_2
-
-import v.g0_2
 
 /**
  * Bottom sheet that shows one of three views of a comment item: the comment thread, its likes or
  * its flips. Which one is chosen by the display type set in onCreate.
  */
+@OptIn(ExperimentalFoundationApi::class)
 class CommentaryComposeBottomSheet : ComposeBottomSheetFragment() {
 
-    lateinit var imageLoader: h4.e_2
+    lateinit var imageLoader: coil.ImageLoader
 
     /**
      * The owner resolves lazily to this fragment, so this view model is held in this fragment's
@@ -44,8 +57,7 @@ class CommentaryComposeBottomSheet : ComposeBottomSheetFragment() {
      */
     private val commentaryViewModel: CommentaryViewModel by run {
         val owner by lazy(LazyThreadSafetyMode.NONE) { this }
-        n0_2.b(
-            this,
+        createViewModelLazy(
             CommentaryViewModel::class,
             { owner.viewModelStore },
             { owner.defaultViewModelCreationExtras },
@@ -54,8 +66,7 @@ class CommentaryComposeBottomSheet : ComposeBottomSheetFragment() {
     }
     private val mentionsViewModel: MentionsViewModel by run {
         val owner by lazy(LazyThreadSafetyMode.NONE) { this }
-        n0_2.b(
-            this,
+        createViewModelLazy(
             MentionsViewModel::class,
             { owner.viewModelStore },
             { owner.defaultViewModelCreationExtras },
@@ -68,8 +79,7 @@ class CommentaryComposeBottomSheet : ComposeBottomSheetFragment() {
      */
     private val likesViewModel: LikesCommentaryViewModel by run {
         val owner by lazy(LazyThreadSafetyMode.NONE) { this }
-        n0_2.b(
-            this,
+        createViewModelLazy(
             LikesCommentaryViewModel::class,
             { owner.viewModelStore },
             { owner.defaultViewModelCreationExtras },
@@ -78,8 +88,7 @@ class CommentaryComposeBottomSheet : ComposeBottomSheetFragment() {
     }
     private val flipsViewModel: FlipsCommentaryViewModel by run {
         val owner by lazy(LazyThreadSafetyMode.NONE) { this }
-        n0_2.b(
-            this,
+        createViewModelLazy(
             FlipsCommentaryViewModel::class,
             { owner.viewModelStore },
             { owner.defaultViewModelCreationExtras },
@@ -91,614 +100,282 @@ class CommentaryComposeBottomSheet : ComposeBottomSheetFragment() {
      * Stays null until setHostView is called. Until then, starting a reply does not raise the
      * keyboard.
      */
-    private var hostView: androidx.appcompat.widget.l_2? = null
+    private var hostView: AppCompatEditText? = null
 
-    override val sheetContent: (u.m_2, h0.j_2, Int) -> Unit = o0.c_2.c(
-        -1353842517,
-        true,
-        { scope: u.m_2, composer: h0.j_2, changed: Int ->
-            var dirty = changed
-            // The mask checks on changed and dirty are part of the call convention used by every
-            // composable in this file. Keep the masks and the flags passed to children unchanged
-            // unless the signatures change with them.
-            if ((dirty and 0x0E) == 0) {
-                dirty = dirty or if (composer.P(scope)) 0x04 else 0x02
+    override val sheetContent: @Composable ColumnScope.() -> Unit = {
+        // All four comment streams are read here on every pass, even when the likes or
+        // flips view is showing. Until a stream emits, the view uses its initial value: an
+        // empty thread, Idle, or an empty list.
+        val commentsFlapResultState = remember { commentaryViewModel.commentsThread() }.collectAsState(
+            getEmptyThread(),
+        )
+        val likesFlapResultState = remember { commentaryViewModel.replyCommentState() }.collectAsState(
+            SubmitResult.Idle,
+        )
+        val flipsFlapResultState = mentionsViewModel.mentionSuggestions.collectAsState(
+            emptyList<Mention>(),
+        )
+        val likesMentions = mentionsViewModel.currentMentions.collectAsState(
+            emptyList<Mention>(),
+        )
+        val totalComments = commentaryViewModel.commentCount.collectAsState().value
+        val commentsPage = commentaryViewModel.commentsState.collectAsState().value
+
+        // A display type outside the three known sections draws nothing.
+        when (commentaryViewModel.getDisplayType()) {
+            CommentarySection.COMMENTS -> {
+                // The count is narrowed to Int here, so the thread view only sees Int
+                // values.
+                commentsSheetContent(
+                    commentsFlapResultState.value,
+                    likesFlapResultState.value,
+                    flipsFlapResultState.value,
+                    likesMentions.value,
+                    totalComments.toInt(),
+                    commentsPage,
+                )
             }
-            if ((dirty and 0x5B) == 0x12 && composer.k()) {
-                composer.I()
-            } else {
-                if (h0.l_2.O()) {
-                    h0.l_2.Z(-1353842517, dirty, -1, "com.flipboard.commentary.CommentaryComposeBottomSheet.sheetContent.<anonymous> (CommentaryComposeBottomSheet.kt:106)")
-                }
-                // All four comment streams are read here on every pass, even when the likes or
-                // flips view is showing. Until a stream emits, the view uses its initial value: an
-                // empty thread, Idle, or an empty list.
-                val commentsFlapResultState = x1_2.a(
-                    rememberFlowWithLifecycle(commentaryViewModel.commentThread, null, composer, 8, 2),
-                    emptyCommentaryThread(),
-                    null,
-                    composer,
-                    72,
-                    2,
-                )
-                val likesFlapResultState = x1_2.a(
-                    rememberFlowWithLifecycle(commentaryViewModel.commentReplyState, null, composer, 8, 2),
-                    CommentActionResult.Idle,
-                    null,
-                    composer,
-                    56,
-                    2,
-                )
-                val flipsFlapResultState = x1_2.a(
-                    rememberFlowWithLifecycle(mentionsViewModel.mentionSuggestions, null, composer, 8, 2),
-                    emptyList<Mention>(),
-                    null,
-                    composer,
-                    8,
-                    2,
-                )
-                val likesMentions = x1_2.a(
-                    rememberFlowWithLifecycle(mentionsViewModel.currentMentions, null, composer, 8, 2),
-                    emptyList<Mention>(),
-                    null,
-                    composer,
-                    8,
-                    2,
-                )
-                val totalComments = x1_2.b(commentaryViewModel.commentCount, null, composer, 8, 1).value
-                val commentsPage = x1_2.b(commentaryViewModel.commentaryErrorState, null, composer, 8, 1).value
-
-                // Each branch is wrapped in its own x/O pair with a distinct key, and every x call
-                // has a matching O on the same path. A display type outside the three known
-                // sections draws nothing.
-                when (commentaryViewModel.displayType) {
-                    CommentarySection.COMMENTS -> {
-                        composer.x(481990065)
-                        // The count is narrowed to Int here, so the thread view only sees Int
-                        // values.
-                        scope.commentsSheetContent(
-                            commentsFlapResultState.value,
-                            likesFlapResultState.value,
-                            flipsFlapResultState.value,
-                            likesMentions.value,
-                            totalComments.toInt(),
-                            commentsPage,
-                            composer,
-                            dirty and 0x0E or 0x1009040,
-                        )
-                        composer.O()
-                    }
-                    CommentarySection.LIKES -> {
-                        composer.x(481990526)
-                        scope.likesSheetContent(composer, dirty and 0x0E or 0x40)
-                        composer.O()
-                    }
-                    CommentarySection.FLIPS -> {
-                        composer.x(481990621)
-                        scope.flipsSheetContent(composer, dirty and 0x0E or 0x40)
-                        composer.O()
-                    }
-                    else -> {
-                        composer.x(481990682)
-                        composer.O()
-                    }
-                }
-
-                if (h0.l_2.O()) {
-                    h0.l_2.Y()
-                }
+            CommentarySection.LIKES -> {
+                likesSheetContent()
             }
-        },
-    ) as (u.m_2, h0.j_2, Int) -> Unit
+            CommentarySection.FLIPS -> {
+                flipsSheetContent()
+            }
+        }
+    }
 
     /**
      * Comment thread view: item headers with flip attribution, the thread itself, a reply bar when
      * commenting is allowed, and then the comment dialogs and the error toast.
      */
-    fun u.m_2.commentsSheetContent(
+    @Composable
+    fun ColumnScope.commentsSheetContent(
         commentThread: CommentaryThread,
-        commentReplyState: CommentActionResult,
+        commentReplyState: SubmitResult,
         mentionSuggestions: List<Mention>,
         currentMentions: List<Mention>,
         commentCount: Int,
         commentaryErrorState: FlapRequestState,
-        composer: h0.j_2,
-        changed: Int,
     ) {
-        val composer = composer.j(-72406205)
-        if (h0.l_2.O()) {
-            h0.l_2.Z(-72406205, changed, -1, "com.flipboard.commentary.CommentaryComposeBottomSheet.CommentsSheetContent (CommentaryComposeBottomSheet.kt:194)")
-        }
-
         // Despite the name, this holds the comment item. It feeds both the headers and the
         // canComment check below.
-        val showBlocklist = commentaryViewModel.commentItem
-        val isBlocksMutable = commentaryViewModel.showFullCaption
+        val showBlocklist = commentaryViewModel.getCommentItem()
+        // init() keeps the sheet's show-full-caption flag in its isReply slot.
+        val isBlocksMutable = commentaryViewModel.isReply()
 
-        val scrollState = g0_2.a(0, 0, composer, 0, 3)
-        val modifierCompanion = s0.g_2.l0
-        val columnModifier = u.l_2.a(this, p0_2.l(modifierCompanion, 0.0f, 1, null), 1.0f, false, 2, null)
+        val scrollState = rememberLazyListState()
+        val modifierCompanion = Modifier
+        val columnModifier = Modifier.weight(1.0f).fillMaxWidth()
 
         // Sheet content: a column taking the remaining height that hosts the list
-        composer.x(-483455358)
-        val measurePolicy = u.k_2.a(u.a_2.a.g(), s0.a_2.a.k(), composer, 0)
-        composer.x(-1323940314)
-        val density = composer.a(x0_2.d())
-        val layoutDirection = composer.a(x0_2.i())
-        val viewConfiguration = composer.a(x0_2.m())
-        val nodeFactory = n1.a_2.j0
-        val constructor = nodeFactory.a()
-        val materialized = l1.x_2.a(columnModifier)
-        // The same node setup block appears in all three sheet views. The order of D, H-or-q, E,
-        // the four updater writes and d is shared, so change all three together.
-        if (composer.m() !is h0.f_2) {
-            h0.i_2.c()
-        }
-        composer.D()
-        if (composer.h()) {
-            composer.H(constructor)
-        } else {
-            composer.q()
-        }
-        composer.E()
-        val updater = k2_2.a(composer)
-        k2_2.b(updater, measurePolicy, nodeFactory.d())
-        k2_2.b(updater, density, nodeFactory.b())
-        k2_2.b(updater, layoutDirection, nodeFactory.c())
-        k2_2.b(updater, viewConfiguration, nodeFactory.f())
-        composer.d()
-        materialized(p1_2.a(p1_2.b(composer)), composer, 0)
-        composer.x(2058660585)
-        composer.x(-1163856341)
-        v.f_2.a(
-            r.g_2.b(
-                p0_2.j(modifierCompanion, 0.0f, 1, null),
-                q1.c_2.a(R.color.commentary_background, composer, 0),
-                null,
-                2,
-                null,
+        Column(columnModifier) {
+        LazyColumn(
+            modifierCompanion.fillMaxSize().background(
+                colorResource(R.color.commentary_background),
             ),
             scrollState,
-            null,
-            false,
-            null,
-            null,
-            null,
-            false,
-            { lazyListScope: v.c0_2 ->
-                lazyListScope.addCommentItemHeaders(showBlocklist, isBlocksMutable, true)
+        ) {
+                addCommentItemHeaders(showBlocklist, isBlocksMutable, true)
                 // Tapping reply stores the reply and raises the keyboard. Tapping a mention opens
                 // only a section link whose remoteId matches that mention.
                 CommentThreadItems(
-                    lazyListScope,
+                    this,
                     commentThread,
-                    mentionSuggestions,
                     commentCount,
-                    { reply: ReplyComment -> submitCommentReply(reply) },
+                    (commentaryViewModel.commentDraft as? CommentActionResult.Success)?.commentary,
+                    { reply: CommentActionResult -> submitCommentReply(reply) },
+                    ClearSelectionAction(this@CommentaryComposeBottomSheet),
                     { mention: Mention, sectionLinks: List<ValidSectionLink>? -> openMatchingSectionLink(mention, sectionLinks) },
+                    { commentary: Commentary -> commentaryViewModel.buildMenuItems(requireContext(), false, commentary) },
                 )
-            },
-            composer,
-            0,
-            252,
-        )
-        // These five closing calls balance the opening x calls and the node start above. Changing
-        // one side without the other breaks the pairing.
-        composer.O()
-        composer.O()
-        composer.s()
-        composer.O()
-        composer.O()
+        }
+        // The next page is asked for once the last row of the loaded thread comes into view.
+        val reachedEnd = remember(scrollState) {
+            derivedStateOf {
+                val info = scrollState.layoutInfo
+                info.totalItemsCount > 0 && (info.visibleItemsInfo.lastOrNull()?.index ?: 0) >= info.totalItemsCount - 1
+            }
+        }
+        LaunchedEffect(reachedEnd.value, commentThread.pageKey) {
+            if (reachedEnd.value && commentThread.hasPageKey) {
+                commentaryViewModel.loadMoreSelected()
+            }
+        }
+        }
 
         // Reply UI
-        composer.x(-1456744854)
         // When the item does not allow comments, the reply banner and the input are both left out.
-        if (showBlocklist.canComment) {
-            val replyText = commentaryViewModel.replyComment
-            composer.x(-1456744774)
+        if (showBlocklist.allowCommenting) {
+            val replyText = commentaryViewModel.commentDraft
             // The banner only appears while a reply target is set. A null text shows as an empty
             // string, and closing the banner clears the target.
             replyText?.let {
                 ReplyBanner(
                     it.text ?: "",
-                    { commentaryViewModel.updateReplyComment(null) },
-                    composer,
-                    0,
+                    { ClearSelectionAction(this@CommentaryComposeBottomSheet).invoke() },
                 )
             }
-            composer.O()
 
-            f1_2.a(
-                null,
-                null,
-                0L,
-                0L,
-                null,
-                f2.h_2.m(8.0f),
-                o0.c_2.b(composer, 890031308, true, { surfaceComposer: h0.j_2, _: Int ->
-                    CommentInput(commentReplyState, currentMentions, commentaryViewModel, mentionsViewModel, surfaceComposer, 0)
-                }) as (h0.j_2, Int) -> Unit,
-                composer,
-                1769472,
-                31,
-            )
+            Surface(
+                elevation = 8.0f.dp,
+            ) {
+                    CommentInput(commentReplyState, mentionSuggestions, commentaryViewModel, mentionsViewModel, SendCommentAction(Ref.BooleanRef(), this@CommentaryComposeBottomSheet), ::setHostView)
+            }
         }
-        composer.O()
 
         // Dialogs for Comments
-        showBlockUserConfirmationDialogIfPresent(composer, 8)
-        showDeleteConfirmationDialogIfPresent(composer, 8)
-        showReportConfirmationDialogIfPresent(composer, 8)
-        showToxicCommentDialogIfPresent(composer, 8)
+        showBlockUserConfirmationDialogIfPresent()
+        showDeleteConfirmationDialogIfPresent()
+        showReportConfirmationDialogIfPresent()
+        showToxicCommentDialogIfPresent()
         // Unlike the likes and flips views, this call is not guarded by an Idle check. Idle is
         // handled as a no-op inside the function anyway.
         showGenericCommentaryError(
             commentaryErrorState,
-            composer,
-            (changed shr 18) and 0x0E or 0x40,
         )
-        if (h0.l_2.O()) {
-            h0.l_2.Y()
-        }
-        // The restart lambda re-runs this function with the same arguments and with bit 1 set in
-        // changed.
-        composer.n()?.a { nextComposer: h0.j_2, _: Int ->
-            commentsSheetContent(
-                commentThread,
-                commentReplyState,
-                mentionSuggestions,
-                currentMentions,
-                commentCount,
-                commentaryErrorState,
-                nextComposer,
-                changed or 1,
-            )
-        }
     }
 
     /**
      * Flips view: item headers without flip attribution, a count header, then one row per flip.
      */
-    fun u.m_2.flipsSheetContent(composer: h0.j_2, changed: Int) {
-        val composer = composer.j(-1235694185)
-        if (h0.l_2.O()) {
-            h0.l_2.Z(-1235694185, changed, -1, "com.flipboard.commentary.CommentaryComposeBottomSheet.FlipsSheetContent (CommentaryComposeBottomSheet.kt:366)")
-        }
+    @Composable
+    fun ColumnScope.flipsSheetContent() {
+        val showBlocksList = commentaryViewModel.getCommentItem()
+        val isBlocksMutable = commentaryViewModel.isReply()
 
-        val showBlocksList = commentaryViewModel.commentItem
-        val isBlocksMutable = commentaryViewModel.showFullCaption
-
-        val flips = x1_2.a(
-            rememberFlowWithLifecycle(flipsViewModel.commentaryList, null, composer, 8, 2),
+        val flips = flipsViewModel.commentsFlow.collectAsState(
             emptyList<Commentary>(),
-            null,
-            composer,
-            8,
-            2,
         )
-        val commentsPageState = x1_2.b(flipsViewModel.errorState, null, composer, 8, 1)
-        composer.x(1582783702)
+        val commentsPageState = flipsViewModel.stateFlow.collectAsState()
         // The error is only passed on when it is not Idle. The toast therefore shows before the
         // list is laid out.
         if (commentsPageState.value != FlapRequestState.Idle) {
             showGenericCommentaryError(
                 commentsPageState.value,
-                composer,
-                0x40,
             )
         }
-        composer.O()
 
-        val scrollState = g0_2.a(0, 0, composer, 0, 3)
-        val modifierCompanion = s0.g_2.l0
-        val columnModifier = u.l_2.a(this, p0_2.l(modifierCompanion, 0.0f, 1, null), 1.0f, false, 2, null)
+        val scrollState = rememberLazyListState()
+        val modifierCompanion = Modifier
+        val columnModifier = Modifier.weight(1.0f).fillMaxWidth()
 
         // Sheet content: a column taking the remaining height that hosts the list
-        composer.x(-483455358)
-        val measurePolicy = u.k_2.a(u.a_2.a.g(), s0.a_2.a.k(), composer, 0)
-        composer.x(-1323940314)
-        val density = composer.a(x0_2.d())
-        val layoutDirection = composer.a(x0_2.i())
-        val viewConfiguration = composer.a(x0_2.m())
-        val nodeFactory = n1.a_2.j0
-        val constructor = nodeFactory.a()
-        val materialized = l1.x_2.a(columnModifier)
-        if (composer.m() !is h0.f_2) {
-            h0.i_2.c()
-        }
-        composer.D()
-        if (composer.h()) {
-            composer.H(constructor)
-        } else {
-            composer.q()
-        }
-        composer.E()
-        val updater = k2_2.a(composer)
-        k2_2.b(updater, measurePolicy, nodeFactory.d())
-        k2_2.b(updater, density, nodeFactory.b())
-        k2_2.b(updater, layoutDirection, nodeFactory.c())
-        k2_2.b(updater, viewConfiguration, nodeFactory.f())
-        composer.d()
-        materialized(p1_2.a(p1_2.b(composer)), composer, 0)
-        composer.x(2058660585)
-        composer.x(-1163856341)
-        v.f_2.a(
-            p0_2.j(modifierCompanion, 0.0f, 1, null),
+        Column(columnModifier) {
+        LazyColumn(
+            modifierCompanion.fillMaxSize(),
             scrollState,
-            null,
-            false,
-            null,
-            null,
-            null,
-            false,
-            { lazyListScope: v.c0_2 ->
-                lazyListScope.addCommentItemHeaders(showBlocksList, isBlocksMutable, false)
+        ) {
+                addCommentItemHeaders(showBlocksList, isBlocksMutable, false)
                 // The count header uses the current list size, so it reads 0 until the first
                 // emission.
-                v.b0_2.a(
-                    lazyListScope,
+                item(
                     "flipsCount",
-                    null,
-                    o0.c_2.c(365372749, true, { _: Any?, itemComposer: h0.j_2, _: Int ->
-                        FlipsCountHeader(flips.value.size, itemComposer, 0)
-                    }) as (Any?, h0.j_2, Int) -> Unit,
-                    2,
-                    null,
-                )
+                ) {
+                    FlipsCountItem(flips)(this)
+                }
                 val items = flips.value
                 val contentType = { _: Commentary -> null }
                 // Unlike the likes list, no key function is passed here. Flip rows are identified
                 // only by their index.
-                lazyListScope.a(
+                items(
                     items.size,
                     null,
                     { index: Int -> contentType(items[index]) },
-                    o0.c_2.c(-632812321, true, { _: Any?, index: Int, itemComposer: h0.j_2, _: Int ->
-                        CommentaryRow(items[index], imageLoader, { link: ValidSectionLink -> openSectionLink(link) }, itemComposer, 8)
-                    }) as (Any?, Int, h0.j_2, Int) -> Unit,
-                )
-            },
-            composer,
-            6,
-            252,
-        )
-        composer.O()
-        composer.O()
-        composer.s()
-        composer.O()
-        composer.O()
-        if (h0.l_2.O()) {
-            h0.l_2.Y()
+                ) { index: Int ->
+                    FlipsItemRenderer(items, this@CommentaryComposeBottomSheet)(this, index)
+                }
         }
-        composer.n()?.a { nextComposer: h0.j_2, _: Int ->
-            flipsSheetContent(nextComposer, changed or 1)
         }
     }
 
     /**
      * Likes view: the same layout as the flips view, but fed by the likes view model.
      */
-    fun u.m_2.likesSheetContent(composer: h0.j_2, changed: Int) {
-        val composer = composer.j(2020452033)
-        if (h0.l_2.O()) {
-            h0.l_2.Z(2020452033, changed, -1, "com.flipboard.commentary.CommentaryComposeBottomSheet.LikesSheetContent (CommentaryComposeBottomSheet.kt:324)")
-        }
+    @Composable
+    fun ColumnScope.likesSheetContent() {
+        val showBlocksList = commentaryViewModel.getCommentItem()
+        val isBlocksMutable = commentaryViewModel.isReply()
 
-        val showBlocksList = commentaryViewModel.commentItem
-        val isBlocksMutable = commentaryViewModel.showFullCaption
-
-        val likes = x1_2.a(
-            rememberFlowWithLifecycle(likesViewModel.commentaryList, null, composer, 8, 2),
+        val likes = likesViewModel.commentsFlow.collectAsState(
             emptyList<Commentary>(),
-            null,
-            composer,
-            8,
-            2,
         )
-        val commentsPageState = x1_2.b(likesViewModel.errorState, null, composer, 8, 1)
-        composer.x(-293915514)
+        val commentsPageState = likesViewModel.stateFlow.collectAsState()
         if (commentsPageState.value != FlapRequestState.Idle) {
             showGenericCommentaryError(
                 commentsPageState.value,
-                composer,
-                0x40,
             )
         }
-        composer.O()
 
-        val scrollState = g0_2.a(0, 0, composer, 0, 3)
-        val modifierCompanion = s0.g_2.l0
-        val columnModifier = u.l_2.a(this, p0_2.l(modifierCompanion, 0.0f, 1, null), 1.0f, false, 2, null)
+        val scrollState = rememberLazyListState()
+        val modifierCompanion = Modifier
+        val columnModifier = Modifier.weight(1.0f).fillMaxWidth()
 
         // Sheet content: a column taking the remaining height that hosts the list
-        composer.x(-483455358)
-        val measurePolicy = u.k_2.a(u.a_2.a.g(), s0.a_2.a.k(), composer, 0)
-        composer.x(-1323940314)
-        val density = composer.a(x0_2.d())
-        val layoutDirection = composer.a(x0_2.i())
-        val viewConfiguration = composer.a(x0_2.m())
-        val nodeFactory = n1.a_2.j0
-        val constructor = nodeFactory.a()
-        val materialized = l1.x_2.a(columnModifier)
-        if (composer.m() !is h0.f_2) {
-            h0.i_2.c()
-        }
-        composer.D()
-        if (composer.h()) {
-            composer.H(constructor)
-        } else {
-            composer.q()
-        }
-        composer.E()
-        val updater = k2_2.a(composer)
-        k2_2.b(updater, measurePolicy, nodeFactory.d())
-        k2_2.b(updater, density, nodeFactory.b())
-        k2_2.b(updater, layoutDirection, nodeFactory.c())
-        k2_2.b(updater, viewConfiguration, nodeFactory.f())
-        composer.d()
-        materialized(p1_2.a(p1_2.b(composer)), composer, 0)
-        composer.x(2058660585)
-        composer.x(-1163856341)
-        v.f_2.a(
-            p0_2.j(modifierCompanion, 0.0f, 1, null),
+        Column(columnModifier) {
+        LazyColumn(
+            modifierCompanion.fillMaxSize(),
             scrollState,
-            null,
-            false,
-            null,
-            null,
-            null,
-            false,
-            { lazyListScope: v.c0_2 ->
-                lazyListScope.addCommentItemHeaders(showBlocksList, isBlocksMutable, false)
-                v.b0_2.a(
-                    lazyListScope,
+        ) {
+                addCommentItemHeaders(showBlocksList, isBlocksMutable, false)
+                item(
                     "likesCount",
-                    null,
-                    o0.c_2.c(-673448329, true, { _: Any?, itemComposer: h0.j_2, _: Int ->
-                        LikesCountHeader(likes.value.size, itemComposer, 0)
-                    }) as (Any?, h0.j_2, Int) -> Unit,
-                    2,
-                    null,
-                )
+                ) {
+                    LikesCountItem(likes)(this)
+                }
                 val counted = likes.value
                 // Rows are keyed by commentary.id, so each id should appear only once in the list.
-                val itemKey = { commentary: Commentary -> commentary.id }
+                val itemKey = { commentary: Commentary -> commentary.id ?: "" }
                 val contentType = { _: Commentary -> null }
-                lazyListScope.a(
+                items(
                     counted.size,
-                    { index: Int -> itemKey(counted[index]) },
+                    LikesItemKeyMapper(itemKey, counted),
                     { index: Int -> contentType(counted[index]) },
-                    o0.c_2.c(-632812321, true, { _: Any?, index: Int, itemComposer: h0.j_2, _: Int ->
-                        CommentaryRow(counted[index], imageLoader, { link: ValidSectionLink -> openSectionLink(link) }, itemComposer, 8)
-                    }) as (Any?, Int, h0.j_2, Int) -> Unit,
-                )
-            },
-            composer,
-            6,
-            252,
-        )
-        composer.O()
-        composer.O()
-        composer.s()
-        composer.O()
-        composer.O()
-        if (h0.l_2.O()) {
-            h0.l_2.Y()
+                ) { index: Int ->
+                    LikesItemRenderer(counted, this@CommentaryComposeBottomSheet)(this, index)
+                }
         }
-        composer.n()?.a { nextComposer: h0.j_2, _: Int ->
-            likesSheetContent(nextComposer, changed or 1)
         }
     }
 
     /**
-     * Shown while isBlockUserDialogVisible holds. Confirming calls blockUser, and dismissing only
+     * Shown while isBlocking holds. Confirming calls blockComment, and dismissing only
      * hides the dialog.
      */
-    private fun showBlockUserConfirmationDialogIfPresent(composer: h0.j_2, changed: Int) {
-        val composer = composer.j(-1751357124)
-        if (h0.l_2.O()) {
-            h0.l_2.Z(-1751357124, changed, -1, "com.flipboard.commentary.CommentaryComposeBottomSheet.displayBlockUserConfirmationDialogIfPresent (CommentaryComposeBottomSheet.kt:477)")
-        }
-
-        p.c_2.d(
-            commentaryViewModel.isBlockUserDialogVisible,
-            null,
-            null,
-            null,
-            null,
-            o0.c_2.b(composer, 13494116, true, { _: p.d_2, dialogComposer: h0.j_2, dialogChanged: Int ->
-                if (h0.l_2.O()) {
-                    h0.l_2.Z(13494116, dialogChanged, -1, "com.flipboard.commentary.CommentaryComposeBottomSheet.displayBlockUserConfirmationDialogIfPresent.<anonymous> (CommentaryComposeBottomSheet.kt:478)")
-                }
+    @Composable
+    private fun showBlockUserConfirmationDialogIfPresent() {
+        AnimatedVisibility(
+            commentaryViewModel.isBlocking,
+        ) {
                 ConfirmationDialog(
-                    { commentaryViewModel.dismissBlockUserDialog() },
-                    q1.g_2.b(R.string.block_user_confirm, dialogComposer, 0),
-                    { commentaryViewModel.blockUser() },
-                    null,
-                    q1.g_2.b(R.string.cancel, dialogComposer, 0),
+                    DismissFlagAction(this@CommentaryComposeBottomSheet),
+                    stringResource(R.string.block_user_confirm),
+                    { commentaryViewModel.blockComment() },
+                    stringResource(R.string.cancel),
                     null,
                     CommentaryDialogTexts.blockUserTitle,
                     CommentaryDialogTexts.blockUserText,
-                    false,
-                    0L,
-                    0L,
-                    null,
-                    false,
-                    false,
-                    dialogComposer,
-                    14155776,
-                    0,
-                    16168,
                 )
-                if (h0.l_2.O()) {
-                    h0.l_2.Y()
-                }
-            }) as (p.d_2, h0.j_2, Int) -> Unit,
-            composer,
-            196608,
-            30,
-        )
-        if (h0.l_2.O()) {
-            h0.l_2.Y()
-        }
-        composer.n()?.a { nextComposer: h0.j_2, _: Int ->
-            showBlockUserConfirmationDialogIfPresent(nextComposer, changed or 1)
         }
     }
 
     /**
-     * Shown while isDeleteDialogVisible holds. Confirming deletes the comment held by the view
+     * Shown while isDeleting holds. Confirming deletes the comment held by the view
      * model.
      */
-    private fun showDeleteConfirmationDialogIfPresent(composer: h0.j_2, changed: Int) {
-        val composer = composer.j(1775489111)
-        if (h0.l_2.O()) {
-            h0.l_2.Z(1775489111, changed, -1, "com.flipboard.commentary.CommentaryComposeBottomSheet.displayDeleteConfirmationDialogIfPresent (CommentaryComposeBottomSheet.kt:426)")
-        }
-
-        p.c_2.d(
-            commentaryViewModel.isDeleteDialogVisible,
-            null,
-            null,
-            null,
-            null,
-            o0.c_2.b(composer, -1644739793, true, { _: p.d_2, dialogComposer: h0.j_2, dialogChanged: Int ->
-                if (h0.l_2.O()) {
-                    h0.l_2.Z(-1644739793, dialogChanged, -1, "com.flipboard.commentary.CommentaryComposeBottomSheet.displayDeleteConfirmationDialogIfPresent.<anonymous> (CommentaryComposeBottomSheet.kt:427)")
-                }
+    @Composable
+    private fun showDeleteConfirmationDialogIfPresent() {
+        AnimatedVisibility(
+            commentaryViewModel.isDeleting,
+        ) {
                 ConfirmationDialog(
-                    { commentaryViewModel.dismissDeleteDialog() },
-                    q1.g_2.b(R.string.delete_confirm, dialogComposer, 0),
-                    { commentaryViewModel.deleteComment() },
-                    null,
-                    q1.g_2.b(R.string.cancel, dialogComposer, 0),
+                    HideFlagAction(this@CommentaryComposeBottomSheet),
+                    stringResource(R.string.delete_confirm),
+                    { commentaryViewModel.deleteSelectedComment() },
+                    stringResource(R.string.cancel),
                     null,
                     CommentaryDialogTexts.deleteTitle,
                     CommentaryDialogTexts.deleteText,
-                    false,
-                    0L,
-                    0L,
-                    null,
-                    false,
-                    false,
-                    dialogComposer,
-                    14155776,
-                    0,
-                    16168,
                 )
-                if (h0.l_2.O()) {
-                    h0.l_2.Y()
-                }
-            }) as (p.d_2, h0.j_2, Int) -> Unit,
-            composer,
-            196608,
-            30,
-        )
-        if (h0.l_2.O()) {
-            h0.l_2.Y()
-        }
-        composer.n()?.a { nextComposer: h0.j_2, _: Int ->
-            showDeleteConfirmationDialogIfPresent(nextComposer, changed or 1)
         }
     }
 
@@ -706,12 +383,10 @@ class CommentaryComposeBottomSheet : ComposeBottomSheetFragment() {
      * Shows a long toast for a Success state and then clears the commentary error. Idle shows
      * nothing.
      */
-    private fun showGenericCommentaryError(commentaryErrorState: FlapRequestState, composer: h0.j_2, changed: Int) {
-        val composer = composer.j(1535099343)
-        if (h0.l_2.O()) {
-            h0.l_2.Z(1535099343, changed, -1, "com.flipboard.commentary.CommentaryComposeBottomSheet.displayGenericCommentaryError (CommentaryComposeBottomSheet.kt:409)")
-        }
-
+    @Composable
+    private fun showGenericCommentaryError(commentaryErrorState: FlapRequestState) {
+        // The toast runs once per state value, after composition rather than during it.
+        LaunchedEffect(commentaryErrorState) {
         when (commentaryErrorState) {
             is FlapRequestState.Success -> {
                 // A null or blank message falls back to the generic_error string, so the toast
@@ -728,71 +403,30 @@ class CommentaryComposeBottomSheet : ComposeBottomSheetFragment() {
                 ).show()
                 // This always clears the error on the comment view model, including when the state
                 // came from the likes or flips view model.
-                commentaryViewModel.clearCommentaryError()
+                commentaryViewModel.resetCommentsState()
             }
             FlapRequestState.Idle -> Unit
         }
-
-        if (h0.l_2.O()) {
-            h0.l_2.Y()
-        }
-        composer.n()?.a { nextComposer: h0.j_2, _: Int ->
-            showGenericCommentaryError(commentaryErrorState, nextComposer, changed or 1)
         }
     }
 
     /**
-     * Shown while isReportDialogVisible holds. Confirming calls reportComment.
+     * Shown while isReportShown holds. Confirming calls reportSelectedComment.
      */
-    private fun showReportConfirmationDialogIfPresent(composer: h0.j_2, changed: Int) {
-        val composer = composer.j(63079712)
-        if (h0.l_2.O()) {
-            h0.l_2.Z(63079712, changed, -1, "com.flipboard.commentary.CommentaryComposeBottomSheet.displayReportConfirmationDialogIfPresent (CommentaryComposeBottomSheet.kt:499)")
-        }
-
-        p.c_2.d(
-            commentaryViewModel.isReportDialogVisible,
-            null,
-            null,
-            null,
-            null,
-            o0.c_2.b(composer, 937818104, true, { _: p.d_2, dialogComposer: h0.j_2, dialogChanged: Int ->
-                if (h0.l_2.O()) {
-                    h0.l_2.Z(937818104, dialogChanged, -1, "com.flipboard.commentary.CommentaryComposeBottomSheet.displayReportConfirmationDialogIfPresent.<anonymous> (CommentaryComposeBottomSheet.kt:500)")
-                }
+    @Composable
+    private fun showReportConfirmationDialogIfPresent() {
+        AnimatedVisibility(
+            commentaryViewModel.isReportShown,
+        ) {
                 ConfirmationDialog(
-                    { commentaryViewModel.dismissReportDialog() },
-                    q1.g_2.b(R.string.report_confirm, dialogComposer, 0),
-                    { commentaryViewModel.reportComment() },
-                    null,
-                    q1.g_2.b(R.string.cancel, dialogComposer, 0),
+                    ResetFlagAction(this@CommentaryComposeBottomSheet),
+                    stringResource(R.string.report_confirm),
+                    SubmitAction(this@CommentaryComposeBottomSheet),
+                    stringResource(R.string.cancel),
                     null,
                     CommentaryDialogTexts.reportTitle,
                     CommentaryDialogTexts.reportText,
-                    false,
-                    0L,
-                    0L,
-                    null,
-                    false,
-                    false,
-                    dialogComposer,
-                    14155776,
-                    0,
-                    16168,
                 )
-                if (h0.l_2.O()) {
-                    h0.l_2.Y()
-                }
-            }) as (p.d_2, h0.j_2, Int) -> Unit,
-            composer,
-            196608,
-            30,
-        )
-        if (h0.l_2.O()) {
-            h0.l_2.Y()
-        }
-        composer.n()?.a { nextComposer: h0.j_2, _: Int ->
-            showReportConfirmationDialogIfPresent(nextComposer, changed or 1)
         }
     }
 
@@ -800,70 +434,32 @@ class CommentaryComposeBottomSheet : ComposeBottomSheetFragment() {
      * The toxic comment dialog has no confirm action: both of its callbacks only dismiss it. Its
      * message is composed from the view model rather than being fixed text.
      */
-    private fun showToxicCommentDialogIfPresent(composer: h0.j_2, changed: Int) {
-        val composer = composer.j(1565675263)
-        if (h0.l_2.O()) {
-            h0.l_2.Z(1565675263, changed, -1, "com.flipboard.commentary.CommentaryComposeBottomSheet.displayToxicCommentDialogIfPresent (CommentaryComposeBottomSheet.kt:448)")
-        }
-
-        p.c_2.d(
-            commentaryViewModel.isToxicCommentDialogVisible,
-            null,
-            null,
-            null,
-            null,
-            o0.c_2.b(composer, -2107980841, true, { _: p.d_2, dialogComposer: h0.j_2, dialogChanged: Int ->
-                if (h0.l_2.O()) {
-                    h0.l_2.Z(-2107980841, dialogChanged, -1, "com.flipboard.commentary.CommentaryComposeBottomSheet.displayToxicCommentDialogIfPresent.<anonymous> (CommentaryComposeBottomSheet.kt:449)")
-                }
+    @Composable
+    private fun showToxicCommentDialogIfPresent() {
+        AnimatedVisibility(
+            commentaryViewModel.isToxicWarningShown,
+        ) {
                 // Remembered across recompositions, starts out true
-                var remembered = dialogComposer.y()
-                if (remembered === h0.j_2.a.a()) {
-                    remembered = true
-                    dialogComposer.r(remembered)
-                }
+                val remembered = remember { mutableStateOf(true) }
                 // The dismiss-request lambda and the button lambda capture this same local. Once
                 // the button clears it, a later dismiss request from the same pass does not call
-                // dismissToxicCommentDialog a second time.
-                var isDialogActive = remembered as Boolean
+                // the exit action a second time. The warning was not accepted, so the exit is
+                // logged without target_id.
+                val dismissToxicCommentDialog = ApplySelectionAction(this@CommentaryComposeBottomSheet, Ref.BooleanRef())
                 ConfirmationDialog(
-                    { if (isDialogActive) commentaryViewModel.dismissToxicCommentDialog() },
-                    q1.g_2.b(R.string.toxic_comment_confirm, dialogComposer, 0),
+                    { if (remembered.value) dismissToxicCommentDialog() },
+                    stringResource(R.string.toxic_comment_confirm),
                     null,
-                    null,
-                    q1.g_2.b(R.string.toxic_comment_dismiss, dialogComposer, 0),
+                    stringResource(R.string.toxic_comment_dismiss),
                     {
-                        isDialogActive = false
-                        commentaryViewModel.dismissToxicCommentDialog()
+                        remembered.value = false
+                        dismissToxicCommentDialog()
                     },
                     CommentaryDialogTexts.toxicCommentTitle,
-                    o0.c_2.b(dialogComposer, 2049884803, true, { textComposer: h0.j_2, _: Int ->
-                        ToxicCommentMessage(commentaryViewModel, textComposer, 8)
-                    }) as (h0.j_2, Int) -> Unit,
-                    false,
-                    0L,
-                    0L,
-                    null,
-                    false,
-                    false,
-                    dialogComposer,
-                    14155776,
-                    0,
-                    16140,
+                    {
+                        ToxicDialogContent(this@CommentaryComposeBottomSheet)()
+                    },
                 )
-                if (h0.l_2.O()) {
-                    h0.l_2.Y()
-                }
-            }) as (p.d_2, h0.j_2, Int) -> Unit,
-            composer,
-            196608,
-            30,
-        )
-        if (h0.l_2.O()) {
-            h0.l_2.Y()
-        }
-        composer.n()?.a { nextComposer: h0.j_2, _: Int ->
-            showToxicCommentDialogIfPresent(nextComposer, changed or 1)
         }
     }
 
@@ -879,16 +475,16 @@ class CommentaryComposeBottomSheet : ComposeBottomSheetFragment() {
      * The reply is stored before the keyboard is raised, so the input already holds the reply
      * target when it gains focus.
      */
-    private fun submitCommentReply(reply: ReplyComment) {
-        commentaryViewModel.updateReplyComment(reply)
-        hostView?.let { showKeyboard(it) }
+    private fun submitCommentReply(reply: CommentActionResult) {
+        commentaryViewModel.commentDraft = reply
+        hostView?.let { it.showKeyboard() }
     }
 
     /**
      * Does nothing once the fragment has no context, for example after it is detached.
      */
     private fun openSectionLink(link: ValidSectionLink) {
-        context?.let { commentaryViewModel.sectionNavigator.openSectionLink(it, link, commentaryViewModel.navContext) }
+        context?.let { commentaryViewModel.getOpenSectionLink()(it, link, commentaryViewModel.getNavContext()) }
     }
 
     companion object {
@@ -896,6 +492,22 @@ class CommentaryComposeBottomSheet : ComposeBottomSheetFragment() {
         private const val ARGUMENT_SHOW_FULL_CAPTION = "argument_show_full_caption"
         private const val ARGUMENT_NAVIGATION_CONTEXT = "argument_nav_context"
         private const val ARGUMENT_COMMENTARY_DISPLAY_TYPE = "argument_commentary_display_type"
+
+        /** The callback classes of this package reach the sheet's view models and handlers through these. */
+        internal fun commentaryViewModelOf(sheet: CommentaryComposeBottomSheet) = sheet.commentaryViewModel
+
+        internal fun mentionsViewModelOf(sheet: CommentaryComposeBottomSheet) = sheet.mentionsViewModel
+
+        internal fun openSectionLinkFrom(sheet: CommentaryComposeBottomSheet, link: ValidSectionLink) = sheet.openSectionLink(link)
+
+        internal fun submitReplyFrom(sheet: CommentaryComposeBottomSheet, reply: CommentActionResult) = sheet.submitCommentReply(reply)
+
+        internal fun applyMentionSelection(sheet: CommentaryComposeBottomSheet, mention: Mention, sectionLinks: List<ValidSectionLink>?) =
+            sheet.openMatchingSectionLink(mention, sectionLinks)
+
+        internal fun readLikesComments(likes: State<List<Commentary>>) = likes.value
+
+        internal fun readFlipsComments(flips: State<List<Commentary>>) = flips.value
 
         /**
          * The display type is stored as a Serializable. onCreate reads it back in two ways,
@@ -915,7 +527,7 @@ class CommentaryComposeBottomSheet : ComposeBottomSheetFragment() {
      * Must be called before a reply is started for the keyboard to appear. The reference is kept
      * until replaced.
      */
-    fun setHostView(hostView: androidx.appcompat.widget.l_2) {
+    fun setHostView(hostView: AppCompatEditText) {
         this.hostView = hostView
     }
 
@@ -939,45 +551,32 @@ class CommentaryComposeBottomSheet : ComposeBottomSheetFragment() {
         val model = commentaryViewModel
         // A missing navigation context defaults to "social_card". The comment view model is
         // initialized before the likes and flips lists load, and all three use the same item.
-        model.initialize(item, isShowingFullCaption, this.arguments?.getString(ARGUMENT_NAVIGATION_CONTEXT) ?: "social_card", commentarySectionDisplayType)
-        likesViewModel.load(item)
-        flipsViewModel.load(item)
-        // The display type was already passed to initialize. It is set again here so that the
-        // sheet reads it from displayType.
-        commentaryViewModel.updateDisplayType(commentarySectionDisplayType)
+        model.init(item, isShowingFullCaption, this.arguments?.getString(ARGUMENT_NAVIGATION_CONTEXT) ?: "social_card", commentarySectionDisplayType)
+        likesViewModel.updateCommentItem(item)
+        flipsViewModel.updateCommentItem(item)
     }
 
     /**
      * Adds the shared header rows at the top of each list. Status items get a status header with
      * section links, and all other items get the item header.
      */
-    fun v.c0_2.addCommentItemHeaders(
+    fun LazyListScope.addCommentItemHeaders(
         commentItem: CommentItem,
         showFullCaption: Boolean,
         showFlipAttribution: Boolean,
     ) {
-        if (commentItem.item.isStatus) {
-            v.b0_2.a(
-                this,
+        if (commentItem.contextItem.isStatus) {
+            item(
                 "contextStatusHeader",
-                null,
-                o0.c_2.c(-2020327144, true, { _: Any?, itemComposer: h0.j_2, _: Int ->
-                    CommentaryStatusHeader(commentItem, showFullCaption, imageLoader, { link: ValidSectionLink -> openSectionLink(link) }, itemComposer, 8)
-                }) as (Any?, h0.j_2, Int) -> Unit,
-                2,
-                null,
-            )
+            ) {
+                HeaderSheetItemContent(commentItem, showFullCaption, this@CommentaryComposeBottomSheet)(this)
+            }
         } else {
-            v.b0_2.b(
-                this,
+            stickyHeader(
                 "contextItemHeader",
-                null,
-                o0.c_2.c(610295180, true, { _: Any?, itemComposer: h0.j_2, _: Int ->
-                    CommentaryItemHeader(commentItem, itemComposer, 8)
-                }) as (Any?, h0.j_2, Int) -> Unit,
-                2,
-                null,
-            )
+            ) {
+                StickyHeaderContent(commentItem)(this)
+            }
         }
 
         // Flip attribution appears only when the caller asks for it and the item has one. Only the
@@ -985,16 +584,11 @@ class CommentaryComposeBottomSheet : ComposeBottomSheetFragment() {
         if (showFlipAttribution) {
             val flipAttribution = commentItem.flipAttribution
             if (flipAttribution != null) {
-                v.b0_2.a(
-                    this,
+                item(
                     "flipAttribution",
-                    null,
-                    o0.c_2.c(-628027916, true, { _: Any?, itemComposer: h0.j_2, _: Int ->
-                        FlipAttributionHeader(flipAttribution, showFullCaption, commentItem, { link: ValidSectionLink -> openSectionLink(link) }, itemComposer, 8)
-                    }) as (Any?, h0.j_2, Int) -> Unit,
-                    2,
-                    null,
-                )
+                ) {
+                    HeaderSheetRowContent(flipAttribution, showFullCaption, commentItem, this@CommentaryComposeBottomSheet)(this)
+                }
             }
         }
     }

@@ -2,6 +2,7 @@ package app.commentary
 
 import android.content.Context
 import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -28,9 +29,9 @@ import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.ui.text.SpanStyle
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
-import app.avatar.Avatar
+import flip.compose.images.Avatar
 import app.feed.items.Mention
-import app.feed.items.MentionEditor
+import app.feed.items.MentionEditor.Companion.fromText
 import app.mentions.TextWithMentions
 import app.theme.CommentaryTextStyles
 import coil.compose.AsyncImage
@@ -117,19 +118,19 @@ internal fun ContextStatusHeader(
         contextItem.text?.let { contextItemText ->
             Spacer(Modifier.height(16.dp))
             val mentionEditor =
-                MentionEditor.copy(text = contextItemText, mentions = contextItem.mentions)
+                contextItemText.fromText(contextItem.mentions)
             val textStyle = CommentaryTextStyles.Body.regular
             TextWithMentions(
-                mentionEditor = mentionEditor,
+                mentionsString = mentionEditor,
                 style = textStyle,
                 color = colorResource(id = R.color.primary),
                 maxLines = 5,
                 // Line height is 1.45 times the font size of the style
                 lineHeight = textStyle.fontSize * 1.45f,
-                onMentionClick = onMentionSelected,
-                mentionColor = colorResource(id = R.color.statusMention),
-                clickableMentions = true,
-                showBorder = showBorder
+                onMentionSelected = onMentionSelected,
+                chipBackgroundColor = colorResource(id = R.color.statusMention),
+                expandable = true,
+                expanded = showBorder
             )
         }
 
@@ -188,24 +189,23 @@ internal fun FlipAttributionWithCaption(
         // The caption is skipped for the context item itself, whose text the context header
         // already shows.
         if (flipAttribution.captionText != null && !flipAttribution.isContextItem) {
-            val mentionEditor = MentionEditor.copy(
-                text = flipAttribution.captionText,
-                mentions = flipAttribution.sectionLinks
+            val mentionEditor = flipAttribution.captionText.fromText(
+                flipAttribution.sectionLinks
             )
             val captionStyle = CommentaryTextStyles.Caption.regular
             TextWithMentions(
-                mentionEditor = mentionEditor,
+                mentionsString = mentionEditor,
                 style = captionStyle,
                 color = authorColor,
                 maxLines = 5,
                 // Line height is 1.45 times the font size of the style
                 lineHeight = captionStyle.fontSize * 1.45f,
-                onMentionClick = onMentionSelected,
-                mentionColor = colorResource(
+                onMentionSelected = onMentionSelected,
+                chipBackgroundColor = colorResource(
                     id = if (flipAttribution.contextItemIsStatus) R.color.mentionLight else R.color.mentionDark
                 ),
-                clickableMentions = true,
-                showBorder = showCaptionBorder
+                expandable = true,
+                expanded = showCaptionBorder
             )
             Spacer(Modifier.height(12.dp))
         }
@@ -218,9 +218,8 @@ internal fun FlipAttributionWithCaption(
             Avatar(
                 size = 64.dp,
                 name = flipAttribution.authorDisplayName ?: "",
-                imageUrl = flipAttribution.authorAvatarUrl,
-                backgroundColor = colorResource(id = R.color.avatarBackground),
-                onClick = onClickAuthor
+                url = flipAttribution.authorAvatarUrl,
+                modifier = Modifier.clickable(onClick = onClickAuthor)
             )
             Spacer(Modifier.width(16.dp))
             // The weight lets the text column take all leftover width, which keeps the reply and

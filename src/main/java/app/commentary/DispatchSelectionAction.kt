@@ -9,12 +9,12 @@ internal class DispatchSelectionAction(
     Function0<Unit> {
 
     /**
-     * Hands the attribution's item to the sheet, wrapped as an Error action result.
+     * Hands the attribution's author name to the sheet, wrapped as an Error action result.
      */
     override fun invoke() {
         CommentaryComposeBottomSheet.submitReplyFrom(
             sheet,
-            CommentActionResult.Error(flipAttribution.item)
+            CommentActionResult.Error(flipAttribution.authorDisplayName)
         )
     }
 }

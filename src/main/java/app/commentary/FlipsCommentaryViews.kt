@@ -34,7 +34,7 @@ fun FlipsCountDisplay(count: Int) {
     // The count is also passed as the format argument.
     ItemCountsText(
         stringResource(
-            id = if (count == 1) R.string.comments_count_singular else R.string.comments_count_plural,
+            id = if (count == 1) R.string.flips_count_singular else R.string.flips_count_plural,
             count
         )
     )

@@ -1,11 +1,8 @@
 package app.commentary
 
 import androidx.compose.foundation.lazy.LazyItemScope
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
-import androidx.compose.runtime.isTraceInProgress
-import androidx.compose.runtime.traceEventEnd
-import androidx.compose.runtime.traceEventStart
 import com.flipboard.data.models.Commentary
 
 /**
@@ -14,44 +11,21 @@ import com.flipboard.data.models.Commentary
  */
 internal class FlipsCountItem(
     private val comments: State<List<Commentary>>,
-) : (LazyItemScope, Composer, Int) -> Unit {
+) {
 
-    override fun invoke(
+    @Composable
+    operator fun invoke(
         scope: LazyItemScope,
-        composer: Composer,
-        flags: Int,
     ) {
-        renderCount(scope, flags, composer)
+        renderCount(scope)
     }
 
+    @Composable
     fun renderCount(
         scope: LazyItemScope,
-        flags: Int,
-        composer: Composer,
     ) {
-        // Skip recomposition when the inputs are unchanged.
-        if ((flags and 0x51) == 0x10 && composer.skipping) {
-            // Skips only when bit 0x10 is set and bits 0x01 and 0x40 are clear. For example, flags
-            // 0x10 skips and 0x11 renders.
-            composer.skipToGroupEnd()
-        } else {
-            // Start and end are each guarded, so nothing is traced while tracing is off.
-            if (isTraceInProgress()) {
-                traceEventStart(
-                    365372749,
-                    flags,
-                    -1,
-                    "com.flipboard.commentary.CommentaryComposeBottomSheet.FlipsSheetContent.<anonymous>.<anonymous>.<anonymous> (CommentaryComposeBottomSheet.kt:391)",
-                )
-            }
-            FlipsCommentaryViews.FlipsCountDisplay(
-                count = CommentaryComposeBottomSheet.readFlipsComments(comments).size,
-                composer = composer,
-                flags = 0,
-            )
-            if (isTraceInProgress()) {
-                traceEventEnd()
-            }
-        }
+        FlipsCountDisplay(
+            count = CommentaryComposeBottomSheet.readFlipsComments(comments).size,
+        )
     }
 }

@@ -3,15 +3,15 @@ package app.commentary
 import com.flipboard.data.models.Commentary
 
 internal class LikesItemKeyMapper(
-    private val keyOf: (Commentary) -> Any?,
+    private val keyOf: (Commentary) -> Any,
     private val items: List<Commentary>,
-) : (Int) -> Any? {
-    override fun invoke(index: Int): Any? = getItem(index)
+) : (Int) -> Any {
+    override fun invoke(index: Int): Any = getItem(index)
 
     /**
      * Index must lie within items, or the list access throws IndexOutOfBoundsException.
      */
-    fun getItem(index: Int): Any? {
+    fun getItem(index: Int): Any {
         return keyOf(items[index])
     }
 }

@@ -12,13 +12,13 @@ internal class MentionClick(
     }
 
     /**
-     * The context item's id is read at click time, not when the handler is built.
+     * The context item's mention links are read at click time, not when the handler is built.
      */
     fun onMentionClick(mention: Mention) {
         CommentaryComposeBottomSheet.applyMentionSelection(
             sheet = sheet,
             mention = mention,
-            contextItemId = item.getContextItem().getId(),
+            sectionLinks = item.contextItem.mentions,
         )
     }
 }

@@ -5,7 +5,7 @@ data class Mention(
     val userId: String,
     val userDisplayName: String,
     val userAvatarUrl: String? = null,
-    private val remoteId: String? = null,
+    val remoteId: String? = null,
     private val url: String? = null
 ) {
     /**

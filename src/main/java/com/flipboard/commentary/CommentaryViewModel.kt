@@ -267,6 +267,10 @@ class CommentaryViewModel(
     val isSubmitting: Boolean
         get() = _isSubmitting.value
 
+    /** True while the comment field holds more than blanks. */
+    val hasText: Boolean
+        get() = _hasText.value
+
     fun setSubmitting(value: Boolean) {
         _isSubmitting.value = value
     }
