@@ -166,7 +166,8 @@ class CommentaryViewModel(
                     is SubmitResult.Failure -> {
                         if (result.failureReason == FailureReason.UNVERIFIED_USER) {
                             showVerifyEmailPrompt(context, commentItem.itemId, commentItem.sectionRemoteId, "comment", navContext)
-                        } else {
+                        } else if (result.failureReason != FailureReason.TOXIC_COMMENT_WARNING) {
+                            // The toxic-comment dialog already tells the user; no toast on top.
                             Toast.makeText(context, context.getString(CommentaryStrings.addCommentFailed), Toast.LENGTH_LONG).show()
                         }
                     }
