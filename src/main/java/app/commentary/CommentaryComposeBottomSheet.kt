@@ -28,6 +28,7 @@ import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.fragment.app.createViewModelLazy
+import androidx.lifecycle.ViewModelStoreOwner
 
 import com.flipboard.commentary.CommentaryViewModel
 import com.flipboard.commentary.FlipsCommentaryViewModel
@@ -87,12 +88,12 @@ class CommentaryComposeBottomSheet : ComposeBottomSheetFragment() {
         )
     }
     private val flipsViewModel: FlipsCommentaryViewModel by run {
-        val owner by lazy(LazyThreadSafetyMode.NONE) { this }
+        val owner = lazy(LazyThreadSafetyMode.NONE) { this as ViewModelStoreOwner }
         createViewModelLazy(
             FlipsCommentaryViewModel::class,
-            { owner.viewModelStore },
-            { owner.defaultViewModelCreationExtras },
-            { owner.defaultViewModelProviderFactory },
+            ViewModelStoreProvider3(owner),
+            { defaultViewModelCreationExtras },
+            DefaultViewModelFactoryProvider2(this, owner),
         )
     }
 
@@ -280,7 +281,7 @@ class CommentaryComposeBottomSheet : ComposeBottomSheetFragment() {
                 items(
                     items.size,
                     null,
-                    { index: Int -> contentType(items[index]) },
+                    FlipsItemKeyMapper(contentType, items),
                 ) { index: Int ->
                     FlipsItemRenderer(items, this@CommentaryComposeBottomSheet)(this, index)
                 }
@@ -329,7 +330,7 @@ class CommentaryComposeBottomSheet : ComposeBottomSheetFragment() {
                 items(
                     counted.size,
                     LikesItemKeyMapper(itemKey, counted),
-                    { index: Int -> contentType(counted[index]) },
+                    LikesItemMapper(contentType, counted),
                 ) { index: Int ->
                     LikesItemRenderer(counted, this@CommentaryComposeBottomSheet)(this, index)
                 }

@@ -1,7 +1,6 @@
 package app.commentary
 
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.n0_2
 import androidx.lifecycle.HasDefaultViewModelProviderFactory
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStoreOwner
@@ -16,7 +15,7 @@ class DefaultViewModelFactoryProvider2(
     override fun invoke(): ViewModelProvider.Factory {
         // Uses the owner's default factory when the owner supplies one. Otherwise it falls back to
         // the fragment's own default factory.
-        return (n0_2.a(owner) as? HasDefaultViewModelProviderFactory)?.defaultViewModelProviderFactory
+        return (owner.value as? HasDefaultViewModelProviderFactory)?.defaultViewModelProviderFactory
             ?: fragment.defaultViewModelProviderFactory
     }
 }

@@ -1,6 +1,5 @@
 package app.commentary
 
-import androidx.fragment.app.n0_2
 import androidx.lifecycle.ViewModelStore
 import androidx.lifecycle.ViewModelStoreOwner
 import kotlin.jvm.internal.Lambda
@@ -11,5 +10,5 @@ class ViewModelStoreProvider3(private val owner: Lazy<ViewModelStoreOwner>) : La
     /**
      * The store is read again on every call rather than kept here.
      */
-    override fun invoke(): ViewModelStore = n0_2.a(owner).viewModelStore
+    override fun invoke(): ViewModelStore = owner.value.viewModelStore
 }
