@@ -166,7 +166,8 @@ class CommentaryViewModel(
                     is SubmitResult.Failure -> {
                         if (result.failureReason == FailureReason.UNVERIFIED_USER) {
                             showVerifyEmailPrompt(context, commentItem.itemId, commentItem.sectionRemoteId, "comment", navContext)
-                        } else {
+                        } else if (result.failureReason != FailureReason.TOXIC_COMMENT_WARNING) {
+                            // The toxic-comment dialog already tells the user; no toast on top.
                             Toast.makeText(context, context.getString(CommentaryStrings.addCommentFailed), Toast.LENGTH_LONG).show()
                         }
                     }
@@ -266,6 +267,10 @@ class CommentaryViewModel(
 
     val isSubmitting: Boolean
         get() = _isSubmitting.value
+
+    /** True while the comment field holds more than blanks. */
+    val hasText: Boolean
+        get() = _hasText.value
 
     fun setSubmitting(value: Boolean) {
         _isSubmitting.value = value
