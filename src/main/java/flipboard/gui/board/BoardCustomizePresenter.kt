@@ -128,6 +128,11 @@ class BoardCustomizePresenter private constructor(
             .subscribe(PostSearchResults(this)::invoke, LogErrorHandler::invoke))
     }
 
+    /** Takes the board's followed sections as the selection the sheet opened with. */
+    fun updateSections(sections: List<Section>) {
+        initialSelection = sections.map { it.remoteId }.toSet()
+    }
+
     /** Saves the picked sources once; nothing is sent when the selection did not change. */
     fun saveChanges() {
         isSaved = true
