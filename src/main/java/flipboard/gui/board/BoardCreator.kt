@@ -16,9 +16,10 @@ import app.ext.observeOnMainThread
 import app.ext.showSoftInput
 import app.feed.FirstLaunchDialogs
 import app.feed.TextFitter
-import app.feed.bindTo
+import app.feed.bindToView
+import app.ext.subscribeOnIo
 import app.rx.ActionCallback
-import com.jakewharton.rxbinding3.widget.textChanges
+import com.jakewharton.rxbinding4.widget.textChanges
 import config.FeatureFlags
 import flipboard.activities.FlipboardActivity
 import flipboard.gui.FLChameleonImageView
@@ -34,8 +35,9 @@ import flipboard.service.FlipboardManager
 import flipboard.service.RecommendedBoardsChanged
 import flipboard.service.Section
 import flipboard.service.SyncService
+import flipboard.service.User
 import flipboard.toolbox.usage.UsageEvent
-import io.reactivex.Observable
+import io.reactivex.rxjava3.core.Observable
 import res.R
 import java.util.ArrayList
 import java.util.concurrent.TimeUnit
@@ -50,12 +52,12 @@ class BoardCreator(private val activity: FlipboardActivity, onBoardSelected: ((T
     private val loadingIndicator: View = contentView.findViewById(R.id.board_creator_loading_indicator)
     private val loadingFailedViewStub: ViewStub = contentView.findViewById(R.id.board_creator_loading_failed_viewstub)
     private var failureView: LoadingFailedViewHolder? = null
-    private val recommendedHeader: String by lazyString(contentView, R.string.board_creator_recommended)
-    private val editorialHeader: String by lazyString(contentView, R.string.board_creator_editorial)
-    private val searchHeader: String by lazyString(contentView, R.string.board_creator_recommended_for_search_query)
-    private val customBoardLabel: String by lazyString(contentView, R.string.advanced_create_custom_board)
-    private val newBoardLabel: String by lazyString(contentView, R.string.board_creator_new_board)
-    private val maxSearchHeight: Int by lazyColor(contentView, R.color.board_creator_search_height)
+    private val recommendedHeader: String by contentView.lazyString(R.string.board_creator_recommended)
+    private val editorialHeader: String by contentView.lazyString(R.string.board_creator_editorial)
+    private val searchHeader: String by contentView.lazyString(R.string.board_creator_recommended_for_search_query)
+    private val customBoardLabel: String by contentView.lazyString(R.string.advanced_create_custom_board)
+    private val newBoardLabel: String by contentView.lazyString(R.string.board_creator_new_board)
+    private val maxSearchHeight: Int by contentView.lazyColor(R.color.board_creator_search_height)
     private val defaultColor = getThemeAttrData(activity, R.attr.textColorPrimary)
     private var hasQuery = false
     private var boards: List<TopicInfo> = emptyList()
@@ -127,7 +129,7 @@ class BoardCreator(private val activity: FlipboardActivity, onBoardSelected: ((T
                 .switchMap { search ->
                     val searchTerm = search.toString().trim()
                     if (searchTerm.isNotEmpty()) {
-                        FlipboardManager.instance.search().search(searchTerm, "vertical")
+                        FlipboardManager.instance.flapClient.client.searchSections(searchTerm, null).subscribeOnIo().map { it.stream }
                                 .switchMap { searchResultCategories ->
                                     FavoritesManager.fetchFavorites().map { favoritesAndOptOuts ->
                                         val searchResultTopics = ArrayList<TopicInfo>()
@@ -226,7 +228,7 @@ class BoardCreator(private val activity: FlipboardActivity, onBoardSelected: ((T
         // Start in the collapsed state: mask opaque, input, bottom line and icon hidden.
         updateFade(0f)
         FavoritesManager.events.stream
-                .bindTo(contentView)
+                .bindToView(contentView)
                 .observeOnMainThread()
                 .doOnNext { if (it is FavoritesManager.FavoritesEvent.Loaded) { buildBoardList(it.favoritesAndOptOuts.favorites) } }
                 .subscribe(ActionCallback())
@@ -247,13 +249,13 @@ class BoardCreator(private val activity: FlipboardActivity, onBoardSelected: ((T
                 SyncService.eventBus.events()
                         .filter { it is RecommendedBoardsChanged }
                         .map { it as RecommendedBoardsChanged }
-                        .bindTo(contentView)
+                        .bindToView(contentView)
                         .observeOnMainThread()
                         .doOnNext {
                             loadBoards()
                         }.subscribe()
-                FlipboardManager.instance.eventBus.asObservable()
-                        .bindTo(contentView)
+                User.eventBus.events()
+                        .bindToView(contentView)
                         .observeOnMainThread()
                         .doOnNext {
                             loadBoards()
@@ -325,7 +327,7 @@ class BoardCreator(private val activity: FlipboardActivity, onBoardSelected: ((T
         var userFavoritesList: List<Section> = emptyList()
         // The favorites are captured in doOnNext before map, so the main-thread step below has
         // them along with the recommended boards.
-        FlipboardManager.instance.user.recommendedBoards()
+        FlipboardManager.instance.flapClient.client.getRecommendedBoards().subscribeOnIo()
                 .switchMap { loadedBoards -> FavoritesManager.fetchFavorites().doOnNext { favoritesAndOptOuts -> userFavoritesList = favoritesAndOptOuts.favorites }.map { loadedBoards } }
                 .observeOnMainThread()
                 .doOnNext {
