@@ -13,7 +13,7 @@ import app.R
 import dialogs.ConfirmDialogFragment
 import dialogs.ProgressDialogFragment
 import ext.AppStateHelper
-import app.ext.getColorCompat
+import app.ext.getThemeAttrData
 import app.ext.inverseLerp
 import app.ext.observeOnMainThread
 import app.ext.subscribeOnIo
@@ -21,7 +21,7 @@ import flipboard.activities.AccountLoginActivity
 import flipboard.activities.FlipboardActivity
 import flipboard.gui.board.BoardCustomizePresenter
 import flipboard.gui.board.BoardsRecyclerView
-import flipboard.gui.board.EditHomeSheet
+import flipboard.gui.board.ManageFavoritesFlow
 import flipboard.gui.board.HomeCarouselActivity
 import flipboard.gui.board.HomeCarouselAdapter
 import flipboard.gui.board.SlidingTitleLayout
@@ -49,7 +49,7 @@ import util.AccountHelper
 import util.Prefs
 import util.UsageHelper
 import app.feed.UserCommsManager
-import app.feed.bindTo
+import app.feed.bindToActivity
 
 /**
  * Controller for the main home screen, which shows one full-page board view at a time
@@ -120,13 +120,13 @@ class HomeCarouselController(
         }
         viewPager.setAdapter(boardAdapter)
         viewPager.pageMargin = activity.resources.getDimensionPixelOffset(R.dimen.page_margin)
-        viewPager.setPageMarginDrawable(ColorDrawable(activity.getColorCompat(R.attr.colorBackground)))
+        viewPager.setPageMarginDrawable(ColorDrawable(activity.getThemeAttrData(R.attr.colorBackground)))
 
         editHomeButton.setOnClickListener {
             val event = UsageEvent.create(UsageEvent.EventAction.tap_action, UsageEvent.EventCategory.general)
             event.set(UsageEvent.CommonEventData.type, "edit_home")
             event.submit()
-            EditHomeSheet(activity, UsageEvent.MethodEventData.home_carousel).show()
+            ManageFavoritesFlow(activity, UsageEvent.MethodEventData.home_carousel, null).start()
         }
 
         // Deferred until the view is attached and this init has finished, so the adapter and
@@ -136,12 +136,12 @@ class HomeCarouselController(
         FirstLaunchDialogs.applyPending(activity, contentView)
 
         // Once favorites are loaded, load the sections and apply any pending section or tooltip
-        FavoritesManager.events.stream.bindTo(activity).subscribe { favoritesEvent ->
+        FavoritesManager.events.stream.bindToActivity(activity).subscribe { favoritesEvent ->
             if (favoritesEvent is FavoritesManager.FavoritesEvent.Loaded) {
                 loadSections(afterSectionsLoaded = {
                     applyPendingSection()
                     if (tooltipPending) {
-                        updateTooltip()
+                        showSearchMoreTopicsTooltip()
                     }
                 })
             }
@@ -166,8 +166,8 @@ class HomeCarouselController(
                 if (callbackCurrentSelection != position) {
                     // Only the selected page refreshes, and only while the activity is in the
                     // foreground.
-                    boardAdapter.getPageAt(callbackCurrentSelection)?.setRefreshing(false, false)
-                    boardAdapter.getPageAt(position)?.setRefreshing(activity.isInForeground, false)
+                    boardAdapter.getPageAt(callbackCurrentSelection)?.onVisibilityChanged(false, false)
+                    boardAdapter.getPageAt(position)?.onVisibilityChanged(activity.isInForeground, false)
                     callbackCurrentSelection = position
                     if (position == boardAdapter.getCreateBoardIndex()) {
                         boardAdapter.getBoardCreator()?.trackEnter()
@@ -210,7 +210,7 @@ class HomeCarouselController(
             } else if (event is AppStateHelper.Event.Stopped) {
                 paused = true
             }
-        }.bindTo(activity).subscribe()
+        }.bindToActivity(activity).subscribe()
     }
 
     override val view: View = contentView
@@ -250,7 +250,7 @@ class HomeCarouselController(
     private fun createBoardForTopic(boardTopicInfo: TopicInfo) {
         if (AccountHelper.isAnonymous()) {
             SignupUsage.trackShown(UsageEvent.EventDataType.create_account, UsageEvent.MethodEventData.anonymous_user)
-            val sheet = ActionSheet.createFromResId(
+            val sheet = ActionDialog.createFromResId(
                 activity,
                 R.string.create_account,
                 R.string.create_account_text
@@ -280,7 +280,7 @@ class HomeCarouselController(
             creatingDialog.setMessage(R.string.creating_board)
             creatingDialog.show(activity, "creating_board")
             val createStream = if (boardTopicInfo.isTopic) {
-                FlipboardManager.instance.api().boardsClient.createBoardWithTopic(boardTopicInfo.title, boardTopicInfo.remoteid, listOf(boardTopicInfo.remoteid))
+                FlipboardManager.instance.flapClient.client.createBoardWithTopic(boardTopicInfo.title, boardTopicInfo.remoteid, listOf(boardTopicInfo.remoteid))
                     .map { response -> Section(response.results.first()) }
                     .doOnNext { section -> setRootTopicAndSubscribe(boardTopicInfo, section) }
                     .doOnError { logTopicBoardError() }
@@ -346,13 +346,13 @@ class HomeCarouselController(
         // Favorites are full. The alert offers to retry the same creation instead of showing the
         // generic error.
         if (throwable is ClientStateException) {
-            activity.showFavoritesFullAlert(topic.title) { createBoardForTopic(topic) }
+            showFavoritesFullAlert(activity, topic.title) { createBoardForTopic(topic) }
             return
         }
         ConfirmDialogFragment().apply {
             setTitle(R.string.error_creating_board)
             setMessage(R.string.try_again_later)
-            show(activity, "error_creating_board")
+            show(this@HomeCarouselController.activity, "error_creating_board")
         }
         throwable.printStackTrace()
     }
@@ -439,7 +439,7 @@ class HomeCarouselController(
         var handled = true
         // Back is consumed in steps: first scroll the feed to the top, then go to page 0.
         // Returning false lets the caller handle back.
-        if (currentPage != null && !currentPage.isScrolledToTop()) {
+        if (currentPage != null && !currentPage.isScrolledToTop) {
             // Scroll the current section page to the top.
             currentPage.returnToTopOfFeed()
         } else if (viewPager.currentItem != 0) {
@@ -472,13 +472,21 @@ class HomeCarouselController(
         }
     }
 
+    /**
+     * Runs once the activity's fragments are back after another screen, such as the login screen
+     * opened for board creation, has returned: a board creation held for the login is retried.
+     */
+    fun onResumeFragments() {
+        clearPendingCallback()
+    }
+
     fun clearPendingCallback() {
         // Cleared right after invoking, so each pending callback runs at most once.
         pendingCallback?.invoke()
         pendingCallback = null
     }
 
-    fun saveState(outState: Bundle) {
+    fun onSaveInstanceState(outState: Bundle) {
         // Save the current section ID with a timestamp so that only a recent state is restored
         val currentSection = currentSection
         outState.putString("saved_section_id", if (currentSection != null) currentSection.remoteId else null)
@@ -488,8 +496,8 @@ class HomeCarouselController(
         val currentPage = boardAdapter.getPageAt(currentPosition)
         // Page state is saved only when scrolled away from the top. Otherwise restoreState gets
         // null and the page starts at the top.
-        if (currentPage != null && !currentPage.isScrolledToTop()) {
-            val state = currentPage.getBundle()
+        if (currentPage != null && !currentPage.isScrolledToTop) {
+            val state = currentPage.saveState()
             outState.putBundle("section_presenter", state)
             outState.putInt("section_presenter_page", currentPosition)
         }
@@ -500,7 +508,7 @@ class HomeCarouselController(
         // logged once per show.
         if (!entered) {
             entered = true
-            FlipboardManager.instance.logger.log("home_carousel_enter", Bundle().apply { putString("source", from) })
+            FlipboardManager.instance.getLog().log("home_carousel_enter source=$from")
             boardAdapter.setTrackingEnabled(true)
         }
     }
@@ -516,7 +524,7 @@ class HomeCarouselController(
      * Shows the "search more topics" tooltip once the sections are loaded.
      * If they're not loaded yet, the tooltip is pended until they are.
      */
-    fun updateTooltip() {
+    fun showSearchMoreTopicsTooltip() {
         // onFirstPage means sections have loaded. Until then the tooltip is pended and shown from
         // the favorites Loaded handler.
         if (onFirstPage) {

@@ -52,7 +52,7 @@ interface FeedBoard {
                 val startTime = System.currentTimeMillis()
                 // A custom duration of 3500 ms rather than a preset length.
                 val snackbar = Snackbar.make(view, StringRes.scroll_to_top_undo_message, 3500)
-                        .s(object : BaseTransientBottomBar.BaseCallback<Snackbar>() {
+                        .addCallback(object : BaseTransientBottomBar.BaseCallback<Snackbar>() {
                             override fun onDismissed(snackbar: Snackbar?, dismissEvent: Int) {
                                 super.onDismissed(snackbar, dismissEvent)
                                 val event = UsageEvent.create(UsageEvent.EventAction.exit, UsageEvent.EventCategory.user_comm)
@@ -71,9 +71,9 @@ interface FeedBoard {
                 snackbar.setAction(StringRes.undo) { _: View? ->
                     undoClicked = true
                     restorePosition(position)
-                    snackbar.w()
+                    snackbar.dismiss()
                 }
-                snackbar.T()
+                snackbar.show()
                 // The enter event has the same item_type as the exit event logged on dismissal, so
                 // the two can be paired.
                 val event = UsageEvent.create(UsageEvent.EventAction.enter, UsageEvent.EventCategory.user_comm)
@@ -84,8 +84,8 @@ interface FeedBoard {
                 return snackbar
             } else {
                 // This path falls through to return null even when a message is shown.
-                UserCommsManager.Companion.showUserComm(view.getActivity(), "continue_where_you_left_off_snackbar",
-                        onAccept = { _, _ -> restorePosition(position) })
+                UserCommsManager.showUserComm(view.getActivity(), "continue_where_you_left_off_snackbar",
+                        onAction = { _, _ -> restorePosition(position) })
             }
         }
         return null
