@@ -139,6 +139,7 @@ class StandInServer(val state: StandInState = StandInState()) {
             "flipboard/boards" -> boards(call)
             "flipboard/createBoard" -> createBoard(call)
             "flipboard/updateBoard" -> updateBoard(call)
+            "flipboard/recommendBoards" -> recommendBoards()
             "flipboard/deleteBoards" -> { call.list("boardId").forEach { state.deleteBoard(it) }; json(ok(FlipboardBaseResponse())) }
             // Section feeds
             "users/updateFeed" -> updateFeed(call)
@@ -267,6 +268,16 @@ class StandInServer(val state: StandInState = StandInState()) {
         val ids = call.list("boardIds")
         val boards = if (ids.isEmpty()) state.boards() else ids.mapNotNull { state.board(it)?.toc }
         return boardsResponse(boards)
+    }
+
+    /** The boards the board creator offers: topics for this user, then the editors' picks. */
+    private fun recommendBoards(): MockResponse {
+        val response = gson.toJsonTree(ok(FlipboardBaseResponse())).asJsonObject
+        synchronized(state) {
+            response.add("recommendedResults", gson.toJsonTree(state.recommendedBoards().map { TopicInfo(it) }))
+            response.add("editorialResults", gson.toJsonTree(state.editorialBoards.map { TopicInfo(state.sectionOrCreate(it)) }))
+        }
+        return json(response)
     }
 
     private fun createBoard(call: Call): MockResponse {

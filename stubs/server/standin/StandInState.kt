@@ -15,6 +15,7 @@ import flipboard.model.FeedItem
 import flipboard.model.FeedSection
 import flipboard.model.Image
 import flipboard.model.Magazine
+import flipboard.model.SearchResultItem
 import flipboard.model.TocSection
 import flipboard.model.TopicInfo
 import flipboard.service.MagazineVisibility
@@ -83,6 +84,9 @@ class StandInState {
     var favoritesVersion: Int = 0
         @Synchronized get
         private set
+
+    /** Ids of the boards editors suggest to everyone; the board creator lists them after the user's own suggestions. */
+    val editorialBoards: MutableList<String> = ArrayList()
 
     /** The most favorites the home carousel holds; adding beyond it fails with maxReached. */
     var maxFavorites: Int = 50
@@ -294,6 +298,12 @@ class StandInState {
         favoritesVersion++
         return true
     }
+
+    /** Topics suggested to the user as boards: every known topic not already on Home nor an editorial pick. */
+    @Synchronized
+    fun recommendedBoards(): List<FeedSection> =
+        sections.values.map { it.section }
+            .filter { it.feedType == SearchResultItem.FEED_TYPE_TOPIC && it.remoteid !in favorites && it.remoteid !in editorialBoards }
 
     @Synchronized
     fun removeFavorite(sectionId: String): Boolean {

@@ -77,11 +77,11 @@ object SectionMenu {
             onSelect.invoke()
             // Removal waits for confirmation, unlike adding, which takes effect at once.
             ConfirmDialogFragment().apply {
-                setTitle(activity.getString(StringRes.removeFromHome))
+                setTitle(this@RemoveFromHomeAction.activity.getString(StringRes.removeFromHome))
                 setPositiveButton(StringRes.remove)
                 setNegativeButton(StringRes.cancel)
                 setListener(
-                    RemoveFromHomeConfirm(section, navFrom, activity, navMethod)
+                    RemoveFromHomeConfirm(section, navFrom, this@RemoveFromHomeAction.activity, navMethod)
                 )
             }.show(activity, "remove_from_home")
         }

@@ -154,6 +154,13 @@ class Section(val tocSection: TocSection) {
     val isBoard: Boolean
         get() = boardId != null || feedType == "board"
 
+    /**
+     * A board of sources the user picked by hand, not grown from a topic: it is edited through its
+     * menu (title, description, sources) rather than the topic customize sheet.
+     */
+    val isSimpleFeed: Boolean
+        get() = isBoard && meta.rootTopic == null
+
     val isProfile: Boolean
         get() = feedType == "profile"
 

@@ -148,6 +148,10 @@ open class User(private val prefs: SharedPreferences) {
         synchronized(magazinesList) { magazinesList.add(magazine) }
     }
 
+    /** The user's magazine that [magazineTarget] names (its target or its remote id), if any. */
+    fun findMagazine(magazineTarget: String?): Magazine? =
+        magazineTarget?.let { target -> magazines.firstOrNull { it.magazineTarget == target || it.remoteid == target } }
+
     /** Puts [magazine] in place of the held one with its remote id. */
     fun updateMagazine(magazine: Magazine) {
         synchronized(magazinesList) {
