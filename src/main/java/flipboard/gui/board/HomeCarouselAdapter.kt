@@ -65,9 +65,6 @@ class HomeCarouselAdapter(
 
             override fun onPageSelected(position: Int) {
                 titleSlider.setSelected(position)
-                if (trackingEnabled) {
-                    pages.values.forEach { it.onVisibilityChanged(it.section == getSectionAt(position), true) }
-                }
             }
         })
     }
