@@ -3,9 +3,7 @@ package util
 import android.content.Context
 import flipboard.toolbox.usage.UsageEvent
 
-/**
- * Small usage-event shortcuts for views.
- */
+/** Usage events shared by several screens. */
 object UsageHelper {
     /** Records a tap on [target], made in the screen [navFrom]. */
     fun trackTap(context: Context, navFrom: String, target: String) {
@@ -14,4 +12,9 @@ object UsageHelper {
             .set(UsageEvent.CommonEventData.target_id, target)
             .submit()
     }
+
+    /** An event of the board-creation flow; the caller adds the board and the outcome. */
+    fun createBoardEvent(action: UsageEvent.EventAction): UsageEvent =
+        UsageEvent.create(action, UsageEvent.EventCategory.section)
+            .set(UsageEvent.CommonEventData.type, "create_board")
 }
