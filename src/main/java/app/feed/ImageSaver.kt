@@ -28,9 +28,9 @@ import app.rx.ActionCallback
 
 import notifications.AppNotification
 
-import ek.c_2
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers as c_2
 
-import fk.l_2
+import io.reactivex.rxjava3.core.Observable as l_2
 
 import flipboard.activities.BaseActivity
 import flipboard.gui.section.ItemTextHelper
@@ -39,7 +39,7 @@ import flipboard.service.AppManager
 import flipboard.service.Section
 import flipboard.toolbox.usage.UsageEvent
 
-import gn.h
+import okio.sink
 
 import dialogs.BaseDialogFragment
 import dialogs.ConfirmDialogFragment
@@ -97,7 +97,7 @@ object ImageSaver {
      */
     @SuppressLint("MissingPermission")
     fun saveImage(act: BaseActivity, feedItem: FeedItem, section: Section?) {
-        if (!isImageSaveAllowed(feedItem)) {
+        if (!feedItem.isImageSaveAllowed()) {
             LocationErrorReporter.report(IllegalStateException("Trying to save invalid image"))
             return
         }
@@ -124,7 +124,7 @@ object ImageSaver {
 
         val profileCache = ImageManager.create(act)
         profileCache.withFallbackUrl(largestImage).fetchResponse()
-                .e0 { responseBody ->
+                .map { responseBody ->
                     val imageName = ItemTextHelper.titleOrDefault(feedItem, act.getString(StringRes.app_name)) + "-" + System.currentTimeMillis()
                     // The outer finally closes the response body on every path, including when an
                     // IOException is rethrown.
@@ -133,7 +133,7 @@ object ImageSaver {
                             val contentValues = ContentValues()
                             contentValues.put(MediaStore.MediaColumns.TITLE, imageName)
                             contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, imageName)
-                            contentValues.put(MediaStore.MediaColumns.MIME_TYPE, responseBody.i().toString())
+                            contentValues.put(MediaStore.MediaColumns.MIME_TYPE, responseBody.contentType().toString())
                             // Keeps the entry hidden from other apps until the image data is written
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                                 contentValues.put(MediaStore.MediaColumns.IS_PENDING, 1)
@@ -156,7 +156,7 @@ object ImageSaver {
                                 // use closes the output stream even if the copy throws. It must be
                                 // closed before IS_PENDING is cleared below.
                                 uri.use {
-                                    responseBody.k().Q0(it.h())
+                                    responseBody.source().readAll(it.sink())
                                 }
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                                     // Cleared so that only IS_PENDING is sent in the update, which
@@ -191,29 +191,29 @@ object ImageSaver {
                         }
                     }
                 }
-                .h0(c_2.e())
-                .E { uri ->
+                .observeOn(c_2.mainThread())
+                .doOnNext { uri ->
                     if (uri != null) {
                         // A notification is posted only when a URI exists.
                         SavedImageNotification(5, uri).post(act, "general_flipboard")
                     }
                 }
-                .E { uri ->
+                .doOnNext { uri ->
                     if (act.isActive) {
                         // Fragments are touched only while the activity is active. The toast below
                         // is shown regardless.
                         val fragment = act.supportFragmentManager
-                                .l0("saving_image") as DialogFragment?
+                                .findFragmentByTag("saving_image") as DialogFragment?
                         if (fragment != null) {
                             fragment.dismiss()
                         }
                     }
                     act.toastHelper.showMessage(act.getString(StringRes.image_saved))
                 }
-                .C { e ->
+                .doOnError { e ->
                     if (act.isActive) {
                         val fragment = act.supportFragmentManager
-                                .l0("saving_image") as BaseDialogFragment?
+                                .findFragmentByTag("saving_image") as BaseDialogFragment?
                         if (fragment != null) {
                             fragment.dismiss()
                         }
@@ -234,7 +234,7 @@ object ImageSaver {
                         confirmationDialog.show(act.supportFragmentManager, "save_failed")
                     }
                 }
-                .c(ActionCallback())
+                .subscribe(ActionCallback())
 
     }
 
@@ -244,8 +244,14 @@ object ImageSaver {
      */
     @JvmStatic
     fun saveWithPermission(act: BaseActivity, feedItem: FeedItem, effectiveSection: Section?) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            // From Android 10 MediaStore takes the app's own images without a storage permission,
+            // and the write permission is never granted to an app targeting Android 13 or later.
+            saveImage(act, feedItem, effectiveSection)
+            return
+        }
         act.requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                .E { hasPermission ->
+                .doOnNext { hasPermission ->
                     if (hasPermission) {
                         saveImage(act, feedItem, effectiveSection)
                     } else {
@@ -259,11 +265,11 @@ object ImageSaver {
                             intent.data = uri
                             act.startActivity(intent)
                         }
-                        snackbar.P(8000)
-                        snackbar.T()
+                        snackbar.setDuration(8000)
+                        snackbar.show()
                     }
                 }
-                .c(ActionCallback())
+                .subscribe(ActionCallback())
     }
 
     /**
@@ -302,18 +308,18 @@ object ImageSaver {
                 MediaStore.Images.Media.getBitmap(AppManager.instance.appContext.contentResolver, imageUri)
             }
             val builder = NotificationCompat.Builder(context, "general_flipboard")
-                    .l(openAction)
-                    .g(true)
-                    .n(context.getString(StringRes.image_saved))
+                    .setContentIntent(openAction)
+                    .setAutoCancel(true)
+                    .setContentTitle(context.getString(StringRes.image_saved))
                     .addAction(DrawableRes.ic_share, context.getString(StringRes.share_to), shareAction)
-                    .A(DrawableRes.ic_notification)
-                    .j(getColorCompat(context, ColorRes.accent))
+                    .setSmallIcon(DrawableRes.ic_notification)
+                    .setColor(getColorCompat(context, ColorRes.accent))
 
             // The square crop from createSquareBitmap is set alongside the full bitmap.
             val style = NotificationCompat.BigPictureStyle()
-                    .h(createSquareBitmap(bitmap))
-                    .i(bitmap)
-            return l_2.d0(builder.setStyle(style).build())
+                    .bigLargeIcon(createSquareBitmap(bitmap))
+                    .bigPicture(bitmap)
+            return l_2.just(builder.setStyle(style).build())
         }
 
     }
