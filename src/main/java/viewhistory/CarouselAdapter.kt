@@ -8,7 +8,7 @@ import app.R
 import app.feed.SectionActions
 import flipboard.service.Section
 
-class CarouselAdapter(
+internal class CarouselAdapter(
     private val actionHandler: SectionActions,
     private val layoutManager: LinearLayoutManager,
     private val section: Section,

@@ -1,6 +1,6 @@
 package viewhistory
 
-import g3.m0_2
+import androidx.lifecycle.MutableLiveData as m0_2
 
 class HistoryEntityHolder : m0_2<ViewHistoryEntity>() {
     var entity: ViewHistoryEntity? = null

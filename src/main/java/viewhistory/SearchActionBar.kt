@@ -12,6 +12,7 @@ import app.ext.getDrawableCompat
 import app.ext.getThemeAttrData
 import app.ext.hideSoftInput
 import app.ext.observeOnMainThread
+import com.jakewharton.rxbinding4.widget.textChanges
 import flipboard.toolbox.usage.UsageEvent
 import java.util.concurrent.TimeUnit
 
@@ -74,11 +75,11 @@ class SearchActionBar(
             searchTextChangedCallback?.invoke(text)
         }
 
-        xe.a_2.b(searchEditText)
-            .E { searchTextChanged(it) }
-            .o(500L, TimeUnit.MILLISECONDS).observeOnMainThread()
-            .E { textChanged(it?.toString()) }
-            .s0()
+        searchEditText.textChanges()
+            .doOnNext { searchTextChanged(it) }
+            .debounce(500L, TimeUnit.MILLISECONDS).observeOnMainThread()
+            .doOnNext { textChanged(it?.toString()) }
+            .subscribe()
         searchEditText.setOnEditorActionListener { view, actionId, _ ->
             // Hide the keyboard when the user hits 'search' on the keyboard
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {

@@ -3,7 +3,7 @@ package viewhistory
 import androidx.paging.PagingSource
 import androidx.paging.PagingState
 
-class ViewHistoryPagingSource(private val viewHistoryDao: ViewHistoryDao, private val sectionId: String?) : PagingSource<Long, ViewHistoryEntity>() {
+class ViewHistoryPagingSource(private val viewHistoryDao: ViewHistoryDao, private val searchText: String?) : PagingSource<Long, ViewHistoryEntity>() {
 
     override fun getRefreshKey(state: PagingState<Long, ViewHistoryEntity>): Long? {
         // Refresh always restarts from -1 and never from the user's current position.
@@ -26,8 +26,8 @@ class ViewHistoryPagingSource(private val viewHistoryDao: ViewHistoryDao, privat
             val nextKey : Long?
             val prevKey : Long?
 
-            val list = if (sectionId != null) {
-                viewHistoryDao.getRecentEntriesByType(currentPage, left, sectionId, params.loadSize)
+            val list = if (!searchText.isNullOrEmpty()) {
+                viewHistoryDao.searchRecentEntries(currentPage, left, searchText, params.loadSize)
             } else {
                 viewHistoryDao.getRecentEntries(currentPage, left, params.loadSize)
             }

@@ -37,14 +37,14 @@ class ViewHistoryPresenter(activity: FlipboardActivity, section: Section, model:
     private val historyDatabase = ViewHistoryDatabase.instance
     private val searchHeader = SearchActionBar(activity).apply {
         titleView.text = section.title
-        setOnClickBack { activity.finish() }
+        onClickBack = { activity.finish() }
         clearButton.setOnClickListener {
             // When history is cleared, the empty state is shown directly instead of waiting for a
             // reload. pageContainer is declared later but is read only when the button is clicked.
             ViewHistoryHelper.showClearHistoryDialog(it.context, historyDatabase) { pageContainer.showEmptyState(true) }
         }
-        setSearchTextChangedCallback(::handleSearch)
-        setSearchModeToggled(::searchModeToggled)
+        searchTextChangedCallback = ::handleSearch
+        searchModeToggled = ::searchModeToggled
     }
     private val pageContainer = EmptyStateContainerView(activity)
     private val pageWrapper: ActivePageRecyclerViewWrapper = pageContainer.activePageRecyclerViewWrapper
@@ -72,7 +72,7 @@ class ViewHistoryPresenter(activity: FlipboardActivity, section: Section, model:
         DividerItemDecoration(activity, DividerItemDecoration.VERTICAL).apply { setDrawable(activity.getDrawableCompat(R.drawable.list_divider)) }
     override val layoutManager: LinearLayoutManager = LinearLayoutManager(activity)
     override val items: List<FeedItem>
-        get() = adapter.loadedItems().map { it.validItem.payload as FeedItem }
+        get() = adapter.snapshot().items.map { it.validItem.payload as FeedItem }
     override val feedState = SectionViewUsageTracker(true, false)
     private val adapter = CarouselAdapter(dataSource, layoutManager, section)
     /**
@@ -96,7 +96,7 @@ class ViewHistoryPresenter(activity: FlipboardActivity, section: Section, model:
      * presenter.
      */
     private val pagingFlow = queryFlow.flatMapLatest { query ->
-        Pager(PagingConfig(pageSize = 10)) { ViewHistoryPagingSource(historyDatabase.viewHistoryDao(), query) }.flow
+        Pager(PagingConfig(pageSize = 10)) { ViewHistoryPagingSource(historyDatabase.viewHistoryDao, query) }.flow
     }.cachedIn(model.viewModelScope)
     /**
      * Reading this calls dismissSearch() on the header every time.
@@ -125,7 +125,7 @@ class ViewHistoryPresenter(activity: FlipboardActivity, section: Section, model:
     }
 
     override fun updateSectionItems() {
-        val loadedItems = adapter.loadedItems()
+        val loadedItems = adapter.snapshot().items
         usageContext.sectionTrackers[section]?.onItemsLoaded(
             loadedItems.map { it.validItem.payload as FeedItem },
             section,

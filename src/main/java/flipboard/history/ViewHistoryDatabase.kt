@@ -40,19 +40,28 @@ class ViewHistoryDatabase private constructor(context: Context) :
 
         override suspend fun getRecentEntries(maxTime: Long, includeAll: Boolean, limit: Int): List<ViewHistoryEntity> =
             query(maxTime, includeAll, null, limit)
+
+        override suspend fun searchRecentEntries(maxTime: Long, includeAll: Boolean, text: String, limit: Int): List<ViewHistoryEntity> =
+            query(maxTime, includeAll, null, limit, text)
     }
 
     /**
      * Entries newest first. With [includeAll] the page holds the entries viewed after [maxTime]
      * (all of them from the paging source's first key); otherwise those viewed before it.
      */
-    private suspend fun query(maxTime: Long, includeAll: Boolean, kind: String?, limit: Int): List<ViewHistoryEntity> =
+    private suspend fun query(maxTime: Long, includeAll: Boolean, kind: String?, limit: Int, text: String? = null): List<ViewHistoryEntity> =
         withContext(Dispatchers.IO) {
             val selection = StringBuilder(if (includeAll) "$COLUMN_TIME > ?" else "$COLUMN_TIME < ?")
             val args = mutableListOf(maxTime.toString())
             if (kind != null) {
                 selection.append(" AND $COLUMN_TYPE = ?")
                 args.add(kind)
+            }
+            if (text != null) {
+                // The typed text is matched literally: LIKE wildcards in it are escaped.
+                val pattern = "%" + text.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_") + "%"
+                selection.append(" AND ($COLUMN_TITLE LIKE ? ESCAPE '\\' OR $COLUMN_PUBLISHER LIKE ? ESCAPE '\\' OR $COLUMN_DOMAIN LIKE ? ESCAPE '\\')")
+                args.add(pattern); args.add(pattern); args.add(pattern)
             }
             readableDatabase.query(
                 TABLE, null, selection.toString(), args.toTypedArray(),
