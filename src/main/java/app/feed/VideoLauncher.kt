@@ -9,7 +9,6 @@ import android.util.Log
 import android.view.View
 import app.feed.FtvVideoRouter.VideoPlayerType
 import flipboard.activities.FlipboardActivity
-import flipboard.activities.TvVideoActivity
 import flipboard.activities.VideoActivity
 import flipboard.activities.YouTubePlayerActivity
 import flipboard.model.Ad
@@ -90,7 +89,7 @@ object VideoLauncher {
             VideoPlayerType.NATIVE -> {
                 // The item's h264 stream takes precedence over the given URL.
                 val playUrl = item?.h264URL ?: targetUrl
-                TvVideoActivity.buildIntent(
+                VideoActivity.buildIntent(
                     context,
                     playUrl,
                     item?.mimeType,
@@ -143,6 +142,8 @@ object VideoLauncher {
         adId: String? = null,
         filter: UsageEvent.Filter? = null
     ) {
+        // Keeps the video host's cookies fresh; this fetches at most once a day.
+        FtvVideoRouter.refreshFtvCookies(false)
         val intent = buildVideoIntent(
             context, sid, title, subtitle, item, url,
             navFrom, logUsage, autoPlay, adId, filter
