@@ -14,7 +14,7 @@ class VideoAdSession private constructor(nativeAdView: View,
     /**
      * Relies on session, which the superclass has already initialised.
      */
-    private var mediaEvents =  MediaEvents.createMediaEvents(session)
+    private var mediaEvents: MediaEvents? =  MediaEvents.createMediaEvents(session)
 
     fun loadVideo(autoPlay: Boolean) =
         try {
@@ -24,7 +24,7 @@ class VideoAdSession private constructor(nativeAdView: View,
                 val properties = VastProperties.createVastPropertiesForNonSkippableMedia(autoPlay, Position.STANDALONE)
                 adEvents.loaded(properties)
                 isLoaded = true
-            }
+            } else null
         } catch (e: Exception) {
             OmidManager.logger.invoke(e, null)
             null

@@ -3,6 +3,7 @@ package flipboard.app
 import android.app.Application
 import android.content.pm.ApplicationInfo
 import androidx.core.content.pm.PackageInfoCompat
+import app.ads.OmidManager
 import app.di.InjectedApplicationBase
 import app.feed.Logger
 import config.AppConfig
@@ -38,6 +39,12 @@ class FlipboardApplication : InjectedApplicationBase() {
             appVersionString(),
             currentUserId = { appManager.user.uid.toLongOrNull() ?: 0L },
             deviceId = { appManager.udid },
+            logToServer = { throwable, message -> Logger.MAIN.error("%s: %s", message, throwable) }
+        )
+        OmidManager.activate(
+            this,
+            packageManager.getPackageInfo(packageName, 0).versionName.orEmpty(),
+            AppConfig.debug,
             logToServer = { throwable, message -> Logger.MAIN.error("%s: %s", message, throwable) }
         )
     }
