@@ -41,6 +41,11 @@ class ConfigSetting {
     var forYouSearchMagazineDisplayCount: Int = 0
     /** Search results get a stories tab. */
     var enableStorySearch: Boolean = false
+    /** The home screen points new users at the search for more topics, once. */
+    var enableSearchMoreTopics: Boolean = false
+    /** The privacy policy's revision; a higher one than the user last saw is announced once. */
+    var privacyPolicyVersion: Int = 0
+    var privacyPolicyURLString: String? = null
     var trendingSearchSuggestions: List<String> = emptyList()
     var maxStateRestoreAgeSeconds: Long = 0
     var enableVenetiaNotes: Boolean = false

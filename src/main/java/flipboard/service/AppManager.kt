@@ -9,6 +9,20 @@ import okhttp3.Interceptor
  */
 class AppManager(appContext: Context, interceptors: List<Interceptor>) : FlipboardManager(appContext, interceptors) {
 
+    private val userResetState by lazy { UserResetState(this, globalSharedPrefs) }
+
+    /** The partner (briefing) edition has no home screen of its own: a launch of it forwards on. */
+    fun mainActivityShouldBeHidden(): Boolean = isBriefing
+
+    /**
+     * A smart link is opened once an earlier launch has set the app up; on the first launch ever
+     * it waits until setup is done.
+     */
+    fun shouldOpenSmartLink(): Boolean = getLaunchCount() > 1
+
+    /** The pending reset of the current user. */
+    fun currentUserState(): UserResetState = userResetState
+
     companion object {
         val instance: AppManager
             @JvmName("instance") get() = FlipboardManager.instance as AppManager

@@ -27,7 +27,6 @@ import app.ext.consumeStringExtra
 import features.FeatureToggles
 import firstlaunch.FirstLaunchState
 import routing.LaunchRouter
-import util.ActivityIntents
 import app.feed.LocationHelper
 import app.feed.Logger
 import util.SectionListState
@@ -96,7 +95,7 @@ class HomeCarouselActivity : CarouselHostActivity() {
                 SmartLinkLauncher.open(this, navFrom, "briefing_plus_unknown")
             } else {
                 GlobalPrefs.getGlobalSharedPrefs().edit().putBoolean("show_firstlaunch_smartlink_message", true).apply()
-                val mainActivityIntent = ActivityIntents.createMainIntent(this, navFrom)
+                val mainActivityIntent = getHomeIntent(navFrom)
                 // Pass along the extras of the original intent
                 mainActivityIntent.putExtras(this.intent)
                 this.startActivity(mainActivityIntent)
@@ -184,7 +183,7 @@ class HomeCarouselActivity : CarouselHostActivity() {
 
         // Pending tip ids are bound to this activity. Only "follow_tab_tip_id" is acted on, and it
         // is anchored to the TOC view.
-        bindToActivity(UserCommsManager.tips().getPendingIds(), this).doOnNext { id ->
+        UserCommsManager.pendingIds.stream.bindToActivity(this).doOnNext { id ->
             if (id == "follow_tab_tip_id") {
                 UserCommsManager.showUserComm(this, "follow_tab_tip_id", bottomNavUiPresenter.getTocView())
             }
@@ -256,7 +255,7 @@ class HomeCarouselActivity : CarouselHostActivity() {
                 // If "personalize_for_you" has never been shown, it is only marked handled here.
                 // No prompt is shown, and the later checks are skipped on this call.
                 UserCommsManager.markHandled("personalize_for_you")
-            } else if (bottomNavUiPresenter.showEducation(ViewHistoryHelper::tryShowViewHistoryEduOnHome)) {
+            } else if (bottomNavUiPresenter.showEducation(ViewHistoryHelper::showProfileTabTooltip)) {
                 val log = Logger.status()
                 if (log.isEnabled()) {
                     Log.d(if (log === Logger.MAIN) Logger.tag() else Logger.tag() + ": " + log.name(), "Showing view history EDU")
