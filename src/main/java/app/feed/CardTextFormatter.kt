@@ -49,8 +49,7 @@ object CardTextFormatter {
                     listOf(sectionLink),
                     linkColor = linkColor,
                     typeface = typeface,
-                    underline = false,
-                    listener = onClickLink,
+                    onClick = onClickLink,
                 )
             }
         }

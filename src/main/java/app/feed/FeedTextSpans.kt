@@ -10,6 +10,7 @@ import android.text.SpannedString
 import android.text.TextPaint
 import android.text.style.ClickableSpan
 import android.text.style.ImageSpan
+import android.text.style.RelativeSizeSpan as ScaleSpan
 import android.util.Patterns
 import android.view.View
 import android.widget.TextView
@@ -211,3 +212,8 @@ fun CharSequence.prefixWithHash(substring: String): CharSequence {
 
 fun FeedItem.sourceAttribution(context: Context) =
     CardTextFormatter.formatAttribution(context, authorSectionLink?.title ?: sourceDomain, authorDisplayName)
+
+/** The span helpers under one name, for callers that reach them through it. */
+object FeedTextSpans {
+    fun formatHeading(text: CharSequence): CharSequence = text.formatHeading()
+}

@@ -4,12 +4,12 @@ import android.view.View
 
 import androidx.fragment.app.DialogFragment
 
-import bl.a_2
+import io.reactivex.rxjava3.schedulers.Schedulers as a_2
 
 import flipboard.model.FeedItem
 import flipboard.service.Section
 import flipboard.service.FlipboardManager
-import flipboard.service.SectionManager
+import flipboard.service.SyncService as SectionManager
 
 import dialogs.DialogActionListener
 
@@ -29,29 +29,29 @@ class FlagDialogListener(
      */
     override fun onPositive(dialog: DialogFragment) {
         if (hideItem) {
-            FlipboardManager.appAccessor.instance().sectionManager.hideItem(item)
+            FlipboardManager.appAccessor.instance().syncService.hideItem(item)
         }
 
         FlipboardManager.appAccessor.instance()
-            .sectionManager.eventBus.post(SectionManager.ItemEvent(SectionManager.ItemEventType.FLAGGED_ITEM, item))
+            .syncService.events.onNext(SectionManager.ItemEvent(SectionManager.ItemEventType.FLAGGED_ITEM, item))
 
         // The item's own report section wins; the current section is only the fallback.
         val sectionIdForAPI = item.sectionIdToReportWhenFlagged ?: section.sectionId
         val socialActivityId = item.socialActivityId
         val call = if (item.isSectionCover) {
-            FlipboardManager.appAccessor.instance().userState.socialRequests.reportSectionCover(sectionIdForAPI, reportType)
+            FlipboardManager.appAccessor.instance().flap.api.flagItemSection(sectionIdForAPI, reportType)
         } else {
             // In group sections the given reportType is replaced by reportGroupPost.
             val postType =
                     if (section.isGroup) "reportGroupPost" else reportType
-            FlipboardManager.appAccessor.instance().userState.socialRequests.reportSocialPost(socialActivityId, sectionIdForAPI,
+            FlipboardManager.appAccessor.instance().flap.api.flagItem(socialActivityId, sectionIdForAPI,
                 item.sourceURL, postType)
         }
 
-        call.w0(a_2.b())
-            .E(FlagSuccessHandler(socialActivityId))
-            .C(FlagErrorHandler(socialActivityId))
-            .c(ActionCallback())
+        call.subscribeOn(a_2.io())
+            .doOnNext(FlagSuccessHandler(socialActivityId))
+            .doOnError(FlagErrorHandler(socialActivityId))
+            .subscribe(ActionCallback())
 
         onConfirm?.onClick(null)
     }

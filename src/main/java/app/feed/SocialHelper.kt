@@ -11,6 +11,7 @@ import androidx.fragment.app.DialogFragment
 import flipboard.activities.FlipboardActivity
 import flipboard.gui.section.ActionRequest
 import flipboard.gui.section.ItemMenuHelper
+import flipboard.model.Commentary
 import flipboard.model.FeedItem
 import flipboard.service.FlipboardManager
 import flipboard.service.Section
@@ -160,5 +161,72 @@ object SocialHelper {
             .putExtra(Intent.EXTRA_TEXT, if (text.isNullOrEmpty()) url else "$text\n$url")
         if (!text.isNullOrEmpty()) intent.putExtra(Intent.EXTRA_SUBJECT, text)
         activity.startActivity(Intent.createChooser(intent, activity.getString(R.string.item_action_share)))
+    }
+
+    /** The log category of the social actions. */
+    fun getLogger(): Logger = Logger.create("social")
+
+    /** Told when a comment has been flagged, so the comment list can drop it. */
+    interface CommentFlagListener {
+        fun onFlagComment()
+    }
+
+    /**
+     * Opens the item as a feed item would be opened from its card, with [view] as the card;
+     * [position] is the item's place in the list it was tapped in.
+     */
+    fun openItemFromView(
+        activity: FlipboardActivity,
+        view: View?,
+        section: Section,
+        item: FeedItem,
+        eventSource: String,
+        label: String?,
+        position: Int = -1,
+    ) {
+        openFeedItem(activity, view, section, item, eventSource, label ?: item.title, view, 0, false)
+    }
+
+    /**
+     * Reports the comment to the server and hides it from the user: the comment's view goes away
+     * and the author is blocked.
+     */
+    fun reportAndMuteComment(commentary: Commentary, section: Section, item: FeedItem, view: View) {
+        val api = FlipboardManager.instance.flap.api
+        api.flagComment(
+            item.socialActivityId,
+            item.sectionIdToReportWhenFlagged ?: section.remoteId,
+            item.sourceURL,
+            "reportComment",
+            commentary.id,
+            commentary.userid
+        )
+            .subscribeOnIo()
+            .observeOnMainThread()
+            .doOnNext { view.visibility = View.GONE }
+            .subscribe(ActionCallback())
+        commentary.userid?.let { userId ->
+            api.blockUsers(listOf(userId), "flipboard")
+                .subscribeOnIo()
+                .subscribe(ActionCallback())
+        }
+    }
+
+    /** Reports and mutes users. */
+    object ReportHelper {
+        /**
+         * Reports the user in the section and blocks them, so their posts and comments no longer
+         * show; reportText is shown to confirm.
+         */
+        fun muteAuthorFromSection(userId: String, section: Section, activity: FlipboardActivity, reportText: String) {
+            val api = FlipboardManager.instance.flap.api
+            api.reportUser(userId, section.remoteId)
+                .subscribeOnIo()
+                .flatMap { api.blockUsers(listOf(userId), "flipboard").subscribeOnIo() }
+                .observeOnMainThread()
+                .doOnNext { activity.messageBar.show(reportText) }
+                .doOnError { activity.messageBar.showError(activity.getString(R.string.generic_error_message)) }
+                .subscribe(ActionCallback())
+        }
     }
 }

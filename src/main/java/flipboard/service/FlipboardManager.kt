@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.SharedPreferences
 import android.content.res.AssetManager
 import android.database.sqlite.SQLiteDatabase
+import android.graphics.Typeface
 import android.os.Build
 import android.os.Bundle
 import android.os.Handler
@@ -293,6 +294,15 @@ abstract class FlipboardManager(
         globalSharedPrefs.getLong(PREF_KEY_CONFIG_REFRESH_INTERVAL, DEFAULT_CONFIG_REFRESH_INTERVAL)
 
     fun getAssets(): AssetManager = appContext.assets
+
+    /** The serif face of headings and titles. */
+    val titleTypeface: Typeface by lazy { Typeface.create(Typeface.SERIF, Typeface.BOLD) }
+
+    /** The condensed face of ratings and hashtag marks. */
+    val ratingsTypeface: Typeface by lazy { Typeface.create("sans-serif-condensed", Typeface.BOLD) }
+
+    /** The face the app's own name is written in. */
+    val brandTypeface: Typeface by lazy { Typeface.create("sans-serif-black", Typeface.NORMAL) }
 
     private val timer = Timer("remote-files", true)
 

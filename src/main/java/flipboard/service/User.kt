@@ -292,11 +292,28 @@ class SyncService(prefs: SharedPreferences) : UserStore(prefs) {
         }
     }
 
+    private val sourcePrefs = prefs
+
+    /** Takes the domains off the user's muted sources, so their items show again. */
+    fun unmuteSources(domains: List<String>) {
+        updateUserState {
+            val muted = sourcePrefs.getStringSet(PREF_KEY_MUTED_SOURCES, null).orEmpty() - domains.toSet()
+            sourcePrefs.edit().putStringSet(PREF_KEY_MUTED_SOURCES, muted).apply()
+        }
+    }
+
+    /** Leaves the item out of feeds from now on, like an item the user flagged. */
+    fun hideItem(item: FeedItem) {
+        item.id?.let { flaggedItemIds.add(it) }
+    }
+
     /** True for an item the user flagged (looked at only when includeFlagged is set). */
     fun isItemFiltered(item: FeedItem, includeFlagged: Boolean): Boolean =
         includeFlagged && item.id?.let { it in flaggedItemIds } == true
 
     companion object {
+        private const val PREF_KEY_MUTED_SOURCES = "muted_sources"
+
         @JvmField
         val eventBus = User.eventBus
 

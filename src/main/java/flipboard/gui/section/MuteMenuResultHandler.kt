@@ -48,7 +48,7 @@ private class MuteMenuResultHandler(
                     // Unmutes just this one domain, then emits UNMUTED_SOURCE with the same item
                     // so other subscribers can update.
                     syncService.unmuteSources(
-                        listOf(event.item.sourceDomain)
+                        listOfNotNull(event.item.sourceDomain)
                     )
                     syncService.events.onNext(
                         SyncService.ItemEvent(
