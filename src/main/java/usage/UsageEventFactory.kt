@@ -44,6 +44,12 @@ object UsageEventFactory {
         return event
     }
 
+    /** Records that [item] of [section] was opened, at [page] of the item when known. */
+    @JvmStatic
+    fun trackItemOpen(section: Section?, item: FeedItem, page: Int) {
+        create(UsageEvent.EventCategory.item, UsageEvent.EventAction.enter, section, item, null, page).submit()
+    }
+
     /** An event named by its action, e.g. "flip_compose", in [category]. */
     @JvmStatic
     fun createEvent(category: UsageEvent.EventCategory, action: String): UsageEvent {

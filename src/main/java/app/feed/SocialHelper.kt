@@ -8,6 +8,7 @@ import app.rx.ActionCallback
 import dialogs.DialogActionListener
 import dialogs.EditTextDialogFragment
 import androidx.fragment.app.DialogFragment
+import feed.ItemActivityLauncher
 import flipboard.activities.FlipboardActivity
 import flipboard.gui.section.ActionRequest
 import flipboard.gui.section.ItemMenuHelper
@@ -161,6 +162,13 @@ object SocialHelper {
             .putExtra(Intent.EXTRA_TEXT, if (text.isNullOrEmpty()) url else "$text\n$url")
         if (!text.isNullOrEmpty()) intent.putExtra(Intent.EXTRA_SUBJECT, text)
         activity.startActivity(Intent.createChooser(intent, activity.getString(R.string.item_action_share)))
+    }
+
+    /** Opens the item screen for [item] (an album, a post), outside any section. */
+    fun openItemDetail(item: FeedItem, activity: FlipboardActivity, navFrom: String) {
+        val itemId = item.id ?: return
+        val intent = ItemActivityLauncher.buildItemIntent(activity, itemId, null, navFrom, true, null)
+        ItemActivityLauncher.startItemActivity(activity, item, null, intent, 20034)
     }
 
     /** The log category of the social actions. */

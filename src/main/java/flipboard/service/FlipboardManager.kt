@@ -295,6 +295,13 @@ abstract class FlipboardManager(
 
     fun getAssets(): AssetManager = appContext.assets
 
+    /**
+     * Items open with a scale-up from the tapped card, and custom tabs slide in, unless the user
+     * turned animations off in the system settings.
+     */
+    fun useItemTransitions(): Boolean =
+        android.provider.Settings.Global.getFloat(appContext.contentResolver, android.provider.Settings.Global.ANIMATOR_DURATION_SCALE, 1f) > 0f
+
     /** The serif face of headings and titles. */
     val titleTypeface: Typeface by lazy { Typeface.create(Typeface.SERIF, Typeface.BOLD) }
 

@@ -325,6 +325,9 @@ class Section(val tocSection: TocSection) {
     /**
      * An item is new when no item of the current list has its id.
      */
+    /** The item with this id among the section's items, or null. */
+    fun findItem(itemId: String?): FeedItem? = items.firstOrNull { itemId != null && it.id == itemId }
+
     fun isNewItem(item: FeedItem): Boolean = items.none { it.id != null && it.id == item.id }
 
     /**

@@ -11,7 +11,7 @@ import android.view.View
 import androidx.browser.customtabs.CustomTabsIntent
 import app.ext.getColorCompat
 import app.ext.getDrawableCompat
-import app.ext.withMutability
+import app.ext.PendingIntentFlags
 import feed.CustomTabsHelper
 import flipboard.activities.CommentsActivity
 import flipboard.activities.FlipboardActivity
@@ -25,7 +25,7 @@ import flipboard.toolbox.usage.UsageEvent
 import app.feed.items.PostItem
 import res.R
 import share.getShareText
-import usage.UsageEvents
+import usage.UsageEventFactory as UsageEvents
 
 object CustomTabsLauncher {
     /**
@@ -51,7 +51,7 @@ object CustomTabsLauncher {
             activity.applicationContext,
             7777,
             intent,
-            PendingIntent.FLAG_CANCEL_CURRENT.withMutability(false)
+            PendingIntentFlags.withMutabilityFlag(PendingIntent.FLAG_CANCEL_CURRENT, false)
         )
     }
 
@@ -72,7 +72,7 @@ object CustomTabsLauncher {
             activity.applicationContext,
             7777,
             intent,
-            PendingIntent.FLAG_CANCEL_CURRENT.withMutability(false)
+            PendingIntentFlags.withMutabilityFlag(PendingIntent.FLAG_CANCEL_CURRENT, false)
         )
     }
 
@@ -81,7 +81,7 @@ object CustomTabsLauncher {
             activity.applicationContext,
             7777,
             IntentShareActivity.createIntent(activity, section, item, navFrom),
-            PendingIntent.FLAG_CANCEL_CURRENT.withMutability(false)
+            PendingIntentFlags.withMutabilityFlag(PendingIntent.FLAG_CANCEL_CURRENT, false)
         )
     }
 
@@ -107,7 +107,7 @@ object CustomTabsLauncher {
             UsageEvent.EventAction.viewed,
             section,
             item.payload,
-            null
+            null, -1
         )
         usageEvent.set(UsageEvent.CommonEventData.time_spent, timeSpent)
         usageEvent.submit()
@@ -142,18 +142,18 @@ object CustomTabsLauncher {
         filter: UsageEvent.Filter?
     ) {
         val backArrow = drawableToBitmap(activity, R.drawable.custom_tab_action_icon)
-        val builder = CustomTabsIntent.Builder(activity.customTabsSession).l(getColorCompat(activity, R.color.custom_tab_toolbar))
-        if (FlipboardManager.instance.animateCustomTabs()) {
-            builder.k(activity, R.anim.custom_tab_open_enter, R.anim.custom_tab_open_exit)
-            builder.g(activity, R.anim.custom_tab_close_enter, R.anim.custom_tab_close_exit)
+        val builder = CustomTabsIntent.Builder(activity.customTabsSession).setToolbarColor(getColorCompat(activity, R.color.custom_tab_toolbar))
+        if (FlipboardManager.instance.useItemTransitions()) {
+            builder.setStartAnimations(activity, R.anim.custom_tab_open_enter, R.anim.custom_tab_open_exit)
+            builder.setExitAnimations(activity, R.anim.custom_tab_close_enter, R.anim.custom_tab_close_exit)
         }
         // Every pending intent is created here, before the tab opens. The action button runs the
         // item share flow; the menu items share the URL and open comments.
         val customTabsIntent = builder.setActionButton(backArrow, activity.getString(R.string.custom_tab_action), createShareItemPendingIntent(activity, item, section, "detail"))
-            .addMenuItem(activity.getString(R.string.custom_tab_share), createSharePendingIntent(activity, item.url))
+            .addMenuItem(activity.getString(R.string.custom_tab_share), createSharePendingIntent(activity, item.sourceUrl))
             .addMenuItem(activity.getString(R.string.custom_tab_comments), createCommentsPendingIntent(activity, section, item.payload, navFrom, filter))
             .setCloseButtonIcon(drawableToBitmap(activity, R.drawable.custom_tab_close_icon))
-            .h(getColorCompat(activity, R.color.custom_tab_secondary))
+            .setSecondaryToolbarColor(getColorCompat(activity, R.color.custom_tab_secondary))
             .build()
         // The enter event is submitted before the tab launches. target_id is null when the item
         // has no topicSectionLink.
@@ -162,7 +162,7 @@ object CustomTabsLauncher {
             UsageEvent.EventAction.enter,
             section,
             item.payload,
-            null
+            null, -1
         )
         val topicSectionLink = item.payload.topicSectionLink
         usageEvent.set(UsageEvent.CommonEventData.target_id, topicSectionLink?.topicTag)
@@ -176,8 +176,8 @@ object CustomTabsLauncher {
         val startTime = SystemClock.elapsedRealtime()
         activity.onCustomTabClosed = { trackTimeSpent(startTime, section, item) }
         val shareText = getShareText(item)
-        // Prefers description when non-null and falls back to url.
-        val itemURI = item.description ?: item.url
+        // The article's own address.
+        val itemURI = item.sourceUrl
         CustomTabsHelper.openCustomTab(activity, customTabsIntent, Uri.parse(itemURI), shareText) { context, uri ->
             openItemFromTab(item, section, activity, z, view, navFrom, context, uri)
         }

@@ -26,7 +26,8 @@ import app.feed.items.SectionItem
 import app.feed.items.SimplePostItem
 import app.feed.items.StatusItem
 import res.R
-import usage.UsageEvents
+import flipboard.gui.section.SectionLinkHandler as SectionNavigator
+import usage.UsageEventFactory as UsageEvents
 
 object ItemOpener {
 
@@ -41,12 +42,12 @@ object ItemOpener {
         section: Section,
         columnIndex: Int? = null,
         activity: FlipboardActivity,
-        z: Boolean,
-        view: View?,
+        openInPlace: Boolean,
+        itemView: View?,
         navFrom: String,
-        z1: Boolean = false,
+        isSponsoredStoryboard: Boolean = false,
         z2: Boolean = false,
-        filter: UsageEvent.Filter? = null
+        usageFilter: UsageEvent.Filter? = null
     ) {
         // Only PostItems can go to a custom tab, and only when the preference is on. Everything
         // else goes through dispatchItem.
@@ -55,10 +56,10 @@ object ItemOpener {
                 item = item as PostItem<FeedItem>,
                 section = section,
                 activity = activity,
-                z = z,
-                view = view,
+                z = openInPlace,
+                view = itemView,
                 navFrom = navFrom,
-                filter = filter
+                filter = usageFilter
             )
             return
         }
@@ -68,12 +69,12 @@ object ItemOpener {
             section = section,
             columnIndex = columnIndex,
             activity = activity,
-            z = z,
-            view = view,
+            z = openInPlace,
+            view = itemView,
             navFrom = navFrom,
             z1 = z2,
-            z2 = z1,
-            filter = filter
+            z2 = isSponsoredStoryboard,
+            filter = usageFilter
         )
     }
 
@@ -96,15 +97,15 @@ object ItemOpener {
         // The branches below test target's type but read payload and layout from item.
         var target: BaseItem<*> = item
         var ad: Ad? = null
-        if (item is NativeAdItem) {
+        if (item is NativeAdItem<*, *>) {
             val adData = item.adData
             if (adData is Ad) {
                 ad = adData
                 // The click is tracked before the deeplink check, so both paths record it. Ad data
                 // that is not an Ad leaves target as the ad item itself.
                 ActivityTracker.trackAdClick(item.adId, item.clickTrackingUrls, adData, false)
-                if (adData.deeplink_clicks) {
-                    activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(item.clickUrl)))
+                if (!adData.deeplink_clicks.isNullOrEmpty()) {
+                    activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(adData.deeplink_clicks.orEmpty().first())))
                     return
                 }
                 target = item.item
@@ -114,16 +115,14 @@ object ItemOpener {
         // Cover items do nothing when opened.
         if (target is SectionCoverItem) return
         if (target is SectionItem) {
-            SectionNavigator.create(
-                target.sectionPageLink,
-                ad,
-                section
+            SectionNavigator.fromLink(
+                target.sectionPageLink
             ).navigate(
                 activity,
                 if (navFrom == "layout") "section_item" else navFrom,
                 section.sectionId,
                 target.layout,
-                filter = filter
+                usageFilter = filter
             )
         } else if (target is AlbumItem) {
             SocialHelper.openItemDetail(
@@ -142,7 +141,7 @@ object ItemOpener {
                         "layout_item",
                         filter = filter
                     ),
-                    FeedAction.Comment(item.payload, showComments = true)
+                    CommentInfo.Details(item.payload)
                 )
         } else if (FlipboardManager.instance.useItemTransitions() && target !is ProfileFeedItem) {
             val intent = ItemActivityLauncher.buildItemIntent(
@@ -159,15 +158,15 @@ object ItemOpener {
             // it is the item's section link URL, which may be null.
             val sectionTitle = item.sectionLink?.url
             VideoLauncher.launchVideo(
-                activity = activity,
-                referringSection = section.sectionId,
-                videoSourceURLString = if (section.meta.videoIcon) null else sectionTitle,
-                videoId = item.payload.idString,
-                videoInfo = item.payload,
-                videoURLString = item.payload.videoUrl,
+                context = activity,
+                sid = section.sectionId,
+                subtitle = if (section.meta.videoIcon) null else sectionTitle,
+                title = item.payload.title,
+                item = item.payload,
+                url = item.payload.videoUrl,
                 navFrom = navFrom,
-                singleMode = true,
-                reverseArticleOrder = false,
+                logUsage = true,
+                autoPlay = true,
                 filter = filter
             )
         } else {
