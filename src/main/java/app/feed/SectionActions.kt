@@ -7,24 +7,25 @@ import androidx.activity.viewModels
 import app.rx.ActionCallback
 import com.flipboard.data.models.ValidSectionLink
 import com.google.android.material.bottomsheet.BottomSheetDialog
-import core.NavStyle
 import res.StringRes
 import flipboard.activities.FlipboardActivity
 import flipboard.activities.MuteActivity
 import flipboard.gui.OverflowMenu
-import flipboard.gui.board.BoardActions
+import flipboard.gui.board.showFranchiseOptOut
+import flipboard.gui.board.showSectionMenu
 import flipboard.gui.board.BoardCustomizePresenter
 import flipboard.gui.board.LayoutEditor
 import flipboard.gui.board.SectionMagazineActions
-import flipboard.gui.section.ActionOptions
+import flipboard.gui.section.CommentInfo
 import flipboard.gui.section.ActionRequest
 import flipboard.gui.section.FeedActionsViewModel
 import flipboard.gui.section.ItemOpener
-import flipboard.gui.section.ItemOverflow
+import flipboard.gui.section.FeedActions
 import flipboard.gui.section.ItemViewHolder
 import flipboard.gui.section.NavTarget
-import flipboard.gui.section.SectionNavigator
-import flipboard.gui.section.ShareParams
+import flipboard.gui.section.SectionLinkHandler as SectionNavigator
+import flipboard.gui.section.ShareInfo
+import res.R
 import flipboard.gui.section.SimilarArticleHandler
 import flipboard.io.FavoritesManager
 import flipboard.model.FeedItem
@@ -66,14 +67,14 @@ internal class SectionActions(
 
     private var usageFilter: UsageEvent.Filter? = null
 
-    fun refreshSection() {
+    fun loadMore() {
         FeedUpdater.loadMore(section, true)
     }
 
     fun openItem(item: FeedItem) {
         actionViewModel.handleCommentAction(
             ActionRequest(activity, section, "layout_item"),
-            ActionOptions.Options(item)
+            CommentInfo.Details(item)
         )
     }
 
@@ -90,14 +91,14 @@ internal class SectionActions(
             ActionRequest(
                 activity, section, navContext, feedItem?.isSponsoredStoryboard ?: false, usageFilter
             ),
-            NavTarget.ItemNavTarget(item, itemView, contentView = contentView, style = NavStyle)
+            NavTarget.ItemNavTarget(item, itemView, secondaryView = contentView)
         )
     }
 
-    fun showSectionOptions(navFrom: String) {
+    fun flip(navFrom: String) {
         actionViewModel.handleFlipAction(
             ActionRequest(activity, section, navFrom),
-            NavTarget.SectionNavTarget(section, style = NavStyle)
+            NavTarget.SectionNavTarget(section)
         )
     }
 
@@ -132,7 +133,7 @@ internal class SectionActions(
         )
         // Similar articles are offered for the clicked payload only after the item has been
         // opened.
-        listener?.tryInsertSimilar(item.payload)
+        listener?.tryInsertSimilarArticle(item.payload)
     }
 
     fun showItemActions(item: FeedItem, itemView: View) {
@@ -210,7 +211,7 @@ internal class SectionActions(
         // The opt-out is offered only when both the title and the opt-out link are present;
         // otherwise nothing happens.
         if (groupTitle != null && sectionLink != null) {
-            BoardActions.showFranchiseOptOut(activity, section, groupItem.payload, sectionLink, groupTitle)
+            showFranchiseOptOut(activity, section, groupItem.payload, sectionLink, groupTitle)
         }
     }
 
@@ -227,12 +228,12 @@ internal class SectionActions(
                 activity, section, navContext,
                 feedItem?.isSponsoredStoryboard ?: false, usageFilter, anchor = true
             ),
-            ItemOverflow.ActionParams(
+            FeedActions.ActionParams(
                 item,
                 overflowButton,
                 itemView,
                 contentView,
-                NavStyle,
+                R.attr.nav_target_style,
                 isOnProfilePage,
                 isSingleItemForm,
                 supportsLike
@@ -270,7 +271,7 @@ internal class SectionActions(
                 }
             }
 
-            section.isBoard -> BoardActions.showSectionMenu(
+            section.isBoard -> showSectionMenu(
                 activity,
                 section,
                 UsageEvent.MethodEventData.cover,
@@ -301,11 +302,11 @@ internal class SectionActions(
             ActionRequest(
                 activity, section, navContext, feedItem?.isSponsoredStoryboard ?: false, usageFilter
             ),
-            ShareParams.ItemShare(item)
+            ShareInfo.Item(item)
         )
     }
 
-    fun openSectionFeed(navFrom: String) {
+    fun share(navFrom: String) {
         sectionStates?.let {
             // The section is marked opened before the action is dispatched.
             val sectionActions = it.openedSections
@@ -314,7 +315,7 @@ internal class SectionActions(
 
         actionViewModel.handleShareAction(
             ActionRequest(activity, section, navFrom),
-            ShareParams.SectionShare(section)
+            ShareInfo.Section(section)
         )
     }
 

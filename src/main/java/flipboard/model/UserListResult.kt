@@ -3,6 +3,9 @@ package flipboard.model
 import flipboard.model.flapresponse.FlipboardBaseResponse
 
 /**
- * Response of the matching API call; only its outcome fields are read.
+ * Response of the matching API call: its outcome fields and the users it lists, each as a link to
+ * the user's profile.
  */
-class UserListResult : FlipboardBaseResponse()
+class UserListResult : FlipboardBaseResponse() {
+    var items: List<FeedSectionLink>? = null
+}

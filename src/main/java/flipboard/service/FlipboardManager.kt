@@ -302,6 +302,9 @@ abstract class FlipboardManager(
     fun useItemTransitions(): Boolean =
         android.provider.Settings.Global.getFloat(appContext.contentResolver, android.provider.Settings.Global.ANIMATOR_DURATION_SCALE, 1f) > 0f
 
+    /** Plays the audio of feed items, one at a time. */
+    val audioPlayer: app.feed.AudioPlayer by lazy { app.feed.AudioPlayer() }
+
     /** The serif face of headings and titles. */
     val titleTypeface: Typeface by lazy { Typeface.create(Typeface.SERIF, Typeface.BOLD) }
 

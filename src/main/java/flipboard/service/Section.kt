@@ -154,6 +154,18 @@ class Section(val tocSection: TocSection) {
     val isBoard: Boolean
         get() = boardId != null || feedType == "board"
 
+    /** A board made from topics the user picked, rather than one the server offers. */
+    val isCustomBoard: Boolean
+        get() = boardId != null && !isTopic
+
+    /** A board the user owns. */
+    val isUserBoard: Boolean
+        get() = isBoard && canEdit()
+
+    /** The remote id of the profile this section belongs to, when it names one. */
+    val profileRemoteId: String?
+        get() = meta.profileSectionLink?.remoteid
+
     val isProfile: Boolean
         get() = feedType == "profile"
 

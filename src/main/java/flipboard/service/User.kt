@@ -141,6 +141,10 @@ open class User(private val prefs: SharedPreferences) {
     // The user's magazines (owned and contributed to), as the server last listed them.
     private val magazinesList = ArrayList<Magazine>()
 
+    /** The user's magazine with this target, or null (also for a null target). */
+    fun findMagazine(magazineTarget: String?): Magazine? =
+        magazineTarget?.let { target -> magazines.firstOrNull { it.magazineTarget == target } }
+
     val magazines: List<Magazine>
         get() = synchronized(magazinesList) { magazinesList.toList() }
 
@@ -293,6 +297,9 @@ class SyncService(prefs: SharedPreferences) : UserStore(prefs) {
     }
 
     private val sourcePrefs = prefs
+
+    /** The domains the user muted, whose items feeds leave out. */
+    fun mutedSources(): Set<String> = sourcePrefs.getStringSet(PREF_KEY_MUTED_SOURCES, null).orEmpty()
 
     /** Takes the domains off the user's muted sources, so their items show again. */
     fun unmuteSources(domains: List<String>) {
