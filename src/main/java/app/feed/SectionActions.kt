@@ -43,7 +43,7 @@ import ui.FollowerView
  * Carries out the actions triggered from a section's feed: opening items and links,
  * menus, profile metrics and audio playback.
  */
-internal class SectionActions(
+class SectionActions(
     private val activity: FlipboardActivity,
     private val sourceSection: Section?,
     private val section: Section,
