@@ -154,6 +154,15 @@ class Section(val tocSection: TocSection) {
     val isBoard: Boolean
         get() = boardId != null || feedType == "board"
 
+    /** A root topic, whose subtopics the user can pick. */
+    fun isCustomizableTopic(): Boolean = isRootTopic
+
+    /** A publisher's section, whose sources the user can pick. */
+    fun isCustomizableSource(): Boolean = feedType == "source"
+
+    /** A board made from topics the user picked, which the user can change. */
+    fun isCustomizableBoard(): Boolean = isCustomBoard && canEdit()
+
     /** A board made from topics the user picked, rather than one the server offers. */
     val isCustomBoard: Boolean
         get() = boardId != null && !isTopic

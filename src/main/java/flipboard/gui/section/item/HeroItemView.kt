@@ -16,7 +16,7 @@ import app.rx.ActionCallback
 import com.flipboard.data.models.ValidSectionLink
 import flipboard.gui.FLMediaView
 import flipboard.gui.OverflowMenu
-import flipboard.gui.board.BoardActions
+import flipboard.gui.board.showSectionMenu
 import flipboard.gui.board.BoardCustomizePresenter
 import flipboard.gui.board.SectionMagazineActions
 import flipboard.gui.section.ActionRequest
@@ -65,7 +65,7 @@ class HeroItemView(context: Context) : ConstraintLayout(context), FeedCardView {
                 SectionMagazineActions.showMagazineOptions(v.getActivity(), mainSection, magazine, UsageEvent.MethodEventData.overflow_menu, "home_carousel")
             }
         } else if (mainSection.isBoard) {
-            BoardActions.showSectionMenu(v.getActivity(), mainSection, UsageEvent.MethodEventData.cover, "home_carousel")
+            showSectionMenu(v.getActivity(), mainSection, UsageEvent.MethodEventData.cover, "home_carousel")
         } else if (mainSection.isCustomizableTopic() || mainSection.isCustomizableSource() || mainSection.isCustomizableBoard()) {
             BoardCustomizePresenter.show(v.getActivity(), mainSection, UsageEvent.MethodEventData.cover, "home_carousel")
         } else if (mainSection.meta.dynamicFeed) {
@@ -82,7 +82,7 @@ class HeroItemView(context: Context) : ConstraintLayout(context), FeedCardView {
     private fun onPublisherClick(link: ValidSectionLink?, heroItemView: HeroItemView, view: View) {
         link?.let { validSectionLink ->
             SectionLinkHandler.fromLink(validSectionLink)
-                    .open(heroItemView.context, "sectionLink")
+                    .navigate(heroItemView.context, "sectionLink")
         }
     }
 
@@ -90,7 +90,7 @@ class HeroItemView(context: Context) : ConstraintLayout(context), FeedCardView {
         feedActionsViewModel.handleMagazineAction(ActionRequest(heroItemView.getActivity(), section, "layout"), FeedActions.ActionParams(item, heroItemView.getView(), showLikeAction = true, fromManageShow = true, isHero = true))
     }
 
-    override fun bind(mainSection: Section?, menuSection: Section?, item: FeedItem?) {
+    override fun bind(mainSection: Section?, menuSection: Section, item: FeedItem) {
         // menuSection is required, and mainSection falls back to it below.
         if (menuSection == null) {
             return
@@ -166,11 +166,10 @@ class HeroItemView(context: Context) : ConstraintLayout(context), FeedCardView {
         return this
     }
 
-    override fun getItem(): FeedItem {
-        return feedItem
-    }
+    override val item: FeedItem
+        get() = feedItem
 
-    override fun isPinned(position: Int): Boolean = false
+    fun isPinned(position: Int): Boolean = false
 
-    override fun isFullBleed() = false
+    fun isFullBleed() = false
 }
