@@ -7,6 +7,7 @@ import android.content.SharedPreferences
 import android.content.res.AssetManager
 import android.graphics.Typeface
 import android.database.sqlite.SQLiteDatabase
+import android.graphics.Typeface
 import android.os.Build
 import android.os.Bundle
 import android.os.Handler
@@ -305,6 +306,20 @@ abstract class FlipboardManager(
     /** The typeface text is drawn in when a view sets none of its own: the system's default. */
     val defaultTypeface: Typeface
         get() = Typeface.DEFAULT
+    /**
+     * Items open with a scale-up from the tapped card, and custom tabs slide in, unless the user
+     * turned animations off in the system settings.
+     */
+    fun useItemTransitions(): Boolean =
+        android.provider.Settings.Global.getFloat(appContext.contentResolver, android.provider.Settings.Global.ANIMATOR_DURATION_SCALE, 1f) > 0f
+    /** Plays the audio of feed items, one at a time. */
+    val audioPlayer: app.feed.AudioPlayer by lazy { app.feed.AudioPlayer() }
+    /** The serif face of headings and titles. */
+    val titleTypeface: Typeface by lazy { Typeface.create(Typeface.SERIF, Typeface.BOLD) }
+    /** The condensed face of ratings and hashtag marks. */
+    val ratingsTypeface: Typeface by lazy { Typeface.create("sans-serif-condensed", Typeface.BOLD) }
+    /** The face the app's own name is written in. */
+    val brandTypeface: Typeface by lazy { Typeface.create("sans-serif-black", Typeface.NORMAL) }
 
     private val timer = Timer("remote-files", true)
 

@@ -160,6 +160,21 @@ class Section(val tocSection: TocSection) {
      */
     val isSimpleFeed: Boolean
         get() = isBoard && meta.rootTopic == null
+    /** A root topic, whose subtopics the user can pick. */
+    fun isCustomizableTopic(): Boolean = isRootTopic
+    /** A publisher's section, whose sources the user can pick. */
+    fun isCustomizableSource(): Boolean = feedType == "source"
+    /** A board made from topics the user picked, which the user can change. */
+    fun isCustomizableBoard(): Boolean = isCustomBoard && canEdit()
+    /** A board made from topics the user picked, rather than one the server offers. */
+    val isCustomBoard: Boolean
+        get() = boardId != null && !isTopic
+    /** A board the user owns. */
+    val isUserBoard: Boolean
+        get() = isBoard && canEdit()
+    /** The remote id of the profile this section belongs to, when it names one. */
+    val profileRemoteId: String?
+        get() = meta.profileSectionLink?.remoteid
 
     val isProfile: Boolean
         get() = feedType == "profile"
@@ -360,6 +375,9 @@ class Section(val tocSection: TocSection) {
     /**
      * An item is new when no item of the current list has its id.
      */
+    /** The item with this id among the section's items, or null. */
+    fun findItem(itemId: String?): FeedItem? = items.firstOrNull { itemId != null && it.id == itemId }
+
     fun isNewItem(item: FeedItem): Boolean = items.none { it.id != null && it.id == item.id }
 
     /**
