@@ -5,7 +5,6 @@ import android.app.Application
 import android.content.Context
 import android.content.SharedPreferences
 import android.content.res.AssetManager
-import android.graphics.Typeface
 import android.database.sqlite.SQLiteDatabase
 import android.graphics.Typeface
 import android.os.Build

@@ -141,10 +141,6 @@ open class User(private val prefs: SharedPreferences) {
     // The user's magazines (owned and contributed to), as the server last listed them.
     private val magazinesList = ArrayList<Magazine>()
 
-    /** The user's magazine with this target, or null (also for a null target). */
-    fun findMagazine(magazineTarget: String?): Magazine? =
-        magazineTarget?.let { target -> magazines.firstOrNull { it.magazineTarget == target } }
-
     val magazines: List<Magazine>
         get() = synchronized(magazinesList) { magazinesList.toList() }
 
