@@ -15,6 +15,7 @@ import app.ext.addElement
 import app.ext.getColorCompat
 import app.ext.observeOnIo
 import app.ext.observeOnMainThread
+import app.ext.subscribeOnIo
 import app.res.R
 import app.rx.ActionCallback
 import app.rx.EventBus
@@ -37,7 +38,7 @@ import flipboard.service.ConfigRepository
 import flipboard.service.FlipboardManager
 import flipboard.service.Section
 import flipboard.toolbox.usage.UsageEvent
-import io.reactivex.Observable
+import io.reactivex.rxjava3.core.Observable
 
 object UserCommsManager {
 
@@ -161,7 +162,7 @@ object UserCommsManager {
             // A dialog needs a title; without one nothing is shown and an error is reported.
             UserCommsType.DIALOG -> title?.let {
                 val dialog = MaterialAlertDialogBuilder(activity)
-                    .withTitle(title)
+                    .setTitle(title)
                     .setMessage(message)
                     .setPositiveButton(item.acceptButtonTitle) { _, which ->
                         performAction(activity, item.acceptButtonAction, actionValue, which, onAction)
@@ -178,7 +179,7 @@ object UserCommsManager {
                 trackEnter(item)
 
                 // By default, the message of an AlertDialog isn't clickable. In order for the links of the html string to work, we need to use a LinkMovementMethod.
-                val messageText = dialog.findViewById<View>(app.ui.R.id.message)
+                val messageText = dialog.findViewById<View>(android.R.id.message)
                 if (messageText is TextView) {
                     messageText.movementMethod = LinkMovementMethod.getInstance()
                 }
@@ -190,7 +191,7 @@ object UserCommsManager {
                     UserCommsDisplayType.SLIDE_UP_SHEET -> {
                         // The secondary and primary buttons are only added for non-empty titles;
                         // the primary one also needs an accept action.
-                        val actionDialog = ActionDialog.createFromText(activity = activity, title = title, message = message)
+                        val actionDialog = ActionDialog.createFromText(activity = activity, title = title.orEmpty(), description = message)
                             .setOnDismissListener {
                                 trackExit(item, accepted, onUsage = onUsage)
                             }
@@ -302,6 +303,7 @@ object UserCommsManager {
                 }
                 else -> LocationErrorReporter.report(IllegalStateException("Given display style ${item.displayStyleType} not supported for ${item.id}"))
             }
+            null -> LocationErrorReporter.report(IllegalStateException("Tried to show a user comm without a type: ${item.id}"))
         }
     }
 
@@ -349,8 +351,8 @@ object UserCommsManager {
     fun fetchUserComms() {
         // Skipped entirely when the config disables the user comms API; fetched items overwrite
         // cached ones with the same id.
-        if (!ConfigRepository.getConfig().getDisableUserCommsApi()) {
-            observeOnIo(FlipboardManager.instance.flapClient.client.edus)
+        if (!ConfigRepository.getConfig().disableUserCommsApi) {
+            observeOnIo(FlipboardManager.instance.flapClient.client.edus.subscribeOnIo())
                 .doOnNext { edusResponse ->
                     edusResponse.results.forEach {
                         itemCache[it.id] = it
@@ -370,8 +372,8 @@ object UserCommsManager {
                 showItem(
                     it,
                     activity,
-                    title = formatText(it.title, sectionId),
-                    message = formatText(it.description, sectionId),
+                    title = formatText(it.title, followedTopicSection.title ?: sectionId),
+                    message = formatText(it.description, followedTopicSection.title ?: sectionId),
                     onAction = { _: String?, _: Int? ->
                         val favorite = FavoritesManager.addFavorite(followedTopicSection, navFrom)
                         SectionMagazineActions.loadSectionAndAct(
@@ -447,7 +449,7 @@ object UserCommsManager {
         // Requires currentSection, which is only set when the check-it-out comm loads, to have a
         // remote id and the same topic as the given section, and the id to have been released by
         // markHandled.
-        if (currentSectionId.isNullOrBlank() || this.currentSection?.topic != section.topic || !handledIds.contains("topic_added_personalize_tip")) {
+        if (currentSectionId.isNullOrBlank() || this.currentSection?.isSameAs(section) != true || !handledIds.contains("topic_added_personalize_tip")) {
             return
         }
 
@@ -456,7 +458,7 @@ object UserCommsManager {
                 userComm,
                 activity,
                 personalizeButtonView,
-                title = formatText(userComm.title, this.currentSection?.remoteId ?: ""),
+                title = formatText(userComm.title, this.currentSection?.let { it.title ?: it.remoteId } ?: ""),
             )
         }
     }
@@ -477,7 +479,7 @@ object UserCommsManager {
                 activity,
                 activity.rootView,
                 onAction = { _: String?, _: Int? ->
-                    activity.startActivity(HomeCarouselActivity.newIntent(activity, navFrom, HomeCarouselActivity.CarouselTarget.SectionTarget(followedTopicSection.sectionId)))
+                    activity.startActivity(HomeCarouselActivity.buildIntent(activity, navFrom, HomeCarouselActivity.CarouselTarget.SectionTarget(followedTopicSection.sectionId)))
                 },
                 onShown = { DismissedPrefs.setDismissed("topic_added_to_home_check_it_out", true) }
             )
@@ -500,7 +502,7 @@ object UserCommsManager {
                 userComm,
                 activity,
                 sectionView,
-                title = formatText(userComm.title, currentSection?.remoteId ?: ""),
+                title = formatText(userComm.title, currentSection?.let { it.title ?: it.remoteId } ?: ""),
             )
         }
 
@@ -568,7 +570,7 @@ object UserCommsManager {
     /**
      * Fetch a UserComm over the network.
      */
-    private fun fetchItem(userCommId: String): Observable<UserCommsItem> = observeOnIo(FlipboardManager.instance.flapClient.userComm(userCommId)).doOnNext { itemCache[userCommId] = it }
+    private fun fetchItem(userCommId: String): Observable<UserCommsItem> = observeOnIo(FlipboardManager.instance.flapClient.userComm(userCommId).subscribeOnIo()).doOnNext { itemCache[userCommId] = it }
 
     /**
      * Fetch and then show the given UserComm.

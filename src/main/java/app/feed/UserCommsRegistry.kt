@@ -14,7 +14,7 @@ import res.StringRes
 /**
  * Holds the fixed set of user comms items, keyed by id.
  */
-private object UserCommsRegistry {
+internal object UserCommsRegistry {
 
     /**
      * Items are built on every call from the context's string resources, so the text follows that
@@ -32,40 +32,40 @@ private object UserCommsRegistry {
                 type = UserCommsType.DIALOG,
                 title = context.getString(StringRes.add_magazine_to_home_title),
                 description = context.getString(StringRes.add_magazine_to_home_description),
-                displayType = UserCommsDisplayType.SLIDE_UP_SHEET,
-                actionButtonText = context.getString(StringRes.add_magazine_to_home_action),
-                secondButtonText = context.getString(StringRes.add_magazine_to_home_secondary),
-                action = UserCommsAction(
+                displayStyleType = UserCommsDisplayType.SLIDE_UP_SHEET,
+                acceptButtonTitle = context.getString(StringRes.add_magazine_to_home_action),
+                closeButtonTitle = context.getString(StringRes.add_magazine_to_home_secondary),
+                acceptButtonAction = UserCommsAction(
                     type = UserCommsActionType.SEQUENCE,
-                    actionUrl = "topic_added_to_home_check_it_out"
+                    value = "topic_added_to_home_check_it_out"
                 ),
-                displayPages = null
+                pages = null
             ),
             "follow_tab_tip_id" to UserCommsItem(
                 id = "follow_tab_tip_id",
                 type = UserCommsType.TOOLTIP,
                 title = context.getString(StringRes.follow_tab_tip),
                 description = null,
-                displayType = UserCommsDisplayType.HINT,
-                actionButtonText = null,
-                secondButtonText = null,
-                action = null,
-                displayPages = null,
-                layout = TooltipLayout.Orientation.VERTICAL
+                displayStyleType = UserCommsDisplayType.HINT,
+                acceptButtonTitle = null,
+                closeButtonTitle = null,
+                acceptButtonAction = null,
+                pages = null,
+                orientation = TooltipLayout.Orientation.VERTICAL
             ),
             "onboarding_share_interests_sheet" to UserCommsItem(
                 id = "onboarding_share_interests_sheet",
                 type = UserCommsType.EDU,
                 title = context.getString(StringRes.onboarding_share_interests_title),
                 description = context.getString(StringRes.onboarding_share_interests_description),
-                displayType = UserCommsDisplayType.FULL_SCREEN,
-                actionButtonText = context.getString(StringRes.onboarding_sheet_action),
-                secondButtonText = null,
-                action = UserCommsAction(
+                displayStyleType = UserCommsDisplayType.FULL_SCREEN,
+                acceptButtonTitle = context.getString(StringRes.onboarding_sheet_action),
+                closeButtonTitle = null,
+                acceptButtonAction = UserCommsAction(
                     type = UserCommsActionType.CUSTOM,
-                    actionUrl = ""
+                    value = ""
                 ),
-                displayPages = listOf(
+                pages = listOf(
                     UserCommsPage(
                         "onboarding_share_interests_sheet",
                         context.getString(StringRes.onboarding_share_interests_title),
@@ -81,14 +81,14 @@ private object UserCommsRegistry {
                 type = UserCommsType.EDU,
                 title = context.getString(StringRes.onboarding_tune_personalization_title),
                 description = context.getString(StringRes.onboarding_tune_personalization_description),
-                displayType = UserCommsDisplayType.FULL_SCREEN,
-                actionButtonText = context.getString(StringRes.onboarding_sheet_action),
-                secondButtonText = null,
-                action = UserCommsAction(
+                displayStyleType = UserCommsDisplayType.FULL_SCREEN,
+                acceptButtonTitle = context.getString(StringRes.onboarding_sheet_action),
+                closeButtonTitle = null,
+                acceptButtonAction = UserCommsAction(
                     type = UserCommsActionType.CUSTOM,
-                    actionUrl = ""
+                    value = ""
                 ),
-                displayPages = listOf(
+                pages = listOf(
                     UserCommsPage(
                         "onboarding_tune_personalization_sheet",
                         context.getString(StringRes.onboarding_tune_personalization_title),
@@ -104,15 +104,15 @@ private object UserCommsRegistry {
                 type = UserCommsType.TOOLTIP,
                 title = context.getString(StringRes.personalize_for_you_tip),
                 description = null,
-                displayType = UserCommsDisplayType.HINT,
-                actionButtonText = context.getString(StringRes.tooltip_button),
-                secondButtonText = context.getString(StringRes.tooltip_button),
-                action = UserCommsAction(
+                displayStyleType = UserCommsDisplayType.HINT,
+                acceptButtonTitle = context.getString(StringRes.tooltip_button),
+                closeButtonTitle = context.getString(StringRes.tooltip_button),
+                acceptButtonAction = UserCommsAction(
                     type = UserCommsActionType.CUSTOM,
-                    actionUrl = "todo"
+                    value = "todo"
                 ),
-                displayPages = null,
-                layout = TooltipLayout.Orientation.VERTICAL
+                pages = null,
+                orientation = TooltipLayout.Orientation.VERTICAL
             ),
 
             "search_more_topics_tooltip" to UserCommsItem(
@@ -120,55 +120,55 @@ private object UserCommsRegistry {
                 type = UserCommsType.TOOLTIP,
                 title = context.getString(StringRes.search_more_topics_tip),
                 description = null,
-                displayType = UserCommsDisplayType.HINT,
-                actionButtonText = null,
-                secondButtonText = context.getString(StringRes.tooltip_button),
-                action = null,
-                displayPages = null,
-                layout = TooltipLayout.Orientation.VERTICAL
+                displayStyleType = UserCommsDisplayType.HINT,
+                acceptButtonTitle = null,
+                closeButtonTitle = context.getString(StringRes.tooltip_button),
+                acceptButtonAction = null,
+                pages = null,
+                orientation = TooltipLayout.Orientation.VERTICAL
             ),
             "topic_added_to_home_check_it_out" to UserCommsItem(
                 id = "topic_added_to_home_check_it_out",
                 type = UserCommsType.DIRECT_RESPONSE,
                 title = context.getString(StringRes.topic_added_to_home_title),
                 description = null,
-                displayType = UserCommsDisplayType.SNACKBAR,
-                actionButtonText = context.getString(StringRes.topic_added_to_home_action),
-                secondButtonText = null,
-                action = UserCommsAction(
+                displayStyleType = UserCommsDisplayType.SNACKBAR,
+                acceptButtonTitle = context.getString(StringRes.topic_added_to_home_action),
+                closeButtonTitle = null,
+                acceptButtonAction = UserCommsAction(
                     type = UserCommsActionType.SEQUENCE,
-                    actionUrl = "topic_added_to_home_tip"
+                    value = "topic_added_to_home_tip"
                 ),
-                displayPages = null,
-                autoDismissMillis = 5000,
-                layout = TooltipLayout.Orientation.VERTICAL
+                pages = null,
+                duration = 5000,
+                orientation = TooltipLayout.Orientation.VERTICAL
             ),
             "topic_added_to_home_tip" to UserCommsItem(
                 id = "topic_added_to_home_tip",
                 type = UserCommsType.TOOLTIP,
                 title = context.getString(StringRes.topic_added_to_home_tip),
                 description = null,
-                displayType = UserCommsDisplayType.HINT,
-                actionButtonText = context.getString(StringRes.tooltip_button),
-                secondButtonText = context.getString(StringRes.tooltip_button),
-                action = UserCommsAction(
+                displayStyleType = UserCommsDisplayType.HINT,
+                acceptButtonTitle = context.getString(StringRes.tooltip_button),
+                closeButtonTitle = context.getString(StringRes.tooltip_button),
+                acceptButtonAction = UserCommsAction(
                     type = UserCommsActionType.SEQUENCE,
-                    actionUrl = "topic_added_personalize_tip"
+                    value = "topic_added_personalize_tip"
                 ),
-                displayPages = null,
-                layout = TooltipLayout.Orientation.VERTICAL
+                pages = null,
+                orientation = TooltipLayout.Orientation.VERTICAL
             ),
             "topic_added_personalize_tip" to UserCommsItem(
                 id = "topic_added_personalize_tip",
                 type = UserCommsType.TOOLTIP,
                 title = context.getString(StringRes.topic_added_personalize_tip),
                 description = null,
-                displayType = UserCommsDisplayType.HINT,
-                actionButtonText = null,
-                secondButtonText = context.getString(StringRes.tooltip_button),
-                action = null,
-                displayPages = null,
-                layout = TooltipLayout.Orientation.VERTICAL
+                displayStyleType = UserCommsDisplayType.HINT,
+                acceptButtonTitle = null,
+                closeButtonTitle = context.getString(StringRes.tooltip_button),
+                acceptButtonAction = null,
+                pages = null,
+                orientation = TooltipLayout.Orientation.VERTICAL
             )
         ).toMap()
     }

@@ -2,6 +2,7 @@ package flipboard.service
 
 import flipboard.model.SearchResultCategory
 import flipboard.model.SearchResultItem
+import flipboard.model.UserCommsItem
 import flipboard.model.flapresponse.SectionSearchResponse
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.core.Single
@@ -70,6 +71,10 @@ class FlapClient(private val manager: FlipboardManager) {
     /** Results from the social networks the server searches for the app. */
     fun thirdPartySearch(query: String): Single<List<SearchResultItem>> =
         getApi().searchSections(query, "social").firstOrError().map { result -> result.stream.flatMap { it.searchResultItems } }
+
+    /** The user comm [id] from the server; completes empty when the server has none. */
+    fun userComm(id: String): Observable<UserCommsItem> =
+        getApi().getUserComms(id).concatMapIterable { response -> response.results.filter { it.id == id }.take(1) }
 
     /** Receives the parsed response of an API call as [T]. */
     interface ResponseCallback<T>

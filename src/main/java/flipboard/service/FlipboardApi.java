@@ -11,6 +11,7 @@ import flipboard.model.FeedItem;
 import flipboard.model.FeedItemStream;
 import flipboard.model.FlapObjectResult;
 import flipboard.model.LengthenURLResponse;
+import flipboard.model.UserCommsResponse;
 import flipboard.model.ListStoryboardsResponse;
 import flipboard.model.MagazineListResult;
 import com.flipboard.data.models.MentionLink;
@@ -202,6 +203,14 @@ public interface FlipboardApi {
 
     @GET("v1/community/unjoin/{uid}")
     Observable<CommunityListResult> leaveCommunity(@Query("target") String target);
+
+    /** Every user comm (tips, dialogs, education pages) the server has for the user. */
+    @GET("v1/users/userComms/{uid}")
+    Observable<UserCommsResponse> getEdus();
+
+    /** The user comm with the given id, as the only result (none when the server has no such item). */
+    @GET("v1/users/userComms/{uid}")
+    Observable<UserCommsResponse> getUserComms(@Query("id") String id);
 
     @GET("v1/curator/acceptContributorInvite/{uid}")
     Observable<AcceptInviteResponse> acceptContributorInvite(@Query("target") String target, @Query("inviteToken") String inviteToken);

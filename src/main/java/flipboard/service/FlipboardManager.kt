@@ -92,6 +92,12 @@ abstract class FlipboardManager(
 
     fun runDelayed(delayMillis: Long, block: Runnable) = postDelayed(delayMillis, block)
 
+    /**
+     * Runs [block] on the main thread after the work already queued there, such as the layout
+     * pass of views just added, so anything placed against those views sees their final size.
+     */
+    fun onReady(block: () -> Unit) = post { block() }
+
     /** Database work runs in order, one task at a time, off the main thread. */
     private val dbExecutor: ExecutorService = Executors.newSingleThreadExecutor()
 

@@ -1,11 +1,22 @@
 package flipboard.gui.board
 
+import app.ext.observeOnMainThread
+import app.ext.subscribeOnIo
+import app.feed.LocationErrorReporter
+import app.rx.ActionCallback
+import flipboard.activities.FlipboardActivity
+import flipboard.io.FavoritesAndOptOuts
+import flipboard.io.FavoritesManager
+import flipboard.service.ClientStateException
 import flipboard.service.MagazineVisibility
 import flipboard.service.Section
 import flipboard.toolbox.usage.UsageEvent
+import io.reactivex.rxjava3.core.Observable
+import res.R
 
 /**
- * Usage logging for creating and editing magazines.
+ * Usage logging for creating and editing magazines, and actions on a section started from menus
+ * and prompts.
  */
 object SectionMagazineActions {
 
@@ -38,6 +49,49 @@ object SectionMagazineActions {
         method?.let { event.set(UsageEvent.CommonEventData.method, it) }
         event.set(UsageEvent.CommonEventData.nav_from, navFrom)
         event.set(UsageEvent.CommonEventData.success, status)
+        event.submit()
+    }
+
+    /**
+     * Runs [favoriteRequest] (adding [section] to the user's home) and records the outcome as a
+     * section event of [type] by [method] from [navFrom]. When home is full, the favorites-full
+     * alert (named after [presenterName]) lets the user make room and then retries the add.
+     * Any other failure shows an error on the activity's message bar.
+     */
+    fun loadSectionAndAct(
+        favoriteRequest: Observable<FavoritesAndOptOuts>,
+        activity: FlipboardActivity,
+        navFrom: String,
+        section: Section,
+        type: UsageEvent.EventDataType,
+        method: UsageEvent.MethodEventData,
+        presenterName: String?
+    ) {
+        favoriteRequest
+            .subscribeOnIo()
+            .observeOnMainThread()
+            .doOnNext { logSectionAction(section, type, method, navFrom, true) }
+            .doOnError { throwable ->
+                logSectionAction(section, type, method, navFrom, false)
+                if (throwable is ClientStateException) {
+                    showFavoritesFullAlert(activity, presenterName) {
+                        loadSectionAndAct(FavoritesManager.addFavorite(section, navFrom), activity, navFrom, section, type, method, presenterName)
+                    }
+                } else {
+                    LocationErrorReporter.report(throwable, "add to home failed: ${section.remoteId}")
+                    activity.getMessageBar().showError(activity.getString(R.string.generic_error_message))
+                }
+            }
+            .subscribe(ActionCallback())
+    }
+
+    private fun logSectionAction(section: Section, type: UsageEvent.EventDataType, method: UsageEvent.MethodEventData, navFrom: String, success: Boolean) {
+        val event = UsageEvent.create(UsageEvent.EventAction.tap_action, UsageEvent.EventCategory.section)
+        event[UsageEvent.CommonEventData.section_id] = section.remoteId
+        event[UsageEvent.CommonEventData.type] = type
+        event[UsageEvent.CommonEventData.method] = method
+        event[UsageEvent.CommonEventData.nav_from] = navFrom
+        event[UsageEvent.CommonEventData.success] = if (success) 1 else 0
         event.submit()
     }
 }
