@@ -5,7 +5,7 @@ import androidx.fragment.app.DialogFragment
 import com.adjust.sdk.Adjust
 import com.adjust.sdk.AdjustEvent
 
-import onboarding.FirstLaunchState
+import firstlaunch.FirstLaunchState
 import flipboard.activities.FlipboardActivity
 import flipboard.service.FlipboardManager
 import flipboard.service.Section
@@ -14,8 +14,8 @@ import flipboard.toolbox.usage.UsageEvent
 import dialogs.ConfirmDialogFragment
 import dialogs.DialogActionListener
 
-import app.feed.SignInFlow.SignInMethod
-import app.feed.SignInFlow.SmartLockCredential
+import app.feed.SignInResult.SignInMethod
+import app.feed.SignInResult.SmartLockCredential
 
 import res.StringRes
 

@@ -14,7 +14,20 @@ object SignInResult {
     }
 
     /** An account name and password, as saved in or picked from the device's password store. */
-    data class SmartLockCredential(val id: String, val password: String?)
+    data class SmartLockCredential(val id: String, val password: String?) {
+        @Volatile
+        private var used = false
+
+        /** True once the credential was submitted to sign in. */
+        fun isUsed(): Boolean = used
+
+        fun markUsed() {
+            used = true
+        }
+
+        /** A saved credential carries its password; a sign-in hint names only the account. */
+        fun isSavedCredential(): Boolean = password != null
+    }
 
     /** True when the current user is signed in to an account rather than anonymous. */
     fun isSignedIn(): Boolean = FlipboardManager.instance.isLoggedIn()

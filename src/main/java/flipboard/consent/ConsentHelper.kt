@@ -384,6 +384,14 @@ object ConsentHelper {
         return isCCPAApplies() || getCCPAConsent() != null || isGDPRApplies() || getGDPRConsent() != null
     }
 
+    /**
+     * Shows the consent message again while consent is still missing (an earlier message was
+     * closed without an answer); with [force] it cannot be dismissed. Returns true when the
+     * message is being loaded.
+     */
+    fun showConsentPrompt(activity: FlipboardActivity, force: Boolean): Boolean =
+        isConsentMissing() && tryRetrieveConsentStatus(activity, force)
+
     fun tryShowConsentPrivacyManager(activity: FlipboardActivity) {
         if (showingPrivacyManager) {
             logger.debug("[tryShowConsentPrivacyManager] skipping (already showing privacy manager)")

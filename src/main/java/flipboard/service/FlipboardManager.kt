@@ -209,6 +209,13 @@ abstract class FlipboardManager(
 
     fun isLoggedIn(): Boolean = user.isLoggedIn()
 
+    /**
+     * False on a device the app does not fully support: one that the system reports as a
+     * low-memory device.
+     */
+    fun isDeviceCompatible(): Boolean =
+        !(appContext.getSystemService(Context.ACTIVITY_SERVICE) as android.app.ActivityManager).isLowRamDevice
+
     /** Whether consent messages open in a bottom sheet ("new consent UI") instead of a dialog. */
     fun isNewConsentUi(): Boolean = ConfigRepository.config.enableNewConsentUi
 

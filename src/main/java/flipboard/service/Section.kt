@@ -43,6 +43,9 @@ class Section(val tocSection: TocSection) {
         it._private = isPrivate
     })
 
+    /** A section from a listed [tocSection], shown under [title] when one is given. */
+    constructor(tocSection: TocSection, title: String?) : this(tocSection.also { if (title != null) it.title = title })
+
     val sectionId: String = tocSection.remoteid.orEmpty()
 
     var remoteId: String

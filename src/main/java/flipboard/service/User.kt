@@ -4,6 +4,7 @@ import android.content.SharedPreferences
 import flipboard.model.Magazine
 import flipboard.model.FeedItem
 import flipboard.model.UserService
+import flipboard.toolbox.usage.UsageEvent
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.subjects.PublishSubject
 import io.reactivex.rxjava3.subjects.Subject
@@ -169,6 +170,44 @@ open class User(private val prefs: SharedPreferences) {
 
     fun findSectionById(sectionId: String): Section? = findSection(sectionId)
 
+    /**
+     * Follows [section]: puts it among the user's sections at [position] (out of range, such as
+     * -2: at the end) and marks the user state changed. With [notify] a SectionAddState goes out
+     * on the user event bus; with [commit] the user is saved now, so a run of adds can commit once
+     * at the last. [navFrom] and [referringSectionId] go on the subscribe usage event; [callback]
+     * hears that the section was added.
+     */
+    fun addSection(
+        section: Section,
+        position: Int,
+        notify: Boolean,
+        commit: Boolean,
+        navFrom: String?,
+        referringSectionId: String?,
+        callback: SyncService.PinCallback?
+    ) {
+        updateUserState {
+            synchronized(sectionsById) {
+                val others = sectionsById.values.filter { it.sectionId != section.sectionId }
+                val index = if (position in 0..others.size) position else others.size
+                sectionsById.clear()
+                (others.subList(0, index) + section + others.subList(index, others.size)).forEach { sectionsById[it.sectionId] = it }
+            }
+        }
+        UsageEvent.create(UsageEvent.EventAction.subscribe, UsageEvent.EventCategory.section).apply {
+            set(UsageEvent.CommonEventData.section_id, section.remoteId)
+            set(UsageEvent.CommonEventData.nav_from, navFrom)
+            referringSectionId?.let { set(UsageEvent.CommonEventData.referring_section_id, it) }
+        }.submit()
+        if (notify) {
+            eventBus.post(SectionAddState(this, section))
+        }
+        if (commit) {
+            commitChanges()
+        }
+        callback?.onSuccess()
+    }
+
     fun getSectionById(sectionId: String): Section? = findSection(sectionId)
 
     /** Drops [item] from every section that holds it, so it leaves the feeds shown now. */
@@ -293,6 +332,9 @@ class SyncService(prefs: SharedPreferences) : UserStore(prefs) {
     }
 
     /** True for an item the user flagged (looked at only when includeFlagged is set). */
+    /** True once a user state has been loaded from the server or the saved user. */
+    fun isLoaded(): Boolean = hasUserState()
+
     fun isItemFiltered(item: FeedItem, includeFlagged: Boolean): Boolean =
         includeFlagged && item.id?.let { it in flaggedItemIds } == true
 
