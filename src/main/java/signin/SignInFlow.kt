@@ -68,6 +68,7 @@ class SignInFlow(private val flipboardActivity: FlipboardActivity, private val s
 
     fun submitCredential(userCredential: SmartLockCredential) {
         // Without a Google handler the credential is dropped with no callback.
+        if (googleSignIn != null) userCredential.markUsed()
         googleSignIn?.submit(userCredential.id)
     }
 

@@ -209,6 +209,10 @@ abstract class FlipboardManager(
 
     fun isLoggedIn(): Boolean = user.isLoggedIn()
 
+    /** Set when this first launch of the app was opened from an invite link. */
+    @Volatile
+    var isBranchFirstLaunch: Boolean = false
+
     /**
      * False on a device the app does not fully support: one that the system reports as a
      * low-memory device.
