@@ -10,7 +10,8 @@ import app.feed.SignInResult
 import app.feed.bindToActivity
 import app.feed.bindToView
 import app.rx.ActionCallback
-import bl.a_2
+import io.reactivex.rxjava3.schedulers.Schedulers as a_2
+import android.widget.Toast
 import dialogs.ConfirmDialogFragment
 import dialogs.DialogActionListener
 import flipboard.activities.AccountLoginActivity
@@ -43,9 +44,9 @@ class GroupJoinButton(private val activity: FlipboardActivity, section: Section,
                 // identity, so a join through a different Section object for the same group still
                 // refreshes this button.
                 Section.sectionEventsBus.events().bindToView(joinButton).observeOnMainThread()
-                    .L { it is Section.SectionEvent.MembershipChanged && it.section().isSameAs(section) }
-                    .E { updateButton(section.meta.isMember) }
-                    .c(ActionCallback())
+                    .filter { it is Section.SectionEvent.MembershipChanged && it.section().isSameAs(section) }
+                    .doOnNext { updateButton(section.meta.isMember) }
+                    .subscribe(ActionCallback())
             }
 
             override fun onViewDetachedFromWindow(v: View) {}
@@ -53,15 +54,15 @@ class GroupJoinButton(private val activity: FlipboardActivity, section: Section,
     }
 
     private fun onButtonClicked(section: Section, view: View) {
-        // When isSignedIn() is true, the tap goes through login and the label is then set from the
-        // magazines list; otherwise it toggles on the local isMember flag.
-        if (SignInResult.isSignedIn()) {
+        // When the user is not signed in, the tap goes through login and the label is then set from
+        // the magazines list; otherwise it toggles on the local isMember flag.
+        if (!SignInResult.isSignedIn()) {
             AccountLoginActivity.startLogin(activity, "group", finishOnSuccess = false, requestCode = 1337) { loginResult ->
-                if (loginResult.succeeded()) {
-                    FlipboardManager.instance.api.magazines().observeOnMainThread().E { magazines ->
+                if (loginResult.isLoggedIn) {
+                    FlipboardManager.instance.flapClient.api.getMagazines(FlipboardManager.instance.user.uid).map { it.magazines }.observeOnMainThread().doOnNext { magazines ->
                         val target = section.meta.magazineTarget ?: section.meta.joinTarget
                         updateButton(magazines.any { it.magazineTarget == target })
-                    }.c(ActionCallback())
+                    }.subscribe(ActionCallback())
                 }
             }
         } else {
@@ -95,23 +96,23 @@ class GroupJoinButton(private val activity: FlipboardActivity, section: Section,
                     var success = 0
                     // The leave request uses joinTarget, never magazineTarget, and its result is
                     // bound to the activity.
-                    FlipboardManager.instance.api.communities().leave(section.meta.joinTarget).w0(a_2.b())
+                    FlipboardManager.instance.flapClient.api.leaveCommunity(section.meta.joinTarget).subscribeOn(a_2.io())
                             .bindToActivity(this@GroupJoinButton.activity).observeOnMainThread()
-                            .E {
+                            .doOnNext {
                                 success = 1
                                 // Membership is cleared only on success; a failure leaves the flag
                                 // and label unchanged and shows a toast instead. This path updates
                                 // this button directly and publishes no MembershipChanged event.
                                 section.meta.isMember = false
                                 updateButton(false)
-                                SyncService.post(AnonymousUserState(FlipboardManager.instance.userState()))
-                            }.C {
-                                this@GroupJoinButton.activity.toaster.show(this@apply.resources.getString(StringRes.errorMessage))
-                            }.z {
+                                SyncService.post(AnonymousUserState(FlipboardManager.instance.user))
+                            }.doOnError {
+                                Toast.makeText(this@GroupJoinButton.activity, this@apply.resources.getString(StringRes.errorMessage), Toast.LENGTH_SHORT).show()
+                            }.doFinally {
                                 // Runs after either outcome, so exactly one leave event is logged
                                 // per request, with success 0 or 1.
                                 logLeaveEvent(section, success)
-                            }.c(ActionCallback())
+                            }.subscribe(ActionCallback())
                 }
 
                 override fun onNegative(dialog: DialogFragment?) {

@@ -68,9 +68,9 @@ object GroupJoinPrompts {
             section.meta.isMember = true
             Section.sectionEventsBus.post(Section.SectionEvent.MembershipChanged(section))
             // User state is synced only after the local flag and listeners are updated.
-            SyncService.post(AnonymousUserState(FlipboardManager.instance.userState()))
+            SyncService.post(AnonymousUserState(FlipboardManager.instance.user))
         }.createView())
-        bottomSheet.q().u0(DimensionUtils.bottomSheetPeekHeight())
+        bottomSheet.behavior.setPeekHeight(DimensionUtils.bottomSheetPeekHeight())
         bottomSheet.show()
     }
 }

@@ -3,6 +3,8 @@ package flipboard.model
 import flipboard.model.flapresponse.FlipboardBaseResponse
 
 /**
- * Response of the matching API call; only its outcome fields are read.
+ * Response of the matching API call: its outcome fields and the magazines listed.
  */
-class MagazineListResult : FlipboardBaseResponse()
+class MagazineListResult : FlipboardBaseResponse() {
+    var magazines: List<Magazine> = emptyList()
+}
