@@ -63,10 +63,10 @@ class MagazinePostCallback(
 
     override fun onCreateMagazine(onCreatedCallback: (String?) -> Unit) {
         SectionMagazineActions.showMakeMagazineOptions(activity, false, sourceTag, sourceId) { requestCode, _, intent ->
-            // Only this request code returns the id of the created magazine
+            // Only this request code returns the id of the created magazine; a cancelled creation
+            // comes back with no intent and reports no id.
             if (requestCode == 1338) {
-                // Throws if this request code comes back with no intent.
-                onCreatedCallback(intent!!.getStringExtra("magazine_id"))
+                onCreatedCallback(intent?.getStringExtra("magazine_id"))
             }
         }
     }

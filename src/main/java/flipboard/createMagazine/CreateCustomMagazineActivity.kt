@@ -85,7 +85,7 @@ class CreateCustomMagazineActivity : FlipboardActivity() {
             viewModel.setPrivate(visibility == MagazineVisibility.privateMagazine)
         }
 
-        private fun intent(activity: Activity, type: Type, isPromoted: Boolean, navFrom: String, tapCount: Int,
+        fun intent(activity: Activity, type: Type, isPromoted: Boolean, navFrom: String, tapCount: Int,
                            sectionId: String?, targetId: String?, referUrl: String?, extraId: String?,
                            preselectedVisibility: MagazineVisibility?) =
             Intent(activity, CreateCustomMagazineActivity::class.java)

@@ -183,6 +183,10 @@ public interface FlipboardApi {
     @GET("v1/bellnotifications/subscriptions/{uid}")
     Observable<SubscribedMagazinesResponse> getSubscribedMagazines();
 
+    /** Subscribes the user to the notifications of the magazine with this id. */
+    @GET("v1/bellnotifications/subscribe/{uid}")
+    Observable<FlipboardBaseResponse> subscribeToMagazine(@Query("magazineId") String magazineId);
+
     @GET("v1/social/getMyThanksLists/{uid}")
     Observable<MyListResult> getThanksLists(@Query("pageKey") String pageKey);
 

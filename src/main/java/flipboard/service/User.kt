@@ -149,6 +149,16 @@ open class User(private val prefs: SharedPreferences) {
         synchronized(magazinesList) { magazinesList.add(magazine) }
     }
 
+    // Set when the user's magazines changed here (as by a flip), so the next look at them reloads.
+    @Volatile
+    private var magazinesChanged = false
+
+    fun isMagazinesChanged(): Boolean = magazinesChanged
+
+    fun setMagazinesChanged(changed: Boolean) {
+        magazinesChanged = changed
+    }
+
     /** Puts [magazine] in place of the held one with its remote id. */
     fun updateMagazine(magazine: Magazine) {
         synchronized(magazinesList) {

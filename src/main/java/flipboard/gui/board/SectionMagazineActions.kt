@@ -1,10 +1,12 @@
 package flipboard.gui.board
 
+import android.content.Intent
 import app.ext.observeOnMainThread
 import app.ext.subscribeOnIo
 import app.feed.LocationErrorReporter
 import app.rx.ActionCallback
 import flipboard.activities.FlipboardActivity
+import flipboard.createMagazine.CreateCustomMagazineActivity
 import flipboard.io.FavoritesAndOptOuts
 import flipboard.io.FavoritesManager
 import flipboard.service.ClientStateException
@@ -19,6 +21,21 @@ import res.R
  * and prompts.
  */
 object SectionMagazineActions {
+
+    /** The request code magazine creation answers to. */
+    const val REQUEST_MAKE_MAGAZINE = 1338
+
+    /**
+     * Opens magazine creation from [activity] for a flip from [navFrom] in section [sectionId];
+     * [onResult] gets the request code ([REQUEST_MAKE_MAGAZINE]), result code and result intent
+     * (extra `magazine_id`).
+     */
+    fun showMakeMagazineOptions(activity: FlipboardActivity, isPromoted: Boolean, navFrom: String, sectionId: String?,
+                                onResult: (requestCode: Int, resultCode: Int, data: Intent?) -> Unit) {
+        val intent = CreateCustomMagazineActivity.intent(activity, CreateCustomMagazineActivity.Type.Magazine, isPromoted, navFrom,
+            0, sectionId, null, null, null, null)
+        activity.launchForResult(intent, REQUEST_MAKE_MAGAZINE) { requestCode, resultCode, data -> onResult(requestCode, resultCode, data) }
+    }
 
     /**
      * Logs a magazine creation. [status] is 1 on success and 0 on failure; the id and title are known only
