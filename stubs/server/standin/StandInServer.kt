@@ -16,6 +16,7 @@ import flipboard.createMagazine.CreateMagazineResponse
 import flipboard.model.BoardsResponse
 import flipboard.model.Commentary
 import flipboard.model.CommentaryResult
+import flipboard.model.CommunityListResult
 import flipboard.model.FeedItem
 import flipboard.model.FeedItemStream
 import flipboard.model.FeedSection
@@ -27,6 +28,7 @@ import flipboard.model.SearchResultItem
 import flipboard.model.SearchResultStream
 import flipboard.model.TocSection
 import flipboard.model.TopicInfo
+import flipboard.model.UserCommsResponse
 import flipboard.model.UserInfo
 import flipboard.model.UserService
 import flipboard.model.UserState
@@ -173,6 +175,11 @@ class StandInServer(val state: StandInState = StandInState()) {
             "curator/editMagazine" -> editMagazine(call)
             // Search
             "social/sectionSearch" -> search(call)
+            // User comms, community groups, magazine notifications
+            "users/userComms" -> userComms(call)
+            "community/join" -> community(call, true)
+            "community/unjoin" -> community(call, false)
+            "bellnotifications/subscribe" -> subscribeToMagazine(call)
             else -> failure(404, "no such call: ${call.url.encodedPath}")
         }
     }
@@ -522,6 +529,26 @@ class StandInServer(val state: StandInState = StandInState()) {
     private fun magazines(ownerId: String?): MockResponse {
         val list = if (ownerId == "") emptyList() else state.magazines(ownerId)
         return json(tree(ok(MagazineListResult())).apply { add("magazines", gson.toJsonTree(list)) })
+    }
+
+    /** Every user comm, or with an id only that one (an empty list when there is none). */
+    private fun userComms(call: Call): MockResponse {
+        val id = call.param("id")
+        val results = state.userComms.filter { id == null || it.id == id }
+        return json(ok(UserCommsResponse()).apply { this.results = results })
+    }
+
+    private fun community(call: Call, join: Boolean): MockResponse {
+        state.account ?: return refused("not signed in", 1100)
+        val target = call.param("target")?.takeIf { it.isNotBlank() } ?: return refused("no community target")
+        if (join) state.joinedCommunities.add(target) else state.joinedCommunities.remove(target)
+        return json(ok(CommunityListResult()))
+    }
+
+    private fun subscribeToMagazine(call: Call): MockResponse {
+        val magazineId = call.param("magazineId")?.takeIf { it.isNotBlank() } ?: return refused("no magazine id")
+        state.magazineSubscriptions.add(magazineId)
+        return json(ok(FlipboardBaseResponse()))
     }
 
     private fun createMagazine(call: Call): MockResponse {

@@ -16,6 +16,7 @@ import flipboard.model.FeedSection
 import flipboard.model.Image
 import flipboard.model.Magazine
 import flipboard.model.TocSection
+import flipboard.model.UserCommsItem
 import flipboard.model.TopicInfo
 import flipboard.service.MagazineVisibility
 import java.security.MessageDigest
@@ -88,6 +89,15 @@ class StandInState {
     var maxFavorites: Int = 50
         @Synchronized get
         @Synchronized set
+
+    /** The user comms the server offers the user (tips, dialogs, education pages). */
+    val userComms: MutableList<UserCommsItem> = ArrayList()
+
+    /** The join targets of the community groups the user belongs to. */
+    val joinedCommunities: MutableSet<String> = LinkedHashSet()
+
+    /** The ids of the magazines whose notifications the user subscribed to. */
+    val magazineSubscriptions: MutableSet<String> = LinkedHashSet()
 
     private val social = LinkedHashMap<String, MutableList<SocialEntry>>()
     private val following = LinkedHashSet<String>()
