@@ -93,6 +93,12 @@ abstract class FlipboardManager(
 
     fun runDelayed(delayMillis: Long, block: Runnable) = postDelayed(delayMillis, block)
 
+    /**
+     * Runs [block] on the main thread after the work already queued there, such as the layout
+     * pass of views just added, so anything placed against those views sees their final size.
+     */
+    fun onReady(block: () -> Unit) = post { block() }
+
     /** Database work runs in order, one task at a time, off the main thread. */
     private val dbExecutor: ExecutorService = Executors.newSingleThreadExecutor()
 
@@ -206,6 +212,17 @@ abstract class FlipboardManager(
         get() = user
 
     fun isLoggedIn(): Boolean = user.isLoggedIn()
+
+    /** Set when this first launch of the app was opened from an invite link. */
+    @Volatile
+    var isBranchFirstLaunch: Boolean = false
+
+    /**
+     * False on a device the app does not fully support: one that the system reports as a
+     * low-memory device.
+     */
+    fun isDeviceCompatible(): Boolean =
+        !(appContext.getSystemService(Context.ACTIVITY_SERVICE) as android.app.ActivityManager).isLowRamDevice
 
     /** Whether consent messages open in a bottom sheet ("new consent UI") instead of a dialog. */
     fun isNewConsentUi(): Boolean = ConfigRepository.config.enableNewConsentUi
