@@ -307,6 +307,12 @@ object UserCommsManager {
         }
     }
 
+    /** The home carousel shows [section] now: the tips about the current section refer to it. */
+    @Suppress("UNUSED_PARAMETER")
+    fun updateSection(activity: FlipboardActivity, section: Section?) {
+        currentSection = section
+    }
+
     /**
      * Cleanup and record exit analytics when a UserComm dialog is dismissed without an action from the user.
      */

@@ -133,7 +133,7 @@ class HomeCarouselController(
         // listeners exist when sections load.
         contentView.post { restoreSection(model, restoredSectionId) }
 
-        FirstLaunchDialogs.applyPending(activity, contentView)
+        FirstLaunchDialogs.showStartupDialogs(activity)
 
         // Once favorites are loaded, load the sections and apply any pending section or tooltip
         FavoritesManager.events.stream.bindToActivity(activity).subscribe { favoritesEvent ->
@@ -184,7 +184,7 @@ class HomeCarouselController(
                             model.targetSectionId = if (position != 0) boardAdapter.getSectionAt(position)?.remoteId else null
                         }
                     }
-                    UserCommsManager.updateSection(activity, titleSlider.currentSelected)
+                    UserCommsManager.updateSection(activity, boardAdapter.getSectionAt(titleSlider.currentSelected))
                 }
             }
 
@@ -259,7 +259,7 @@ class HomeCarouselController(
                 SignupUsage.trackTapped(UsageEvent.EventDataType.create_account, UsageEvent.MethodEventData.anonymous_user)
                 // Retry the board creation once the user has logged in
                 pendingCallback = { createBoardForTopic(boardTopicInfo) }
-                AccountLoginActivity.start(
+                AccountLoginActivity.startLogin(
                     activity,
                     "boards",
                     hideEnterCode = false,
@@ -418,9 +418,8 @@ class HomeCarouselController(
                     "find_your_passion"
                 )
             } else if (addedSection != null && addedSection.isTopic) {
-                FlipboardManager.instance.api().subscribeSection(addedSection)
-                    .subscribeOnIo()
-                    .subscribe(ActionCallback())
+                FlipboardManager.instance.user.follow(addedSection, reportToServer = true, quiet = true, sourceValue = "find_your_passion",
+                    sourceURL = null, adAttributionActionLog = null, clickValue = null, clientRef = null)
             }
         })
     }

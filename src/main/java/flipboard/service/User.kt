@@ -182,6 +182,23 @@ open class User(private val prefs: SharedPreferences) {
     fun findSectionById(sectionId: String): Section? = findSection(sectionId)
 
     /**
+     * Follows [section] at the end of the user's sections; [sourceValue] goes on the usage event as
+     * where it was followed from. With [quiet] no SectionAddState goes out, and with [reportToServer]
+     * the user state is saved (and so sent) now.
+     */
+    @Suppress("UNUSED_PARAMETER")
+    fun follow(
+        section: Section,
+        reportToServer: Boolean,
+        quiet: Boolean,
+        sourceValue: String?,
+        sourceURL: String?,
+        adAttributionActionLog: String?,
+        clickValue: String?,
+        clientRef: String?,
+    ) = addSection(section, -2, !quiet, reportToServer, sourceValue, null, null)
+
+    /**
      * Follows [section]: puts it among the user's sections at [position] (out of range, such as
      * -2: at the end) and marks the user state changed. With [notify] a SectionAddState goes out
      * on the user event bus; with [commit] the user is saved now, so a run of adds can commit once

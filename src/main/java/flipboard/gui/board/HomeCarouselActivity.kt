@@ -163,7 +163,7 @@ class HomeCarouselActivity : CarouselHostActivity() {
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        homeCarouselPresenter.saveState(outState)
+        homeCarouselPresenter.onSaveInstanceState(outState)
     }
 
     override fun onPause() {
@@ -192,7 +192,7 @@ class HomeCarouselActivity : CarouselHostActivity() {
 
     override fun onResumeFragments() {
         super.onResumeFragments()
-        homeCarouselPresenter.clearPendingCallback()
+        homeCarouselPresenter.onResumeFragments()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -279,7 +279,7 @@ class HomeCarouselActivity : CarouselHostActivity() {
             return false
         }
 
-        homeCarouselPresenter.updateTooltip()
+        homeCarouselPresenter.showSearchMoreTopicsTooltip()
         return true
     }
 
