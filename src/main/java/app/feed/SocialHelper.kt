@@ -12,6 +12,9 @@ import flipboard.activities.FlipboardActivity
 import flipboard.gui.section.ActionRequest
 import flipboard.gui.section.ItemMenuHelper
 import flipboard.model.FeedItem
+import flipboard.model.FeedSectionLink
+import flipboard.gui.section.SectionLinkHandler
+import util.FeedLinks
 import flipboard.service.FlipboardManager
 import flipboard.service.Section
 import flipboard.toolbox.usage.UsageEvent
@@ -142,6 +145,57 @@ object SocialHelper {
         val url = section.meta.sourceURL ?: return
         submitShare(section, null, eventSource, filter)
         startShare(activity, section.title, url)
+    }
+
+    /**
+     * Opens the profile a section link points at: its page on the service when the link has one,
+     * otherwise the profile's own feed.
+     */
+    fun openProfile(activity: FlipboardActivity, link: FeedSectionLink) {
+        val url = link.sourceURL
+        if (!url.isNullOrEmpty()) {
+            FeedLinks.openUrl(activity, link.title ?: link.username ?: url, url, "view_profile")
+        } else {
+            link.remoteid?.let { SectionLinkHandler.fromId(it).navigate(activity, "layout") }
+        }
+    }
+
+    /**
+     * Blocks the author of a profile section after the user confirms (the server is told through
+     * the report-user flag), or lifts a block the section already carries.
+     */
+    fun toggleBlock(section: Section, activity: FlipboardActivity) {
+        if (section.isBlocked) {
+            section.tocSection.isBlockingAuthor = false
+            section.save()
+            return
+        }
+        val authorId = section.tocSection.userid ?: return
+        if (activity.isFinishing) return
+        com.google.android.material.dialog.MaterialAlertDialogBuilder(activity)
+            .setTitle(R.string.block_user_title)
+            .setMessage(R.string.block_user_text)
+            .setPositiveButton(R.string.block_user_confirm) { _, _ ->
+                FlipboardManager.instance.flap.api.reportUser(authorId, section.remoteId)
+                    .subscribeOnIo()
+                    .observeOnMainThread()
+                    .doOnNext {
+                        section.tocSection.isBlockingAuthor = true
+                        section.save()
+                    }
+                    .doOnError { activity.messageBar.showError(activity.getString(R.string.report_user_error)) }
+                    .subscribe(ActionCallback())
+            }
+            .setNegativeButton(R.string.cancel, null)
+            .show()
+    }
+
+    /** Reports of whole feeds. */
+    object Reporting {
+        /** Opens the server's report page of the feed, logged under the author's name when known. */
+        fun reportFeed(activity: FlipboardActivity, feedbackUrl: String, authorUsername: String?, section: Section) {
+            FeedLinks.openUrl(activity, authorUsername ?: section.title ?: section.remoteId, feedbackUrl, "report_feed")
+        }
     }
 
     private fun submitShare(section: Section?, item: FeedItem?, eventSource: String, filter: UsageEvent.Filter?) {

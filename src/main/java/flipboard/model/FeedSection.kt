@@ -55,6 +55,16 @@ class FeedSection {
     var boardId: String? = null
     var subsections: List<TopicInfo>? = null
     var dynamicFeed: Boolean = false
+    /** Where the user reports this feed; null when the server offers no report page. */
+    var feedbackURL: String? = null
+    /** The server lets the user flag this feed. */
+    var reportable: Boolean = false
+    /** A feed the user can only read: no profile, block or report entries. */
+    var readOnly: Boolean = false
+    /** The feed's topics cannot be customized. */
+    var customizationDisabled: Boolean = false
+    /** A feed made to show one item. */
+    var singleItem: Boolean = false
 
     @SerializedName("private")
     var _private: Boolean = false

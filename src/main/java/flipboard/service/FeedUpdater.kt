@@ -203,6 +203,11 @@ object FeedUpdater {
                     meta.sourceURL = newSectionInfo.sourceURL
                     meta.videoIcon = newSectionInfo.videoIcon
                     meta.nglFeedConfig = newSectionInfo.nglFeedConfig
+                    meta.feedbackUrl = newSectionInfo.feedbackURL
+                    meta.reportable = newSectionInfo.reportable
+                    meta.readOnly = newSectionInfo.readOnly
+                    meta.customizationDisabled = newSectionInfo.customizationDisabled
+                    meta.singleItem = newSectionInfo.singleItem
                     section.setNoContentDisplayStyle(newSectionInfo.noContentDisplayStyle)
                     section.save()
                     if (LOG_CATEGORY.isEnabled()) {

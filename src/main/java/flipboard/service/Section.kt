@@ -199,6 +199,23 @@ class Section(val tocSection: TocSection) {
     val isTransient: Boolean
         get() = isSynthetic()
 
+    /** The server's report page for this feed, or null. */
+    val feedbackUrl: String?
+        get() = meta.feedbackUrl
+
+    val isReportable: Boolean
+        get() = meta.reportable
+
+    val isReadOnly: Boolean
+        get() = meta.readOnly
+
+    val isCustomizationDisabled: Boolean
+        get() = meta.customizationDisabled
+
+    /** The section exists to show one item, opened at once. */
+    val isSingleItem: Boolean
+        get() = meta.singleItem
+
     val isRefreshDisabled: Boolean
         get() = isSynthetic()
 
@@ -434,6 +451,11 @@ class Section(val tocSection: TocSection) {
         var rootTopic: String? = null
         var dynamicFeed = false
         var profileSectionLink: FeedSectionLink? = null
+        var feedbackUrl: String? = null
+        var reportable = false
+        var readOnly = false
+        var customizationDisabled = false
+        var singleItem = false
     }
 
     /**

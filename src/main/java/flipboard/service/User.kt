@@ -1,6 +1,7 @@
 package flipboard.service
 
 import android.content.SharedPreferences
+import flipboard.io.FavoritesManager
 import flipboard.model.Magazine
 import flipboard.model.FeedItem
 import flipboard.model.UserService
@@ -166,6 +167,10 @@ open class User(private val prefs: SharedPreferences) {
 
     /** A section is followed when it stands in the user's sections under its id. */
     fun isFollowing(section: Section): Boolean = findSection(section.sectionId) != null
+
+    /** A section can be removed when it is among the user's favorites and was not built on the device. */
+    fun canRemove(section: Section): Boolean =
+        isLoggedIn() && !section.isSynthetic() && FavoritesManager.containsSection(section)
 
     fun findSectionById(sectionId: String): Section? = findSection(sectionId)
 

@@ -34,7 +34,7 @@ import flipboard.gui.board.BaseItemViewModel
 import flipboard.gui.board.BoardCustomizePresenter
 import flipboard.gui.board.SectionBoardHelper
 import flipboard.gui.board.SectionMagazineActions
-import flipboard.gui.section.ActionContext
+import flipboard.gui.section.ActionRequest as ActionContext
 import flipboard.gui.section.CustomizeTopicSheet
 import flipboard.gui.section.FeedActionsViewModel
 import flipboard.gui.section.ItemOpener

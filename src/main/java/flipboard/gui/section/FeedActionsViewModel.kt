@@ -224,4 +224,14 @@ class FeedActionsViewModel : ViewModel() {
             )
         }
     }
+
+    /** Opens the topic customize sheet for the request's screen. */
+    fun showCustomizeTopic(context: ActionRequest, args: CustomizeTopicSheet.Args) {
+        CustomizeTopicSheet.show(context, args)
+    }
+
+    /** Joins the section, or asks before leaving it when the user is already a member. */
+    fun toggleMembership(context: ActionRequest, args: MembershipSheet.Args) {
+        MembershipSheet.show(context, args)
+    }
 }

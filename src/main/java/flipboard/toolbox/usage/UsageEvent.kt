@@ -155,7 +155,7 @@ class UsageEvent private constructor() {
     enum class EventAction {
         accept_contributor_invite, associate_board, click, comment, create, display, edit, enter, exit, favorite, flip,
         flip_compose, leave_group, receive_contributor_invite, save_image, show_hidden_comment, social_card_view,
-        search, social_flips, social_likes, subscribe, swipe, tap_action, tap_create, toggle_off, toggle_on,
+        refresh, search, social_flips, social_likes, subscribe, swipe, tap_action, tap_create, toggle_off, toggle_on,
         unfavorite, unsubscribe, viewed, login
     }
 
