@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.R
 import app.ext.StringFormatter
 import app.ext.setTextOrHide
-import app.feed.FeedTextSpans
+import app.feed.formatHeading
 import app.feed.ImageManager
 import app.feed.SectionActions
 import app.feed.items.SectionItem
@@ -165,7 +165,7 @@ class CarouselItemViewHolder(
 
         titleView.setTextOrHide(
             if (itemType == "topic") {
-                FeedTextSpans.formatHeading(title)
+                title?.formatHeading()
             } else {
                 title
             }

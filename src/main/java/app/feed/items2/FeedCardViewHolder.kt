@@ -6,32 +6,40 @@ import android.view.ViewGroup
 import android.widget.TextView
 import app.R
 import app.ext.setTextOrHide
+import flipboard.model.FeedItem
 import flipboard.service.Section
 
 /**
- * The plain post card: the item's title and its author or source; a tap opens the item.
+ * The plain card: a post's title and its author or source, or the title and line of any other
+ * [PlainCard]; a tap opens the card's item.
  */
 class FeedCardViewHolder private constructor(
     view: View,
-    private val onItemClick: (FeedItemViewModel, View) -> Unit,
+    private val onItemClick: (app.feed.items.BaseItem<FeedItem>, View) -> Unit,
 ) : BaseViewHolder(view) {
     private val titleView: TextView = view.findViewById<TextView>(R.id.section_feed_card_title)!!
     private val authorView: TextView = view.findViewById<TextView>(R.id.section_feed_card_author)!!
-    private var card: FeedItemViewModel? = null
+    private var target: app.feed.items.BaseItem<FeedItem>? = null
 
     init {
-        view.setOnClickListener { v -> card?.let { onItemClick(it, v) } }
+        view.setOnClickListener { v -> target?.let { onItemClick(it, v) } }
     }
 
     override fun bind(packageItem: ItemLayoutConfig, section: Section) {
-        packageItem as FeedItemViewModel
-        card = packageItem
-        titleView.setTextOrHide(packageItem.title)
-        authorView.setTextOrHide(packageItem.author ?: packageItem.slug)
+        if (packageItem is FeedItemViewModel) {
+            target = packageItem.item
+            titleView.setTextOrHide(packageItem.title)
+            authorView.setTextOrHide(packageItem.author ?: packageItem.slug)
+        } else {
+            packageItem as PlainCard
+            target = packageItem.openTarget
+            titleView.setTextOrHide(packageItem.cardTitle)
+            authorView.setTextOrHide(packageItem.cardSubtitle)
+        }
     }
 
     companion object Factory {
-        fun create(parent: ViewGroup, onItemClick: (FeedItemViewModel, View) -> Unit): FeedCardViewHolder {
+        fun create(parent: ViewGroup, onItemClick: (app.feed.items.BaseItem<FeedItem>, View) -> Unit): FeedCardViewHolder {
             val view = LayoutInflater.from(parent.context).inflate(R.layout.section_feed_card, parent, false)
             return FeedCardViewHolder(view, onItemClick)
         }

@@ -13,6 +13,7 @@ import app.feed.items.ProfileFeedItem
 import app.feed.items.SectionCoverItem
 import app.feed.items.SectionItem
 import app.feed.items.StatusItem
+import app.feed.items2.StatusItem as StatusItemViewModel
 import flipboard.model.FeedItem
 import flipboard.model.NglFeedConfig
 import flipboard.service.FlipboardManager
@@ -48,10 +49,10 @@ object FeedItemFactory {
                 // checks below.
                 if (item.recommended) {
                     val sections = item.items
-                        .filterIsInstance<SectionItem>()
+                        .filterIsInstance<SectionItem<FeedItem>>()
                         .filterNot {
                             FlipboardManager.instance.sectionManager
-                                .getSection(it.sectionLink.sectionId)
+                                .findSection(it.sectionPageLink.sectionId)
                                 ?.isFollowing == true
                         }
                         .map { SectionItemViewModel(it, false) }
@@ -75,7 +76,7 @@ object FeedItemFactory {
             is SectionCoverItem -> {
                 return when {
                     // User sections win even when they are also topics.
-                    section.isUserSection -> {
+                    section.isOwnedBy(FlipboardManager.instance.user) -> {
                         SectionCoverViewModel(item)
                     }
                     !section.isTopic && config == null -> {
@@ -84,7 +85,7 @@ object FeedItemFactory {
                     else -> {
                         // Wide only for topics while not offline.
                         val wide = section.isTopic &&
-                                !FlipboardManager.instance.sectionManager.isOffline
+                                FlipboardManager.instance.networkManager.isNetworkAvailable()
                         if (parentSection == null) {
                             SectionTitleHeaderItem(
                                 item,
@@ -139,7 +140,7 @@ object FeedItemFactory {
 
         /* Generic items! */
         if (item is AudioItem || item is AlbumItem || item is PostItem) {
-            return FeedItemViewModel(item, size, index, isStream, width, height)
+            return FeedItemViewModel(item, size, width, false, index ?: 0, 1)
         }
 
         // Unhandled types are reported and skipped rather than thrown.

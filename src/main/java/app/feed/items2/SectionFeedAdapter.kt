@@ -61,9 +61,9 @@ internal class SectionFeedAdapter(
                 StatusItemViewHolder.create(section, ViewType.entries[viewType], parent, actionHandler)
             ViewType.END_OF_FEED -> EndOfFeedViewHolder(parent)
             ViewType.AD -> AdViewHolder(parent, adCoordinator)
-            else -> FeedCardViewHolder.create(parent) { card, view ->
-                ActionDispatcher.dispatchItemOpened(activityListener, card.item.payload, view)
-                actionHandler.onItemClick(card.item, view, "layout")
+            else -> FeedCardViewHolder.create(parent) { item, view ->
+                ActionDispatcher.dispatchItemOpened(activityListener, item.payload, view)
+                actionHandler.onItemClick(item, view, "layout")
             }
         }
 

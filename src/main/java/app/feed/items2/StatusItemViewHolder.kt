@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import app.ext.getColorCompat
 import app.ext.setTextOrHide
-import app.feed.FeedTextSpans
+import app.feed.linkifySections
 import app.feed.ImageManager
 import app.feed.SectionActions
 import app.feed.items.YoutubeVideoItem
@@ -97,12 +97,9 @@ class StatusItemViewHolder private constructor(
             contentText = null
         }
         val spannedText = contentText?.let {
-            FeedTextSpans.linkifySections(
-                text = it,
-                links = packageItem.links,
-                linkColor = getColorCompat(context, ColorRes.link),
-                stripBoldness = false,
-                spanManager = null
+            it.linkifySections(
+                packageItem.links,
+                getColorCompat(context, ColorRes.link)
             ) { sectionLink ->
                 actionHandler.openSubsection(sectionLink)
             }
