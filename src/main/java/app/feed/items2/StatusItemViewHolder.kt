@@ -20,7 +20,7 @@ import flipboard.gui.FLMediaView
 import flipboard.model.FeedItem
 import flipboard.service.Section
 
-class StatusItemViewHolder private constructor(
+internal class StatusItemViewHolder private constructor(
     section: Section,
     view: View,
     private val actionHandler: SectionActions,
@@ -66,14 +66,14 @@ class StatusItemViewHolder private constructor(
         view.setOnClickListener {
             actionHandler.onItemClick(
                 statusItem.statusItem,
-                view = view,
+                itemView = view,
                 navFrom = "layout"
             )
         }
         // Clicks do nothing when the bound item has no embedded item.
         embeddedContainer.setOnClickListener { embeddedItemView ->
             statusItem.embedded?.let {
-                actionHandler.onItemClick(item = it.item, view = embeddedItemView, navFrom = "layout")
+                actionHandler.onItemClick(item = it.item, itemView = embeddedItemView, navFrom = "layout")
             }
         }
     }
@@ -90,7 +90,7 @@ class StatusItemViewHolder private constructor(
         
         statusNumber.setTextOrHide(packageItem.numberLabel)
         val context = itemView.context
-        var contentText = packageItem.text
+        var contentText: String? = packageItem.text
         // Only text that is one URL as a whole is dropped, hiding the text block. Text that merely
         // contains a URL stays.
         if (Patterns.WEB_URL.matcher(packageItem.text).matches()) {
@@ -132,7 +132,7 @@ class StatusItemViewHolder private constructor(
             // Hiding the container, not just the image, collapses the space reserved for it.
             if (fi.image != null) {
                 embeddedImageContainer.visibility = View.VISIBLE
-                ImageManager.create(context).load(fi.image).into(embeddedImage)
+                ImageManager.create(context).withValidImage(fi.image).into(embeddedImage)
             } else {
                 embeddedImageContainer.visibility = View.GONE
             }
@@ -143,9 +143,9 @@ class StatusItemViewHolder private constructor(
                 } else {
                     mediaView.visibility = View.VISIBLE
                     ImageManager.create(context)
-                        .circleCrop()
-                        .placeholder(DrawableRes.image_placeholder)
-                        .load(image)
+                        .asCircle()
+                        .placeholderRes(DrawableRes.image_placeholder)
+                        .withValidImage(image)
                         .into(mediaView)
                 }
             }

@@ -1,0 +1,49 @@
+package app.feed.items2
+
+import android.view.View
+import androidx.lifecycle.ViewModelProvider
+import app.R
+import app.feed.SectionActions
+import app.feed.items.BaseItem
+import flipboard.gui.section.ActionRequest
+import flipboard.gui.section.CommentInfo
+import flipboard.gui.section.CoreActionsBar
+import flipboard.gui.section.FeedActionsViewModel
+import flipboard.gui.section.ItemViewHolder
+import flipboard.gui.section.NavTarget
+import flipboard.gui.section.ShareInfo
+import flipboard.model.FeedItem
+import util.flipboardActivity
+
+/**
+ * The action bar under a status card: like, comment, flip and share of the item the status
+ * embeds. Without an embedded item the bar is hidden.
+ */
+internal class FooterHolder(
+    private val view: View,
+    private val actionHandler: SectionActions,
+) {
+    private val actionsBar: CoreActionsBar? = view.findViewById(R.id.package_item_status_footer)
+    private var item: FeedItem? = null
+
+    init {
+        actionsBar?.onCoreActionClick = { actionType, isLongPress ->
+            item?.let { feedItem ->
+                val activity = view.flipboardActivity()
+                val section = feedItem.section?.remoteid?.let { flipboard.service.FlipboardManager.instance.user.findSection(it) }
+                ViewModelProvider(activity)[FeedActionsViewModel::class.java].createActionClickHandler(
+                    { ActionRequest(activity, section, "layout") },
+                    { ItemViewHolder.FeedItemViewHolder(feedItem, view) },
+                    { CommentInfo.Details(feedItem) },
+                    { NavTarget.ItemNavTarget(feedItem, view) },
+                    { ShareInfo.Item(feedItem) },
+                )(actionType, isLongPress)
+            }
+        }
+    }
+
+    fun bind(embedded: BaseItem<FeedItem>?) {
+        item = embedded?.payload
+        actionsBar?.visibility = if (embedded == null) View.GONE else View.VISIBLE
+    }
+}
