@@ -1,41 +1,46 @@
 package flipboard.activities
 
 import android.os.Bundle
-import android.widget.ArrayAdapter
-import android.widget.FrameLayout
-import android.widget.ListView
-import android.widget.TextView
+import app.feed.SectionStates
+import app.feed.items2.SectionFeedView
 import flipboard.service.FlipboardManager
-import res.StringRes
 
 /**
- * Shows one section, named by its id in [EXTRA_SECTION_ID]: its title and the items it holds,
- * or the section's own no-items text when it holds none.
+ * Shows one section, named by its id in [EXTRA_SECTION_ID], as its card feed: the header bar with
+ * the section's actions above the cards, which load and refresh through the feed updater.
  */
 class SectionActivity : FlipboardActivity() {
+
+    private var feed: SectionFeedView? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val sectionId = intent.getStringExtra(EXTRA_SECTION_ID)
-        val section = sectionId?.let { FlipboardManager.instance.user.findSection(it) }
-        title = section?.title ?: sectionId
-
-        val padding = (16 * resources.displayMetrics.density).toInt()
-        val emptyView = TextView(this).apply {
-            text = section?.meta?.noItemsText ?: getString(StringRes.sectionNoItems)
-            setPadding(padding, padding, padding, padding)
+        val user = FlipboardManager.instance.user
+        val section = sectionId?.let { user.findSection(it) ?: user.findOrCreateSection(it, null, null, null, null, true) }
+        if (section == null) {
+            finish()
+            return
         }
-        val list = ListView(this)
-        list.adapter = ArrayAdapter(this, android.R.layout.simple_list_item_1,
-            section?.items.orEmpty().mapNotNull { it.title ?: it.id })
-        val content = FrameLayout(this)
-        content.addView(list)
-        content.addView(emptyView)
-        list.emptyView = emptyView
-        setContentView(content)
+        title = section.title ?: sectionId
+        val navFrom = intent.getStringExtra(EXTRA_NAV_FROM) ?: "section"
+
+        val feed = SectionFeedView(this, SectionStates(navFrom), section, navFrom, true, FlipboardManager.instance.isTablet)
+        this.feed = feed
+        setContentView(feed.getContentView())
+        feed.onCreate(savedInstanceState)
+        feed.onActivated()
+        feed.onVisibilityChanged(true, false)
+    }
+
+    override fun onDestroy() {
+        feed?.onDestroy()
+        feed = null
+        super.onDestroy()
     }
 
     companion object {
         const val EXTRA_SECTION_ID = "extra_section_id"
+        const val EXTRA_NAV_FROM = "flipboard_nav_from"
     }
 }
