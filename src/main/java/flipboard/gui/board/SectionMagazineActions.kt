@@ -10,7 +10,6 @@ import flipboard.createMagazine.CreateCustomMagazineActivity
 import flipboard.io.FavoritesAndOptOuts
 import flipboard.io.FavoritesManager
 import flipboard.service.ClientStateException
-import app.R
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import flipboard.model.Magazine
 import flipboard.service.FlipboardManager
@@ -23,8 +22,6 @@ import res.R
 /**
  * Usage logging for creating and editing magazines, and actions on a section started from menus
  * and prompts.
- * Usage logging for creating and editing magazines, and the owner's magazine options of a
- * magazine's feed.
  */
 object SectionMagazineActions {
 
@@ -104,8 +101,24 @@ object SectionMagazineActions {
                     LocationErrorReporter.report(throwable, "add to home failed: ${section.remoteId}")
                     activity.getMessageBar().showError(activity.getString(R.string.generic_error_message))
                 }
+            }
+            .subscribe(ActionCallback())
+    }
+
+    private fun logSectionAction(section: Section, type: UsageEvent.EventDataType, method: UsageEvent.MethodEventData, navFrom: String, success: Boolean) {
+        val event = UsageEvent.create(UsageEvent.EventAction.tap_action, UsageEvent.EventCategory.section)
+        event[UsageEvent.CommonEventData.section_id] = section.remoteId
+        event[UsageEvent.CommonEventData.type] = type
+        event[UsageEvent.CommonEventData.method] = method
+        event[UsageEvent.CommonEventData.nav_from] = navFrom
+        event[UsageEvent.CommonEventData.success] = if (success) 1 else 0
+        event.submit()
+    }
+
+    /**
      * Lets the owner choose who can view [magazine]: public or private. The choice is saved on the
      * server, then on the user's magazine record; [onChanged] gets the new visibility.
+     */
     fun showDisplayOptions(magazine: Magazine, activity: FlipboardActivity,
                            onChanged: ((MagazineVisibility) -> Unit)?, navFrom: String) {
         if (activity.isFinishing) return
@@ -121,21 +134,30 @@ object SectionMagazineActions {
                 val visibility = options[which]
                 if (visibility != magazine.magazineVisibility) {
                     saveVisibility(magazine, visibility, activity, onChanged, navFrom)
+                }
+            }
             .setNegativeButton(R.string.cancel, null)
             .show()
+    }
+
     private fun saveVisibility(magazine: Magazine, visibility: MagazineVisibility, activity: FlipboardActivity,
                                onChanged: ((MagazineVisibility) -> Unit)?, navFrom: String) {
         val user = FlipboardManager.instance.user
         val section = magazine.remoteid?.let { user.findSection(it) }
         FlipboardManager.instance.flapClient.api.editMagazine(magazine.magazineTarget, visibility.key, magazine.title,
             magazine.description, magazine.magazineContributorsCanInviteOthers)
+            .subscribeOnIo()
+            .observeOnMainThread()
             .doOnNext { response ->
                 if (response.success) {
                     magazine.magazineVisibility = visibility
                     user.updateMagazine(magazine)
                     onChanged?.invoke(visibility)
+                } else {
                     activity.toaster.showError(activity.getString(R.string.section_error_general))
+                }
                 section?.let { logMagazineEdit(it, UsageEvent.EventDataType.edit_privacy, null, navFrom, if (response.success) 1 else 0) }
+            }
             .doOnError {
                 activity.toaster.showError(activity.getString(R.string.section_error_general))
                 section?.let { logMagazineEdit(it, UsageEvent.EventDataType.edit_privacy, null, navFrom, 0) }
@@ -143,14 +165,6 @@ object SectionMagazineActions {
             .subscribe(ActionCallback())
     }
 
-    private fun logSectionAction(section: Section, type: UsageEvent.EventDataType, method: UsageEvent.MethodEventData, navFrom: String, success: Boolean) {
-        val event = UsageEvent.create(UsageEvent.EventAction.tap_action, UsageEvent.EventCategory.section)
-        event[UsageEvent.CommonEventData.section_id] = section.remoteId
-        event[UsageEvent.CommonEventData.type] = type
-        event[UsageEvent.CommonEventData.method] = method
-        event[UsageEvent.CommonEventData.nav_from] = navFrom
-        event[UsageEvent.CommonEventData.success] = if (success) 1 else 0
-        event.submit()
     /**
      * Moves the magazine shown in [section] in the user's magazine list: the user picks the
      * magazine it should follow, and the server reorders the list.
