@@ -39,7 +39,7 @@ object SectionMenu {
         } else {
             // System sections are never offered for adding to home.
             if (!SectionUtils.isSystemSection(section)) {
-                presenter.addItemRes(
+                presenter.addItem(
                     StringRes.addToHome,
                     onClick = AddToHomeAction(onSelect, section, navFrom, flipboardActivity, navMethod)
                 )

@@ -39,7 +39,7 @@ internal class VideoListAdapter(private val actionHandler: SectionActions, priva
         // Requests more when binding within six rows of the end. With 20 rows, any position from
         // 14 on triggers it, and it triggers again on every such bind.
         if (position + smallThreshold >= items.size - 1) {
-            actionHandler.refreshSection()
+            actionHandler.loadMore()
         }
     }
 

@@ -687,8 +687,8 @@ class SectionFeedView(
                         selectedItem,
                         getSection(),
                         activity = activity,
-                        z = true,
-                        view = null,
+                        openInPlace = true,
+                        itemView = null,
                         navFrom = getModel().navFrom
                     )
                     activity.overridePendingTransition(0, 0)

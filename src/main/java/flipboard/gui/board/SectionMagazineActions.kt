@@ -116,6 +116,27 @@ object SectionMagazineActions {
     }
 
     /**
+     * The owner's options for [magazine], shown in [section]: who can view it, where it stands in
+     * the magazine list, and deleting it.
+     */
+    fun showMagazineOptions(activity: FlipboardActivity, section: Section, magazine: Magazine,
+                            method: UsageEvent.MethodEventData, navFrom: String) {
+        if (activity.isFinishing) return
+        val labels = arrayOf(R.string.magazine_choose_display_view_change, R.string.move_to_magazine_menu_label, R.string.delete_section)
+        MaterialAlertDialogBuilder(activity)
+            .setTitle(magazine.title)
+            .setItems(labels.map { activity.getString(it) }.toTypedArray()) { dialog, which ->
+                dialog.dismiss()
+                when (which) {
+                    0 -> showDisplayOptions(magazine, activity, null, navFrom)
+                    1 -> moveToMagazine(activity, section, method, navFrom)
+                    else -> deleteSection(activity, section, method, navFrom)
+                }
+            }
+            .show()
+    }
+
+    /**
      * Lets the owner choose who can view [magazine]: public or private. The choice is saved on the
      * server, then on the user's magazine record; [onChanged] gets the new visibility.
      */

@@ -21,12 +21,12 @@ fun OverflowMenu.showSectionNavMenu(flipboardActivity: FlipboardActivity,
     if (section.isSimpleFeed) {
         // The label is the option format string filled with the section title.
         val label: String = format(flipboardActivity.getString(StringRes.section_option_format), section.title)
-        this.addTextItem(label) {
+        this.addItem(label) {
             onSelect()
             showSectionMenu(flipboardActivity, section, navMethod, navFrom)
         }
     } else {
-        this.addResourceItem(StringRes.customize_feed) {
+        this.addItem(StringRes.customize_feed) {
             onSelect()
             BoardCustomizePresenter.show(flipboardActivity, section, navMethod, navFrom)
                 {
@@ -51,7 +51,7 @@ fun OverflowMenu.showOwnerNavMenu(flipboardActivity: FlipboardActivity,
     // The null check comes first because findMagazine's result may be null.
     if (magazine != null && accessor.instance.user.uid == magazine.author.userid) {
         val label = format(flipboardActivity.getString(StringRes.section_option_format), section.title)
-        this.addTextItem(label) {
+        this.addItem(label) {
             onSelect()
             SectionMagazineActions.showMagazineOptions(flipboardActivity, section, magazine, navMethod, navFrom)
         }
