@@ -7,6 +7,7 @@ import androidx.activity.ComponentActivity
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import app.feed.Logger
+import com.flipboard.data.models.BranchProperties
 import com.flipboard.data.models.Magazine
 import com.flipboard.data.models.ValidSectionLink
 import flipboard.activities.ServiceLoginActivity
@@ -68,6 +69,16 @@ object AppProviders {
     /** Opens a section link's screen, recording where it was opened from. */
     fun sectionLinkOpener(): (Context, ValidSectionLink, String?) -> Unit = { context, sectionLink, navFrom ->
         SectionLinkHandler.fromLink(sectionLink).navigate(context, navFrom.orEmpty())
+    }
+
+    /** The share sheet that sends an invite link to [BranchProperties.sectionTitle]. */
+    fun inviteIntentFactory(context: Context): (String, BranchProperties) -> Intent = { url, properties ->
+        Intent.createChooser(
+            Intent(Intent.ACTION_SEND).setType("text/plain")
+                .putExtra(Intent.EXTRA_SUBJECT, properties.sectionTitle)
+                .putExtra(Intent.EXTRA_TEXT, url),
+            null
+        )
     }
 
     /** Logs an error the server reported or caused, with its message. */

@@ -17,11 +17,13 @@ import app.storage.CacheSettings
 import app.storage.ConfigStore
 import app.storage.FeedCache
 import app.storage.SectionCache
+import com.flipboard.branch.BranchRepositoryFactory
 import com.flipboard.flip_compose.viewmodel.MagazinePickerViewModel
 import com.flipboard.flip_compose.viewmodel.ZentaFenViewModel
 import com.flipboard.mentions.MentionsViewModel
 import flipboard.createMagazine.CreateCustomMagazineActivity
 import flipboard.createMagazine.CreateMagazineViewModel
+import flipboard.gui.board.HomeCarouselActivity
 import flipboard.service.AppManager
 
 /**
@@ -39,6 +41,15 @@ class ViewModelGraph(private val context: Context, private val manager: AppManag
     private val displayConfig by lazy { SectionCache(context, manager) }
     private val localeProvider by lazy { FeedCache() }
     private val configStore by lazy { ConfigStore(manager) }
+
+    /** One Branch repository, so every view model reads the same link data. */
+    private val branchRepository by lazy {
+        BranchRepositoryFactory.createRepository(
+            context,
+            BranchRepositoryFactory.createErrorLogger(AppProviders.serverErrorLogger()),
+            AppProviders.inviteIntentFactory(context),
+        )
+    }
 
     private val mentionsRepository by lazy { MentionsRepositoryFactory.createRepository(provideUploader()) }
 
@@ -67,6 +78,7 @@ class ViewModelGraph(private val context: Context, private val manager: AppManag
             )
         },
         MentionsViewModel::class.java to { MentionsViewModel(mentionsRepository) },
+        HomeCarouselActivity.HomeViewModel::class.java to { HomeCarouselActivity.HomeViewModel(branchRepository) },
         CreateMagazineViewModel::class.java to {
             CreateCustomMagazineActivity.factory().create(CreateMagazineViewModel::class.java, CreationExtras.Empty)
         },
