@@ -224,6 +224,7 @@ class StandInServer(val state: StandInState = StandInState()) {
             userid = account.userid.toString()
             screenname = account.username
             name = account.realName
+            email = account.email
             profileImage = account.imageUrl?.let { Image(it) }
         })
         stateRevisions = UserInfo.StateRevisions().apply { user = state.userStateRevision.toLong() }
