@@ -13,6 +13,8 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.platform.ViewCompositionStrategy
 import androidx.fragment.app.DialogFragment
+import androidx.lifecycle.ViewModelProvider
+import app.di.AppViewModels
 import bottomsheet.ComposeBottomSheet
 
 /**
@@ -23,6 +25,10 @@ import bottomsheet.ComposeBottomSheet
 abstract class ComposeBottomSheetFragment : DialogFragment() {
 
     abstract val sheetContent: @Composable ColumnScope.() -> Unit
+
+    /** View models with constructor arguments come from the application graph's factory. */
+    override val defaultViewModelProviderFactory: ViewModelProvider.Factory
+        get() = AppViewModels.factory(requireContext(), super.defaultViewModelProviderFactory)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

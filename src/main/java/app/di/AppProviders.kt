@@ -6,14 +6,21 @@ import android.content.Intent
 import androidx.activity.ComponentActivity
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
+import app.ext.observeOnMainThread
+import app.ext.subscribeOnIo
 import app.feed.Logger
+import app.rx.ActionCallback
 import com.flipboard.data.models.Magazine
 import com.flipboard.data.models.ValidSectionLink
+import flipboard.activities.FlipboardActivity
 import flipboard.activities.ServiceLoginActivity
 import flipboard.gui.board.CreateMagazineHelper
 import flipboard.gui.section.SectionLinkHandler
+import flipboard.service.AppPromptManager
 import flipboard.service.ConfigRepository
 import flipboard.service.FlipboardManager
+import flipboard.toolbox.usage.UsageEvent
+import logging.CrashLogger
 
 /**
  * The app's functions handed to the graph's modules (the Provide* classes): each member returns a
@@ -69,6 +76,70 @@ object AppProviders {
     fun sectionLinkOpener(): (Context, ValidSectionLink, String?) -> Unit = { context, sectionLink, navFrom ->
         SectionLinkHandler.fromLink(sectionLink).navigate(context, navFrom.orEmpty())
     }
+
+    /** The authors whose comments the user muted, read when the function runs. */
+    fun mutedAuthors(): () -> List<String> = { FlipboardManager.instance.user.mutedAuthors }
+
+    /**
+     * Mutes a comment's author for the user: called with the item's id, the author's id and the
+     * feed filter the item was shown under. Comment threads read the muted list on each load.
+     */
+    fun trackedAction(): (String, String, String) -> Unit = { _, authorId, _ ->
+        if (authorId.isNotEmpty()) FlipboardManager.instance.user.muteAuthor(authorId)
+    }
+
+    /**
+     * After the social activity of an item changed (a comment was posted on it), reads its
+     * commentary again and sets it on the item wherever the user's sections hold it, which tells
+     * the cards that show it.
+     */
+    fun socialActivitySetter(): (String, String) -> Unit = { itemId, socialId ->
+        val manager = FlipboardManager.instance
+        val items = manager.user.sections.flatMap { it.items }.filter { it.id == itemId }
+        if (items.isNotEmpty()) {
+            manager.flap.api.getCommentary(listOf(socialId), false)
+                .subscribeOnIo()
+                .observeOnMainThread()
+                .doOnNext { result ->
+                    result.items.firstOrNull { it.id == socialId || it.socialId == socialId }?.let { fresh ->
+                        items.forEach { it.commentary = fresh.commentary }
+                    }
+                }
+                .subscribe(ActionCallback())
+        }
+    }
+
+    /**
+     * Asks the user to confirm the email of their account before an action (e.g. "comment") in a
+     * section: called with the screen, the item's id, the section's id, the action and where it
+     * was started from.
+     */
+    fun feedbackEmailSender(): (Context, String, String, String, String) -> Unit = { context, _, sectionId, action, navFrom ->
+        val activity = context as? FlipboardActivity
+        if (activity != null) {
+            val user = FlipboardManager.instance.user
+            AppPromptManager.showEmailConfirmDialog(
+                activity,
+                sectionId,
+                user.findSection(sectionId)?.title,
+                user.getAccount(ServiceLoginActivity.SERVICE_FLIPBOARD)?.email,
+                action,
+                navFrom,
+            )
+        }
+    }
+
+    /** A usage event of an item in a section, with their ids when known; the caller submits it. */
+    fun usageEventFactory(): (UsageEvent.EventCategory, UsageEvent.EventAction, String?, String?) -> UsageEvent? =
+        { category, action, sectionId, itemId ->
+            UsageEvent.create(action, category).apply {
+                if (sectionId != null) set(UsageEvent.CommonEventData.section_id, sectionId)
+                if (itemId != null) set(UsageEvent.CommonEventData.item_id, itemId)
+            }
+        }
+
+    /** Records failures the app recovers from. */
+    fun errorLogger(): CrashLogger = CrashLogger()
 
     /** Logs an error the server reported or caused, with its message. */
     fun serverErrorLogger(): (Throwable, String) -> Unit = { throwable, message ->

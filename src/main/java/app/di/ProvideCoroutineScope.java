@@ -1,10 +1,13 @@
 package app.di;
 
-public final class ProvideCoroutineScope implements el.a_2 {
+import dagger.internal.Preconditions;
+import logging.CrashLogger;
+
+public final class ProvideCoroutineScope {
   /**
    * Despite the class name, this supplies errorLogger() from AppProviders.INSTANCE.
    */
-  public static oj.a_2 provide() {
-    return nh.b_2.c(AppProviders.INSTANCE.errorLogger());
+  public static CrashLogger provide() {
+    return Preconditions.checkNotNullFromProvides(AppProviders.INSTANCE.errorLogger());
   }
 }

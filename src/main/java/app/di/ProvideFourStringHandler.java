@@ -1,14 +1,15 @@
 package app.di;
 
+import dagger.internal.Preconditions;
 import android.content.Context;
-
-import fl.l0_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function5;
 
 /**
  * Supplies feedbackEmailSender(), which takes a Context and four Strings.
  */
-public final class ProvideFourStringHandler implements el.a_2 {
-  public static rl.s_2<Context, String, String, String, String, l0_2> provide() {
-    return nh.b_2.c(AppProviders.INSTANCE.feedbackEmailSender());
+public final class ProvideFourStringHandler {
+  public static Function5<Context, String, String, String, String, Unit> provide() {
+    return Preconditions.checkNotNullFromProvides(AppProviders.INSTANCE.feedbackEmailSender());
   }
 }

@@ -1,12 +1,14 @@
 package app.di;
 
+import dagger.internal.Preconditions;
 import java.util.List;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Supplies mutedAuthors() as a supplier of a String list.
  */
-public final class ProvideStringListSupplier implements el.a_2 {
-  public static rl.a_2<List<String>> provide() {
-    return nh.b_2.c(AppProviders.INSTANCE.mutedAuthors());
+public final class ProvideStringListSupplier {
+  public static Function0<List<String>> provide() {
+    return Preconditions.checkNotNullFromProvides(AppProviders.INSTANCE.mutedAuthors());
   }
 }

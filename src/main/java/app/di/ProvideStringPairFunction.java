@@ -1,12 +1,14 @@
 package app.di;
 
-import fl.l0_2;
+import dagger.internal.Preconditions;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
 
 /**
- * Supplies socialActivitySetter(): a function of two Strings returning l0_2.
+ * Supplies socialActivitySetter(): a function of two Strings returning Unit.
  */
-public final class ProvideStringPairFunction implements el.a_2 {
-  public static rl.p_2<String, String, l0_2> provide() {
-    return nh.b_2.c(AppProviders.INSTANCE.socialActivitySetter());
+public final class ProvideStringPairFunction {
+  public static Function2<String, String, Unit> provide() {
+    return Preconditions.checkNotNullFromProvides(AppProviders.INSTANCE.socialActivitySetter());
   }
 }

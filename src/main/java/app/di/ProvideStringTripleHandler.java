@@ -1,12 +1,14 @@
 package app.di;
 
-import fl.l0_2;
+import dagger.internal.Preconditions;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function3;
 
 /**
  * Supplies trackedAction(), a function of three Strings.
  */
-public final class ProvideStringTripleHandler implements el.a_2 {
-  public static rl.q_2<String, String, String, l0_2> provide() {
-    return nh.b_2.c(AppProviders.INSTANCE.trackedAction());
+public final class ProvideStringTripleHandler {
+  public static Function3<String, String, String, Unit> provide() {
+    return Preconditions.checkNotNullFromProvides(AppProviders.INSTANCE.trackedAction());
   }
 }

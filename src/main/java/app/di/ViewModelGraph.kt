@@ -6,6 +6,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewmodel.CreationExtras
 import app.account.LoginRepository
 import app.account.UserRepository
+import app.commentary.CommentaryViewModelFactory
 import app.evnoren.FlapClientProvider
 import app.evnoren.FlapInterceptorProvider
 import app.evnoren.FlapService
@@ -17,9 +18,13 @@ import app.storage.CacheSettings
 import app.storage.ConfigStore
 import app.storage.FeedCache
 import app.storage.SectionCache
+import com.flipboard.commentary.CommentaryViewModel
+import com.flipboard.commentary.FlipsCommentaryViewModel
+import com.flipboard.commentary.LikesCommentaryViewModel
 import com.flipboard.flip_compose.viewmodel.MagazinePickerViewModel
 import com.flipboard.flip_compose.viewmodel.ZentaFenViewModel
 import com.flipboard.mentions.MentionsViewModel
+import flipboard.activities.ServiceLoginActivity
 import flipboard.createMagazine.CreateCustomMagazineActivity
 import flipboard.createMagazine.CreateMagazineViewModel
 import flipboard.service.AppManager
@@ -41,6 +46,16 @@ class ViewModelGraph(private val context: Context, private val manager: AppManag
     private val configStore by lazy { ConfigStore(manager) }
 
     private val mentionsRepository by lazy { MentionsRepositoryFactory.createRepository(provideUploader()) }
+
+    /** The comment sheet's repository: comments, likes and flips, without the muted authors' comments. */
+    private val commentaryRepository by lazy {
+        CommentaryViewModelFactory.create(
+            provideUploader(),
+            ProvideStringListSupplier.provide(),
+            ProvideUsageEventFactory.provide(),
+            ProvideCoroutineScope.provide(),
+        )
+    }
 
     /**
      * The app's API service on the shared HTTP client. Made afresh on each call, so a view model
@@ -67,6 +82,24 @@ class ViewModelGraph(private val context: Context, private val manager: AppManag
             )
         },
         MentionsViewModel::class.java to { MentionsViewModel(mentionsRepository) },
+        CommentaryViewModel::class.java to {
+            CommentaryViewModel(
+                commentaryRepository,
+                UserRepository(),
+                { manager.user.getAccount(ServiceLoginActivity.SERVICE_FLIPBOARD)?.profileImage?.getLargestAvailableUrl().orEmpty() },
+                ProvideContextStringSupplier.provide(context),
+                ProvideStringPairFunction.provide(),
+                ProvideSectionLinkHandler.provide(),
+                ProvideCacheKeyBuilder.provide(),
+                ProvideBranchLinkHandler.provide(),
+                ProvideFourStringHandler.provide(),
+                ProvideStringTripleHandler.provide(),
+                ProvideUsageEventFactory.provide(),
+                ProvideStringSupplier.provide(),
+            )
+        },
+        LikesCommentaryViewModel::class.java to { LikesCommentaryViewModel(commentaryRepository) },
+        FlipsCommentaryViewModel::class.java to { FlipsCommentaryViewModel(commentaryRepository) },
         CreateMagazineViewModel::class.java to {
             CreateCustomMagazineActivity.factory().create(CreateMagazineViewModel::class.java, CreationExtras.Empty)
         },

@@ -45,6 +45,15 @@ open class User(private val prefs: SharedPreferences) {
 
     fun isLoggedIn(): Boolean = uid != ANONYMOUS_ID
 
+    /** Ids of the authors whose comments the user muted; comment threads leave them out. */
+    val mutedAuthors: List<String>
+        get() = prefs.getStringSet(PREF_KEY_MUTED_AUTHORS, null)?.toList() ?: emptyList()
+
+    /** Adds [authorId] to [mutedAuthors], kept in the preferences. */
+    fun muteAuthor(authorId: String) {
+        prefs.edit().putStringSet(PREF_KEY_MUTED_AUTHORS, mutedAuthors.toSet() + authorId).apply()
+    }
+
     /** Back to anonymous: no id, accounts, sections or state, and saved so. */
     fun reset() {
         setMyServices(null)
@@ -54,6 +63,7 @@ open class User(private val prefs: SharedPreferences) {
             stateChanged = false
         }
         privateProfile = false
+        prefs.edit().remove(PREF_KEY_MUTED_AUTHORS).apply()
         setUserId(ANONYMOUS_ID)
     }
 
@@ -256,6 +266,7 @@ open class User(private val prefs: SharedPreferences) {
         const val ANONYMOUS_ID = "0"
         private const val PREF_KEY_UID = "user_uid"
         private const val PREF_KEY_PRIVATE_PROFILE = "user_private_profile"
+        private const val PREF_KEY_MUTED_AUTHORS = "user_muted_authors"
         private const val PREF_KEY_PUSH_NOTIFICATION_SETTINGS = "user_push_notification_settings"
 
         @JvmField
