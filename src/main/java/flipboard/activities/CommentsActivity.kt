@@ -34,7 +34,7 @@ class CommentsActivity : FlipboardActivity() {
                 null,
                 null,
                 intent.getSerializableExtra(EXTRA_FILTER) as UsageEvent.Filter?,
-            ) { finish() }
+            )
         }
     }
 
