@@ -1,0 +1,108 @@
+package flipboard.gui.board
+
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import android.widget.ViewFlipper
+import flipboard.R
+import flipboard.activities.GenericFragmentActivity
+import flipboard.app.FlipboardApplication
+import flipboard.gui.search.SearchPhoneActivity
+import flipboard.model.UserService
+import flipboard.service.FlipboardManager
+import notifications.NotificationsPresenter
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import standin.StandInServer
+
+/** The home screen's tabs, on the app's own manager, against the stand-in server (signed in). */
+@RunWith(RobolectricTestRunner::class)
+class HomeCarouselActivityTest {
+    private val server = StandInServer()
+    private val app = RuntimeEnvironment.getApplication() as FlipboardApplication
+
+    @Before
+    fun signIn() {
+        app.appManager.sharedPreferences.edit().putString(FlipboardManager.PREF_KEY_BASE_URL, server.start()).commit()
+        server.state.signIn()
+        // As a sign-in leaves the user: its id and its flipboard account.
+        app.appManager.user.setUserId("1001")
+        app.appManager.user.setMyServices(listOf(UserService().apply { service = "flipboard"; userid = "1001"; screenname = "reader" }))
+    }
+
+    @After
+    fun stop() = server.shutdown()
+
+    private fun launch(target: HomeCarouselActivity.CarouselTarget? = null): ActivityController<HomeCarouselActivity> =
+        Robolectric.buildActivity(HomeCarouselActivity::class.java, HomeCarouselActivity.buildIntent(app, "test", target)).setup()
+
+    private fun HomeCarouselActivity.tab(index: Int): View = findViewById<ViewGroup>(R.id.bottom_nav_ui_bottom_nav).getChildAt(index)
+    private fun HomeCarouselActivity.shownTab(): Int = findViewById<ViewFlipper>(R.id.bottom_nav_ui_view_flipper).displayedChild
+
+    private fun idleUntil(done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (!done() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
+    private fun texts(view: View): List<String> = when {
+        view is TextView -> listOf(view.text.toString())
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    @Test
+    fun aTargetPageInTheLaunchOrANewIntentOpensThatTab() {
+        val controller = launch(HomeCarouselActivity.CarouselTarget.FourthPageTarget())
+        assertEquals(4, controller.get().shownTab())
+
+        controller.newIntent(HomeCarouselActivity.buildIntent(app, "test", HomeCarouselActivity.CarouselTarget.ThirdPageTarget()))
+        assertEquals(3, controller.get().shownTab())
+    }
+
+    @Test
+    fun theTabsOpenSearchAndSettingsAndBackReturnsHome() {
+        val activity = launch().get()
+        val started = shadowOf(app)
+
+        activity.tab(2).performClick()
+        activity.findViewById<View>(R.id.search_tab_field).performClick()
+        assertEquals(SearchPhoneActivity::class.java.name, started.nextStartedActivity.component?.className)
+
+        activity.tab(4).performClick()
+        activity.findViewById<View>(R.id.profile_tab_settings).performClick()
+        assertEquals(GenericFragmentActivity::class.java.name, started.nextStartedActivity.component?.className)
+
+        activity.onBackPressedDispatcher.onBackPressed()
+        assertEquals(0, activity.shownTab())
+        assertFalse(activity.isFinishing)
+    }
+
+    @Test
+    fun theNotificationsTabShowsTheUsersNotificationsAndClearsItsDot() {
+        server.state.addItem(NotificationsPresenter.NOTIFICATIONS_SECTION_ID, "Ann liked your flip")
+        val activity = launch().get()
+        val dot = activity.tab(3).findViewById<View>(R.id.bottom_nav_view_dot)
+        idleUntil { dot.visibility == View.VISIBLE }
+        assertEquals(View.VISIBLE, dot.visibility)
+
+        activity.tab(3).performClick()
+        val page = activity.findViewById<ViewFlipper>(R.id.bottom_nav_ui_view_flipper).getChildAt(3)
+        idleUntil { "Ann liked your flip" in texts(page) }
+        assertTrue(texts(page).toString(), "Ann liked your flip" in texts(page))
+        assertEquals(View.GONE, dot.visibility)
+    }
+}
