@@ -57,16 +57,16 @@ class ViewHistoryPresenter(activity: FlipboardActivity, section: Section, model:
     }
     private val itemFilter = HistoryEntityHolder()
     private val dataSource = SectionActions(
-        flipboardActivity = activity,
-        pageView = null,
+        activity = activity,
+        sourceSection = null,
         section = section,
-        timelineSection = null,
-        carouselState = model,
-        feedItemRemovalCoordinator = null,
-        containerView = rootView,
-        uiPageBox = null,
-        pageKey = "layout",
-        investigationReportingOverride = null
+        onSubsectionClick = null,
+        sectionStates = model,
+        feedItem = null,
+        contentView = rootView,
+        onDismiss = null,
+        navContext = "layout",
+        listener = null
     )
     private val dividerDecoration =
         DividerItemDecoration(activity, DividerItemDecoration.VERTICAL).apply { setDrawable(activity.getDrawableCompat(R.drawable.list_divider)) }
@@ -139,12 +139,12 @@ class ViewHistoryPresenter(activity: FlipboardActivity, section: Section, model:
 
     override fun onCreate(bundle: Bundle?) {
         super.onCreate(bundle)
-        pageWrapper.prepare()
+        pageWrapper.initialize()
         handleSearch(null)
         // The spinner is shown before the first load state arrives.
         pageWrapper.swipeRefreshLayout.isRefreshing = true
         subscriptions.add(
-            ActivityTracker.activityEvents.filter { it is ActivityTracker.Event.Resumed }
+            ActivityTracker.activityEvents.filter { it is ActivityTracker.ActivityEvent.Stopped }
                 .doOnNext {
                     // Resume events are forwarded only while this section's tracker is active.
                     // bindToView ties the subscription to recyclerView.

@@ -6,14 +6,24 @@ import flipboard.service.Section
 /**
  * What a screen remembers about the sections it has shown, kept while the screen lives: the
  * usage tracker per section, the sections opened from it, the item each feed was scrolled to,
- * and whether its preselected item has been opened.
+ * and whether its preselected item has been opened. A carousel's state ([CarouselState]) is one.
  */
-class SectionStates(val navFrom: String) {
-    val usageTrackers: MutableMap<Section, SectionViewUsageTracker> = mutableMapOf()
-    val openedSections: MutableMap<Section, Boolean> = mutableMapOf()
+interface SectionStates {
+    val navFrom: String
+    val usageTrackers: MutableMap<Section, SectionViewUsageTracker?>
+    val openedSections: MutableMap<Section, Boolean?>
 
     /** Id of the item each section's feed was scrolled to. */
-    val savedPositions: MutableMap<Section, String?> = mutableMapOf()
+    val savedPositions: MutableMap<Section, String?>
 
-    var preselectedItemOpened = false
+    var preselectedItemOpened: Boolean
+}
+
+/** A screen's section state, starting empty. */
+fun SectionStates(navFrom: String): SectionStates = object : SectionStates {
+    override val navFrom = navFrom
+    override val usageTrackers: MutableMap<Section, SectionViewUsageTracker?> = mutableMapOf()
+    override val openedSections: MutableMap<Section, Boolean?> = mutableMapOf()
+    override val savedPositions: MutableMap<Section, String?> = mutableMapOf()
+    override var preselectedItemOpened = false
 }

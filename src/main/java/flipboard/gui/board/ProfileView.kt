@@ -1,5 +1,6 @@
 package flipboard.gui.board
 
+import android.content.Intent
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.ImageView
@@ -8,12 +9,13 @@ import app.feed.ImageManager
 import flipboard.R
 import flipboard.activities.FlipboardActivity
 import flipboard.activities.GenericFragmentActivity
+import flipboard.activities.ViewHistoryActivity
 import flipboard.gui.PagePresenter
 import flipboard.service.FlipboardManager
 
 /**
  * The profile tab: the signed-in user's picture, name and user name, read from the user's
- * account each time the tab is shown, and the button that opens the settings screen.
+ * account each time the tab is shown, and the buttons that open the reading history and the settings screen.
  */
 class ProfileView(private val activity: FlipboardActivity) : PagePresenter {
 
@@ -27,6 +29,9 @@ class ProfileView(private val activity: FlipboardActivity) : PagePresenter {
             activity.startActivity(
                 GenericFragmentActivity.createIntent(activity, activity.getString(R.string.settings), GenericFragmentActivity.TYPE_SETTINGS, "bottom_nav_page_profile")
             )
+        }
+        view.findViewById<View>(R.id.profile_tab_view_history).setOnClickListener {
+            activity.startActivity(Intent(activity, ViewHistoryActivity::class.java).putExtra(ViewHistoryActivity.EXTRA_NAV_FROM, "bottom_nav_page_profile"))
         }
         bindProfile()
     }

@@ -28,6 +28,7 @@ import app.feed.items.StatusItem
 import res.R
 import flipboard.gui.section.SectionLinkHandler as SectionNavigator
 import usage.UsageEventFactory as UsageEvents
+import viewhistory.ViewHistoryHelper
 
 object ItemOpener {
 
@@ -49,6 +50,7 @@ object ItemOpener {
         z2: Boolean = false,
         usageFilter: UsageEvent.Filter? = null
     ) {
+        ViewHistoryHelper.createAndInsertViewHistoryItem(item.payload)
         // Only PostItems can go to a custom tab, and only when the preference is on. Everything
         // else goes through dispatchItem.
         if (item is PostItem<*> && CustomTabsLauncher.isUseCustomTabs()) {

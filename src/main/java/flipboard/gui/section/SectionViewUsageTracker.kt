@@ -31,7 +31,9 @@ class SectionViewUsageTracker @JvmOverloads constructor(
     private val viewedIds = LinkedHashSet<String>()
     private val pendingIds = LinkedHashSet<String>()
     private val outsideTimeSpent = HashMap<String, Long>()
-    private val startTime = SystemClock.elapsedRealtime()
+    private var startTime = SystemClock.elapsedRealtime()
+    private var reachedEnd = false
+    private var active = false
 
     fun setFilter(filter: UsageEvent.Filter?) {
         this.filter = filter
@@ -59,6 +61,33 @@ class SectionViewUsageTracker @JvmOverloads constructor(
         }
     }
 
+    /** Notes the items a paged list has loaded so far as seen by this view. */
+    fun onItemsLoaded(items: List<FeedItem>, section: Section, tag: String) {
+        trackItemsViewed(items, null, section, tag)
+    }
+
+    /** Whether the list has loaded its last item; reported with the view. */
+    fun setReachedEnd(reachedEnd: Boolean) {
+        this.reachedEnd = reachedEnd
+    }
+
+    /** Whether the view is the one on screen; only then is a return to the app counted for it. */
+    fun isActive(): Boolean = active
+
+    fun setActive(active: Boolean) {
+        this.active = active
+    }
+
+    /**
+     * The app came back to this view: what was counted before is reported, and the view starts
+     * counting its time and seen items again.
+     */
+    fun onPageResumed(section: Section, navFrom: String?) {
+        if (hasPendingItems()) flush(section, navFrom)
+        viewedIds.clear()
+        startTime = SystemClock.elapsedRealtime()
+    }
+
     fun hasPendingItems(): Boolean = pendingIds.isNotEmpty()
 
     /** Reports the items seen since the last flush, with the view's counts so far. */
@@ -71,6 +100,7 @@ class SectionViewUsageTracker @JvmOverloads constructor(
             .set(UsageEvent.CommonEventData.time_spent, SystemClock.elapsedRealtime() - startTime + outsideTime(section))
             .set(UsageEvent.CommonEventData.display_style, if (isTablet) "tablet" else "phone")
             .set(UsageEvent.CommonEventData.filter, filter)
+            .set(UsageEvent.CommonEventData.reached_end, reachedEnd)
         (parentSection ?: sourceSection)?.let { event.set(UsageEvent.CommonEventData.referring_section_id, it.remoteId) }
         openedFrom?.let { event.set(UsageEvent.CommonEventData.item_id, it.id) }
         event.submit()

@@ -167,7 +167,7 @@ class UsageEvent private constructor() {
     enum class CommonEventData {
         accept, ad_id, ad_position, ad_type, description_length, display_style, drift, error, filter, item_id, item_type, magazine_category, magazine_id,
         magazine_name, magazine_type, method, nav_from, num_categories, number_items, page_num, partner_id, placement_index, promoted,
-        refer_url, referring_section_id, search_term, section_id, success, tap_count, target_id, time_spent, type, url
+        reached_end, refer_url, referring_section_id, search_term, section_id, success, tap_count, target_id, time_spent, type, url
     }
 
     enum class EventDataType {
