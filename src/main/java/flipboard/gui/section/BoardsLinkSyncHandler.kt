@@ -24,7 +24,7 @@ private class BoardsLinkSyncHandler(
 		actionList.setLoading(false)
 		// Boards without a boardId or remoteid are skipped. When none matches link.remoteid,
 		// nothing is added and both refs keep their values.
-		val board = response.results.filter { !it.boardId.isNullOrEmpty() && it.remoteid.isNotEmpty() }
+		val board = response.results.filter { !it.boardId.isNullOrEmpty() && !it.remoteid.isNullOrEmpty() }
 			.firstOrNull { it.remoteid == link.remoteid }
 		if (board != null) {
 			versionRef.element = board.version
@@ -34,7 +34,7 @@ private class BoardsLinkSyncHandler(
 				// get a plain add action.
 				val isLinkedSection = board.subsections.any { it.remoteid == sectionLink.remoteid }
 				if (isLinkedSection) {
-					actionList.add(SectionMenuActions.createBoardLinkAction(activity, actionList, FeedTextSpans.formatHeading(sectionLink.title), StringRes.addToBoard, StringRes.cancel, onToggle = { isLinked ->
+					actionList.add(SectionMenuActions.createBoardLinkAction(activity, actionList, FeedTextSpans.formatHeading(sectionLink.title.orEmpty()), StringRes.addToBoard, StringRes.cancel, onToggle = { isLinked ->
 						if (isLinked) {
 							sectionLinks.add(sectionLink)
 						} else {

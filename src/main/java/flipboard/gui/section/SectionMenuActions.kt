@@ -5,12 +5,16 @@ import app.ext.observeOnMainThread
 import app.rx.ActionCallback
 import flipboard.activities.BaseActivity
 import flipboard.activities.FlipboardActivity
+import app.feed.FeedTextSpans
 import flipboard.model.FeedItem
+import flipboard.model.FeedSectionLink
 import flipboard.service.FlipboardManager
 import flipboard.service.Section
 import flipboard.service.SyncService
 import flipboard.toolbox.usage.UsageEvent
 import res.R
+import util.ActionList
+import kotlin.jvm.internal.Ref
 
 /**
  * The report entries of an item's menu: the reasons to pick from, the server flag and the usage
@@ -137,5 +141,66 @@ object SectionMenuActions {
         reasons += ItemMenuHelper.ActionItem(activity.getString(res.StringRes.copyrightTitle), CopyrightReportAction(item, section, usageTag, filter, activity))
         reasons += ItemMenuHelper.ActionItem(activity.getString(res.StringRes.trademarkTitle), TrademarkReportAction(item, section, usageTag, filter, activity))
         ItemMenuHelper.showItemOptions(activity as BaseActivity, item, section, usageTag, reasons, activity.getString(R.string.report_title))
+    }
+
+    /**
+     * A row for a section already in the board: tapping it takes the section out of the board or
+     * puts it back, and [onToggle] gets whether it is now in. Its label says what a tap does:
+     * [addLabelRes] while it is out, [removeLabelRes] while it is in.
+     */
+    fun createBoardLinkAction(
+        activity: FlipboardActivity,
+        actionList: ActionList,
+        title: CharSequence,
+        addLabelRes: Int,
+        removeLabelRes: Int,
+        linked: Boolean = true,
+        onToggle: (Boolean) -> Unit
+    ): ActionList.Action {
+        var isLinked = linked
+        return ActionList.Action(title, { activity.getString(if (isLinked) removeLabelRes else addLabelRes) }, closesMenu = false) {
+            isLinked = !isLinked
+            onToggle(isLinked)
+        }
+    }
+
+    /**
+     * A row for a section not in the board: tapping it starts a board on that section (its root
+     * topic) with the [sections] the user picked.
+     */
+    fun addBoardAction(activity: FlipboardActivity, actionList: ActionList, sections: Set<Section>, sectionLink: FeedSectionLink) {
+        val title = sectionLink.title.orEmpty()
+        actionList.add(ActionList.Action(FeedTextSpans.formatHeading(title), { activity.getString(R.string.add_to_board) }) {
+            FlipboardManager.instance.flap.api.createBoardWithTopic(title, sectionLink.remoteid, sections.map { it.remoteId })
+                .subscribeOnIo()
+                .observeOnMainThread()
+                .doOnError { activity.messageBar.showError(activity.getString(R.string.generic_error_message)) }
+                .subscribe(ActionCallback())
+        })
+    }
+
+    /**
+     * Ends the board menu of [item] and shows it: a row that confirms the picks (only when the
+     * board can be updated, i.e. it was found with a version) sets [confirmed], and a cancel row
+     * sets [cancelled]; the opener reads both, and the picks the rows made in [sectionLinks]
+     * (sections kept), [otherLinks] and [sections] (sections to add), once the menu closes.
+     */
+    fun showBoardsMenu(
+        links: List<FeedSectionLink>,
+        activity: FlipboardActivity,
+        actionList: ActionList,
+        item: FeedItem,
+        sectionLinks: Set<FeedSectionLink>,
+        otherLinks: Set<FeedSectionLink>,
+        sections: Set<Section>,
+        confirmed: Ref.BooleanRef,
+        cancelled: Ref.BooleanRef,
+        canUpdate: Boolean
+    ) {
+        if (canUpdate && links.isNotEmpty()) {
+            actionList.add(ActionList.Action(activity.getString(R.string.done)) { confirmed.element = true })
+        }
+        actionList.add(ActionList.Action(activity.getString(R.string.cancel)) { cancelled.element = true })
+        actionList.show(item.title)
     }
 }
