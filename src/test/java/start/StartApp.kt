@@ -40,9 +40,9 @@ class StartApp {
             state.signIn()
             app.appManager.user.setUserId("1001")
             state.addSection("flipboard/topic%2Fscience", "Science")
-            state.addItem("flipboard/topic%2Fscience", "A comet returns", text = "It was last seen in 1986.")
+            state.addItem("flipboard/topic%2Fscience", "A comet returns", text = "It was last seen in 1986.", sourceURL = "https://news.example/comet")
             state.addSection("flipboard/topic%2Fcooking", "Cooking")
-            state.addItem("flipboard/topic%2Fcooking", "Bread at home")
+            state.addItem("flipboard/topic%2Fcooking", "Bread at home", sourceURL = "https://news.example/bread")
             state.addFavorite("flipboard/topic%2Fscience")
             state.addFavorite("flipboard/topic%2Fcooking")
 

@@ -166,7 +166,7 @@ class HomeCarouselAdapter(
     }
 
     override fun getItemPosition(item: Any): Int = when (item) {
-        is BoardCreator -> getCreateBoardIndex()
+        is BoardCreator -> POSITION_NONE
         is SectionPage -> sections.indexOf(item.section).takeIf { it >= 0 } ?: POSITION_NONE
         else -> POSITION_NONE
     }
