@@ -102,6 +102,8 @@ class FeedItem() {
     var message: String? = null
     var noItemsText: String? = null
     var neverLoadMore: Boolean = false
+    /** On the end-of-stream item: the key that asks the server for the next page. */
+    var pageKey: String? = null
     var noItemStatus: Int = -1
     var invite: Invite? = null
     var user: UserInfo? = null

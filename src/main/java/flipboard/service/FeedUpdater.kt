@@ -243,6 +243,7 @@ object FeedUpdater {
                     } else {
                         section.meta.noItemsText = item.noItemsText
                         section.items = feedItemPage.resultItems
+                        section.setNextPageKey(item.pageKey)
                         // Any of these ends the feed: neverLoadMore, a noItemStatus other than -1,
                         // or a no-content display style. A fixed page key is kept even then.
                         if (item.neverLoadMore || item.noItemStatus != -1 || item.section?.noContentDisplayStyle != null) {
