@@ -7,6 +7,7 @@ import flipboard.model.FeedItem
 import flipboard.model.UserService
 import flipboard.toolbox.usage.UsageEvent
 import io.reactivex.rxjava3.core.Observable
+import json.JsonMapper
 import io.reactivex.rxjava3.subjects.PublishSubject
 import io.reactivex.rxjava3.subjects.Subject
 import org.json.JSONObject
@@ -19,8 +20,8 @@ open class UserStateBase(val user: SectionProvider)
 
 /**
  * The app's user: its id ("0" while anonymous), the service accounts it is signed in to, the
- * sections it follows, and the revision of its server-side state. The id and profile flag are
- * kept in [prefs]. The one user is [FlipboardManager.user], reached as a User, a [UserStore], a
+ * sections it follows, and the revision of its server-side state. The id, profile flag and
+ * service accounts are kept in [prefs]. The one user is [FlipboardManager.user], reached as a User, a [UserStore], a
  * [SyncService] and the section provider.
  */
 open class User(private val prefs: SharedPreferences) {
@@ -103,13 +104,18 @@ open class User(private val prefs: SharedPreferences) {
         updateUserState(null)
     }
 
-    // Service accounts, as the server last listed them.
-    private val services = ArrayList<UserService>()
+    // Service accounts, as the server last listed them; kept in the preferences across starts.
+    private val services = ArrayList<UserService>(
+        JsonMapper.fromJson(prefs.getString(PREF_KEY_SERVICES, null), Array<UserService>::class.java).orEmpty().toList()
+    )
+
+    private fun storeServices() = prefs.edit().putString(PREF_KEY_SERVICES, JsonMapper.toJson(services)).apply()
 
     fun setMyServices(myServices: List<UserService>?) {
         synchronized(services) {
             services.clear()
             myServices?.let { services.addAll(it) }
+            storeServices()
         }
     }
 
@@ -125,6 +131,7 @@ open class User(private val prefs: SharedPreferences) {
         synchronized(services) {
             services.removeAll { it.service == account.service }
             services.add(account)
+            storeServices()
         }
     }
 
@@ -337,6 +344,7 @@ open class User(private val prefs: SharedPreferences) {
     companion object {
         const val ANONYMOUS_ID = "0"
         private const val PREF_KEY_UID = "user_uid"
+        private const val PREF_KEY_SERVICES = "user_services"
         private const val PREF_KEY_PRIVATE_PROFILE = "user_private_profile"
         private const val PREF_KEY_MUTED_AUTHORS = "user_muted_authors"
         private const val PREF_KEY_PUSH_NOTIFICATION_SETTINGS = "user_push_notification_settings"
