@@ -181,6 +181,30 @@ open class FlipboardActivity : BaseActivity() {
     fun sharedItems(): MutableSet<String> = sharedItemIds
 
     /**
+     * Whether a child that scrolls sideways (a carousel in a feed) is on screen, and which side
+     * swipes it leaves to the screen itself. A screen with a sideways gesture of its own reads
+     * these, or overrides the two calls, to give way to the child.
+     */
+    var scrollableChildShown = false
+        private set
+    var scrollableChildPassesSwipeLeft = true
+        private set
+    var scrollableChildPassesSwipeRight = true
+        private set
+
+    open fun onScrollableChildShown(passSwipeLeft: Boolean, passSwipeRight: Boolean) {
+        scrollableChildShown = true
+        scrollableChildPassesSwipeLeft = passSwipeLeft
+        scrollableChildPassesSwipeRight = passSwipeRight
+    }
+
+    open fun onScrollableChildHidden() {
+        scrollableChildShown = false
+        scrollableChildPassesSwipeLeft = true
+        scrollableChildPassesSwipeRight = true
+    }
+
+    /**
      * Brings the screen up to date once work it waited on has finished. Here that ends the
      * loading indicator; screens whose content depends on that work reload it as well.
      */

@@ -98,8 +98,8 @@ class DiscoveryModuleCarousel @JvmOverloads constructor(
         val lastVisibleItem = items.size - 1
         // Both ends are clamped so subList stays in range. With 5 items, any reported position
         // becomes 0..4, and subList(first, last + 1) treats its end as exclusive.
-        val firstVisible = layoutManager.c2().coerceIn(0, lastVisibleItem)
-        val lastVisible = layoutManager.f2().coerceIn(0, lastVisibleItem)
+        val firstVisible = layoutManager.findFirstVisibleItemPosition().coerceIn(0, lastVisibleItem)
+        val lastVisible = layoutManager.findLastVisibleItemPosition().coerceIn(0, lastVisibleItem)
 
         sectionViewUsageTracker.trackItemsViewed(
             items.subList(firstVisible, lastVisible + 1),
@@ -114,16 +114,16 @@ class DiscoveryModuleCarousel @JvmOverloads constructor(
         // section.
         discoveryModuleCarouselAdapter = SectionTileAdapter(adapterTileType, section)
 
-        setTextOrHide(titleView, item.title)
+        titleView.setTextOrHide(item.title)
         subtitleView?.let { subtitle ->
-            setTextOrHide(subtitle, item.subtitle)
+            subtitle.setTextOrHide(item.subtitle)
         }
 
         items = item.items ?: emptyList()
         // Each child gets its parent group before the adapter sees it.
         items.forEach { it.parentGroup = feedItem }
 
-        discoveryModuleCarouselAdapter.q(items)
+        discoveryModuleCarouselAdapter.submitList(items)
         recyclerView.adapter = discoveryModuleCarouselAdapter
         // This is a one-shot listener that removes itself on the first layout. The tiles laid out
         // initially are reported once, not on every later layout pass.

@@ -31,7 +31,7 @@ class DiscoveryModuleGrid @JvmOverloads constructor(
     }
 
     override fun bindContent() {
-        setTextOrHide(titleView, item.title)
+        titleView.setTextOrHide(item.title)
 
         // zip stops at the shorter list. Items past the fourth are ignored, and tiles with no
         // matching item are not bound here. Null items binds no tile.
