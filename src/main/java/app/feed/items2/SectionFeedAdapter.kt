@@ -61,6 +61,7 @@ internal class SectionFeedAdapter(
                 StatusItemViewHolder.create(section, ViewType.entries[viewType], parent, actionHandler)
             ViewType.END_OF_FEED -> EndOfFeedViewHolder(parent)
             ViewType.AD -> AdViewHolder(parent, adCoordinator)
+            ViewType.DISCOVERY_MODULE -> DiscoveryModuleViewHolder.create(parent, usageTracker)
             else -> FeedCardViewHolder.create(parent) { item, view ->
                 ActionDispatcher.dispatchItemOpened(activityListener, item.payload, view)
                 actionHandler.onItemClick(item, view, "layout")

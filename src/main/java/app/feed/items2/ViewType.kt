@@ -25,4 +25,5 @@ enum class ViewType {
     ITEM_PROFILE_FEED,
     END_OF_FEED,
     AD,
+    DISCOVERY_MODULE,
 }
