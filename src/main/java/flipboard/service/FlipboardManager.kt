@@ -314,6 +314,12 @@ abstract class FlipboardManager(
     val isTablet: Boolean
         get() = idiom == "tablet"
 
+    /**
+     * Whether full-bleed cards pad their content below the action bar drawn over them: phones
+     * draw the bar over the feed, tablets beside it.
+     */
+    fun usesFullBleedPadding(): Boolean = !isTablet
+
     fun getConfigRefreshInterval(): Long =
         globalSharedPrefs.getLong(PREF_KEY_CONFIG_REFRESH_INTERVAL, DEFAULT_CONFIG_REFRESH_INTERVAL)
 

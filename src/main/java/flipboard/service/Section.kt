@@ -5,6 +5,7 @@ import app.rx.EventBus
 import ext.SectionCallback
 import flipboard.io.SectionCache
 import flipboard.model.FeedSection.AdHint
+import flipboard.model.AdMetricValues
 import flipboard.model.FeedItem
 import flipboard.model.FeedSectionLink
 import flipboard.model.Image
@@ -118,6 +119,14 @@ class Section(val tocSection: TocSection) {
      * feed ends, and [getNextPageKey] prefers it.
      */
     var fixedPageKey: String? = null
+
+    /** The ad metric values that came with this section from a promoted item, reported with its usage. */
+    var adMetricValues: AdMetricValues? = null
+        private set
+
+    fun applyMetricValues(metricValues: AdMetricValues?) {
+        adMetricValues = metricValues
+    }
 
     /**
      * How the section looks when it has no content, as the server last sent it (null for the

@@ -4,6 +4,7 @@ import android.content.SharedPreferences
 import flipboard.io.FavoritesManager
 import flipboard.model.Magazine
 import flipboard.model.FeedItem
+import flipboard.model.FeedSectionLink
 import flipboard.model.UserService
 import flipboard.toolbox.usage.UsageEvent
 import io.reactivex.rxjava3.core.Observable
@@ -252,6 +253,35 @@ open class User(private val prefs: SharedPreferences) {
     }
 
     fun getSectionById(sectionId: String): Section? = findSection(sectionId)
+
+    /**
+     * Stops following [section]: takes it out of the user's sections, logs the unsubscribe with
+     * [navFrom], tells [followEvents] and saves the user.
+     */
+    fun unfollow(section: Section, navFrom: String?) {
+        updateUserState {
+            synchronized(sectionsById) { sectionsById.remove(section.sectionId) }
+        }
+        UsageEvent.create(UsageEvent.EventAction.unsubscribe, UsageEvent.EventCategory.section).apply {
+            set(UsageEvent.CommonEventData.section_id, section.remoteId)
+            set(UsageEvent.CommonEventData.nav_from, navFrom)
+        }.submit()
+        followEvents.post(Unsubscribed(section))
+        commitChanges()
+    }
+
+    /**
+     * The section a feed link points at: the user's own when followed, else a new one made from
+     * the link's fields (not followed). Null without a link or a remote id.
+     */
+    fun findSectionByLink(link: FeedSectionLink?): Section? {
+        val remoteId = link?.remoteid ?: return null
+        return findSection(remoteId)
+            ?: Section(remoteId, link.feedType, link.title, link.service, link.image?.getLargestAvailableUrl(), false)
+    }
+
+    /** A signed-out user with no stored state has nothing to add follows to. */
+    fun isReadOnly(): Boolean = isAnonymous() && !hasUserState()
 
     /** Drops [item] from every section that holds it, so it leaves the feeds shown now. */
     fun removeItem(item: FeedItem) {

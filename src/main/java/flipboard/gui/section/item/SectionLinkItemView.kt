@@ -80,7 +80,7 @@ class SectionLinkItemView : FrameLayout, FeedCardView {
         val flintAd = item.flintAd
         // Ad metrics are applied to the section before it is handed to the follow button.
         flintAd?.let {
-            sectionByLink.applyMetricValues(it.metricValues)
+            sectionByLink?.applyMetricValues(it.metricValues)
         }
         followButton.setSection(sectionByLink)
         followButton.setAd(flintAd)
@@ -108,7 +108,7 @@ class SectionLinkItemView : FrameLayout, FeedCardView {
         super.onAttachedToWindow()
         // Keeps the pinned tag in sync with the item's pinned state
         section.observePinned(this, item.id)
-            .t0 { visible ->
+            .subscribe { visible ->
                 pinnedTagView.visibility = if (visible) View.VISIBLE else View.GONE
             }
     }
