@@ -77,8 +77,8 @@ class CarouselItemViewHolder(
     fun bind(item: app.feed.items.BaseItem<FeedItem>, actionHandler: SectionActions, isSquare: Boolean, navFrom: String) {
         if (item is SectionItem) {
             val image = item.image
-            val section: Section = FlipboardManager.instance.syncService.getOrCreateSection(item.sectionLink.remoteId,
-                item.imageAttribution, item.title, item.thumbnailUrl, image?.originalURL, false)
+            val section: Section = FlipboardManager.instance.syncService.findOrCreateSection(item.sectionLink?.remoteId ?: return,
+                item.imageAttribution, item.title, item.thumbnailUrl, image?.originalURL, false) ?: return
 
             val metric = when {
                 itemType != null && itemType == "bundle" -> item.payload.section?.let { feedSection ->
@@ -91,7 +91,7 @@ class CarouselItemViewHolder(
             }
 
             bindItem(item = item.payload, section = this.section, title = item.title, followSection = section, itemType = item.imageAttribution, onButtonClick = {
-                actionHandler.openSectionLink(item.sectionLink)
+                item.sectionLink?.let { actionHandler.openSubsection(it, navFrom) }
             }, metric = metric, image = null, validImage = image, isSquare = isSquare, navFrom = navFrom, onMediaClick = {
                 actionHandler.onItemClick(item, itemView, navFrom)
             })
@@ -102,10 +102,10 @@ class CarouselItemViewHolder(
         val feedSection = item.section
 
         val section = feedSection.takeIf { feedSection?.remoteid != null }?. let {
-            FlipboardManager.instance.syncService.getOrCreateSection(it.remoteid, item.feedType, item.title, item.service, item.imageUrl, false)
+            FlipboardManager.instance.syncService.findOrCreateSection(it.remoteid!!, item.feedType, item.title, item.service, item.imageUrl, false)
         } ?: return
 
-        bindItem(item = item, section = this.section, title = item.title ?: "", followSection = section, itemType = itemType, onButtonClick = null, metric = null, image = item.section.image, validImage = null, isSquare = isSquare, navFrom = "pagebox", onMediaClick = {
+        bindItem(item = item, section = this.section, title = item.title ?: "", followSection = section, itemType = itemType, onButtonClick = null, metric = null, image = item.section?.image, validImage = null, isSquare = isSquare, navFrom = "pagebox", onMediaClick = {
             SectionLinkHandler.forSection(section).navigate(itemView.context, "pagebox")
         })
     }
@@ -144,11 +144,11 @@ class CarouselItemViewHolder(
 
         if (validImage != null) {
             ImageManager.create(itemView.context)
-                .load(validImage)
+                .withValidImage(validImage)
                 .into(mediaView)
         } else if (image != null) {
             ImageManager.create(itemView.context)
-                .load(image)
+                .withImage(image)
                 .into(mediaView)
         }
 
@@ -177,8 +177,8 @@ class CarouselItemViewHolder(
         if (authorImage != null) {
             authorAvatar.visibility = View.VISIBLE
             ImageManager.create(itemView.context)
-                .circle()
-                .load(authorImage)
+                .asCircle()
+                .withImage(authorImage)
                 .into(authorAvatar)
         } else {
             authorAvatar.visibility = View.GONE
@@ -201,7 +201,7 @@ class CarouselItemViewHolder(
                 followButton.apply {
                     visibility = View.VISIBLE
                     setFrom(navFrom)
-                    setFeedId(section.feedId)
+                    setFeedId(section.remoteId)
                     setSection(followSection)
                     active = true
                 }
