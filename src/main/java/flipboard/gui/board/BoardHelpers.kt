@@ -1,5 +1,14 @@
 package flipboard.gui.board
 
+import android.view.View
+import flipboard.activities.FlipboardActivity
+import flipboard.gui.section.ActionRequest
+import flipboard.gui.section.FeedActions
+import flipboard.gui.section.FeedActionsViewModel
+import flipboard.model.FeedItem
+import flipboard.service.FlipboardManager
+import flipboard.service.Section
+import androidx.lifecycle.ViewModelProvider
 import java.net.URLEncoder
 
 /**
@@ -25,4 +34,17 @@ object BoardHelpers {
     }
 
     private fun encode(text: String): String = URLEncoder.encode(text, "UTF-8")
+
+    /** Ad cards offer their overflow menu to users who can act on items (not read-only ones). */
+    @JvmStatic
+    fun isOverflowMenuEnabled(): Boolean = !FlipboardManager.instance.user.isReadOnly()
+
+    /** Opens the item menu of [item] in [section], anchored on [itemView]. */
+    @JvmStatic
+    fun showOverflowMenu(activity: FlipboardActivity, section: Section?, item: FeedItem, itemView: View) {
+        ViewModelProvider(activity)[FeedActionsViewModel::class.java].handleMagazineAction(
+            ActionRequest(activity, section, "layout", anchor = true),
+            FeedActions.ActionParams(item, itemView, itemView)
+        )
+    }
 }

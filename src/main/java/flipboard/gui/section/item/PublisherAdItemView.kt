@@ -13,7 +13,7 @@ import app.ext.DimensionUtils
 import app.ext.getColorCompat
 import app.ext.isDarkMode
 import app.feed.AdImpressionTracker
-import app.view.ItemBindable
+import interfaces.ItemBindable
 import com.google.android.gms.ads.AdSize
 import com.google.android.gms.ads.admanager.AdManagerAdView
 import flipboard.activities.FlipboardActivity
@@ -80,7 +80,7 @@ class PublisherAdItemView(context: Context) : FeedItemLayout(context), FeedCardV
     /**
      * Activation changes are forwarded to impression tracking and to the ad's resume/pause.
      */
-    override fun setActive(active: Boolean): Boolean {
+    override fun setVisibleToUser(active: Boolean): Boolean {
         adTracker.onActiveChanged(active)
         if (active) {
             visibility = View.VISIBLE
@@ -99,7 +99,7 @@ class PublisherAdItemView(context: Context) : FeedItemLayout(context), FeedCardV
         }
     }
 
-    override fun bind(mainSection: Section?, menuSection: Section?, item: FeedItem?) {
+    override fun bind(mainSection: Section?, menuSection: Section, item: FeedItem) {
         // Binding happens only once. A second addView of the same ad view would throw, because it
         // already has a parent.
         if (bound) {
@@ -129,7 +129,7 @@ class PublisherAdItemView(context: Context) : FeedItemLayout(context), FeedCardV
 
     override fun getView(): PublisherAdItemView = this
 
-    override fun getItem(): FeedItem {
+    override val item: FeedItem get() {
         return feedItem
     }
 
@@ -140,7 +140,7 @@ class PublisherAdItemView(context: Context) : FeedItemLayout(context), FeedCardV
         }
     }
 
-    override fun isFullBleed(): Boolean {
+    override fun supportsFullBleed(): Boolean {
         return fullBleed
     }
 
@@ -165,15 +165,15 @@ class PublisherAdItemView(context: Context) : FeedItemLayout(context), FeedCardV
         val height = bottom - top - paddingBottom
 
         // Centers horizontally: right-left 1000, no padding, ad 600 wide gives viewLeft 200.
-        var viewLeft = (width - paddingLeft - FeedItemLayout.childWidth(publisherAdView)) / 2
-        var viewTop = paddingTop + (height - paddingTop - FeedItemLayout.childHeight(publisherAdView))  / 2
-        FeedItemLayout.layoutChildTop(publisherAdView, viewTop, viewLeft, width, Gravity.START)
+        var viewLeft = (width - paddingLeft - FeedItemLayout.widthOf(publisherAdView)) / 2
+        var viewTop = paddingTop + (height - paddingTop - FeedItemLayout.heightOf(publisherAdView))  / 2
+        FeedItemLayout.layoutStart(publisherAdView, viewLeft, viewTop, viewTop + FeedItemLayout.heightOf(publisherAdView), Gravity.TOP, false)
 
         // manually position the overflow button at the bottom
         viewTop = height
         // The button's bottom sits at the padded bottom edge, aligned to the end side.
         viewLeft = paddingLeft
-        FeedItemLayout.layoutChildBottom(overflowButton, viewTop, viewLeft, width, Gravity.END)
+        FeedItemLayout.layoutEnd(overflowButton, width, viewTop - FeedItemLayout.heightOf(overflowButton), viewTop, Gravity.BOTTOM, false)
     }
 
     /**
@@ -206,12 +206,12 @@ class PublisherAdItemView(context: Context) : FeedItemLayout(context), FeedCardV
         // With no height limit, the view wraps to the ad plus vertical padding. Otherwise it takes
         // the offered height.
         val vHeightMeasured = if (View.MeasureSpec.getMode(heightMeasureSpec) == View.MeasureSpec.UNSPECIFIED) {
-            paddingTop + FeedItemLayout.childHeight(publisherAdView) + paddingBottom
+            paddingTop + FeedItemLayout.heightOf(publisherAdView) + paddingBottom
         } else {
             View.MeasureSpec.getSize(heightMeasureSpec)
         }
 
-        measureChildView(overflowButton, widthMeasureSpec, heightMeasureSpec)
+        measureItem(overflowButton, widthMeasureSpec, heightMeasureSpec)
         setMeasuredDimension(View.MeasureSpec.getSize(widthMeasureSpec), vHeightMeasured)
     }
 
@@ -219,5 +219,5 @@ class PublisherAdItemView(context: Context) : FeedItemLayout(context), FeedCardV
         publisherAdView.destroy()
     }
 
-    override fun isPinned(position: Int) = false
+    fun isPinned(position: Int) = false
 }
