@@ -1,0 +1,60 @@
+package flipboard.activities
+
+import android.app.Activity
+import android.os.Looper
+import android.widget.Button
+import android.widget.EditText
+import android.widget.LinearLayout
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import testing.ServerRule
+
+@RunWith(RobolectricTestRunner::class)
+class AccountLoginActivityTest {
+    @get:Rule
+    val rule = ServerRule()
+
+    private fun until(condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (!condition() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+    }
+
+    @Test
+    fun aWrongPasswordShowsTheServersErrorAndTheRightOneSignsIn() {
+        rule.server.state.addAccount(2002, "walker", "Sky Walker", "walker@example.com", "secret")
+        rule.manager.user.reset()
+        val activity = Robolectric.buildActivity(AccountLoginActivity::class.java).setup().get()
+        val form = activity.findViewById<android.view.ViewGroup>(android.R.id.content).getChildAt(0) as LinearLayout
+        val username = form.getChildAt(0) as EditText
+        val password = form.getChildAt(1) as EditText
+        val login = form.getChildAt(2) as Button
+
+        username.setText("walker")
+        password.setText("wrong")
+        login.performClick()
+        until { ShadowToast.getLatestToast() != null }
+        assertEquals("The username or password is wrong.", ShadowToast.getTextOfLatestToast())
+        assertFalse(activity.isFinishing)
+        assertFalse(rule.manager.user.isLoggedIn())
+
+        password.setText("secret")
+        login.performClick()
+        until { activity.isFinishing }
+        assertTrue(activity.isFinishing)
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
+        assertEquals("2002", rule.manager.user.uid)
+        assertTrue(rule.manager.user.isLoggedIn())
+        assertEquals("walker", rule.manager.user.getAccount("flipboard")!!.screenname)
+    }
+}
