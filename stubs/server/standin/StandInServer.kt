@@ -607,7 +607,8 @@ class StandInServer(val state: StandInState = StandInState()) {
         if (magazines.isEmpty()) return refused("no such magazine")
         val item = oid?.let { state.findItem(it) }
             ?: FeedItem(FeedItem.TYPE_POST).apply {
-                id = oid ?: url
+                // A text-only flip (no item, no link) is a new post of its own.
+                id = oid ?: url ?: state.newId("post-")
                 socialId = id
                 sourceURL = url
                 title = url
@@ -620,7 +621,8 @@ class StandInServer(val state: StandInState = StandInState()) {
         flipInto(call.params("target"), null, call.param("url"), call.param("message"))
 
     private fun shareWithComment(call: Call): MockResponse =
-        flipInto(call.params("target"), call.param("oid"), call.param("url"), call.param("text"))
+        flipInto(call.params("target"), call.param("oid")?.takeIf { it.isNotBlank() },
+            call.param("url")?.takeIf { it.isNotBlank() }, call.param("text"))
 
     // ---- search
 
