@@ -5,6 +5,7 @@ import android.text.InputFilter
 import android.text.SpannedString
 import android.view.ViewGroup
 import android.widget.FrameLayout
+import android.widget.LinearLayout
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
@@ -72,7 +73,8 @@ open class EditTextDialogFragment : ConfirmDialogFragment() {
                 layout.counterMaxLength = maxLength
             }
         }
-        layout.addView(field, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
+        // The input layout hands these params on to its own frame, so they must be its (LinearLayout) kind.
+        layout.addView(field, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
 
         val padding = (24 * context.resources.displayMetrics.density).toInt()
         val container = FrameLayout(context)
