@@ -1,6 +1,7 @@
 package testing
 
 import android.os.Looper
+import flipboard.io.favoritesStore
 import flipboard.service.AppManager
 import flipboard.service.FlipboardManager
 import io.reactivex.rxjava3.observers.TestObserver
@@ -10,18 +11,26 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import standin.StandInServer
 
-/** Starts the stand-in API server and an app manager whose base URL setting points at it. */
+/**
+ * Starts the stand-in API server and an app manager whose base URL setting points at it. The
+ * favorites cache outlives one test (its preferences are bound once), so each test starts and ends
+ * without it.
+ */
 class ServerRule : ExternalResource() {
     val server = StandInServer()
     lateinit var manager: AppManager
 
     override fun before() {
+        favoritesStore.clear()
         val url = server.start()
         manager = AppManager(RuntimeEnvironment.getApplication(), emptyList())
         manager.sharedPreferences.edit().putString(FlipboardManager.PREF_KEY_BASE_URL, url).commit()
     }
 
-    override fun after() = server.shutdown()
+    override fun after() {
+        server.shutdown()
+        favoritesStore.clear()
+    }
 }
 
 /** Runs the main looper until the stream ends; RxJava's work on other threads goes on meanwhile. */

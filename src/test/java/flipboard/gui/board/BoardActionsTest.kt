@@ -18,9 +18,6 @@ import flipboard.service.Section
 import flipboard.toolbox.usage.UsageEvent
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import flipboard.io.favoritesStore
-import org.junit.After
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -37,10 +34,6 @@ class BoardActionsTest {
     @get:Rule
     val rule = ServerRule()
 
-    /** The favorites cache outlives one test (its preferences are bound once); each test starts and ends without it. */
-    @Before
-    @After
-    fun forgetCachedFavorites() = favoritesStore.clear()
 
     private fun until(what: String, condition: () -> Boolean) {
         val deadline = System.currentTimeMillis() + 10_000

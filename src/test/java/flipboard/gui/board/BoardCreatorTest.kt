@@ -6,9 +6,6 @@ import android.view.ViewGroup
 import android.widget.TextView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import flipboard.io.favoritesStore
-import org.junit.After
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -22,10 +19,6 @@ class BoardCreatorTest {
     @get:Rule
     val rule = ServerRule()
 
-    /** The favorites cache outlives one test (its preferences are bound once); each test starts and ends without it. */
-    @Before
-    @After
-    fun forgetCachedFavorites() = favoritesStore.clear()
 
     private fun until(what: String, condition: () -> Boolean) {
         val deadline = System.currentTimeMillis() + 15_000
