@@ -506,7 +506,7 @@ class StandInServer(val state: StandInState = StandInState()) {
         val text = call.param("text")?.takeIf { it.isNotBlank() } ?: return refused("empty comment")
         val parent = call.param("parent")?.takeIf { it.isNotBlank() }
         val comment = state.addComment(oid, text, parent)
-        return json(ok(FlapObjectResult<Commentary>()).apply { result = comment })
+        return json(tree(ok(FlapObjectResult<Commentary>()).apply { result = comment }).apply { addProperty("commentId", comment.id) })
     }
 
     private fun removeReply(call: Call): MockResponse {
