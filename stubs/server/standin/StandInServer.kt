@@ -457,10 +457,23 @@ class StandInServer(val state: StandInState = StandInState()) {
         if (replies.isNotEmpty()) add("replies", JsonArray().apply { replies.forEach { add(tree(it.commentary)) } })
     }
 
+    /** A flip: the flipper's link is the pinned one, the magazine's the featured one. */
+    private fun flipTree(flip: Commentary): JsonObject = tree(flip).apply {
+        getAsJsonArray("sectionLinks")?.forEach { link ->
+            val type = link.asJsonObject.get("type")?.asString
+            link.asJsonObject.addProperty("pinned", type == "user")
+            link.asJsonObject.addProperty("featured", type == "magazine")
+        }
+    }
+
     private fun socialItem(oid: String, entries: List<StandInState.SocialEntry>, pageKey: String?): SocialItem {
         val commentary = JsonArray()
         entries.forEach { entry ->
-            commentary.add(if (entry.commentary.type == "comment") commentTree(oid, entry.commentary) else tree(entry.commentary))
+            commentary.add(when (entry.commentary.type) {
+                "comment" -> commentTree(oid, entry.commentary)
+                "share" -> flipTree(entry.commentary)
+                else -> tree(entry.commentary)
+            })
         }
         return SocialItem(
             id = oid,

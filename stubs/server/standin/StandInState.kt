@@ -12,6 +12,7 @@ import flipboard.model.ConfigContentGuide
 import flipboard.model.ConfigServices
 import flipboard.model.ConfigSetting
 import flipboard.model.FeedItem
+import flipboard.model.FeedSectionLink
 import flipboard.model.FeedSection
 import flipboard.model.Image
 import flipboard.model.Magazine
@@ -404,7 +405,17 @@ class StandInState {
         text?.let { copy.text = it }
         copy.dateCreated = nowSeconds()
         addItem(magazine.remoteid!!, copy)
-        (item.socialId ?: item.id)?.let { oid -> addSocial(oid, "share", text, null) }
+        (item.socialId ?: item.id)?.let { oid ->
+            // The flip links the flipper (as a like does) and the magazine it went into.
+            val share = addSocial(oid, "share", text, null)
+            share.sectionLinks = share.sectionLinks.orEmpty() + FeedSectionLink().also {
+                it.type = "magazine"
+                it.feedType = FeedItem.FEED_TYPE_MAGAZINE
+                it.remoteid = magazine.remoteid
+                it.title = magazine.title
+                it.service = "flipboard"
+            }
+        }
         return copy
     }
 
@@ -440,6 +451,16 @@ class StandInState {
             it.authorUsername = author?.username
             it.authorImage = author?.imageUrl?.let { url -> Image(url) }
             it.dateCreated = nowSeconds()
+            // Likes and flips link their author's profile, which the lists of them open.
+            if (type != "comment" && author != null) it.sectionLinks = listOf(FeedSectionLink().also { link ->
+                link.type = "user"
+                link.remoteid = "flipboard/user%2F${author.userid}"
+                link.title = author.realName ?: author.username
+                link.userid = author.userid.toString()
+                link.username = author.username
+                link.image = author.imageUrl?.let { url -> Image(url) }
+                link.service = "flipboard"
+            })
         }
         social.getOrPut(oid) { ArrayList() }.add(SocialEntry(commentary, parent))
         return commentary

@@ -22,6 +22,7 @@ import com.flipboard.branch.BranchRepositoryFactory
 import com.flipboard.commentary.CommentaryViewModel
 import com.flipboard.commentary.FlipsCommentaryViewModel
 import com.flipboard.commentary.LikesCommentaryViewModel
+import com.flipboard.data.models.Commentary
 import com.flipboard.flip_compose.viewmodel.MagazinePickerViewModel
 import com.flipboard.flip_compose.viewmodel.ZentaFenViewModel
 import com.flipboard.mentions.MentionsViewModel
@@ -37,6 +38,11 @@ import flipboard.service.AppManager
  * those view models when a screen asks for one. One per application, held by [ApplicationGraph].
  */
 class ViewModelGraph(private val context: Context, private val manager: AppManager) {
+
+    init {
+        // Comments read from the server know their author; this tells them who the user is.
+        Commentary.signedInUserId = { UserRepository().getUserId() }
+    }
 
     /** One factory, so every service it makes shares its cookie jar. */
     private val flapServiceFactory = FlapServiceFactory()

@@ -24,8 +24,8 @@ class Commentary(
 ) {
     var parentId: String? = null
 
-    /** True when the signed-in user wrote this comment. */
-    var isOwn: Boolean = false
+    /** True when the signed-in user (the one [signedInUserId] names when this is made) wrote this comment. */
+    var isOwn: Boolean = authorId != null && authorId == signedInUserId()
 
     val id: String?
         get() = flapAssetId
@@ -54,6 +54,10 @@ class Commentary(
         get() = featuredLink?.url ?: links?.firstOrNull()?.url
 
     companion object {
+        /** The id of the signed-in user, or null; the app's graph points it at its user. */
+        @JvmStatic
+        var signedInUserId: () -> String? = { null }
+
         /**
          * Orders a flat list so that each comment is followed by its replies (in their original
          * order, recursively). Replies whose parent is not in the list keep their place at the end.
