@@ -18,6 +18,7 @@ import app.storage.CacheSettings
 import app.storage.ConfigStore
 import app.storage.FeedCache
 import app.storage.SectionCache
+import com.flipboard.branch.BranchRepository
 import com.flipboard.branch.BranchRepositoryFactory
 import com.flipboard.commentary.CommentaryViewModel
 import com.flipboard.commentary.FlipsCommentaryViewModel
@@ -55,6 +56,9 @@ class ViewModelGraph(private val context: Context, private val manager: AppManag
             AppProviders.inviteIntentFactory(context),
         )
     }
+
+    /** The Branch repository, for links made outside a view model (a section's invite link). */
+    fun branchRepository(): BranchRepository = branchRepository
 
     private val mentionsRepository by lazy { MentionsRepositoryFactory.createRepository(provideUploader()) }
 

@@ -41,6 +41,10 @@ class ConfigSetting {
     var forYouSearchMagazineDisplayCount: Int = 0
     /** Search results get a stories tab. */
     var enableStorySearch: Boolean = false
+
+    /** Sections offer an invite link (topic and magazine headers). */
+    var enableSectionInvites: Boolean = false
+
     /** The home screen points new users at the search for more topics, once. */
     var enableSearchMoreTopics: Boolean = false
     /** The privacy policy's revision; a higher one than the user last saw is announced once. */

@@ -3,6 +3,7 @@ package flipboard.service
 import android.app.Activity
 import android.app.Application
 import android.content.Context
+import android.content.Intent
 import android.content.SharedPreferences
 import android.content.res.AssetManager
 import android.database.sqlite.SQLiteDatabase
@@ -13,7 +14,12 @@ import android.os.Handler
 import android.os.Looper
 import flipboard.app.R
 import flipboard.model.ConfigService
+import app.di.ApplicationGraph
 import app.di.LocaleManager
+import com.flipboard.data.models.BranchProperties
+import dagger.hilt.internal.GeneratedComponentManagerHolder
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.emptyFlow
 import app.feed.DayNightThemeManager
 import app.feed.Logger
 import jira.JiraClientProvider
@@ -172,6 +178,21 @@ abstract class FlipboardManager(
     /** The API client, as the search screen names it. */
     val service: FlapClient
         get() = flap
+
+    /** Whether sections offer an invite link, from the remote config. */
+    val isInviteEnabled: Boolean
+        get() = ConfigRepository.config.enableSectionInvites
+
+    /**
+     * The invite intents for [properties]: a Branch link for the section is made through the
+     * application's one Branch repository and handed out as a share intent. Emits nothing when
+     * the application holds no graph (a bare test Application).
+     */
+    suspend fun createInviteIntent(context: Context, properties: BranchProperties): Flow<Intent> {
+        val graph = (context.applicationContext as? GeneratedComponentManagerHolder)
+            ?.generatedComponent() as? ApplicationGraph ?: return emptyFlow()
+        return graph.viewModelGraph().branchRepository().getBranchDeepLink(context, properties)
+    }
 
     /** Suggested queries from the remote config, shown before anything is typed. */
     val trendingSearchSuggestions: List<String>

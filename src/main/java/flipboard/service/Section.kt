@@ -9,8 +9,10 @@ import flipboard.model.AdMetricValues
 import flipboard.model.FeedItem
 import flipboard.model.FeedSectionLink
 import flipboard.model.Image
+import flipboard.model.Metric
 import flipboard.model.TocSection
 import io.reactivex.rxjava3.subjects.BehaviorSubject
+import io.reactivex.rxjava3.schedulers.Schedulers
 import java.net.URLDecoder
 import java.net.URLEncoder
 import java.util.concurrent.CopyOnWriteArrayList
@@ -264,6 +266,39 @@ class Section(val tocSection: TocSection) {
      * Only the current user's own sections can be edited.
      */
     fun canEdit(): Boolean = isOwnedBy(FlipboardManager.instance.user)
+
+    /**
+     * A user can follow the section unless it is made on the client, shows a single item, or is
+     * the user's own profile.
+     */
+    fun isFollowable(user: User): Boolean =
+        !isSynthetic() && !isSingleItem && !(isProfile && isOwnedBy(user))
+
+    /** The section can be personalized: a topic or one of the user's own boards, unless the server turned it off. */
+    val isPersonalizable: Boolean
+        get() = !isCustomizationDisabled && (isCustomizableTopic() || isCustomizableBoard())
+
+    /**
+     * The section's count named [name] ("follower", "magazine", ...) from its social data: the
+     * profile metric of that type, or for followers the subscriber count. Emits nothing when the
+     * server has no such count, and nothing on a failed request.
+     */
+    fun getMetric(name: String): l_2<Metric> =
+        FlipboardManager.instance.getFlap().getClient().getCommentary(listOf(remoteId), true)
+            .subscribeOn(Schedulers.io())
+            .flatMapIterable { result ->
+                val social = result.items.firstOrNull { remoteIdsMatch(it.id, remoteId) }
+                val metric = social?.profileMetrics?.firstOrNull { it.type == name }
+                    ?: social?.subscribersCount?.takeIf { name == "follower" }?.let { count ->
+                        Metric().apply {
+                            type = name
+                            value = app.feed.formatCount(count)
+                            raw = count.toLong()
+                        }
+                    }
+                listOfNotNull(metric)
+            }
+            .onErrorResumeNext { l_2.empty() }
 
     /**
      * Whether the current user follows this section.

@@ -290,6 +290,14 @@ open class User(private val prefs: SharedPreferences) {
     /** A signed-out user with no stored state has nothing to add follows to. */
     fun isReadOnly(): Boolean = isAnonymous() && !hasUserState()
 
+    /** Follows cannot be changed while the user's state cannot be saved. */
+    val isFollowingDisabled: Boolean
+        get() = isReadOnly()
+
+    /** Personalizing makes a board on the server, which takes a signed-in account. */
+    val isPersonalizingDisabled: Boolean
+        get() = isFollowingDisabled || !isLoggedIn()
+
     /** Drops [item] from every section that holds it, so it leaves the feeds shown now. */
     fun removeItem(item: FeedItem) {
         sections.filter { item in it.items }.forEach { section ->

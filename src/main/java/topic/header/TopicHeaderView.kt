@@ -165,9 +165,9 @@ class TopicHeaderView(context: Context) : ConstraintLayout(context) {
                 val properties = BranchProperties(
                     getAuthStrippedRemoteId(section.remoteId), profileAccountService.userService?.profileSection?.remoteid
                         ?: profileAccountService.userService?.service
-                        ?: profileAccountService.service,
+                        ?: profileAccountService.service.orEmpty(),
                     FlipboardManager.instance.user.uid,
-                    profileAccountService.name,
+                    profileAccountService.name.orEmpty(),
                     username,
                     profileAccountService.imageUrl,
                     "",
