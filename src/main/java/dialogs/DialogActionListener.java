@@ -16,6 +16,13 @@ public class DialogActionListener {
     public void onPositive(DialogFragment dialog) {
     }
 
+    /**
+     * The base handling of a positive press, which listeners overriding {@link #onPositive} may
+     * call first; nothing needs doing here.
+     */
+    public void onPositiveClicked(DialogFragment dialog) {
+    }
+
     /** The negative button was pressed. */
     public void onNegative(DialogFragment dialog) {
     }

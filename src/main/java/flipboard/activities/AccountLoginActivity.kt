@@ -148,7 +148,10 @@ class AccountLoginActivity : FlipboardActivity(), SignInResultListener {
     }
 
     /** The outcome handed to the caller: whether the user is now signed in to an account. */
-    class LoginResult(val isLoggedIn: Boolean)
+    class LoginResult(val isLoggedIn: Boolean) {
+        /** The login went through: the user is now logged in. */
+        fun isSuccessful(): Boolean = isLoggedIn
+    }
 
     companion object {
         private const val EXTRA_NAV_FROM = "extra_nav_from"

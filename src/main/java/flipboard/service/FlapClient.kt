@@ -1,5 +1,6 @@
 package flipboard.service
 
+import flipboard.model.BoardsResponse
 import flipboard.model.SearchResultCategory
 import flipboard.model.SearchResultItem
 import flipboard.model.UserCommsItem
@@ -43,6 +44,10 @@ class FlapClient(private val manager: FlipboardManager) {
         @JvmName("api") get() = getApi()
 
     fun getClient(): FlipboardApi = getApi()
+
+    /** The user's boards, as the server lists them. */
+    val boardsObservable: Observable<BoardsResponse>
+        get() = getApi().allBoards
 
     val client: FlipboardApi
         @JvmName("client") get() = getApi()

@@ -175,6 +175,10 @@ abstract class FlipboardManager(
 
     fun getApiClient(): FlapClient = flap
 
+    /** The API client, as the group magazine invites name it. */
+    val apiProvider: FlapClient
+        get() = flap
+
     /** The API client, as the search screen names it. */
     val service: FlapClient
         get() = flap

@@ -12,6 +12,8 @@ import flipboard.io.FavoritesManager
 import flipboard.service.ClientStateException
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import flipboard.model.Magazine
+import flipboard.model.TocSection
+import flipboard.gui.section.SectionLinkHandler
 import flipboard.service.FlipboardManager
 import flipboard.service.MagazineVisibility
 import flipboard.service.Section
@@ -103,6 +105,63 @@ object SectionMagazineActions {
                 }
             }
             .subscribe(ActionCallback())
+    }
+
+    /**
+     * [loadSectionAndAct], and when [confirmOnSuccess] is set, a short note on the activity's
+     * message bar once [section] is on Home.
+     */
+    fun loadSectionAndAct(
+        favoriteRequest: Observable<FavoritesAndOptOuts>,
+        activity: FlipboardActivity,
+        navFrom: String,
+        section: Section,
+        type: UsageEvent.EventDataType,
+        method: UsageEvent.MethodEventData,
+        presenterName: String?,
+        confirmOnSuccess: Boolean
+    ) {
+        val request = if (confirmOnSuccess) {
+            favoriteRequest.observeOnMainThread().doOnNext {
+                activity.getMessageBar().showMessage(activity.getString(R.string.added_to_home_message, section.title ?: ""))
+            }
+        } else favoriteRequest
+        loadSectionAndAct(request, activity, navFrom, section, type, method, presenterName)
+    }
+
+    /** Opens the magazine [section] on its own screen. */
+    fun openSectionMagazineView(activity: FlipboardActivity, section: Section) {
+        SectionLinkHandler.forSection(section).navigate(activity, UsageEvent.MethodEventData.magazine_view.name)
+    }
+
+    /** Logs that the magazine [section] was viewed from its magazine view. */
+    fun logMagazineViewEvent(section: Section) {
+        UsageEvent.create(UsageEvent.EventAction.viewed, UsageEvent.EventCategory.magazine)
+            .set(UsageEvent.CommonEventData.section_id, section.remoteId)
+            .set(UsageEvent.CommonEventData.magazine_id, section.meta.magazineTarget)
+            .set(UsageEvent.CommonEventData.method, UsageEvent.MethodEventData.magazine_view)
+            .submit()
+    }
+
+    /**
+     * Logs a magazine-related creation of [type] (e.g. "topical_board") from [navFrom]; [success]
+     * is 1 when it went through and 0 when it failed, and [tocSection] is what was made, if known.
+     */
+    fun submitMagazineUsage(type: String, success: Int, navFrom: String, tocSection: TocSection? = null) {
+        UsageEvent.create(UsageEvent.EventAction.create, UsageEvent.EventCategory.magazine)
+            .set(UsageEvent.CommonEventData.type, type)
+            .set(UsageEvent.CommonEventData.success, success)
+            .set(UsageEvent.CommonEventData.nav_from, navFrom)
+            .set(UsageEvent.CommonEventData.section_id, tocSection?.remoteid)
+            .submit()
+    }
+
+    /** Opens magazine creation from [magazineSection] for the topic [rootTopicId]. */
+    fun openMagazineCreation(activity: FlipboardActivity, magazineSection: Section, rootTopicId: String, navFrom: String) {
+        activity.startActivity(
+            CreateCustomMagazineActivity.intent(activity, CreateCustomMagazineActivity.Type.Magazine, false, navFrom,
+                0, magazineSection.remoteId, rootTopicId, null, null, null)
+        )
     }
 
     private fun logSectionAction(section: Section, type: UsageEvent.EventDataType, method: UsageEvent.MethodEventData, navFrom: String, success: Boolean) {

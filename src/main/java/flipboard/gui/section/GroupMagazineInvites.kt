@@ -3,16 +3,16 @@ package flipboard.gui.section
 import android.content.Intent
 import android.view.View
 import androidx.fragment.app.DialogFragment
-import bl.a_2
+import io.reactivex.rxjava3.schedulers.Schedulers as a_2
 import app.rx.ActionCallback
 import core.R
 import dialogs.ConfirmDialogFragment
 import dialogs.DialogActionListener as DialogListener
-import ek.c_2
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers as c_2
 import app.ext.getStringOrNull
 import app.ext.observeOnMainThread
 import app.ext.subscribeOnIo
-import fk.l_2
+import io.reactivex.rxjava3.core.Observable as l_2
 import flipboard.activities.AccountLoginActivity
 import flipboard.activities.FlipboardActivity
 import flipboard.activities.UpdateAccountActivity
@@ -80,7 +80,7 @@ fun createTopicalBoard(
     magazineName: String?,
 ) {
     FlipboardManager.instance.apiProvider.boardsObservable.subscribeOnIo()
-        .O { response: BoardsResponse ->
+        .flatMap { response: BoardsResponse ->
             val topicalBoard: TocSection? = response.results.firstOrNull { boardsEntry ->
                 boardsEntry.rootTopic?.remoteid == rootTopicId
             }
@@ -97,9 +97,9 @@ fun createTopicalBoard(
                         magazineName,
                         rootTopicId, listOf(rootTopicId)
                     )
-                    .e0 { boardsResponse -> Section(boardsResponse.results.first()) }
+                    .map { boardsResponse -> Section(boardsResponse.results.first()) }
                     .observeOnMainThread()
-                    .O { boardSection ->
+                    .flatMap { boardSection ->
                         SyncService.post(
                             SectionSyncEvent(
                                 FlipboardManager.instance.userStore(),
@@ -114,13 +114,13 @@ fun createTopicalBoard(
                         // The new board is synced, logged and favorited before it is linked to the
                         // magazine.
                         FavoritesManager.addFavorite(boardSection, "board_creation")
-                            .c(ActionCallback())
+                            .subscribe(ActionCallback())
                         associateBoard(
                             boardSection,
                             magazineSection, rootTopicId
                         )
                     }
-                    .C {
+                    .doOnError {
                         SectionMagazineActions.submitMagazineUsage(
                             "topical_board",
                             0, "home_carousel"
@@ -128,8 +128,8 @@ fun createTopicalBoard(
                     }
             }
         }
-        .z { startMagazineCreation(activity, magazineSection, rootTopicId) }
-        .c(ActionCallback())
+        .doFinally { startMagazineCreation(activity, magazineSection, rootTopicId) }
+        .subscribe(ActionCallback())
 }
 
 private fun startMagazineCreation(
@@ -373,18 +373,18 @@ private fun acceptContributorInvite(
         .submit()
     FlipboardManager.instance.apiProvider.getApi()
         .acceptContributorInvite(invite.magazineTarget, invite.inviteToken)
-        .w0(a_2.b())
-        .h0(c_2.e()).E { acceptInviteResponse ->
+        .subscribeOn(a_2.io())
+        .observeOn(c_2.mainThread()).doOnNext { acceptInviteResponse ->
             if (acceptInviteResponse.success) {
                 success(acceptInviteResponse)
             } else {
                 handleAcceptInviteError(activity, acceptInviteResponse)
             }
         }
-        .C {
+        .doOnError {
             showAcceptInviteError(activity)
         }
-        .c(ActionCallback())
+        .subscribe(ActionCallback())
 }
 
 private fun handleAcceptInviteError(
@@ -445,9 +445,9 @@ private fun associateBoard(
             boardSection.tocSection.version
         )
         .subscribeOnIo()
-        .e0 { 1 }
-        .k0 { 0 }
-        .E { success ->
+        .map { 1 }
+        .onErrorReturn { 0 }
+        .doOnNext { success ->
             val event: UsageEvent = UsageEvent.create(
                 UsageEvent.EventAction.associate_board,
                 UsageEvent.EventCategory.magazine
