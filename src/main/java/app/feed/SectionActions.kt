@@ -67,6 +67,9 @@ class SectionActions(
 
     private var usageFilter: UsageEvent.Filter? = null
 
+    /** The section whose feed these actions belong to. */
+    val feedSection: Section get() = section
+
     fun loadMore() {
         FeedUpdater.loadMore(section, true)
     }

@@ -30,7 +30,7 @@ internal class FooterHolder(
         actionsBar?.onCoreActionClick = { actionType, isLongPress ->
             item?.let { feedItem ->
                 val activity = view.flipboardActivity()
-                val section = feedItem.section?.remoteid?.let { flipboard.service.FlipboardManager.instance.user.findSection(it) }
+                val section = actionHandler.feedSection
                 ViewModelProvider(activity)[FeedActionsViewModel::class.java].createActionClickHandler(
                     { ActionRequest(activity, section, "layout") },
                     { ItemViewHolder.FeedItemViewHolder(feedItem, view) },

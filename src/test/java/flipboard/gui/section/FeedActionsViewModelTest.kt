@@ -1,0 +1,80 @@
+package flipboard.gui.section
+
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+import app.R
+import flipboard.activities.SectionActivity
+import flipboard.app.FlipboardApplication
+import flipboard.model.FeedItem
+import flipboard.service.FlipboardManager
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import standin.StandInServer
+
+/** The like and share buttons under a card of an opened section (a post someone shared with a note). */
+@RunWith(RobolectricTestRunner::class)
+class FeedActionsViewModelTest {
+    private val server = StandInServer()
+    private val app = RuntimeEnvironment.getApplication() as FlipboardApplication
+    private lateinit var activity: SectionActivity
+    private lateinit var card: View
+    private lateinit var bar: CoreActionsBar
+
+    private fun idleUntil(done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 15_000
+        while (!done() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
+    private fun View.all(): List<View> = if (this is ViewGroup) listOf(this) + (0 until childCount).flatMap { getChildAt(it).all() } else listOf(this)
+
+    @Before
+    fun openSection() {
+        app.appManager.sharedPreferences.edit().putString(FlipboardManager.PREF_KEY_BASE_URL, server.start()).commit()
+        server.state.signIn()
+        app.appManager.user.setUserId("1001")
+        server.state.addItem("flipboard/topic%2Fscience", FeedItem(FeedItem.TYPE_POST).apply {
+            id = "comet"; title = "A comet returns"; sourceURL = "https://example.com/comet"; socialActivityId = "oid-comet"
+            referredByItems = listOf(FeedItem(FeedItem.TYPE_STATUS).apply { id = "note"; text = "Worth a look" })
+        })
+        SectionLinkHandler.fromId("flipboard/topic%2Fscience").navigate(app, "test")
+        activity = Robolectric.buildActivity(SectionActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        idleUntil { activity.window.decorView.all().any { it.id == R.id.package_item_status_footer && it.isShown } }
+        bar = activity.window.decorView.all().first { it.id == R.id.package_item_status_footer && it.isShown } as CoreActionsBar
+        card = generateSequence(bar as View) { it.parent as? View }.first { it.parent is RecyclerView }
+    }
+
+    @After
+    fun stop() = server.shutdown()
+
+    @Test
+    fun likeOnACardLikesTheItemOnTheServerAndTheCardShowsIt() {
+        bar.onCoreActionClick!!(ActionType.LIKE, false)
+        idleUntil { card.isSelected }
+        assertEquals(1, server.state.likeCount("oid-comet"))
+        assertTrue(card.isSelected)
+    }
+
+    @Test
+    fun shareOnACardStartsAShareChooserWithTheItemsLink() {
+        bar.onCoreActionClick!!(ActionType.SHARE, false)
+        val chooser = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(Intent.ACTION_SEND, send.action)
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT)!!.endsWith("https://example.com/comet"))
+    }
+}
