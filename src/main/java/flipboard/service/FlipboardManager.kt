@@ -261,7 +261,8 @@ abstract class FlipboardManager(
     val isLoggedIn: Boolean
         @JvmName("loggedIn") get() = isLoggedIn()
 
-    fun getConfigService(name: String): ConfigService = ServiceConfigRegistry.servicesById.getValue(name)
+    /** The service's entry from services.json; one named by its id when the list lacks it (not loaded yet, or excluded). */
+    fun getConfigService(name: String): ConfigService = ServiceConfigRegistry.servicesById[name] ?: ConfigService().apply { id = name; this.name = name }
 
     /**
      * Turns a dotted version into a number that orders like the version: up to four parts of up
