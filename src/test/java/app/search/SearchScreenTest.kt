@@ -2,10 +2,19 @@ package app.search
 
 import android.content.Intent
 import android.os.Looper
+import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
+import androidx.viewpager.widget.ViewPager
+import app.R
+import com.google.android.material.tabs.TabLayout
+import flipboard.activities.SectionActivity
 import flipboard.gui.search.SearchPhoneActivity
+import flipboard.service.GlobalPrefs
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -14,6 +23,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import java.time.Duration
 import testing.ServerRule
 
 @RunWith(RobolectricTestRunner::class)
@@ -21,28 +32,142 @@ class SearchScreenTest {
     @get:Rule
     val rule = ServerRule()
 
-    private fun texts(view: View): List<String> = when (view) {
-        is TextView -> listOf(view.text.toString())
-        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    /** Texts of the views on screen (hidden flipper pages left out). */
+    private fun texts(view: View): List<String> = when {
+        view.visibility != View.VISIBLE -> emptyList()
+        view is TextView -> listOf(view.text.toString())
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
         else -> emptyList()
+    }
+
+    private fun idleUntil(done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (!done() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            Thread.sleep(10)
+        }
+    }
+
+    private fun open(term: String? = null): SearchPhoneActivity = Robolectric.buildActivity(SearchPhoneActivity::class.java,
+        Intent(app, SearchPhoneActivity::class.java).putExtra("search_term", term)).setup().get()
+
+    private val SearchPhoneActivity.root: View get() = window.decorView
+
+    /** The clickable row that shows [text]. */
+    private fun View.row(text: String): View {
+        var view: View = findTextView(this, text) ?: error("no $text in ${texts(this)}")
+        while (!view.hasOnClickListeners()) view = view.parent as View
+        return view
+    }
+
+    private fun findTextView(view: View, text: String): View? = when {
+        view.visibility != View.VISIBLE -> null
+        view is TextView -> view.takeIf { it.text.toString() == text }
+        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { findTextView(view.getChildAt(it), text) }
+        else -> null
+    }
+
+    private fun SearchPhoneActivity.submit(query: String) {
+        val input = findViewById<EditText>(R.id.search_view_input)
+        input.setText(query)
+        input.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER))
+    }
+
+    /** The results page of tab [index], found by where the pager lays it out. */
+    private fun SearchPhoneActivity.page(title: String): View {
+        val pager = findViewById<ViewPager>(R.id.search_results_view_pager)
+        val tabs = findViewById<TabLayout>(R.id.search_results_tabLayout)
+        val index = (0 until tabs.tabCount).first { tabs.getTabAt(it)!!.text.toString().equals(title, ignoreCase = true) }
+        tabs.getTabAt(index)!!.select()
+        idleUntil { (0 until pager.childCount).any { pager.getChildAt(it).left == index * pager.width } }
+        return (0 until pager.childCount).map { pager.getChildAt(it) }.first { it.left == index * pager.width }
     }
 
     @Test
     fun aSearchTermShowsTheMatchingSectionsFromTheServer() {
         rule.server.state.addSection("flipboard/topic%2Fastronomy", "Astronomy", description = "Stars and planets")
         rule.server.state.addSection("flipboard/topic%2Fcooking", "Cooking")
-        val intent = Intent(RuntimeEnvironment.getApplication(), SearchPhoneActivity::class.java)
-            .putExtra("search_term", "astro")
-        val activity = Robolectric.buildActivity(SearchPhoneActivity::class.java, intent).setup().get()
-
-        val root = activity.window.decorView
-        val deadline = System.currentTimeMillis() + 10_000
-        while (texts(root).none { it == "Astronomy" } && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
+        val root = open("astro").root
+        idleUntil { "Astronomy" in texts(root) }
         val shown = texts(root)
         assertTrue(shown.toString(), "Astronomy" in shown)
         assertTrue(shown.toString(), "Cooking" !in shown)
+    }
+
+    @Test
+    fun typingShowsMatchingSectionsAndARowSearchesForIt() {
+        rule.server.state.addSection("flipboard/topic%2Fastronomy", "Astronomy")
+        rule.server.state.addSection("flipboard/topic%2Fastrophysics", "Astrophysics")
+        rule.server.state.addSection("flipboard/topic%2Fcooking", "Cooking")
+        val activity = open()
+        activity.findViewById<EditText>(R.id.search_view_input).setText("astro")
+        idleUntil { "Astrophysics" in texts(activity.root) }
+        assertTrue(texts(activity.root).toString(), "Astronomy" in texts(activity.root))
+        assertFalse("Cooking" in texts(activity.root))
+
+        activity.root.row("Astrophysics").performClick()
+        idleUntil { "Topics" in texts(activity.root) }
+        assertEquals("Astrophysics", activity.findViewById<EditText>(R.id.search_view_input).text.toString())
+        val results = texts(activity.page("Top"))
+        assertTrue(results.toString(), "Astrophysics" in results && "Astronomy" !in results)
+    }
+
+    @Test
+    fun fullSearchShowsResultsByCategoryInTabsAndAResultOpensItsSection() {
+        rule.server.state.addSection("flipboard/topic%2Fastronomy", "Astronomy")
+        rule.server.state.addSection("flipboard/magazine%2F1", "Astronomy Weekly", feedType = "magazine")
+        val activity = open("astronomy")
+        idleUntil { "Astronomy Weekly" in texts(activity.root) }
+
+        val all = texts(activity.page("Top"))
+        assertTrue(all.toString(), all.containsAll(listOf("Topics", "Astronomy", "Magazines", "Astronomy Weekly")))
+        val topics = texts(activity.page("Topics"))
+        assertTrue(topics.toString(), "Astronomy" in topics && "Astronomy Weekly" !in topics)
+        val magazines = activity.page("Magazines")
+        assertTrue(texts(magazines).toString(), "Astronomy Weekly" in texts(magazines) && "Astronomy" !in texts(magazines))
+
+        magazines.row("Astronomy Weekly").performClick()
+        val started = shadowOf(app).nextStartedActivity
+        assertEquals(SectionActivity::class.java.name, started.component?.className)
+        assertTrue(started.extras.toString(), started.extras.toString().contains("magazine%2F1"))
+    }
+
+    @Test
+    fun theLastFiveSearchesAreKeptShownAndCleared() {
+        GlobalPrefs.getGlobalSharedPrefs().edit().remove("recent_search_suggestions").commit()
+        val first = open()
+        listOf("one", "two", "three", "four", "five", "Six").forEach { first.submit(it) }
+
+        val root = open().root
+        idleUntil { "Recent searches" in texts(root) }
+        val shown = texts(root)
+        val recent = shown.drop(shown.indexOf("Recent searches") + 2).take(5)
+        assertEquals(listOf("six", "five", "four", "three", "two"), recent)
+        assertFalse(shown.toString(), "one" in shown)
+
+        root.findViewById<View>(R.id.search_suggested_header_clear_text).performClick()
+        idleUntil { "six" !in texts(root) }
+        assertTrue(texts(root).toString(), listOf("Recent searches", "six", "two").none { it in texts(root) })
+        assertTrue(texts(open().root).none { it == "six" })
+    }
+
+    @Test
+    fun anEmptyQueryIsRefusedAndAFailedSearchShowsItsErrorAndStopsTheSpinner() {
+        GlobalPrefs.getGlobalSharedPrefs().edit().remove("recent_search_suggestions").commit()
+        val activity = open()
+        activity.submit("   ")
+        shadowOf(Looper.getMainLooper()).idle()
+        val loading = activity.root.findViewById<View>(R.id.fl_busy_view)
+        assertFalse(loading.isShown)
+        assertTrue(texts(activity.root).none { it == "Recent searches" })
+
+        rule.server.shutdown()
+        activity.submit("astronomy")
+        assertTrue(loading.isShown)
+        idleUntil { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals("Search failed. Please try again.", ShadowToast.getTextOfLatestToast())
+        assertFalse(loading.isShown)
     }
 }

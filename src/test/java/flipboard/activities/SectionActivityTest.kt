@@ -4,9 +4,13 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import flipboard.app.FlipboardApplication
 import flipboard.gui.section.SectionLinkHandler
 import flipboard.service.FlipboardManager
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -15,6 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import standin.StandInServer
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class SectionActivityTest {
@@ -49,5 +54,62 @@ class SectionActivityTest {
         } finally {
             server.shutdown()
         }
+    }
+
+    /** Opens the Science section as the app does, with the server's items; runs [test] on its screen. */
+    private fun withSection(items: Int, test: StandInServer.(View) -> Unit) {
+        val server = StandInServer()
+        val app = RuntimeEnvironment.getApplication() as FlipboardApplication
+        try {
+            app.appManager.sharedPreferences.edit().putString(FlipboardManager.PREF_KEY_BASE_URL, server.start()).commit()
+            server.state.signIn()
+            app.appManager.user.setUserId("1001")
+            server.state.addSection("flipboard/topic%2Fscience", "Science")
+            (1..items).forEach { server.state.addItem("flipboard/topic%2Fscience", "Story $it", sourceURL = "https://example.com/$it") }
+            SectionLinkHandler.fromId("flipboard/topic%2Fscience").navigate(app, "test")
+            val root = Robolectric.buildActivity(SectionActivity::class.java, shadowOf(app).nextStartedActivity).setup().get().window.decorView
+            idleUntil { "Story $items" in texts(root) }
+            server.test(root)
+        } finally {
+            server.shutdown()
+        }
+    }
+
+    private fun idleUntil(done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 15_000
+        while (!done() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            Thread.sleep(10)
+        }
+    }
+
+    private fun <T : View> View.find(type: Class<T>): T? = when {
+        type.isInstance(this) -> type.cast(this)
+        this is ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).find(type) }
+        else -> null
+    }
+
+    @Test
+    fun pullingToRefreshShowsANewServerItem() = withSection(2) { root ->
+        state.addItem("flipboard/topic%2Fscience", "Breaking news", sourceURL = "https://example.com/new")
+        val swipe = root.find(SwipeRefreshLayout::class.java)!!
+        // The pull gesture ends in a view animation that Robolectric never draws; its end calls this listener.
+        swipe.isRefreshing = true
+        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        idleUntil { "Breaking news" in texts(root) }
+        assertTrue(texts(root).toString(), "Breaking news" in texts(root))
+        assertEquals(texts(root).toString(), 1, texts(root).count { it == "Story 2" })
+        assertFalse(swipe.isRefreshing)
+    }
+
+    @Test
+    fun scrollingToTheEndLoadsTheNextPageThenShowsTheEndMarker() = withSection(35) { root ->
+        val list = root.find(RecyclerView::class.java)!!
+        idleUntil {
+            list.scrollToPosition(list.adapter!!.itemCount - 1)
+            "Story 1" in texts(root) && "You're all caught up" in texts(root)
+        }
+        assertTrue(texts(root).toString(), "Story 1" in texts(root))
+        assertTrue(texts(root).toString(), "You're all caught up" in texts(root))
     }
 }
