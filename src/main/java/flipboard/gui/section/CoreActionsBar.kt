@@ -32,6 +32,12 @@ class CoreActionsBar @JvmOverloads constructor(
      */
     var onCoreActionClick: ((ActionType, isLongPress: Boolean) -> Unit)? = null
 
+    /** A liked card is selected (SocialHelper.likeItem); the selection reaches this bar and lights its like. */
+    override fun setSelected(selected: Boolean) {
+        super.setSelected(selected)
+        updateCoreActionStates(coreActionStates.copy(like = coreActionStates.like.copy(isActive = selected)))
+    }
+
     /** Shows new counts and states on the buttons. */
     fun updateCoreActionStates(states: CoreActionStates) {
         coreActionStates = states

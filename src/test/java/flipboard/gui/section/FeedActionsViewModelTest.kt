@@ -66,6 +66,7 @@ class FeedActionsViewModelTest {
         idleUntil { card.isSelected }
         assertEquals(1, server.state.likeCount("oid-comet"))
         assertTrue(card.isSelected)
+        assertTrue(bar.coreActionStates.like.isActive)
     }
 
     @Test
