@@ -128,6 +128,7 @@ class StandInServer(val state: StandInState = StandInState()) {
         if (segments.size >= 3 && segments[0] == "v1" && segments[1] == "static") {
             return staticFile(call, segments.drop(2).joinToString("/"))
         }
+        if (segments.size == 2 && segments[0] == "images") return image(segments[1])
         return when (call.route) {
             // The user and the state the app saves for it
             "flipboard/userInfo" -> userInfo()
@@ -703,6 +704,14 @@ class StandInServer(val state: StandInState = StandInState()) {
         return MockResponse()
             .setHeader("Content-Type", "application/json; charset=utf-8")
             .setBody(categories.joinToString("\n") { gson.toJson(it) })
+    }
+
+    /** An image kept by [StandInState.putImage], typed by its name's extension. */
+    private fun image(name: String): MockResponse {
+        val bytes = state.image(name) ?: return failure(404, "no such image: $name")
+        return MockResponse()
+            .setHeader("Content-Type", java.net.URLConnection.guessContentTypeFromName(name) ?: "application/octet-stream")
+            .setBody(okio.Buffer().write(bytes))
     }
 
     // ---- static files

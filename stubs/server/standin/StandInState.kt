@@ -504,6 +504,20 @@ class StandInState {
     @Synchronized
     fun blocked(): Set<String> = blocked.toSet()
 
+    // ---- images the items point at
+
+    private val images = LinkedHashMap<String, ByteArray>()
+
+    /** Keeps an image's bytes and returns its path, served as [path] under the base URL. */
+    @Synchronized
+    fun putImage(name: String, bytes: ByteArray): String {
+        images[name] = bytes
+        return "images/$name"
+    }
+
+    @Synchronized
+    fun image(name: String): ByteArray? = images[name]
+
     // ---- static files
 
     /** Serves [content] as v1/static/[name], with a new ETag and Last-Modified. */
