@@ -31,6 +31,7 @@ class FlipboardApplication : InjectedApplicationBase() {
     override fun onCreate() {
         super.onCreate()
         callback?.invoke(this)
+        registerActivityLifecycleCallbacks(app.ext.ActivityTrackerCallbacks)
         usageManager = AppUsageManager(
             this,
             appManager.networkManager.httpClient,

@@ -1,0 +1,83 @@
+package toc
+
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import android.widget.ViewFlipper
+import androidx.recyclerview.widget.RecyclerView
+import flipboard.R
+import flipboard.activities.SectionActivity
+import flipboard.app.FlipboardApplication
+import flipboard.gui.board.HomeCarouselActivity
+import flipboard.io.favoritesStore
+import flipboard.model.UserService
+import flipboard.service.FlipboardManager
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import standin.StandInServer
+
+/** The home screen's following tab: the user's followed sections as tiles, against the stand-in server. */
+@RunWith(RobolectricTestRunner::class)
+class TocPresenterTest {
+    private val server = StandInServer()
+    private val app = RuntimeEnvironment.getApplication() as FlipboardApplication
+
+    @Before
+    fun signIn() {
+        favoritesStore.clear()
+        app.appManager.sharedPreferences.edit().putString(FlipboardManager.PREF_KEY_BASE_URL, server.start()).commit()
+        server.state.signIn()
+        app.appManager.user.setUserId("1001")
+        app.appManager.user.setMyServices(listOf(UserService().apply { service = "flipboard"; userid = "1001"; screenname = "reader" }))
+    }
+
+    @After
+    fun stop() {
+        server.shutdown()
+        favoritesStore.clear()
+    }
+
+    private fun titles(grid: RecyclerView): List<String> =
+        (0 until grid.childCount).flatMap { i -> texts(grid.getChildAt(i)) }
+
+    private fun texts(view: View): List<String> = when (view) {
+        is TextView -> listOf(view.text.toString())
+        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    private fun findGrid(view: View): RecyclerView? = when (view) {
+        is RecyclerView -> view
+        is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { findGrid(view.getChildAt(it)) }
+        else -> null
+    }
+
+    @Test
+    fun theFollowingTabShowsTheFollowedSectionsAndATileOpensItsSection() {
+        server.state.addFavorite("topic/science", "Science")
+        server.state.addFavorite("topic/travel", "Travel")
+        val activity = Robolectric.buildActivity(HomeCarouselActivity::class.java, HomeCarouselActivity.buildIntent(app, "test", null)).setup().get()
+
+        activity.findViewById<ViewGroup>(R.id.bottom_nav_ui_bottom_nav).getChildAt(1).performClick()
+        val grid = findGrid(activity.findViewById<ViewFlipper>(R.id.bottom_nav_ui_view_flipper).getChildAt(1))!!
+        val deadline = System.currentTimeMillis() + 10_000
+        while (titles(grid) != listOf("Science", "Travel") && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        assertEquals(listOf("Science", "Travel"), titles(grid))
+
+        grid.getChildAt(1).performClick()
+        val started = shadowOf(app).nextStartedActivity
+        assertEquals(SectionActivity::class.java.name, started.component?.className)
+        assertEquals("topic/travel", started.getStringExtra(SectionActivity.EXTRA_SECTION_ID))
+    }
+}
