@@ -142,6 +142,7 @@ class StandInServer(val state: StandInState = StandInState()) {
             "flipboard/createBoard" -> createBoard(call)
             "flipboard/updateBoard" -> updateBoard(call)
             "flipboard/recommendBoards" -> recommendBoards()
+            "flipboard/customizeBoard" -> customizeBoard(call)
             "flipboard/deleteBoards" -> { call.list("boardId").forEach { state.deleteBoard(it) }; json(ok(FlipboardBaseResponse())) }
             // Section feeds
             "users/updateFeed" -> updateFeed(call)
@@ -284,6 +285,21 @@ class StandInServer(val state: StandInState = StandInState()) {
         synchronized(state) {
             response.add("recommendedResults", gson.toJsonTree(state.recommendedBoards().map { TopicInfo(it) }))
             response.add("editorialResults", gson.toJsonTree(state.editorialBoards.map { TopicInfo(state.sectionOrCreate(it)) }))
+        }
+        return json(response)
+    }
+
+    /** What a board on a topic may follow: one group of every other known topic. */
+    private fun customizeBoard(call: Call): MockResponse {
+        val topicId = call.param("topicId") ?: return refused("no topic")
+        val response = gson.toJsonTree(ok(FlipboardBaseResponse())).asJsonObject
+        synchronized(state) {
+            val topics = state.allSections().filter { it.feedType == SearchResultItem.FEED_TYPE_TOPIC && it.remoteid != topicId }
+            val group = JsonObject().apply {
+                addProperty("title", state.section(topicId)?.title ?: topicId)
+                add("subsections", gson.toJsonTree(topics.map { TopicInfo(it) }))
+            }
+            response.add("groups", JsonArray().apply { add(group) })
         }
         return json(response)
     }
