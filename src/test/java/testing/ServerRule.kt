@@ -5,6 +5,7 @@ import flipboard.io.favoritesStore
 import flipboard.service.AppManager
 import flipboard.service.FlipboardManager
 import io.reactivex.rxjava3.observers.TestObserver
+import org.junit.Assert.assertTrue
 import org.junit.rules.ExternalResource
 import java.util.concurrent.TimeUnit
 import org.robolectric.RuntimeEnvironment
@@ -41,3 +42,16 @@ fun <T : Any> TestObserver<T>.awaitOnMain(): TestObserver<T> {
     }
     return this
 }
+
+/** Runs the main looper until [done] holds or [timeoutMs] pass, and tells whether it holds. */
+fun idleUntil(timeoutMs: Long = 10_000, done: () -> Boolean): Boolean {
+    val deadline = System.currentTimeMillis() + timeoutMs
+    while (!done() && System.currentTimeMillis() < deadline) {
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(10)
+    }
+    return done()
+}
+
+/** [idleUntil], failing with [what] when [condition] never holds. */
+fun until(what: String, timeoutMs: Long = 10_000, condition: () -> Boolean) = assertTrue(what, idleUntil(timeoutMs, condition))

@@ -13,7 +13,6 @@ import flipboard.model.TocSection
 import flipboard.service.Section
 import flipboard.toolbox.usage.UsageEvent
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -24,6 +23,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowPopupMenu
 import res.StringRes
 import testing.ServerRule
+import testing.until
 import testing.awaitOnMain
 
 @RunWith(RobolectricTestRunner::class)
@@ -31,15 +31,6 @@ class SectionMenuTest {
     @get:Rule
     val rule = ServerRule()
 
-
-    private fun until(what: String, condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!condition() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-        assertTrue(what, condition())
-    }
 
     /** Opens the section's menu and picks its only entry, which must read [label]. */
     private fun pickOnly(activity: SectionActivity, section: Section, label: Int) {

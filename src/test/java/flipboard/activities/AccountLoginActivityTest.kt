@@ -1,7 +1,6 @@
 package flipboard.activities
 
 import android.app.Activity
-import android.os.Looper
 import android.widget.Button
 import android.widget.EditText
 import android.widget.LinearLayout
@@ -16,19 +15,14 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import testing.ServerRule
+import testing.idleUntil
 
 @RunWith(RobolectricTestRunner::class)
 class AccountLoginActivityTest {
     @get:Rule
     val rule = ServerRule()
 
-    private fun until(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!condition() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-    }
+    private fun until(condition: () -> Boolean) = idleUntil(done = condition)
 
     @Test
     fun aWrongPasswordShowsTheServersErrorAndTheRightOneSignsIn() {

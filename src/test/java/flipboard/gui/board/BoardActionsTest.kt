@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import testing.ServerRule
+import testing.until
 import testing.awaitOnMain
 
 @RunWith(RobolectricTestRunner::class)
@@ -34,15 +35,6 @@ class BoardActionsTest {
     @get:Rule
     val rule = ServerRule()
 
-
-    private fun until(what: String, condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!condition() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-        assertTrue(what, condition())
-    }
 
     private fun row(view: View, text: String): View? = when {
         view is ViewGroup && (0 until view.childCount).any { (view.getChildAt(it) as? TextView)?.text?.toString() == text } -> view

@@ -1,17 +1,14 @@
 package flipboard.gui.board
 
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import testing.ServerRule
 
 @RunWith(RobolectricTestRunner::class)
@@ -20,14 +17,7 @@ class BoardCreatorTest {
     val rule = ServerRule()
 
 
-    private fun until(what: String, condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 15_000
-        while (!condition() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-        assertTrue(what, condition())
-    }
+    private fun until(what: String, condition: () -> Boolean) = testing.until(what, 15_000, condition)
 
     private fun rowIn(view: View, text: String): TextView? = when {
         view is TextView && view.text.toString() == text && view.parent is BoardsRecyclerView -> view

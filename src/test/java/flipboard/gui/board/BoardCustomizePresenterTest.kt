@@ -1,6 +1,5 @@
 package flipboard.gui.board
 
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import flipboard.app.FlipboardApplication
@@ -18,9 +17,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import standin.StandInServer
+import testing.idleUntil
 
 /** Personalizing a board in its bottom sheet, against the stand-in server (signed in). */
 @RunWith(RobolectricTestRunner::class)
@@ -38,14 +37,6 @@ class BoardCustomizePresenterTest {
 
     @After
     fun stop() = server.shutdown()
-
-    private fun idleUntil(done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
 
     private fun topicView(view: View, remoteid: String): View? = when {
         (view.tag as? TopicInfo)?.remoteid == remoteid && view.visibility == View.VISIBLE -> view

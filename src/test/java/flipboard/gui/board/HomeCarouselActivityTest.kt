@@ -1,6 +1,5 @@
 package flipboard.gui.board
 
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -25,6 +24,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import standin.StandInServer
+import testing.idleUntil
 
 /** The home screen's tabs, on the app's own manager, against the stand-in server (signed in). */
 @RunWith(RobolectricTestRunner::class)
@@ -49,14 +49,6 @@ class HomeCarouselActivityTest {
 
     private fun HomeCarouselActivity.tab(index: Int): View = findViewById<ViewGroup>(R.id.bottom_nav_ui_bottom_nav).getChildAt(index)
     private fun HomeCarouselActivity.shownTab(): Int = findViewById<ViewFlipper>(R.id.bottom_nav_ui_view_flipper).displayedChild
-
-    private fun idleUntil(done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
 
     private fun texts(view: View): List<String> = when {
         view is TextView -> listOf(view.text.toString())
