@@ -19,6 +19,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import standin.StandInServer
+import testing.visibleTexts
 
 /**
  * The start command (see README): starts the app as Android does, on Robolectric, against the
@@ -29,7 +30,6 @@ import standin.StandInServer
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class StartApp {
-
     @Test
     fun theLauncherShowsTheUsersBoardsFromTheServer() {
         val server = StandInServer()
@@ -52,7 +52,7 @@ class StartApp {
             val activity = Robolectric.buildActivity(launcher, launch).setup().get()
             val root = activity.window.decorView
             val deadline = System.currentTimeMillis() + 15_000
-            while (!texts(root).containsAll(listOf("Science", "Cooking")) && System.currentTimeMillis() < deadline) {
+            while (!visibleTexts(root).containsAll(listOf("Science", "Cooking")) && System.currentTimeMillis() < deadline) {
                 shadowOf(Looper.getMainLooper()).idle()
                 Thread.sleep(20)
             }
@@ -62,17 +62,10 @@ class StartApp {
             root.draw(Canvas(bitmap))
             File(out, "screen.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
             File(out, "views.txt").writeText(tree(root, ""))
-            assertTrue(texts(root).toString(), texts(root).containsAll(listOf("Science", "Cooking")))
+            assertTrue(visibleTexts(root).toString(), visibleTexts(root).containsAll(listOf("Science", "Cooking")))
         } finally {
             server.shutdown()
         }
-    }
-
-    private fun texts(view: View): List<String> = when {
-        view.visibility != View.VISIBLE -> emptyList()
-        view is TextView -> listOf(view.text.toString())
-        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
     }
 
     private fun tree(view: View, indent: String): String {

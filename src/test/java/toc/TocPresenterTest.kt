@@ -3,7 +3,6 @@ package toc
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
-import android.widget.TextView
 import android.widget.ViewFlipper
 import androidx.recyclerview.widget.RecyclerView
 import flipboard.R
@@ -23,6 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import standin.StandInServer
+import testing.texts
 
 /** The home screen's following tab: the user's followed sections as tiles, against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
@@ -47,12 +47,6 @@ class TocPresenterTest {
 
     private fun titles(grid: RecyclerView): List<String> =
         (0 until grid.childCount).flatMap { i -> texts(grid.getChildAt(i)) }
-
-    private fun texts(view: View): List<String> = when (view) {
-        is TextView -> listOf(view.text.toString())
-        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
 
     private fun findGrid(view: View): RecyclerView? = when (view) {
         is RecyclerView -> view

@@ -2,8 +2,6 @@ package app.feed
 
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import flipboard.gui.board.HomeCarouselActivity
 import org.junit.Assert.assertEquals
@@ -17,17 +15,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import testing.ServerRule
+import testing.texts
 
 @RunWith(RobolectricTestRunner::class)
 class FirstLaunchDialogsTest {
     @get:Rule
     val rule = ServerRule()
-
-    private fun texts(view: View): List<String> = when (view) {
-        is TextView -> listOf(view.text.toString())
-        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
 
     @Test
     fun theInviteFromTheLaunchIntentShowsOnce() {

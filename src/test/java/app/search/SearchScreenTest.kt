@@ -26,6 +26,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 import testing.ServerRule
+import testing.visibleTexts
 
 @RunWith(RobolectricTestRunner::class)
 class SearchScreenTest {
@@ -35,12 +36,6 @@ class SearchScreenTest {
     private val app get() = RuntimeEnvironment.getApplication()
 
     /** Texts of the views on screen (hidden flipper pages left out). */
-    private fun texts(view: View): List<String> = when {
-        view.visibility != View.VISIBLE -> emptyList()
-        view is TextView -> listOf(view.text.toString())
-        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
 
     private fun idleUntil(done: () -> Boolean) {
         val deadline = System.currentTimeMillis() + 10_000
@@ -57,7 +52,7 @@ class SearchScreenTest {
 
     /** The clickable row that shows [text]. */
     private fun View.row(text: String): View {
-        var view: View = findTextView(this, text) ?: error("no $text in ${texts(this)}")
+        var view: View = findTextView(this, text) ?: error("no $text in ${visibleTexts(this)}")
         while (!view.hasOnClickListeners()) view = view.parent as View
         return view
     }
@@ -90,8 +85,8 @@ class SearchScreenTest {
         rule.server.state.addSection("flipboard/topic%2Fastronomy", "Astronomy", description = "Stars and planets")
         rule.server.state.addSection("flipboard/topic%2Fcooking", "Cooking")
         val root = open("astro").root
-        idleUntil { "Astronomy" in texts(root) }
-        val shown = texts(root)
+        idleUntil { "Astronomy" in visibleTexts(root) }
+        val shown = visibleTexts(root)
         assertTrue(shown.toString(), "Astronomy" in shown)
         assertTrue(shown.toString(), "Cooking" !in shown)
     }
@@ -103,14 +98,14 @@ class SearchScreenTest {
         rule.server.state.addSection("flipboard/topic%2Fcooking", "Cooking")
         val activity = open()
         activity.findViewById<EditText>(R.id.search_view_input).setText("astro")
-        idleUntil { "Astrophysics" in texts(activity.root) }
-        assertTrue(texts(activity.root).toString(), "Astronomy" in texts(activity.root))
-        assertFalse("Cooking" in texts(activity.root))
+        idleUntil { "Astrophysics" in visibleTexts(activity.root) }
+        assertTrue(visibleTexts(activity.root).toString(), "Astronomy" in visibleTexts(activity.root))
+        assertFalse("Cooking" in visibleTexts(activity.root))
 
         activity.root.row("Astrophysics").performClick()
-        idleUntil { "Topics" in texts(activity.root) }
+        idleUntil { "Topics" in visibleTexts(activity.root) }
         assertEquals("Astrophysics", activity.findViewById<EditText>(R.id.search_view_input).text.toString())
-        val results = texts(activity.page("Top"))
+        val results = visibleTexts(activity.page("Top"))
         assertTrue(results.toString(), "Astrophysics" in results && "Astronomy" !in results)
     }
 
@@ -119,14 +114,14 @@ class SearchScreenTest {
         rule.server.state.addSection("flipboard/topic%2Fastronomy", "Astronomy")
         rule.server.state.addSection("flipboard/magazine%2F1", "Astronomy Weekly", feedType = "magazine")
         val activity = open("astronomy")
-        idleUntil { "Astronomy Weekly" in texts(activity.root) }
+        idleUntil { "Astronomy Weekly" in visibleTexts(activity.root) }
 
-        val all = texts(activity.page("Top"))
+        val all = visibleTexts(activity.page("Top"))
         assertTrue(all.toString(), all.containsAll(listOf("Topics", "Astronomy", "Magazines", "Astronomy Weekly")))
-        val topics = texts(activity.page("Topics"))
+        val topics = visibleTexts(activity.page("Topics"))
         assertTrue(topics.toString(), "Astronomy" in topics && "Astronomy Weekly" !in topics)
         val magazines = activity.page("Magazines")
-        assertTrue(texts(magazines).toString(), "Astronomy Weekly" in texts(magazines) && "Astronomy" !in texts(magazines))
+        assertTrue(visibleTexts(magazines).toString(), "Astronomy Weekly" in visibleTexts(magazines) && "Astronomy" !in visibleTexts(magazines))
 
         magazines.row("Astronomy Weekly").performClick()
         val started = shadowOf(app).nextStartedActivity
@@ -141,16 +136,16 @@ class SearchScreenTest {
         listOf("one", "two", "three", "four", "five", "Six").forEach { first.submit(it) }
 
         val root = open().root
-        idleUntil { "Recent searches" in texts(root) }
-        val shown = texts(root)
+        idleUntil { "Recent searches" in visibleTexts(root) }
+        val shown = visibleTexts(root)
         val recent = shown.drop(shown.indexOf("Recent searches") + 2).take(5)
         assertEquals(listOf("six", "five", "four", "three", "two"), recent)
         assertFalse(shown.toString(), "one" in shown)
 
         root.findViewById<View>(R.id.search_suggested_header_clear_text).performClick()
-        idleUntil { "six" !in texts(root) }
-        assertTrue(texts(root).toString(), listOf("Recent searches", "six", "two").none { it in texts(root) })
-        assertTrue(texts(open().root).none { it == "six" })
+        idleUntil { "six" !in visibleTexts(root) }
+        assertTrue(visibleTexts(root).toString(), listOf("Recent searches", "six", "two").none { it in visibleTexts(root) })
+        assertTrue(visibleTexts(open().root).none { it == "six" })
     }
 
     @Test
@@ -161,7 +156,7 @@ class SearchScreenTest {
         shadowOf(Looper.getMainLooper()).idle()
         val loading = activity.root.findViewById<View>(R.id.fl_busy_view)
         assertFalse(loading.isShown)
-        assertTrue(texts(activity.root).none { it == "Recent searches" })
+        assertTrue(visibleTexts(activity.root).none { it == "Recent searches" })
 
         rule.server.shutdown()
         activity.submit("astronomy")

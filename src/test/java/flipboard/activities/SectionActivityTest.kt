@@ -3,7 +3,6 @@ package flipboard.activities
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
-import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import flipboard.app.FlipboardApplication
@@ -20,17 +19,10 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import standin.StandInServer
 import java.time.Duration
+import testing.visibleTexts
 
 @RunWith(RobolectricTestRunner::class)
 class SectionActivityTest {
-
-    private fun texts(view: View): List<String> = when {
-        view.visibility != View.VISIBLE -> emptyList()
-        view is TextView -> listOf(view.text.toString())
-        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
-
     @Test
     fun anOpenedSectionShowsItsItemsFromTheServer() {
         val server = StandInServer()
@@ -46,11 +38,11 @@ class SectionActivityTest {
             val intent = shadowOf(app).nextStartedActivity
             val root = Robolectric.buildActivity(SectionActivity::class.java, intent).setup().get().window.decorView
             val deadline = System.currentTimeMillis() + 15_000
-            while ("A comet returns" !in texts(root) && System.currentTimeMillis() < deadline) {
+            while ("A comet returns" !in visibleTexts(root) && System.currentTimeMillis() < deadline) {
                 shadowOf(Looper.getMainLooper()).idle()
                 Thread.sleep(20)
             }
-            assertTrue(texts(root).toString(), "A comet returns" in texts(root))
+            assertTrue(visibleTexts(root).toString(), "A comet returns" in visibleTexts(root))
         } finally {
             server.shutdown()
         }
@@ -68,7 +60,7 @@ class SectionActivityTest {
             (1..items).forEach { server.state.addItem("flipboard/topic%2Fscience", "Story $it", sourceURL = "https://example.com/$it") }
             SectionLinkHandler.fromId("flipboard/topic%2Fscience").navigate(app, "test")
             val root = Robolectric.buildActivity(SectionActivity::class.java, shadowOf(app).nextStartedActivity).setup().get().window.decorView
-            idleUntil { "Story $items" in texts(root) }
+            idleUntil { "Story $items" in visibleTexts(root) }
             server.test(root)
         } finally {
             server.shutdown()
@@ -96,9 +88,9 @@ class SectionActivityTest {
         // The pull gesture ends in a view animation that Robolectric never draws; its end calls this listener.
         swipe.isRefreshing = true
         (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
-        idleUntil { "Breaking news" in texts(root) }
-        assertTrue(texts(root).toString(), "Breaking news" in texts(root))
-        assertEquals(texts(root).toString(), 1, texts(root).count { it == "Story 2" })
+        idleUntil { "Breaking news" in visibleTexts(root) }
+        assertTrue(visibleTexts(root).toString(), "Breaking news" in visibleTexts(root))
+        assertEquals(visibleTexts(root).toString(), 1, visibleTexts(root).count { it == "Story 2" })
         assertFalse(swipe.isRefreshing)
     }
 
@@ -107,9 +99,9 @@ class SectionActivityTest {
         val list = root.find(RecyclerView::class.java)!!
         idleUntil {
             list.scrollToPosition(list.adapter!!.itemCount - 1)
-            "Story 1" in texts(root) && "You're all caught up" in texts(root)
+            "Story 1" in visibleTexts(root) && "You're all caught up" in visibleTexts(root)
         }
-        assertTrue(texts(root).toString(), "Story 1" in texts(root))
-        assertTrue(texts(root).toString(), "You're all caught up" in texts(root))
+        assertTrue(visibleTexts(root).toString(), "Story 1" in visibleTexts(root))
+        assertTrue(visibleTexts(root).toString(), "You're all caught up" in visibleTexts(root))
     }
 }

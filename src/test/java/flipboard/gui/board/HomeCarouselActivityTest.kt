@@ -2,7 +2,6 @@ package flipboard.gui.board
 
 import android.view.View
 import android.view.ViewGroup
-import android.widget.TextView
 import android.widget.ViewFlipper
 import flipboard.R
 import flipboard.activities.GenericFragmentActivity
@@ -25,6 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import standin.StandInServer
 import testing.idleUntil
+import testing.texts
 
 /** The home screen's tabs, on the app's own manager, against the stand-in server (signed in). */
 @RunWith(RobolectricTestRunner::class)
@@ -49,12 +49,6 @@ class HomeCarouselActivityTest {
 
     private fun HomeCarouselActivity.tab(index: Int): View = findViewById<ViewGroup>(R.id.bottom_nav_ui_bottom_nav).getChildAt(index)
     private fun HomeCarouselActivity.shownTab(): Int = findViewById<ViewFlipper>(R.id.bottom_nav_ui_view_flipper).displayedChild
-
-    private fun texts(view: View): List<String> = when {
-        view is TextView -> listOf(view.text.toString())
-        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
 
     @Test
     fun aTargetPageInTheLaunchOrANewIntentOpensThatTab() {

@@ -6,7 +6,6 @@ import android.content.IntentFilter
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
-import android.widget.TextView
 import androidx.browser.customtabs.CustomTabsService
 import androidx.recyclerview.widget.RecyclerView
 import flipboard.activities.ItemActivity
@@ -22,6 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import standin.StandInServer
+import testing.texts
 
 /** A tap on a post card of an opened section opens the item: the item screen, or a custom tab when that setting is on. */
 @RunWith(RobolectricTestRunner::class)
@@ -31,12 +31,6 @@ class ItemOpenerTest {
 
     @After
     fun stop() = server.shutdown()
-
-    private fun texts(view: View): List<String> = when (view) {
-        is TextView -> listOf(view.text.toString())
-        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
 
     /** The card showing [title] in the section's feed, once it has loaded. */
     private fun card(activity: SectionActivity, title: String): View {
