@@ -284,10 +284,14 @@ object SocialHelper {
             val api = FlipboardManager.instance.flap.api
             api.reportUser(userId, section.remoteId)
                 .subscribeOnIo()
+                .doOnNext(ReportUserResponseCheck)
                 .flatMap { api.blockUsers(listOf(userId), "flipboard").subscribeOnIo() }
                 .observeOnMainThread()
-                .doOnNext { activity.messageBar.show(reportText) }
-                .doOnError { activity.messageBar.showError(activity.getString(R.string.generic_error_message)) }
+                .doOnNext {
+                    FlipboardManager.instance.user.muteAuthor(userId)
+                    activity.messageBar.show(reportText)
+                }
+                .doOnError(ReportErrorToast(activity))
                 .subscribe(ActionCallback())
         }
     }

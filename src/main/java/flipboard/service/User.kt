@@ -8,6 +8,9 @@ import flipboard.model.FeedSectionLink
 import flipboard.model.UserService
 import flipboard.toolbox.usage.UsageEvent
 import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.schedulers.Schedulers
+import app.rx.ActionCallback
 import json.JsonMapper
 import io.reactivex.rxjava3.subjects.PublishSubject
 import io.reactivex.rxjava3.subjects.Subject
@@ -435,12 +438,48 @@ class SyncService(prefs: SharedPreferences) : UserStore(prefs) {
     /** The domains the user muted, whose items feeds leave out. */
     fun mutedSources(): Set<String> = sourcePrefs.getStringSet(PREF_KEY_MUTED_SOURCES, null).orEmpty()
 
-    /** Takes the domains off the user's muted sources, so their items show again. */
+    /**
+     * Adds the domains to the user's muted sources, so feeds leave their items out, and tells the
+     * server (a negative preference of type [NEGATIVE_PREFERENCE_SOURCE] on each domain).
+     */
+    fun muteSources(domains: List<String>) {
+        updateUserState {
+            val muted = sourcePrefs.getStringSet(PREF_KEY_MUTED_SOURCES, null).orEmpty() + domains.toSet()
+            sourcePrefs.edit().putStringSet(PREF_KEY_MUTED_SOURCES, muted).apply()
+        }
+        sendSourcePreferences(domains, undo = false)
+    }
+
+    /** Takes the domains off the user's muted sources, so their items show again; the server is told too. */
     fun unmuteSources(domains: List<String>) {
         updateUserState {
             val muted = sourcePrefs.getStringSet(PREF_KEY_MUTED_SOURCES, null).orEmpty() - domains.toSet()
             sourcePrefs.edit().putStringSet(PREF_KEY_MUTED_SOURCES, muted).apply()
         }
+        sendSourcePreferences(domains, undo = true)
+    }
+
+    // The undo of a mute carries the same type, entity and (no) context as the mute itself.
+    private fun sendSourcePreferences(domains: List<String>, undo: Boolean) {
+        val api = FlipboardManager.instance.flap.api
+        domains.forEach { domain ->
+            api.sendNegativePreference(NEGATIVE_PREFERENCE_SOURCE, domain, null, System.currentTimeMillis() / 1000, undo)
+                .subscribeOn(Schedulers.io())
+                .subscribe(ActionCallback())
+        }
+    }
+
+    /**
+     * Pins the item to the top of the magazine with [magazineTarget], or with a null [itemId]
+     * takes the magazine's pin away; [callback] hears the server's answer on the main thread.
+     */
+    fun pinItem(magazineTarget: String?, itemId: String?, callback: PinCallback) {
+        FlipboardManager.instance.flap.api.editMagazinePinnedItem(magazineTarget, itemId.orEmpty())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnNext { if (it.success) callback.onSuccess() else callback.onFailure() }
+            .doOnError { callback.onFailure() }
+            .subscribe(ActionCallback())
     }
 
     /** Leaves the item out of feeds from now on, like an item the user flagged. */
@@ -453,10 +492,14 @@ class SyncService(prefs: SharedPreferences) : UserStore(prefs) {
     fun isLoaded(): Boolean = hasUserState()
 
     fun isItemFiltered(item: FeedItem, includeFlagged: Boolean): Boolean =
-        includeFlagged && item.id?.let { it in flaggedItemIds } == true
+        includeFlagged && item.id?.let { it in flaggedItemIds } == true ||
+            item.sourceDomain?.let { it in mutedSources() } == true
 
     companion object {
         private const val PREF_KEY_MUTED_SOURCES = "muted_sources"
+
+        /** The negative-preference type of a muted source domain. */
+        const val NEGATIVE_PREFERENCE_SOURCE = "source"
 
         @JvmField
         val eventBus = User.eventBus

@@ -37,6 +37,7 @@ import flipboard.gui.board.SectionMagazineActions
 import flipboard.gui.section.ActionRequest as ActionContext
 import flipboard.gui.section.CustomizeTopicSheet
 import flipboard.gui.section.FeedActionsViewModel
+import flipboard.gui.section.SectionMenuActions
 import flipboard.gui.section.ItemOpener
 import flipboard.gui.section.ItemOpenerHelper
 import flipboard.gui.section.MembershipSheet
@@ -487,6 +488,9 @@ class SectionFeedView(
                 .bindTo(getContentView())
                 .subscribeWith(ObserverAdapter())
         )
+
+        // Reports and mutes from the item menus: the user is answered and the cards go away.
+        getSubscriptions().add(SectionMenuActions.bindItemEvents(getContentView(), activity, ::notifyMutedSourcesChanged))
 
         getSubscriptions().add(
             applySchedulers(getSection().eventBus.events())

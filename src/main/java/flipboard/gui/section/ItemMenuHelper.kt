@@ -15,7 +15,7 @@ object ItemMenuHelper {
 
     /**
      * The item's own options: like (when the card does not show its own like button), comment,
-     * share, and report.
+     * share, pin (in the user's own magazines), mute its source or author, and report.
      */
     fun itemActions(
         request: ActionRequest,
@@ -35,6 +35,20 @@ object ItemMenuHelper {
         }
         actions += ActionItem(activity.getString(R.string.item_action_share)) {
             app.feed.SocialHelper.shareItem(activity, item, section, request.eventSource, request.filter, -1, false, request.flag)
+        }
+        if (section.isMagazine && section.canEdit() && item.id != null) {
+            actions += ActionItem(activity.getString(if (item.pinned) R.string.item_action_unpin else R.string.item_action_pin)) {
+                SectionMenuActions.togglePin(activity, item, section)
+            }
+        }
+        item.sourceDomain?.let { domain ->
+            actions += ActionItem(activity.getString(R.string.item_action_mute_source, domain)) { SectionMenuActions.muteSource(item) }
+        }
+        if (item.userid != null) {
+            val author = item.authorDisplayName ?: item.authorUsername ?: item.userid
+            actions += ActionItem(activity.getString(R.string.item_action_mute_author, author)) {
+                SectionMenuActions.muteAuthor(activity, item, section)
+            }
         }
         actions += ActionItem(activity.getString(R.string.report_title), ReportCheckAction(activity, item, section, request.eventSource, request.filter))
         return actions

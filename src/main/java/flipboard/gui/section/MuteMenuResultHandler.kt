@@ -12,7 +12,7 @@ import util.FeedViews
  * Turns item events into user feedback: a thanks message for reports and flags, and an unmute
  * dialog for mutes.
  */
-private class MuteMenuResultHandler(
+internal class MuteMenuResultHandler(
     private val view: View,
     private val activity: FlipboardActivity,
     private val syncService: SyncService

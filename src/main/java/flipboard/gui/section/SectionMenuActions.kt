@@ -3,6 +3,13 @@ package flipboard.gui.section
 import app.ext.subscribeOnIo
 import app.ext.observeOnMainThread
 import app.rx.ActionCallback
+import app.feed.bindTo
+import android.view.View
+import app.feed.FlagDialogListener
+import app.feed.ReportDialogConfirm
+import dialogs.ConfirmDialogFragment
+import io.reactivex.rxjava3.disposables.Disposable
+import rx.ObserverAdapter
 import flipboard.activities.BaseActivity
 import flipboard.activities.FlipboardActivity
 import app.feed.FeedTextSpans
@@ -60,8 +67,9 @@ object SectionMenuActions {
     ) = reportItemWithReason(activity, item, section, usageTag, type, reason, reportItem, filter)
 
     /**
-     * Flags the item on the server; once the server accepts it, the item is announced as flagged
-     * (so feeds drop it and the user is thanked) and the report is recorded.
+     * Asks the user to confirm the report; on confirming, [FlagDialogListener] hides the item,
+     * announces it as flagged (so feeds drop it and the user is thanked) and flags it on the
+     * server, and the report is recorded.
      */
     fun reportItemWithReason(
         activity: FlipboardActivity,
@@ -73,21 +81,69 @@ object SectionMenuActions {
         reportItem: Boolean,
         filter: UsageEvent.Filter?
     ) {
-        val manager = FlipboardManager.instance
-        manager.flap.api.flagItem(
-            item.socialActivityId,
-            item.sectionIdToReportWhenFlagged ?: section.remoteId,
-            item.sourceURL,
-            type
-        )
-            .subscribeOnIo()
-            .observeOnMainThread()
-            .doOnNext {
-                manager.syncService.events.onNext(SyncService.ItemEvent(SyncService.ItemEventType.FLAGGED_ITEM, item))
+        ConfirmDialogFragment().apply {
+            setTitle(R.string.report_item_title)
+            setMessage(R.string.report_item_text)
+            setPositiveButton(R.string.report_confirm)
+            setNegativeButton(R.string.cancel)
+            setListener(FlagDialogListener(true, item, section, type, {
                 reportItem(item, section, reportItem, type, reason, usageTag, filter)
-            }
-            .doOnError { activity.messageBar.showError(activity.getString(R.string.generic_error_message)) }
-            .subscribe(ActionCallback())
+            }, null))
+        }.show(activity, "flag_item")
+    }
+
+    /**
+     * Mutes the item's source domain: feeds leave its items out from now on, and the item is
+     * announced as muted (the feed drops it and offers to unmute).
+     */
+    fun muteSource(item: FeedItem) {
+        val domain = item.sourceDomain ?: return
+        val syncService = FlipboardManager.instance.syncService
+        syncService.muteSources(listOf(domain))
+        syncService.events.onNext(SyncService.ItemEvent(SyncService.ItemEventType.MUTED_ITEM, item))
+    }
+
+    /**
+     * Asks before muting the item's author in [section]; on confirming, [ReportDialogConfirm]
+     * reports and blocks the author and says so.
+     */
+    fun muteAuthor(activity: FlipboardActivity, item: FeedItem, section: Section) {
+        val userId = item.userid ?: return
+        val name = item.authorDisplayName ?: item.authorUsername ?: userId
+        ConfirmDialogFragment().apply {
+            setTitle(activity.getString(R.string.mute_author_title, name))
+            setMessage(R.string.mute_author_text)
+            setPositiveButton(R.string.action_mute)
+            setNegativeButton(R.string.cancel)
+            setListener(ReportDialogConfirm(userId, section, activity, activity.getString(R.string.author_muted, name)))
+        }.show(activity, "mute_author")
+    }
+
+    /**
+     * Pins the item to the top of the magazine, or unpins it when it is the pinned one;
+     * [PinItemCallback] updates the item and the section and shows the result.
+     */
+    fun togglePin(activity: FlipboardActivity, item: FeedItem, section: Section) {
+        FlipboardManager.instance.syncService.pinItem(
+            section.meta.magazineTarget ?: section.remoteId,
+            if (item.pinned) null else item.id,
+            PinItemCallback(item, section, activity)
+        )
+    }
+
+    /**
+     * Answers the item events for as long as [view] is attached: [MuteMenuResultHandler] thanks
+     * for reports and offers to undo a mute, and [onItemsFiltered] lets the feed drop the cards
+     * of flagged and muted items.
+     */
+    fun bindItemEvents(view: View, activity: FlipboardActivity, onItemsFiltered: () -> Unit): Disposable {
+        val syncService = FlipboardManager.instance.syncService
+        return syncService.events
+            .observeOnMainThread()
+            .doOnNext(MuteMenuResultHandler(view, activity, syncService))
+            .doOnNext { onItemsFiltered() }
+            .bindTo(view)
+            .subscribeWith(ObserverAdapter())
     }
 
     /**
