@@ -168,7 +168,8 @@ class StandInServer(val state: StandInState = StandInState()) {
             "social/unfollow" -> follow(call, false)
             "social/block" -> block(call, true)
             "social/unblock" -> block(call, false)
-            "social/flagItem" -> json(ok(FlipboardBaseResponse()))
+            "social/flagItem" -> flag(call)
+            "flipboard/negativePreferences" -> negativePreference(call)
             "social/compose" -> compose(call)
             "social/shareWithComment" -> shareWithComment(call)
             // Magazines
@@ -563,6 +564,22 @@ class StandInServer(val state: StandInState = StandInState()) {
 
     private fun block(call: Call, block: Boolean): MockResponse {
         call.list("serviceUserid").forEach { state.setBlocked(it, block) }
+        return json(ok(FlapObjectResult<Any>()))
+    }
+
+    /** A flag of an item, a section, a comment or a user: kept with the values it was sent with. */
+    private fun flag(call: Call): MockResponse {
+        state.account ?: return refused("not signed in", 1100)
+        val type = call.param("type") ?: return refused("no flag type")
+        state.addFlag(StandInState.Flag(type, call.param("oid"), call.param("section"), call.param("url"), call.param("commentid"), call.param("fuid")))
+        return json(ok(FlipboardBaseResponse()))
+    }
+
+    /** Adds a negative preference (type and entity), or with undo takes it back. */
+    private fun negativePreference(call: Call): MockResponse {
+        val type = call.param("type") ?: return refused("no preference type")
+        val entity = call.param("entity") ?: return refused("no preference entity")
+        state.setNegativePreference(type, entity, !call.bool("undo"))
         return json(ok(FlapObjectResult<Any>()))
     }
 

@@ -504,6 +504,32 @@ class StandInState {
     @Synchronized
     fun blocked(): Set<String> = blocked.toSet()
 
+    // ---- flags and negative preferences
+
+    /** What a flag call was sent with: its type and whichever of the other values it carried. */
+    data class Flag(val type: String, val oid: String?, val section: String?, val url: String?, val commentId: String?, val userid: String?)
+
+    private val flags = ArrayList<Flag>()
+    private val negativePreferences = LinkedHashMap<String, MutableSet<String>>()
+
+    @Synchronized
+    fun addFlag(flag: Flag) {
+        flags.add(flag)
+    }
+
+    @Synchronized
+    fun flags(): List<Flag> = flags.toList()
+
+    @Synchronized
+    fun setNegativePreference(type: String, entity: String, add: Boolean) {
+        val entities = negativePreferences.getOrPut(type) { LinkedHashSet() }
+        if (add) entities.add(entity) else entities.remove(entity)
+    }
+
+    /** The entities the user holds a negative preference of [type] on (e.g. muted source domains). */
+    @Synchronized
+    fun negativePreferences(type: String): Set<String> = negativePreferences[type].orEmpty().toSet()
+
     // ---- images the items point at
 
     private val images = LinkedHashMap<String, ByteArray>()
