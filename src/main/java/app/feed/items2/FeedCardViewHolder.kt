@@ -6,6 +6,9 @@ import android.view.ViewGroup
 import android.widget.TextView
 import app.R
 import app.ext.setTextOrHide
+import app.feed.ImageManager
+import com.flipboard.data.models.ValidImage
+import flipboard.gui.FLMediaView
 import flipboard.model.FeedItem
 import flipboard.service.Section
 
@@ -19,6 +22,7 @@ class FeedCardViewHolder private constructor(
 ) : BaseViewHolder(view) {
     private val titleView: TextView = view.findViewById<TextView>(R.id.section_feed_card_title)!!
     private val authorView: TextView = view.findViewById<TextView>(R.id.section_feed_card_author)!!
+    private val imageView: FLMediaView = view.findViewById<FLMediaView>(R.id.section_feed_card_image)!!
     private var target: app.feed.items.BaseItem<FeedItem>? = null
 
     init {
@@ -30,12 +34,20 @@ class FeedCardViewHolder private constructor(
             target = packageItem.item
             titleView.setTextOrHide(packageItem.title)
             authorView.setTextOrHide(packageItem.author ?: packageItem.slug)
+            bindImage(packageItem.images?.firstOrNull())
         } else {
             packageItem as PlainCard
             target = packageItem.openTarget
             titleView.setTextOrHide(packageItem.cardTitle)
             authorView.setTextOrHide(packageItem.cardSubtitle)
+            bindImage((packageItem as? ImageItemViewModel)?.image)
         }
+    }
+
+    /** A post's first image or a photo card's image above the title; no image hides the view. */
+    private fun bindImage(image: ValidImage?) {
+        imageView.visibility = if (image != null) View.VISIBLE else View.GONE
+        if (image != null) ImageManager.create(itemView.context).withValidImage(image).into(imageView)
     }
 
     companion object Factory {
