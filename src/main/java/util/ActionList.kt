@@ -28,6 +28,9 @@ class ActionList(context: Context) : LinearLayout(context) {
     private val spinner = ProgressBar(context).apply { visibility = View.GONE }
     private var dialog: BottomSheetDialog? = null
 
+    /** Runs when the shown menu closes, whichever way. */
+    var onDismiss: (() -> Unit)? = null
+
     init {
         orientation = VERTICAL
         addView(rows, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)
@@ -76,6 +79,7 @@ class ActionList(context: Context) : LinearLayout(context) {
         content.addView(this)
         dialog = BottomSheetDialog(context).apply {
             setContentView(content)
+            setOnDismissListener { onDismiss?.invoke() }
             show()
         }
     }

@@ -9,7 +9,7 @@ import res.StringRes
 import util.ActionList
 import app.feed.FeedTextSpans
 
-private class BoardsLinkSyncHandler(
+internal class BoardsLinkSyncHandler(
 	private val actionList: ActionList,
 	private val versionRef: Ref.IntRef,
 	private val boardIdRef: Ref.ObjectRef<String?>,

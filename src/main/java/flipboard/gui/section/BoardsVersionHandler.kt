@@ -8,7 +8,7 @@ import flipboard.service.Section
 import kotlin.jvm.internal.Ref
 import util.ActionList
 
-private class BoardsVersionHandler(
+internal class BoardsVersionHandler(
 	private val actionList: ActionList,
 	private val boardIdRef: Ref.ObjectRef<String?>,
 	private val section: Section,

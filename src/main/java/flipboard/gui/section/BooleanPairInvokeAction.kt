@@ -2,7 +2,7 @@ package flipboard.gui.section
 
 import util.ActionResult
 
-private class BooleanPairInvokeAction(
+internal class BooleanPairInvokeAction(
 	private val setter: (Boolean, Boolean) -> Unit,
 ) : (ActionResult) -> Unit {
 	override fun invoke(it: ActionResult) {

@@ -5,7 +5,7 @@ import kotlin.jvm.internal.Ref
 /**
  * Writes both values into shared refs that the enclosing code reads later.
  */
-private class BooleanPairSetter(
+internal class BooleanPairSetter(
 	private val fieldA: Ref.BooleanRef,
 	private val fieldB: Ref.BooleanRef,
 ) : (Boolean, Boolean) -> Unit {

@@ -1,6 +1,6 @@
 package flipboard.gui.section
 
-private class SecondBooleanCallback(
+internal class SecondBooleanCallback(
     private val callback: (Boolean, Boolean) -> Unit,
 ) : (Boolean) -> Unit {
 

@@ -8,6 +8,8 @@ import flipboard.activities.FlipboardActivity
 import app.feed.FeedTextSpans
 import flipboard.model.FeedItem
 import flipboard.model.FeedSectionLink
+import flipboard.model.utils.ConversionHelper
+import flipboard.service.FeedUpdater
 import flipboard.service.FlipboardManager
 import flipboard.service.Section
 import flipboard.service.SyncService
@@ -165,18 +167,63 @@ object SectionMenuActions {
     }
 
     /**
-     * A row for a section not in the board: tapping it starts a board on that section (its root
-     * topic) with the [sections] the user picked.
+     * A row for a section not in the board: tapping it puts the section among the [sections] to
+     * add to the board (or takes it back out); they go to the server once the menu is confirmed.
      */
     fun addBoardAction(activity: FlipboardActivity, actionList: ActionList, sections: Set<Section>, sectionLink: FeedSectionLink) {
-        val title = sectionLink.title.orEmpty()
-        actionList.add(ActionList.Action(FeedTextSpans.formatHeading(title), { activity.getString(R.string.add_to_board) }) {
-            FlipboardManager.instance.flap.api.createBoardWithTopic(title, sectionLink.remoteid, sections.map { it.remoteId })
-                .subscribeOnIo()
-                .observeOnMainThread()
-                .doOnError { activity.messageBar.showError(activity.getString(R.string.generic_error_message)) }
-                .subscribe(ActionCallback())
-        })
+        val section = Section(sectionLink.remoteid.orEmpty(), sectionLink.feedType, sectionLink.title, sectionLink.service, sectionLink.image?.getLargestAvailableUrl(), sectionLink._private)
+        actionList.add(createBoardLinkAction(activity, actionList, FeedTextSpans.formatHeading(sectionLink.title.orEmpty()), R.string.add_to_board, R.string.cancel, linked = false,
+            onToggle = SectionSelectionToggleCallback(sections as MutableSet<Section>, section)))
+    }
+
+    /**
+     * The card menu's "add to board" for an item of a board's feed: the board is fetched and the
+     * item's [links] listed, those already in the board to take out, the others to add; Done
+     * sends the picks to the board, Cancel (or closing the menu) leaves it as it was.
+     */
+    fun showAddToBoard(activity: FlipboardActivity, item: FeedItem, section: Section, links: List<FeedSectionLink>) {
+        val boardId = section.boardId ?: return
+        val actionList = ActionList(activity).apply { setLoading(true) }
+        val boardIdRef = Ref.ObjectRef<String?>()
+        val versionRef = Ref.IntRef().apply { element = -1 }
+        // Every link starts as kept; a board row toggled off leaves this set, so it is removed.
+        val sectionLinks = LinkedHashSet(links)
+        val otherLinks = LinkedHashSet<FeedSectionLink>()
+        val sections = LinkedHashSet<Section>()
+        val confirmed = Ref.BooleanRef()
+        val cancelled = Ref.BooleanRef()
+        val boardLink = ConversionHelper.sectionToFeedSectionLink(section, section.linkType())
+        val linkSync = BoardsLinkSyncHandler(actionList, versionRef, boardIdRef, links, boardLink, activity, sections, sectionLinks)
+        val versionHandler = BoardsVersionHandler(actionList, boardIdRef, section, versionRef, links, activity, item, sectionLinks, otherLinks, sections, confirmed, cancelled)
+        actionList.onDismiss = {
+            val id = boardIdRef.element
+            if (confirmed.element && !cancelled.element && id != null) {
+                updateBoard(activity, section, id, sections.map { it.remoteId }, links.filterNot { it in sectionLinks }.mapNotNull { it.remoteid }, versionRef.element)
+            }
+        }
+        FlipboardManager.instance.flap.api.getBoards(boardId)
+            .subscribeOnIo()
+            .observeOnMainThread()
+            .doOnNext { response ->
+                linkSync(response)
+                versionHandler(response)
+            }
+            .doOnError {
+                actionList.setLoading(false)
+                activity.messageBar.showError(activity.getString(R.string.generic_error_message))
+            }
+            .subscribe(ActionCallback())
+    }
+
+    /** Adds and removes the picked sections on the board at [version], then refetches its feed. */
+    private fun updateBoard(activity: FlipboardActivity, section: Section, boardId: String, add: List<String>, remove: List<String>, version: Int) {
+        if (add.isEmpty() && remove.isEmpty()) return
+        FlipboardManager.instance.flap.api.updateBoardSections(boardId, add, remove, version)
+            .subscribeOnIo()
+            .observeOnMainThread()
+            .doOnNext { FeedUpdater.updateSection(section, false, true) }
+            .doOnError { activity.messageBar.showError(activity.getString(R.string.generic_error_message)) }
+            .subscribe(ActionCallback())
     }
 
     /**
@@ -197,10 +244,11 @@ object SectionMenuActions {
         cancelled: Ref.BooleanRef,
         canUpdate: Boolean
     ) {
+        val setter = BooleanPairSetter(confirmed, cancelled)
         if (canUpdate && links.isNotEmpty()) {
-            actionList.add(ActionList.Action(activity.getString(R.string.done)) { confirmed.element = true })
+            actionList.add(ActionList.Action(activity.getString(R.string.done), onClick = BooleanPairInvokeAction(setter)))
         }
-        actionList.add(ActionList.Action(activity.getString(R.string.cancel)) { cancelled.element = true })
+        actionList.add(ActionList.Action(activity.getString(R.string.cancel)) { SecondBooleanCallback(setter)(true) })
         actionList.show(item.title)
     }
 }

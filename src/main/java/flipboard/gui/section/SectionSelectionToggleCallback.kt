@@ -3,7 +3,7 @@ package flipboard.gui.section
 import flipboard.service.Section
 
 // Callback: toggle section in/out of set
-private class SectionSelectionToggleCallback(private val set: MutableSet<Section>, private val section: Section) : (Boolean) -> Unit {
+internal class SectionSelectionToggleCallback(private val set: MutableSet<Section>, private val section: Section) : (Boolean) -> Unit {
 	/**
 	 * Set semantics make repeated checks or unchecks harmless no-ops.
 	 */
