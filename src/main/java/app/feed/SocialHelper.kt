@@ -136,7 +136,10 @@ object SocialHelper {
         dialog.show(activity, "share_with_comment")
     }
 
-    /** Shares the section's title and its web link through the system share sheet. */
+    /**
+     * Shares the section as an item: its title and web link become a section item
+     * ([ShareSectionCallback]), which is shared like a card's item.
+     */
     fun shareSection(
         activity: FlipboardActivity,
         section: Section,
@@ -145,8 +148,7 @@ object SocialHelper {
         shareIndex: Int,
     ) {
         val url = section.meta.sourceURL ?: return
-        submitShare(section, null, eventSource, filter)
-        startShare(activity, section.title, url)
+        ShareSectionCallback(section, activity, eventSource, shareIndex).invoke(section.title.orEmpty() to url)
     }
 
     /**
@@ -234,8 +236,8 @@ object SocialHelper {
     }
 
     /**
-     * Opens the item as a feed item would be opened from its card, with [view] as the card;
-     * [position] is the item's place in the list it was tapped in.
+     * Opens the share of [item] from [view] (the screen's root when no card is at hand), as a
+     * card's share does; [position] is the chosen share target, -1 when the chooser decides.
      */
     fun openItemFromView(
         activity: FlipboardActivity,
@@ -246,7 +248,7 @@ object SocialHelper {
         label: String?,
         position: Int = -1,
     ) {
-        openFeedItem(activity, view, section, item, eventSource, label ?: item.title, view, 0, false)
+        shareItem(activity, item, section, eventSource, null, position, false, false)
     }
 
     /**
