@@ -2,6 +2,7 @@ package util
 
 import android.app.Activity
 import android.content.Intent
+import com.flipboard.data.models.Magazine
 import flipboard.activities.FlipboardActivity
 import flipboard.createMagazine.CreateCustomMagazineActivity
 import flipboard.gui.board.CreateMagazineHelper
@@ -26,18 +27,21 @@ object ComposeHelper {
         val selectedMagazineId = sectionId.takeIf { id -> activity.isOwnMagazine(id) }
         var flipped = false
         val listener = object : FlipComposeListener {
-            override fun onCreateMagazine(onCreated: (magazineId: String?) -> Unit) {
+            override fun onCreateMagazine(onCreatedCallback: (String?) -> Unit) {
                 CreateMagazineHelper.launchCreateMagazine(
                     activity, CreateCustomMagazineActivity.Type.Magazine, false, "flip_compose", 0,
                     sectionId = sectionId, targetId = profileSectionLink?.remoteid
                 ) { _, resultCode, data ->
-                    onCreated(if (resultCode == Activity.RESULT_OK) data?.getStringExtra("magazine_id") else null)
+                    onCreatedCallback(if (resultCode == Activity.RESULT_OK) data?.getStringExtra("magazine_id") else null)
                 }
             }
 
-            override fun onFlipped(magazineIds: List<String>) {
+            override fun onMagazinesPosted(magazinesPosted: List<Magazine>, createdNew: Boolean, count: Int) {
                 flipped = true
-                onResult(requestCode, Activity.RESULT_OK, Intent().putExtra("magazine_ids", magazineIds.toTypedArray()))
+                onResult(requestCode, Activity.RESULT_OK, Intent().putExtra("magazine_ids", magazinesPosted.map { it.id }.toTypedArray()))
+            }
+
+            override fun onCancelled() {
             }
         }
         val dialog = ZentaFenDialog.createWithArgs(null, listener, selectedMagazineId, fromSectionId = sectionId)

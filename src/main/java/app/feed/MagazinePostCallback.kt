@@ -26,7 +26,7 @@ class MagazinePostCallback(
     private val feedItem: FeedItem,
     private val hasFlip: Boolean,
     private val section: Section,
-    private val filter: UsageEvent.Filter
+    private val filter: UsageEvent.Filter?
 ) : CreateMagazineListener {
     /**
      * Each posted magazine gets a subscribe, a section refresh if found, the changed flag, a usage

@@ -15,12 +15,14 @@ import flipboard.gui.section.ItemMenuHelper
 import flipboard.model.Commentary
 import flipboard.model.FeedItem
 import flipboard.model.FeedSectionLink
+import flipboard.model.utils.ConversionHelper
 import flipboard.gui.section.SectionLinkHandler
 import util.FeedLinks
 import flipboard.service.FlipboardManager
 import flipboard.service.Section
 import flipboard.toolbox.usage.UsageEvent
 import res.R
+import zentafen.dialog.ZentaFenDialog
 
 /** The social actions of feed cards: like, share, and the item and section option lists. */
 object SocialHelper {
@@ -47,16 +49,18 @@ object SocialHelper {
         )
     }
 
-    /** Shows the options of a section: share it. */
+    /**
+     * Flips the section into magazines: the flip dialog opens on the section as an item (its link,
+     * title and image), and [MagazinePostCallback] takes over once it went into magazines.
+     */
     fun showSectionDialog(activity: FlipboardActivity, section: Section, eventSource: String, style: Int) {
         if (activity.isFinishing) return
-        com.google.android.material.dialog.MaterialAlertDialogBuilder(activity)
-            .setTitle(section.title)
-            .setItems(arrayOf(activity.getString(R.string.item_action_share))) { dialog, _ ->
-                dialog.dismiss()
-                shareSection(activity, section, eventSource, null, -1)
-            }
-            .show()
+        val item = FeedItem(ConversionHelper.sectionToFeedSectionLink(section, section.linkType()))
+        val listener = MagazinePostCallback(activity, eventSource, section.remoteId, item, false, section, null)
+        ZentaFenDialog.createWithArgs(
+            item.sourceURL, listener, itemThumbnail = section.imageUrl, itemTitle = section.title,
+            fromSectionId = section.remoteId, itemType = item.type, itemService = section.service,
+        ).show(activity.supportFragmentManager, "flip_section")
     }
 
     /** Hands the url to the system share sheet. */

@@ -213,7 +213,7 @@ internal class ZentaFenViewModel(private val uploader: FlapService) : ViewModel(
      */
     fun submitFlip(
         primary: Magazine?, captionText: String, selected: List<String>, magazines: List<Magazine>,
-        onComplete: (Throwable?) -> Unit,
+        createdNew: Boolean = false, onComplete: (Throwable?) -> Unit,
     ) {
         val targets = magazineIds.ifEmpty { selected }
         val known = listOfNotNull(primary) + magazines
@@ -221,14 +221,15 @@ internal class ZentaFenViewModel(private val uploader: FlapService) : ViewModel(
             isLoading.value = true
             try {
                 val uid = FlipboardManager.instance.user.uid
-                targets.forEach { id ->
+                val posted = targets.map { id ->
                     val magazine = known.firstOrNull { it.id == id } ?: throw IllegalStateException("Unknown magazine $id")
                     uploader.shareWithComment(
                         captionText, itemSocialId ?: "", magazine.sourceFeedId, contentUrl ?: "",
                         itemService ?: magazine.service, uid, magazine.feedOwnerId, emptyList()
                     ).bodyOrThrow()
+                    magazine
                 }
-                listener?.onFlipped(targets)
+                listener?.onMagazinesPosted(posted, createdNew, posted.size)
                 onComplete(null)
             } catch (e: Exception) {
                 onComplete(e)
@@ -249,7 +250,7 @@ internal class ZentaFenViewModel(private val uploader: FlapService) : ViewModel(
         }
         viewModelScope.launch {
             val magazines = refresh()
-            submitFlip(null, captionText, listOf(magazineId), magazines, onComplete)
+            submitFlip(null, captionText, listOf(magazineId), magazines, true, onComplete)
         }
     }
 
