@@ -8,6 +8,7 @@ import androidx.appcompat.app.AlertDialog
 import app.R
 import flipboard.activities.SectionActivity
 import flipboard.gui.board.BoardHelpers
+import flipboard.io.FavoritesManager
 import flipboard.model.FeedItem
 import flipboard.model.FeedSectionLink
 import flipboard.model.TocSection
@@ -61,6 +62,8 @@ class SectionOverflowTest {
     @Test
     fun aTopicsHeaderOverflowOffersTopicEntriesAndMembershipFollowsItOnTheServer() {
         state.addSection(SCIENCE, "Science")
+        // Another test's favorites stay in the manager's memory past ServerRule's store clear.
+        FavoritesManager.clearFavorites()
         val activity = open(SCIENCE)
         activity.findViewById<View>(R.id.section_header_overflow).performClick()
         val menu = ShadowPopupMenu.getLatestPopupMenu().menu
