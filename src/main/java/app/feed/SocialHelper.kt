@@ -15,12 +15,14 @@ import flipboard.gui.section.ItemMenuHelper
 import flipboard.model.Commentary
 import flipboard.model.FeedItem
 import flipboard.model.FeedSectionLink
+import flipboard.model.utils.ConversionHelper
 import flipboard.gui.section.SectionLinkHandler
 import util.FeedLinks
 import flipboard.service.FlipboardManager
 import flipboard.service.Section
 import flipboard.toolbox.usage.UsageEvent
 import res.R
+import zentafen.dialog.ZentaFenDialog
 
 /** The social actions of feed cards: like, share, and the item and section option lists. */
 object SocialHelper {
@@ -47,16 +49,18 @@ object SocialHelper {
         )
     }
 
-    /** Shows the options of a section: share it. */
+    /**
+     * Flips the section into magazines: the flip dialog opens on the section as an item (its link,
+     * title and image), and [MagazinePostCallback] takes over once it went into magazines.
+     */
     fun showSectionDialog(activity: FlipboardActivity, section: Section, eventSource: String, style: Int) {
         if (activity.isFinishing) return
-        com.google.android.material.dialog.MaterialAlertDialogBuilder(activity)
-            .setTitle(section.title)
-            .setItems(arrayOf(activity.getString(R.string.item_action_share))) { dialog, _ ->
-                dialog.dismiss()
-                shareSection(activity, section, eventSource, null, -1)
-            }
-            .show()
+        val item = FeedItem(ConversionHelper.sectionToFeedSectionLink(section, section.linkType()))
+        val listener = MagazinePostCallback(activity, eventSource, section.remoteId, item, false, section, null)
+        ZentaFenDialog.createWithArgs(
+            item.sourceURL, listener, itemThumbnail = section.imageUrl, itemTitle = section.title,
+            fromSectionId = section.remoteId, itemType = item.type, itemService = section.service,
+        ).show(activity.supportFragmentManager, "flip_section")
     }
 
     /** Hands the url to the system share sheet. */
@@ -136,7 +140,10 @@ object SocialHelper {
         dialog.show(activity, "share_with_comment")
     }
 
-    /** Shares the section's title and its web link through the system share sheet. */
+    /**
+     * Shares the section as an item: its title and web link become a section item
+     * ([ShareSectionCallback]), which is shared like a card's item.
+     */
     fun shareSection(
         activity: FlipboardActivity,
         section: Section,
@@ -145,8 +152,7 @@ object SocialHelper {
         shareIndex: Int,
     ) {
         val url = section.meta.sourceURL ?: return
-        submitShare(section, null, eventSource, filter)
-        startShare(activity, section.title, url)
+        ShareSectionCallback(section, activity, eventSource, shareIndex).invoke(section.title.orEmpty() to url)
     }
 
     /**
@@ -234,8 +240,8 @@ object SocialHelper {
     }
 
     /**
-     * Opens the item as a feed item would be opened from its card, with [view] as the card;
-     * [position] is the item's place in the list it was tapped in.
+     * Opens the share of [item] from [view] (the screen's root when no card is at hand), as a
+     * card's share does; [position] is the chosen share target, -1 when the chooser decides.
      */
     fun openItemFromView(
         activity: FlipboardActivity,
@@ -246,7 +252,7 @@ object SocialHelper {
         label: String?,
         position: Int = -1,
     ) {
-        openFeedItem(activity, view, section, item, eventSource, label ?: item.title, view, 0, false)
+        shareItem(activity, item, section, eventSource, null, position, false, false)
     }
 
     /**
