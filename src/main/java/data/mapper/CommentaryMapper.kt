@@ -24,4 +24,16 @@ object CommentaryMapper {
            authorId = item.authorId
        )
     }
+
+    /** A commentary entry as the server sent it with a section (a magazine's contributor). */
+    fun map(commentary: flipboard.model.Commentary): Commentary {
+        return Commentary(
+            flapAssetId = commentary.id,
+            date = commentary.dateCreated,
+            authorName = commentary.authorDisplayName,
+            authorPhotoUrl = commentary.authorImage?.getSmallestAvailableUrl(),
+            body = commentary.text,
+            authorId = commentary.userid
+        )
+    }
 }

@@ -5,10 +5,10 @@ import android.content.Context
 import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import bj.MagazineRepository
+import repository.MagazineRepository
 import com.flipboard.data.models.Commentary
 import com.flipboard.data.models.ValidSectionLink
-import di.CommentaryMapper
+import data.mapper.CommentaryMapper
 import flipboard.activities.FlipboardActivity
 import flipboard.gui.board.SectionMagazineActions
 import flipboard.gui.section.GroupMagazineInvites
@@ -20,8 +20,8 @@ import flipboard.service.ServiceRequests
 import flipboard.toolbox.usage.UsageEvent
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
-import r6.CoreMagazineRepository
-import xh.EditMagazineDialog
+import repository.MagazineRepository as CoreMagazineRepository
+import dialogs.EditMagazineDialog
 import invites.InviteManager
 
 class MagazineInfoViewModel(
@@ -86,7 +86,7 @@ class MagazineInfoViewModel(
         return Author().also {
             it.authorDisplayName = section.meta.authorDisplayName
             it.userid = section.userId
-            it.authorImage = section.meta.authorImage
+            it.authorImage = section.meta.authorImage ?: it.authorImage
             it.authorUsername = section.meta.authorUsername
         }
     }
@@ -100,7 +100,7 @@ class MagazineInfoViewModel(
         // by the "auth/" key, and the result is null when none matches.
         return section.meta.magazineTarget
             ?: FlipboardManager.instance.user
-                .findMagazineBySectionKey(buildSectionKey(section))
+                .findMagazine(buildSectionKey(section))
                 ?.magazineTarget
     }
 
@@ -116,7 +116,7 @@ class MagazineInfoViewModel(
         commentaries.value = rawCommentaries.map(CommentaryMapper::map)
         // Only the first commentary whose userId equals the account id is selected. With no match,
         // the selection becomes null.
-        val matchingSelected = commentaries.value.firstOrNull { it.userId == accountUserId }
+        val matchingSelected = commentaries.value.firstOrNull { it.authorId == accountUserId }
         selectedCommentary.value = matchingSelected
         // Derived from the selection just made. resolveInviteState reads this flag, so it must be
         // set before invite state is computed.
@@ -139,7 +139,7 @@ class MagazineInfoViewModel(
             // Local vals
             isOwner.value = section.isOwnedBy(account)
             isFollowing.value = section.isFollowing
-            canFollow.value = section.canBeFollowedBy(account)
+            canFollow.value = section.isFollowable(account)
 
             // Cached state reads - update followState and inviteState
             followState.emit(resolveFollowState(isOwner.value, isFollowing.value, canFollow.value))
@@ -178,7 +178,7 @@ class MagazineInfoViewModel(
             title.value = magazine.title ?: ""
             // A missing image or description keeps the previous value, while a missing title
             // clears it to "".
-            magazine.image?.image?.let { imageUrl.emit(it) }
+            magazine.image?.getLargestAvailableUrl()?.let { imageUrl.emit(it) }
             magazine.description?.let { description.emit(it) }
 
             val account = FlipboardManager.instance.user
@@ -200,7 +200,7 @@ class MagazineInfoViewModel(
 
     fun followCommentary(section: Section, commentary: Commentary?) {
         // A null commentary or a null userId means no follow request is made.
-        commentary?.userId?.let {
+        commentary?.authorId?.let {
             followSection(section, it)
         }
     }
@@ -231,17 +231,14 @@ class MagazineInfoViewModel(
     }
 
     fun leaveMagazine(section: Section) {
-        FlipboardManager.instance.user.unsubscribe(
+        FlipboardManager.instance.user.unfollow(
             section,
-            true,
-            "magazine_view",
-            null,
-            null
+            "magazine_view"
         )
     }
 
     fun subscribeToSection(section: Section) {
-        FlipboardManager.instance.user.subscribe(
+        FlipboardManager.instance.user.follow(
             section,
             true,
             true,
@@ -254,7 +251,7 @@ class MagazineInfoViewModel(
     }
 
     fun openEditMagazine(activity: FlipboardActivity, section: Section) {
-        val magazine = FlipboardManager.instance.user.findMagazineByTarget(section.meta.magazineTarget)
+        val magazine = FlipboardManager.instance.user.findMagazine(section.meta.magazineTarget)
 
         // No dialog is shown when the target is not among the current user's magazines.
         if (magazine != null) {

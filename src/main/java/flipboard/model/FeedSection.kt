@@ -69,6 +69,9 @@ class FeedSection {
     @SerializedName("private")
     var _private: Boolean = false
 
+    /** A magazine's contributors, one commentary entry each. */
+    var commentaries: List<Commentary>? = null
+
     /** One ad placement of the section: its type (e.g. "dfp"), ad unit and targeting values. */
     class AdHint {
         var type: String? = null

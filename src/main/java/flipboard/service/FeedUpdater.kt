@@ -185,6 +185,7 @@ object FeedUpdater {
                     meta.authorImage = newSectionInfo.authorImage
                     meta.verifiedType = newSectionInfo.verifiedType
                     meta.magazineTarget = newSectionInfo.magazineTarget
+                    section.commentaries = newSectionInfo.commentaries
                     // Unlike the fields around it, a null visibility leaves the stored value in
                     // place.
                     newSectionInfo.magazineVisibility?.let { magazineVisibility ->

@@ -416,6 +416,26 @@ public interface FlipboardApi {
     @GET("v1/flipboard/customizeBoard/{uid}")
     Observable<CustomizeBoardResponse> getCustomizeBoard(@Query("topicId") String topicId);
 
+    /** The magazine that [target] names (its target or remote id), as the only entry of the list. */
+    @GET("v1/curator/magazine/{uid}")
+    Observable<MagazineListResult> getMagazine(@Query("target") String target);
+
+    /** Follows the magazine [target] for the user [userId] (the user or one of its contributors). */
+    @GET("v1/curator/followMagazine/{uid}")
+    Observable<java.util.Map<String, Object>> followMagazine(@Query("target") String target, @Query("userid") String userId);
+
+    /** Takes the contributor [contributorId] off the magazine [target]. */
+    @GET("v1/curator/removeContributor/{uid}")
+    Observable<java.util.Map<String, Object>> removeContributor(@Query("target") String target, @Query("contributorid") String contributorId);
+
+    /** A new contributor invite to the magazine [target]: the result is the link that carries it. */
+    @GET("v1/curator/createContributorInvite/{uid}")
+    Observable<FlapObjectResult<String>> createContributorInvite(@Query("target") String target);
+
+    /** Stops the notifications of the magazine with this id. */
+    @GET("v1/bellnotifications/unsubscribe/{uid}")
+    Observable<FlipboardBaseResponse> unsubscribeFromMagazine(@Query("magazineId") String magazineId);
+
     @GET("v1/curator/magazineContributors/{uid}")
     Observable<ContributorsResponse> getMagazineContributors(@Query("sectionid") String sectionId);
 

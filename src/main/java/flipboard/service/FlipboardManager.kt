@@ -297,6 +297,14 @@ abstract class FlipboardManager(
 
     private var currentActivityRef: WeakReference<Activity>? = null
 
+    // Run once, when the next activity stops.
+    private val onStopTasks = ArrayList<() -> Unit>()
+
+    /** Runs [block] on the main thread when the next activity stops (the user leaves the screen). */
+    fun runOnStop(block: () -> Unit) {
+        synchronized(onStopTasks) { onStopTasks.add(block) }
+    }
+
     fun getCurrentActivity(): Activity? = currentActivityRef?.get()
 
     val currentActivity: Activity?
@@ -389,7 +397,10 @@ abstract class FlipboardManager(
                 currentActivityRef = WeakReference(activity)
             }
             override fun onActivityPaused(activity: Activity) {}
-            override fun onActivityStopped(activity: Activity) {}
+            override fun onActivityStopped(activity: Activity) {
+                val pending = synchronized(onStopTasks) { onStopTasks.toList().also { onStopTasks.clear() } }
+                pending.forEach { it() }
+            }
             override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
             override fun onActivityDestroyed(activity: Activity) {
                 if (currentActivityRef?.get() === activity) {

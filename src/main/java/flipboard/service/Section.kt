@@ -300,6 +300,47 @@ class Section(val tocSection: TocSection) {
             }
             .onErrorResumeNext { l_2.empty() }
 
+    /** A magazine's contributors, as the feed's section metadata last listed them. */
+    var commentaries: List<flipboard.model.Commentary>? = null
+
+    /**
+     * Follows the magazine [magazineTarget] for [userId] on the server; [callback] hears the
+     * server's answer on the main thread.
+     */
+    fun followMagazine(magazineTarget: String, userId: String, callback: ServiceRequests.Callback<Map<String, Any>>) {
+        FlipboardManager.instance.flap.api.followMagazine(magazineTarget, userId)
+            .subscribeOn(Schedulers.io())
+            .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe({ result ->
+                if (result["success"] == true) callback.onSuccess(result) else callback.onFailure(errorOf(result))
+            }, { callback.onFailure(it.message) })
+    }
+
+    /**
+     * Takes [contributor] off the magazine [magazineTarget] on the server and, once it is gone
+     * there, out of [commentaries]; [callback] hears the answer on the main thread.
+     */
+    fun removeContributor(
+        magazineTarget: String,
+        contributor: flipboard.model.Commentary,
+        callback: UserStore.SectionCallback<Map<String, Any>>
+    ) {
+        FlipboardManager.instance.flap.api.removeContributor(magazineTarget, contributor.userid)
+            .subscribeOn(Schedulers.io())
+            .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe({ result ->
+                if (result["success"] == true) {
+                    commentaries = commentaries?.filter { it.userid != contributor.userid }
+                    callback.onSuccess(result)
+                } else {
+                    callback.onError(errorOf(result))
+                }
+            }, { callback.onError(it.message) })
+    }
+
+    private fun errorOf(result: Map<String, Any>): String? =
+        (result["displaymessage"] ?: result["errormessage"])?.toString()
+
     /**
      * Whether the current user follows this section.
      */

@@ -1,6 +1,7 @@
 package flipboard.service
 
 import android.content.SharedPreferences
+import app.feed.Logger
 import flipboard.io.FavoritesManager
 import flipboard.model.Magazine
 import flipboard.model.FeedItem
@@ -170,7 +171,30 @@ open class User(private val prefs: SharedPreferences) {
 
     /** The user's magazine that [magazineTarget] names (its target or its remote id), if any. */
     fun findMagazine(magazineTarget: String?): Magazine? =
-        magazineTarget?.let { target -> magazines.firstOrNull { it.magazineTarget == target || it.remoteid == target } }
+        magazineTarget?.let { target -> magazines.firstOrNull { it.magazineTarget == target || Section.remoteIdsMatch(it.remoteid, target) } }
+
+    /** Forgets the magazines held for the user, until [refresh] lists them again. */
+    fun clear() {
+        synchronized(magazinesList) { magazinesList.clear() }
+    }
+
+    /**
+     * Lists the user's magazines (owned and contributed to) from the server again and holds them
+     * in place of the earlier ones. Does nothing for a signed-out user or when the call fails.
+     */
+    fun refresh() {
+        if (!isLoggedIn()) return
+        val api = FlipboardManager.instance.flap.api
+        Observable.zip(api.getMagazines(uid), api.getContributorMagazines(uid)) { owned, contributed ->
+            (owned.magazines + contributed.magazines.filter { c -> owned.magazines.none { it.remoteid == c.remoteid } })
+        }.subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+            .subscribe({ list ->
+                synchronized(magazinesList) {
+                    magazinesList.clear()
+                    magazinesList.addAll(list)
+                }
+            }, { Logger.MAIN.error("magazines could not be refreshed: %s", it) })
+    }
     // Set when the user's magazines changed here (as by a flip), so the next look at them reloads.
     @Volatile
     private var magazinesChanged = false

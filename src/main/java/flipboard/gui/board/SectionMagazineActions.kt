@@ -144,6 +144,30 @@ object SectionMagazineActions {
     }
 
     /**
+     * Logs that the magazine [section] (target [magazineTarget]) was shown to the user in
+     * [activity], opened by [method] from [navFrom].
+     */
+    fun trackMagazineView(activity: FlipboardActivity, section: Section, method: UsageEvent.MethodEventData,
+                          navFrom: String, magazineTarget: String?) {
+        UsageEvent.create(UsageEvent.EventAction.viewed, UsageEvent.EventCategory.magazine)
+            .set(UsageEvent.CommonEventData.section_id, section.remoteId)
+            .set(UsageEvent.CommonEventData.magazine_id, magazineTarget)
+            .set(UsageEvent.CommonEventData.method, method)
+            .set(UsageEvent.CommonEventData.nav_from, navFrom)
+            .submit()
+    }
+
+    /**
+     * The settings of the magazine [section] for its owner ([showMagazineOptions]); nothing when
+     * the magazine is not among the user's.
+     */
+    fun openSectionSettings(activity: FlipboardActivity, section: Section, method: UsageEvent.MethodEventData?, navFrom: String) {
+        val user = FlipboardManager.instance.user
+        val magazine = user.findMagazine(section.meta.magazineTarget) ?: user.findMagazine(section.remoteId) ?: return
+        showMagazineOptions(activity, section, magazine, method ?: UsageEvent.MethodEventData.magazine_view, navFrom)
+    }
+
+    /**
      * Logs a magazine-related creation of [type] (e.g. "topical_board") from [navFrom]; [success]
      * is 1 when it went through and 0 when it failed, and [tocSection] is what was made, if known.
      */

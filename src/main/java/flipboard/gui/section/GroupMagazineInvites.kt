@@ -30,7 +30,7 @@ import flipboard.service.FlipboardManager
 import flipboard.service.Section
 import flipboard.service.SectionSyncEvent
 import flipboard.service.SyncService
-import flipboard.service.UserProfileService
+import flipboard.service.AppPromptManager as UserProfileService
 import flipboard.service.UserStore
 import flipboard.service.getGlobalSharedPrefs
 import flipboard.toolbox.usage.UsageEvent
@@ -202,7 +202,7 @@ fun removeSelfAsContributor(activity: FlipboardActivity, section: Section) {
     }
     val userId = FlipboardManager.instance.userStore().userId
     val userAsContributor =
-        section.commentaries()?.firstOrNull { commentary -> commentary.userid == userId }
+        section.commentaries?.firstOrNull { commentary -> commentary.userid == userId }
     // Nothing is shown when the magazine or its target is missing or the current user is not among
     // the section's commentaries; each of these returns silently.
     if (userAsContributor != null) {
@@ -412,8 +412,8 @@ private fun handleInviteAccepted(
     activity: FlipboardActivity, inviteId: String,
     section: Section,
 ) {
-    if (FlipboardManager.instance.isLoggedIn()) {
-        FlipboardManager.instance.logout()
+    if (!FlipboardManager.instance.isLoggedIn()) {
+        FlipboardManager.instance.resetUser()
         FlipboardManager.instance.userStore().clear()
     }
     FlipboardManager.instance.userStore().refresh()
@@ -484,4 +484,56 @@ private fun savePromptList(promptList: List<String>) {
     val json: String? = JsonMapper.toJson(promptList)
     FlipboardManager.instance.prefs.edit()
         .putString("group_magazine_prompt_list", json).apply()
+}
+
+/** Contributor invites to a magazine, sent by its owner (or a contributor it lets invite). */
+object GroupMagazineInvites {
+
+    /**
+     * Asks whether to invite contributors to the magazine of [section] ([sectionKey], its "auth/"
+     * key). On yes the server makes an invite, and its link goes to the share sheet; [onInvited]
+     * runs once the invite exists. A failed request shows an error.
+     */
+    fun showInviteDialog(activity: FlipboardActivity, section: Section, sectionKey: String, onInvited: () -> Unit) {
+        val target = section.meta.magazineTarget
+            ?: FlipboardManager.instance.user.findMagazine(sectionKey)?.magazineTarget ?: return
+        val dialog = ConfirmDialogFragment()
+        dialog.setTitleRes(GroupMagazineR.string.invite_contributors_title)
+        dialog.setMessageText(activity.getString(GroupMagazineR.string.invite_contributors_message_format, section.title ?: ""))
+        dialog.setPositiveRes(GroupMagazineR.string.invite_contributors_button)
+        dialog.setNegativeRes(R.string.cancel_button)
+        dialog.setOnPositiveListener(object : DialogListener() {
+            override fun onPositive(fragment: DialogFragment) {
+                sendInvite(activity, section, target, onInvited)
+            }
+        })
+        dialog.show(activity.supportFragmentManager, "invite_contributors")
+    }
+
+    private fun sendInvite(activity: FlipboardActivity, section: Section, target: String, onInvited: () -> Unit) {
+        FlipboardManager.instance.apiProvider.getApi()
+            .createContributorInvite(target)
+            .subscribeOn(a_2.io())
+            .observeOn(c_2.mainThread())
+            .doOnNext { response ->
+                val link = response.result
+                if (response.success && link != null) {
+                    activity.startActivity(
+                        Intent.createChooser(
+                            Intent(Intent.ACTION_SEND).setType("text/plain")
+                                .putExtra(Intent.EXTRA_SUBJECT, section.title)
+                                .putExtra(Intent.EXTRA_TEXT, link),
+                            null
+                        )
+                    )
+                    onInvited()
+                } else if (activity.isActive()) {
+                    Toaster.showError(activity, response.displaymessage ?: activity.getString(R.string.generic_error_message))
+                }
+            }
+            .doOnError {
+                if (activity.isActive()) Toaster.showError(activity, activity.getString(R.string.generic_error_message))
+            }
+            .subscribe(ActionCallback())
+    }
 }
