@@ -30,8 +30,10 @@ import com.flipboard.mentions.MentionsViewModel
 import flipboard.activities.ServiceLoginActivity
 import flipboard.createMagazine.CreateCustomMagazineActivity
 import flipboard.createMagazine.CreateMagazineViewModel
+import flipboard.gui.MagazineInfoViewModel
 import flipboard.gui.board.HomeCarouselActivity
 import flipboard.service.AppManager
+import repository.MagazineRepository
 
 /**
  * The view-model part of the application graph: the app-scoped pieces the screens' view models
@@ -122,6 +124,11 @@ class ViewModelGraph(private val context: Context, private val manager: AppManag
         },
         LikesCommentaryViewModel::class.java to { LikesCommentaryViewModel(commentaryRepository) },
         FlipsCommentaryViewModel::class.java to { FlipsCommentaryViewModel(commentaryRepository) },
+        MagazineInfoViewModel::class.java to {
+            // One repository serves both the magazine's details and its notifications.
+            val magazines = MagazineRepository()
+            MagazineInfoViewModel(magazines, magazines, ProvideSectionLinkHandler.provide())
+        },
         CreateMagazineViewModel::class.java to {
             CreateCustomMagazineActivity.factory().create(CreateMagazineViewModel::class.java, CreationExtras.Empty)
         },

@@ -844,6 +844,12 @@ class SectionFeedView(
             }
         }
 
+        if (section.isMagazine) {
+            overflowMenu.addItem(R.string.magazine_info_menu_label) {
+                flipboard.gui.MagazineInfoDialog.show(header.flipboardActivity(), section)
+            }
+        }
+
         val isUntitledMagazine = section.isOwnedBy(FlipboardManager.instance.user)
         if (section.isMagazine && isUntitledMagazine) {
             overflowMenu.addItem(R.string.magazine_choose_display_view_change) {
