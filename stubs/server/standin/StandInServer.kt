@@ -32,7 +32,10 @@ import flipboard.model.UserCommsResponse
 import flipboard.model.UserInfo
 import flipboard.model.UserService
 import flipboard.model.UserState
+import flipboard.model.flapresponse.AcceptInviteResponse
 import flipboard.model.flapresponse.AddFavoritesResponse
+import flipboard.model.flapresponse.ContributorsResponse
+import flipboard.model.flapresponse.SubscribedMagazinesResponse
 import flipboard.model.flapresponse.FavoritesResponse
 import flipboard.model.flapresponse.FlipboardBaseResponse
 import flipboard.model.flapresponse.SectionSearchResponse
@@ -176,6 +179,12 @@ class StandInServer(val state: StandInState = StandInState()) {
             "curator/contributorMagazines" -> magazines("")
             "curator/createMagazine" -> createMagazine(call)
             "curator/editMagazine" -> editMagazine(call)
+            "curator/magazine" -> magazine(call)
+            "curator/magazineContributors" -> contributors(call)
+            "curator/removeContributor" -> removeContributor(call)
+            "curator/followMagazine" -> followMagazine(call)
+            "curator/createContributorInvite" -> createContributorInvite(call)
+            "curator/acceptContributorInvite" -> acceptContributorInvite(call)
             // Search
             "social/sectionSearch" -> search(call)
             // User comms, community groups, magazine notifications
@@ -183,6 +192,8 @@ class StandInServer(val state: StandInState = StandInState()) {
             "community/join" -> community(call, true)
             "community/unjoin" -> community(call, false)
             "bellnotifications/subscribe" -> subscribeToMagazine(call)
+            "bellnotifications/unsubscribe" -> unsubscribeFromMagazine(call)
+            "bellnotifications/subscriptions" -> subscribedMagazines()
             else -> failure(404, "no such call: ${call.url.encodedPath}")
         }
     }
@@ -591,6 +602,69 @@ class StandInServer(val state: StandInState = StandInState()) {
         val magazineId = call.param("magazineId")?.takeIf { it.isNotBlank() } ?: return refused("no magazine id")
         state.magazineSubscriptions.add(magazineId)
         return json(ok(FlipboardBaseResponse()))
+    }
+
+    private fun unsubscribeFromMagazine(call: Call): MockResponse {
+        val magazineId = call.param("magazineId")?.takeIf { it.isNotBlank() } ?: return refused("no magazine id")
+        state.magazineSubscriptions.remove(magazineId)
+        return json(ok(FlipboardBaseResponse()))
+    }
+
+    /** The magazines whose notifications the user gets, in the app's magazine model. */
+    private fun subscribedMagazines(): MockResponse {
+        val items = state.magazineSubscriptions.toList().mapNotNull { state.magazine(it) }.map {
+            com.flipboard.data.models.Magazine(
+                title = it.title.orEmpty(), id = it.remoteid!!, service = it.service.orEmpty(),
+                sourceFeedId = it.remoteid!!, description = it.description.orEmpty(),
+                visibility = (it.magazineVisibility ?: MagazineVisibility.publicMagazine).key,
+                feedOwnerId = it.author.userid.orEmpty()
+            )
+        }
+        return json(ok(SubscribedMagazinesResponse()).apply { this.items = items })
+    }
+
+    /** The magazine the target (or remote id) names, as the only entry of the list. */
+    private fun magazine(call: Call): MockResponse {
+        val magazine = call.param("target")?.let { state.magazine(it) } ?: return refused("no such magazine")
+        return json(tree(ok(MagazineListResult())).apply { add("magazines", gson.toJsonTree(listOf(magazine))) })
+    }
+
+    private fun contributors(call: Call): MockResponse {
+        val magazine = call.param("sectionid")?.let { state.magazine(it.removePrefix("auth/")) } ?: return refused("no such magazine")
+        return json(ok(ContributorsResponse()).apply { contributors = state.contributors(magazine) })
+    }
+
+    private fun removeContributor(call: Call): MockResponse {
+        val magazine = call.param("target")?.let { state.magazine(it) } ?: return refused("no such magazine")
+        val userid = call.param("contributorid") ?: return refused("no contributor")
+        return if (state.removeContributor(magazine, userid)) json(ok(FlipboardBaseResponse())) else refused("not a contributor")
+    }
+
+    private fun followMagazine(call: Call): MockResponse {
+        state.account ?: return refused("not signed in", 1100)
+        val magazine = call.param("target")?.let { state.magazine(it) } ?: return refused("no such magazine")
+        val userid = call.param("userid")?.takeIf { it.isNotBlank() } ?: return refused("no user")
+        synchronized(state) { state.magazineFollowers.getOrPut(magazine.remoteid!!) { LinkedHashSet() }.add(userid) }
+        return json(ok(FlipboardBaseResponse()))
+    }
+
+    /** A new invite to the magazine; the result is the link that carries its target and token. */
+    private fun createContributorInvite(call: Call): MockResponse {
+        state.account ?: return refused("not signed in", 1100)
+        val magazine = call.param("target")?.let { state.magazine(it) } ?: return refused("no such magazine")
+        val token = state.createContributorInvite(magazine)
+        val link = call.url.newBuilder().encodedPath("/invite").query(null)
+            .addQueryParameter("target", magazine.magazineTarget)
+            .addQueryParameter("inviteToken", token).build().toString()
+        return json(ok(FlapObjectResult<String>()).apply { result = link })
+    }
+
+    private fun acceptContributorInvite(call: Call): MockResponse {
+        state.account ?: return refused("not signed in", 1100)
+        val magazine = call.param("target")?.let { state.magazine(it) } ?: return refused("no such magazine")
+        val token = call.param("inviteToken") ?: return refused("no invite")
+        return if (state.acceptContributorInvite(magazine, token)) json(ok(AcceptInviteResponse()))
+        else refused("this invite can no longer be used")
     }
 
     private fun createMagazine(call: Call): MockResponse {

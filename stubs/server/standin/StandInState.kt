@@ -388,6 +388,59 @@ class StandInState {
         return magazine
     }
 
+    // Contributors by magazine remote id; contributor invites by token (the magazine's remote id).
+    private val contributors = LinkedHashMap<String, MutableList<Commentary>>()
+    private val contributorInvites = LinkedHashMap<String, String>()
+
+    /** Who follows each magazine (by remote id), as followMagazine recorded them. */
+    val magazineFollowers: MutableMap<String, MutableSet<String>> = LinkedHashMap()
+
+    @Synchronized
+    fun contributors(magazine: Magazine): List<Commentary> = contributors[magazine.remoteid].orEmpty().toList()
+
+    /** Takes the user [userid] off the magazine's contributors; false when it was not one. */
+    @Synchronized
+    fun removeContributor(magazine: Magazine, userid: String): Boolean =
+        (contributors[magazine.remoteid]?.removeAll { it.userid == userid } == true).also { listContributors(magazine) }
+
+    // The magazine's section lists its contributors in the feed's metadata.
+    private fun listContributors(magazine: Magazine) {
+        section(magazine.remoteid!!)?.commentaries = contributors(magazine)
+    }
+
+    /** A new invite to contribute to [magazine]: its token. */
+    @Synchronized
+    fun createContributorInvite(magazine: Magazine): String =
+        newId("invite-").also { contributorInvites[it] = magazine.remoteid!! }
+
+    /** The invites not yet used, by token: the magazine each is for. */
+    @Synchronized
+    fun contributorInvites(): Map<String, String> = contributorInvites.toMap()
+
+    /**
+     * Uses the invite [token] to [magazine]: the signed-in user becomes a contributor. False when
+     * the token is not one for that magazine or nobody is signed in.
+     */
+    @Synchronized
+    fun acceptContributorInvite(magazine: Magazine, token: String): Boolean {
+        val user = account ?: return false
+        if (contributorInvites[token] != magazine.remoteid) return false
+        contributorInvites.remove(token)
+        val list = contributors.getOrPut(magazine.remoteid!!) { ArrayList() }
+        if (list.none { it.userid == user.userid.toString() }) {
+            list.add(Commentary().apply {
+                id = newId("contributor-")
+                type = "contributor"
+                userid = user.userid.toString()
+                authorDisplayName = user.realName
+                authorUsername = user.username
+                dateCreated = nowSeconds()
+            })
+        }
+        listContributors(magazine)
+        return true
+    }
+
     /** The magazine by remote id or by target. */
     @Synchronized
     fun magazine(id: String): Magazine? = magazines[id] ?: magazines.values.firstOrNull { it.magazineTarget == id }
