@@ -6,6 +6,7 @@ import android.util.AttributeSet
 import android.util.TypedValue
 import android.view.Gravity
 import app.R
+import flipboard.gui.board.loadRelatedBoards
 import flipboard.model.Ad
 import flipboard.service.FlipboardManager
 import flipboard.service.Section
@@ -78,6 +79,8 @@ class FollowButton @JvmOverloads constructor(
         val user = FlipboardManager.instance.user
         if (user.isFollowing(target)) {
             user.unfollow(target, navFrom)
+            // A topic left behind takes the boards built on it (and their Home entries) along.
+            if (target.isTopic) loadRelatedBoards(target, navFrom.orEmpty())
         } else {
             user.addSection(target, -2, true, true, navFrom, feedId, null)
             // The ad the follow came from, if any, goes with the event.

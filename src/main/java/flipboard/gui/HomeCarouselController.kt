@@ -21,7 +21,7 @@ import flipboard.activities.AccountLoginActivity
 import flipboard.activities.FlipboardActivity
 import flipboard.gui.board.BoardCustomizePresenter
 import flipboard.gui.board.BoardsRecyclerView
-import flipboard.gui.board.ManageFavoritesFlow
+import flipboard.gui.board.EditHomeSheet
 import flipboard.gui.board.HomeCarouselActivity
 import flipboard.gui.board.HomeCarouselAdapter
 import flipboard.gui.board.SlidingTitleLayout
@@ -126,7 +126,7 @@ class HomeCarouselController(
             val event = UsageEvent.create(UsageEvent.EventAction.tap_action, UsageEvent.EventCategory.general)
             event.set(UsageEvent.CommonEventData.type, "edit_home")
             event.submit()
-            ManageFavoritesFlow(activity, UsageEvent.MethodEventData.home_carousel, null).start()
+            EditHomeSheet(activity, UsageEvent.MethodEventData.home_carousel).show()
         }
 
         // Deferred until the view is attached and this init has finished, so the adapter and

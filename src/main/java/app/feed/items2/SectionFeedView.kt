@@ -73,6 +73,7 @@ import app.feed.SocialHelper
 import util.UsageHelper
 import app.feed.bindTo
 import util.flipboardActivity
+import topic.header.TopicHeaderView
 
 class SectionFeedView(
     private val activity: FlipboardActivity,
@@ -237,6 +238,9 @@ class SectionFeedView(
                 }
             }
 
+            // A topic's own page (phone layout) shows the topic header under the bar: its tag,
+            // followers, follow, personalize and its subsections.
+            if (section.isTopic && showHeader && sectionHeaderWithBack != null) addView(TopicHeaderView(activity).apply { setItem(section, parentSection, navFrom, sectionLinks, null, onAdClickField) })
             val params = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
             params.topMargin = if (isTabletLayout) resources.getDimensionPixelSize(R.dimen.ngl_main_padding_start_end) else 0
             addView(pageWrapper, params)
