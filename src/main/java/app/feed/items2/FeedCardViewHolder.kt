@@ -30,6 +30,10 @@ class FeedCardViewHolder private constructor(
             target = packageItem.item
             titleView.setTextOrHide(packageItem.title)
             authorView.setTextOrHide(packageItem.author ?: packageItem.slug)
+        } else if (packageItem is FranchiseHeaderItem) {
+            target = packageItem.franchiseItem
+            titleView.setTextOrHide(packageItem.title)
+            authorView.setTextOrHide(packageItem.description)
         } else {
             packageItem as PlainCard
             target = packageItem.openTarget

@@ -46,6 +46,8 @@ object FeedItemFactory {
             is GroupItem<*> -> {
                 // Discovery modules are drawn as a row of tiles.
                 if (item.payload.isDiscoMod) return DiscoveryModuleItem(item as GroupItem<FeedItem>)
+                // A franchise the user may opt out of is drawn as its header card.
+                if (item.payload.optOutSectionLink != null) return FranchiseHeaderItem(item as GroupItem<FeedItem>)
                 // Sections the user already follows are dropped; if none remain or the type is
                 // neither known value, the group is not shown. Other groups fall through to the
                 // checks below.

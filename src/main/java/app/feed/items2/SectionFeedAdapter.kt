@@ -62,6 +62,8 @@ internal class SectionFeedAdapter(
             ViewType.END_OF_FEED -> EndOfFeedViewHolder(parent)
             ViewType.AD -> AdViewHolder(parent, adCoordinator)
             ViewType.DISCOVERY_MODULE -> DiscoveryModuleViewHolder.create(parent, usageTracker)
+            // A tap on a franchise's header offers to remove that kind of content from the board.
+            ViewType.GROUP_HEADER -> FeedCardViewHolder.create(parent) { item, _ -> actionHandler.optOutGroup(item as app.feed.items.GroupItem<FeedItem>) }
             else -> FeedCardViewHolder.create(parent) { item, view ->
                 ActionDispatcher.dispatchItemOpened(activityListener, item.payload, view)
                 actionHandler.onItemClick(item, view, "layout")
