@@ -370,7 +370,7 @@ class StandInServer(val state: StandInState = StandInState()) {
             }
             val next = offset + page.size
             val section = state.section(sectionId)
-                ?: state.boards().firstOrNull { it.remoteid == sectionId }?.let { boardSection(it) }
+                ?: state.boards().firstOrNull { it.remoteid == sectionId }?.let { state.boardSection(it) }
                 ?: FeedSection().apply { remoteid = sectionId }
             out.append(JsonObject().apply {
                 addProperty("type", "metadata")
@@ -387,17 +387,6 @@ class StandInServer(val state: StandInState = StandInState()) {
 
     private fun copyFor(item: FeedItem, sectionId: String): FeedItem =
         gson.fromJson(gson.toJson(item), FeedItem::class.java).apply { sectionID = sectionId }
-
-    private fun boardSection(toc: TocSection): FeedSection = FeedSection().apply {
-        remoteid = toc.remoteid
-        title = toc.title
-        description = toc.description
-        service = toc.service
-        feedType = toc.feedType
-        boardId = toc.boardId
-        userid = toc.userid
-        subsections = toc.subsections
-    }
 
     // ---- favorites
 

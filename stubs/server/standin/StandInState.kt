@@ -301,7 +301,8 @@ class StandInState {
 
     @Synchronized
     fun addFavorite(sectionId: String, title: String? = null): Boolean {
-        sectionOrCreate(sectionId, title)
+        // A board stays a board: no plain section is made under its id.
+        if (boards.values.none { it.toc.remoteid == sectionId }) sectionOrCreate(sectionId, title)
         if (sectionId in favorites) return true
         if (favorites.size >= maxFavorites) return false
         favorites.add(sectionId)
@@ -344,10 +345,26 @@ class StandInState {
     }
 
     @Synchronized
-    fun favorites(): List<FeedSection> = favorites.map { sectionOrCreate(it) }
+    fun favorites(): List<FeedSection> = favorites.map { homeSection(it) }
 
     @Synchronized
-    fun optOuts(): List<FeedSection> = optOuts.map { sectionOrCreate(it) }
+    fun optOuts(): List<FeedSection> = optOuts.map { homeSection(it) }
+
+    /** A Home entry: the board with [remoteid] when there is one, else the section. */
+    private fun homeSection(remoteid: String): FeedSection =
+        boards.values.firstOrNull { it.toc.remoteid == remoteid }?.let { boardSection(it.toc) } ?: sectionOrCreate(remoteid)
+
+    /** A board as a section: what the feed and Home say of it. */
+    fun boardSection(toc: TocSection): FeedSection = FeedSection().apply {
+        remoteid = toc.remoteid
+        title = toc.title
+        description = toc.description
+        service = toc.service
+        feedType = toc.feedType
+        boardId = toc.boardId
+        userid = toc.userid
+        subsections = toc.subsections
+    }
 
     // ---- magazines
 
