@@ -224,7 +224,8 @@ class HomeCarouselAdapter(
         }
 
         override fun restorePosition(position: Int) {
-            feedView.getFeedRecyclerView().scrollToPosition(position)
+            // The card the user was reading goes back to the top of the page, where it was.
+            layoutManager.scrollToPositionWithOffset(position, 0)
         }
 
         override fun returnToTopOfFeed(returnToTop: Boolean) {
