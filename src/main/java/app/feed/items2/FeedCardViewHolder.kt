@@ -35,6 +35,11 @@ class FeedCardViewHolder private constructor(
             titleView.setTextOrHide(packageItem.title)
             authorView.setTextOrHide(packageItem.author ?: packageItem.slug)
             bindImage(packageItem.images?.firstOrNull())
+        } else if (packageItem is FranchiseHeaderItem) {
+            target = packageItem.franchiseItem
+            titleView.setTextOrHide(packageItem.title)
+            authorView.setTextOrHide(packageItem.description)
+            bindImage(null)
         } else {
             packageItem as PlainCard
             target = packageItem.openTarget
