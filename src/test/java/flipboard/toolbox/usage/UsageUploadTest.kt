@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import java.net.URLDecoder
 import java.util.concurrent.TimeUnit
-import java.util.zip.Inflater
+import java.util.zip.InflaterInputStream
 
 @RunWith(RobolectricTestRunner::class)
 class UsageUploadTest {
@@ -33,9 +33,7 @@ class UsageUploadTest {
     private fun uploadedJson(): String {
         val request = server.takeRequest(10, TimeUnit.SECONDS)!!
         assertEquals("deflate", request.getHeader("Content-Encoding"))
-        val inflater = Inflater().apply { setInput(request.body.readByteArray()) }
-        val out = ByteArray(64 * 1024)
-        val form = String(out, 0, inflater.inflate(out))
+        val form = InflaterInputStream(request.body.inputStream()).readBytes().toString(Charsets.UTF_8)
         return URLDecoder.decode(form.removePrefix("data="), "UTF-8")
     }
 
