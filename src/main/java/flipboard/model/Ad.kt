@@ -60,7 +60,7 @@ class Ad {
     /** An extra page placed among a storyboard's items; a negative [index] counts from the end. */
     class CompanionAd {
         var index: Int = 0
-        var companion_ad: FeedItem? = null
+        var companion_ad: Ad? = null
     }
 
     /** A video creative: where it plays, its tracking values and whether it is portrait. */

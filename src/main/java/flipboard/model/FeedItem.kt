@@ -54,7 +54,7 @@ class FeedItem() {
     var canSaveImage: Boolean = true
     var followers: Int? = null
     var subscribersCount: Int? = null
-    var multiPageSpan: Number = 0
+    var multiPageSpan: Int = 0
     var pinned: Boolean = false
     var preselected: Boolean = false
     var isSponsoredStoryboard: Boolean = false

@@ -443,6 +443,16 @@ class SyncService(prefs: SharedPreferences) : UserStore(prefs) {
         }
     }
 
+    /** The user's syncs as they start and finish. */
+    val syncEvents = app.rx.EventBus<SyncState>()
+
+    /**
+     * True for an item the user flagged in this session; with [includeParent], also for an item
+     * whose group the user flagged.
+     */
+    fun isFlagged(item: FeedItem, includeParent: Boolean): Boolean =
+        item.id?.let { it in flaggedItemIds } == true || (includeParent && item.parentGroup?.let { isFlagged(it, true) } == true)
+
     /** Leaves the item out of feeds from now on, like an item the user flagged. */
     fun hideItem(item: FeedItem) {
         item.id?.let { flaggedItemIds.add(it) }

@@ -25,6 +25,15 @@ interface FeedCardView {
      */
     fun setContentTopPadding(height: Int): Boolean = false
 
+    /**
+     * True when the card itself takes a horizontal swipe towards [direction] (as its own pager
+     * would), so an enclosing pager leaves it the swipe.
+     */
+    fun canSwipeTo(direction: Int): Boolean = false
+
+    /** True while the card's own carousel holds its page (an enclosing pager must not move it). */
+    fun isCarouselLocked(): Boolean = false
+
     /** True for a card that may be drawn edge to edge, without the feed's side padding. */
     fun supportsFullBleed(): Boolean = false
 }

@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.viewpager.widget.ViewPager
-import binding.ItemBindable
+import interfaces.ItemBindable
 import app.ext.clamp
 import app.ext.isNonEmpty
 import app.ext.subscribeOnMainThread
@@ -29,6 +29,7 @@ import app.feed.bindToView
 import res.R
 import app.ads.NativeAdSession
 import java.util.concurrent.atomic.AtomicInteger
+import io.reactivex.rxjava3.disposables.Disposable
 
 /**
  * Shows one feed item's children as horizontal pages, pans a shared background image across
@@ -60,7 +61,7 @@ class StoryBoardCarouselView(context: Context) : FrameLayout(context), FeedCardV
     var sectionViewUsageTracker: SectionViewUsageTracker? = null
 
     private var lastPosition = 0
-    private var viewedSubscription: gk.c_2? = null
+    private var viewedSubscription: Disposable? = null
     private var verificationSession: NativeAdSession? = null
     private var viewStartTime: Long = -1
     /**
@@ -102,7 +103,7 @@ class StoryBoardCarouselView(context: Context) : FrameLayout(context), FeedCardV
             // Flagged children are dropped, but only for non-ad items, whose child list is
             // rewritten in place.
             var items: List<FeedItem> = item.items?.filter {
-                val activityTracker = FlipboardManager.instance.activityTracker
+                val activityTracker = FlipboardManager.instance.syncService
                 !activityTracker.isFlagged(it, false)
             } ?: emptyList()
             if (items.isEmpty()) {
@@ -147,7 +148,7 @@ class StoryBoardCarouselView(context: Context) : FrameLayout(context), FeedCardV
         return carouselItems
     }
 
-    override fun getItem(): FeedItem? {
+    override val item: FeedItem? get() {
         return feedItem
     }
 
@@ -224,7 +225,7 @@ class StoryBoardCarouselView(context: Context) : FrameLayout(context), FeedCardV
         }
     }
 
-    override fun onActiveChanged(active: Boolean): Boolean {
+    override fun setVisibleToUser(active: Boolean): Boolean {
         // currentPage stays -1 until the first onPageSelected, so page tracking is skipped until
         // then. The verification session below is still handled.
         val currentView = if (currentPage >= 0) carouselView.getViewAt(currentPage) else null
@@ -309,7 +310,7 @@ class StoryBoardCarouselView(context: Context) : FrameLayout(context), FeedCardV
             panningBackgroundImageView.stop()
         }.bindToView(this).subscribe()
 
-        FlipboardManager.instance.activityTracker.syncEvents.asObservable().bindToView(this).subscribe {
+        FlipboardManager.instance.syncService.syncEvents.events().bindToView(this).subscribe {
             carouselView.setFlipping(true)
         }
     }
@@ -386,7 +387,7 @@ class StoryBoardCarouselView(context: Context) : FrameLayout(context), FeedCardV
                 view.bindAd(section, ActivityTracker.AdInfo(ad, ad?.getBestAssetToDisplay(width, height, false)))
                 view.bind(parentSection, section, ad?.item)
             }
-            FlipboardManager.instance.activityTracker.isFlagged(currentItem, false) -> {
+            FlipboardManager.instance.syncService.isFlagged(currentItem, false) -> {
                 val flaggedItemViewHolder = FlaggedItemViewHolder(context, this, R.layout.flagged_item)
                 (flaggedItemViewHolder.view.findViewById<View>(R.id.flagged_item_text) as FLTextIntf).setText(resources.getString(R.string.flagged_item_message))
                 view = flaggedItemViewHolder.view
@@ -426,9 +427,9 @@ class StoryBoardCarouselView(context: Context) : FrameLayout(context), FeedCardV
                         false,
                         storyBoardClickListener, null, false, sectionViewUsageTracker).apply {
                     bind(parentSection, section, currentItem)
-                    this.view.setOnClickListener(storyBoardClickListener)
+                    this.getView().setOnClickListener(storyBoardClickListener)
                     this.canSwipeTo(carouselView.headerHeight)
-                }.view
+                }.getView()
             }
         }
         return view
