@@ -62,6 +62,10 @@ internal class SectionFeedAdapter(
             ViewType.END_OF_FEED -> EndOfFeedViewHolder(parent)
             ViewType.AD -> AdViewHolder(parent, adCoordinator)
             ViewType.DISCOVERY_MODULE -> DiscoveryModuleViewHolder.create(parent, usageTracker)
+            ViewType.STORYBOARD -> StoryBoardViewHolder.create(parent, parentSection, usageTracker) { item, view ->
+                ActionDispatcher.dispatchItemOpened(activityListener, item.payload, view)
+                actionHandler.onItemClick(item, view, "storyboard")
+            }
             else -> FeedCardViewHolder.create(parent) { item, view ->
                 ActionDispatcher.dispatchItemOpened(activityListener, item.payload, view)
                 actionHandler.onItemClick(item, view, "layout")

@@ -26,4 +26,5 @@ enum class ViewType {
     END_OF_FEED,
     AD,
     DISCOVERY_MODULE,
+    STORYBOARD,
 }
