@@ -48,6 +48,8 @@ class DeepLinkTest {
             val opened = generateSequence { shadowOf(app).nextStartedActivity }.firstOrNull { it.component?.className == SectionActivity::class.java.name }
             assertEquals("flipboard/topic%2Fscience", opened?.getStringExtra(SectionActivity.EXTRA_SECTION_ID))
         } finally {
+            // The SDK's store is a static singleton that outlives this test's application.
+            PrefHelper.getInstance(app).setSessionParams(PrefHelper.NO_STRING_VALUE)
             server.shutdown()
         }
     }

@@ -46,6 +46,7 @@ object FeedItemFactory {
             is GroupItem<*> -> {
                 // Discovery modules are drawn as a row of tiles.
                 if (item.payload.isDiscoMod) return DiscoveryModuleItem(item as GroupItem<FeedItem>)
+                // Storyboards are drawn as a carousel of pages.
                 if (item.payload.isStoryBoard) return StoryBoardItem(item as GroupItem<FeedItem>)
                 // Sections the user already follows are dropped; if none remain or the type is
                 // neither known value, the group is not shown. Other groups fall through to the
