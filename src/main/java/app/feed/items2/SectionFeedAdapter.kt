@@ -64,6 +64,10 @@ internal class SectionFeedAdapter(
             ViewType.DISCOVERY_MODULE -> DiscoveryModuleViewHolder.create(parent, usageTracker)
             // A tap on a franchise's header offers to remove that kind of content from the board.
             ViewType.GROUP_HEADER -> FeedCardViewHolder.create(parent) { item, _ -> actionHandler.optOutGroup(item as app.feed.items.GroupItem<FeedItem>) }
+            ViewType.STORYBOARD -> StoryBoardViewHolder.create(parent, parentSection, usageTracker) { item, view ->
+                ActionDispatcher.dispatchItemOpened(activityListener, item.payload, view)
+                actionHandler.onItemClick(item, view, "storyboard")
+            }
             else -> FeedCardViewHolder.create(parent) { item, view ->
                 ActionDispatcher.dispatchItemOpened(activityListener, item.payload, view)
                 actionHandler.onItemClick(item, view, "layout")
