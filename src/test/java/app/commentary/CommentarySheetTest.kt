@@ -14,18 +14,23 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.fragment.app.DialogFragment
+import app.resources.R
 import comments.CommentActions
 import flipboard.activities.FlipboardActivity
+import flipboard.activities.ServiceLoginActivity
 import flipboard.model.FeedItem
 import flipboard.model.UserService
 import flipboard.service.Section
 import java.time.Duration
+import org.junit.After
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
@@ -59,35 +64,115 @@ class CommentarySheetTest {
             root().takeIf { it.width > 0 }?.let { it.draw(Canvas(Bitmap.createBitmap(it.width, it.height, Bitmap.Config.ARGB_8888))) }
             Thread.sleep(20)
         }
-        assertTrue(what, condition())
+        assertTrue("$what; shown: ${texts(root())}", condition())
+    }
+
+    private fun hasText(n: SemanticsNode, text: String) =
+        (listOf(n) + n.children).any { c -> c.config.getOrNull(SemanticsProperties.Text)?.any { it.text == text } == true }
+
+    /** Clicks the clickable node labelled [text] in the sheet. */
+    private fun click(root: () -> View, text: String) {
+        waitFor(root, "$text shows") { nodes(root()).any { it.config.getOrNull(SemanticsActions.OnClick) != null && hasText(it, text) } }
+        nodes(root()).last { it.config.getOrNull(SemanticsActions.OnClick) != null && hasText(it, text) }
+            .config[SemanticsActions.OnClick].action!!.invoke()
+    }
+
+    /** The reply and menu buttons of the row whose author is [author], left to right. */
+    private fun rowButtons(root: View, author: String): List<SemanticsNode> {
+        val all = nodes(root)
+        val name = all.first { n -> n.config.getOrNull(SemanticsProperties.Text)?.any { it.text == author } == true }.boundsInRoot
+        return all.filter { it.config.getOrNull(SemanticsActions.OnClick) != null && it.boundsInRoot.left >= name.right && it.boundsInRoot.top <= name.bottom && it.boundsInRoot.bottom >= name.top }
+            .sortedBy { it.boundsInRoot.left }
+    }
+
+    private lateinit var activity: FlipboardActivity
+    private val controllers = mutableListOf<ActivityController<FlipboardActivity>>()
+
+    /**
+     * Compose's main-thread dispatcher is one per process, but Robolectric empties the main looper
+     * between tests: work it had posted and not yet run would be lost and the next test's sheet
+     * would never recompose. Closing the screens and running their last frames leaves none.
+     */
+    @After
+    fun closeScreens() {
+        controllers.forEach { it.pause().stop().destroy() }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+    }
+
+    private val state get() = rule.server.state
+    private val writer by lazy { state.addAccount(2002, "writer", "Other Writer", null, null) }
+    private val item by lazy { FeedItem("post").apply { id = "item-1"; socialActivityId = "sid-1"; title = "A story" } }
+
+    private fun signIn() {
+        state.signIn()
+        rule.manager.user.setUserId("1001")
+        rule.manager.user.setMyServices(listOf(UserService().apply { service = "flipboard"; userid = "1001"; name = "Test Reader"; screenname = "reader" }))
+    }
+
+    /** Opens the sheet the way a card's action does and returns its window's root. */
+    private fun open(action: (FlipboardActivity, Section) -> Unit): () -> View {
+        activity = Robolectric.buildActivity(FlipboardActivity::class.java).setup().also { controllers += it }.get()
+        action(activity, Section("flipboard/topic%2Fnews", null, "News", "flipboard", null, false))
+        shadowOf(Looper.getMainLooper()).idle()
+        val sheet = activity.supportFragmentManager.findFragmentByTag("commentary") as DialogFragment
+        return { sheet.dialog!!.window!!.decorView }
+    }
+
+    private fun openComments() = open { a, s -> CommentActions.comment(a, s, item, "test", null, null, null, null) }
+
+    private fun post(root: () -> View, text: String) {
+        views(root()).filterIsInstance<EditText>().first().setText(text)
+        click(root, "Post")
     }
 
     @Test
     fun aCardsCommentActionOpensTheThreadAndAPostedCommentIsReadBack() {
-        val state = rule.server.state
-        val writer = state.addAccount(2002, "writer", "Other Writer", null, null)
-        state.signIn()
+        signIn()
         state.addComment("sid-1", "First comment from the server", null, writer)
-        rule.manager.user.setUserId("1001")
-        rule.manager.user.setMyServices(listOf(UserService().apply { service = "flipboard"; userid = "1001"; name = "Test Reader"; screenname = "reader" }))
-
-        val activity = Robolectric.buildActivity(FlipboardActivity::class.java).setup().get()
-        val section = Section("flipboard/topic%2Fnews", null, "News", "flipboard", null, false)
-        val item = FeedItem("post").apply { id = "item-1"; socialActivityId = "sid-1"; title = "A story" }
-        CommentActions.comment(activity, section, item, "test", null, null, null, null)
-        shadowOf(Looper.getMainLooper()).idle()
-        val sheet = activity.supportFragmentManager.findFragmentByTag("commentary") as DialogFragment
-        val root = { sheet.dialog!!.window!!.decorView }
+        val root = openComments()
         waitFor(root, "the server's comment is shown") { "First comment from the server" in texts(root()) }
 
-        views(root()).filterIsInstance<EditText>().first().setText("My new comment")
-        waitFor(root, "the post button shows") { nodes(root()).any { n -> n.config.getOrNull(SemanticsProperties.Text)?.any { it.text == "Post" } == true } }
-        val post = nodes(root()).first { n ->
-            n.config.getOrNull(SemanticsActions.OnClick) != null &&
-                (listOf(n) + n.children).any { c -> c.config.getOrNull(SemanticsProperties.Text)?.any { it.text == "Post" } == true }
-        }
-        post.config[SemanticsActions.OnClick].action!!.invoke()
+        post(root, "My new comment")
         waitFor(root, "the server keeps the comment") { state.comments("sid-1").any { it.text == "My new comment" } }
         waitFor(root, "the posted comment is shown") { "My new comment" in texts(root()) }
+        // The API client filled {uid} and added the common parameters.
+        val paths = (0 until rule.server.requestCount).map { rule.server.takeRequest().path.orEmpty() }
+        assertTrue(paths.toString(), paths.any { it.startsWith("/v1/social/reply/1001?") && "userid=1001" in it && "jobid=" in it })
+    }
+
+    @Test
+    fun aReplyToAChosenCommentIsStoredUnderItAndShown() {
+        signIn()
+        val parent = state.addComment("sid-1", "Parent comment", null, writer)
+        val root = openComments()
+        waitFor(root, "the thread is shown") { "Parent comment" in texts(root()) }
+
+        rowButtons(root(), "Other Writer").first().config[SemanticsActions.OnClick].action!!.invoke()
+        waitFor(root, "the reply banner shows") { activity.getString(R.string.replying_to, "Other Writer") in texts(root()) }
+        post(root, "My reply")
+        waitFor(root, "the server stores the reply under its parent") {
+            state.social("sid-1", "comment").any { it.commentary.text == "My reply" && it.parent == parent.id }
+        }
+        waitFor(root, "the reply is shown") { "My reply" in texts(root()) }
+    }
+
+    @Test
+    fun theLikeCountOpensTheListOfTheServersLikers() {
+        signIn()
+        state.addLike("sid-1", writer)
+        val likes = open { a, s -> CommentActions.like(a, s, item, "test", null, null) }
+        waitFor(likes, "the liker is listed") { "Other Writer" in texts(likes()) }
+
+    }
+
+    @Test
+    fun postingWhileSignedOutOpensTheLoginAndSendsNothing() {
+        val root = openComments()
+        waitFor(root, "the input shows") { views(root()).any { it is EditText } }
+        post(root, "Anonymous comment")
+        waitFor(root, "the login opens") { shadowOf(activity).peekNextStartedActivityForResult()?.intent?.component?.className == ServiceLoginActivity::class.java.name }
+        val paths = (0 until rule.server.requestCount).map { rule.server.takeRequest().path.orEmpty() }
+        assertFalse(paths.toString(), paths.any { "social/reply" in it })
+        assertTrue(state.comments("sid-1").isEmpty())
     }
 }
