@@ -162,7 +162,6 @@ class CommentarySheetTest {
         state.addLike("sid-1", writer)
         val likes = open { a, s -> CommentActions.like(a, s, item, "test", null, null) }
         waitFor(likes, "the liker is listed") { "Other Writer" in texts(likes()) }
-
     }
 
     @Test
