@@ -12,6 +12,7 @@ import flipboard.activities.GenericFragmentActivity
 import flipboard.activities.ViewHistoryActivity
 import flipboard.gui.PagePresenter
 import flipboard.service.FlipboardManager
+import viewhistory.ViewHistoryHelper
 
 /**
  * The profile tab: the signed-in user's picture, name and user name, read from the user's
@@ -38,6 +39,7 @@ class ProfileView(private val activity: FlipboardActivity) : PagePresenter {
 
     override fun onShown(routeInfo: String?, navFrom: String?) {
         bindProfile()
+        ViewHistoryHelper.showHistoryTooltip(view.findViewById(R.id.profile_tab_view_history))
     }
 
     override fun onHidden() {
