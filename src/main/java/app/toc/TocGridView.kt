@@ -4,10 +4,14 @@ import android.content.Context
 import android.view.ViewGroup
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import app.feed.getActivity
 import flipboard.gui.GridSpacingItemDecoration
+import flipboard.gui.OverflowMenu
 import flipboard.gui.MagazineTileView
 import flipboard.model.TocSection
 import flipboard.service.FlipboardManager
+import flipboard.service.Section
+import flipboard.toolbox.usage.UsageEvent
 import res.DimenRes
 
 class TocGridView(context: Context, private val onClickSection: (TocSection) -> Unit) {
@@ -69,6 +73,14 @@ class TocGridView(context: Context, private val onClickSection: (TocSection) -> 
             tileView.setOnClickListener {
                 // The click can only come from a bound tile, so item is already set by bind.
                 onClickSection.invoke(item.section)
+            }
+            // A long press offers the tile's section menu (remove from Home, delete).
+            tileView.setOnLongClickListener { view ->
+                val activity = view.getActivity()
+                val menu = OverflowMenu(activity, view)
+                SectionMenu.showMenu(menu, activity, Section(item.section), UsageEvent.MethodEventData.overflow_menu, "toc")
+                menu.show()
+                true
             }
         }
 

@@ -4,9 +4,14 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
+import android.widget.ViewFlipper
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
+import flipboard.R
 import flipboard.activities.SectionActivity
+import flipboard.gui.MagazineTileView
+import flipboard.gui.board.HomeCarouselActivity
 import flipboard.gui.OverflowMenu
 import flipboard.io.FavoritesManager
 import flipboard.model.TocSection
@@ -24,6 +29,7 @@ import org.robolectric.shadows.ShadowPopupMenu
 import res.StringRes
 import testing.ServerRule
 import testing.until
+import testing.texts
 import testing.awaitOnMain
 
 @RunWith(RobolectricTestRunner::class)
@@ -44,6 +50,12 @@ class SectionMenuTest {
         shadowOf(popup).onMenuItemClickListener.onMenuItemClick(item)
     }
 
+    private fun tiles(view: View): List<View> = when (view) {
+        is MagazineTileView -> listOf(view)
+        is ViewGroup -> (0 until view.childCount).flatMap { tiles(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
     @Test
     fun addToHomeAddsAtOnceAndRemoveFromHomeWaitsForTheConfirmation() {
         val state = rule.server.state
@@ -60,10 +72,19 @@ class SectionMenuTest {
         until("added on the server") { state.favorites().map { it.remoteid } == listOf(section.remoteId) }
         until("known as a favorite") { FavoritesManager.containsSection(section) }
 
-        pickOnly(activity, section, StringRes.removeFromHome)
+        // Remove comes from a long press on the section's tile in the home screen's following tab.
+        val home = Robolectric.buildActivity(HomeCarouselActivity::class.java, HomeCarouselActivity.buildIntent(activity, "test", null)).setup().get()
+        home.findViewById<ViewGroup>(R.id.bottom_nav_ui_bottom_nav).getChildAt(1).performClick()
+        val page = home.findViewById<ViewFlipper>(R.id.bottom_nav_ui_view_flipper).getChildAt(1)
+        until("the tile shows") { texts(page).contains("Science") }
+        val tile = tiles(page).first { texts(it).contains("Science") }
+        tile.performLongClick()
+        val popup = ShadowPopupMenu.getLatestPopupMenu()
+        assertEquals(activity.getString(StringRes.removeFromHome), popup.menu.getItem(0).title.toString())
+        shadowOf(popup).onMenuItemClickListener.onMenuItemClick(popup.menu.getItem(0))
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(1, state.favorites().size)
-        val confirm = activity.supportFragmentManager.findFragmentByTag("remove_from_home") as DialogFragment
+        val confirm = home.supportFragmentManager.findFragmentByTag("remove_from_home") as DialogFragment
         (confirm.dialog as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         until("removed on the server") { state.favorites().isEmpty() }
     }
