@@ -32,6 +32,7 @@ class FeedUpdaterTest {
             Thread.sleep(10)
         }
 
+        Thread.sleep(200) // the updater's thread finishes its last step after posting Finished
         assertEquals(listOf("Newest", "Older"), section.items.map { it.title })
         val names = events.values().map { it.javaClass.simpleName }
         assertEquals("Loading", names.first())
