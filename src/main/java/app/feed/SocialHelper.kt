@@ -10,8 +10,11 @@ import dialogs.EditTextDialogFragment
 import androidx.fragment.app.DialogFragment
 import feed.ItemActivityLauncher
 import flipboard.activities.FlipboardActivity
-import flipboard.gui.section.ActionRequest
-import flipboard.gui.section.ItemMenuHelper
+import com.flipboard.data.models.MentionLink
+import com.google.android.material.bottomsheet.BottomSheetDialog
+import flipboard.gui.FlipUIPresenter
+import flipboard.gui.board.CreateMagazineHelper.toMagazine
+import flipboard.model.Magazine
 import flipboard.model.Commentary
 import flipboard.model.FeedItem
 import flipboard.model.FeedSectionLink
@@ -24,10 +27,14 @@ import flipboard.toolbox.usage.UsageEvent
 import res.R
 import zentafen.dialog.ZentaFenDialog
 
-/** The social actions of feed cards: like, share, and the item and section option lists. */
+/** The social actions of feed cards: like, share, and the flip of an item or a section. */
 object SocialHelper {
 
-    /** Shows the options of a feed item (like, comment, share, report). */
+    /**
+     * Opens the flip flow of a feed item: the user's magazines and communities ([FlipUIPresenter])
+     * in a sheet. The item is flipped into the one picked, and [MagazinePostCallback] takes over
+     * once it went in.
+     */
     fun openFeedItem(
         activity: FlipboardActivity,
         anchorView: View?,
@@ -41,12 +48,37 @@ object SocialHelper {
         filter: UsageEvent.Filter? = null,
     ) {
         val itemSection = section ?: return
-        val request = ActionRequest(activity, itemSection, eventSource, flag, filter)
-        ItemMenuHelper.showItemOptions(
-            activity, item, itemSection, eventSource,
-            ItemMenuHelper.itemActions(request, item, itemSection, true),
-            label ?: item.title
-        )
+        if (activity.isFinishing) return
+        val sheet = BottomSheetDialog(activity)
+        val presenter = FlipUIPresenter(activity, itemSection.remoteId) { magazine ->
+            sheet.dismiss()
+            flipInto(activity, itemSection, item, magazine, eventSource, flag, filter)
+        }
+        sheet.setContentView(presenter.contentView)
+        sheet.show()
+    }
+
+    /** Flips [item] of [section] into [magazine] without a caption. */
+    private fun flipInto(
+        activity: FlipboardActivity,
+        section: Section,
+        item: FeedItem,
+        magazine: Magazine,
+        eventSource: String,
+        flag: Boolean,
+        filter: UsageEvent.Filter?,
+    ) {
+        FlipboardManager.instance.flap.api
+            .composePost("", magazine.service, item.sourceURL, section.remoteId, listOfNotNull(magazine.magazineTarget), emptyList<MentionLink>())
+            .subscribeOnIo()
+            .observeOnMainThread()
+            .doOnNext {
+                val posted = listOfNotNull(magazine.toMagazine())
+                MagazinePostCallback(activity, eventSource, section.remoteId, item, flag, section, filter)
+                    .onMagazinesPosted(posted, false, posted.size)
+            }
+            .doOnError { activity.messageBar.showError(activity.getString(R.string.generic_error_message)) }
+            .subscribe(ActionCallback())
     }
 
     /**

@@ -7,6 +7,7 @@ import androidx.appcompat.app.AlertDialog
 import app.R
 import flipboard.activities.SectionActivity
 import flipboard.app.FlipboardApplication
+import flipboard.gui.board.BoardHelpers
 import flipboard.model.FeedItem
 import flipboard.service.FlipboardManager
 import org.junit.After
@@ -53,7 +54,7 @@ class ItemMenuActionsTest {
         showing().last().window!!.decorView.all().first { it is Button && it.text.toString() == label && it.isShown }.performClick()
     }
 
-    private fun openCardMenu() = bar()!!.onCoreActionClick!!(ActionType.FLIP, false)
+    private fun openCardMenu() = app.appManager.user.findSection(magazine)!!.let { BoardHelpers.showOverflowMenu(activity, it, it.findItem("comet")!!, bar()!!) }
 
     @Before
     fun openMagazine() {
