@@ -192,6 +192,7 @@ class StandInServer(val state: StandInState = StandInState()) {
             "users/userComms" -> userComms(call)
             "community/join" -> community(call, true)
             "community/unjoin" -> community(call, false)
+            "community/member" -> json(ok(CommunityListResult()).apply { communities = state.joinedCommunities.mapNotNull { state.magazine(it) } })
             "bellnotifications/subscribe" -> subscribeToMagazine(call)
             "bellnotifications/unsubscribe" -> unsubscribeFromMagazine(call)
             "bellnotifications/subscriptions" -> subscribedMagazines()

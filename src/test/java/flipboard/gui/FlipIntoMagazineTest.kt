@@ -15,6 +15,8 @@ import flipboard.service.FlipboardManager
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -38,16 +40,21 @@ class FlipIntoMagazineTest {
     private fun rows(): Map<String, View> = ShadowDialog.getShownDialogs().filter { it.isShowing }.flatMap { it.window!!.decorView.all() }
         .filter { it.parent is RecyclerView }.associateBy { row -> (row.findViewById<TextView>(R.id.flip_ui_item_title) ?: row.findViewById(R.id.flip_ui_header_title)).text.toString() }
 
-    @After
-    fun stop() = server.shutdown()
+    private lateinit var activity: SectionActivity
+    private lateinit var bar: CoreActionsBar
+    private lateinit var other: String
+    private lateinit var group: String
 
-    @Test
-    fun flipOnACardFlipsTheItemIntoThePickedMagazineOnTheServer() {
+    /** The user's magazines "Sky notes" (opened, with a card) and "Ocean notes", and the group "Stargazers". */
+    @Before
+    fun openMagazine() {
         app.appManager.sharedPreferences.edit().putString(FlipboardManager.PREF_KEY_BASE_URL, server.start()).commit()
         server.state.signIn()
         app.appManager.user.setUserId("1001")
         val current = server.state.addMagazine("Sky notes").remoteid!!
-        val other = server.state.addMagazine("Ocean notes").remoteid!!
+        other = server.state.addMagazine("Ocean notes").remoteid!!
+        group = server.state.addMagazine("Stargazers").apply { magazineTarget = "g1"; feedType = "community"; author.userid = "2002" }.remoteid!!
+        server.state.joinedCommunities += "g1"
         server.state.addItem(current, FeedItem(FeedItem.TYPE_POST).apply {
             id = "comet"; title = "A comet returns"; sourceURL = "https://example.com/comet"; socialActivityId = "oid-comet"
             referredByItems = listOf(FeedItem(FeedItem.TYPE_STATUS).apply { id = "note"; text = "Worth a look" })
@@ -55,10 +62,15 @@ class FlipIntoMagazineTest {
         app.appManager.user.refresh()
         until("the user's magazines") { app.appManager.user.magazines.size == 2 }
         SectionLinkHandler.fromId(current).navigate(app, "test")
-        val activity = Robolectric.buildActivity(SectionActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
-        lateinit var bar: CoreActionsBar
+        activity = Robolectric.buildActivity(SectionActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
         until("card") { activity.window.decorView.all().firstOrNull { it.id == R.id.package_item_status_footer && it.isShown }?.also { bar = it as CoreActionsBar } != null }
+    }
 
+    @After
+    fun stop() = server.shutdown()
+
+    @Test
+    fun flipOnACardFlipsTheItemIntoThePickedMagazineOnTheServer() {
         bar.onCoreActionClick!!(ActionType.FLIP, false)
         until("flip sheet") { "Ocean notes" in rows() }
         assertFalse("the section's own magazine is left out", "Sky notes" in rows())
@@ -67,5 +79,15 @@ class FlipIntoMagazineTest {
         until("flipped on the server") { server.state.items(other).any { it.sourceURL == "https://example.com/comet" } }
         until("flipped message") { ShadowToast.getTextOfLatestToast() == "Flipped into Ocean notes" }
         assertEquals(1, server.state.items(other).size)
+    }
+
+    @Test
+    fun aPrivateProfileIsAskedToGoPublicInsteadOfFlippingIntoAGroup() {
+        app.appManager.user.privateProfile = true
+        bar.onCoreActionClick!!(ActionType.FLIP, false)
+        until("the user's groups") { "Stargazers" in rows() }
+        rows().getValue("Stargazers").performClick()
+        until("make-profile-public prompt") { activity.supportFragmentManager.findFragmentByTag("make_profile_public") != null }
+        assertTrue(server.state.items(group).isEmpty())
     }
 }
