@@ -19,6 +19,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import standin.StandInServer
+import testing.idleUntil
 import testing.visibleTexts
 
 /**
@@ -45,6 +46,7 @@ class StartApp {
             state.addItem("flipboard/topic%2Fcooking", "Bread at home", sourceURL = "https://news.example/bread")
             state.addFavorite("flipboard/topic%2Fscience")
             state.addFavorite("flipboard/topic%2Fcooking")
+            state.addMagazine("Night sky")
 
             val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
             @Suppress("UNCHECKED_CAST")
@@ -63,6 +65,8 @@ class StartApp {
             File(out, "screen.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
             File(out, "views.txt").writeText(tree(root, ""))
             assertTrue(visibleTexts(root).toString(), visibleTexts(root).containsAll(listOf("Science", "Cooking")))
+            // The user's magazines, the flip targets, load with Home.
+            assertTrue(idleUntil { app.appManager.user.magazines.map { it.title } == listOf("Night sky") })
         } finally {
             server.shutdown()
         }

@@ -358,6 +358,8 @@ class HomeCarouselController(
     }
 
     private fun loadSections(startingSectionId: String? = null, afterSectionsLoaded: (() -> Unit)? = null) {
+        // The user's magazines (flip targets, own-magazine menus) load with the Home sections.
+        FlipboardManager.instance.user.refresh()
         FavoritesManager.fetchFavorites().subscribeOnIo().observeOnMainThread().doOnNext { result ->
             val sections = result.favorites
             // Read the create-board state and the current section before setSections, because the
