@@ -475,7 +475,8 @@ class StandInState {
         text?.let { copy.text = it }
         copy.dateCreated = nowSeconds()
         addItem(magazine.remoteid!!, copy)
-        (item.socialId ?: item.id)?.let { oid ->
+        // The share is kept under the item's social activity id, the oid the app asks its shares by.
+        (item.socialActivityId ?: item.socialId ?: item.id)?.let { oid ->
             // The flip links the flipper (as a like does) and the magazine it went into.
             val share = addSocial(oid, "share", text, null)
             share.sectionLinks = share.sectionLinks.orEmpty() + FeedSectionLink().also {

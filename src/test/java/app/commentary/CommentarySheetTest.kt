@@ -165,6 +165,14 @@ class CommentarySheetTest {
     }
 
     @Test
+    fun theFlipCountOpensTheListOfMagazinesTheItemWasFlippedInto() {
+        signIn()
+        state.flip(state.addMagazine("Weekend Reads"), item, null)
+        val flips = open { a, s -> CommentActions.flip(a, s, item, "test", null, null) }
+        waitFor(flips, "the flip is listed with its magazine") { activity.getString(R.string.flipped_into, "Weekend Reads") in texts(flips()) }
+    }
+
+    @Test
     fun postingWhileSignedOutOpensTheLoginAndSendsNothing() {
         val root = openComments()
         waitFor(root, "the input shows") { views(root()).any { it is EditText } }
