@@ -12,6 +12,7 @@ import com.google.gson.Gson
 import com.google.gson.JsonArray
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 import flipboard.createMagazine.CreateMagazineResponse
 import flipboard.model.BoardsResponse
 import flipboard.model.Commentary
@@ -20,6 +21,7 @@ import flipboard.model.CommunityListResult
 import flipboard.model.FeedItem
 import flipboard.model.FeedItemStream
 import flipboard.model.FeedSection
+import flipboard.model.FeedSectionLink
 import flipboard.model.FlapObjectResult
 import flipboard.model.Image
 import flipboard.model.MagazineListResult
@@ -537,7 +539,25 @@ class StandInServer(val state: StandInState = StandInState()) {
         val text = call.param("text")?.takeIf { it.isNotBlank() } ?: return refused("empty comment")
         val parent = call.param("parent")?.takeIf { it.isNotBlank() }
         val comment = state.addComment(oid, text, parent)
+        // Each mention ({"userId", "indices": [start, length]}) links the mentioned user's profile.
+        comment.sectionLinks = call.params("link").mapNotNull { mentionLink(JsonParser.parseString(it).asJsonObject, text) }.ifEmpty { null }
         return json(tree(ok(FlapObjectResult<Commentary>()).apply { result = comment }).apply { addProperty("commentId", comment.id) })
+    }
+
+    private fun mentionLink(link: JsonObject, text: String): FeedSectionLink? {
+        val userid = link.get("userId")?.asString ?: return null
+        val indices = link.getAsJsonArray("indices")?.map { it.asInt }?.takeIf { it.size == 2 } ?: return null
+        val person = state.accounts().firstOrNull { it.userid.toString() == userid } ?: return null
+        return FeedSectionLink().apply {
+            type = "user"
+            remoteid = "flipboard/user%2F$userid"
+            this.userid = userid
+            username = person.username
+            title = person.realName ?: person.username
+            this.text = text.substring(indices[0].coerceIn(0, text.length), (indices[0] + indices[1]).coerceIn(0, text.length))
+            this.indices = indices
+            service = "flipboard"
+        }
     }
 
     private fun removeReply(call: Call): MockResponse {
@@ -746,6 +766,7 @@ class StandInServer(val state: StandInState = StandInState()) {
         val seeMore = call.param("see_more")?.takeIf { it.isNotBlank() }
         val perCategory = call.int("aggregate_result_count") ?: 3
         val hits = LinkedHashMap<String, MutableList<SearchResultItem>>()
+        val people = HashMap<String, StandInState.Account>()
         if (query.isNotEmpty()) synchronized(state) {
             for (section in state.allSections()) {
                 val text = listOfNotNull(section.title, section.description).joinToString(" ")
@@ -768,6 +789,21 @@ class StandInServer(val state: StandInState = StandInState()) {
                     this.category = category
                 })
             }
+            // People: an account whose name holds the query, as its user's profile section.
+            state.accounts().filter { listOfNotNull(it.realName, it.username).any { n -> n.contains(query, ignoreCase = true) } }
+                .forEach { person ->
+                    val remoteid = "flipboard/user%2F${person.userid}"
+                    people[remoteid] = person
+                    val profiles = hits.getOrPut("profile") { ArrayList() }
+                    if (profiles.none { it.remoteid == remoteid }) profiles.add(SearchResultItem().apply {
+                        this.remoteid = remoteid
+                        title = person.realName ?: person.username
+                        feedType = "profile"
+                        service = "flipboard"
+                        imageURL = person.imageUrl
+                        category = "profile"
+                    })
+                }
             state.allSections().flatMap { state.items(it.remoteid!!) }.distinctBy { it.id }
                 .filter { it.title?.contains(query, ignoreCase = true) == true }
                 .forEach { item ->
@@ -795,7 +831,16 @@ class StandInServer(val state: StandInState = StandInState()) {
             return json(ok(SectionSearchResponse()).apply { searchResultItems = hits.values.flatten() })
         }
         if (call.bool("nostream")) {
-            return json(tree(SearchResultStream().apply { stream = categories }).apply { addProperty("success", true) })
+            return json(tree(SearchResultStream().apply { stream = categories }).apply {
+                addProperty("success", true)
+                // A person's hit also names the user, whom a mention of it links.
+                getAsJsonArray("stream")?.flatMap { it.asJsonObject.getAsJsonArray("searchResultItems") ?: JsonArray() }?.forEach { hit ->
+                    people[hit.asJsonObject.get("remoteid")?.asString]?.let { person ->
+                        hit.asJsonObject.addProperty("userid", person.userid.toString())
+                        hit.asJsonObject.addProperty("username", person.username)
+                    }
+                }
+            })
         }
         return MockResponse()
             .setHeader("Content-Type", "application/json; charset=utf-8")

@@ -141,6 +141,9 @@ class StandInState {
         Account(userid, username, realName, email, password).also { accounts[username] = it }
 
     @Synchronized
+    fun accounts(): List<Account> = accounts.values.toList()
+
+    @Synchronized
     fun findAccount(username: String?): Account? =
         accounts[username] ?: accounts.values.firstOrNull { it.email != null && it.email == username }
 

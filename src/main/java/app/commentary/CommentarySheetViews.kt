@@ -16,6 +16,8 @@ import androidx.compose.foundation.lazy.items
 import androidx.compose.material.Text
 import androidx.compose.material.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -178,6 +180,10 @@ internal fun CommentInput(
     onEditTextReady: (AppCompatEditText) -> Unit,
 ) {
     val context = LocalContext.current
+    // The field re-reads the editor only when handed a new source: a new one each time the mentions
+    // in the text change, so a chosen mention shows in the field.
+    val mentions = mentionsViewModel.currentMentions.collectAsState(emptyList()).value
+    val editor = remember(mentions) { { mentionsViewModel.commentText() } }
     Column(Modifier.fillMaxWidth()) {
         mentionSuggestions.forEach { mention ->
             MentionItem(
@@ -199,7 +205,8 @@ internal fun CommentInput(
                 forceUpdate = replyState == SubmitResult.Pending,
                 hint = stringResource(R.string.add_comment_hint),
                 maxLines = 5,
-                getCurrentMentionString = { mentionsViewModel.commentText() },
+                mentions = mentions,
+                getCurrentMentionString = editor,
                 onValueChange = { viewModel.onCommentTextChanged(it) },
                 onMentionUpdated = { removed -> mentionsViewModel.onFocusChanged(removed) },
                 onTextLayout = onEditTextReady

@@ -33,6 +33,8 @@ object SectionLinkMapper {
             isTrusted = isTrusted,
             customIconType = customIconType,
             linkUrls = linkUrls,
+            text = link.text,
+            indices = link.indices,
             pinned = link.pinned,
             featured = link.featured
         )

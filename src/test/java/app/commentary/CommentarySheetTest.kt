@@ -5,6 +5,7 @@ import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
 import androidx.compose.ui.InternalComposeUiApi
@@ -17,6 +18,7 @@ import androidx.fragment.app.DialogFragment
 import app.resources.R
 import comments.CommentActions
 import flipboard.activities.FlipboardActivity
+import flipboard.activities.SectionActivity
 import flipboard.activities.ServiceLoginActivity
 import flipboard.model.FeedItem
 import flipboard.model.UserService
@@ -170,6 +172,28 @@ class CommentarySheetTest {
         state.flip(state.addMagazine("Weekend Reads"), item, null)
         val flips = open { a, s -> CommentActions.flip(a, s, item, "test", null, null) }
         waitFor(flips, "the flip is listed with its magazine") { activity.getString(R.string.flipped_into, "Weekend Reads") in texts(flips()) }
+    }
+
+    @Test
+    fun anAtNameOffersThePersonWhoseMentionIsPostedAndOpensTheirProfile() {
+        signIn()
+        state.addAccount(3003, "pat", "Pat Person", null, null)
+        val root = openComments()
+        waitFor(root, "the input shows") { views(root()).any { it is EditText } }
+        val field = views(root()).filterIsInstance<EditText>().first()
+        // Typed as a keyboard does, through the field's input connection.
+        field.onCreateInputConnection(EditorInfo())!!.commitText("Hello @Pat", 1)
+        click(root, "Pat Person")
+        waitFor(root, "the chosen mention goes into the field") { "pat" in field.text.toString() && "@Pat" !in field.text.toString() }
+        click(root, "Post")
+        waitFor(root, "the server keeps the comment with its mention") {
+            state.comments("sid-1").any { it.text == "Hello Pat Person" && it.sectionLinks?.single()?.userid == "3003" }
+        }
+        waitFor(root, "the posted comment shows the mention") { "Hello Pat Person" in texts(root()) }
+        click(root, "Pat Person")
+        waitFor(root, "the mention opens the person's profile") {
+            shadowOf(activity).peekNextStartedActivity()?.getStringExtra(SectionActivity.EXTRA_SECTION_ID) == "flipboard/user%2F3003"
+        }
     }
 
     @Test

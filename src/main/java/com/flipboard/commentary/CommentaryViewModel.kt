@@ -195,7 +195,7 @@ class CommentaryViewModel(
         val replyTo = (commentDraft as? CommentActionResult.Success)?.commentary
         val replyToCommentId = replyTo?.parentId ?: replyTo?.commentId
         val result = repository.addComment(
-            text.text,
+            text.getPlainText(),
             text.toMentionLinks(),
             replyToCommentId,
             commentItem,

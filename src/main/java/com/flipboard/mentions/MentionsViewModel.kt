@@ -33,10 +33,12 @@ class MentionsViewModel(private val mentionsRepository: MentionsRepository) : Vi
     fun commentText(): MentionEditor = editor
 
     /**
-     * Called after each edit of the text; [mentionRemoved] is true when the edit took a whole mention out.
+     * Called on each edit of the text; [mentionRemoved] is true when the edit took a whole mention out.
+     * The field's watcher calls this before it hands the editor the new text, so the query the edit
+     * left is read rather than the editor's (previous) text.
      */
     fun onFocusChanged(mentionRemoved: Boolean) {
-        mentionQuery.value = if (!mentionRemoved && editor.isMentioning()) editor.getMentionName() else ""
+        mentionQuery.value = if (!mentionRemoved && editor.mentionQuery.isNotEmpty()) editor.getMentionName() else ""
         mentionsInText.value = editor.mentions.toList()
     }
 

@@ -26,6 +26,9 @@ data class SectionLink(
     val isTrusted: Boolean = false,
     val customIconType: String? = null,
     val linkUrls: List<String>? = null,
+    /** For a link inside a text (a mention): the linked words and their [start, length] range. */
+    val text: String? = null,
+    val indices: List<Int>? = null,
     val pinned: Boolean? = null,
     val featured: Boolean? = null
 )
