@@ -532,7 +532,8 @@ class StandInServer(val state: StandInState = StandInState()) {
     }
 
     private fun reply(call: Call): MockResponse {
-        state.account ?: return refused("not signed in", 1100)
+        val account = state.account ?: return refused("not signed in", 1100)
+        if (!account.emailConfirmed) return refused("Confirm your email address to comment.", 1109)
         val oid = call.param("oid") ?: return refused("no item")
         val text = call.param("text")?.takeIf { it.isNotBlank() } ?: return refused("empty comment")
         val parent = call.param("parent")?.takeIf { it.isNotBlank() }

@@ -40,6 +40,8 @@ class StandInState {
         var description: String? = null
         var imageUrl: String? = null
         var privateProfile: Boolean = false
+        /** False until the owner confirms [email]; the server then refuses their comments (1109). */
+        var emailConfirmed: Boolean = true
     }
 
     /** A section and its feed, newest item first. */

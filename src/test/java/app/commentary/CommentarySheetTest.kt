@@ -5,6 +5,7 @@ import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.view.WindowManagerGlobal
 import android.widget.EditText
 import android.widget.TextView
 import androidx.compose.ui.InternalComposeUiApi
@@ -172,6 +173,48 @@ class CommentarySheetTest {
         waitFor(root, "the login opens") { shadowOf(activity).peekNextStartedActivityForResult()?.intent?.component?.className == ServiceLoginActivity::class.java.name }
         val paths = (0 until rule.server.requestCount).map { rule.server.takeRequest().path.orEmpty() }
         assertFalse(paths.toString(), paths.any { "social/reply" in it })
+        assertTrue(state.comments("sid-1").isEmpty())
+    }
+
+    /** Every window's root view (the sheet, its menus and dialogs), oldest first. */
+    private fun roots(): List<View> = WindowManagerGlobal.getInstance().windowViews.toList()
+
+    /**
+     * Opens the menu of [author]'s row and clicks its item [text]. A shown Compose popup checks its
+     * anchor's place on every frame, so the looper never idles while it is open: step it instead.
+     */
+    private fun menuItem(root: () -> View, author: String, text: String) {
+        rowButtons(root(), author).last().config[SemanticsActions.OnClick].action!!.invoke()
+        val item = { roots().flatMap { nodes(it) }.lastOrNull { it.config.getOrNull(SemanticsActions.OnClick) != null && hasText(it, text) } }
+        repeat(500) { if (item() == null) shadowOf(Looper.getMainLooper()).runOneTask() }
+        item()!!.config[SemanticsActions.OnClick].action!!.invoke()
+    }
+
+    @Test
+    fun removingOwnCommentThroughItsMenuAndConfirmDeletesItOnTheServer() {
+        signIn()
+        state.addComment("sid-1", "Comment to remove")
+        val root = openComments()
+        waitFor(root, "the thread is shown") { "Comment to remove" in texts(root()) }
+
+        menuItem(root, "Test Reader", activity.getString(R.string.action_remove))
+        val dialog = { roots().last() }
+        waitFor(dialog, "the confirmation shows") { activity.getString(R.string.delete_comment_title) in texts(dialog()) }
+        click(dialog, activity.getString(R.string.delete_confirm))
+        waitFor(root, "the server no longer has the comment") { state.comments("sid-1").isEmpty() }
+        waitFor(root, "the comment is gone from the sheet") { "Comment to remove" !in texts(root()) }
+    }
+
+    @Test
+    fun aCommentFromAnUnconfirmedEmailIsRefusedWithTheConfirmPrompt() {
+        signIn()
+        state.account!!.emailConfirmed = false
+        rule.manager.user.getAccount("flipboard")!!.email = "reader@example.com"
+        val root = openComments()
+        waitFor(root, "the input shows") { views(root()).any { it is EditText } }
+        post(root, "Unconfirmed comment")
+        val prompt = { roots().last() }
+        waitFor(prompt, "the confirm-email prompt shows") { activity.getString(R.string.confirm_email_header_title) in texts(prompt()) }
         assertTrue(state.comments("sid-1").isEmpty())
     }
 }
