@@ -138,11 +138,7 @@ class AccountLoginActivity : FlipboardActivity(), SignInResultListener {
             getMessageBar().showError(userInfo.displaymessage ?: getString(StringRes.serviceLoginFailed))
             return
         }
-        val user = FlipboardManager.instance.user
-        user.setUserId(userInfo.userid.toString())
-        user.setMyServices(userInfo.myServices)
-        user.privateProfile = userInfo.privateProfile
-        user.save()
+        FlipboardManager.instance.user.signIn(userInfo)
         setResult(Activity.RESULT_OK)
         finish()
     }

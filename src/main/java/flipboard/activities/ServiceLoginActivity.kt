@@ -83,11 +83,7 @@ class ServiceLoginActivity : FlipboardActivity() {
             getMessageBar().showError(userInfo.displaymessage ?: getString(StringRes.serviceLoginFailed))
             return
         }
-        val user = FlipboardManager.instance.user
-        user.setUserId(userInfo.userid.toString())
-        user.setMyServices(userInfo.myServices)
-        user.privateProfile = userInfo.privateProfile
-        user.save()
+        FlipboardManager.instance.user.signIn(userInfo)
         setResult(Activity.RESULT_OK)
         finish()
     }

@@ -6,6 +6,7 @@ import flipboard.io.FavoritesManager
 import flipboard.model.Magazine
 import flipboard.model.FeedItem
 import flipboard.model.FeedSectionLink
+import flipboard.model.UserInfo
 import flipboard.model.UserService
 import flipboard.toolbox.usage.UsageEvent
 import io.reactivex.rxjava3.core.Observable
@@ -50,6 +51,14 @@ open class User(private val prefs: SharedPreferences) {
     }
 
     var privateProfile: Boolean = prefs.getBoolean(PREF_KEY_PRIVATE_PROFILE, false)
+
+    /** Takes the account that the server signed in: its id, service accounts and profile flag, saved. */
+    fun signIn(userInfo: UserInfo) {
+        uid = userInfo.userid.toString()
+        setMyServices(userInfo.myServices)
+        privateProfile = userInfo.privateProfile
+        save()
+    }
 
     fun isLoggedIn(): Boolean = uid != ANONYMOUS_ID
 
@@ -190,7 +199,7 @@ open class User(private val prefs: SharedPreferences) {
         val api = FlipboardManager.instance.flap.api
         Observable.zip(api.getMagazines(uid), api.getContributorMagazines(uid)) { owned, contributed ->
             (owned.magazines + contributed.magazines.filter { c -> owned.magazines.none { it.remoteid == c.remoteid } })
-        }.subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+        }.subscribeOn(Schedulers.io())
             .subscribe({ list ->
                 synchronized(magazinesList) {
                     magazinesList.clear()
