@@ -39,21 +39,7 @@ class CreateMagazineDialog : BaseDialogFragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
-        ComposeView(inflater.context).apply {
-            setContent {
-                Surface {
-                    CreateMagazineForm(viewModel) {
-                        viewModel.save { magazine, error ->
-                            if (magazine != null) {
-                                dismissAllowingStateLoss()
-                            } else if (error != null) {
-                                Toast.makeText(context, R.string.create_magazine_error, Toast.LENGTH_LONG).show()
-                            }
-                        }
-                    }
-                }
-            }
-        }
+        magazineFormView(inflater, viewModel)
 
     companion object {
         private const val ARG_IS_PROMOTED = "is_promoted"
@@ -85,3 +71,21 @@ class CreateMagazineDialog : BaseDialogFragment() {
         }
     }
 }
+
+/** The magazine form over [viewModel] as the dialog's view: a save closes the dialog, a failed one says so. */
+internal fun BaseDialogFragment.magazineFormView(inflater: LayoutInflater, viewModel: CreateMagazineViewModel): View =
+    ComposeView(inflater.context).apply {
+        setContent {
+            Surface {
+                CreateMagazineForm(viewModel) {
+                    viewModel.save { magazine, error ->
+                        if (magazine != null) {
+                            dismissAllowingStateLoss()
+                        } else if (error != null) {
+                            Toast.makeText(context, R.string.create_magazine_error, Toast.LENGTH_LONG).show()
+                        }
+                    }
+                }
+            }
+        }
+    }

@@ -4,16 +4,11 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.Toast
-import androidx.compose.material.Surface
-import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.text.TextRange
 import androidx.compose.ui.text.input.TextFieldValue
 import androidx.fragment.app.viewModels
 import flipboard.activities.FlipboardActivity
-import flipboard.app.R
 import flipboard.createMagazine.CreateCustomMagazineActivity
-import flipboard.createMagazine.CreateMagazineForm
 import flipboard.createMagazine.CreateMagazineViewModel
 import flipboard.model.Magazine
 import flipboard.service.MagazineVisibility
@@ -58,21 +53,7 @@ class EditMagazineDialog : BaseDialogFragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
-        ComposeView(inflater.context).apply {
-            setContent {
-                Surface {
-                    CreateMagazineForm(viewModel) {
-                        viewModel.save { saved, error ->
-                            if (saved != null) {
-                                dismissAllowingStateLoss()
-                            } else if (error != null) {
-                                Toast.makeText(context, R.string.create_magazine_error, Toast.LENGTH_LONG).show()
-                            }
-                        }
-                    }
-                }
-            }
-        }
+        magazineFormView(inflater, viewModel)
 
     companion object {
         private const val REQUEST_CODE = 2734
