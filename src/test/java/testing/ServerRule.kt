@@ -1,7 +1,7 @@
 package testing
 
 import android.os.Looper
-import flipboard.io.favoritesStore
+import flipboard.io.FavoritesManager
 import flipboard.service.AppManager
 import flipboard.service.FlipboardManager
 import io.reactivex.rxjava3.observers.TestObserver
@@ -14,15 +14,15 @@ import standin.StandInServer
 
 /**
  * Starts the stand-in API server and an app manager whose base URL setting points at it. The
- * favorites cache outlives one test (its preferences are bound once), so each test starts and ends
- * without it.
+ * favorites (stored and held in memory) outlive one test, so each test starts and ends
+ * without them.
  */
 class ServerRule : ExternalResource() {
     val server = StandInServer()
     lateinit var manager: AppManager
 
     override fun before() {
-        favoritesStore.clear()
+        FavoritesManager.clearFavorites()
         val url = server.start()
         manager = AppManager(RuntimeEnvironment.getApplication(), emptyList())
         manager.sharedPreferences.edit().putString(FlipboardManager.PREF_KEY_BASE_URL, url).commit()
@@ -30,7 +30,7 @@ class ServerRule : ExternalResource() {
 
     override fun after() {
         server.shutdown()
-        favoritesStore.clear()
+        FavoritesManager.clearFavorites()
     }
 }
 

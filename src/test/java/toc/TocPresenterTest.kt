@@ -9,7 +9,7 @@ import flipboard.R
 import flipboard.activities.SectionActivity
 import flipboard.app.FlipboardApplication
 import flipboard.gui.board.HomeCarouselActivity
-import flipboard.io.favoritesStore
+import flipboard.io.FavoritesManager
 import flipboard.model.UserService
 import flipboard.service.FlipboardManager
 import org.junit.After
@@ -32,7 +32,7 @@ class TocPresenterTest {
 
     @Before
     fun signIn() {
-        favoritesStore.clear()
+        FavoritesManager.clearFavorites()
         app.appManager.sharedPreferences.edit().putString(FlipboardManager.PREF_KEY_BASE_URL, server.start()).commit()
         server.state.signIn()
         app.appManager.user.setUserId("1001")
@@ -42,7 +42,7 @@ class TocPresenterTest {
     @After
     fun stop() {
         server.shutdown()
-        favoritesStore.clear()
+        FavoritesManager.clearFavorites()
     }
 
     private fun titles(grid: RecyclerView): List<String> =

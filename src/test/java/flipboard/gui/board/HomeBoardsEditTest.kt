@@ -14,7 +14,6 @@ import flipboard.R
 import flipboard.activities.SectionActivity
 import flipboard.app.FlipboardApplication
 import flipboard.io.FavoritesManager
-import flipboard.io.favoritesStore
 import flipboard.model.ConfigSetting
 import flipboard.model.FeedItem
 import flipboard.model.FeedSectionLink
@@ -50,7 +49,7 @@ class HomeBoardsEditTest {
 
     @Before
     fun signIn() {
-        favoritesStore.clear()
+        FavoritesManager.clearFavorites()
         app.appManager.sharedPreferences.edit().putString(FlipboardManager.PREF_KEY_BASE_URL, server.start()).commit()
         state.signIn()
         app.appManager.user.setUserId("1001")
@@ -63,7 +62,7 @@ class HomeBoardsEditTest {
     @After
     fun stop() {
         server.shutdown()
-        favoritesStore.clear()
+        FavoritesManager.clearFavorites()
         cachedConfig.set(null, null)
     }
 

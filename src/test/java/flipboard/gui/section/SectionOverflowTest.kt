@@ -8,7 +8,6 @@ import androidx.appcompat.app.AlertDialog
 import app.R
 import flipboard.activities.SectionActivity
 import flipboard.gui.board.BoardHelpers
-import flipboard.io.FavoritesManager
 import flipboard.model.FeedItem
 import flipboard.model.FeedSectionLink
 import flipboard.model.TocSection
@@ -25,6 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPopupMenu
 import testing.ServerRule
+import testing.texts
 import testing.until
 
 /** The section header's overflow, a board card's "add to board", and sharing a section, from an opened section. */
@@ -62,9 +62,9 @@ class SectionOverflowTest {
     @Test
     fun aTopicsHeaderOverflowOffersTopicEntriesAndMembershipFollowsItOnTheServer() {
         state.addSection(SCIENCE, "Science")
-        // Another test's favorites stay in the manager's memory past ServerRule's store clear.
-        FavoritesManager.clearFavorites()
         val activity = open(SCIENCE)
+        // The menu's entries follow the section's kind, which the feed's metadata brings.
+        until("the feed loaded") { texts(activity.window.decorView).contains("A comet returns") }
         activity.findViewById<View>(R.id.section_header_overflow).performClick()
         val menu = ShadowPopupMenu.getLatestPopupMenu().menu
         val entries = (0 until menu.size()).map { menu.getItem(it).title.toString() }
