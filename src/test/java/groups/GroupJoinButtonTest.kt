@@ -26,14 +26,7 @@ class GroupJoinButtonTest {
     @get:Rule
     val rule = ServerRule()
 
-    private fun until(what: String, condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!condition() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-        assertTrue(what, condition())
-    }
+    private fun until(what: String, condition: () -> Boolean) = testing.until(what, condition = condition)
 
     private fun host(): SectionActivity {
         val intent = Intent(RuntimeEnvironment.getApplication(), SectionActivity::class.java)

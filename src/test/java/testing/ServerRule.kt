@@ -1,7 +1,9 @@
 package testing
 
 import android.os.Looper
+import flipboard.app.FlipboardApplication
 import flipboard.io.FavoritesManager
+import flipboard.model.UserService
 import flipboard.service.AppManager
 import flipboard.service.FlipboardManager
 import io.reactivex.rxjava3.observers.TestObserver
@@ -55,3 +57,11 @@ fun idleUntil(timeoutMs: Long = 10_000, done: () -> Boolean): Boolean {
 
 /** [idleUntil], failing with [what] when [condition] never holds. */
 fun until(what: String, timeoutMs: Long = 10_000, condition: () -> Boolean) = assertTrue(what, idleUntil(timeoutMs, condition))
+
+/** Points the app's own manager at [server] and signs its user in as the stand-in's account does (user 1001, "reader"). */
+fun FlipboardApplication.signInTo(server: StandInServer) {
+    appManager.sharedPreferences.edit().putString(FlipboardManager.PREF_KEY_BASE_URL, server.start()).commit()
+    server.state.signIn()
+    appManager.user.setUserId("1001")
+    appManager.user.setMyServices(listOf(UserService().apply { service = "flipboard"; userid = "1001"; screenname = "reader" }))
+}

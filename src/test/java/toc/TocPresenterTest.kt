@@ -10,8 +10,6 @@ import flipboard.activities.SectionActivity
 import flipboard.app.FlipboardApplication
 import flipboard.gui.board.HomeCarouselActivity
 import flipboard.io.FavoritesManager
-import flipboard.model.UserService
-import flipboard.service.FlipboardManager
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -22,6 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import standin.StandInServer
+import testing.signInTo
 import testing.texts
 
 /** The home screen's following tab: the user's followed sections as tiles, against the stand-in server. */
@@ -33,10 +32,7 @@ class TocPresenterTest {
     @Before
     fun signIn() {
         FavoritesManager.clearFavorites()
-        app.appManager.sharedPreferences.edit().putString(FlipboardManager.PREF_KEY_BASE_URL, server.start()).commit()
-        server.state.signIn()
-        app.appManager.user.setUserId("1001")
-        app.appManager.user.setMyServices(listOf(UserService().apply { service = "flipboard"; userid = "1001"; screenname = "reader" }))
+        app.signInTo(server)
     }
 
     @After

@@ -2,7 +2,6 @@ package flipboard.activities
 
 import android.app.Activity
 import android.content.DialogInterface
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -13,8 +12,6 @@ import flipboard.R
 import flipboard.app.FlipboardApplication
 import flipboard.gui.board.HomeCarouselActivity
 import flipboard.gui.section.SectionLinkHandler
-import flipboard.model.UserService
-import flipboard.service.FlipboardManager
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -25,6 +22,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import standin.StandInServer
+import testing.signInTo
 
 /** Items opened from a section are in the reading history the profile tab opens; it searches and clears. */
 @RunWith(RobolectricTestRunner::class)
@@ -35,13 +33,7 @@ class ViewHistoryActivityTest {
     @After
     fun stop() = server.shutdown()
 
-    private fun idleUntil(done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 15_000
-        while (!done() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
+    private fun idleUntil(done: () -> Boolean) = testing.idleUntil(15_000, done)
 
     private fun View.all(): List<View> = if (this is ViewGroup) listOf(this) + (0 until childCount).flatMap { getChildAt(it).all() } else listOf(this)
 
@@ -57,10 +49,7 @@ class ViewHistoryActivityTest {
 
     @Test
     fun openedItemsAreListedSearchableAndCleared() {
-        app.appManager.sharedPreferences.edit().putString(FlipboardManager.PREF_KEY_BASE_URL, server.start()).commit()
-        server.state.signIn()
-        app.appManager.user.setUserId("1001")
-        app.appManager.user.setMyServices(listOf(UserService().apply { service = "flipboard"; userid = "1001"; screenname = "reader" }))
+        app.signInTo(server)
         server.state.addItem("flipboard/topic%2Fscience", "A comet returns", sourceURL = "https://example.com/comet")
         server.state.addItem("flipboard/topic%2Fscience", "Tides explained", sourceURL = "https://example.com/tides")
 

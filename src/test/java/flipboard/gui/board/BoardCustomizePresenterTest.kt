@@ -4,8 +4,6 @@ import android.view.View
 import android.view.ViewGroup
 import flipboard.app.FlipboardApplication
 import flipboard.model.TopicInfo
-import flipboard.model.UserService
-import flipboard.service.FlipboardManager
 import flipboard.service.Section
 import flipboard.toolbox.usage.UsageEvent
 import org.junit.After
@@ -19,6 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 import standin.StandInServer
+import testing.signInTo
 import testing.idleUntil
 
 /** Personalizing a board in its bottom sheet, against the stand-in server (signed in). */
@@ -29,10 +28,7 @@ class BoardCustomizePresenterTest {
 
     @Before
     fun signIn() {
-        app.appManager.sharedPreferences.edit().putString(FlipboardManager.PREF_KEY_BASE_URL, server.start()).commit()
-        server.state.signIn()
-        app.appManager.user.setUserId("1001")
-        app.appManager.user.setMyServices(listOf(UserService().apply { service = "flipboard"; userid = "1001"; screenname = "reader" }))
+        app.signInTo(server)
     }
 
     @After

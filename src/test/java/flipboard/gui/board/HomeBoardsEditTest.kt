@@ -17,8 +17,6 @@ import flipboard.io.FavoritesManager
 import flipboard.model.ConfigSetting
 import flipboard.model.FeedItem
 import flipboard.model.FeedSectionLink
-import flipboard.model.UserService
-import flipboard.service.FlipboardManager
 import flipboard.service.Section
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -32,6 +30,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import standin.StandInServer
+import testing.signInTo
 import testing.awaitOnMain
 import testing.until
 import testing.visibleTexts
@@ -50,10 +49,7 @@ class HomeBoardsEditTest {
     @Before
     fun signIn() {
         FavoritesManager.clearFavorites()
-        app.appManager.sharedPreferences.edit().putString(FlipboardManager.PREF_KEY_BASE_URL, server.start()).commit()
-        state.signIn()
-        app.appManager.user.setUserId("1001")
-        app.appManager.user.setMyServices(listOf(UserService().apply { service = "flipboard"; userid = "1001"; screenname = "reader" }))
+        app.signInTo(server)
         state.addSection(SCIENCE, "Science")
         state.addSection(ART, "Art")
         state.addSection(TRAVEL, "Travel")

@@ -7,8 +7,6 @@ import flipboard.R
 import flipboard.activities.GenericFragmentActivity
 import flipboard.app.FlipboardApplication
 import flipboard.gui.search.SearchPhoneActivity
-import flipboard.model.UserService
-import flipboard.service.FlipboardManager
 import notifications.NotificationsPresenter
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -23,6 +21,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import standin.StandInServer
+import testing.signInTo
 import testing.idleUntil
 import testing.texts
 
@@ -34,11 +33,7 @@ class HomeCarouselActivityTest {
 
     @Before
     fun signIn() {
-        app.appManager.sharedPreferences.edit().putString(FlipboardManager.PREF_KEY_BASE_URL, server.start()).commit()
-        server.state.signIn()
-        // As a sign-in leaves the user: its id and its flipboard account.
-        app.appManager.user.setUserId("1001")
-        app.appManager.user.setMyServices(listOf(UserService().apply { service = "flipboard"; userid = "1001"; screenname = "reader" }))
+        app.signInTo(server)
     }
 
     @After
