@@ -19,6 +19,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import standin.StandInServer
+import testing.connectNetwork
 import testing.idleUntil
 import testing.visibleTexts
 
@@ -48,6 +49,7 @@ class StartApp {
             state.addFavorite("flipboard/topic%2Fcooking")
             state.addMagazine("Night sky")
 
+            connectNetwork()
             val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
             @Suppress("UNCHECKED_CAST")
             val launcher = Class.forName(launch.component!!.className) as Class<Activity>

@@ -1,5 +1,7 @@
 package testing
 
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Looper
 import flipboard.app.FlipboardApplication
 import flipboard.io.FavoritesManager
@@ -12,6 +14,7 @@ import org.junit.rules.ExternalResource
 import java.util.concurrent.TimeUnit
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import standin.StandInServer
 
 /**
@@ -64,4 +67,12 @@ fun FlipboardApplication.signInTo(server: StandInServer) {
     server.state.signIn()
     appManager.user.setUserId("1001")
     appManager.user.setMyServices(listOf(UserService().apply { service = "flipboard"; userid = "1001"; screenname = "reader" }))
+}
+
+/** Gives Robolectric's ConnectivityManager an active network with internet, as a device that starts the app has. */
+fun connectNetwork() {
+    val connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
+    val capabilities = ShadowNetworkCapabilities.newInstance()
+    shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+    shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
 }
