@@ -220,7 +220,7 @@ object ViewHistoryHelper {
                         editor.remove("view_history_home_edu_seen")
                         editor.apply()
                     },
-                    onCompletion = { _, _ -> markHomeEduSeen() }
+                    onShown = { markHomeEduSeen() }
                 )
             }
             return true
@@ -246,7 +246,7 @@ object ViewHistoryHelper {
                         editor.remove("view_history_home_edu_seen")
                         editor.apply()
                     },
-                    onCompletion = { _, _ -> markEduSeen() }
+                    onShown = { markEduSeen() }
                 )
             }
         }

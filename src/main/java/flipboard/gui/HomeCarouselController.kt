@@ -244,7 +244,11 @@ class HomeCarouselController(
                 restoredSectionId ?: "auth/flipboard/coverstories"
             }
         }
-        loadSections(startingSectionId)
+        loadSections(startingSectionId, afterSectionsLoaded = {
+            if (tooltipPending) {
+                showSearchMoreTopicsTooltip()
+            }
+        })
     }
 
     private fun createBoardForTopic(boardTopicInfo: TopicInfo) {
@@ -527,7 +531,7 @@ class HomeCarouselController(
      */
     fun showSearchMoreTopicsTooltip() {
         // onFirstPage means sections have loaded. Until then the tooltip is pended and shown from
-        // the favorites Loaded handler.
+        // the next sections load, from the cache or the favorites Loaded handler.
         if (onFirstPage) {
             tooltipPending = false
             // Shown only when the user has no dynamic feeds.

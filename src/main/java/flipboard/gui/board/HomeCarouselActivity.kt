@@ -28,6 +28,7 @@ import features.FeatureToggles
 import firstlaunch.FirstLaunchState
 import routing.LaunchRouter
 import app.feed.LocationHelper
+import app.feed.DismissedPrefs
 import app.feed.Logger
 import util.SectionListState
 import util.ShownOnceFlags
@@ -79,7 +80,8 @@ class HomeCarouselActivity : CarouselHostActivity() {
 
         isHomeActivity = true
 
-        val navFrom = this.intent.getStringExtra("flipboard_nav_from") ?: "unknown"
+        // A start from the launcher, which names no screen it came from, is a start-up.
+        val navFrom = this.intent.getStringExtra("flipboard_nav_from") ?: if (intent.hasCategory(Intent.CATEGORY_LAUNCHER)) "startup" else "unknown"
         fromFirstLaunch = this.intent.getBooleanExtra("from_first_launch", false)
         // This is true only when both the first-launch and "new_user" extras are true. When it is
         // true, the cached branch deep link below is not opened.
@@ -251,7 +253,7 @@ class HomeCarouselActivity : CarouselHostActivity() {
                 if (log.isEnabled()) {
                     Log.d(if (log === Logger.MAIN) Logger.tag() else Logger.tag() + ": " + log.name(), "showing local topics prompt")
                 }
-            } else if (!ShownOnceFlags.hasShown("personalize_for_you")) {
+            } else if (!DismissedPrefs.isDismissed("personalize_for_you")) {
                 // If "personalize_for_you" has never been shown, it is only marked handled here.
                 // No prompt is shown, and the later checks are skipped on this call.
                 UserCommsManager.markHandled("personalize_for_you")

@@ -1,12 +1,21 @@
 package flipboard.gui.board
 
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ViewFlipper
+import app.feed.DismissedPrefs
+import app.feed.UserCommsManager
 import flipboard.R
 import flipboard.activities.GenericFragmentActivity
 import flipboard.app.FlipboardApplication
 import flipboard.gui.search.SearchPhoneActivity
+import flipboard.io.FavoritesManager
+import flipboard.model.ConfigSetting
+import flipboard.model.UserCommsDisplayType
+import flipboard.model.UserCommsItem
+import flipboard.model.UserCommsType
+import flipboard.service.getGlobalSharedPrefs
 import notifications.NotificationsPresenter
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -21,11 +30,14 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import standin.StandInServer
+import testing.awaitOnMain
+import testing.connectNetwork
 import testing.signInTo
 import testing.idleUntil
 import testing.texts
+import testing.until
 
-/** The home screen's tabs, on the app's own manager, against the stand-in server (signed in). */
+/** The home screen's tabs and start-up prompts, on the app's own manager, against the stand-in server (signed in). */
 @RunWith(RobolectricTestRunner::class)
 class HomeCarouselActivityTest {
     private val server = StandInServer()
@@ -36,8 +48,31 @@ class HomeCarouselActivityTest {
         app.signInTo(server)
     }
 
+    /** The parsed config, the global settings and the favorites outlive one test; each test ends without them. */
+    private val cachedConfig = Class.forName("flipboard.service.ConfigRepositoryKt").getDeclaredField("cachedConfig").apply { isAccessible = true }
+    private val prefs = getGlobalSharedPrefs()
+
     @After
-    fun stop() = server.shutdown()
+    fun stop() {
+        server.shutdown()
+        cachedConfig.set(null, null)
+        prefs.edit().clear().commit()
+        FavoritesManager.clearFavorites()
+    }
+
+    /** Starts Home as the launcher does, on a network, once the stand-in's config (no consent required, then [set]) is in. */
+    private fun startFromTheLauncher(set: ConfigSetting.() -> Unit = {}): HomeCarouselActivity {
+        server.state.setConfig(ConfigSetting().apply { disableConsentCCPA = true; disableConsentGDPR = true }.apply(set))
+        cachedConfig.set(null, null)
+        connectNetwork()
+        val file = app.appManager.getRemoteConfigFile("config.json")
+        until("config.json") { file.localFile.exists() }
+        val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)
+        return Robolectric.buildActivity(HomeCarouselActivity::class.java, launch).setup().get()
+    }
+
+    private fun tooltip(title: String) = UserCommsItem(title, UserCommsType.TOOLTIP, title, displayStyleType = UserCommsDisplayType.HINT, closeButtonTitle = "Got it")
+    private fun shownPopup() = shadowOf(app).latestPopupWindow?.takeIf { it.isShowing }
 
     private fun launch(target: HomeCarouselActivity.CarouselTarget? = null): ActivityController<HomeCarouselActivity> =
         Robolectric.buildActivity(HomeCarouselActivity::class.java, HomeCarouselActivity.buildIntent(app, "test", target)).setup()
@@ -85,5 +120,50 @@ class HomeCarouselActivityTest {
         idleUntil { "Ann liked your flip" in texts(page) }
         assertTrue(texts(page).toString(), "Ann liked your flip" in texts(page))
         assertEquals(View.GONE, dot.visibility)
+    }
+
+    @Test
+    fun aLauncherStartShowsANewerPrivacyPolicy() {
+        prefs.edit().putInt("privacy_policy_version_seen", 1).commit()
+        val activity = startFromTheLauncher { privacyPolicyVersion = 2 }
+        until("privacy prompt") { activity.supportFragmentManager.findFragmentByTag("privacy_policy_changed") != null }
+    }
+
+    @Test
+    fun onceThePersonalizeTipIsShownTheNextStartGoesOnToTheHistoryTip() {
+        prefs.edit().putBoolean("location_prompt_shown", true).putBoolean("view_history_has_items", true).commit()
+        server.state.userComms += listOf(tooltip("personalize_for_you"), tooltip("history_profile_tab_tooltip"))
+        val first = startFromTheLauncher()
+        shadowOf(Looper.getMainLooper()).idle()
+        UserCommsManager.showPersonalizeTip(first, first.tab(0))
+        until("personalize tip") { shownPopup() != null && DismissedPrefs.isDismissed("personalize_for_you") }
+        shownPopup()!!.dismiss()
+
+        startFromTheLauncher()
+        until("history tip") { "history_profile_tab_tooltip" in texts(shownPopup()?.contentView ?: return@until false) }
+    }
+
+    @Test
+    fun theSearchMoreTopicsTipShowsAfterACachedFavoritesLoad() {
+        server.state.addSection("flipboard/topic%2Fscience", "Science")
+        server.state.addFavorite("flipboard/topic%2Fscience")
+        FavoritesManager.fetchFavorites().test().awaitOnMain()
+        server.state.userComms += tooltip("search_more_topics_tooltip")
+        startFromTheLauncher { enableSearchMoreTopics = true }
+        until("search tip") { "search_more_topics_tooltip" in texts(shownPopup()?.contentView ?: return@until false) }
+    }
+
+    @Test
+    fun aDismissedHistoryTipIsNotShownAgain() {
+        prefs.edit().putBoolean("view_history_has_items", true).commit()
+        server.state.userComms += tooltip("history_tooltip")
+        val activity = startFromTheLauncher()
+        activity.tab(4).performClick()
+        until("history tip") { shownPopup() != null }
+        ArrayList<View>().also { shownPopup()!!.contentView.findViewsWithText(it, "Got it", View.FIND_VIEWS_WITH_TEXT) }.single().performClick()
+
+        activity.tab(0).performClick()
+        activity.tab(4).performClick()
+        assertFalse(idleUntil(2_000) { shownPopup() != null })
     }
 }
