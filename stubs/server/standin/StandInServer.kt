@@ -134,6 +134,9 @@ class StandInServer(val state: StandInState = StandInState()) {
             return staticFile(call, segments.drop(2).joinToString("/"))
         }
         if (segments.size == 2 && segments[0] == "images") return image(segments[1])
+        // The API names its user in the path (v1/group/name/{uid}): only the signed-in user's id ("0" when signed out) is answered.
+        val uid = state.account?.userid?.toString() ?: "0"
+        if (segments.size >= 4 && segments[0] == "v1" && segments[3] != uid) return failure(403, "not the signed-in user: ${segments[3]}")
         return when (call.route) {
             // The user and the state the app saves for it
             "flipboard/userInfo" -> userInfo()

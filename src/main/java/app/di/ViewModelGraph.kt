@@ -88,10 +88,16 @@ class ViewModelGraph(private val context: Context, private val manager: AppManag
         flapServiceFactory,
         manager.networkManager.httpClient,
         configStore,
-        FlapInterceptorProvider.provideInterceptor(flapServiceFactory, appConfig, displayConfig, localeProvider, configStore, loginRepository),
-        NetworkInterceptorProvider.provide(appConfig, localeProvider, displayConfig, manager.deviceInfo),
+        flapInterceptor,
+        networkInterceptor,
         setOf(ConverterFactoryProvider.provide()),
     )
+
+    /** The API's URL interceptor ({uid} and the common parameters), which the shared HTTP client runs too. */
+    val flapInterceptor by lazy { FlapInterceptorProvider.provideInterceptor(flapServiceFactory, appConfig, displayConfig, localeProvider, configStore, loginRepository) }
+
+    /** The API's shared-data interceptor (the common headers), run after [flapInterceptor]. */
+    val networkInterceptor by lazy { NetworkInterceptorProvider.provide(appConfig, localeProvider, displayConfig, manager.deviceInfo) }
 
     /** How each view model this graph knows is made, by its class. */
     private val providers: Map<Class<out ViewModel>, () -> ViewModel> = mapOf(

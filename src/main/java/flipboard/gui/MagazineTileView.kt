@@ -9,7 +9,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import com.squareup.picasso.Picasso
+import app.feed.ImageManager
 import flipboard.model.TocSection
 
 /**
@@ -40,9 +40,9 @@ class MagazineTileView(context: Context) : FrameLayout(context) {
         val imageUrl = section.image?.getSmallestAvailableUrl()
         if (imageUrl != null) {
             imageView.visibility = View.VISIBLE
-            Picasso.get().load(imageUrl).into(imageView)
+            // Through the app's image loader, which sets up the app's one Picasso before anything uses it.
+            ImageManager.create(context).withFallbackUrl(imageUrl).into(imageView)
         } else {
-            Picasso.get().cancelRequest(imageView)
             imageView.setImageDrawable(null)
             imageView.visibility = View.GONE
         }

@@ -1,5 +1,7 @@
 package flipboard.service
 
+import app.di.ApplicationGraph
+import dagger.hilt.internal.GeneratedComponentManagerHolder
 import flipboard.model.BoardsResponse
 import flipboard.model.SearchResultCategory
 import flipboard.model.SearchResultItem
@@ -7,6 +9,7 @@ import flipboard.model.UserCommsItem
 import flipboard.model.flapresponse.SectionSearchResponse
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.core.Single
+import okhttp3.OkHttpClient
 import okhttp3.ResponseBody
 import retrofit2.Response
 import retrofit2.Retrofit
@@ -31,13 +34,22 @@ class FlapClient(private val manager: FlipboardManager) {
         built?.let { (url, api) -> if (url == baseUrl) return api }
         val api = Retrofit.Builder()
             .baseUrl(baseUrl)
-            .client(manager.networkManager.httpClient)
+            .client(apiHttpClient())
             .addConverterFactory(GsonConverterFactory.create())
             .addCallAdapterFactory(RxJava3CallAdapterFactory.create())
             .build()
             .create(FlipboardApi::class.java)
         built = baseUrl to api
         return api
+    }
+
+    /**
+     * The shared HTTP client with the API's own interceptors (the user's id for {uid}, the common
+     * parameters and headers), the ones the application graph's API service runs.
+     */
+    private fun apiHttpClient(): OkHttpClient {
+        val graph = ((manager.appContext as GeneratedComponentManagerHolder).generatedComponent() as ApplicationGraph).viewModelGraph()
+        return manager.networkManager.httpClient.newBuilder().addInterceptor(graph.flapInterceptor).addInterceptor(graph.networkInterceptor).build()
     }
 
     val api: FlipboardApi

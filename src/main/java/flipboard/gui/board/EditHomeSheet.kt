@@ -9,10 +9,10 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.ext.observeOnMainThread
 import app.ext.subscribeOnIo
+import app.feed.ImageManager
 import app.feed.bindToActivity
 import app.rx.ActionCallback
 import com.google.android.material.bottomsheet.BottomSheetDialog
-import com.squareup.picasso.Picasso
 import flipboard.activities.FlipboardActivity
 import flipboard.io.FavoritesAndOptOuts
 import flipboard.io.FavoritesManager
@@ -84,7 +84,7 @@ class EditHomeSheet(private val activity: FlipboardActivity, private val method:
             row.titleTextView.text = section.title ?: section.remoteId
             row.titleIconView.visibility = View.GONE
             val imageUrl = section.imageUrl
-            if (imageUrl != null) Picasso.get().load(imageUrl).into(row.itemImageView) else row.itemImageView.setImageDrawable(null)
+            if (imageUrl != null) ImageManager.create(activity).withFallbackUrl(imageUrl).into(row.itemImageView) else row.itemImageView.setImageDrawable(null)
             row.personalizeButton.visibility = if (section.isPersonalizable) View.VISIBLE else View.GONE
             row.personalizeButton.setOnClickListener { BoardCustomizePresenter.show(activity, section, method, NAV_FROM) }
             row.removeButton.setOnClickListener { remove(section) }

@@ -73,6 +73,16 @@ class HomeCarouselActivityTest {
     }
 
     @Test
+    fun theFollowingTabShowsATileForEachFollowedSection() {
+        server.state.addSection("flipboard/topic%2Fscience", "Science")
+        server.state.addFavorite("flipboard/topic%2Fscience")
+        val activity = launch().get()
+        activity.tab(1).performClick()
+        val page = activity.findViewById<ViewFlipper>(R.id.bottom_nav_ui_view_flipper).getChildAt(1)
+        assertTrue(texts(page).toString(), idleUntil { "Science" in texts(page) })
+    }
+
+    @Test
     fun theNotificationsTabShowsTheUsersNotificationsAndClearsItsDot() {
         server.state.addItem(NotificationsPresenter.NOTIFICATIONS_SECTION_ID, "Ann liked your flip")
         val activity = launch().get()
