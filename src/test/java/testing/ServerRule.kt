@@ -30,6 +30,8 @@ class ServerRule : ExternalResource() {
         FavoritesManager.clearFavorites()
         val url = server.start()
         manager = AppManager(RuntimeEnvironment.getApplication(), emptyList())
+        // The stored preferences outlive one test too: each test starts signed out, as the server does.
+        manager.user.setUserId("0")
         manager.sharedPreferences.edit().putString(FlipboardManager.PREF_KEY_BASE_URL, url).commit()
     }
 

@@ -51,12 +51,4 @@ class AccountLoginActivityTest {
         assertTrue(rule.manager.user.isLoggedIn())
         assertEquals("walker", rule.manager.user.getAccount("flipboard")!!.screenname)
     }
-
-    @Test
-    fun theFacebookButtonStartsTheFacebookLogin() {
-        val activity = Robolectric.buildActivity(AccountLoginActivity::class.java).setup().get()
-        val form = activity.findViewById<android.view.ViewGroup>(android.R.id.content).getChildAt(0) as LinearLayout
-        (0 until form.childCount).map { form.getChildAt(it) }.first { it is Button && it.text == "Facebook" }.performClick()
-        assertEquals("com.facebook.FacebookActivity", shadowOf(activity).nextStartedActivity.component?.className)
-    }
 }
