@@ -5,7 +5,6 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
 import app.ext.observeOnMainThread
-import app.ext.subscribeOnIo
 import app.feed.bindToActivity
 import app.rx.ActionCallback
 import app.toc.TocGridView
@@ -13,9 +12,10 @@ import flipboard.R
 import flipboard.activities.FlipboardActivity
 import flipboard.gui.PagePresenter
 import flipboard.gui.section.SectionLinkHandler
-import flipboard.io.FavoritesManager
 import flipboard.model.TocSection
+import flipboard.service.FlipboardManager
 import flipboard.service.Section
+import flipboard.service.User
 
 /**
  * The tab of the sections the user follows: one tile per section, in the order kept in [state];
@@ -72,12 +72,9 @@ class TocPresenter(
     private var sections: List<Section> = emptyList()
 
     init {
-        // The tiles follow every new load of the followed sections.
-        FavoritesManager.events.stream.observeOnMainThread().bindToActivity(activity).doOnNext { event ->
-            if (event is FavoritesManager.FavoritesEvent.Loaded) {
-                showSections(event.favoritesAndOptOuts.favorites)
-            }
-        }.subscribe(ActionCallback())
+        // The tiles follow every follow and unfollow of the user.
+        User.eventBus.events().mergeWith(FlipboardManager.instance.user.followEvents.events())
+            .observeOnMainThread().bindToActivity(activity).doOnNext { load() }.subscribe(ActionCallback())
     }
 
     override fun onShown(routeInfo: String?, navFrom: String?) {
@@ -93,12 +90,8 @@ class TocPresenter(
     }
 
     private fun load() {
-        state.setLoading(true)
-        FavoritesManager.fetchFavorites().subscribeOnIo().observeOnMainThread().bindToActivity(activity)
-            .doOnNext { showSections(it.favorites) }
-            .doOnTerminate { state.setLoading(false) }
-            .doOnError { it.printStackTrace() }
-            .subscribe(ActionCallback())
+        val user = FlipboardManager.instance.user
+        showSections(user.sections.filter { user.isFollowing(it) })
     }
 
     private fun showSections(followed: List<Section>) {

@@ -18,6 +18,6 @@ abstract class InputFilterBase(val errorMessage: String) : InputFilter {
 
     override fun filter(source: CharSequence, start: Int, end: Int, dest: Spanned, dstart: Int, dend: Int): CharSequence? {
         val result = SpannableStringBuilder(dest).replace(dstart, dend, source, start, end)
-        return if (accept(result, dstart < dend)) null else ""
+        return if (accept(result, dstart < dend)) null else dest.subSequence(dstart, dend)
     }
 }

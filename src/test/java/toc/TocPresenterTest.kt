@@ -10,6 +10,7 @@ import flipboard.activities.SectionActivity
 import flipboard.app.FlipboardApplication
 import flipboard.gui.board.HomeCarouselActivity
 import flipboard.io.FavoritesManager
+import flipboard.service.Section
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -52,8 +53,12 @@ class TocPresenterTest {
 
     @Test
     fun theFollowingTabShowsTheFollowedSectionsAndATileOpensItsSection() {
-        server.state.addFavorite("topic/science", "Science")
-        server.state.addFavorite("topic/travel", "Travel")
+        val user = app.appManager.user
+        listOf("topic/science" to "Science", "topic/travel" to "Travel").forEach { (id, title) ->
+            user.addSection(Section(id, "topic", title, "flipboard", null, false), -2, true, true, "test", null, null)
+        }
+        // Opened, as SectionActivity does, but not followed.
+        user.findOrCreateSection("topic/art", "topic", "Art", "flipboard", null, true)
         val activity = Robolectric.buildActivity(HomeCarouselActivity::class.java, HomeCarouselActivity.buildIntent(app, "test", null)).setup().get()
 
         activity.findViewById<ViewGroup>(R.id.bottom_nav_ui_bottom_nav).getChildAt(1).performClick()

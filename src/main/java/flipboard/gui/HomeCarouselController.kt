@@ -34,6 +34,7 @@ import app.feed.FirstLaunchDialogs
 import flipboard.io.FavoritesManager
 import flipboard.model.FeedItem
 import flipboard.model.TopicInfo
+import flipboard.service.BasicUserState
 import flipboard.service.ClientStateException
 import flipboard.service.ConfigRepository
 import flipboard.service.EventFollow
@@ -146,6 +147,9 @@ class HomeCarouselController(
                 })
             }
         }
+
+        // A user who signs in gets that account's boards.
+        User.eventBus.events().filter { it is BasicUserState }.observeOnMainThread().bindToActivity(activity).subscribe { loadSections() }
 
         // Refresh favorites at most every 15 minutes, and only for logged-in users
         val currentTime = SystemClock.elapsedRealtime()

@@ -26,12 +26,12 @@ object FavoritesManager {
     val events = EventBus<FavoritesEvent>()
 
     init {
-        // Only Loaded events that contain a topic section with no meta.rootTopic lead to
+        // Only Loaded events that contain a topic or board section with no meta.rootTopic lead to
         // refreshTopicInfo.
         this.events.stream
             .filter { event ->
                 event is FavoritesEvent.Loaded &&
-                    event.favoritesAndOptOuts.favorites.any { it.isTopic && it.meta.rootTopic == null }
+                    event.favoritesAndOptOuts.favorites.any { (it.isTopic || it.isBoard) && it.meta.rootTopic == null }
             }
             .debounce(3, TimeUnit.SECONDS)
             .doOnNext(fun(onNext: FavoritesEvent) = refreshTopicInfo().observeOnIo().subscribe(ActionCallback()))
@@ -303,7 +303,7 @@ object FavoritesManager {
         sections.filter {
             when {
                 it.isRootTopic -> Section.isSameTopic(rootTopicId, it.remoteId)
-                it.isTopic -> it.meta.rootTopic?.let { it1 -> Section.isSameTopic(rootTopicId, it1) } == true
+                it.isTopic || it.isBoard -> it.meta.rootTopic?.let { it1 -> Section.isSameTopic(rootTopicId, it1) } == true
                 else -> false
             }
         }

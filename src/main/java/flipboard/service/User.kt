@@ -52,12 +52,13 @@ open class User(private val prefs: SharedPreferences) {
 
     var privateProfile: Boolean = prefs.getBoolean(PREF_KEY_PRIVATE_PROFILE, false)
 
-    /** Takes the account that the server signed in: its id, service accounts and profile flag, saved. */
+    /** Takes the account that the server signed in: its id, service accounts and profile flag, saved; tells [eventBus]. */
     fun signIn(userInfo: UserInfo) {
         uid = userInfo.userid.toString()
         setMyServices(userInfo.myServices)
         privateProfile = userInfo.privateProfile
         save()
+        eventBus.post(BasicUserState(this))
     }
 
     fun isLoggedIn(): Boolean = uid != ANONYMOUS_ID
@@ -74,7 +75,7 @@ open class User(private val prefs: SharedPreferences) {
     /** Back to anonymous: no id, accounts, sections or state, and saved so. */
     fun reset() {
         setMyServices(null)
-        synchronized(sectionsById) { sectionsById.clear() }
+        synchronized(sectionsById) { sectionsById.clear(); followedIds.clear() }
         synchronized(this) {
             stateRevision = -1
             stateChanged = false
@@ -226,13 +227,16 @@ open class User(private val prefs: SharedPreferences) {
     // Followed and opened sections, by section id, in the order they were added.
     private val sectionsById = LinkedHashMap<String, Section>()
 
+    // Ids of the sections the user follows; the others held here were only opened or linked.
+    private val followedIds = HashSet<String>()
+
     val sections: List<Section>
         get() = synchronized(sectionsById) { sectionsById.values.toList() }
 
     fun findSection(sectionId: String): Section? = synchronized(sectionsById) { sectionsById[sectionId] }
 
-    /** A section is followed when it stands in the user's sections under its id. */
-    fun isFollowing(section: Section): Boolean = findSection(section.sectionId) != null
+    /** A section is followed when the user followed it, not when it was only opened or linked. */
+    fun isFollowing(section: Section): Boolean = synchronized(sectionsById) { section.sectionId in followedIds }
 
     /** A section can be removed when it is among the user's favorites and was not built on the device. */
     fun canRemove(section: Section): Boolean =
@@ -278,6 +282,7 @@ open class User(private val prefs: SharedPreferences) {
                 val others = sectionsById.values.filter { it.sectionId != section.sectionId }
                 val index = if (position in 0..others.size) position else others.size
                 sectionsById.clear()
+                followedIds.add(section.sectionId)
                 (others.subList(0, index) + section + others.subList(index, others.size)).forEach { sectionsById[it.sectionId] = it }
             }
         }
@@ -303,7 +308,7 @@ open class User(private val prefs: SharedPreferences) {
      */
     fun unfollow(section: Section, navFrom: String?) {
         updateUserState {
-            synchronized(sectionsById) { sectionsById.remove(section.sectionId) }
+            synchronized(sectionsById) { sectionsById.remove(section.sectionId); followedIds.remove(section.sectionId) }
         }
         UsageEvent.create(UsageEvent.EventAction.unsubscribe, UsageEvent.EventCategory.section).apply {
             set(UsageEvent.CommonEventData.section_id, section.remoteId)

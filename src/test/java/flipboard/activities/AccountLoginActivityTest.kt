@@ -4,6 +4,7 @@ import android.app.Activity
 import android.widget.Button
 import android.widget.EditText
 import android.widget.LinearLayout
+import flipboard.gui.board.HomeCarouselActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -16,6 +17,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import testing.ServerRule
 import testing.idleUntil
+import testing.visibleTexts
 
 @RunWith(RobolectricTestRunner::class)
 class AccountLoginActivityTest {
@@ -28,6 +30,8 @@ class AccountLoginActivityTest {
     fun aWrongPasswordShowsTheServersErrorAndTheRightOneSignsIn() {
         rule.server.state.addAccount(2002, "walker", "Sky Walker", "walker@example.com", "secret")
         rule.manager.user.reset()
+        rule.server.state.addFavorite("flipboard/topic%2Fscience", "Science")
+        val home = Robolectric.buildActivity(HomeCarouselActivity::class.java, HomeCarouselActivity.buildIntent(rule.manager.appContext, "test", null)).setup().get().window.decorView
         val activity = Robolectric.buildActivity(AccountLoginActivity::class.java).setup().get()
         val form = activity.findViewById<android.view.ViewGroup>(android.R.id.content).getChildAt(0) as LinearLayout
         val username = form.getChildAt(0) as EditText
@@ -50,5 +54,7 @@ class AccountLoginActivityTest {
         assertEquals("2002", rule.manager.user.uid)
         assertTrue(rule.manager.user.isLoggedIn())
         assertEquals("walker", rule.manager.user.getAccount("flipboard")!!.screenname)
+        // Home, empty while signed out, shows the signed-in account's boards.
+        assertTrue(visibleTexts(home).toString(), until { "Science" in visibleTexts(home) })
     }
 }

@@ -822,6 +822,7 @@ class SectionFeedView(
     ) {
         val overflowMenu = OverflowMenu(header.flipboardActivity(), anchor)
         overflowMenu.addItem(R.string.action_reload) { view.reload(false) }
+        if (section.isBoard) overflowMenu.addItem(R.string.section_overflow_edit_board) { view.feedEventHandler.showOverflowMenu(anchor, "layout") }
 
         if (!section.isCustomizationDisabled) {
             overflowMenu.addItem(

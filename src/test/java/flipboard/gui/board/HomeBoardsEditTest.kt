@@ -105,11 +105,23 @@ class HomeBoardsEditTest {
     }
 
     @Test
+    fun aTopicOpenedTwiceIsNotFollowedUntilItsHeaderFollowsIt() {
+        val open = { Robolectric.buildActivity(SectionActivity::class.java, Intent(app, SectionActivity::class.java).putExtra(SectionActivity.EXTRA_SECTION_ID, SCIENCE)).setup().get().window.decorView }
+        open()
+        until("the feed made it a topic") { app.appManager.user.findSection(SCIENCE)?.isTopic == true }
+        val header = find(open(), TopicHeaderView::class.java)!!
+        assertTrue(visibleTexts(header).toString(), app.getString(R.string.follow_button) in visibleTexts(header))
+        tap(app.getString(R.string.follow_button), header)
+        assertTrue(visibleTexts(header).toString(), app.getString(R.string.following_button) in visibleTexts(header))
+    }
+
+    @Test
     fun unfollowingATopicFromItsHeaderDeletesTheBoardsBuiltOnItAndTheirHomeEntries() {
         val board = state.addBoard("My science", sectionIds = listOf(ART), rootTopic = SCIENCE)
         val other = state.addBoard("Paintings", sectionIds = listOf(ART))
-        state.addFavorite(SCIENCE)
+        state.addFavorite(board.remoteid!!)
         FavoritesManager.fetchFavorites().test().awaitOnMain()
+        until("Home learned the board's topic") { FavoritesManager.findSectionById(board.remoteid!!)?.meta?.rootTopic != null }
         tap(app.getString(R.string.following_button), find(topicPage(), TopicHeaderView::class.java)!!)
         until("the topic's board deleted") { state.board(board.boardId!!) == null && state.favorites().isEmpty() }
         assertEquals(listOf(other.boardId), state.boards().map { it.boardId })

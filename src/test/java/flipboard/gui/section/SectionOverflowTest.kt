@@ -1,11 +1,13 @@
 package flipboard.gui.section
 
+import android.content.DialogInterface
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import app.R
+import dialogs.EditTextDialogFragment
 import flipboard.activities.SectionActivity
 import flipboard.gui.board.BoardHelpers
 import flipboard.model.FeedItem
@@ -90,6 +92,27 @@ class SectionOverflowTest {
         tap("# Science")
         tap(activity.getString(R.string.done))
         until("the board changed on the server") { state.board(board.boardId!!)!!.sectionIds == listOf(SPACE) }
+    }
+
+    @Test
+    fun aBoardsHeaderOverflowEditsItsTitleAndARefusedReplacementKeepsTheText() {
+        val board = state.addBoard("Sky", sectionIds = listOf(SCIENCE))
+        rule.manager.user.follow(Section(TocSection(board.remoteid).apply { boardId = board.boardId; feedType = "board" }), false, true, "test", null, null, null, null)
+        val activity = open(board.remoteid!!)
+        activity.findViewById<View>(R.id.section_header_overflow).performClick()
+        val menu = ShadowPopupMenu.getLatestPopupMenu().menu
+        val edit = (0 until menu.size()).first { menu.getItem(it).title == activity.getString(R.string.section_overflow_edit_board) }
+        shadowOf(ShadowPopupMenu.getLatestPopupMenu()).onMenuItemClickListener.onMenuItemClick(menu.getItem(edit))
+        tap(activity.getString(R.string.magazine_editing_edit_title))
+        lateinit var editor: EditTextDialogFragment
+        until("the title editor") { editor = activity.supportFragmentManager.findFragmentByTag("edit_dialog") as? EditTextDialogFragment ?: return@until false; editor.editText != null }
+        val full = "Sky" + "s".repeat(137)
+        editor.editText!!.setText(full)
+        editor.editText!!.text!!.replace(0, 3, "Stars")
+        assertEquals(full, editor.editText!!.text.toString())
+        editor.editText!!.setText("Night sky")
+        (editor.dialog as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        until("renamed on the server") { state.board(board.boardId!!)!!.toc.title == "Night sky" }
     }
 
     @Test
