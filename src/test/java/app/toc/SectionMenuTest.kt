@@ -73,6 +73,7 @@ class SectionMenuTest {
         until("known as a favorite") { FavoritesManager.containsSection(section) }
 
         // Remove comes from a long press on the section's tile in the home screen's following tab.
+        rule.manager.user.follow(section, false, true, "test", null, null, null, null)
         val home = Robolectric.buildActivity(HomeCarouselActivity::class.java, HomeCarouselActivity.buildIntent(activity, "test", null)).setup().get()
         home.findViewById<ViewGroup>(R.id.bottom_nav_ui_bottom_nav).getChildAt(1).performClick()
         val page = home.findViewById<ViewFlipper>(R.id.bottom_nav_ui_view_flipper).getChildAt(1)
