@@ -1,5 +1,5 @@
 // Stand-in for the consent SDK (a consent-management platform library that is not served here).
-// It answers "no consent required / no consent string" and shows no message, so the app's code runs.
+// It shows no message: no regulation applies, and a finished flow keeps a US-privacy string saying so.
 package qg
 
 /** What the user did in a consent message. */

@@ -1,14 +1,16 @@
 // Stand-in for the consent SDK (a consent-management platform library that is not served here).
-// It answers "no consent required / no consent string" and shows no message, so the app's code runs.
+// It shows no message: no regulation applies, and a finished flow keeps a US-privacy string saying so.
 package gg
 
 import android.app.Activity
+import android.content.Context
 import android.os.Handler
 import android.os.Looper
 import fg.SpConfig
 import pg.Regulation
 import qg.ConsentPage
 import rg.SPConsents
+import sg.ConsentLibrary
 import zf.SpCallbacks
 import zf.SpConsentLib
 
@@ -20,10 +22,10 @@ class SpConsentLibBuilder {
 }
 
 /**
- * No message is ever needed here: each load reports, after the call returns and on the main
- * thread, consent ready with no consent strings and then the end of the flow.
+ * No message is ever needed here: each load finishes the flow after the call returns, on the main
+ * thread: the library keeps its outcome, then consent ready and the end of the flow are reported.
  */
-private class NoConsentLib(private val listener: SpCallbacks?) : SpConsentLib {
+private class NoConsentLib(private val context: Context?, private val listener: SpCallbacks?) : SpConsentLib {
     private val handler = Handler(Looper.getMainLooper())
     private var disposed = false
 
@@ -39,13 +41,15 @@ private class NoConsentLib(private val listener: SpCallbacks?) : SpConsentLib {
     private fun finish() {
         handler.post {
             if (disposed) return@post
-            listener?.onConsentReady(SPConsents())
-            listener?.onSpFinished(SPConsents())
+            context?.let { ConsentLibrary.storeFinishedFlow(it) }
+            val consents = context?.let { ConsentLibrary.getConsent(it) } ?: SPConsents()
+            listener?.onConsentReady(consents)
+            listener?.onSpFinished(consents)
         }
     }
 }
 
 fun spConsentLibLazy(block: SpConsentLibBuilder.() -> Unit): Lazy<SpConsentLib> = lazy {
     val builder = SpConsentLibBuilder().apply(block)
-    NoConsentLib(builder.listener)
+    NoConsentLib(builder.activity?.applicationContext, builder.listener)
 }

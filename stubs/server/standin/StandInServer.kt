@@ -4,7 +4,9 @@
  * data (a favorite added is in the next favorites list, a like raises the like count), and every
  * answer is built from it with the app's own JSON models, so it has the shape the app parses.
  * Only the tests and the local start command run it; the app is pointed at [start]'s URL through
- * the flap_base_url preference.
+ * the flap_base_url preference. It is the ad server too (the flint_base_url preference: ads seeded
+ * in the state, impressions, clicks and metrics recorded there) and takes the usage events the app
+ * uploads to [usageUrl] (the usage_upload_url preference).
  */
 package standin
 
@@ -23,6 +25,7 @@ import flipboard.model.FeedItemStream
 import flipboard.model.FeedSection
 import flipboard.model.FeedSectionLink
 import flipboard.model.FlapObjectResult
+import flipboard.model.FlintObject
 import flipboard.model.Image
 import flipboard.model.MagazineListResult
 import flipboard.model.SearchResultCategory
@@ -71,6 +74,9 @@ class StandInServer(val state: StandInState = StandInState()) {
     }
 
     fun baseUrl(): String = "http://127.0.0.1:${server.port}/"
+
+    /** Where the app uploads its usage events. */
+    fun usageUrl(): String = baseUrl() + "usage"
 
     fun shutdown() = server.shutdown()
 
@@ -134,6 +140,7 @@ class StandInServer(val state: StandInState = StandInState()) {
             return staticFile(call, segments.drop(2).joinToString("/"))
         }
         if (segments.size == 2 && segments[0] == "images") return image(segments[1])
+        if (call.url.encodedPath == "/ads/content/v1/url") return adContent(call)
         return when (call.route) {
             // The user and the state the app saves for it
             "flipboard/userInfo" -> userInfo()
@@ -198,6 +205,10 @@ class StandInServer(val state: StandInState = StandInState()) {
             "bellnotifications/subscribe" -> subscribeToMagazine(call)
             "bellnotifications/unsubscribe" -> unsubscribeFromMagazine(call)
             "bellnotifications/subscriptions" -> subscribedMagazines()
+            // The ad server (flint_base_url) and the usage upload (usage_upload_url)
+            "query" -> json(FlintObject().apply { success = true; ads = state.ads(call.param("feed_id")) })
+            "impression", "click", "metric" -> adEvent(call, call.route)
+            "usage" -> usage(call)
             else -> failure(404, "no such call: ${call.url.encodedPath}")
         }
     }
@@ -649,6 +660,27 @@ class StandInServer(val state: StandInState = StandInState()) {
             )
         }
         return json(ok(SubscribedMagazinesResponse()).apply { this.items = items })
+    }
+
+    // ---- the ad server and the usage upload
+
+    /** Records an impression or click of an ad the server holds, or a metric value. */
+    private fun adEvent(call: Call, kind: String): MockResponse {
+        val value = call.param("${kind}_value") ?: return json(FlintObject())
+        if (kind != "metric" && state.adWithValue(value) == null) return json(FlintObject())
+        state.addAdEvent(StandInState.AdEvent(kind, value, call.param("impression_event")))
+        return json(FlintObject().apply { success = true })
+    }
+
+    /** The promoted feed of ad [id]: the item it promotes. */
+    private fun adContent(call: Call): MockResponse =
+        json(FeedItemStream().apply { items = listOfNotNull(state.ad(call.param("id"))?.item) })
+
+    /** Keeps a batch of usage events, sent as the JSON list in the form field data. */
+    private fun usage(call: Call): MockResponse {
+        val data = call.param("data") ?: return failure(400, "no usage data")
+        state.addUsageEvents(JsonParser.parseString(data).asJsonArray.map { it.asJsonObject })
+        return MockResponse()
     }
 
     /** The magazine the target (or remote id) names, as the only entry of the list. */

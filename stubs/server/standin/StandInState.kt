@@ -6,6 +6,8 @@
 package standin
 
 import com.google.gson.Gson
+import com.google.gson.JsonObject
+import flipboard.model.Ad
 import flipboard.model.Author
 import flipboard.model.Commentary
 import flipboard.model.ConfigContentGuide
@@ -619,6 +621,67 @@ class StandInState {
 
     @Synchronized
     fun image(name: String): ByteArray? = images[name]
+
+    // ---- the ad server: ads by feed, and what the app reported of them
+
+    /** An ad the ad server serves in the feed [feedId], or in every feed when it is null. */
+    class AdEntry(val feedId: String?, val ad: Ad)
+
+    /** An impression (its event: impression or skipped), click or metric the app sent, with its value. */
+    data class AdEvent(val kind: String, val value: String?, val event: String? = null)
+
+    private val ads = ArrayList<AdEntry>()
+    private val adEvents = ArrayList<AdEvent>()
+
+    /** An ad promoting an item titled [title], shown once [minItemsBefore] items of the feed have passed. */
+    @Synchronized
+    fun addAd(feedId: String?, title: String, minItemsBefore: Int = 0, sourceURL: String? = null): Ad {
+        val id = newId("ad-")
+        val ad = Ad().apply {
+            ad_id = id
+            ad_type = "native"
+            item = FeedItem(FeedItem.TYPE_POST).also { it.id = id; it.title = title; it.sourceURL = sourceURL }
+            position = ads.size + 1
+            min_pages_before_shown = minItemsBefore
+            impressionValue = "$id-impression"
+            click_value = "$id-click"
+        }
+        ads.add(AdEntry(feedId, ad))
+        return ad
+    }
+
+    /** The ads served in the feed [feedId]. */
+    @Synchronized
+    fun ads(feedId: String?): List<Ad> = ads.filter { it.feedId == null || it.feedId == feedId }.map { it.ad }
+
+    /** The ad with [id]. */
+    @Synchronized
+    fun ad(id: String?): Ad? = ads.firstOrNull { it.ad.ad_id == id }?.ad
+
+    /** The ad whose impression or click is reported with [value]. */
+    @Synchronized
+    fun adWithValue(value: String): Ad? = ads.firstOrNull { it.ad.impressionValue == value || it.ad.click_value == value }?.ad
+
+    @Synchronized
+    fun addAdEvent(event: AdEvent) {
+        adEvents.add(event)
+    }
+
+    @Synchronized
+    fun adEvents(): List<AdEvent> = adEvents.toList()
+
+    // ---- usage events the app uploaded
+
+    private val usageEvents = ArrayList<JsonObject>()
+
+    @Synchronized
+    fun addUsageEvents(events: List<JsonObject>) {
+        usageEvents.addAll(events)
+    }
+
+    /** The uploaded usage events, in order, as sent (JSON objects with event_category, event_action...). */
+    @Synchronized
+    fun usageEvents(): List<JsonObject> = usageEvents.toList()
 
     // ---- static files
 

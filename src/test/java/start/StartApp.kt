@@ -8,7 +8,9 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import flipboard.app.FlipboardApplication
+import flipboard.service.BriefingConfig
 import flipboard.service.FlipboardManager
+import flipboard.toolbox.usage.AppUsageManager
 import java.io.File
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -37,7 +39,8 @@ class StartApp {
         val server = StandInServer()
         val app = RuntimeEnvironment.getApplication() as FlipboardApplication
         try {
-            app.appManager.sharedPreferences.edit().putString(FlipboardManager.PREF_KEY_BASE_URL, server.start()).commit()
+            app.appManager.sharedPreferences.edit().putString(FlipboardManager.PREF_KEY_BASE_URL, server.start())
+                .putString(BriefingConfig.PREF_KEY_BASE_URL, server.baseUrl()).putString(AppUsageManager.KEY_USAGE_URL, server.usageUrl()).commit()
             val state = server.state
             state.signIn()
             app.appManager.user.setUserId("1001")

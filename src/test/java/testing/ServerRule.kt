@@ -7,7 +7,10 @@ import flipboard.app.FlipboardApplication
 import flipboard.io.FavoritesManager
 import flipboard.model.UserService
 import flipboard.service.AppManager
+import flipboard.service.BriefingConfig
+import flipboard.service.FlintAdService
 import flipboard.service.FlipboardManager
+import flipboard.toolbox.usage.AppUsageManager
 import io.reactivex.rxjava3.observers.TestObserver
 import org.junit.Assert.assertTrue
 import org.junit.rules.ExternalResource
@@ -39,6 +42,31 @@ class ServerRule : ExternalResource() {
     }
 }
 
+/**
+ * The ad clients are made once per process, on the ad server URL of that moment; a test that gets
+ * them made puts them back unmade, so that the next test's server gets clients of its own.
+ */
+class AdClientsRule : ExternalResource() {
+    private val lazies = listOf("briefingClient", "flipboardClient").map {
+        FlintAdService::class.java.getDeclaredField("$it\$delegate").apply { isAccessible = true }.get(null)!!
+    }
+    private lateinit var initializers: List<Any?>
+
+    private fun field(lazy: Any, name: String) = lazy.javaClass.getDeclaredField(name).apply { isAccessible = true }
+
+    override fun before() {
+        initializers = lazies.map { field(it, "initializer").get(it) }
+    }
+
+    override fun after() {
+        val unmade = Class.forName("kotlin.UNINITIALIZED_VALUE").getField("INSTANCE").get(null)
+        lazies.zip(initializers).filter { it.second != null }.forEach { (lazy, initializer) ->
+            field(lazy, "initializer").set(lazy, initializer)
+            field(lazy, "_value").set(lazy, unmade)
+        }
+    }
+}
+
 /** Runs the main looper until the stream ends; RxJava's work on other threads goes on meanwhile. */
 fun <T : Any> TestObserver<T>.awaitOnMain(): TestObserver<T> {
     val deadline = System.currentTimeMillis() + 10_000
@@ -61,9 +89,10 @@ fun idleUntil(timeoutMs: Long = 10_000, done: () -> Boolean): Boolean {
 /** [idleUntil], failing with [what] when [condition] never holds. */
 fun until(what: String, timeoutMs: Long = 10_000, condition: () -> Boolean) = assertTrue(what, idleUntil(timeoutMs, condition))
 
-/** Points the app's own manager at [server] and signs its user in as the stand-in's account does (user 1001, "reader"). */
+/** Points the app's own manager (API, ads, usage upload) at [server] and signs its user in as the stand-in's account does (user 1001, "reader"). */
 fun FlipboardApplication.signInTo(server: StandInServer) {
-    appManager.sharedPreferences.edit().putString(FlipboardManager.PREF_KEY_BASE_URL, server.start()).commit()
+    appManager.sharedPreferences.edit().putString(FlipboardManager.PREF_KEY_BASE_URL, server.start())
+        .putString(BriefingConfig.PREF_KEY_BASE_URL, server.baseUrl()).putString(AppUsageManager.KEY_USAGE_URL, server.usageUrl()).commit()
     server.state.signIn()
     appManager.user.setUserId("1001")
     appManager.user.setMyServices(listOf(UserService().apply { service = "flipboard"; userid = "1001"; screenname = "reader" }))

@@ -37,10 +37,11 @@ class ConsentHelperTest {
         shown += ConsentHelper.showConsentPrompt(activity, false)
         shown += ConsentHelper.showConsentPrompt(activity, true)
         shadowOf(Looper.getMainLooper()).idle()
-        // The stand-in finished without storing consent: it is still missing, so the prompt comes back.
+        // The finished flow stored consent, so the prompt doesn't come back until the data is cleared.
         shown += ConsentHelper.showConsentPrompt(activity, false)
-        shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(listOf(true, true, false, true), shown)
+        ConsentHelper.clearAllConsentData(activity)
+        shown += ConsentHelper.isConsentMissing()
+        assertEquals(listOf(true, true, false, false, true), shown)
 
         manager.sharedPreferences.edit().putString(gdpr, "2").commit()
         assertEquals(listOf(false, false), listOf(ConsentHelper.isConsentMissing(), ConsentHelper.showConsentPrompt(activity, true)))

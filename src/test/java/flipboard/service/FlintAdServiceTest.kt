@@ -5,15 +5,20 @@ import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import testing.AdClientsRule
 import testing.awaitOnMain
 
 @RunWith(RobolectricTestRunner::class)
 class FlintAdServiceTest {
     private val server = MockWebServer()
+
+    @get:Rule
+    val adClients = AdClientsRule()
 
     @After
     fun stop() = server.shutdown()

@@ -3,9 +3,11 @@ package flipboard.gui.board
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ViewFlipper
+import androidx.recyclerview.widget.RecyclerView
 import flipboard.R
 import flipboard.activities.GenericFragmentActivity
 import flipboard.app.FlipboardApplication
+import flipboard.consent.ConsentHelper
 import flipboard.gui.search.SearchPhoneActivity
 import notifications.NotificationsPresenter
 import org.junit.After
@@ -13,6 +15,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -21,15 +24,23 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import standin.StandInServer
+import standin.StandInState
+import testing.AdClientsRule
+import testing.connectNetwork
 import testing.signInTo
 import testing.idleUntil
 import testing.texts
+import testing.until
+import testing.visibleTexts
 
 /** The home screen's tabs, on the app's own manager, against the stand-in server (signed in). */
 @RunWith(RobolectricTestRunner::class)
 class HomeCarouselActivityTest {
     private val server = StandInServer()
     private val app = RuntimeEnvironment.getApplication() as FlipboardApplication
+
+    @get:Rule
+    val adClients = AdClientsRule()
 
     @Before
     fun signIn() {
@@ -70,6 +81,36 @@ class HomeCarouselActivityTest {
         activity.onBackPressedDispatcher.onBackPressed()
         assertEquals(0, activity.shownTab())
         assertFalse(activity.isFinishing)
+    }
+
+    @Test
+    fun anAdOfTheServerIsPlacedInAHomeBoardOnScrollWithItsImpressionAndTheRunsUsageEventsRecorded() {
+        val science = "flipboard/topic%2Fscience"
+        connectNetwork()
+        server.state.addSection(science, "Science")
+        (1..30).forEach { server.state.addItem(science, "Story $it", sourceURL = "https://news.example/$it") }
+        server.state.addFavorite(science)
+        val ad = server.state.addAd(science, "Telescopes on sale")
+        val root = launch().get().window.decorView
+        until("the board's stories") { "Story 30" in visibleTexts(root) }
+        val feed = feedOf(root)!!
+        until("the ad card") { "Telescopes on sale" in visibleTexts(root) || run { feed.scrollBy(0, 100); false } }
+        until("its impression") { StandInState.AdEvent("impression", ad.impressionValue, "impression") in server.state.adEvents() }
+        // The run's usage events (the ad's placement among them) reach the server's usage upload.
+        val events = { server.state.usageEvents().filter { it.get("session_id")?.asString == app.usageManager.sessionId } }
+        until("this run's usage events") { events().isNotEmpty() }
+        assertEquals("1.0-1", events().first().get("app_version").asString.take(5))
+    }
+
+    private fun feedOf(view: View): RecyclerView? = (view as? RecyclerView)?.takeIf { (it.adapter?.itemCount ?: 0) >= 30 }
+        ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { feedOf(group.getChildAt(it)) } }
+
+    @Test
+    fun theConsentFlowAtLaunchLeavesConsentStored() {
+        assertTrue(ConsentHelper.isConsentMissing())
+        launch()
+        until("consent stored") { !ConsentHelper.isConsentMissing() }
+        assertEquals("1---", ConsentHelper.getCCPAConsent())
     }
 
     @Test
