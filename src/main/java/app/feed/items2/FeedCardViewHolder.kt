@@ -14,11 +14,12 @@ import flipboard.service.Section
 
 /**
  * The plain card: a post's title and its author or source, or the title and line of any other
- * [PlainCard]; a tap opens the card's item.
+ * [PlainCard]; a tap opens the card's item, a long press (where given) its item menu.
  */
 class FeedCardViewHolder private constructor(
     view: View,
     private val onItemClick: (app.feed.items.BaseItem<FeedItem>, View) -> Unit,
+    private val onItemLongClick: ((app.feed.items.BaseItem<FeedItem>, View) -> Unit)?,
 ) : BaseViewHolder(view) {
     private val titleView: TextView = view.findViewById<TextView>(R.id.section_feed_card_title)!!
     private val authorView: TextView = view.findViewById<TextView>(R.id.section_feed_card_author)!!
@@ -27,13 +28,17 @@ class FeedCardViewHolder private constructor(
 
     init {
         view.setOnClickListener { v -> target?.let { onItemClick(it, v) } }
+        // A long press opens the item menu, as on the item views of a storyboard.
+        if (onItemLongClick != null) view.setOnLongClickListener { v -> target?.let { onItemLongClick(it, v) } != null }
     }
 
     override fun bind(packageItem: ItemLayoutConfig, section: Section) {
         if (packageItem is FeedItemViewModel) {
             target = packageItem.item
             titleView.setTextOrHide(packageItem.title)
-            authorView.setTextOrHide(packageItem.author ?: packageItem.slug)
+            // A post's line names its author, else its source (the model's author line of a post is its excerpt).
+            val post = packageItem.item as? app.feed.items.PostItem
+            authorView.setTextOrHide((if (post != null) post.authorDisplayName else packageItem.author) ?: packageItem.slug)
             bindImage(packageItem.images?.firstOrNull())
         } else if (packageItem is FranchiseHeaderItem) {
             target = packageItem.franchiseItem
@@ -45,7 +50,7 @@ class FeedCardViewHolder private constructor(
             target = packageItem.openTarget
             titleView.setTextOrHide(packageItem.cardTitle)
             authorView.setTextOrHide(packageItem.cardSubtitle)
-            bindImage((packageItem as? ImageItemViewModel)?.image)
+            bindImage((packageItem as? ImageItemViewModel)?.image ?: (packageItem as? ProfileFeedViewModel)?.image)
         }
     }
 
@@ -56,9 +61,13 @@ class FeedCardViewHolder private constructor(
     }
 
     companion object Factory {
-        fun create(parent: ViewGroup, onItemClick: (app.feed.items.BaseItem<FeedItem>, View) -> Unit): FeedCardViewHolder {
+        fun create(
+            parent: ViewGroup,
+            onItemLongClick: ((app.feed.items.BaseItem<FeedItem>, View) -> Unit)? = null,
+            onItemClick: (app.feed.items.BaseItem<FeedItem>, View) -> Unit,
+        ): FeedCardViewHolder {
             val view = LayoutInflater.from(parent.context).inflate(R.layout.section_feed_card, parent, false)
-            return FeedCardViewHolder(view, onItemClick)
+            return FeedCardViewHolder(view, onItemClick, onItemLongClick)
         }
     }
 }

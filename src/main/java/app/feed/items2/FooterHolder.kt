@@ -2,17 +2,24 @@ package app.feed.items2
 
 import android.view.View
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.lifecycleScope
 import app.R
+import app.di.ApplicationGraph
 import app.feed.SectionActions
 import app.feed.items.BaseItem
+import dagger.hilt.internal.GeneratedComponentManagerHolder
 import flipboard.gui.section.ActionRequest
 import flipboard.gui.section.CommentInfo
+import flipboard.gui.section.CoreActionState
 import flipboard.gui.section.CoreActionsBar
 import flipboard.gui.section.FeedActionsViewModel
 import flipboard.gui.section.ItemViewHolder
 import flipboard.gui.section.NavTarget
 import flipboard.gui.section.ShareInfo
 import flipboard.model.FeedItem
+import flipboard.service.FlipboardManager
+import kotlinx.coroutines.launch
+import network.ApiResult
 import util.flipboardActivity
 
 /**
@@ -45,5 +52,15 @@ internal class FooterHolder(
     fun bind(embedded: BaseItem<FeedItem>?) {
         item = embedded?.payload
         actionsBar?.visibility = if (embedded == null) View.GONE else View.VISIBLE
+        // The bar counts the item's likes on the server and is lit (the card selected, so a tap
+        // unlikes) when the user's like is among them.
+        val oid = item?.socialActivityId ?: return
+        val graph = (view.context.applicationContext as? GeneratedComponentManagerHolder)?.generatedComponent() as? ApplicationGraph ?: return
+        view.flipboardActivity().lifecycleScope.launch {
+            val likes = (graph.viewModelGraph().provideUploader().getLikes(listOf(oid)) as? ApiResult.Success)?.value?.items?.firstOrNull()?.commentary?.filterNotNull() ?: return@launch
+            if (item?.socialActivityId != oid) return@launch
+            view.isSelected = likes.any { it.authorId == FlipboardManager.instance.user.uid }
+            actionsBar?.updateCoreActionStates(actionsBar.coreActionStates.copy(like = CoreActionState(likes.size, view.isSelected)))
+        }
     }
 }

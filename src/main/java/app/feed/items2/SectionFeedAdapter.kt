@@ -68,7 +68,7 @@ internal class SectionFeedAdapter(
                 ActionDispatcher.dispatchItemOpened(activityListener, item.payload, view)
                 actionHandler.onItemClick(item, view, "storyboard")
             }
-            else -> FeedCardViewHolder.create(parent) { item, view ->
+            else -> FeedCardViewHolder.create(parent, { item, view -> actionHandler.showItemOverflow(item.payload, view, view, false, false, true) }) { item, view ->
                 ActionDispatcher.dispatchItemOpened(activityListener, item.payload, view)
                 actionHandler.onItemClick(item, view, "layout")
             }
@@ -93,7 +93,7 @@ internal class SectionFeedAdapter(
 
     fun insertItem(item: app.feed.items.BaseItem<FeedItem>, index: Int) {
         val card = FeedItemFactory.createItem(
-            item.size, item, section, parentSection, config, screenWidth, 0, null, feedItems.size
+            item.size, item, section, parentSection, config, screenWidth, 0, null, null
         ) ?: return
         val position = index.coerceIn(0, items.size)
         items.add(position, card)
@@ -155,6 +155,13 @@ internal class SectionFeedAdapter(
     fun onMutedSourcesChanged() {
         val user = FlipboardManager.instance.user
         val muted = items.filter { card -> feedItems[card]?.payload?.let { user.isItemFiltered(it, true) } == true }
+        // A storyboard with a flagged or muted page is drawn again: muted pages are dropped here,
+        // a flagged one when the storyboard is bound.
+        items.forEachIndexed { index, card ->
+            val group = feedItems[card]?.payload?.takeIf { g -> g.items?.any { user.isItemFiltered(it, true) } == true } ?: return@forEachIndexed
+            group.items = group.items?.filterNot { user.isItemFiltered(it, false) }
+            notifyItemChanged(index)
+        }
         muted.forEach { card ->
             val index = items.indexOf(card)
             items.removeAt(index)

@@ -724,6 +724,7 @@ class SectionFeedView(
 
             is Section.SectionEvent.Error -> {
                 swipeRefresh.isRefreshing = false
+                SectionError.show(getContentView(), activity, R.string.section_error_general, -1)
             }
         }
     }

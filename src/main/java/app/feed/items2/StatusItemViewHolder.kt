@@ -70,6 +70,8 @@ internal class StatusItemViewHolder private constructor(
                 navFrom = "layout"
             )
         }
+        // A long press opens the menu of the item the card shows (the embedded one, if any).
+        view.setOnLongClickListener { actionHandler.showItemOverflow(statusItem.item.payload, view, view, false, false, true); true }
         // Clicks do nothing when the bound item has no embedded item.
         embeddedContainer.setOnClickListener { embeddedItemView ->
             statusItem.embedded?.let {

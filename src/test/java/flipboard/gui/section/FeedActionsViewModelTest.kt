@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import standin.StandInServer
 
-/** The like and share buttons under a card of an opened section (a post someone shared with a note). */
+/** The like and share buttons under a card of an opened section (a post someone shared with a note), with the likes the server holds. */
 @RunWith(RobolectricTestRunner::class)
 class FeedActionsViewModelTest {
     private val server = StandInServer()
@@ -60,6 +60,20 @@ class FeedActionsViewModelTest {
         assertEquals(1, server.state.likeCount("oid-comet"))
         assertTrue(card.isSelected)
         assertTrue(bar.coreActionStates.like.isActive)
+    }
+
+    @Test
+    fun aReopenedCardCountsTheServersLikesAndKeepsTheUsersOwnLikeSoATapUnlikes() {
+        server.state.addLike("oid-comet", server.state.addAccount(1002, "ann", "Ann", null, null))
+        server.state.addLike("oid-comet")
+        SectionLinkHandler.fromId("flipboard/topic%2Fscience").navigate(app, "test")
+        activity = Robolectric.buildActivity(SectionActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        idleUntil { (activity.window.decorView.all().firstOrNull { it.id == R.id.package_item_status_footer && it.isShown } as CoreActionsBar?)?.coreActionStates?.like?.count == 2 }
+        bar = activity.window.decorView.all().first { it.id == R.id.package_item_status_footer && it.isShown } as CoreActionsBar
+        assertEquals(CoreActionState(2, true), bar.coreActionStates.like)
+        bar.onCoreActionClick!!(ActionType.LIKE, false)
+        idleUntil { server.state.likeCount("oid-comet") == 1 }
+        assertEquals(1, server.state.likeCount("oid-comet"))
     }
 
     @Test

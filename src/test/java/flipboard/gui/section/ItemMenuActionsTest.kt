@@ -3,11 +3,13 @@ package flipboard.gui.section
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import app.R
 import flipboard.activities.SectionActivity
 import flipboard.app.FlipboardApplication
-import flipboard.gui.board.BoardHelpers
+import flipboard.gui.section.item.HeroItemView
+import flipboard.gui.section.item.StoryBoardCarouselView
 import flipboard.model.FeedItem
 import flipboard.service.FlipboardManager
 import org.junit.After
@@ -26,7 +28,7 @@ import standin.StandInServer
 import testing.texts
 import testing.until
 
-/** Report, mute and pin from the menu of a card in the user's own magazine. */
+/** Report, mute and pin from the menu (a long press) of a card in the user's own magazine; a reported storyboard page goes at once. */
 @RunWith(RobolectricTestRunner::class)
 class ItemMenuActionsTest {
     private val server = StandInServer()
@@ -36,7 +38,7 @@ class ItemMenuActionsTest {
 
     private fun View.all(): List<View> = if (this is ViewGroup) listOf(this) + (0 until childCount).flatMap { getChildAt(it).all() } else listOf(this)
 
-    private fun bar() = activity.window.decorView.all().firstOrNull { it.id == R.id.package_item_status_footer && it.isShown } as CoreActionsBar?
+    private fun card() = activity.window.decorView.all().firstOrNull { it is TextView && it.text == "A comet returns" && it.isShown }?.parent as View?
 
     private fun showing() = ShadowDialog.getShownDialogs().filter { it.isShowing }
 
@@ -54,7 +56,7 @@ class ItemMenuActionsTest {
         showing().last().window!!.decorView.all().first { it is Button && it.text.toString() == label && it.isShown }.performClick()
     }
 
-    private fun openCardMenu() = app.appManager.user.findSection(magazine)!!.let { BoardHelpers.showOverflowMenu(activity, it, it.findItem("comet")!!, bar()!!) }
+    private fun openCardMenu() = card()!!.performLongClick()
 
     @Before
     fun openMagazine() {
@@ -65,11 +67,10 @@ class ItemMenuActionsTest {
         server.state.addItem(magazine, FeedItem(FeedItem.TYPE_POST).apply {
             id = "comet"; title = "A comet returns"; sourceURL = "https://example.com/comet"; socialActivityId = "oid-comet"
             sourceDomain = "example.com"
-            referredByItems = listOf(FeedItem(FeedItem.TYPE_STATUS).apply { id = "note"; text = "Worth a look" })
         })
         SectionLinkHandler.fromId(magazine).navigate(app, "test")
         activity = Robolectric.buildActivity(SectionActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
-        until("card") { bar() != null && app.appManager.user.findSection(magazine)?.isMagazine == true }
+        until("card") { card() != null && app.appManager.user.findSection(magazine)?.isMagazine == true }
     }
 
     @After
@@ -83,7 +84,7 @@ class ItemMenuActionsTest {
         press("Report")
         until("flag") { server.state.flags().isNotEmpty() }
         assertEquals(listOf("offensive" to "oid-comet"), server.state.flags().map { it.type to it.oid })
-        until("card hidden") { bar() == null }
+        until("card hidden") { card() == null }
     }
 
     @Test
@@ -103,7 +104,23 @@ class ItemMenuActionsTest {
         openCardMenu()
         pick("Pin to top")
         until("pinned message") { ShadowToast.getTextOfLatestToast() == "Item pinned" }
-        assertTrue(section.observePinned(bar()!!, "comet").blockingFirst())
+        assertTrue(section.observePinned(card()!!, "comet").blockingFirst())
         assertTrue(server.state.items(magazine).single { it.id == "comet" }.pinned)
+    }
+
+    @Test
+    fun aReportedStoryboardPageLeavesTheStoryboardAtOnce() {
+        val pages = listOf("dust" to "Dust trail", "tail" to "The tail").map { (id, title) -> FeedItem(FeedItem.TYPE_POST).apply { this.id = id; this.title = title; sourceURL = "https://example.com/$id"; socialActivityId = "oid-$id" } }
+        server.state.addItem(magazine, FeedItem("group").apply { id = "board"; title = "Comet week"; groupType = FeedItem.GROUP_TYPE_STORYBOARD; items = pages })
+        SectionLinkHandler.fromId(magazine).navigate(app, "test")
+        activity = Robolectric.buildActivity(SectionActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val board = { activity.window.decorView.all().filterIsInstance<StoryBoardCarouselView>().first() }
+        until("storyboard") { activity.window.decorView.all().any { it is TextView && it.text == "Dust trail" } }
+        board().all().filterIsInstance<HeroItemView>().first { "Dust trail" in texts(it) }.findViewById<View>(R.id.storyboard_item_action_bar_overflow).performClick()
+        pick("Report")
+        pick("Offensive")
+        press("Report")
+        until("page gone") { "Dust trail" !in texts(board()) }
+        assertTrue("The tail" in texts(board()))
     }
 }
