@@ -179,7 +179,7 @@ class StandInServer(val state: StandInState = StandInState()) {
             "social/shareWithComment" -> shareWithComment(call)
             // Magazines
             "curator/magazines" -> magazines(call.param("ownerid"))
-            "curator/contributorMagazines" -> magazines("")
+            "curator/contributorMagazines" -> magazines(state.account?.userid?.toString(), contributor = true)
             "curator/createMagazine" -> createMagazine(call)
             "curator/editMagazine" -> editMagazine(call)
             "curator/magazine" -> magazine(call)
@@ -607,8 +607,10 @@ class StandInServer(val state: StandInState = StandInState()) {
 
     // ---- magazines
 
-    private fun magazines(ownerId: String?): MockResponse {
-        val list = if (ownerId == "") emptyList() else state.magazines(ownerId)
+    /** The magazines of [ownerId], or with [contributor] those that list it among their contributors. */
+    private fun magazines(ownerId: String?, contributor: Boolean = false): MockResponse {
+        val list = if (!contributor) state.magazines(ownerId)
+            else state.magazines().filter { magazine -> state.contributors(magazine).any { it.userid == ownerId } }
         return json(tree(ok(MagazineListResult())).apply { add("magazines", gson.toJsonTree(list)) })
     }
 

@@ -256,7 +256,7 @@ class StandInState {
     /** The item with [id] in any section. */
     @Synchronized
     fun findItem(id: String): FeedItem? =
-        sections.values.asSequence().flatMap { it.items.asSequence() }.firstOrNull { it.id == id || it.socialId == id }
+        sections.values.asSequence().flatMap { it.items.asSequence() }.firstOrNull { it.id == id || it.socialId == id || it.socialActivityId == id }
 
     // ---- boards
 
@@ -391,7 +391,8 @@ class StandInState {
             it.service = "flipboard"
             it.feedType = FeedItem.FEED_TYPE_MAGAZINE
             it.magazineVisibility = visibility
-            it.magazineDateCreated = nowSeconds()
+            // In milliseconds, as the app reads it.
+            it.magazineDateCreated = System.currentTimeMillis()
             it.author = Author().apply {
                 userid = owner?.userid?.toString()
                 authorDisplayName = owner?.realName

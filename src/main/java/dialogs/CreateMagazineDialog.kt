@@ -72,12 +72,15 @@ class CreateMagazineDialog : BaseDialogFragment() {
     }
 }
 
-/** The magazine form over [viewModel] as the dialog's view: a save closes the dialog, a failed one says so. */
-internal fun BaseDialogFragment.magazineFormView(inflater: LayoutInflater, viewModel: CreateMagazineViewModel): View =
+/**
+ * The magazine form over [viewModel] as the dialog's view, [editing] a magazine or creating one: a
+ * save closes the dialog, a failed one says so.
+ */
+internal fun BaseDialogFragment.magazineFormView(inflater: LayoutInflater, viewModel: CreateMagazineViewModel, editing: Boolean = false): View =
     ComposeView(inflater.context).apply {
         setContent {
             Surface {
-                CreateMagazineForm(viewModel) {
+                CreateMagazineForm(viewModel, editing) {
                     viewModel.save { magazine, error ->
                         if (magazine != null) {
                             dismissAllowingStateLoss()

@@ -53,7 +53,7 @@ class EditMagazineDialog : BaseDialogFragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
-        magazineFormView(inflater, viewModel)
+        magazineFormView(inflater, viewModel, editing = true)
 
     companion object {
         private const val REQUEST_CODE = 2734

@@ -58,7 +58,11 @@ object SocialHelper {
         sheet.show()
     }
 
-    /** Flips [item] of [section] into [magazine] without a caption. */
+    /**
+     * Opens the flip dialog on [item] with [magazine] chosen, where the user may add a caption
+     * before it is flipped for the item. A group, which the dialog does not list, gets the item
+     * without a caption. [MagazinePostCallback] takes over once it went in.
+     */
     private fun flipInto(
         activity: FlipboardActivity,
         section: Section,
@@ -68,6 +72,15 @@ object SocialHelper {
         flag: Boolean,
         filter: UsageEvent.Filter?,
     ) {
+        if (magazine.feedType != "community") {
+            ZentaFenDialog.createWithArgs(
+                item.sourceURL, MagazinePostCallback(activity, eventSource, section.remoteId, item, flag, section, filter),
+                magazine.remoteid, itemThumbnail = item.image?.smallURL ?: item.imageUrl, itemTitle = item.title,
+                fromSectionId = section.remoteId, itemType = item.type, itemText = item.text,
+                itemSocialId = item.socialActivityId, itemService = item.service,
+            ).show(activity.supportFragmentManager, "flip_item")
+            return
+        }
         FlipboardManager.instance.flap.api
             .composePost("", magazine.service, item.sourceURL, section.remoteId, listOfNotNull(magazine.magazineTarget), emptyList<MentionLink>())
             .subscribeOnIo()

@@ -24,14 +24,15 @@ import flipboard.app.R
 
 /**
  * The create-magazine form on [viewModel]: title, description, private switch, add-to-home box and
- * the create button, which waits while a save is in progress.
+ * the create button, which waits while a save is in progress. With [editing] it is titled as an
+ * edit and its button saves.
  */
 @Composable
-fun CreateMagazineForm(viewModel: CreateMagazineViewModel, onSave: () -> Unit) {
+fun CreateMagazineForm(viewModel: CreateMagazineViewModel, editing: Boolean = false, onSave: () -> Unit) {
     // The add-to-home flag is a plain field of the view model, so its box keeps its own state.
     var addToHome by remember { mutableStateOf(viewModel.isAddToHome()) }
     Column(modifier = Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
-        Text(stringResource(R.string.create_magazine_title))
+        Text(stringResource(if (editing) R.string.edit_magazine_title else R.string.create_magazine_title))
         OutlinedTextField(
             value = viewModel.getTitleState(),
             onValueChange = { viewModel.setTitleState(it) },
@@ -65,7 +66,7 @@ fun CreateMagazineForm(viewModel: CreateMagazineViewModel, onSave: () -> Unit) {
                 enabled = viewModel.getTitleState().text.isNotBlank(),
                 modifier = Modifier.fillMaxWidth()
             ) {
-                Text(stringResource(R.string.create_button))
+                Text(stringResource(if (editing) R.string.save else R.string.create_button))
             }
         }
     }

@@ -106,7 +106,7 @@ private fun MagazineInfo(viewModel: MagazineInfoViewModel, activity: FlipboardAc
                 MagazineInfoViewModel.InviteState.InviteOthers -> TextButton({ viewModel.showSectionDialog(activity, section) }) {
                     Text(stringResource(R.string.magazine_info_invite))
                 }
-                MagazineInfoViewModel.InviteState.Leave -> TextButton({ removeSelfAsContributor(activity, section) }) {
+                MagazineInfoViewModel.InviteState.Leave -> TextButton({ removeSelfAsContributor(activity, section) { viewModel.refreshMagazine() } }) {
                     Text(stringResource(R.string.magazine_info_leave))
                 }
                 MagazineInfoViewModel.InviteState.Verify -> TextButton({

@@ -149,6 +149,10 @@ class ZentaFenDialog(private val initialArgs: FlipComposeListener? = null) : Bas
     fun SelectFlipContent(isStart: Boolean, isRoomy: Boolean, isLoading: Boolean, onBackPressed: () -> Unit) {
         val status by zentaFenViewModel.status.collectAsState()
         val mentions by mentionsViewModel.mentionSuggestions.collectAsState(emptyList())
+        // The field re-reads the editor only when handed a new source: a new one each time the
+        // mentions in the text change, so a chosen mention shows as a chip.
+        val inText = mentionsViewModel.currentMentions.collectAsState(emptyList()).value
+        val editor = remember(inText) { { mentionsViewModel.commentText() } }
         ZentaFenContentScreen(
             status,
             isStart,
@@ -160,7 +164,7 @@ class ZentaFenDialog(private val initialArgs: FlipComposeListener? = null) : Bas
             imageLoader,
             isRoomy,
             isLoading,
-            { mentionsViewModel.commentText() },
+            editor,
             { editText ->
                 this.editText = editText
                 this.editText?.showKeyboard()
@@ -190,7 +194,8 @@ class ZentaFenDialog(private val initialArgs: FlipComposeListener? = null) : Bas
                         magazinePickerViewModel.selectedMagazine.value,
                         mentionsViewModel.commentText().getPlainText(),
                         magazinePickerViewModel.selectedMentions.value,
-                        magazinePickerViewModel.sortedMatches.value
+                        magazinePickerViewModel.sortedMatches.value,
+                        links = mentionsViewModel.commentText().toMentionLinks()
                     ) { error ->
                         if (error != null) {
                             showConnectivityError()
@@ -246,7 +251,8 @@ class ZentaFenDialog(private val initialArgs: FlipComposeListener? = null) : Bas
                         magazinePickerViewModel.selectedMagazine.value,
                         mentionsViewModel.commentText().getPlainText(),
                         magazinePickerViewModel.selectedMentions.value,
-                        magazinePickerViewModel.sortedMatches.value
+                        magazinePickerViewModel.sortedMatches.value,
+                        links = mentionsViewModel.commentText().toMentionLinks()
                     ) { error ->
                         if (error != null) {
                             showConnectivityError()
@@ -270,7 +276,8 @@ class ZentaFenDialog(private val initialArgs: FlipComposeListener? = null) : Bas
                         zentaFenViewModel.submitFlipToNewMagazine(
                             magazineId,
                             mentionsViewModel.commentText().getPlainText(),
-                            magazinePickerViewModel::updateAndGetMagazines
+                            magazinePickerViewModel::updateAndGetMagazines,
+                            mentionsViewModel.commentText().toMentionLinks()
                         ) { error ->
                             if (error != null) {
                                 showConnectivityError()

@@ -50,11 +50,17 @@ class MagazineInfoTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    /** The user's own magazine opened as the app opens it, with its info dialog over it. */
-    private fun openInfo(): Triple<SectionActivity, Section, MagazineInfoDialog> {
-        rule.server.state.signIn()
+    /** The user's own magazine (or one of user 2002 it contributes to) opened as the app opens it, with its info dialog over it. */
+    private fun openInfo(contributor: Boolean = false): Triple<SectionActivity, Section, MagazineInfoDialog> {
+        val state = rule.server.state
+        state.signIn()
         rule.manager.user.setUserId("1001")
-        val magazine = rule.server.state.addMagazine("Night sky", "Stars")
+        val magazine = state.addMagazine("Night sky", "Stars")
+        if (contributor) {
+            magazine.author.userid = "2002"
+            state.section(magazine.remoteid!!)!!.userid = "2002"
+            state.acceptContributorInvite(magazine, state.createContributorInvite(magazine))
+        }
         rule.manager.user.refresh()
         until("the user's magazines") { rule.manager.user.magazines.isNotEmpty() }
         SectionLinkHandler.fromId(magazine.remoteid!!).navigate(rule.manager.appContext, "test")
@@ -76,10 +82,22 @@ class MagazineInfoTest {
         composeNodes(edit.dialog!!.window!!.decorView).first { it.config.getOrNull(SemanticsActions.SetText) != null }
             .config[SemanticsActions.SetText].action!!(AnnotatedString("Deep sky"))
         shadowOf(Looper.getMainLooper()).idle()
-        edit.click(activity.getString(R.string.create_button))
+        assertTrue(composeNodes(edit.dialog!!.window!!.decorView).any { it.config.getOrNull(SemanticsProperties.Text)?.single()?.text == "Edit magazine" })
+        edit.click(activity.getString(R.string.save))
         until("the saved title") { rule.server.state.magazines().single().title == "Deep sky" }
         until("the info's new title") { info.viewModel.title.value == "Deep sky" }
         assertEquals("Stars", rule.server.state.magazines().single().description)
+    }
+
+    @Test
+    fun aContributorLeavesTheMagazineAndTheInfoNoLongerListsThem() {
+        val (activity, _, info) = openInfo(contributor = true)
+        until("listed as a contributor") { info.viewModel.commentaries.value.map { it.authorName } == listOf("Test Reader") }
+        info.click(activity.getString(R.string.magazine_info_leave))
+        val confirm = activity.supportFragmentManager.findFragmentByTag("remove_self_from_contributors") as DialogFragment
+        (confirm.dialog as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        until("left on the server") { rule.server.state.contributors(rule.server.state.magazines().single()).isEmpty() }
+        until("no longer listed") { info.viewModel.commentaries.value.isEmpty() }
     }
 
     @Test

@@ -10,6 +10,8 @@ import android.widget.TextView
 import app.R
 import com.flipboard.data.models.ValidSectionLink
 import flipboard.service.Section
+import groups.GroupJoinButton
+import util.flipboardActivity
 
 /**
  * The bar above a section feed on phones: back, home, the section title, a "Following" mark, and
@@ -26,6 +28,8 @@ class SectionHeaderView(context: Context) : LinearLayout(context) {
     val shareButton: ImageButton
     val overflowButton: ImageButton
     private val followingView: TextView
+    // A group's join button (join sheet, leave dialog), added once the section is known as a group.
+    private var joinButton: View? = null
 
     /** Where the user came from, sent along with what the header opens. */
     var navFrom: String? = null
@@ -48,7 +52,8 @@ class SectionHeaderView(context: Context) : LinearLayout(context) {
     /**
      * Shows the title of [parentSection] (the section the feed belongs to) or else of [section];
      * [showTitle] false leaves the title empty. Post is offered for sections with a profile to post
-     * to, customize for followed topics, and share and flip where the section allows them.
+     * to, customize for followed topics, share and flip where the section allows them, and a group
+     * gets its join button.
      */
     fun bind(section: Section, parentSection: Section?, sectionLinks: List<ValidSectionLink>?, showTitle: Boolean) {
         val shown = parentSection ?: section
@@ -57,6 +62,10 @@ class SectionHeaderView(context: Context) : LinearLayout(context) {
         personalizeButton.visibility = if (shown.isTopic && shown.isFollowing) View.VISIBLE else View.GONE
         shareButton.visibility = if (section.meta.canShare && !section.isPrivate()) View.VISIBLE else View.GONE
         flipButton.visibility = if (section.meta.canAddToFlipboard) View.VISIBLE else View.GONE
+        if (section.isGroup && joinButton == null) {
+            joinButton = GroupJoinButton(flipboardActivity(), section, navFrom ?: "layout").joinButton
+                .also { addView(it, indexOfChild(overflowButton)) }
+        }
         updateFollowState(shown)
     }
 

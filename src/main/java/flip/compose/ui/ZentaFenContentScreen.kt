@@ -33,7 +33,10 @@ import androidx.compose.material.icons.filled.PhotoLibrary
 import androidx.compose.material.icons.filled.Send
 import androidx.compose.material.icons.outlined.Close
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -213,6 +216,8 @@ internal fun ZentaFenContentScreen(
         is ActionType.ImageAction, is ActionType.Ignore, is ActionType.Cancel -> R.string.content_hint_image
         else -> R.string.content_hint_default
     }
+    // A flip needs a caption or content; the caption step keeps even an empty caption.
+    var typed by remember { mutableStateOf(editorProvider().text) }
     Column(
         modifier = Modifier
             .fillMaxSize()
@@ -229,7 +234,7 @@ internal fun ZentaFenContentScreen(
             FlipIconButton(
                 if (isStart) Icons.Filled.Check else Icons.Filled.Send,
                 onClick = onSubmitClicked,
-                enabled = !isLoading,
+                enabled = !isLoading && (isStart || typed.isNotBlank() || status != ActionType.Dismiss),
                 tint = colorResource(R.color.text_primary)
             )
         }
@@ -254,7 +259,7 @@ internal fun ZentaFenContentScreen(
                             maxLines = 20,
                             removeBackground = true,
                             getCurrentMentionString = editorProvider,
-                            onValueChange = onTextChanged,
+                            onValueChange = { typed = it; onTextChanged(it) },
                             onMentionUpdated = onMentionUpdated,
                             onTextLayout = onEditText
                         )

@@ -186,7 +186,7 @@ fun showInvalidInviteFailure(activity: FlipboardActivity, invalidInvite: Invite)
     dialog.show(activity.getSupportFragmentManager(), "invalid_invite_failure_display")
 }
 
-fun removeSelfAsContributor(activity: FlipboardActivity, section: Section) {
+fun removeSelfAsContributor(activity: FlipboardActivity, section: Section, onRemoved: () -> Unit = {}) {
     // Store lookups key magazines by an "auth/" prefixed id, so a bare remote id "abc" becomes
     // "auth/abc", while an id that already has the prefix is used as is.
     val magazineId =
@@ -219,6 +219,7 @@ fun removeSelfAsContributor(activity: FlipboardActivity, section: Section) {
                     object : UserStore.SectionCallback<Map<String, Any>> {
                         public override fun onSuccess(result: Map<String, Any>) {
                             FlipboardManager.instance.userStore().refresh()
+                            onRemoved()
                             // A visible magazine is refreshed in place. Otherwise the screen
                             // closes, but only at the next stop and only if the activity is still
                             // active.

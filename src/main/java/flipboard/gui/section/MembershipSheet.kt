@@ -6,11 +6,13 @@ import app.ext.subscribeOnIo
 import app.rx.ActionCallback
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import flipboard.io.FavoritesManager
+import flipboard.service.FlipboardManager
 import flipboard.service.Section
+import groups.GroupJoinPrompts
 
 /**
- * Joins or leaves a group, profile or topic feed. Joining happens at once; leaving is confirmed
- * first. A group's membership flag changes before MembershipChanged is published, so listeners
+ * Joins or leaves a group, profile or topic feed. Joining happens at once (a group's through its
+ * join sheet); leaving is confirmed first. A group's membership flag changes before MembershipChanged is published, so listeners
  * reading the flag see the new state.
  */
 object MembershipSheet {
@@ -23,6 +25,7 @@ object MembershipSheet {
         val section = args.section
         val isMember = if (section.isGroup) section.meta.isMember else FavoritesManager.containsSection(section)
         if (!isMember) {
+            if (section.isGroup) return GroupJoinPrompts.showJoinSheet(activity, section, request.eventSource)
             setMembership(request, section, true)
             return
         }
@@ -36,7 +39,10 @@ object MembershipSheet {
     }
 
     private fun setMembership(request: ActionRequest, section: Section, join: Boolean) {
-        val change = if (join) {
+        // Only a group's leave comes here: it is joined through its join sheet.
+        val change = if (section.isGroup) {
+            FlipboardManager.instance.flapClient.api.leaveCommunity(section.meta.joinTarget)
+        } else if (join) {
             FavoritesManager.addFavorite(section, request.eventSource)
         } else {
             FavoritesManager.removeFavorite(section, request.eventSource)

@@ -13,6 +13,8 @@ import app.action.ActionType
 import app.evnoren.FlapService
 import app.feed.items.MentionEditor
 import com.flipboard.data.models.Magazine
+import com.flipboard.data.models.MentionLink
+import json.JsonProvider
 import network.ApiResult
 import flipboard.service.FlipboardManager
 import kotlinx.coroutines.Dispatchers
@@ -209,11 +211,12 @@ internal class ZentaFenViewModel(private val uploader: FlapService) : ViewModel(
     /**
      * Flips the content with [captionText] into the magazines set on this model (they are set at
      * once, while the picker publishes its selection later), or the [selected] ones when none are
-     * set. [magazines] (with [primary]) hold what each target needs.
+     * set. [magazines] (with [primary]) hold what each target needs; [links] are the caption's
+     * mentions.
      */
     fun submitFlip(
         primary: Magazine?, captionText: String, selected: List<String>, magazines: List<Magazine>,
-        createdNew: Boolean = false, onComplete: (Throwable?) -> Unit,
+        createdNew: Boolean = false, links: List<MentionLink> = emptyList(), onComplete: (Throwable?) -> Unit,
     ) {
         val targets = magazineIds.ifEmpty { selected }
         val known = listOfNotNull(primary) + magazines
@@ -225,7 +228,8 @@ internal class ZentaFenViewModel(private val uploader: FlapService) : ViewModel(
                     val magazine = known.firstOrNull { it.id == id } ?: throw IllegalStateException("Unknown magazine $id")
                     uploader.shareWithComment(
                         captionText, itemSocialId ?: "", magazine.sourceFeedId, contentUrl ?: "",
-                        itemService ?: magazine.service, uid, magazine.feedOwnerId, emptyList()
+                        itemService ?: magazine.service, uid, magazine.feedOwnerId,
+                        links.map { JsonProvider.json.encodeToString(MentionLink.serializer(), it) }
                     ).bodyOrThrow()
                     magazine
                 }
@@ -242,7 +246,7 @@ internal class ZentaFenViewModel(private val uploader: FlapService) : ViewModel(
     /** Flips into the magazine just created, once [refresh] lists it. */
     fun submitFlipToNewMagazine(
         magazineId: String?, captionText: String, refresh: suspend () -> List<Magazine>,
-        onComplete: (Throwable?) -> Unit,
+        links: List<MentionLink>, onComplete: (Throwable?) -> Unit,
     ) {
         if (magazineId == null) {
             onComplete(IllegalStateException("No magazine was created"))
@@ -250,7 +254,7 @@ internal class ZentaFenViewModel(private val uploader: FlapService) : ViewModel(
         }
         viewModelScope.launch {
             val magazines = refresh()
-            submitFlip(null, captionText, listOf(magazineId), magazines, true, onComplete)
+            submitFlip(null, captionText, listOf(magazineId), magazines, true, links, onComplete)
         }
     }
 
