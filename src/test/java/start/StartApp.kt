@@ -8,7 +8,11 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import flipboard.app.FlipboardApplication
+import flipboard.model.ConfigSetting
+import flipboard.service.ConfigRepository
+import flipboard.service.BriefingConfig
 import flipboard.service.FlipboardManager
+import flipboard.toolbox.usage.AppUsageManager
 import java.io.File
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -37,7 +41,8 @@ class StartApp {
         val server = StandInServer()
         val app = RuntimeEnvironment.getApplication() as FlipboardApplication
         try {
-            app.appManager.sharedPreferences.edit().putString(FlipboardManager.PREF_KEY_BASE_URL, server.start()).commit()
+            app.appManager.sharedPreferences.edit().putString(FlipboardManager.PREF_KEY_BASE_URL, server.start())
+                .putString(BriefingConfig.PREF_KEY_BASE_URL, server.baseUrl()).putString(AppUsageManager.KEY_USAGE_URL, server.usageUrl()).commit()
             val state = server.state
             state.signIn()
             app.appManager.user.setUserId("1001")
@@ -48,6 +53,9 @@ class StartApp {
             state.addFavorite("flipboard/topic%2Fscience")
             state.addFavorite("flipboard/topic%2Fcooking")
             state.addMagazine("Night sky")
+            state.setConfig(ConfigSetting().apply { communityGuidelinesURLString = "https://rules.example/" })
+            // A start is a new process, which has parsed no config yet.
+            Class.forName("flipboard.service.ConfigRepositoryKt").getDeclaredField("cachedConfig").apply { isAccessible = true }.set(null, null)
 
             connectNetwork()
             val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
@@ -69,6 +77,8 @@ class StartApp {
             assertTrue(visibleTexts(root).toString(), visibleTexts(root).containsAll(listOf("Science", "Cooking")))
             // The user's magazines, the flip targets, load with Home.
             assertTrue(idleUntil { app.appManager.user.magazines.map { it.title } == listOf("Night sky") })
+            // The server's settings (config.json) are fetched at the start and take effect.
+            assertTrue(idleUntil { ConfigRepository.config.communityGuidelinesURLString == "https://rules.example/" })
         } finally {
             server.shutdown()
         }

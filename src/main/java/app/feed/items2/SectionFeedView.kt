@@ -724,6 +724,7 @@ class SectionFeedView(
 
             is Section.SectionEvent.Error -> {
                 swipeRefresh.isRefreshing = false
+                SectionError.show(getContentView(), activity, R.string.section_error_general, -1)
             }
         }
     }
@@ -822,6 +823,7 @@ class SectionFeedView(
     ) {
         val overflowMenu = OverflowMenu(header.flipboardActivity(), anchor)
         overflowMenu.addItem(R.string.action_reload) { view.reload(false) }
+        if (section.isBoard) overflowMenu.addItem(R.string.section_overflow_edit_board) { view.feedEventHandler.showOverflowMenu(anchor, "layout") }
 
         if (!section.isCustomizationDisabled) {
             overflowMenu.addItem(

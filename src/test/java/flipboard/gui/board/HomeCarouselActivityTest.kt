@@ -4,11 +4,13 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ViewFlipper
+import androidx.recyclerview.widget.RecyclerView
 import app.feed.DismissedPrefs
 import app.feed.UserCommsManager
 import flipboard.R
 import flipboard.activities.GenericFragmentActivity
 import flipboard.app.FlipboardApplication
+import flipboard.consent.ConsentHelper
 import flipboard.gui.search.SearchPhoneActivity
 import flipboard.io.FavoritesManager
 import flipboard.model.ConfigSetting
@@ -22,6 +24,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -30,18 +33,24 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import standin.StandInServer
+import standin.StandInState
+import testing.AdClientsRule
 import testing.awaitOnMain
 import testing.connectNetwork
 import testing.signInTo
 import testing.idleUntil
 import testing.texts
 import testing.until
+import testing.visibleTexts
 
 /** The home screen's tabs and start-up prompts, on the app's own manager, against the stand-in server (signed in). */
 @RunWith(RobolectricTestRunner::class)
 class HomeCarouselActivityTest {
     private val server = StandInServer()
     private val app = RuntimeEnvironment.getApplication() as FlipboardApplication
+
+    @get:Rule
+    val adClients = AdClientsRule()
 
     @Before
     fun signIn() {
@@ -105,6 +114,46 @@ class HomeCarouselActivityTest {
         activity.onBackPressedDispatcher.onBackPressed()
         assertEquals(0, activity.shownTab())
         assertFalse(activity.isFinishing)
+    }
+
+    @Test
+    fun theFollowingTabShowsATileForEachFollowedSection() {
+        server.state.addSection("flipboard/topic%2Fscience", "Science")
+        server.state.addFavorite("flipboard/topic%2Fscience")
+        val activity = launch().get()
+        activity.tab(1).performClick()
+        val page = activity.findViewById<ViewFlipper>(R.id.bottom_nav_ui_view_flipper).getChildAt(1)
+        assertTrue(texts(page).toString(), idleUntil { "Science" in texts(page) })
+    }
+
+    @Test
+    fun anAdOfTheServerIsPlacedInAHomeBoardOnScrollWithItsImpressionAndTheRunsUsageEventsRecorded() {
+        val science = "flipboard/topic%2Fscience"
+        connectNetwork()
+        server.state.addSection(science, "Science")
+        (1..30).forEach { server.state.addItem(science, "Story $it", sourceURL = "https://news.example/$it") }
+        server.state.addFavorite(science)
+        val ad = server.state.addAd(science, "Telescopes on sale")
+        val root = launch().get().window.decorView
+        until("the board's stories") { "Story 30" in visibleTexts(root) }
+        val feed = feedOf(root)!!
+        until("the ad card") { "Telescopes on sale" in visibleTexts(root) || run { feed.scrollBy(0, 100); false } }
+        until("its impression") { StandInState.AdEvent("impression", ad.impressionValue, "impression") in server.state.adEvents() }
+        // The run's usage events (the ad's placement among them) reach the server's usage upload.
+        val events = { server.state.usageEvents().filter { it.get("session_id")?.asString == app.usageManager.sessionId } }
+        until("this run's usage events") { events().isNotEmpty() }
+        assertEquals("1.0-1", events().first().get("app_version").asString.take(5))
+    }
+
+    private fun feedOf(view: View): RecyclerView? = (view as? RecyclerView)?.takeIf { (it.adapter?.itemCount ?: 0) >= 30 }
+        ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { feedOf(group.getChildAt(it)) } }
+
+    @Test
+    fun theConsentFlowAtLaunchLeavesConsentStored() {
+        assertTrue(ConsentHelper.isConsentMissing())
+        launch()
+        until("consent stored") { !ConsentHelper.isConsentMissing() }
+        assertEquals("1---", ConsentHelper.getCCPAConsent())
     }
 
     @Test
