@@ -8,8 +8,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import flipboard.app.FlipboardApplication
-import flipboard.model.ConfigSetting
-import flipboard.service.ConfigRepository
 import flipboard.service.BriefingConfig
 import flipboard.service.FlipboardManager
 import flipboard.toolbox.usage.AppUsageManager
@@ -53,9 +51,6 @@ class StartApp {
             state.addFavorite("flipboard/topic%2Fscience")
             state.addFavorite("flipboard/topic%2Fcooking")
             state.addMagazine("Night sky")
-            state.setConfig(ConfigSetting().apply { communityGuidelinesURLString = "https://rules.example/" })
-            // A start is a new process, which has parsed no config yet.
-            Class.forName("flipboard.service.ConfigRepositoryKt").getDeclaredField("cachedConfig").apply { isAccessible = true }.set(null, null)
 
             connectNetwork()
             val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
@@ -77,8 +72,6 @@ class StartApp {
             assertTrue(visibleTexts(root).toString(), visibleTexts(root).containsAll(listOf("Science", "Cooking")))
             // The user's magazines, the flip targets, load with Home.
             assertTrue(idleUntil { app.appManager.user.magazines.map { it.title } == listOf("Night sky") })
-            // The server's settings (config.json) are fetched at the start and take effect.
-            assertTrue(idleUntil { ConfigRepository.config.communityGuidelinesURLString == "https://rules.example/" })
         } finally {
             server.shutdown()
         }

@@ -10,6 +10,7 @@ import flipboard.activities.SectionActivity
 import flipboard.app.FlipboardApplication
 import flipboard.gui.board.HomeCarouselActivity
 import flipboard.io.FavoritesManager
+import flipboard.model.Image
 import flipboard.service.Section
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -55,7 +56,9 @@ class TocPresenterTest {
     fun theFollowingTabShowsTheFollowedSectionsAndATileOpensItsSection() {
         val user = app.appManager.user
         listOf("topic/science" to "Science", "topic/travel" to "Travel").forEach { (id, title) ->
-            user.addSection(Section(id, "topic", title, "flipboard", null, false), -2, true, true, "test", null, null)
+            // A tile with an image loads it through the app's one image loader.
+            val section = Section(id, "topic", title, "flipboard", null, false).apply { tocSection.image = Image(server.baseUrl() + "images/$title") }
+            user.addSection(section, -2, true, true, "test", null, null)
         }
         // Opened, as SectionActivity does, but not followed.
         user.findOrCreateSection("topic/art", "topic", "Art", "flipboard", null, true)

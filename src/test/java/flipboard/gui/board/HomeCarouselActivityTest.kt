@@ -84,16 +84,6 @@ class HomeCarouselActivityTest {
     }
 
     @Test
-    fun theFollowingTabShowsATileForEachFollowedSection() {
-        server.state.addSection("flipboard/topic%2Fscience", "Science")
-        server.state.addFavorite("flipboard/topic%2Fscience")
-        val activity = launch().get()
-        activity.tab(1).performClick()
-        val page = activity.findViewById<ViewFlipper>(R.id.bottom_nav_ui_view_flipper).getChildAt(1)
-        assertTrue(texts(page).toString(), idleUntil { "Science" in texts(page) })
-    }
-
-    @Test
     fun anAdOfTheServerIsPlacedInAHomeBoardOnScrollWithItsImpressionAndTheRunsUsageEventsRecorded() {
         val science = "flipboard/topic%2Fscience"
         connectNetwork()
