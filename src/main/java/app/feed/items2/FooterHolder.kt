@@ -56,9 +56,11 @@ internal class FooterHolder(
         // unlikes) when the user's like is among them.
         val oid = item?.socialActivityId ?: return
         val graph = (view.context.applicationContext as? GeneratedComponentManagerHolder)?.generatedComponent() as? ApplicationGraph ?: return
+        val shown = actionsBar?.coreActionStates
         view.flipboardActivity().lifecycleScope.launch {
             val likes = (graph.viewModelGraph().provideUploader().getLikes(listOf(oid)) as? ApiResult.Success)?.value?.items?.firstOrNull()?.commentary?.filterNotNull() ?: return@launch
-            if (item?.socialActivityId != oid) return@launch
+            // A tap made while the likes loaded stands.
+            if (item?.socialActivityId != oid || actionsBar?.coreActionStates != shown) return@launch
             view.isSelected = likes.any { it.authorId == FlipboardManager.instance.user.uid }
             actionsBar?.updateCoreActionStates(actionsBar.coreActionStates.copy(like = CoreActionState(likes.size, view.isSelected)))
         }
