@@ -69,13 +69,10 @@ class HomeCarouselActivityTest {
         FavoritesManager.clearFavorites()
     }
 
-    /** Starts Home as the launcher does, on a network, once the stand-in's config (no consent required, then [set]) is in. */
+    /** Starts Home as the launcher does, on a network, with the config parsed (no consent required, then [set]). */
     private fun startFromTheLauncher(set: ConfigSetting.() -> Unit = {}): HomeCarouselActivity {
-        server.state.setConfig(ConfigSetting().apply { disableConsentCCPA = true; disableConsentGDPR = true }.apply(set))
-        cachedConfig.set(null, null)
+        cachedConfig.set(null, ConfigSetting().apply { disableConsentCCPA = true; disableConsentGDPR = true }.apply(set))
         connectNetwork()
-        val file = app.appManager.getRemoteConfigFile("config.json")
-        until("config.json") { file.localFile.exists() }
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)
         return Robolectric.buildActivity(HomeCarouselActivity::class.java, launch).setup().get()
     }
