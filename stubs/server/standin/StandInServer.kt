@@ -138,6 +138,9 @@ class StandInServer(val state: StandInState = StandInState()) {
             // The user and the state the app saves for it
             "flipboard/userInfo" -> userInfo()
             "flipboard/login" -> login(call)
+            "flipboard/loginWithMagicLink" -> tokenLogin(listOfNotNull(state.findAccount(call.param("email"))), "email", call.param("token"))
+            "flipboard/loginWithToken", "flipboard/loginWithSSOWithToken" -> tokenLogin(state.accounts(), call.param("service"), call.param("access_token"))
+            "flipboard/updateEmail" -> updateEmail(call)
             "flipboard/logout" -> { state.signOut(); json(ok(FlipboardBaseResponse())) }
             "flipboard/updateAccountProfile" -> updateProfile(call)
             "flipboard/updateAccount" -> updateAccount(call)
@@ -264,6 +267,27 @@ class StandInServer(val state: StandInState = StandInState()) {
         return userInfo(account)
     }
 
+    /**
+     * Signs in the account among [accounts] that holds [token] for [service]: the code e-mailed
+     * for a sign-in link ("email"), or the token a sign-in service handed the app. A token signs
+     * in once.
+     */
+    private fun tokenLogin(accounts: List<StandInState.Account>, service: String?, token: String?): MockResponse {
+        val account = accounts.firstOrNull { service != null && token != null && it.tokens.remove(service, token) }
+            ?: return refused("The sign-in code is wrong or has expired.", 1101)
+        state.account = account
+        return userInfo(account)
+    }
+
+    /** A new address for the account; one that another account holds is refused. */
+    private fun updateEmail(call: Call): MockResponse {
+        val account = state.account ?: return refused("not signed in", 1100)
+        val email = call.param("email")?.takeIf { it.isNotBlank() } ?: return refused("no e-mail address")
+        if (state.accounts().any { it !== account && it.email.equals(email, ignoreCase = true) }) return refused("That e-mail address is taken.")
+        account.email = email
+        return json(ok(FlapObjectResult<String>()).apply { result = email })
+    }
+
     private fun updateProfile(call: Call): MockResponse {
         val account = state.account ?: return refused("not signed in", 1100)
         synchronized(state) {
@@ -278,9 +302,9 @@ class StandInServer(val state: StandInState = StandInState()) {
 
     private fun updateAccount(call: Call): MockResponse {
         val account = state.account ?: return refused("not signed in", 1100)
+        if (call.param("password") != account.password) return refused("The password is wrong.", 1101)
         synchronized(state) {
             call.param("email")?.let { account.email = it }
-            call.param("password")?.let { account.password = it }
         }
         return userInfo(account)
     }
@@ -766,6 +790,9 @@ class StandInServer(val state: StandInState = StandInState()) {
     private fun search(call: Call): MockResponse {
         val query = call.param("q")?.trim().orEmpty()
         val seeMore = call.param("see_more")?.takeIf { it.isNotBlank() }
+        // A "more" key names the category and how many of its hits were sent ("topic:3").
+        val seeMoreCategory = seeMore?.substringBefore(':')
+        val sent = seeMore?.substringAfter(':', "")?.toIntOrNull() ?: 0
         val perCategory = call.int("aggregate_result_count") ?: 3
         val hits = LinkedHashMap<String, MutableList<SearchResultItem>>()
         val people = HashMap<String, StandInState.Account>()
@@ -806,8 +833,7 @@ class StandInServer(val state: StandInState = StandInState()) {
                         category = "profile"
                     })
                 }
-            state.allSections().flatMap { state.items(it.remoteid!!) }.distinctBy { it.id }
-                .filter { it.title?.contains(query, ignoreCase = true) == true }
+            state.items(StandInState.KEYWORD_SEARCH + query)
                 .forEach { item ->
                     hits.getOrPut(SearchResultItem.FEED_TYPE_STORY) { ArrayList() }.add(SearchResultItem().apply {
                         remoteid = item.id
@@ -820,13 +846,23 @@ class StandInServer(val state: StandInState = StandInState()) {
                     })
                 }
         }
-        val categories = hits.filterKeys { seeMore == null || it == seeMore }.map { (name, items) ->
+        // The full search lists the stories after their keyword search, whose feed the story tab shows.
+        if (call.param("categories") != null) hits[SearchResultItem.FEED_TYPE_STORY]?.add(0, SearchResultItem().apply {
+            remoteid = StandInState.KEYWORD_SEARCH + query
+            title = query
+            feedType = SearchResultItem.FEED_TYPE_KEYWORD_SEARCH
+            category = SearchResultItem.FEED_TYPE_STORY
+        })
+        // Social: the hits from other services than this one, listed by service.
+        if (seeMoreCategory == "social") hits["social"] = hits.values.flatten().filter { it.service != null && it.service != "flipboard" }
+            .onEach { it.categoryList = it.service; it.categoryTitle = it.category!!.replaceFirstChar { c -> c.uppercase() } + "s" }.toMutableList()
+        val categories = hits.filterKeys { seeMore == null || it == seeMoreCategory }.map { (name, items) ->
             SearchResultCategory().apply {
                 category = name
                 categoryTitle = name.replaceFirstChar { it.uppercase() } + "s"
-                searchResultItems = if (seeMore != null) items else items.take(perCategory)
-                moreResult = if (seeMore == null && items.size > perCategory) name else null
-                items.forEach { it.categoryTitle = categoryTitle }
+                searchResultItems = if (seeMore != null) items.drop(sent) else items.take(perCategory)
+                moreResult = if (seeMore == null && items.size > perCategory) "$name:$perCategory" else null
+                items.forEach { it.categoryTitle = it.categoryTitle ?: categoryTitle }
             }
         }
         if (call.param("categories") == null) {

@@ -42,6 +42,8 @@ class StandInState {
         var privateProfile: Boolean = false
         /** False until the owner confirms [email]; the server then refuses their comments (1109). */
         var emailConfirmed: Boolean = true
+        /** Sign-in tokens by service: the code of an e-mailed sign-in link ("email") or a sign-in service's token. */
+        val tokens: MutableMap<String, String> = java.util.concurrent.ConcurrentHashMap()
     }
 
     /** A section and its feed, newest item first. */
@@ -247,6 +249,9 @@ class StandInState {
     @Synchronized
     fun items(sectionId: String): List<FeedItem> {
         sections[sectionId]?.let { return it.items.toList() }
+        // A keyword search's feed: the items whose title holds its words.
+        if (sectionId.startsWith(KEYWORD_SEARCH)) return sections.values.flatMap { it.items }.distinctBy { it.id }
+            .filter { it.title?.contains(sectionId.removePrefix(KEYWORD_SEARCH), ignoreCase = true) == true }
         val board = boards.values.firstOrNull { it.toc.remoteid == sectionId } ?: return emptyList()
         return board.sectionIds.filter { it !in board.exclusions }
             .flatMap { id -> sections[id]?.items.orEmpty() }
@@ -643,6 +648,9 @@ class StandInState {
     fun setConfig(config: ConfigSetting) = putStaticFile("config.json", gson.toJson(config))
 
     companion object {
+        /** The id prefix of a keyword search's section ("search/<words>"). */
+        const val KEYWORD_SEARCH = "search/"
+
         fun nowSeconds(): Long = System.currentTimeMillis() / 1000
 
         fun httpDate(millis: Long): String =

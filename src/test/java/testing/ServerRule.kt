@@ -5,6 +5,7 @@ import android.net.NetworkCapabilities
 import android.os.Looper
 import flipboard.app.FlipboardApplication
 import flipboard.io.FavoritesManager
+import flipboard.model.ConfigSetting
 import flipboard.model.UserService
 import flipboard.service.AppManager
 import flipboard.service.FlipboardManager
@@ -38,6 +39,22 @@ class ServerRule : ExternalResource() {
         FavoritesManager.clearFavorites()
     }
 }
+
+/** The parsed config.json, which the app keeps for the whole process. */
+private val cachedConfig = Class.forName("flipboard.service.ConfigRepositoryKt").getDeclaredField("cachedConfig").apply { isAccessible = true }
+
+/** Serves [config] as config.json and has the app fetch it; the app parses it when it next reads its config. */
+fun ServerRule.serveConfig(config: ConfigSetting) {
+    connectNetwork()
+    server.state.setConfig(config)
+    forgetConfig()
+    val file = manager.getRemoteConfigFile("config.json")
+    val deadline = System.currentTimeMillis() + 10_000
+    while (!file.localFile.exists() && System.currentTimeMillis() < deadline) Thread.sleep(10)
+}
+
+/** Drops the parsed config, so that a test starts or ends without another one's. */
+fun forgetConfig() = cachedConfig.set(null, null)
 
 /** Runs the main looper until the stream ends; RxJava's work on other threads goes on meanwhile. */
 fun <T : Any> TestObserver<T>.awaitOnMain(): TestObserver<T> {

@@ -102,7 +102,8 @@ class SearchResultAdapter(
                 view.setOnClickListener { SectionLinkHandler.forSection(row.section).navigate(view.context, "main_search") }
             }
         }
-        if (position == items.lastIndex) reachEndOfList()
+        // Asked after the layout pass: loading more changes the rows, which a layout may not do.
+        if (position == items.lastIndex) holder.itemView.post { reachEndOfList() }
     }
 
     class RowHolder(view: View) : RecyclerView.ViewHolder(view)

@@ -23,9 +23,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 import testing.ServerRule
+import testing.openFromHome
 import testing.visibleTexts
 
 @RunWith(RobolectricTestRunner::class)
@@ -127,6 +129,24 @@ class SearchScreenTest {
         val started = shadowOf(app).nextStartedActivity
         assertEquals(SectionActivity::class.java.name, started.component?.className)
         assertTrue(started.extras.toString(), started.extras.toString().contains("magazine%2F1"))
+    }
+
+    @Test
+    @Config(qualifiers = "h1200dp")
+    fun aTabsMoreAddsOnlyItsNextHitsAndMentionsListTheOtherServicesHits() {
+        rule.server.state.addSection("flipboard/topic%2Fastronomy", "Astronomy", description = "Stars and planets")
+        (1..5).forEach { rule.server.state.addSection("flipboard/topic%2Fcluster$it", "Star cluster $it") }
+        rule.server.state.addSection("twitter/stargazer", "Stargazer", feedType = "twitter", service = "twitter")
+        val activity = openFromHome(2, R.id.search_tab_field) as SearchPhoneActivity
+        activity.submit("star")
+        idleUntil { "Topics" in visibleTexts(activity.root) }
+        val topics = activity.page("Topics")
+        idleUntil { "Star cluster 5" in visibleTexts(topics) }
+        assertEquals(listOf("Astronomy") + (1..5).map { "Star cluster $it" }, visibleTexts(topics).filter { it.startsWith("Astronomy") || it.startsWith("Star cluster") })
+
+        val mentions = activity.page("Mentions")
+        idleUntil { "Stargazer" in visibleTexts(mentions) }
+        assertEquals(listOf("twitter", "Sources", "Stargazer"), visibleTexts(mentions).take(3))
     }
 
     @Test

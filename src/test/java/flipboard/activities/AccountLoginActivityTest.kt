@@ -51,4 +51,36 @@ class AccountLoginActivityTest {
         assertTrue(rule.manager.user.isLoggedIn())
         assertEquals("walker", rule.manager.user.getAccount("flipboard")!!.screenname)
     }
+
+    @Test
+    fun anEmailedSignInCodeSignsInOnceAndAWrongOneIsRefused() {
+        rule.server.state.addAccount(2002, "walker", "Sky Walker", "walker@example.com", "secret").tokens["email"] = "424242"
+        rule.manager.user.reset()
+        val activity = Robolectric.buildActivity(AccountLoginActivity::class.java).setup().get()
+        val form = activity.findViewById<android.view.ViewGroup>(android.R.id.content).getChildAt(0) as LinearLayout
+        (form.getChildAt(0) as EditText).setText("walker@example.com")
+        val code = form.getChildAt(3) as EditText
+        code.setText("111111")
+        form.getChildAt(4).performClick()
+        until { ShadowToast.getLatestToast() != null }
+        assertEquals("The sign-in code is wrong or has expired.", ShadowToast.getTextOfLatestToast())
+        assertFalse(rule.manager.user.isLoggedIn())
+
+        code.setText("424242")
+        form.getChildAt(4).performClick()
+        until { activity.isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
+        assertEquals("2002", rule.manager.user.uid)
+        assertTrue(rule.server.state.accounts().single().tokens.isEmpty())
+    }
+
+    @Test
+    fun aSignInServicesTokenIsExchangedForItsAccount() {
+        rule.server.state.addAccount(2002, "walker", "Sky Walker", "walker@example.com", "secret").tokens["googleplus"] = "auth-code"
+        rule.manager.user.reset()
+        val activity = Robolectric.buildActivity(AccountLoginActivity::class.java).setup().get()
+        activity.onSignInSuccess("googleplus", "auth-code", "authCode", null)
+        until { activity.isFinishing }
+        assertEquals("2002", rule.manager.user.uid)
+    }
 }

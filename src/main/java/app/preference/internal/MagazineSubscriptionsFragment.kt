@@ -9,7 +9,7 @@ import com.flipboard.data.models.Magazine
 /**
  * The magazines the user gets push notifications from, one switch each. When the screen closes,
  * the ids of the magazines switched off are sent back to the push notification settings, which
- * drop them from their list.
+ * drop them from their list and unsubscribe from them on the server.
  */
 class MagazineSubscriptionsFragment : BasePreferenceFragment() {
 

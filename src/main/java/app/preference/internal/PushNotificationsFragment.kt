@@ -138,6 +138,7 @@ class PushNotificationsFragment : BasePreferenceFragment() {
                 val updatedSubs = bundle.getStringArray("response_data_subscribed_magazines") ?: emptyArray()
                 // Drops every magazine whose id is listed in the response
                 subscribedMagazines.removeIf { magazine -> updatedSubs.firstOrNull { it == magazine.id } != null }
+                lifecycleScope.launch { magazineRepository.setNotificationsEnabled(false, updatedSubs.toList()) }
 
                 // If every magazine was removed, the link falls back to the no-magazines message.
                 refreshMagazinePageLink()

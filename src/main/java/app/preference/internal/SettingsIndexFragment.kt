@@ -8,7 +8,9 @@ import androidx.preference.PreferenceCategory
 import androidx.preference.PreferenceFragmentCompat
 import androidx.preference.PreferenceGroup
 import app.R
+import flipboard.activities.GenericActivity
 import flipboard.activities.GenericFragmentActivity
+import flipboard.activities.LicensesFragment
 
 /**
  * The first settings screen: one entry for each settings screen, opened in the settings host.
@@ -22,6 +24,17 @@ class SettingsIndexFragment : PreferenceFragmentCompat() {
         screen.addScreenLink(context, getString(R.string.settings_notifications_title), GenericFragmentActivity.TYPE_PUSH_NOTIFICATIONS)
         screen.addScreenLink(context, getString(R.string.settings_theme_title), GenericFragmentActivity.TYPE_DAY_NIGHT_THEME)
         screen.addScreenLink(context, getString(R.string.settings_reading_mode_title), GenericFragmentActivity.TYPE_SCROLL_MODE)
+        screen.addPreference(Preference(context).apply {
+            title = getString(R.string.change_email)
+            intent = GenericActivity.createIntent(context, GenericActivity.PAGE_CHANGE_EMAIL)
+            isIconSpaceReserved = false
+        })
+        // Opened on top of this list by the settings host, under this title.
+        screen.addPreference(Preference(context).apply {
+            title = getString(R.string.settings_licenses_title)
+            fragment = LicensesFragment::class.java.name
+            isIconSpaceReserved = false
+        })
 
         if (context.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0) {
             val internal = PreferenceCategory(context).apply {

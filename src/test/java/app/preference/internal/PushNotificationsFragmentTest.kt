@@ -1,14 +1,15 @@
 package app.preference.internal
 
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.os.Looper
+import androidx.fragment.app.FragmentActivity
 import androidx.preference.PreferenceCategory
 import androidx.preference.SwitchPreferenceCompat
+import flipboard.R
 import flipboard.activities.GenericFragmentActivity
 import flipboard.model.ConfigSetting
 import flipboard.service.AppManager
 import flipboard.service.ConfigRepository
+import flipboard.service.GlobalPrefs
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -18,34 +19,30 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import testing.ServerRule
+import testing.forgetConfig
+import testing.openFromHome
+import testing.serveConfig
+import testing.startNext
+import testing.tap
+import testing.until
+import testing.visibleTexts
 
 @RunWith(RobolectricTestRunner::class)
 class PushNotificationsFragmentTest {
     @get:Rule
     val rule = ServerRule()
 
-    /** The parsed config is kept for the whole process; each test starts and ends without it. */
-    private val cachedConfig = Class.forName("flipboard.service.ConfigRepositoryKt").getDeclaredField("cachedConfig").apply { isAccessible = true }
-
+    /** The parsed config and the app-wide preferences are kept for the whole process; each test ends without its own. */
     @After
-    fun forgetConfig() = cachedConfig.set(null, null)
-
-    private fun serveConfig(config: ConfigSetting) {
-        val connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
-        val online = ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) }
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, online)
-        rule.server.state.setConfig(config)
-        cachedConfig.set(null, null)
-        val file = rule.manager.getRemoteConfigFile("config.json")
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!file.localFile.exists() && System.currentTimeMillis() < deadline) Thread.sleep(10)
+    fun forget() {
+        forgetConfig()
+        GlobalPrefs.getGlobalSharedPrefs().edit().remove(MAGAZINE_PAGE).commit()
     }
 
     @Test
     fun theSwitchesComeFromTheRemoteConfigAndTheChoiceIsSavedWhenTheScreenCloses() {
-        serveConfig(ConfigSetting().apply {
+        rule.serveConfig(ConfigSetting().apply {
             pushNotificationSettingsGrouped = ConfigSetting.PushNotificationSettingsGrouped().apply {
                 groups = mapOf(
                     "PUSH_NOTIFICATION_SETTINGS_GROUP_TITLE_CONTENT" to listOf("DAILY_STORY_PICKS", "WEEKLY_DIGEST_MAIL"),
@@ -72,5 +69,28 @@ class PushNotificationsFragmentTest {
         assertEquals(emptyMap<String, Boolean>(), AppManager(app, emptyList()).user.pushNotificationSettings)
         controller.pause().stop().destroy()
         assertEquals(mapOf("SOMEONE_FOLLOWED_ME" to true), AppManager(app, emptyList()).user.pushNotificationSettings)
+    }
+
+    @Test
+    fun aMagazineSwitchedOffInSettingsIsUnsubscribedOnTheServer() {
+        rule.serveConfig(ConfigSetting().apply {
+            pushNotificationSettingsGrouped = ConfigSetting.PushNotificationSettingsGrouped().apply {
+                groups = mapOf("PUSH_NOTIFICATION_SETTINGS_GROUP_TITLE_CONTENT" to listOf("DAILY_STORY_PICKS"))
+            }
+        })
+        GlobalPrefs.getGlobalSharedPrefs().edit().putBoolean(MAGAZINE_PAGE, true).commit()
+        val state = rule.server.state.apply { signIn() }
+        state.magazineSubscriptions.add(state.addMagazine("Night sky").remoteid!!)
+        openFromHome(4, R.id.profile_tab_settings).window.decorView.tap("Notifications")
+        val notifications = startNext() as FragmentActivity
+        notifications.window.decorView.tap("1 magazines")
+        notifications.window.decorView.tap("Night sky")
+        notifications.onBackPressedDispatcher.onBackPressed()
+        until("the magazine unsubscribed") { state.magazineSubscriptions.isEmpty() }
+        until("no magazine left") { "0 magazines" in visibleTexts(notifications.window.decorView) }
+    }
+
+    private companion object {
+        const val MAGAZINE_PAGE = "pref_key_enable_subscribe_to_magazine_page"
     }
 }

@@ -1,0 +1,55 @@
+package app.search
+
+import android.view.KeyEvent
+import android.widget.EditText
+import androidx.viewpager.widget.ViewPager
+import app.R
+import com.google.android.material.tabs.TabLayout
+import flipboard.model.ConfigSetting
+import flipboard.service.AppConfig
+import org.junit.After
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+import testing.ServerRule
+import testing.forgetConfig
+import testing.openFromHome
+import testing.serveConfig
+import testing.until
+import testing.visibleTexts
+
+/**
+ * The search screen's tabs follow the config's story-tab flag as it is when the screen is first
+ * opened in a sandbox; this class runs in the sandbox of native graphics, where no other test opens
+ * search, so that its search opens with the flag on.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class SearchStoriesTest {
+    @get:Rule
+    val rule = ServerRule()
+
+    @After
+    fun forget() = forgetConfig()
+
+    @Test
+    fun theStoriesTabListsTheStoriesThatHoldTheSearchedWord() {
+        rule.serveConfig(ConfigSetting().apply { enableStorySearch = true })
+        until("the story tab on") { AppConfig.get().enableStorySearch }
+        rule.server.state.addSection("flipboard/topic%2Fastronomy", "Astronomy")
+        listOf("A star is born", "Bread at home", "Star maps").forEach { rule.server.state.addItem("flipboard/topic%2Fastronomy", it, sourceURL = "https://news.example/$it") }
+        val activity = openFromHome(2, R.id.search_tab_field)
+        activity.findViewById<EditText>(R.id.search_view_input).apply { setText("star") }
+            .dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER))
+        val tabs = activity.findViewById<TabLayout>(R.id.search_results_tabLayout)
+        until("the results") { tabs.tabCount == 6 && "Star maps" in visibleTexts(activity.window.decorView) }
+        tabs.getTabAt(1)!!.select()
+        val pager = activity.findViewById<ViewPager>(R.id.search_results_view_pager)
+        val stories = { (0 until pager.childCount).map { pager.getChildAt(it) }.single { it.left == pager.width } }
+        until("the stories") { visibleTexts(stories()).containsAll(listOf("A star is born", "Star maps")) }
+        assertTrue(visibleTexts(stories()).toString(), "Bread at home" !in visibleTexts(stories()))
+    }
+}

@@ -1,0 +1,42 @@
+package testing
+
+import android.app.Activity
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import flipboard.R
+import flipboard.gui.board.HomeCarouselActivity
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** Starts the launcher (Home), taps its bottom tab [tab] and then [control], and starts the screen that opens. */
+fun openFromHome(tab: Int, control: Int): Activity {
+    val app = RuntimeEnvironment.getApplication()
+    val home = Robolectric.buildActivity(HomeCarouselActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup().get()
+    home.findViewById<ViewGroup>(R.id.bottom_nav_ui_bottom_nav).getChildAt(tab).performClick()
+    home.findViewById<View>(control).performClick()
+    return startNext()
+}
+
+/** Starts the screen the app asked for last, as Android does. */
+fun startNext(): Activity {
+    val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+    @Suppress("UNCHECKED_CAST")
+    return Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
+}
+
+/** Taps the row or button that shows [text] under this view, once it is shown. */
+fun View.tap(text: String) {
+    until("$text shown") { text in visibleTexts(this) }
+    var view: View = shown(this, text)!!
+    while (!view.hasOnClickListeners()) view = view.parent as View
+    view.performClick()
+}
+
+private fun shown(view: View, text: String): View? = when {
+    view.visibility != View.VISIBLE -> null
+    view is TextView -> view.takeIf { it.text.toString() == text }
+    view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { shown(view.getChildAt(it), text) }
+    else -> null
+}
