@@ -112,7 +112,9 @@ class StandInState {
     private val staticFiles = LinkedHashMap<String, StaticFile>()
 
     init {
-        setConfig(ConfigSetting())
+        // The config a server serves: Personalize's search lists up to three topics and three
+        // magazines, and a Home recreated within half an hour returns to the board it showed.
+        setConfig(ConfigSetting().apply { forYouSearchTopicDisplayCount = 3; forYouSearchMagazineDisplayCount = 3; maxStateRestoreAgeSeconds = 1800 })
         putStaticFile("services.json", gson.toJson(ConfigServices()))
         putStaticFile("contentGuide.json", gson.toJson(ConfigContentGuide().apply { success = true }))
         putStaticFile("dynamicStrings.json", "{}")

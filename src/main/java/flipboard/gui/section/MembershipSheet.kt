@@ -5,7 +5,9 @@ import app.ext.observeOnMainThread
 import app.ext.subscribeOnIo
 import app.rx.ActionCallback
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
+import flipboard.gui.board.showFavoritesFullAlert
 import flipboard.io.FavoritesManager
+import flipboard.service.ClientStateException
 import flipboard.service.Section
 
 /**
@@ -49,7 +51,12 @@ object MembershipSheet {
                 }
                 Section.sectionEventsBus.post(Section.SectionEvent.MembershipChanged(section))
             }
-            .doOnError { request.activity.toaster.showError(request.activity.getString(R.string.section_error_general)) }
+            .doOnError {
+                // A full Home gets the alert that offers to make room and then joins again.
+                if (it is ClientStateException) {
+                    showFavoritesFullAlert(request.activity, section.title) { setMembership(request, section, join) }
+                } else request.activity.toaster.showError(request.activity.getString(R.string.section_error_general))
+            }
             .subscribe(ActionCallback())
     }
 }

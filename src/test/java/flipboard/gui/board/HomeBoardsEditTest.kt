@@ -1,15 +1,18 @@
 package flipboard.gui.board
 
 import android.content.Intent
+import android.os.Bundle
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
 import flipboard.R
 import flipboard.activities.SectionActivity
 import flipboard.app.FlipboardApplication
@@ -32,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog
 import standin.StandInServer
 import testing.signInTo
 import testing.awaitOnMain
+import testing.connectNetwork
 import testing.until
 import testing.visibleTexts
 import topic.header.TopicHeaderView
@@ -49,6 +53,7 @@ class HomeBoardsEditTest {
     @Before
     fun signIn() {
         FavoritesManager.clearFavorites()
+        cachedConfig.set(null, null)
         app.signInTo(server)
         state.addSection(SCIENCE, "Science")
         state.addSection(ART, "Art")
@@ -172,6 +177,34 @@ class HomeBoardsEditTest {
         row.removeButton.performClick()
         until("removed from Home") { state.favorites().map { it.remoteid } == listOf(ART, SCIENCE) }
         until("the row gone") { frames(); list.childCount == 2 }
+    }
+
+    @Test
+    fun personalizeFromEditHomeSearchesTopicsWithTheServersConfig() {
+        state.addFavorite(state.addBoard("My science", sectionIds = listOf(SCIENCE)).remoteid!!)
+        connectNetwork()
+        // The manager's config file outlives one test; a started process fetches it afresh.
+        app.appManager.getRemoteConfigFile("config.json").reload()
+        home().findViewById<View>(R.id.home_carousel_header_edit_home).performClick()
+        lateinit var row: BoardItemView
+        until("the Edit Home row") { row = ShadowDialog.getShownDialogs().firstNotNullOfOrNull { find(it.window!!.decorView, BoardItemView::class.java) } ?: return@until false; true }
+        row.personalizeButton.performClick()
+        val sheet = ShadowDialog.getLatestDialog().window!!.decorView
+        sheet.findViewById<EditText>(R.id.board_customize_search).setText("Travel")
+        until("Travel among the search results") { frames(); visibleTexts(sheet).let { app.getString(R.string.search_results_title) in it && it.any { t -> "Travel" in t } } }
+    }
+
+    @Test
+    fun aHomeRestoredAfterTheProcessEndedReturnsToTheBoardItShowed() {
+        listOf(SCIENCE, ART).forEach { state.addFavorite(it) }
+        connectNetwork()
+        val pager = { root: View -> find(root, ViewPager::class.java)!! }
+        val first = Robolectric.buildActivity(HomeCarouselActivity::class.java, HomeCarouselActivity.buildIntent(app, "test", null)).setup()
+        until("Home's boards") { (pager(first.get().window.decorView).adapter?.count ?: 0) > 2 }
+        pager(first.get().window.decorView).setCurrentItem(1, false)
+        val saved = Bundle().also { first.saveInstanceState(it) }
+        val again = Robolectric.buildActivity(HomeCarouselActivity::class.java, HomeCarouselActivity.buildIntent(app, "test", null)).setup(saved)
+        until("back on Art") { frames(); pager(again.get().window.decorView).currentItem == 1 }
     }
 
     @Test

@@ -76,6 +76,19 @@ class SectionOverflowTest {
     }
 
     @Test
+    fun membershipOnAFullHomeShowsTheHomeFullAlert() {
+        state.addSection(SCIENCE, "Science")
+        state.maxFavorites = 0
+        val activity = open(SCIENCE)
+        until("the feed loaded") { texts(activity.window.decorView).contains("A comet returns") }
+        activity.findViewById<View>(R.id.section_header_overflow).performClick()
+        val popup = ShadowPopupMenu.getLatestPopupMenu()
+        shadowOf(popup).onMenuItemClickListener.onMenuItemClick(popup.menu.getItem(2))
+        val full = activity.getString(R.string.favorites_full_alert_title)
+        until("the Home-full alert") { ShadowDialog.getShownDialogs().any { it.isShowing && row(it.window!!.decorView, full) != null } }
+    }
+
+    @Test
     fun theCardMenuOfABoardAddsOneTopicOfTheItemAndTakesTheOtherOut() {
         val board = state.addBoard("Sky", sectionIds = listOf(SCIENCE))
         val section = Section(TocSection(board.remoteid).apply { boardId = board.boardId; title = "Sky"; feedType = "board"; service = "flipboard" })
