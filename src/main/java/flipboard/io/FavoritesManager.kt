@@ -313,7 +313,7 @@ object FavoritesManager {
      * stands for a board takes that board's root topic.
      */
     private fun refreshTopicInfo(): l_2<BoardsResponse> =
-        FlipboardManager.instance.flapClient.api.allBoards.doOnNext { response ->
+        l_2.defer { FlipboardManager.instance.flapClient.api.allBoards }.doOnNext { response ->
             for (board in response.results) {
                 val rootTopic = board.rootTopic?.remoteid ?: continue
                 sections.filter { it.meta.rootTopic == null && ((board.boardId != null && it.boardId == board.boardId) || it.hasRemoteId(board.remoteid)) }
