@@ -2,6 +2,7 @@ package zentafen.dialog
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
@@ -64,7 +65,7 @@ class ZentaFenDialogTest {
         // Drawn first: Compose lays a changed list out when drawn.
         val clickables = {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            window.draw(Canvas())
+            window.draw(Canvas(Bitmap.createBitmap(window.width, window.height, Bitmap.Config.ARGB_8888)))
             nodes(find(window, ViewRootForTest::class.java)!!.semanticsOwner.rootSemanticsNode).filter { it.config.getOrNull(SemanticsActions.OnClick) != null }
         }
         assertTrue("nothing to flip yet", SemanticsProperties.Disabled in clickables()[1].config)
