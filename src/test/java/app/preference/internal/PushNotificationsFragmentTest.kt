@@ -71,6 +71,26 @@ class PushNotificationsFragmentTest {
         assertEquals(mapOf("SOMEONE_FOLLOWED_ME" to true), AppManager(app, emptyList()).user.pushNotificationSettings)
     }
 
+    @Test
+    fun aMagazineSwitchedOffInSettingsIsUnsubscribedOnTheServer() {
+        rule.serveConfig(ConfigSetting().apply {
+            pushNotificationSettingsGrouped = ConfigSetting.PushNotificationSettingsGrouped().apply {
+                groups = mapOf("PUSH_NOTIFICATION_SETTINGS_GROUP_TITLE_CONTENT" to listOf("DAILY_STORY_PICKS"))
+            }
+        })
+        GlobalPrefs.getGlobalSharedPrefs().edit().putBoolean(MAGAZINE_PAGE, true).commit()
+        val state = rule.server.state.apply { signIn() }
+        rule.manager.user.setUserId("1001")
+        state.magazineSubscriptions.add(state.addMagazine("Night sky").remoteid!!)
+        openFromHome(4, R.id.profile_tab_settings).window.decorView.tap("Notifications")
+        val notifications = startNext() as FragmentActivity
+        notifications.window.decorView.tap("1 magazines")
+        notifications.window.decorView.tap("Night sky")
+        notifications.onBackPressedDispatcher.onBackPressed()
+        until("the magazine unsubscribed") { state.magazineSubscriptions.isEmpty() }
+        until("no magazine left") { "0 magazines" in visibleTexts(notifications.window.decorView) }
+    }
+
     private companion object {
         const val MAGAZINE_PAGE = "pref_key_enable_subscribe_to_magazine_page"
     }
