@@ -63,6 +63,8 @@ class HomeCarouselActivityTest {
 
     @After
     fun stop() {
+        // A tip left open stays on this test's Home, which a later test's events may lay out before it has an application.
+        shownPopup()?.dismiss()
         server.shutdown()
         cachedConfig.set(null, null)
         prefs.edit().clear().commit()
