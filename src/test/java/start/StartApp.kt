@@ -8,7 +8,9 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import flipboard.app.FlipboardApplication
+import flipboard.model.ConfigSetting
 import flipboard.service.BriefingConfig
+import flipboard.service.ConfigRepository
 import flipboard.service.FlipboardManager
 import flipboard.toolbox.usage.AppUsageManager
 import java.io.File
@@ -22,6 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import standin.StandInServer
 import testing.connectNetwork
+import testing.forgetConfig
 import testing.idleUntil
 import testing.visibleTexts
 
@@ -51,6 +54,8 @@ class StartApp {
             state.addFavorite("flipboard/topic%2Fscience")
             state.addFavorite("flipboard/topic%2Fcooking")
             state.addMagazine("Night sky")
+            state.setConfig(ConfigSetting().apply { communityGuidelinesURLString = "https://rules.example/" })
+            forgetConfig()
 
             connectNetwork()
             val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
@@ -72,6 +77,8 @@ class StartApp {
             assertTrue(visibleTexts(root).toString(), visibleTexts(root).containsAll(listOf("Science", "Cooking")))
             // The user's magazines, the flip targets, load with Home.
             assertTrue(idleUntil { app.appManager.user.magazines.map { it.title } == listOf("Night sky") })
+            // A value the server's config.json sets takes effect.
+            assertTrue(idleUntil { ConfigRepository.config.communityGuidelinesURLString == "https://rules.example/" })
         } finally {
             server.shutdown()
         }

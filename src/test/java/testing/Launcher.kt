@@ -1,6 +1,8 @@
 package testing
 
 import android.app.Activity
+import android.content.ContentProvider
+import android.content.pm.PackageManager
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -17,6 +19,13 @@ fun openFromHome(tab: Int, control: Int): Activity {
     home.findViewById<ViewGroup>(R.id.bottom_nav_ui_bottom_nav).getChildAt(tab).performClick()
     home.findViewById<View>(control).performClick()
     return startNext()
+}
+
+/** Creates the content providers the manifest declares, as Android does when it starts the app's process (Robolectric doesn't). */
+fun startProviders() {
+    val app = RuntimeEnvironment.getApplication()
+    @Suppress("UNCHECKED_CAST")
+    app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers.forEach { Robolectric.setupContentProvider(Class.forName(it.name) as Class<ContentProvider>, it.authority) }
 }
 
 /** Starts the screen the app asked for last, as Android does. */

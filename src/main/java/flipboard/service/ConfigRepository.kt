@@ -29,7 +29,7 @@ val config: ConfigSetting
                 configFile.observeReady().doOnNext {
                     val newConfig = parseConfigFile(it)
                     if (newConfig != null) {
-                        setCachedConfig(newConfig)
+                        synchronized(configLock) { setCachedConfig(newConfig) }
                     }
                 }.subscribe()
 
@@ -50,6 +50,8 @@ private fun parseConfigFile(configFile: RemoteConfigFile): ConfigSetting? {
     val processedPath = configFile.localFile.absolutePath + "_processed"
 
     val processed = File(processedPath)
+    // The validator of the bytes parsed here, stored with their processed copy.
+    val lastModified = configFile.cacheValidators.second
 
     // The processed copy is reused only when the file's second cache validator matches the stored
     // one and the copy exists.
@@ -92,7 +94,7 @@ private fun parseConfigFile(configFile: RemoteConfigFile): ConfigSetting? {
             JsonMapper.writeFile(parsedConfig, processed)
             AppManager.instance.sharedPreferences
                 .edit()
-                .putString("pref_key_config_json_last_modified_timestamp", configFile.cacheValidators.second)
+                .putString("pref_key_config_json_last_modified_timestamp", lastModified)
                 .apply()
         }
             .doOnError { it.printStackTrace() }

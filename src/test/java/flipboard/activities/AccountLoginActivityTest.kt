@@ -16,7 +16,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import testing.ServerRule
+import testing.connectNetwork
 import testing.idleUntil
+import testing.startProviders
 import testing.visibleTexts
 
 @RunWith(RobolectricTestRunner::class)
@@ -88,5 +90,15 @@ class AccountLoginActivityTest {
         activity.onSignInSuccess("googleplus", "auth-code", "authCode", null)
         until { activity.isFinishing }
         assertEquals("2002", rule.manager.user.uid)
+    }
+
+    @Test
+    fun theFacebookButtonStartsTheFacebookLogin() {
+        connectNetwork()
+        startProviders()
+        val activity = Robolectric.buildActivity(AccountLoginActivity::class.java).setup().get()
+        val form = activity.findViewById<android.view.ViewGroup>(android.R.id.content).getChildAt(0) as LinearLayout
+        (0 until form.childCount).map { form.getChildAt(it) }.first { it is Button && it.text == "Facebook" }.performClick()
+        assertEquals("com.facebook.FacebookActivity", shadowOf(activity).nextStartedActivity.component?.className)
     }
 }
