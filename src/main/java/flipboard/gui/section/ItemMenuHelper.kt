@@ -1,5 +1,6 @@
 package flipboard.gui.section
 
+import app.feed.isImageSaveAllowed
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import flipboard.activities.BaseActivity
 import flipboard.model.FeedItem
@@ -15,7 +16,8 @@ object ItemMenuHelper {
 
     /**
      * The item's own options: like (when the card does not show its own like button), comment,
-     * share, pin (in the user's own magazines), mute its source or author, and report.
+     * share, save its image (where allowed), pin (in the user's own magazines), mute its source or
+     * author, and report.
      */
     fun itemActions(
         request: ActionRequest,
@@ -35,6 +37,9 @@ object ItemMenuHelper {
         }
         actions += ActionItem(activity.getString(R.string.item_action_share)) {
             app.feed.SocialHelper.shareItem(activity, item, section, request.eventSource, request.filter, -1, false, request.flag)
+        }
+        if (item.isImageSaveAllowed()) {
+            actions += ActionItem(activity.getString(R.string.item_action_save_image)) { app.feed.ImageSaver.saveWithPermission(activity, item, section) }
         }
         if (section.isMagazine && section.canEdit() && item.id != null) {
             actions += ActionItem(activity.getString(if (item.pinned) R.string.item_action_unpin else R.string.item_action_pin)) {

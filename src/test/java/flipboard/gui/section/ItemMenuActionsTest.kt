@@ -1,18 +1,24 @@
 package flipboard.gui.section
 
+import android.graphics.Bitmap
+import android.net.Uri
+import android.provider.MediaStore
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
 import app.R
 import flipboard.activities.SectionActivity
 import flipboard.app.FlipboardApplication
 import flipboard.gui.section.item.HeroItemView
 import flipboard.gui.section.item.StoryBoardCarouselView
 import flipboard.model.FeedItem
+import flipboard.model.Image
 import flipboard.service.FlipboardManager
 import org.junit.After
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -25,10 +31,11 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import standin.StandInServer
+import java.io.ByteArrayOutputStream
 import testing.texts
 import testing.until
 
-/** Report, mute and pin from the menu (a long press) of a card in the user's own magazine; a reported storyboard page goes at once. */
+/** Report, mute, pin and save an image from the menu (a long press) of a card in the user's own magazine; a reported storyboard page goes at once. */
 @RunWith(RobolectricTestRunner::class)
 class ItemMenuActionsTest {
     private val server = StandInServer()
@@ -38,7 +45,9 @@ class ItemMenuActionsTest {
 
     private fun View.all(): List<View> = if (this is ViewGroup) listOf(this) + (0 until childCount).flatMap { getChildAt(it).all() } else listOf(this)
 
-    private fun card() = activity.window.decorView.all().firstOrNull { it is TextView && it.text == "A comet returns" && it.isShown }?.parent as View?
+    /** The feed's card (a row of its list) that shows [text]. */
+    private fun card(text: String = "A comet returns") = activity.window.decorView.all().firstOrNull { it is TextView && it.text.toString() == text && it.isShown }
+        ?.let { view -> generateSequence(view) { it.parent as? View }.first { it.parent is RecyclerView } }
 
     private fun showing() = ShadowDialog.getShownDialogs().filter { it.isShowing }
 
@@ -56,7 +65,12 @@ class ItemMenuActionsTest {
         showing().last().window!!.decorView.all().first { it is Button && it.text.toString() == label && it.isShown }.performClick()
     }
 
-    private fun openCardMenu() = card()!!.performLongClick()
+    private fun openCardMenu(text: String = "A comet returns") = card(text)!!.performLongClick()
+
+    private fun reopen() {
+        SectionLinkHandler.fromId(magazine).navigate(app, "test")
+        activity = Robolectric.buildActivity(SectionActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+    }
 
     @Before
     fun openMagazine() {
@@ -68,8 +82,7 @@ class ItemMenuActionsTest {
             id = "comet"; title = "A comet returns"; sourceURL = "https://example.com/comet"; socialActivityId = "oid-comet"
             sourceDomain = "example.com"
         })
-        SectionLinkHandler.fromId(magazine).navigate(app, "test")
-        activity = Robolectric.buildActivity(SectionActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        reopen()
         until("card") { card() != null && app.appManager.user.findSection(magazine)?.isMagazine == true }
     }
 
@@ -112,8 +125,7 @@ class ItemMenuActionsTest {
     fun aReportedStoryboardPageLeavesTheStoryboardAtOnce() {
         val pages = listOf("dust" to "Dust trail", "tail" to "The tail").map { (id, title) -> FeedItem(FeedItem.TYPE_POST).apply { this.id = id; this.title = title; sourceURL = "https://example.com/$id"; socialActivityId = "oid-$id" } }
         server.state.addItem(magazine, FeedItem("group").apply { id = "board"; title = "Comet week"; groupType = FeedItem.GROUP_TYPE_STORYBOARD; items = pages })
-        SectionLinkHandler.fromId(magazine).navigate(app, "test")
-        activity = Robolectric.buildActivity(SectionActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        reopen()
         val board = { activity.window.decorView.all().filterIsInstance<StoryBoardCarouselView>().first() }
         until("storyboard") { activity.window.decorView.all().any { it is TextView && it.text == "Dust trail" } }
         board().all().filterIsInstance<HeroItemView>().first { "Dust trail" in texts(it) }.findViewById<View>(R.id.storyboard_item_action_bar_overflow).performClick()
@@ -122,5 +134,34 @@ class ItemMenuActionsTest {
         press("Report")
         until("page gone") { "Dust trail" !in texts(board()) }
         assertTrue("The tail" in texts(board()))
+    }
+
+    @Test
+    fun aStatusCardsLongPressOpensItsItemMenu() {
+        server.state.addItem(magazine, FeedItem(FeedItem.TYPE_STATUS).apply { id = "note"; text = "Clear skies tonight"; socialActivityId = "oid-note" })
+        reopen()
+        until("status card") { card("Clear skies tonight") != null }
+        openCardMenu("Clear skies tonight")
+        pick("Pin to top")
+        until("pinned") { server.state.items(magazine).single { it.id == "note" }.pinned }
+    }
+
+    @Test
+    fun anImageCardsMenuSavesItsImageIntoTheMediaStore() {
+        val png = ByteArrayOutputStream().also { Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
+        server.state.addItem(magazine, FeedItem(FeedItem.TYPE_IMAGE).apply {
+            id = "sunset"; title = "Sunset"; sourceURL = "https://photos.example/sunset"; image = Image(server.baseUrl() + server.state.putImage("sunset.png", png))
+        })
+        // The first row inserted through a fresh resolver is number 1; the saved notification reads it back.
+        val (resolver, images) = shadowOf(app.contentResolver) to MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY)
+        val saved = ByteArrayOutputStream().also { resolver.registerOutputStream(Uri.parse("$images/1"), it) }
+        resolver.registerInputStreamSupplier(Uri.parse("$images/1")) { saved.toByteArray().inputStream() }
+        reopen()
+        until("image card") { card("Sunset") != null }
+        openCardMenu("Sunset")
+        pick("Save image")
+        until("saved") { ShadowToast.getTextOfLatestToast() == "Image saved" }
+        assertEquals(images, resolver.insertStatements.single().uri)
+        assertArrayEquals(png, saved.toByteArray())
     }
 }
