@@ -198,7 +198,6 @@ class HomeBoardsEditTest {
     fun aHomeRestoredAfterTheProcessEndedReturnsToTheBoardItShowed() {
         listOf(SCIENCE, ART).forEach { state.addFavorite(it) }
         connectNetwork()
-        app.appManager.getRemoteConfigFile("config.json").reload()
         val pager = { root: View -> find(root, ViewPager::class.java)!! }
         val first = Robolectric.buildActivity(HomeCarouselActivity::class.java, HomeCarouselActivity.buildIntent(app, "test", null)).setup()
         until("Home's boards") { (pager(first.get().window.decorView).adapter?.count ?: 0) > 2 }
