@@ -149,7 +149,7 @@ class HomeBoardsEditTest {
         tap(app.getString(R.string.remove_content_item_format, "Science picks"))
         assertEquals(listOf(SCIENCE, ART), state.board(board.boardId!!)!!.sectionIds)
         tap(app.getString(R.string.remove))
-        until("Science taken off the board") { state.board(board.boardId!!)!!.sectionIds == listOf(ART) }
+        until("Science taken off the board") { synchronized(state) { state.board(board.boardId!!)!!.sectionIds == listOf(ART) } }
     }
 
     @Test
