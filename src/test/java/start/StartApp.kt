@@ -26,6 +26,7 @@ import standin.StandInServer
 import testing.connectNetwork
 import testing.forgetConfig
 import testing.idleUntil
+import testing.startProviders
 import testing.visibleTexts
 
 /**
@@ -58,6 +59,7 @@ class StartApp {
             forgetConfig()
 
             connectNetwork()
+            startProviders()
             val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
             @Suppress("UNCHECKED_CAST")
             val launcher = Class.forName(launch.component!!.className) as Class<Activity>
