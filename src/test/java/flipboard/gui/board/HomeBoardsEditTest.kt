@@ -20,6 +20,7 @@ import flipboard.io.FavoritesManager
 import flipboard.model.ConfigSetting
 import flipboard.model.FeedItem
 import flipboard.model.FeedSectionLink
+import flipboard.service.ConfigRepository
 import flipboard.service.Section
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -172,6 +173,8 @@ class HomeBoardsEditTest {
         touch(list, MotionEvent.ACTION_UP, x, y + first.height * 1.3f)
         repeat(20) { frames() }
         until("moved on the server") { state.favorites().map { it.remoteid } == listOf(ART, SCIENCE, TRAVEL) }
+        // The move reloads Home's list afterwards; a user's next tap comes after it.
+        until("the app has the moved list") { frames(); FavoritesManager.getFavoritesVersion() == state.favoritesVersion }
 
         val row = find(list, BoardItemView::class.java) { it.titleTextView.text == "Travel" }!!
         row.removeButton.performClick()
@@ -185,6 +188,8 @@ class HomeBoardsEditTest {
         connectNetwork()
         // The manager's config file outlives one test; a started process fetches it afresh.
         app.appManager.getRemoteConfigFile("config.json").reload()
+        // The search takes its counts from the config read when it runs, as a started app has it.
+        until("the server's config") { ConfigRepository.config.forYouSearchTopicDisplayCount == 3 }
         home().findViewById<View>(R.id.home_carousel_header_edit_home).performClick()
         lateinit var row: BoardItemView
         until("the Edit Home row") { row = ShadowDialog.getShownDialogs().firstNotNullOfOrNull { find(it.window!!.decorView, BoardItemView::class.java) } ?: return@until false; true }
