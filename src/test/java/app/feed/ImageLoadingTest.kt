@@ -28,6 +28,7 @@ import org.robolectric.annotation.GraphicsMode
 import standin.StandInServer
 import java.io.ByteArrayOutputStream
 import java.time.Duration
+import testing.all
 
 /** The cards of an opened section show their items' images, fetched from the server by the image manager. */
 @RunWith(RobolectricTestRunner::class)
@@ -38,8 +39,6 @@ class ImageLoadingTest {
 
     @After
     fun stop() = server.shutdown()
-
-    private fun View.all(): List<View> = if (this is ViewGroup) listOf(this) + (0 until childCount).flatMap { getChildAt(it).all() } else listOf(this)
 
     @Test
     fun aCardShowsItsServedImageAndACardWhoseImageIsMissingKeepsItsColour() {

@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import standin.StandInServer
+import testing.all
 import testing.signInTo
 
 /** Items opened from a section are in the reading history the profile tab opens; it searches and clears. */
@@ -34,8 +35,6 @@ class ViewHistoryActivityTest {
     fun stop() = server.shutdown()
 
     private fun idleUntil(done: () -> Boolean) = testing.idleUntil(15_000, done)
-
-    private fun View.all(): List<View> = if (this is ViewGroup) listOf(this) + (0 until childCount).flatMap { getChildAt(it).all() } else listOf(this)
 
     /** The titles in the activity's lists. */
     private fun listed(activity: Activity): Set<String> = activity.window.decorView.all().filterIsInstance<RecyclerView>()

@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import res.StringRes
 import standin.StandInServer
+import testing.all
 import testing.until
 
 /** A card's flip opens the list of the user's magazines; picking one flips the item into it. */
@@ -47,8 +48,6 @@ import testing.until
 class FlipIntoMagazineTest {
     private val server = StandInServer()
     private val app = RuntimeEnvironment.getApplication() as FlipboardApplication
-
-    private fun View.all(): List<View> = if (this is ViewGroup) listOf(this) + (0 until childCount).flatMap { getChildAt(it).all() } else listOf(this)
 
     /** The rows of the flip sheet on top, by title. */
     private fun rows(): Map<String, View> = ShadowDialog.getShownDialogs().filter { it.isShowing }.flatMap { it.window!!.decorView.all() }

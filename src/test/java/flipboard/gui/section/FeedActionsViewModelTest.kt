@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import standin.StandInServer
+import testing.all
 
 /** The like and share buttons under a card of an opened section (a post someone shared with a note), with the likes the server holds. */
 @RunWith(RobolectricTestRunner::class)
@@ -31,8 +32,6 @@ class FeedActionsViewModelTest {
     private lateinit var bar: CoreActionsBar
 
     private fun idleUntil(done: () -> Boolean) = testing.idleUntil(15_000, done)
-
-    private fun View.all(): List<View> = if (this is ViewGroup) listOf(this) + (0 until childCount).flatMap { getChildAt(it).all() } else listOf(this)
 
     @Before
     fun openSection() {

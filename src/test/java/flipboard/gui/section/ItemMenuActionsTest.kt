@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import standin.StandInServer
 import java.io.ByteArrayOutputStream
+import testing.all
 import testing.texts
 import testing.until
 
@@ -42,8 +43,6 @@ class ItemMenuActionsTest {
     private val app = RuntimeEnvironment.getApplication() as FlipboardApplication
     private lateinit var activity: SectionActivity
     private lateinit var magazine: String
-
-    private fun View.all(): List<View> = if (this is ViewGroup) listOf(this) + (0 until childCount).flatMap { getChildAt(it).all() } else listOf(this)
 
     /** The feed's card (a row of its list) that shows [text]. */
     private fun card(text: String = "A comet returns") = activity.window.decorView.all().firstOrNull { it is TextView && it.text.toString() == text && it.isShown }

@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import standin.StandInServer
+import testing.all
 import testing.texts
 
 /** A tap on a post card of an opened section opens the item: the item screen, or a custom tab when that setting is on. */
@@ -43,8 +44,6 @@ class ItemOpenerTest {
         }
         throw AssertionError("no card $title")
     }
-
-    private fun View.all(): List<View> = if (this is ViewGroup) listOf(this) + (0 until childCount).flatMap { getChildAt(it).all() } else listOf(this)
 
     @Test
     fun aTappedCardOpensTheItemScreenOrACustomTabWhenThatIsOn() {

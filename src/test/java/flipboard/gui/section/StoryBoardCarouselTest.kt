@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import standin.StandInServer
+import testing.all
 import testing.idleUntil
 import testing.texts
 
@@ -29,8 +30,6 @@ class StoryBoardCarouselTest {
 
     @After
     fun stop() = server.shutdown()
-
-    private fun View.all(): List<View> = if (this is ViewGroup) listOf(this) + (0 until childCount).flatMap { getChildAt(it).all() } else listOf(this)
 
     @Test
     fun aStoryboardShowsItsStoriesAsPagesAndATappedPageOpensItsStory() {
