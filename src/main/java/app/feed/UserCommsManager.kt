@@ -263,8 +263,11 @@ object UserCommsManager {
                 // FlipboardManager is ready.
                 FlipboardManager.instance.onReady {
                     tooltip.display()
-                    onShown?.invoke()
-                    trackEnter(item)
+                    // An anchor that left the screen meanwhile shows nothing, and nothing is recorded as shown.
+                    if (tooltip.isShowing) {
+                        onShown?.invoke()
+                        trackEnter(item)
+                    }
                 }
             } else {
                 LocationErrorReporter.report(IllegalStateException("Tried to show a tooltip without an anchor view or a title: ${item.id}"))
@@ -435,6 +438,8 @@ object UserCommsManager {
         if (!handledIds.contains("personalize_for_you") || DismissedPrefs.isDismissed("personalize_for_you")) {
             return
         }
+        // Taken at once, so a second call before this tip is up shows no second one.
+        removeHandledId("personalize_for_you")
 
         loadAndShow("personalize_for_you") { userComm ->
             showItem(
@@ -458,6 +463,7 @@ object UserCommsManager {
         if (currentSectionId.isNullOrBlank() || this.currentSection?.isSameAs(section) != true || !handledIds.contains("topic_added_personalize_tip")) {
             return
         }
+        removeHandledId("topic_added_personalize_tip")
 
         loadAndShow("topic_added_personalize_tip") { userComm ->
             showItem(

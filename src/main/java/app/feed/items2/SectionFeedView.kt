@@ -69,6 +69,7 @@ import app.feed.Logger as DatabaseCursor
 import app.feed.LocationErrorReporter as ErrorReporter
 import app.feed.SectionActions as ItemActionHandler
 import app.feed.SectionStates
+import app.feed.UserCommsManager
 import util.SectionError
 import app.feed.SocialHelper
 import util.UsageHelper
@@ -600,6 +601,12 @@ class SectionFeedView(
         super.onActivated()
         updateSectionItems(feedAdapter.getVisibleItems())
         cacheFeedItems(feedAdapter.getUpcomingItems(5))
+        // The personalize tips point at the header's personalize button while it is shown: the For You
+        // feed's tip, and the tip of a topic just added to Home on that topic's feed.
+        sectionHeaderWithBack?.personalizeButton?.takeIf { it.visibility == View.VISIBLE }?.let { button ->
+            if (getSection().hasRemoteId("auth/flipboard/coverstories")) UserCommsManager.showPersonalizeTip(activity, button)
+            UserCommsManager.showTopicAddedPersonalizeTip(activity, button, getSection())
+        }
     }
 
     override fun onItemsDisplayed() {

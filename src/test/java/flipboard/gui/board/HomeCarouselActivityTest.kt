@@ -1,11 +1,10 @@
 package flipboard.gui.board
 
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.PopupWindow
 import android.widget.ViewFlipper
 import androidx.recyclerview.widget.RecyclerView
-import app.feed.DismissedPrefs
 import app.feed.UserCommsManager
 import flipboard.R
 import flipboard.activities.GenericFragmentActivity
@@ -16,8 +15,11 @@ import flipboard.io.FavoritesManager
 import flipboard.model.ConfigSetting
 import flipboard.model.UserCommsDisplayType
 import flipboard.model.UserCommsItem
+import flipboard.model.TocSection
 import flipboard.model.UserCommsType
+import flipboard.service.Section
 import flipboard.service.getGlobalSharedPrefs
+import java.lang.ref.WeakReference
 import notifications.NotificationsPresenter
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -60,6 +62,7 @@ class HomeCarouselActivityTest {
     /** The parsed config, the global settings and the favorites outlive one test; each test ends without them. */
     private val cachedConfig = Class.forName("flipboard.service.ConfigRepositoryKt").getDeclaredField("cachedConfig").apply { isAccessible = true }
     private val prefs = getGlobalSharedPrefs()
+    private val userComms = UserCommsManager::class.java.getDeclaredField("itemCache").apply { isAccessible = true }.get(UserCommsManager) as MutableMap<*, *>
 
     @After
     fun stop() {
@@ -69,6 +72,8 @@ class HomeCarouselActivityTest {
         cachedConfig.set(null, null)
         prefs.edit().clear().commit()
         FavoritesManager.clearFavorites()
+        // The comms fetched stay cached for the process; a fresh install starts without them.
+        userComms.clear()
     }
 
     /** Starts Home as the launcher does, on a network, with the config parsed (no consent required, then [set]). */
@@ -81,6 +86,7 @@ class HomeCarouselActivityTest {
 
     private fun tooltip(title: String) = UserCommsItem(title, UserCommsType.TOOLTIP, title, displayStyleType = UserCommsDisplayType.HINT, closeButtonTitle = "Got it")
     private fun shownPopup() = shadowOf(app).latestPopupWindow?.takeIf { it.isShowing }
+    private fun PopupWindow.anchor() = (PopupWindow::class.java.getDeclaredField("mAnchor").apply { isAccessible = true }.get(this) as WeakReference<*>).get() as View?
 
     private fun launch(target: HomeCarouselActivity.CarouselTarget? = null): ActivityController<HomeCarouselActivity> =
         Robolectric.buildActivity(HomeCarouselActivity::class.java, HomeCarouselActivity.buildIntent(app, "test", target)).setup()
@@ -168,17 +174,22 @@ class HomeCarouselActivityTest {
     }
 
     @Test
-    fun onceThePersonalizeTipIsShownTheNextStartGoesOnToTheHistoryTip() {
+    fun thePersonalizeTipShowsOnTheForYouFeedsButtonAndOnceSeenTheNextStartGoesOnToTheHistoryTip() {
         prefs.edit().putBoolean("location_prompt_shown", true).putBoolean("view_history_has_items", true).commit()
+        val forYou = "auth/flipboard/coverstories"
+        server.state.addSection(forYou, "For You")
+        server.state.addFavorite(forYou)
+        val followed = Section(TocSection(forYou).apply { title = "For You"; feedType = "topic"; service = "flipboard" })
+        app.appManager.user.follow(followed, false, true, "test", null, null, null, null)
         server.state.userComms += listOf(tooltip("personalize_for_you"), tooltip("history_profile_tab_tooltip"))
-        val first = startFromTheLauncher()
-        shadowOf(Looper.getMainLooper()).idle()
-        UserCommsManager.showPersonalizeTip(first, first.tab(0))
-        until("personalize tip") { shownPopup() != null && DismissedPrefs.isDismissed("personalize_for_you") }
+        startFromTheLauncher()
+        until("personalize tip") { "personalize_for_you" in texts(shownPopup()?.contentView ?: return@until false) }
+        assertEquals(R.id.section_header_personalize, shownPopup()!!.anchor()!!.id)
         shownPopup()!!.dismiss()
 
         startFromTheLauncher()
         until("history tip") { "history_profile_tab_tooltip" in texts(shownPopup()?.contentView ?: return@until false) }
+        app.appManager.user.unfollow(followed, "test")
     }
 
     @Test
@@ -189,6 +200,20 @@ class HomeCarouselActivityTest {
         server.state.userComms += tooltip("search_more_topics_tooltip")
         startFromTheLauncher { enableSearchMoreTopics = true }
         until("search tip") { "search_more_topics_tooltip" in texts(shownPopup()?.contentView ?: return@until false) }
+    }
+
+    @Test
+    fun aFreshInstallsFirstStartShowsTheSearchTipOnTheTitleOnScreenOnceAndNotAgain() {
+        server.state.addSection("flipboard/topic%2Fscience", "Science")
+        server.state.addFavorite("flipboard/topic%2Fscience")
+        server.state.userComms += tooltip("search_more_topics_tooltip")
+        startFromTheLauncher { enableSearchMoreTopics = true }
+        until("search tip") { "search_more_topics_tooltip" in texts(shownPopup()?.contentView ?: return@until false) }
+        assertTrue(shownPopup()!!.anchor()!!.isAttachedToWindow)
+        shownPopup()!!.dismiss()
+
+        startFromTheLauncher { enableSearchMoreTopics = true }
+        assertFalse(idleUntil(2_000) { shownPopup() != null })
     }
 
     @Test
