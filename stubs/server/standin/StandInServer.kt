@@ -288,7 +288,7 @@ class StandInServer(val state: StandInState = StandInState()) {
      */
     private fun tokenLogin(accounts: List<StandInState.Account>, service: String?, token: String?): MockResponse {
         val account = accounts.firstOrNull { service != null && token != null && it.tokens.remove(service, token) }
-            ?: return refused("The sign-in code is wrong or has expired.", 1101)
+            ?: return refused(if (service == "email") "The sign-in code is wrong or has expired." else "The ${service?.replaceFirstChar { it.uppercase() }} sign-in token was refused.", 1101)
         state.account = account
         return userInfo(account)
     }
@@ -428,7 +428,13 @@ class StandInServer(val state: StandInState = StandInState()) {
             out.append(JsonObject().apply {
                 addProperty("type", "metadata")
                 addProperty("sectionID", sectionId)
-                add("section", gson.toJsonTree(section))
+                add("section", gson.toJsonTree(section).asJsonObject.apply {
+                    // A profile's feed names the profile: its own page on its service.
+                    if (section.feedType == "profile") add("profileSectionLink", gson.toJsonTree(FeedSectionLink().apply {
+                        type = "author"; remoteid = section.remoteid; title = section.title; feedType = section.feedType
+                        service = section.service; userid = section.userid; sourceURL = section.sourceURL
+                    }))
+                })
                 addProperty("eos", true)
                 if (next < all.size) addProperty("pageKey", next.toString()) else addProperty("neverLoadMore", true)
             }).append('\n')
@@ -892,11 +898,11 @@ class StandInServer(val state: StandInState = StandInState()) {
         })
         // Social: the hits from other services than this one, listed by service.
         if (seeMoreCategory == "social") hits["social"] = hits.values.flatten().filter { it.service != null && it.service != "flipboard" }
-            .onEach { it.categoryList = it.service; it.categoryTitle = it.category!!.replaceFirstChar { c -> c.uppercase() } + "s" }.toMutableList()
+            .onEach { it.categoryList = it.service; it.categoryTitle = it.service!!.replaceFirstChar { c -> c.uppercase() } + " " + plural(it.category!!) }.toMutableList()
         val categories = hits.filterKeys { seeMore == null || it == seeMoreCategory }.map { (name, items) ->
             SearchResultCategory().apply {
                 category = name
-                categoryTitle = name.replaceFirstChar { it.uppercase() } + "s"
+                categoryTitle = plural(name).replaceFirstChar { it.uppercase() }
                 searchResultItems = if (seeMore != null) items.drop(sent) else items.take(perCategory)
                 moreResult = if (seeMore == null && items.size > perCategory) "$name:$perCategory" else null
                 items.forEach { it.categoryTitle = it.categoryTitle ?: categoryTitle }
@@ -921,6 +927,9 @@ class StandInServer(val state: StandInState = StandInState()) {
             .setHeader("Content-Type", "application/json; charset=utf-8")
             .setBody(categories.joinToString("\n") { gson.toJson(it) })
     }
+
+    /** A category's name as a heading's plural: "story" gives "stories". */
+    private fun plural(name: String): String = if (name.endsWith("y")) name.dropLast(1) + "ies" else name + "s"
 
     /** An image kept by [StandInState.putImage], typed by its name's extension. */
     private fun image(name: String): MockResponse {

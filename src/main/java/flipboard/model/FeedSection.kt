@@ -65,6 +65,8 @@ class FeedSection {
     var customizationDisabled: Boolean = false
     /** A feed made to show one item. */
     var singleItem: Boolean = false
+    /** The profile the feed shows: for a profile, its own page on its service. */
+    var profileSectionLink: FeedSectionLink? = null
 
     @SerializedName("private")
     var _private: Boolean = false

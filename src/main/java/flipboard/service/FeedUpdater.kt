@@ -209,6 +209,7 @@ object FeedUpdater {
                     meta.readOnly = newSectionInfo.readOnly
                     meta.customizationDisabled = newSectionInfo.customizationDisabled
                     meta.singleItem = newSectionInfo.singleItem
+                    meta.profileSectionLink = newSectionInfo.profileSectionLink
                     section.setNoContentDisplayStyle(newSectionInfo.noContentDisplayStyle)
                     section.save()
                     if (LOG_CATEGORY.isEnabled()) {

@@ -13,6 +13,9 @@ import com.google.android.material.tabs.TabLayout
 import flipboard.activities.SectionActivity
 import flipboard.gui.search.SearchPhoneActivity
 import flipboard.service.GlobalPrefs
+import flipboard.model.ConfigSetting
+import flipboard.service.AppConfig
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -27,6 +30,9 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 import testing.ServerRule
+import testing.forgetConfig
+import testing.serveConfig
+import testing.until
 import testing.openFromHome
 import testing.visibleTexts
 
@@ -36,6 +42,9 @@ class SearchScreenTest {
     val rule = ServerRule()
 
     private val app get() = RuntimeEnvironment.getApplication()
+
+    @After
+    fun forget() = forgetConfig()
 
     /** Texts of the views on screen (hidden flipper pages left out). */
 
@@ -146,7 +155,31 @@ class SearchScreenTest {
 
         val mentions = activity.page("Mentions")
         idleUntil { "Stargazer" in visibleTexts(mentions) }
-        assertEquals(listOf("twitter", "Sources", "Stargazer"), visibleTexts(mentions).take(3))
+        assertEquals(listOf("twitter", "Twitter sources", "Stargazer"), visibleTexts(mentions).take(3))
+    }
+
+    @Test
+    @Config(qualifiers = "h1200dp")
+    fun theStoriesAreHeadedStoriesAndEachServicesGroupsMoreRowShowsItsOwnRest() {
+        rule.serveConfig(ConfigSetting().apply { enableStorySearch = true })
+        until("the story tab on") { AppConfig.get().enableStorySearch }
+        rule.server.state.addItem("flipboard/topic%2Fastronomy", "Star maps", sourceURL = "https://news.example/maps")
+        mapOf("twitter" to 4, "youtube" to 5).forEach { (service, count) ->
+            (1..count).forEach { rule.server.state.addSection("$service/star$it", "Star $service $it", feedType = service, service = service) }
+        }
+        val activity = openFromHome(2, R.id.search_tab_field) as SearchPhoneActivity
+        activity.submit("star")
+        idleUntil { "Star maps" in visibleTexts(activity.root) }
+        assertTrue(visibleTexts(activity.page("Top")).toString(), "Stories" in visibleTexts(activity.page("Top")))
+
+        val mentions = activity.page("Mentions")
+        idleUntil { "Youtube sources" in visibleTexts(mentions) }
+        assertTrue(visibleTexts(mentions).toString(), "Twitter sources" in visibleTexts(mentions))
+        mentions.row("1 more").performClick()
+        idleUntil { "Star twitter 4" in visibleTexts(mentions) }
+        mentions.row("2 more").performClick()
+        idleUntil { "Star youtube 5" in visibleTexts(mentions) }
+        assertTrue(visibleTexts(mentions).toString(), visibleTexts(mentions).containsAll(listOf("Star twitter 4", "Star youtube 4", "Star youtube 5")))
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
+import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
@@ -28,6 +29,9 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import testing.ServerRule
+import testing.openFromHome
+import testing.startNext
+import testing.tap
 import testing.until
 import util.ComposeHelper
 
@@ -44,6 +48,26 @@ class ZentaFenDialogTest {
     }
 
     private fun nodes(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap { nodes(it) }
+
+    @Test
+    fun theUsersOwnMagazineShowsPostWhichOpensTheComposeScreenForIt() {
+        rule.server.state.signIn()
+        rule.manager.user.setUserId("1001")
+        val magazine = rule.server.state.addMagazine("Night sky")
+        val search = openFromHome(2, app.R.id.search_tab_field)
+        until("the user's magazines") { rule.manager.user.magazines.isNotEmpty() }
+        search.findViewById<EditText>(app.R.id.search_view_input).apply { setText("night") }
+            .dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER))
+        search.window.decorView.tap("Night sky")
+        val activity = startNext() as SectionActivity
+        val post = activity.findViewById<View>(app.R.id.section_header_compose)
+        assertEquals(View.VISIBLE, post.visibility)
+        post.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val compose = activity.supportFragmentManager.findFragmentByTag("flip_compose") as ZentaFenDialog
+        assertTrue(compose.dialog!!.isShowing)
+        assertEquals(magazine.remoteid, compose.arguments?.getString("selectedMagazineId"))
+    }
 
     @Test
     fun aFlipWrittenFromTheMagazinesFeedIsSentIntoThatMagazineWithItsMention() {

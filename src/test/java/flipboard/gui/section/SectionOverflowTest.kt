@@ -2,8 +2,10 @@ package flipboard.gui.section
 
 import android.content.DialogInterface
 import android.content.Intent
+import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import app.R
@@ -26,6 +28,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPopupMenu
 import testing.ServerRule
+import testing.openFromHome
+import testing.startNext
+import testing.tap
 import testing.texts
 import testing.until
 
@@ -140,6 +145,29 @@ class SectionOverflowTest {
         val chooser = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
         assertEquals("Science\nhttps://example.com/science", chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT))
+    }
+
+    @Test
+    fun aProfilesOverflowOffersItsProfileLinkWhichOpensItsPage() {
+        state.signIn()
+        rule.manager.user.setUserId("1001")
+        state.addSection("twitter/user%2Fstargazer", "Stargazer", feedType = "profile", service = "twitter").sourceURL = "https://twitter.example/stargazer"
+        val search = openFromHome(2, R.id.search_tab_field)
+        search.findViewById<EditText>(R.id.search_view_input).apply { setText("stargazer") }
+            .dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER))
+        search.window.decorView.tap("Stargazer")
+        val activity = startNext()
+        val viewProfile = activity.getString(R.string.view_on_twitter)
+        // The link comes with the feed's section info.
+        until("the profile link offered") {
+            activity.findViewById<View>(R.id.section_header_overflow).performClick()
+            val menu = ShadowPopupMenu.getLatestPopupMenu().menu
+            (0 until menu.size()).any { menu.getItem(it).title.toString() == viewProfile }
+        }
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.section_header_compose).visibility)
+        val popup = ShadowPopupMenu.getLatestPopupMenu()
+        shadowOf(popup).onMenuItemClickListener.onMenuItemClick((0 until popup.menu.size()).map { popup.menu.getItem(it) }.first { it.title.toString() == viewProfile })
+        assertEquals("https://twitter.example/stargazer", shadowOf(activity).nextStartedActivity.dataString)
     }
 
     private companion object {
