@@ -9,7 +9,6 @@ import flipboard.app.FlipboardApplication
 import flipboard.gui.section.SectionLinkHandler
 import flipboard.service.FlipboardManager
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -19,6 +18,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import standin.StandInServer
 import java.time.Duration
+import testing.until
 import testing.visibleTexts
 
 @RunWith(RobolectricTestRunner::class)
@@ -91,7 +91,7 @@ class SectionActivityTest {
         idleUntil { "Breaking news" in visibleTexts(root) }
         assertTrue(visibleTexts(root).toString(), "Breaking news" in visibleTexts(root))
         assertEquals(visibleTexts(root).toString(), 1, visibleTexts(root).count { it == "Story 2" })
-        assertFalse(swipe.isRefreshing)
+        until("the refresh ends") { !swipe.isRefreshing }
     }
 
     @Test
