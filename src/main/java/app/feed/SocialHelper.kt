@@ -23,6 +23,7 @@ import flipboard.gui.section.SectionLinkHandler
 import util.FeedLinks
 import flipboard.service.FlipboardManager
 import flipboard.service.Section
+import flipboard.service.SyncService
 import flipboard.toolbox.usage.UsageEvent
 import res.R
 import zentafen.dialog.ZentaFenDialog
@@ -340,6 +341,8 @@ object SocialHelper {
                 .observeOnMainThread()
                 .doOnNext {
                     FlipboardManager.instance.user.muteAuthor(userId)
+                    // The feeds drop the author's cards at once, as they do a muted source's.
+                    FlipboardManager.instance.syncService.events.onNext(SyncService.ItemEvent(SyncService.ItemEventType.MUTED_AUTHOR, FeedItem().apply { userid = userId }))
                     activity.messageBar.show(reportText)
                 }
                 .doOnError(ReportErrorToast(activity))

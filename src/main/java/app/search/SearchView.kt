@@ -559,14 +559,14 @@ class SearchView(
     private fun handleOnSocialMoreItemClicked(moreType: String) = trackSocialMore(moreType)
 
     /**
-     * Pages the story section only while the story tab is showing and no load is running. A
-     * LoadMoreRow marks where the new stories go.
+     * Pages the story section only while the story tab is showing, no load is running and the
+     * section has a next page. A LoadMoreRow marks where the new stories go.
      */
     private fun reachEndOfList() {
         val section = this.section
         if (section != null) {
             val storyTabIndex = resultsAdapter.tabIndex("story")
-            if (searchResultViewPager.currentItem == storyTabIndex && !section.isUpdating()) {
+            if (searchResultViewPager.currentItem == storyTabIndex && !section.isUpdating() && !section.isEof()) {
                 val adapter = resultsAdapter.adapterAt(storyTabIndex)
                 if (adapter != null) {
                     resultsAdapter.pageItems[storyTabIndex] = adapter.loadMore(listOf(LoadMoreRow()))

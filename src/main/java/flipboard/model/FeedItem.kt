@@ -119,6 +119,10 @@ class FeedItem() {
     @Transient
     var parentGroup: FeedItem? = null
 
+    /** A group's items as the feed sent them, kept once a mute leaves some out, so that an unmute brings them back. */
+    @Transient
+    var sentItems: List<FeedItem>? = null
+
     @Transient
     private var commentaryObservers: MutableList<CommentaryChangedObserver>? = null
 

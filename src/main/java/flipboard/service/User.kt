@@ -63,7 +63,7 @@ open class User(private val prefs: SharedPreferences) {
 
     fun isLoggedIn(): Boolean = uid != ANONYMOUS_ID
 
-    /** Ids of the authors whose comments the user muted; comment threads leave them out. */
+    /** Ids of the authors the user muted; comment threads and feeds leave them out. */
     val mutedAuthors: List<String>
         get() = prefs.getStringSet(PREF_KEY_MUTED_AUTHORS, null)?.toList() ?: emptyList()
 
@@ -450,7 +450,7 @@ class SyncService(prefs: SharedPreferences) : UserStore(prefs) {
 
     enum class SyncState { SYNC_STARTED, SYNC_FINISHED }
 
-    enum class ItemEventType { DISINTEREST, OFF_TOPIC, REPORT_PAYWALL, FLAGGED_ITEM, MUTED_ITEM, UNMUTED_SOURCE }
+    enum class ItemEventType { DISINTEREST, OFF_TOPIC, REPORT_PAYWALL, FLAGGED_ITEM, MUTED_ITEM, UNMUTED_SOURCE, MUTED_AUTHOR }
 
     class ItemEvent(val type: ItemEventType, val item: FeedItem)
 
@@ -541,7 +541,8 @@ class SyncService(prefs: SharedPreferences) : UserStore(prefs) {
 
     fun isItemFiltered(item: FeedItem, includeFlagged: Boolean): Boolean =
         includeFlagged && item.id?.let { it in flaggedItemIds } == true ||
-            item.sourceDomain?.let { it in mutedSources() } == true
+            item.sourceDomain?.let { it in mutedSources() } == true ||
+            item.userid?.let { it in mutedAuthors } == true
 
     companion object {
         private const val PREF_KEY_MUTED_SOURCES = "muted_sources"

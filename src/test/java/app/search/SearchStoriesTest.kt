@@ -2,12 +2,15 @@ package app.search
 
 import android.view.KeyEvent
 import android.widget.EditText
+import android.widget.ProgressBar
+import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import app.R
 import com.google.android.material.tabs.TabLayout
 import flipboard.model.ConfigSetting
 import flipboard.service.AppConfig
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -15,7 +18,9 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 import testing.ServerRule
+import testing.all
 import testing.forgetConfig
+import testing.idleUntil
 import testing.openFromHome
 import testing.serveConfig
 import testing.until
@@ -51,5 +56,25 @@ class SearchStoriesTest {
         val stories = { (0 until pager.childCount).map { pager.getChildAt(it) }.single { it.left == pager.width } }
         until("the stories") { visibleTexts(stories()).containsAll(listOf("A star is born", "Star maps")) }
         assertTrue(visibleTexts(stories()).toString(), "Bread at home" !in visibleTexts(stories()))
+    }
+
+    @Test
+    fun theStoriesTabEndsAtItsLastStory() {
+        rule.serveConfig(ConfigSetting().apply { enableStorySearch = true })
+        until("the story tab on") { AppConfig.get().enableStorySearch }
+        rule.server.state.addSection("flipboard/topic%2Fastronomy", "Astronomy")
+        rule.server.state.addItem("flipboard/topic%2Fastronomy", "A blue moon", sourceURL = "https://news.example/moon")
+        val activity = openFromHome(2, R.id.search_tab_field)
+        activity.findViewById<EditText>(R.id.search_view_input).apply { setText("moon") }
+            .dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER))
+        val tabs = activity.findViewById<TabLayout>(R.id.search_results_tabLayout)
+        until("the results") { tabs.tabCount == 6 && "A blue moon" in visibleTexts(activity.window.decorView) }
+        tabs.getTabAt(1)!!.select()
+        val pager = activity.findViewById<ViewPager>(R.id.search_results_view_pager)
+        val stories = { (0 until pager.childCount).map { pager.getChildAt(it) }.single { it.left == pager.width } as RecyclerView }
+        until("the story") { "A blue moon" in visibleTexts(stories()) }
+        repeat(5) { stories().scrollBy(0, 1000); idleUntil(200) { false } }
+        assertEquals(1, stories().adapter!!.itemCount)
+        assertTrue(stories().all().none { it is ProgressBar })
     }
 }

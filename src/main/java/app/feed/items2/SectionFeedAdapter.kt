@@ -155,11 +155,12 @@ internal class SectionFeedAdapter(
     fun onMutedSourcesChanged() {
         val user = FlipboardManager.instance.user
         val muted = items.filter { card -> feedItems[card]?.payload?.let { user.isItemFiltered(it, true) } == true }
-        // A storyboard with a flagged or muted page is drawn again: muted pages are dropped here,
-        // a flagged one when the storyboard is bound.
+        // A storyboard with a flagged or muted page, or one a mute touched before, is drawn again:
+        // its pages are those it came with less the muted ones; a flagged one goes when it is bound.
         items.forEachIndexed { index, card ->
-            val group = feedItems[card]?.payload?.takeIf { g -> g.items?.any { user.isItemFiltered(it, true) } == true } ?: return@forEachIndexed
-            group.items = group.items?.filterNot { user.isItemFiltered(it, false) }
+            val group = feedItems[card]?.payload?.takeIf { g -> g.sentItems != null || g.items?.any { user.isItemFiltered(it, true) } == true } ?: return@forEachIndexed
+            if (group.sentItems == null) group.sentItems = group.items
+            group.items = group.sentItems?.filterNot { user.isItemFiltered(it, false) }
             notifyItemChanged(index)
         }
         muted.forEach { card ->

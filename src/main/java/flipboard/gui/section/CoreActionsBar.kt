@@ -32,10 +32,11 @@ class CoreActionsBar @JvmOverloads constructor(
      */
     var onCoreActionClick: ((ActionType, isLongPress: Boolean) -> Unit)? = null
 
-    /** A liked card is selected (SocialHelper.likeItem); the selection reaches this bar and lights its like. */
+    /** A liked card is selected (SocialHelper.likeItem); the selection reaches this bar, which lights its like and counts it. */
     override fun setSelected(selected: Boolean) {
         super.setSelected(selected)
-        updateCoreActionStates(coreActionStates.copy(like = coreActionStates.like.copy(isActive = selected)))
+        val like = coreActionStates.like
+        if (selected != like.isActive) updateCoreActionStates(coreActionStates.copy(like = like.copy(count = like.count + if (selected) 1 else -1, isActive = selected)))
     }
 
     /** Shows new counts and states on the buttons. */

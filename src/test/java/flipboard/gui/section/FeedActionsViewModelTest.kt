@@ -7,6 +7,8 @@ import androidx.recyclerview.widget.RecyclerView
 import app.R
 import flipboard.activities.SectionActivity
 import flipboard.app.FlipboardApplication
+import flipboard.gui.board.HomeCarouselActivity
+import flipboard.io.FavoritesManager
 import flipboard.model.FeedItem
 import flipboard.service.FlipboardManager
 import org.junit.After
@@ -49,8 +51,12 @@ class FeedActionsViewModelTest {
         card = generateSequence(bar as View) { it.parent as? View }.first { it.parent is RecyclerView }
     }
 
+    /** Home keeps the favorites it loaded for the whole process; each test ends without them. */
     @After
-    fun stop() = server.shutdown()
+    fun stop() {
+        server.shutdown()
+        FavoritesManager.clearFavorites()
+    }
 
     @Test
     fun likeOnACardLikesTheItemOnTheServerAndTheCardShowsIt() {
@@ -73,6 +79,22 @@ class FeedActionsViewModelTest {
         bar.onCoreActionClick!!(ActionType.LIKE, false)
         idleUntil { server.state.likeCount("oid-comet") == 1 }
         assertEquals(1, server.state.likeCount("oid-comet"))
+    }
+
+    @Test
+    fun aLikeAndAnUnlikeOnHomeChangeTheCardsCountByOne() {
+        listOf(1002L to "ann", 1003L to "bo").forEach { (id, name) -> server.state.addLike("oid-comet", server.state.addAccount(id, name, null, null, null)) }
+        server.state.addFavorite("flipboard/topic%2Fscience")
+        val home = Robolectric.buildActivity(HomeCarouselActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup().get()
+        val like = { (home.window.decorView.all().firstOrNull { it.id == R.id.package_item_status_footer && it.isShown } as CoreActionsBar?)?.coreActionStates?.like }
+        idleUntil { like()?.count == 2 }
+        val bar = home.window.decorView.all().first { it.id == R.id.package_item_status_footer && it.isShown } as CoreActionsBar
+        bar.onCoreActionClick!!(ActionType.LIKE, false)
+        idleUntil { server.state.likeCount("oid-comet") == 3 && like()?.isActive == true }
+        assertEquals(CoreActionState(3, true), like())
+        bar.onCoreActionClick!!(ActionType.LIKE, false)
+        idleUntil { server.state.likeCount("oid-comet") == 2 && like()?.isActive == false }
+        assertEquals(CoreActionState(2, false), like())
     }
 
     @Test

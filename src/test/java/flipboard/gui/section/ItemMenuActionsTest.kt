@@ -10,8 +10,11 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import app.R
+import flipboard.activities.FlipboardActivity
 import flipboard.activities.SectionActivity
 import flipboard.app.FlipboardApplication
+import flipboard.gui.board.HomeCarouselActivity
+import flipboard.io.FavoritesManager
 import flipboard.gui.section.item.HeroItemView
 import flipboard.gui.section.item.StoryBoardCarouselView
 import flipboard.model.FeedItem
@@ -36,12 +39,12 @@ import testing.all
 import testing.texts
 import testing.until
 
-/** Report, mute, pin and save an image from the menu (a long press) of a card in the user's own magazine; a reported storyboard page goes at once. */
+/** Report, mute, pin and save an image from the menu (a long press) of a card in the user's own magazine; a reported storyboard page goes at once; on Home, a muted author's cards go and an unmuted page comes back. */
 @RunWith(RobolectricTestRunner::class)
 class ItemMenuActionsTest {
     private val server = StandInServer()
     private val app = RuntimeEnvironment.getApplication() as FlipboardApplication
-    private lateinit var activity: SectionActivity
+    private lateinit var activity: FlipboardActivity
     private lateinit var magazine: String
 
     /** The feed's card (a row of its list) that shows [text]. */
@@ -71,6 +74,13 @@ class ItemMenuActionsTest {
         activity = Robolectric.buildActivity(SectionActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
     }
 
+    /** Starts Home as the launcher does, with [items] on its board (a topic this test's magazine screen never loaded). */
+    private fun openHome(vararg items: FeedItem) {
+        items.forEach { server.state.addItem("flipboard/topic%2Fspace", it) }
+        server.state.addFavorite("flipboard/topic%2Fspace")
+        activity = Robolectric.buildActivity(HomeCarouselActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup().get()
+    }
+
     @Before
     fun openMagazine() {
         app.appManager.sharedPreferences.edit().putString(FlipboardManager.PREF_KEY_BASE_URL, server.start()).commit()
@@ -85,8 +95,12 @@ class ItemMenuActionsTest {
         until("card") { card() != null && app.appManager.user.findSection(magazine)?.isMagazine == true }
     }
 
+    /** Home keeps the favorites it loaded for the whole process; each test ends without them. */
     @After
-    fun stop() = server.shutdown()
+    fun stop() {
+        server.shutdown()
+        FavoritesManager.clearFavorites()
+    }
 
     @Test
     fun reportingHidesTheItemAndFlagsItOnTheServer() {
@@ -108,6 +122,19 @@ class ItemMenuActionsTest {
         press("Unmute")
         until("unmuted on server") { server.state.negativePreferences("source").isEmpty() }
         assertTrue(app.appManager.syncService.mutedSources().isEmpty())
+    }
+
+    @Test
+    fun mutingAnAuthorOnHomeTakesTheirCardsAway() {
+        openHome(FeedItem(FeedItem.TYPE_POST).apply { id = "dust"; title = "Dust trail"; sourceURL = "https://example.com/dust" },
+            FeedItem(FeedItem.TYPE_POST).apply { id = "tail"; title = "The tail"; sourceURL = "https://example.com/tail"; userid = "2077"; authorDisplayName = "Zed" })
+        until("cards") { card("The tail") != null && card("Dust trail") != null }
+        openCardMenu("The tail")
+        pick("Mute Zed")
+        press("Mute")
+        until("card gone") { card("The tail") == null }
+        assertEquals(setOf("2077"), server.state.blocked())
+        assertTrue(card("Dust trail") != null)
     }
 
     @Test
@@ -133,6 +160,20 @@ class ItemMenuActionsTest {
         press("Report")
         until("page gone") { "Dust trail" !in texts(board()) }
         assertTrue("The tail" in texts(board()))
+    }
+
+    @Test
+    fun unmutingAStoryboardPagesSourceOnHomeBringsThePageBack() {
+        val pages = listOf("dust" to "Dust trail", "tail" to "The tail").map { (id, title) -> FeedItem(FeedItem.TYPE_POST).apply { this.id = id; this.title = title; sourceURL = "https://$id.example/$id"; sourceDomain = "$id.example" } }
+        openHome(FeedItem("group").apply { id = "board"; title = "Comet week"; groupType = FeedItem.GROUP_TYPE_STORYBOARD; items = pages })
+        val board = { activity.window.decorView.all().filterIsInstance<StoryBoardCarouselView>().first() }
+        until("storyboard") { activity.window.decorView.all().any { it is TextView && it.text == "Dust trail" } }
+        board().all().filterIsInstance<HeroItemView>().first { "Dust trail" in texts(it) }.findViewById<View>(R.id.storyboard_item_action_bar_overflow).performClick()
+        pick("Mute dust.example")
+        until("page gone") { "Dust trail" !in texts(board()) }
+        press("Unmute")
+        until("page back") { "Dust trail" in texts(board()) }
+        assertTrue(app.appManager.syncService.mutedSources().isEmpty())
     }
 
     @Test
