@@ -154,8 +154,8 @@ class StandInServer(val state: StandInState = StandInState()) {
             "flipboard/logout" -> { state.signOut(); json(ok(FlipboardBaseResponse())) }
             "flipboard/updateAccountProfile" -> updateProfile(call)
             "flipboard/updateAccount" -> updateAccount(call)
-            "social/getState" -> json(ok(UserState()))
-            "social/putState" -> { state.saveUserState(call.body()); json(ok(UserState())) }
+            "social/getState" -> userState(null)
+            "social/putState" -> userState(call)
             // Home boards (the TOC)
             "flipboard/boards" -> boards(call)
             "flipboard/createBoard" -> createBoard(call)
@@ -268,8 +268,15 @@ class StandInServer(val state: StandInState = StandInState()) {
             email = account.email
             profileImage = account.imageUrl?.let { Image(it) }
         })
-        stateRevisions = UserInfo.StateRevisions().apply { user = state.userStateRevision.toLong() }
+        stateRevisions = UserInfo.StateRevisions().apply { user = synchronized(state) { account.stateRevision }.toLong() }
         experiments = state.experiments
+    }
+
+    /** The signed-in account's user state; with a putState [call], after saving the one in its form field "data". */
+    private fun userState(call: Call?): MockResponse = synchronized(state) {
+        val account = state.account ?: return refused("not signed in", 1100)
+        call?.let { state.saveUserState(account, gson.fromJson(it.param("data"), UserState.Data::class.java)) }
+        json(ok(UserState()).apply { revision = account.stateRevision; data = account.userState })
     }
 
     private fun login(call: Call): MockResponse {

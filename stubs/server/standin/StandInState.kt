@@ -21,6 +21,7 @@ import flipboard.model.Magazine
 import flipboard.model.SearchResultItem
 import flipboard.model.TocSection
 import flipboard.model.UserCommsItem
+import flipboard.model.UserState
 import flipboard.model.TopicInfo
 import flipboard.service.MagazineVisibility
 import java.security.MessageDigest
@@ -46,6 +47,9 @@ class StandInState {
         var emailConfirmed: Boolean = true
         /** Sign-in tokens by service: the code of an e-mailed sign-in link ("email") or a sign-in service's token. */
         val tokens: MutableMap<String, String> = java.util.concurrent.ConcurrentHashMap()
+        /** The user state last saved for the account (the sections it follows), at [stateRevision]; 0 until the first save. */
+        var userState: UserState.Data? = null
+        var stateRevision: Int = 0
     }
 
     /** A section and its feed, newest item first. */
@@ -73,11 +77,6 @@ class StandInState {
         @Synchronized get
         @Synchronized set
 
-    /** Revision of the user state the app saves with putState; 0 until the first save. */
-    var userStateRevision: Int = 0
-        @Synchronized get
-        private set
-    private var userStateBody: ByteArray? = null
     var experiments: Map<String, Any> = emptyMap()
         @Synchronized get
         @Synchronized set
@@ -160,16 +159,12 @@ class StandInState {
         account = null
     }
 
-    /** Stores the saved user state as the next revision and returns that revision. */
+    /** Saves [data] as [account]'s user state (what putState sends) at its next revision. */
     @Synchronized
-    fun saveUserState(body: ByteArray): Int {
-        userStateBody = body
-        return ++userStateRevision
+    fun saveUserState(account: Account, data: UserState.Data?) {
+        account.userState = data
+        account.stateRevision++
     }
-
-    /** The user state the app last saved, as sent (form data). */
-    @Synchronized
-    fun userState(): String? = userStateBody?.toString(Charsets.UTF_8)
 
     // ---- sections and their items
 

@@ -1,8 +1,10 @@
 package toc
 
 import android.os.Looper
+import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.ViewFlipper
 import androidx.recyclerview.widget.RecyclerView
 import flipboard.R
@@ -11,6 +13,8 @@ import flipboard.app.FlipboardApplication
 import flipboard.gui.board.HomeCarouselActivity
 import flipboard.io.FavoritesManager
 import flipboard.model.Image
+import flipboard.model.TocSection
+import flipboard.model.UserState
 import flipboard.service.Section
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -22,8 +26,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import standin.StandInServer
+import testing.connectNetwork
 import testing.signInTo
+import testing.startNext
+import testing.tap
 import testing.texts
+import testing.until
 
 /** The home screen's following tab: the user's followed sections as tiles, against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
@@ -77,5 +85,32 @@ class TocPresenterTest {
         val started = shadowOf(app).nextStartedActivity
         assertEquals(SectionActivity::class.java.name, started.component?.className)
         assertEquals("topic/travel", started.getStringExtra(SectionActivity.EXTRA_SECTION_ID))
+    }
+
+    @Test
+    fun aTopicFoundInSearchOffersFollowOnItsFirstVisitAndTheFollowIsListedAndSentWithTheAccountsOwn() {
+        val state = server.state
+        state.saveUserState(state.account!!, UserState.Data(listOf(TocSection("topic/science").apply { title = "Science"; feedType = "topic" })))
+        state.addSection("flipboard/topic%2Fchess", "Chess")
+        state.addFavorite("flipboard/topic%2Fnews", "News")
+        connectNetwork()
+        val home = Robolectric.buildActivity(HomeCarouselActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup().get()
+        val tabs = home.findViewById<ViewGroup>(R.id.bottom_nav_ui_bottom_nav)
+        tabs.getChildAt(1).performClick()
+        val grid = findGrid(home.findViewById<ViewFlipper>(R.id.bottom_nav_ui_view_flipper).getChildAt(1))!!
+        // Home's board feed names the account's newer state, which is read back.
+        until("the account's follows") { titles(grid) == listOf("Science") }
+
+        tabs.getChildAt(2).performClick()
+        home.findViewById<View>(R.id.search_tab_field).performClick()
+        val search = startNext().findViewById<EditText>(R.id.search_view_input)
+        search.setText("chess")
+        search.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER))
+        search.rootView.tap("Chess")
+        startNext().window.decorView.tap(app.getString(R.string.follow_button))
+
+        tabs.getChildAt(1).performClick()
+        until("Chess followed") { titles(grid) == listOf("Science", "Chess") }
+        until("sent with the account's state") { synchronized(state) { state.account!!.userState!!.tocSections.map { it.title } } == listOf("Science", "Chess") }
     }
 }

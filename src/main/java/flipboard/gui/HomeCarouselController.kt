@@ -40,6 +40,7 @@ import flipboard.service.ConfigRepository
 import flipboard.service.EventFollow
 import flipboard.service.FlipboardManager
 import flipboard.service.Section
+import flipboard.service.SectionAddState
 import flipboard.service.User
 import flipboard.toolbox.usage.UsageEvent
 import io.reactivex.rxjava3.core.Observable
@@ -150,14 +151,17 @@ class HomeCarouselController(
 
         // A user who signs in gets that account's boards.
         User.eventBus.events().filter { it is BasicUserState }.observeOnMainThread().bindToActivity(activity).subscribe { loadSections() }
+        // A board changed on the server (as by a rename) is listed anew, so Home shows its new title.
+        User.eventBus.events().filter { it is SectionAddState }.observeOnMainThread().bindToActivity(activity).subscribe { FavoritesManager.refresh() }
 
-        // Refresh favorites at most every 15 minutes, and only for logged-in users
+        // Refresh favorites and the user's state at most every 15 minutes, and only for logged-in users
         val currentTime = SystemClock.elapsedRealtime()
         // 900000 ms is 15 minutes. lastRefreshTime lives in the companion, so the limit is shared
         // by every controller in the process. It starts at 0, so the first controller refreshes
         // once the device has been up longer than 15 minutes.
         if (currentTime - lastRefreshTime > 900000L && FlipboardManager.instance.user.isLoggedIn) {
             FavoritesManager.refresh()
+            FlipboardManager.instance.user.loadState()
             lastRefreshTime = currentTime
         }
 

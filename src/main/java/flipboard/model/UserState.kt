@@ -3,6 +3,13 @@ package flipboard.model
 import flipboard.model.flapresponse.FlipboardBaseResponse
 
 /**
- * Response of the matching API call; only its outcome fields are read.
+ * The user's state on the server (getState, putState): its [revision], and the [data] that
+ * putState saved.
  */
-class UserState : FlipboardBaseResponse()
+class UserState : FlipboardBaseResponse() {
+    var revision: Int = 0
+    var data: Data? = null
+
+    /** What putState sends as its form field "data" (JSON): the sections the user follows, in order. */
+    class Data(val tocSections: List<TocSection> = emptyList())
+}

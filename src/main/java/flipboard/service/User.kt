@@ -8,6 +8,10 @@ import flipboard.model.FeedItem
 import flipboard.model.FeedSectionLink
 import flipboard.model.UserInfo
 import flipboard.model.UserService
+import flipboard.model.UserState
+import app.ext.deflate
+import app.ext.urlEncode
+import okhttp3.RequestBody.Companion.toRequestBody
 import flipboard.toolbox.usage.UsageEvent
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
@@ -52,13 +56,18 @@ open class User(private val prefs: SharedPreferences) {
 
     var privateProfile: Boolean = prefs.getBoolean(PREF_KEY_PRIVATE_PROFILE, false)
 
-    /** Takes the account that the server signed in: its id, service accounts and profile flag, saved; tells [eventBus]. */
+    /**
+     * Takes the account that the server signed in: its id, service accounts and profile flag,
+     * saved; tells [eventBus] and reads the account's state back.
+     */
     fun signIn(userInfo: UserInfo) {
         uid = userInfo.userid.toString()
         setMyServices(userInfo.myServices)
         privateProfile = userInfo.privateProfile
         save()
+        synchronized(this) { stateRevision = -1 }
         eventBus.post(BasicUserState(this))
+        loadState()
     }
 
     fun isLoggedIn(): Boolean = uid != ANONYMOUS_ID
@@ -363,7 +372,7 @@ open class User(private val prefs: SharedPreferences) {
     @Volatile
     private var stateRevision = -1
 
-    // Set by local changes not yet committed, and by a newer server revision.
+    // Set by local changes not yet committed.
     @Volatile
     private var stateChanged = false
 
@@ -380,24 +389,51 @@ open class User(private val prefs: SharedPreferences) {
         }
     }
 
-    /** A revision newer than the one held marks the state as changed. */
+    /** A revision newer than the one held: the state is read back from the server. */
     fun checkStateRevision(revision: Int) {
-        synchronized(this) {
-            if (revision > stateRevision) {
-                stateRevision = revision
-                stateChanged = true
-            }
-        }
+        if (revision > stateRevision) loadState()
     }
 
-    /** Saves the user when the state changed since the last commit. */
+    /** Saves the user when the state changed since the last commit, and sends the state to the server. */
     fun commitChanges() {
         val changed = synchronized(this) {
             stateChanged.also { stateChanged = false }
         }
         if (changed) {
             save()
+            sendState()
         }
+    }
+
+    /**
+     * Reads a signed-in user's state from the server: the sections it lists are the followed ones
+     * from now on. Tells [eventBus].
+     */
+    fun loadState() {
+        if (!isLoggedIn()) return
+        FlipboardManager.instance.flap.api.getUserState(stateRevision.takeIf { it >= 0 })
+            .subscribeOn(Schedulers.io())
+            .subscribe({ state ->
+                if (!state.success) return@subscribe
+                synchronized(this) {
+                    synchronized(sectionsById) {
+                        followedIds.clear()
+                        state.data?.tocSections.orEmpty().forEach { followedIds.add(sectionsById.getOrPut(it.remoteid.orEmpty()) { Section(it) }.sectionId) }
+                    }
+                    stateRevision = state.revision
+                }
+                eventBus.post(BasicUserState(this))
+            }, { Logger.MAIN.error("user state could not be read: %s", it) })
+    }
+
+    // The followed sections go as JSON in the form field "data", deflated, as the API wants it. Not
+    // before the server's state is known, which they would overwrite.
+    private fun sendState() {
+        if (!isLoggedIn() || !hasUserState()) return
+        val data = UserState.Data(synchronized(sectionsById) { sectionsById.values.filter { it.sectionId in followedIds }.map { it.tocSection } })
+        FlipboardManager.instance.flap.api.putUserState(uid.toLong(), stateRevision, "data=${JsonMapper.toJson(data).urlEncode()}".toByteArray().deflate().toRequestBody())
+            .subscribeOn(Schedulers.io())
+            .subscribe({ if (it.success) synchronized(this) { stateRevision = it.revision } }, { Logger.MAIN.error("user state could not be saved: %s", it) })
     }
 
     /** A follow of [target] by this user; [details] is what the follow request returned. */

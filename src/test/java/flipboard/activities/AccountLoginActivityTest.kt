@@ -4,7 +4,10 @@ import android.app.Activity
 import android.widget.Button
 import android.widget.EditText
 import android.widget.LinearLayout
+import flipboard.R
 import flipboard.gui.board.HomeCarouselActivity
+import flipboard.model.TocSection
+import flipboard.model.UserState
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -14,11 +17,14 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import testing.ServerRule
 import testing.connectNetwork
 import testing.idleUntil
+import testing.startNext
 import testing.startProviders
+import testing.tap
 import testing.visibleTexts
 
 @RunWith(RobolectricTestRunner::class)
@@ -58,6 +64,27 @@ class AccountLoginActivityTest {
         assertEquals("walker", rule.manager.user.getAccount("flipboard")!!.screenname)
         // Home, empty while signed out, shows the signed-in account's boards.
         assertTrue(visibleTexts(home).toString(), until { "Science" in visibleTexts(home) })
+    }
+
+    @Test
+    fun signingInFromHomeListsTheAccountsFollowedSectionsOnTheFollowingTab() {
+        val state = rule.server.state
+        state.saveUserState(state.addAccount(2002, "walker", "Sky Walker", null, "secret"), UserState.Data(listOf(TocSection("flipboard/topic%2Fscience").apply { title = "Science"; feedType = "topic" })))
+        state.addSection("flipboard/topic%2Fart", "Art")
+        state.editorialBoards += "flipboard/topic%2Fart"
+        rule.manager.user.reset()
+        val app = rule.manager.appContext
+        val home = Robolectric.buildActivity(HomeCarouselActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup().get()
+        home.window.decorView.tap("Art")
+        ShadowDialog.getLatestDialog().window!!.decorView.tap(app.getString(R.string.sign_in))
+        val form = startNext().findViewById<android.view.ViewGroup>(android.R.id.content).getChildAt(0) as LinearLayout
+        (form.getChildAt(0) as EditText).setText("walker")
+        (form.getChildAt(1) as EditText).setText("secret")
+        form.getChildAt(2).performClick()
+
+        home.findViewById<android.view.ViewGroup>(R.id.bottom_nav_ui_bottom_nav).getChildAt(1).performClick()
+        val following = home.findViewById<android.view.ViewGroup>(R.id.bottom_nav_ui_view_flipper).getChildAt(1)
+        assertTrue(visibleTexts(following).toString(), until { "Science" in visibleTexts(following) })
     }
 
     @Test

@@ -13,8 +13,8 @@ import flipboard.toolbox.usage.UsageEvent
 /** Opens a section named by a link, an id or a section object. */
 object SectionLinkHandler {
 
-    /** A section to open, with its title when known. */
-    class Target(val sectionId: String, val title: String?) {
+    /** A section to open, with its title and type when known. */
+    class Target(val sectionId: String, val title: String?, val feedType: String? = null) {
         /**
          * Opens the section's screen and records where it was opened from: navFrom, the section
          * the user was in, the layout of the tapped item and the usage filter, when given.
@@ -36,6 +36,7 @@ object SectionLinkHandler {
                 .submit()
             val intent = Intent(context, SectionActivity::class.java)
                 .putExtra(SectionActivity.EXTRA_SECTION_ID, sectionId)
+                .putExtra(SectionActivity.EXTRA_FEED_TYPE, feedType)
             if (context !is android.app.Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             intent.extras()
             context.startActivity(intent)
@@ -43,16 +44,16 @@ object SectionLinkHandler {
     }
 
     @JvmStatic
-    fun fromLink(link: ValidSectionLink): Target = Target(link.remoteId, link.title)
+    fun fromLink(link: ValidSectionLink): Target = Target(link.remoteId, link.title, link.feedType)
 
     @JvmStatic
     fun fromId(sectionId: String): Target = Target(sectionId, null)
 
     @JvmStatic
-    fun fromItem(item: SearchResultItem): Target = Target(item.remoteid.toString(), item.title)
+    fun fromItem(item: SearchResultItem): Target = Target(item.remoteid.toString(), item.title, item.feedType)
 
     @JvmStatic
-    fun forSection(section: Section): Target = Target(section.sectionId, section.title)
+    fun forSection(section: Section): Target = Target(section.sectionId, section.title, section.feedType)
 
     /**
      * Makes the synthetic section [remoteId] known to the user's sections, so a lookup by id

@@ -6,6 +6,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import android.widget.ViewFlipper
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import dialogs.EditTextDialogFragment
@@ -26,7 +27,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowPopupMenu
 import testing.ServerRule
+import testing.all
+import testing.startNext
+import testing.tap
+import testing.visibleTexts
 import testing.until
 import testing.awaitOnMain
 
@@ -85,5 +91,36 @@ class BoardActionsTest {
             .mapNotNull { it.requestUrl!!.pathSegments.getOrNull(2) }
         assertTrue(calls.toString(), calls.indexOf("removeCarouselFavorites") in 0 until calls.indexOf("deleteBoards"))
         until("the progress closes") { (activity.supportFragmentManager.findFragmentByTag("delete_board_loading") as DialogFragment?)?.dialog?.isShowing != true }
+    }
+
+    @Test
+    fun aBoardRenamedFromItsPageHasItsNewTitleOnHomesStripAndOnANewHome() {
+        val state = rule.server.state
+        state.signIn()
+        rule.manager.user.setUserId("1001")
+        val toc = state.addBoard("Weekend")
+        state.addFavorite(toc.remoteid!!)
+        // Followed, so that the Following tab opens its page.
+        rule.manager.user.addSection(Section(TocSection(toc.remoteid).apply { boardId = toc.boardId; title = "Weekend"; feedType = "board" }), -2, false, false, "test", null, null)
+        val app = RuntimeEnvironment.getApplication()
+        val launch = { Robolectric.buildActivity(HomeCarouselActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup().get() }
+        val strip = { home: HomeCarouselActivity -> visibleTexts(home.window.decorView.all().filterIsInstance<SlidingTitleLayout>().single()) }
+        val home = launch()
+        until("Weekend on Home") { "Weekend" in strip(home) }
+        home.findViewById<ViewGroup>(R.id.bottom_nav_ui_bottom_nav).getChildAt(1).performClick()
+        home.findViewById<ViewFlipper>(R.id.bottom_nav_ui_view_flipper).getChildAt(1).tap("Weekend")
+        val page = startNext() as FlipboardActivity
+        page.findViewById<View>(R.id.section_header_overflow).performClick()
+        val menu = ShadowPopupMenu.getLatestPopupMenu().menu
+        shadowOf(ShadowPopupMenu.getLatestPopupMenu()).onMenuItemClickListener.onMenuItemClick((0 until menu.size()).map { menu.getItem(it) }.first { it.title == page.getString(R.string.section_overflow_edit_board) })
+        shadowOf(Looper.getMainLooper()).idle()
+        ShadowDialog.getShownDialogs().filter { it.isShowing }.firstNotNullOf { row(it.window!!.decorView, page.getString(R.string.magazine_editing_edit_title)) }.performClick()
+        val edit = dialog(page, "edit_dialog")
+        (page.supportFragmentManager.findFragmentByTag("edit_dialog") as EditTextDialogFragment).editText!!.setText("Weekend plans")
+        edit.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+
+        until("the new title on Home") { "Weekend plans" in strip(home) }
+        val again = launch()
+        until("the new title on a new Home") { "Weekend plans" in strip(again) }
     }
 }
