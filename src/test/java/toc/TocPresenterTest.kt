@@ -94,7 +94,8 @@ class TocPresenterTest {
         state.addSection("flipboard/topic%2Fchess", "Chess")
         state.addFavorite("flipboard/topic%2Fnews", "News")
         connectNetwork()
-        val home = Robolectric.buildActivity(HomeCarouselActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup().get()
+        val launched = Robolectric.buildActivity(HomeCarouselActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup()
+        val home = launched.get()
         val tabs = home.findViewById<ViewGroup>(R.id.bottom_nav_ui_bottom_nav)
         tabs.getChildAt(1).performClick()
         val grid = findGrid(home.findViewById<ViewFlipper>(R.id.bottom_nav_ui_view_flipper).getChildAt(1))!!
@@ -112,5 +113,6 @@ class TocPresenterTest {
         tabs.getChildAt(1).performClick()
         until("Chess followed") { titles(grid) == listOf("Science", "Chess") }
         until("sent with the account's state") { synchronized(state) { state.account!!.userState!!.tocSections.map { it.title } } == listOf("Science", "Chess") }
+        launched.destroy()
     }
 }

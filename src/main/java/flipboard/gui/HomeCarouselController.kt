@@ -152,7 +152,7 @@ class HomeCarouselController(
         // A user who signs in gets that account's boards.
         User.eventBus.events().filter { it is BasicUserState }.observeOnMainThread().bindToActivity(activity).subscribe { loadSections() }
         // A board changed on the server (as by a rename) is listed anew, so Home shows its new title.
-        User.eventBus.events().filter { it is SectionAddState }.observeOnMainThread().bindToActivity(activity).subscribe { FavoritesManager.refresh() }
+        User.eventBus.events().filter { it is SectionAddState && it.section.isBoard }.observeOnMainThread().bindToActivity(activity).subscribe { FavoritesManager.refresh() }
 
         // Refresh favorites and the user's state at most every 15 minutes, and only for logged-in users
         val currentTime = SystemClock.elapsedRealtime()

@@ -407,7 +407,7 @@ open class User(private val prefs: SharedPreferences) {
 
     /**
      * Reads a signed-in user's state from the server: the sections it lists are the followed ones
-     * from now on. Tells [eventBus].
+     * from now on. Tells [eventBus] when they changed.
      */
     fun loadState() {
         if (!isLoggedIn()) return
@@ -415,14 +415,16 @@ open class User(private val prefs: SharedPreferences) {
             .subscribeOn(Schedulers.io())
             .subscribe({ state ->
                 if (!state.success) return@subscribe
-                synchronized(this) {
+                val changed = synchronized(this) {
+                    stateRevision = state.revision
                     synchronized(sectionsById) {
+                        val before = followedIds.toSet()
                         followedIds.clear()
                         state.data?.tocSections.orEmpty().forEach { followedIds.add(sectionsById.getOrPut(it.remoteid.orEmpty()) { Section(it) }.sectionId) }
+                        followedIds != before
                     }
-                    stateRevision = state.revision
                 }
-                eventBus.post(BasicUserState(this))
+                if (changed) eventBus.post(BasicUserState(this))
             }, { Logger.MAIN.error("user state could not be read: %s", it) })
     }
 

@@ -74,7 +74,8 @@ class AccountLoginActivityTest {
         state.editorialBoards += "flipboard/topic%2Fart"
         rule.manager.user.reset()
         val app = rule.manager.appContext
-        val home = Robolectric.buildActivity(HomeCarouselActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup().get()
+        val launched = Robolectric.buildActivity(HomeCarouselActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup()
+        val home = launched.get()
         home.window.decorView.tap("Art")
         ShadowDialog.getLatestDialog().window!!.decorView.tap(app.getString(R.string.sign_in))
         val form = startNext().findViewById<android.view.ViewGroup>(android.R.id.content).getChildAt(0) as LinearLayout
@@ -85,6 +86,7 @@ class AccountLoginActivityTest {
         home.findViewById<android.view.ViewGroup>(R.id.bottom_nav_ui_bottom_nav).getChildAt(1).performClick()
         val following = home.findViewById<android.view.ViewGroup>(R.id.bottom_nav_ui_view_flipper).getChildAt(1)
         assertTrue(visibleTexts(following).toString(), until { "Science" in visibleTexts(following) })
+        launched.destroy()
     }
 
     @Test

@@ -103,9 +103,10 @@ class BoardActionsTest {
         // Followed, so that the Following tab opens its page.
         rule.manager.user.addSection(Section(TocSection(toc.remoteid).apply { boardId = toc.boardId; title = "Weekend"; feedType = "board" }), -2, false, false, "test", null, null)
         val app = RuntimeEnvironment.getApplication()
-        val launch = { Robolectric.buildActivity(HomeCarouselActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup().get() }
+        val launch = { Robolectric.buildActivity(HomeCarouselActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup() }
         val strip = { home: HomeCarouselActivity -> visibleTexts(home.window.decorView.all().filterIsInstance<SlidingTitleLayout>().single()) }
-        val home = launch()
+        val launched = launch()
+        val home = launched.get()
         until("Weekend on Home") { "Weekend" in strip(home) }
         home.findViewById<ViewGroup>(R.id.bottom_nav_ui_bottom_nav).getChildAt(1).performClick()
         home.findViewById<ViewFlipper>(R.id.bottom_nav_ui_view_flipper).getChildAt(1).tap("Weekend")
@@ -121,6 +122,8 @@ class BoardActionsTest {
 
         until("the new title on Home") { "Weekend plans" in strip(home) }
         val again = launch()
-        until("the new title on a new Home") { "Weekend plans" in strip(again) }
+        until("the new title on a new Home") { "Weekend plans" in strip(again.get()) }
+        launched.destroy()
+        again.destroy()
     }
 }
