@@ -17,7 +17,7 @@ class SectionActivity : FlipboardActivity() {
         super.onCreate(savedInstanceState)
         val sectionId = intent.getStringExtra(EXTRA_SECTION_ID)
         val user = FlipboardManager.instance.user
-        val section = sectionId?.let { user.findSection(it) ?: user.findOrCreateSection(it, intent.getStringExtra(EXTRA_FEED_TYPE), null, null, null, true) }
+        val section = sectionId?.let { user.findSection(it) ?: user.findOrCreateSection(it, intent.getStringExtra(EXTRA_FEED_TYPE), intent.getStringExtra(EXTRA_TITLE), null, null, true) }
         if (section == null) {
             finish()
             return
@@ -41,8 +41,9 @@ class SectionActivity : FlipboardActivity() {
 
     companion object {
         const val EXTRA_SECTION_ID = "extra_section_id"
-        /** The type of a section not yet known, as the link that opens it gives it. */
+        /** The type and title of a section not yet known, as the link that opens it gives them. */
         const val EXTRA_FEED_TYPE = "extra_feed_type"
+        const val EXTRA_TITLE = "extra_title"
         const val EXTRA_NAV_FROM = "flipboard_nav_from"
     }
 }

@@ -37,6 +37,7 @@ object SectionLinkHandler {
             val intent = Intent(context, SectionActivity::class.java)
                 .putExtra(SectionActivity.EXTRA_SECTION_ID, sectionId)
                 .putExtra(SectionActivity.EXTRA_FEED_TYPE, feedType)
+                .putExtra(SectionActivity.EXTRA_TITLE, title)
             if (context !is android.app.Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             intent.extras()
             context.startActivity(intent)
