@@ -40,38 +40,35 @@ class SearchStoriesTest {
     @After
     fun forget() = forgetConfig()
 
-    @Test
-    fun theStoriesTabListsTheStoriesThatHoldTheSearchedWord() {
+    /**
+     * With story search on and [titles] as stories of a topic, searches [word] from Home's search tab,
+     * waits for the results to show [shown] and opens the Stories tab; gives its list as it is now.
+     */
+    private fun searchStories(word: String, shown: String, titles: List<String>): () -> RecyclerView {
         rule.serveConfig(ConfigSetting().apply { enableStorySearch = true })
         until("the story tab on") { AppConfig.get().enableStorySearch }
         rule.server.state.addSection("flipboard/topic%2Fastronomy", "Astronomy")
-        listOf("A star is born", "Bread at home", "Star maps").forEach { rule.server.state.addItem("flipboard/topic%2Fastronomy", it, sourceURL = "https://news.example/$it") }
+        titles.forEach { rule.server.state.addItem("flipboard/topic%2Fastronomy", it, sourceURL = "https://news.example/$it") }
         val activity = openFromHome(2, R.id.search_tab_field)
-        activity.findViewById<EditText>(R.id.search_view_input).apply { setText("star") }
+        activity.findViewById<EditText>(R.id.search_view_input).apply { setText(word) }
             .dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER))
         val tabs = activity.findViewById<TabLayout>(R.id.search_results_tabLayout)
-        until("the results") { tabs.tabCount == 6 && "Star maps" in visibleTexts(activity.window.decorView) }
+        until("the results") { tabs.tabCount == 6 && shown in visibleTexts(activity.window.decorView) }
         tabs.getTabAt(1)!!.select()
         val pager = activity.findViewById<ViewPager>(R.id.search_results_view_pager)
-        val stories = { (0 until pager.childCount).map { pager.getChildAt(it) }.single { it.left == pager.width } }
+        return { (0 until pager.childCount).map { pager.getChildAt(it) }.single { it.left == pager.width } as RecyclerView }
+    }
+
+    @Test
+    fun theStoriesTabListsTheStoriesThatHoldTheSearchedWord() {
+        val stories = searchStories("star", "Star maps", listOf("A star is born", "Bread at home", "Star maps"))
         until("the stories") { visibleTexts(stories()).containsAll(listOf("A star is born", "Star maps")) }
         assertTrue(visibleTexts(stories()).toString(), "Bread at home" !in visibleTexts(stories()))
     }
 
     @Test
     fun theStoriesTabEndsAtItsLastStory() {
-        rule.serveConfig(ConfigSetting().apply { enableStorySearch = true })
-        until("the story tab on") { AppConfig.get().enableStorySearch }
-        rule.server.state.addSection("flipboard/topic%2Fastronomy", "Astronomy")
-        rule.server.state.addItem("flipboard/topic%2Fastronomy", "A blue moon", sourceURL = "https://news.example/moon")
-        val activity = openFromHome(2, R.id.search_tab_field)
-        activity.findViewById<EditText>(R.id.search_view_input).apply { setText("moon") }
-            .dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER))
-        val tabs = activity.findViewById<TabLayout>(R.id.search_results_tabLayout)
-        until("the results") { tabs.tabCount == 6 && "A blue moon" in visibleTexts(activity.window.decorView) }
-        tabs.getTabAt(1)!!.select()
-        val pager = activity.findViewById<ViewPager>(R.id.search_results_view_pager)
-        val stories = { (0 until pager.childCount).map { pager.getChildAt(it) }.single { it.left == pager.width } as RecyclerView }
+        val stories = searchStories("moon", "A blue moon", listOf("A blue moon"))
         until("the story") { "A blue moon" in visibleTexts(stories()) }
         repeat(5) { stories().scrollBy(0, 1000); idleUntil(200) { false } }
         assertEquals(1, stories().adapter!!.itemCount)

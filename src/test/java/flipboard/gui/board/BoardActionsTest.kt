@@ -60,13 +60,17 @@ class BoardActionsTest {
         return (activity.supportFragmentManager.findFragmentByTag(tag) as DialogFragment).dialog as AlertDialog
     }
 
+    /** Signs the stand-in's user in and gives it a board [title] on Home. */
+    private fun signedInBoard(title: String): TocSection {
+        rule.server.state.signIn()
+        rule.manager.user.setUserId("1001")
+        return rule.server.state.addBoard(title).also { rule.server.state.addFavorite(it.remoteid!!) }
+    }
+
     @Test
     fun theBoardMenuRenamesTheBoardAndDeletesItAfterRemovingItsFavorite() {
         val state = rule.server.state
-        state.signIn()
-        rule.manager.user.setUserId("1001")
-        val toc = state.addBoard("Space")
-        state.addFavorite(toc.remoteid!!)
+        val toc = signedInBoard("Space")
         FavoritesManager.fetchFavorites().test().awaitOnMain()
         // The app's own copy: the stand-in's entry is not shared with it.
         val section = Section(TocSection(toc.remoteid).apply { boardId = toc.boardId; title = "Space"; feedType = "board"; service = "flipboard" })
@@ -96,10 +100,7 @@ class BoardActionsTest {
     @Test
     fun aBoardRenamedFromItsPageHasItsNewTitleOnHomesStripAndOnANewHome() {
         val state = rule.server.state
-        state.signIn()
-        rule.manager.user.setUserId("1001")
-        val toc = state.addBoard("Weekend")
-        state.addFavorite(toc.remoteid!!)
+        val toc = signedInBoard("Weekend")
         // Followed, so that the Following tab opens its page.
         rule.manager.user.addSection(Section(TocSection(toc.remoteid).apply { boardId = toc.boardId; title = "Weekend"; feedType = "board" }), -2, false, false, "test", null, null)
         val app = RuntimeEnvironment.getApplication()
