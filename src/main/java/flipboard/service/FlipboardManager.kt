@@ -43,10 +43,6 @@ abstract class FlipboardManager(
     val appContext: Context,
     interceptors: List<Interceptor>
 ) {
-    init {
-        current = this
-    }
-
     val context: Context
         get() = appContext
 
@@ -384,6 +380,12 @@ abstract class FlipboardManager(
     fun getUrlBuilder(): FlapClient = flap
 
     fun getFilesDirectory(): File = appContext.filesDir
+
+    // Published once every field above is set: a request already in flight on another thread
+    // reaches this manager only when its user and network are built.
+    init {
+        current = this
+    }
 
     init {
         globalSharedPrefs.edit().putInt(PREF_KEY_LAUNCH_COUNT, getLaunchCount() + 1).apply()
