@@ -272,9 +272,13 @@ class StandInServer(val state: StandInState = StandInState()) {
         experiments = state.experiments
     }
 
-    /** The signed-in account's user state; with a putState [call], after saving the one in its form field "data". */
+    /**
+     * The signed-in account's user state; with a putState [call], after saving the one in its form
+     * field "data". A put made on an older revision than the account's is refused with the current one.
+     */
     private fun userState(call: Call?): MockResponse = synchronized(state) {
         val account = state.account ?: return refused("not signed in", 1100)
+        if (call != null && (call.int("revision") ?: 0) < account.stateRevision) return json(UserState().apply { success = false; errormessage = "stale revision"; revision = account.stateRevision })
         call?.let { state.saveUserState(account, gson.fromJson(it.param("data"), UserState.Data::class.java)) }
         json(ok(UserState()).apply { revision = account.stateRevision; data = account.userState })
     }

@@ -1,5 +1,6 @@
 package toc
 
+import android.app.Activity
 import android.os.Looper
 import android.view.KeyEvent
 import android.view.View
@@ -26,12 +27,15 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import standin.StandInServer
+import java.time.Duration
 import testing.connectNetwork
+import testing.forgetConfig
 import testing.signInTo
 import testing.startNext
 import testing.tap
 import testing.texts
 import testing.until
+import testing.visibleTexts
 
 /** The home screen's following tab: the user's followed sections as tiles, against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
@@ -42,6 +46,8 @@ class TocPresenterTest {
     @Before
     fun signIn() {
         FavoritesManager.clearFavorites()
+        // Another test's parsed config (search among it) outlives it.
+        forgetConfig()
         app.signInTo(server)
     }
 
@@ -59,6 +65,30 @@ class TocPresenterTest {
         is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { findGrid(view.getChildAt(it)) }
         else -> null
     }
+
+    private fun launchHome() = Robolectric.buildActivity(HomeCarouselActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup()
+
+    /** Taps Home's Following tab and returns its grid of tiles. */
+    private fun followingGrid(home: Activity): RecyclerView {
+        home.findViewById<ViewGroup>(R.id.bottom_nav_ui_bottom_nav).getChildAt(1).performClick()
+        return findGrid(home.findViewById<ViewFlipper>(R.id.bottom_nav_ui_view_flipper).getChildAt(1))!!
+    }
+
+    /** Searches [query] from Home's search tab and opens the result [title]; returns its screen. */
+    private fun openFromSearch(home: Activity, query: String, title: String): View {
+        home.findViewById<ViewGroup>(R.id.bottom_nav_ui_bottom_nav).getChildAt(2).performClick()
+        home.findViewById<View>(R.id.search_tab_field).performClick()
+        val search = startNext().findViewById<EditText>(R.id.search_view_input)
+        search.setText(query)
+        search.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER))
+        search.rootView.tap(title)
+        return startNext().window.decorView
+    }
+
+    private fun topic(name: String, title: String) = TocSection("topic/$name").apply { this.title = title; feedType = "topic" }
+
+    /** The titles of the sections the stand-in keeps in the account's state. */
+    private fun savedTitles(): List<String?> = synchronized(server.state) { server.state.account!!.userState?.tocSections.orEmpty().map { it.title } }
 
     @Test
     fun theFollowingTabShowsTheFollowedSectionsAndATileOpensItsSection() {
@@ -90,29 +120,69 @@ class TocPresenterTest {
     @Test
     fun aTopicFoundInSearchOffersFollowOnItsFirstVisitAndTheFollowIsListedAndSentWithTheAccountsOwn() {
         val state = server.state
-        state.saveUserState(state.account!!, UserState.Data(listOf(TocSection("topic/science").apply { title = "Science"; feedType = "topic" })))
+        state.saveUserState(state.account!!, UserState.Data(listOf(topic("science", "Science"))))
+        state.addSection("flipboard/topic%2Fchess", "Chess")
+        state.addItem("flipboard/topic%2Fchess", "Opening ideas", sourceURL = "https://news.example/chess")
+        state.addFavorite("flipboard/topic%2Fnews", "News")
+        connectNetwork()
+        val launched = launchHome()
+        val grid = followingGrid(launched.get())
+        // The account's state is read back at the start.
+        until("the account's follows") { titles(grid) == listOf("Science") }
+
+        val chess = openFromSearch(launched.get(), "chess", "Chess")
+        until("Chess's feed") { "Opening ideas" in visibleTexts(chess) }
+        chess.tap(app.getString(R.string.follow_button))
+
+        followingGrid(launched.get())
+        until("Chess followed") { titles(grid) == listOf("Science", "Chess") }
+        until("sent with the account's state") { savedTitles() == listOf("Science", "Chess") }
+        // The follow was the one put: Home's and Chess's refreshes changed nothing followed.
+        assertEquals(2, synchronized(state) { state.account!!.stateRevision })
+        launched.destroy()
+    }
+
+    @Test
+    fun aTopicFollowedAtOnceOnAStartForAnAccountWithNothingSavedReachesItAndStaysFollowedOnAHome16MinutesLater() {
+        server.state.addSection("flipboard/topic%2Fchess", "Chess")
+        server.state.addFavorite("flipboard/topic%2Fnews", "News")
+        server.state.addItem("flipboard/topic%2Fnews", "Markets calm", sourceURL = "https://news.example/markets")
+        connectNetwork()
+        val first = launchHome()
+        openFromSearch(first.get(), "chess", "Chess").tap(app.getString(R.string.follow_button))
+        until("sent to the account") { savedTitles() == listOf("Chess") }
+        first.destroy()
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(16))
+        val later = launchHome()
+        // This Home reads the account's state again; its feed comes after.
+        until("the new Home's feed") { "Markets calm" in visibleTexts(later.get().window.decorView) }
+        val grid = followingGrid(later.get())
+        until("still followed") { titles(grid) == listOf("Chess") }
+        assertEquals(listOf("Chess"), savedTitles())
+        later.destroy()
+    }
+
+    @Test
+    fun aSectionSavedOnTheAccountElsewhereIsListedHereAndAFollowMadeMeanwhileIsKeptOnBoth() {
+        val state = server.state
+        state.saveUserState(state.account!!, UserState.Data(listOf(topic("science", "Science"))))
         state.addSection("flipboard/topic%2Fchess", "Chess")
         state.addFavorite("flipboard/topic%2Fnews", "News")
         connectNetwork()
-        val launched = Robolectric.buildActivity(HomeCarouselActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup()
-        val home = launched.get()
-        val tabs = home.findViewById<ViewGroup>(R.id.bottom_nav_ui_bottom_nav)
-        tabs.getChildAt(1).performClick()
-        val grid = findGrid(home.findViewById<ViewFlipper>(R.id.bottom_nav_ui_view_flipper).getChildAt(1))!!
-        // Home's board feed names the account's newer state, which is read back.
+        val launched = launchHome()
+        val grid = followingGrid(launched.get())
         until("the account's follows") { titles(grid) == listOf("Science") }
 
-        tabs.getChildAt(2).performClick()
-        home.findViewById<View>(R.id.search_tab_field).performClick()
-        val search = startNext().findViewById<EditText>(R.id.search_view_input)
-        search.setText("chess")
-        search.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER))
-        search.rootView.tap("Chess")
-        startNext().window.decorView.tap(app.getString(R.string.follow_button))
+        val chess = openFromSearch(launched.get(), "chess", "Chess")
+        // Another device adds Gardening to the account's state while Chess is followed here.
+        state.saveUserState(state.account!!, UserState.Data(listOf(topic("science", "Science"), topic("gardening", "Gardening"))))
+        chess.tap(app.getString(R.string.follow_button))
 
-        tabs.getChildAt(1).performClick()
-        until("Chess followed") { titles(grid) == listOf("Science", "Chess") }
-        until("sent with the account's state") { synchronized(state) { state.account!!.userState!!.tocSections.map { it.title } } == listOf("Science", "Chess") }
+        followingGrid(launched.get())
+        val all = setOf("Science", "Gardening", "Chess")
+        until("listed here") { titles(grid).toSet() == all }
+        until("kept on the account") { savedTitles().toSet() == all }
         launched.destroy()
     }
 }

@@ -158,8 +158,8 @@ class HomeCarouselController(
         val currentTime = SystemClock.elapsedRealtime()
         // 900000 ms is 15 minutes. lastRefreshTime lives in the companion, so the limit is shared
         // by every controller in the process. It starts at 0, so the first controller refreshes
-        // once the device has been up longer than 15 minutes.
-        if (currentTime - lastRefreshTime > 900000L && FlipboardManager.instance.user.isLoggedIn) {
+        // however long the device has been up (0 is never refreshed).
+        if ((lastRefreshTime == 0L || currentTime - lastRefreshTime > 900000L) && FlipboardManager.instance.user.isLoggedIn) {
             FavoritesManager.refresh()
             FlipboardManager.instance.user.loadState()
             lastRefreshTime = currentTime

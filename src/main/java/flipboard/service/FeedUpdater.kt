@@ -770,9 +770,9 @@ object FeedUpdater {
     }
 
     private fun syncUserState(taskId: Long, user: SyncService, updateResults: UserUpdateResults) {
-        // A non-zero state revision takes precedence. The new user ID is written into existing
+        // A state revision (0 too) takes precedence. The new user ID is written into existing
         // user state only when no revision arrived.
-        if (updateResults.stateRevision != 0) {
+        if (updateResults.stateRevision >= 0) {
             if (LOG_CATEGORY.isEnabled()) {
                 Log.d(
                     logTag(),

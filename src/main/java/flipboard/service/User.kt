@@ -88,6 +88,7 @@ open class User(private val prefs: SharedPreferences) {
         synchronized(this) {
             stateRevision = -1
             stateChanged = false
+            serverIds = emptySet()
         }
         privateProfile = false
         prefs.edit().remove(PREF_KEY_MUTED_AUTHORS).apply()
@@ -372,20 +373,23 @@ open class User(private val prefs: SharedPreferences) {
     @Volatile
     private var stateRevision = -1
 
-    // Set by local changes not yet committed.
+    // Set by local changes not yet sent; kept while the server's state is unknown.
     @Volatile
     private var stateChanged = false
+
+    // The followed ids the server held at [stateRevision], the base on which a newer state is merged.
+    private var serverIds: Set<String> = emptySet()
 
     fun hasUserState(): Boolean = stateRevision >= 0
 
     /**
-     * Applies a change to the user state and marks it for the next commit. With no change, only
-     * marks it (as when the user id changed under an existing state).
+     * Applies a change to the user state and marks it for the next commit, unless the change
+     * returns false (it changed nothing). With no change, only marks it (as when the user id
+     * changed under an existing state).
      */
-    fun updateUserState(change: (() -> Unit)?) {
+    fun updateUserState(change: (() -> Any?)?) {
         synchronized(this) {
-            change?.invoke()
-            stateChanged = true
+            if (change?.invoke() != false) stateChanged = true
         }
     }
 
@@ -394,10 +398,13 @@ open class User(private val prefs: SharedPreferences) {
         if (revision > stateRevision) loadState()
     }
 
-    /** Saves the user when the state changed since the last commit, and sends the state to the server. */
+    /**
+     * Saves the user when the state changed since the last commit, and sends the state to the
+     * server; while the server's state is unknown the change stays pending, sent once it is read.
+     */
     fun commitChanges() {
         val changed = synchronized(this) {
-            stateChanged.also { stateChanged = false }
+            stateChanged.also { if (hasUserState()) stateChanged = false }
         }
         if (changed) {
             save()
@@ -407,24 +414,29 @@ open class User(private val prefs: SharedPreferences) {
 
     /**
      * Reads a signed-in user's state from the server: the sections it lists are the followed ones
-     * from now on. Tells [eventBus] when they changed.
+     * from now on, with the follows and unfollows made here since the server's last known state
+     * kept on them (and sent). Tells [eventBus] when they changed.
      */
     fun loadState() {
         if (!isLoggedIn()) return
         FlipboardManager.instance.flap.api.getUserState(stateRevision.takeIf { it >= 0 })
             .subscribeOn(Schedulers.io())
             .subscribe({ state ->
-                if (!state.success) return@subscribe
+                if (!state.success || state.revision < stateRevision) return@subscribe
                 val changed = synchronized(this) {
                     stateRevision = state.revision
                     synchronized(sectionsById) {
                         val before = followedIds.toSet()
+                        val read = state.data?.tocSections.orEmpty().map { sectionsById.getOrPut(it.remoteid.orEmpty()) { Section(it) }.sectionId }.toSet()
                         followedIds.clear()
-                        state.data?.tocSections.orEmpty().forEach { followedIds.add(sectionsById.getOrPut(it.remoteid.orEmpty()) { Section(it) }.sectionId) }
+                        followedIds.addAll(read + (before - serverIds) - (serverIds - before))
+                        if (followedIds != read) stateChanged = true
+                        serverIds = read
                         followedIds != before
                     }
                 }
                 if (changed) eventBus.post(BasicUserState(this))
+                commitChanges()
             }, { Logger.MAIN.error("user state could not be read: %s", it) })
     }
 
@@ -432,10 +444,14 @@ open class User(private val prefs: SharedPreferences) {
     // before the server's state is known, which they would overwrite.
     private fun sendState() {
         if (!isLoggedIn() || !hasUserState()) return
-        val data = UserState.Data(synchronized(sectionsById) { sectionsById.values.filter { it.sectionId in followedIds }.map { it.tocSection } })
+        val sent = synchronized(sectionsById) { followedIds.toSet() }
+        val data = UserState.Data(synchronized(sectionsById) { sectionsById.values.filter { it.sectionId in sent }.map { it.tocSection } })
         FlipboardManager.instance.flap.api.putUserState(uid.toLong(), stateRevision, "data=${JsonMapper.toJson(data).urlEncode()}".toByteArray().deflate().toRequestBody())
             .subscribeOn(Schedulers.io())
-            .subscribe({ if (it.success) synchronized(this) { stateRevision = it.revision } }, { Logger.MAIN.error("user state could not be saved: %s", it) })
+            .subscribe({
+                // A server on a newer revision refuses the put: its state is read, merged and sent.
+                if (it.success) synchronized(this) { stateRevision = it.revision; serverIds = sent } else if (it.revision > stateRevision) loadState()
+            }, { Logger.MAIN.error("user state could not be saved: %s", it) })
     }
 
     /** A follow of [target] by this user; [details] is what the follow request returned. */
