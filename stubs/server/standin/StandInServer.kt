@@ -402,7 +402,7 @@ class StandInServer(val state: StandInState = StandInState()) {
         val noStream = call.bool("nostream")
 
         if (noStream) {
-            val items = sectionIds.flatMap { id -> state.items(id).take(limit.coerceAtLeast(0)).map { copyFor(it, id) } }
+            val items = sectionIds.flatMap { id -> state.items(id).mapNotNull(::served).take(limit.coerceAtLeast(0)).map { copyFor(it, id) } }
             return json(FeedItemStream().apply { this.items = items })
         }
         val out = StringBuilder()
@@ -413,7 +413,7 @@ class StandInServer(val state: StandInState = StandInState()) {
             }).append('\n')
         }
         for (sectionId in sectionIds) {
-            val all = state.items(sectionId)
+            val all = state.items(sectionId).mapNotNull(::served)
             val page = all.drop(offset).take(limit.coerceAtLeast(0))
             for (item in page) {
                 val id = item.id
@@ -449,6 +449,19 @@ class StandInServer(val state: StandInState = StandInState()) {
         return MockResponse()
             .setHeader("Content-Type", "application/json; charset=utf-8")
             .setChunkedBody(out.toString(), 4096)
+    }
+
+    /**
+     * The item as the user is served it: none by an author the user blocked or from a source the
+     * user holds a negative preference on, and a group without such pages.
+     */
+    private fun served(item: FeedItem): FeedItem? {
+        val blocked = state.blocked()
+        val muted = state.negativePreferences("source")
+        val hidden = { it: FeedItem -> it.userid in blocked || it.sourceDomain in muted }
+        if (hidden(item)) return null
+        val pages = item.items?.takeIf { it.any(hidden) } ?: return item
+        return gson.fromJson(gson.toJson(item), FeedItem::class.java).apply { items = pages.filterNot(hidden) }
     }
 
     private fun copyFor(item: FeedItem, sectionId: String): FeedItem =
@@ -812,8 +825,9 @@ class StandInServer(val state: StandInState = StandInState()) {
         val magazines = targets.mapNotNull { state.magazine(it) }
         if (magazines.isEmpty()) return refused("no such magazine")
         val item = oid?.let { state.findItem(it) }
-            ?: FeedItem(FeedItem.TYPE_POST).apply {
-                // A text-only flip (no item, no link) is a new post of its own.
+            ?: FeedItem(if (url == null) FeedItem.TYPE_STATUS else FeedItem.TYPE_POST).apply {
+                // A flip of a plain link is a new post of its own; a text-only one (no item, no
+                // link) a status, its text the flip's.
                 id = oid ?: url ?: state.newId("post-")
                 socialId = id
                 sourceURL = url

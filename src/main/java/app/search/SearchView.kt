@@ -290,9 +290,9 @@ class SearchView(
                                 } else {
                                     storyItems.map { SectionArticleRow(section, it) }
                                 }
-                                // Inserts at the page's last index, where the LoadingRow or
-                                // LoadMoreRow placeholder sits.
-                                appendItems(rows, position, resultsAdapter.pageItems[position].size - 1)
+                                // The rows go after the stories already listed, in place of the
+                                // LoadingRow and LoadMoreRow placeholders wherever they sit.
+                                updateTabItems(position, resultsAdapter.pageItems[position].filterIsInstance<SectionArticleRow>() + rows)
                                 val isError = event is Section.SectionEvent.Error
                                 // Selecting the tab again retries only after an error that
                                 // produced no stories.

@@ -1,5 +1,6 @@
 package app.search
 
+import android.app.Activity
 import android.view.KeyEvent
 import android.widget.EditText
 import android.widget.ProgressBar
@@ -36,6 +37,7 @@ import testing.visibleTexts
 class SearchStoriesTest {
     @get:Rule
     val rule = ServerRule()
+    private lateinit var activity: Activity
 
     @After
     fun forget() = forgetConfig()
@@ -49,7 +51,12 @@ class SearchStoriesTest {
         until("the story tab on") { AppConfig.get().enableStorySearch }
         rule.server.state.addSection("flipboard/topic%2Fastronomy", "Astronomy")
         titles.forEach { rule.server.state.addItem("flipboard/topic%2Fastronomy", it, sourceURL = "https://news.example/$it") }
-        val activity = openFromHome(2, R.id.search_tab_field)
+        activity = openFromHome(2, R.id.search_tab_field)
+        return search(word, shown)
+    }
+
+    /** Searches [word] on the open search screen, waits for the results to show [shown] and opens the Stories tab; gives its list. */
+    private fun search(word: String, shown: String): () -> RecyclerView {
         activity.findViewById<EditText>(R.id.search_view_input).apply { setText(word) }
             .dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER))
         val tabs = activity.findViewById<TabLayout>(R.id.search_results_tabLayout)
@@ -64,6 +71,18 @@ class SearchStoriesTest {
         val stories = searchStories("star", "Star maps", listOf("A star is born", "Bread at home", "Star maps"))
         until("the stories") { visibleTexts(stories()).containsAll(listOf("A star is born", "Star maps")) }
         assertTrue(visibleTexts(stories()).toString(), "Bread at home" !in visibleTexts(stories()))
+    }
+
+    @Test
+    fun aSecondSearchsStoriesTabListsAllItsStoriesWithNoRowLeftLoading() {
+        val moon = searchStories("moon", "A blue moon", listOf("A blue moon") + (1..40).map { "Star story %02d".format(it) })
+        until("the moon story") { "A blue moon" in visibleTexts(moon()) }
+        val stories = search("star", "Star story 40")
+        until("every star story") { stories().scrollBy(0, 1000); idleUntil(200) { false }; stories().adapter!!.itemCount == 40 && "Star story 01" in visibleTexts(stories()) }
+        stories().scrollToPosition(0)
+        idleUntil(200) { false }
+        assertTrue(visibleTexts(stories()).toString(), "Star story 40" in visibleTexts(stories()))
+        assertTrue(stories().all().none { it is ProgressBar })
     }
 
     @Test

@@ -33,6 +33,7 @@ import testing.openFromHome
 import testing.startNext
 import testing.tap
 import testing.until
+import testing.visibleTexts
 import util.ComposeHelper
 
 @RunWith(RobolectricTestRunner::class)
@@ -107,5 +108,7 @@ class ZentaFenDialogTest {
         val sent = (0 until rule.server.requestCount).map { rule.server.takeRequest().requestUrl!! }.single { "shareWithComment" in it.encodedPath }
         assertTrue(sent.queryParameterValues("link").single()!!.contains("3003"))
         assertTrue(activity.supportFragmentManager.findFragmentByTag("flip_compose") == null)
+        val reopened = Robolectric.buildActivity(SectionActivity::class.java, intent).setup().get()
+        until("the text post shows in the magazine as a card") { "Tonight's sky with Pat Person" in visibleTexts(reopened.window.decorView) }
     }
 }

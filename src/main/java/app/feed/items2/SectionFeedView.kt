@@ -672,7 +672,7 @@ class SectionFeedView(
                 // Before the section is loaded, single items are not added. They arrive together
                 // from section.items when Finished comes.
                 if (sectionLoaded) {
-                    event.item.let { feedItem ->
+                    event.item.takeUnless { FlipboardManager.instance.user.isItemFiltered(it, true) }?.let { feedItem ->
                         feedItem.toValidItem()?.let { item ->
                             feedAdapter.addItem(item)
                         }
@@ -685,8 +685,9 @@ class SectionFeedView(
             is Section.SectionEvent.Finished -> {
                 swipeRefresh.isRefreshing = false
                 // This bulk add runs only when items were not already added one by one.
+                // Either way, items the user flagged or muted (source or author) are left out.
                 if (!sectionLoaded) {
-                    getSection().items.forEach { feedItem ->
+                    getSection().items.filterNot { FlipboardManager.instance.user.isItemFiltered(it, true) }.forEach { feedItem ->
                         feedItem.toValidItem()?.let { item ->
                             feedAdapter.addItem(item)
                         }

@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowPopupMenu
 import org.robolectric.shadows.ShadowToast
 import standin.StandInServer
 import java.io.ByteArrayOutputStream
@@ -95,9 +96,10 @@ class ItemMenuActionsTest {
         until("card") { card() != null && app.appManager.user.findSection(magazine)?.isMagazine == true }
     }
 
-    /** Home keeps the favorites it loaded for the whole process; each test ends without them. */
+    /** Home keeps the favorites it loaded, and the user the mutes, for the whole process; each test ends without them. */
     @After
     fun stop() {
+        app.appManager.user.run { unmuteSources(mutedSources().toList()); reset() }
         server.shutdown()
         FavoritesManager.clearFavorites()
     }
@@ -135,6 +137,28 @@ class ItemMenuActionsTest {
         until("card gone") { card("The tail") == null }
         assertEquals(setOf("2077"), server.state.blocked())
         assertTrue(card("Dust trail") != null)
+    }
+
+    @Test
+    fun aMutedAuthorsAndSourcesCardsStayOutAfterReloadAndReopening() {
+        server.state.addItem(magazine, FeedItem(FeedItem.TYPE_POST).apply { id = "tail"; title = "The tail"; sourceURL = "https://example.org/tail"; userid = "2077"; authorDisplayName = "Zed" })
+        reopen()
+        until("cards") { card("The tail") != null }
+        openCardMenu("The tail")
+        pick("Mute Zed")
+        press("Mute")
+        openCardMenu()
+        pick("Mute example.com")
+        until("cards gone") { card("The tail") == null && card() == null }
+        server.state.addItem(magazine, FeedItem(FeedItem.TYPE_POST).apply { id = "moon"; title = "New moon"; sourceURL = "https://example.org/moon" })
+        activity.findViewById<View>(R.id.section_header_overflow).performClick()
+        val menu = ShadowPopupMenu.getLatestPopupMenu()
+        shadowOf(menu).onMenuItemClickListener.onMenuItemClick((0 until menu.menu.size()).map { menu.menu.getItem(it) }.first { it.title == "Reload" })
+        until("reloaded") { card("New moon") != null }
+        assertTrue(card("The tail") == null && card() == null)
+        reopen()
+        until("reopened") { card("New moon") != null }
+        assertTrue(card("The tail") == null && card() == null)
     }
 
     @Test

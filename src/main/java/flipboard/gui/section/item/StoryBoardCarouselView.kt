@@ -100,11 +100,11 @@ class StoryBoardCarouselView(context: Context) : FrameLayout(context), FeedCardV
     private fun buildCarouselItems(item: FeedItem): List<StoryBoardCarouselItem> {
         val carouselItems = ArrayList<StoryBoardCarouselItem>()
         if (item.flintAd == null) {
-            // Flagged children are dropped, but only for non-ad items, whose child list is
+            // Flagged and muted children are dropped, but only for non-ad items, whose child list is
             // rewritten in place.
             var items: List<FeedItem> = item.items?.filter {
                 val activityTracker = FlipboardManager.instance.syncService
-                !activityTracker.isFlagged(it, false)
+                !activityTracker.isItemFiltered(it, true)
             } ?: emptyList()
             if (items.isEmpty()) {
                 // The carousel is never left empty: it keeps the first original child, or a
