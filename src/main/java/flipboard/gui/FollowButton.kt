@@ -37,6 +37,9 @@ class FollowButton @JvmOverloads constructor(
             isEnabled = value
         }
 
+    /** Runs after a tap follows the section. */
+    var onFollowed: ((Section) -> Unit)? = null
+
     init {
         gravity = Gravity.CENTER
         isClickable = true
@@ -85,6 +88,7 @@ class FollowButton @JvmOverloads constructor(
             user.addSection(target, -2, true, true, navFrom, feedId, null)
             // The ad the follow came from, if any, goes with the event.
             user.followEvents.post(User.Subscribed(target, ad))
+            onFollowed?.invoke(target)
         }
         updateState()
     }

@@ -256,6 +256,10 @@ class HomeCarouselController(
             if (tooltipPending) {
                 showSearchMoreTopicsTooltip()
             }
+            // The tips refer to the section in view: a topic just added to Home and opened from its
+            // "check it out" gets its tip on its title.
+            UserCommsManager.updateSection(activity, boardAdapter.getSectionAt(viewPager.currentItem))
+            titleSlider.getTitleView(viewPager.currentItem)?.let { UserCommsManager.showTopicAddedToHomeTip(activity, it) }
         })
     }
 
@@ -547,7 +551,8 @@ class HomeCarouselController(
                 UserCommsManager.showUserComm(
                     activity,
                     "search_more_topics_tooltip",
-                    titleSlider.getTitleView(boardAdapter.getCreateBoardIndex()),
+                    // On the title in view, which the strip keeps on screen (the create-board title can lie past its end).
+                    titleSlider.getTitleView(titleSlider.currentSelected),
                     onShown = { Prefs.putBoolean("search_more_topics_tooltip", true) },
                 )
             }

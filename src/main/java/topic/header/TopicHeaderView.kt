@@ -29,6 +29,7 @@ import kotlinx.coroutines.withContext
 import app.rx.ActionCallback
 import style.SectionStyle
 import app.feed.FeedTextSpans
+import app.feed.UserCommsManager
 import app.feed.bindTo
 import app.feed.getActivity
 import util.getAuthStrippedRemoteId
@@ -56,6 +57,7 @@ class TopicHeaderView(context: Context) : ConstraintLayout(context) {
         tagView = findViewById(R.id.topic_header_tag)
         followerCountView = findViewById(R.id.topic_header_follower_count)
         followButton = findViewById(R.id.topic_header_follow_button)
+        followButton.onFollowed = { UserCommsManager.showAddToHome(getActivity(), it, "follow_button") }
         personalizeButton = findViewById(R.id.topic_header_personalize_button)
         inviteButton = findViewById(R.id.topic_header_invite_button)
         overflowButton = findViewById(R.id.topic_header_overflow_button)

@@ -53,14 +53,14 @@ class SectionHeaderView(context: Context) : LinearLayout(context) {
     /**
      * Shows the title of [parentSection] (the section the feed belongs to) or else of [section];
      * [showTitle] false leaves the title empty. Post is offered in the user's magazines (owned or
-     * contributed to), customize for followed topics, share and flip where the section allows them,
+     * contributed to), customize for followed topics and For You, share and flip where the section allows them,
      * and a group gets its join button.
      */
     fun bind(section: Section, parentSection: Section?, sectionLinks: List<ValidSectionLink>?, showTitle: Boolean) {
         val shown = parentSection ?: section
         sectionTitleView.text = if (showTitle) shown.title ?: sectionLinks?.firstOrNull()?.title else null
         flipComposeButton.visibility = if (FlipboardManager.instance.user.findMagazine(section.sectionId) != null) View.VISIBLE else View.GONE
-        personalizeButton.visibility = if (shown.isTopic && shown.isFollowing) View.VISIBLE else View.GONE
+        personalizeButton.visibility = if (shown.isTopic && shown.isFollowing || shown.hasRemoteId("auth/flipboard/coverstories")) View.VISIBLE else View.GONE
         shareButton.visibility = if (section.meta.canShare && !section.isPrivate()) View.VISIBLE else View.GONE
         flipButton.visibility = if (section.meta.canAddToFlipboard) View.VISIBLE else View.GONE
         if (section.isGroup && joinButton == null) {

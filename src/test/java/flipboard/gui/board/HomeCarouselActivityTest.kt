@@ -1,7 +1,10 @@
 package flipboard.gui.board
 
+import android.graphics.Rect
+import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.PopupWindow
 import android.widget.ViewFlipper
 import androidx.recyclerview.widget.RecyclerView
@@ -14,10 +17,10 @@ import flipboard.gui.search.SearchPhoneActivity
 import flipboard.io.FavoritesManager
 import flipboard.model.ConfigSetting
 import flipboard.model.UserCommsDisplayType
+import flipboard.model.UserCommsAction
+import flipboard.model.UserCommsActionType
 import flipboard.model.UserCommsItem
-import flipboard.model.TocSection
 import flipboard.model.UserCommsType
-import flipboard.service.Section
 import flipboard.service.getGlobalSharedPrefs
 import java.lang.ref.WeakReference
 import notifications.NotificationsPresenter
@@ -34,6 +37,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
 import standin.StandInServer
 import standin.StandInState
 import testing.AdClientsRule
@@ -41,6 +45,9 @@ import testing.awaitOnMain
 import testing.connectNetwork
 import testing.signInTo
 import testing.idleUntil
+import testing.openFromHome
+import testing.startNext
+import testing.tap
 import testing.texts
 import testing.until
 import testing.visibleTexts
@@ -174,22 +181,47 @@ class HomeCarouselActivityTest {
     }
 
     @Test
-    fun thePersonalizeTipShowsOnTheForYouFeedsButtonAndOnceSeenTheNextStartGoesOnToTheHistoryTip() {
+    fun thePersonalizeTipShowsOnTheUnfollowedForYouFeedsButtonWhichOpensTheSheetAndTheNextStartGoesOnToTheHistoryTip() {
         prefs.edit().putBoolean("location_prompt_shown", true).putBoolean("view_history_has_items", true).commit()
         val forYou = "auth/flipboard/coverstories"
         server.state.addSection(forYou, "For You")
         server.state.addFavorite(forYou)
-        val followed = Section(TocSection(forYou).apply { title = "For You"; feedType = "topic"; service = "flipboard" })
-        app.appManager.user.follow(followed, false, true, "test", null, null, null, null)
         server.state.userComms += listOf(tooltip("personalize_for_you"), tooltip("history_profile_tab_tooltip"))
         startFromTheLauncher()
         until("personalize tip") { "personalize_for_you" in texts(shownPopup()?.contentView ?: return@until false) }
-        assertEquals(R.id.section_header_personalize, shownPopup()!!.anchor()!!.id)
+        val button = shownPopup()!!.anchor()!!
+        assertEquals(R.id.section_header_personalize, button.id)
         shownPopup()!!.dismiss()
+        button.performClick()
+        until("the personalize sheet") { ShadowDialog.getShownDialogs().any { it.isShowing && it.findViewById<View>(R.id.board_customize_cloud) != null } }
 
         startFromTheLauncher()
         until("history tip") { "history_profile_tab_tooltip" in texts(shownPopup()?.contentView ?: return@until false) }
-        app.appManager.user.unfollow(followed, "test")
+    }
+
+    @Test
+    fun followingATopicFromItsHeaderOffersToAddItToHomeAndCheckingItOutShowsItsTipOnItsTitle() {
+        val science = "flipboard/topic%2Fscience"
+        server.state.addSection(science, "Science")
+        val next = { id: String -> UserCommsAction(UserCommsActionType.SEQUENCE, id) }
+        server.state.userComms += listOf(
+            UserCommsItem("add_magazine_to_home", UserCommsType.DIALOG, "Add %s to Home?", acceptButtonTitle = "Add", acceptButtonAction = next("topic_added_to_home_check_it_out")),
+            UserCommsItem("topic_added_to_home_check_it_out", UserCommsType.DIRECT_RESPONSE, "Added", displayStyleType = UserCommsDisplayType.SNACKBAR,
+                acceptButtonTitle = "Check it out", acceptButtonAction = next("topic_added_to_home_tip")),
+            tooltip("topic_added_to_home_tip"))
+        val search = openFromHome(2, R.id.search_tab_field)
+        search.findViewById<EditText>(R.id.search_view_input).apply { setText("science") }
+            .dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER))
+        search.window.decorView.tap("Science")
+        val topic = startNext().window.decorView
+        topic.tap(app.getString(R.string.follow_button))
+        until("the add-to-home offer") { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing } != null }
+        ShadowDialog.getLatestDialog().window!!.decorView.tap("Add")
+        until("Science on Home") { science in server.state.favorites().map { it.remoteid } }
+        topic.tap("Check it out")
+        startNext()
+        until("its tip") { "topic_added_to_home_tip" in texts(shownPopup()?.contentView ?: return@until false) }
+        assertEquals(listOf("Science"), texts(shownPopup()!!.anchor()!!))
     }
 
     @Test
@@ -204,12 +236,13 @@ class HomeCarouselActivityTest {
 
     @Test
     fun aFreshInstallsFirstStartShowsTheSearchTipOnTheTitleOnScreenOnceAndNotAgain() {
-        server.state.addSection("flipboard/topic%2Fscience", "Science")
-        server.state.addFavorite("flipboard/topic%2Fscience")
+        // More boards than the title strip shows at once.
+        (1..7).forEach { server.state.addSection("flipboard/topic%2Ft$it", "A topic with a long title, number $it"); server.state.addFavorite("flipboard/topic%2Ft$it") }
         server.state.userComms += tooltip("search_more_topics_tooltip")
         startFromTheLauncher { enableSearchMoreTopics = true }
         until("search tip") { "search_more_topics_tooltip" in texts(shownPopup()?.contentView ?: return@until false) }
-        assertTrue(shownPopup()!!.anchor()!!.isAttachedToWindow)
+        val anchor = shownPopup()!!.anchor()!!
+        assertTrue(Rect().let { anchor.getGlobalVisibleRect(it) && it.width() == anchor.width })
         shownPopup()!!.dismiss()
 
         startFromTheLauncher { enableSearchMoreTopics = true }
