@@ -379,8 +379,9 @@ class HomeCarouselController(
         FavoritesManager.fetchFavorites().subscribeOnIo().observeOnMainThread().doOnNext { result ->
             val sections = result.favorites
             // Read the create-board state and the current section before setSections, because the
-            // new list can move what each position holds.
-            val isOnCreateBoardPage = boardAdapter.currentPosition == boardAdapter.getCreateBoardIndex()
+            // new list can move what each position holds. Before the first list (a start refresh's can
+            // come first) page 0 is no create-board page the user chose.
+            val isOnCreateBoardPage = boardAdapter.getCreateBoardIndex() > 0 && boardAdapter.currentPosition == boardAdapter.getCreateBoardIndex()
             val currentSection = boardAdapter.getSectionAt(boardAdapter.currentPosition)
             boardAdapter.setSections(sections)
             // From here on, page changes are written to the model and tooltips can show. Before
