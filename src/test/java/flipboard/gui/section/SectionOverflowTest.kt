@@ -63,7 +63,8 @@ class SectionOverflowTest {
 
     private fun tap(text: String) {
         until("a row reading $text") { ShadowDialog.getShownDialogs().any { it.isShowing && row(it.window!!.decorView, text) != null } }
-        ShadowDialog.getShownDialogs().filter { it.isShowing }.firstNotNullOf { row(it.window!!.decorView, text) }.performClick()
+        // The newest dialog: one an earlier test left showing can hold a row with the same text.
+        ShadowDialog.getShownDialogs().filter { it.isShowing }.mapNotNull { row(it.window!!.decorView, text) }.last().performClick()
     }
 
     @Test
