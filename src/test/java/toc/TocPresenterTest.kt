@@ -23,6 +23,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -90,6 +91,20 @@ class TocPresenterTest {
     /** The titles of the sections the stand-in keeps in the account's state. */
     private fun savedTitles(): List<String?> = synchronized(server.state) { server.state.account!!.userState?.tocSections.orEmpty().map { it.title } }
 
+    /** Starts Home for the account whose saved state holds Science, with Chess to be found, and waits for Science on the Following tab. */
+    private fun launchWithScienceSaved(): Pair<ActivityController<HomeCarouselActivity>, RecyclerView> {
+        val state = server.state
+        state.saveUserState(state.account!!, UserState.Data(listOf(topic("science", "Science"))))
+        state.addSection("flipboard/topic%2Fchess", "Chess")
+        state.addFavorite("flipboard/topic%2Fnews", "News")
+        connectNetwork()
+        val launched = launchHome()
+        val grid = followingGrid(launched.get())
+        // The account's state is read back at the start.
+        until("the account's follows") { titles(grid) == listOf("Science") }
+        return launched to grid
+    }
+
     @Test
     fun theFollowingTabShowsTheFollowedSectionsAndATileOpensItsSection() {
         val user = app.appManager.user
@@ -120,15 +135,8 @@ class TocPresenterTest {
     @Test
     fun aTopicFoundInSearchOffersFollowOnItsFirstVisitAndTheFollowIsListedAndSentWithTheAccountsOwn() {
         val state = server.state
-        state.saveUserState(state.account!!, UserState.Data(listOf(topic("science", "Science"))))
-        state.addSection("flipboard/topic%2Fchess", "Chess")
         state.addItem("flipboard/topic%2Fchess", "Opening ideas", sourceURL = "https://news.example/chess")
-        state.addFavorite("flipboard/topic%2Fnews", "News")
-        connectNetwork()
-        val launched = launchHome()
-        val grid = followingGrid(launched.get())
-        // The account's state is read back at the start.
-        until("the account's follows") { titles(grid) == listOf("Science") }
+        val (launched, grid) = launchWithScienceSaved()
 
         val chess = openFromSearch(launched.get(), "chess", "Chess")
         until("Chess's feed") { "Opening ideas" in visibleTexts(chess) }
@@ -166,13 +174,7 @@ class TocPresenterTest {
     @Test
     fun aSectionSavedOnTheAccountElsewhereIsListedHereAndAFollowMadeMeanwhileIsKeptOnBoth() {
         val state = server.state
-        state.saveUserState(state.account!!, UserState.Data(listOf(topic("science", "Science"))))
-        state.addSection("flipboard/topic%2Fchess", "Chess")
-        state.addFavorite("flipboard/topic%2Fnews", "News")
-        connectNetwork()
-        val launched = launchHome()
-        val grid = followingGrid(launched.get())
-        until("the account's follows") { titles(grid) == listOf("Science") }
+        val (launched, grid) = launchWithScienceSaved()
 
         val chess = openFromSearch(launched.get(), "chess", "Chess")
         // Another device adds Gardening to the account's state while Chess is followed here.
