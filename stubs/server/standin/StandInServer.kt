@@ -406,7 +406,7 @@ class StandInServer(val state: StandInState = StandInState()) {
         val noStream = call.bool("nostream")
 
         if (noStream) {
-            val items = sectionIds.flatMap { id -> state.items(id).mapNotNull(::served).take(limit.coerceAtLeast(0)).map { copyFor(it, id) } }
+            val items = sectionIds.flatMap { id -> served(state.items(id)).take(limit.coerceAtLeast(0)).map { copyFor(it, id) } }
             return json(FeedItemStream().apply { this.items = items })
         }
         val out = StringBuilder()
@@ -417,7 +417,7 @@ class StandInServer(val state: StandInState = StandInState()) {
             }).append('\n')
         }
         for (sectionId in sectionIds) {
-            val all = state.items(sectionId).mapNotNull(::served)
+            val all = served(state.items(sectionId))
             val page = all.drop(offset).take(limit.coerceAtLeast(0))
             for (item in page) {
                 val id = item.id
@@ -456,16 +456,17 @@ class StandInServer(val state: StandInState = StandInState()) {
     }
 
     /**
-     * The item as the user is served it: none by an author the user blocked or from a source the
-     * user holds a negative preference on, and a group without such pages.
+     * The items as the user is served them: none by an author the user blocked or from a source the
+     * user holds a negative preference on, and groups without such pages.
      */
-    private fun served(item: FeedItem): FeedItem? {
+    private fun served(items: List<FeedItem>): List<FeedItem> {
         val blocked = state.blocked()
         val muted = state.negativePreferences("source")
         val hidden = { it: FeedItem -> it.userid in blocked || it.sourceDomain in muted }
-        if (hidden(item)) return null
-        val pages = item.items?.takeIf { it.any(hidden) } ?: return item
-        return gson.fromJson(gson.toJson(item), FeedItem::class.java).apply { items = pages.filterNot(hidden) }
+        return items.filterNot(hidden).map { item ->
+            val pages = item.items?.takeIf { it.any(hidden) } ?: return@map item
+            gson.fromJson(gson.toJson(item), FeedItem::class.java).apply { this.items = pages.filterNot(hidden) }
+        }
     }
 
     private fun copyFor(item: FeedItem, sectionId: String): FeedItem =

@@ -444,8 +444,10 @@ open class User(private val prefs: SharedPreferences) {
     // before the server's state is known, which they would overwrite.
     private fun sendState() {
         if (!isLoggedIn() || !hasUserState()) return
-        val sent = synchronized(sectionsById) { followedIds.toSet() }
-        val data = UserState.Data(synchronized(sectionsById) { sectionsById.values.filter { it.sectionId in sent }.map { it.tocSection } })
+        val (sent, data) = synchronized(sectionsById) {
+            val ids = followedIds.toSet()
+            ids to UserState.Data(sectionsById.values.filter { it.sectionId in ids }.map { it.tocSection })
+        }
         FlipboardManager.instance.flap.api.putUserState(uid.toLong(), stateRevision, "data=${JsonMapper.toJson(data).urlEncode()}".toByteArray().deflate().toRequestBody())
             .subscribeOn(Schedulers.io())
             .subscribe({
