@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import standin.StandInServer
+import testing.closeActivities
 import testing.connectNetwork
 import testing.forgetConfig
 import testing.idleUntil
@@ -82,6 +83,7 @@ class StartApp {
             // A value the server's config.json sets takes effect.
             assertTrue(idleUntil { ConfigRepository.config.communityGuidelinesURLString == "https://rules.example/" })
         } finally {
+            closeActivities()
             server.shutdown()
         }
     }

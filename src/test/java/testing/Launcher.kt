@@ -1,16 +1,21 @@
 package testing
 
 import android.app.Activity
+import android.app.ActivityThread
 import android.content.ContentProvider
 import android.content.pm.PackageManager
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleOwner
 import flipboard.R
 import flipboard.gui.board.HomeCarouselActivity
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowInstrumentation
+import org.robolectric.util.ReflectionHelpers
 
 /** Starts the launcher (Home), taps its bottom tab [tab] and then [control], and starts the screen that opens. */
 fun openFromHome(tab: Int, control: Int): Activity {
@@ -48,4 +53,20 @@ private fun shown(view: View, text: String): View? = when {
     view is TextView -> view.takeIf { it.text.toString() == text }
     view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { shown(view.getChildAt(it), text) }
     else -> null
+}
+
+/**
+ * Pauses, stops and destroys the activities this test left open, as Android does when they close:
+ * one left open stays subscribed to the app's process-wide events, and a later test's events would
+ * reach it (each Home left open reloads its boards and magazines from that test's server).
+ */
+fun closeActivities() {
+    val records = ReflectionHelpers.getField<Map<*, *>>(ActivityThread.currentActivityThread(), "mActivities")
+    val instrumentation = ShadowInstrumentation.getInstrumentation()
+    records.values.map { ReflectionHelpers.getField<Activity>(it, "activity") }.filterNot { it.isDestroyed }.forEach {
+        val state = (it as? LifecycleOwner)?.lifecycle?.currentState ?: Lifecycle.State.CREATED
+        if (state.isAtLeast(Lifecycle.State.RESUMED)) instrumentation.callActivityOnPause(it)
+        if (state.isAtLeast(Lifecycle.State.STARTED)) instrumentation.callActivityOnStop(it)
+        instrumentation.callActivityOnDestroy(it)
+    }
 }

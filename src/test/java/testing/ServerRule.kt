@@ -40,6 +40,7 @@ class ServerRule : ExternalResource() {
     }
 
     override fun after() {
+        closeActivities()
         server.shutdown()
         FavoritesManager.clearFavorites()
     }

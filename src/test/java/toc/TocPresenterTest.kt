@@ -29,6 +29,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import standin.StandInServer
 import java.time.Duration
+import testing.closeActivities
 import testing.connectNetwork
 import testing.forgetConfig
 import testing.signInTo
@@ -54,6 +55,7 @@ class TocPresenterTest {
 
     @After
     fun stop() {
+        closeActivities()
         server.shutdown()
         FavoritesManager.clearFavorites()
     }

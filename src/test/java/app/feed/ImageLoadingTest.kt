@@ -29,6 +29,7 @@ import standin.StandInServer
 import java.io.ByteArrayOutputStream
 import java.time.Duration
 import testing.all
+import testing.closeActivities
 
 /** The cards of an opened section show their items' images, fetched from the server by the image manager. */
 @RunWith(RobolectricTestRunner::class)
@@ -38,7 +39,10 @@ class ImageLoadingTest {
     private val app = RuntimeEnvironment.getApplication() as FlipboardApplication
 
     @After
-    fun stop() = server.shutdown()
+    fun stop() {
+        closeActivities()
+        server.shutdown()
+    }
 
     @Test
     fun aCardShowsItsServedImageAndACardWhoseImageIsMissingKeepsItsColour() {

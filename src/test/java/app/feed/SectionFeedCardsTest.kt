@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import standin.StandInServer
+import testing.closeActivities
 import testing.signInTo
 import testing.until
 import testing.visibleTexts
@@ -28,7 +29,10 @@ class SectionFeedCardsTest {
     private val app = RuntimeEnvironment.getApplication() as FlipboardApplication
 
     @After
-    fun stop() = server.shutdown()
+    fun stop() {
+        closeActivities()
+        server.shutdown()
+    }
 
     private fun openScience() = SectionLinkHandler.fromId("flipboard/topic%2Fscience").navigate(app, "search").let {
         Robolectric.buildActivity(SectionActivity::class.java, shadowOf(app).nextStartedActivity).setup().get().window.decorView

@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import standin.StandInServer
+import testing.closeActivities
 import testing.until
 
 /**
@@ -50,6 +51,7 @@ class DeepLinkTest {
         } finally {
             // The SDK's store is a static singleton that outlives this test's application.
             PrefHelper.getInstance(app).setSessionParams(PrefHelper.NO_STRING_VALUE)
+            closeActivities()
             server.shutdown()
         }
     }

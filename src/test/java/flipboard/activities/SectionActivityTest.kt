@@ -18,6 +18,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import standin.StandInServer
 import java.time.Duration
+import testing.closeActivities
 import testing.until
 import testing.visibleTexts
 
@@ -44,6 +45,7 @@ class SectionActivityTest {
             }
             assertTrue(visibleTexts(root).toString(), "A comet returns" in visibleTexts(root))
         } finally {
+            closeActivities()
             server.shutdown()
         }
     }
@@ -63,6 +65,7 @@ class SectionActivityTest {
             idleUntil { "Story $items" in visibleTexts(root) }
             server.test(root)
         } finally {
+            closeActivities()
             server.shutdown()
         }
     }

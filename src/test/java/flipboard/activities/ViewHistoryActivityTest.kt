@@ -23,6 +23,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import standin.StandInServer
 import testing.all
+import testing.closeActivities
 import testing.signInTo
 
 /** Items opened from a section are in the reading history the profile tab opens; it searches and clears. */
@@ -32,7 +33,10 @@ class ViewHistoryActivityTest {
     private val app = RuntimeEnvironment.getApplication() as FlipboardApplication
 
     @After
-    fun stop() = server.shutdown()
+    fun stop() {
+        closeActivities()
+        server.shutdown()
+    }
 
     private fun idleUntil(done: () -> Boolean) = testing.idleUntil(15_000, done)
 

@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowToast
 import res.StringRes
 import standin.StandInServer
 import testing.all
+import testing.closeActivities
 import testing.until
 
 /** A card's flip opens the list of the user's magazines; picking one flips the item into it. */
@@ -92,7 +93,10 @@ class FlipIntoMagazineTest {
     }
 
     @After
-    fun stop() = server.shutdown()
+    fun stop() {
+        closeActivities()
+        server.shutdown()
+    }
 
     @Test
     fun flipOnACardFlipsTheItemWithACaptionIntoThePickedMagazineOnTheServer() {

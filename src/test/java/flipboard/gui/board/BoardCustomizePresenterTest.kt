@@ -18,6 +18,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 import standin.StandInServer
 import testing.signInTo
+import testing.closeActivities
 import testing.idleUntil
 
 /** Personalizing a board in its bottom sheet, against the stand-in server (signed in). */
@@ -32,7 +33,10 @@ class BoardCustomizePresenterTest {
     }
 
     @After
-    fun stop() = server.shutdown()
+    fun stop() {
+        closeActivities()
+        server.shutdown()
+    }
 
     private fun topicView(view: View, remoteid: String): View? = when {
         (view.tag as? TopicInfo)?.remoteid == remoteid && view.visibility == View.VISIBLE -> view

@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog
 import standin.StandInServer
 import testing.signInTo
 import testing.awaitOnMain
+import testing.closeActivities
 import testing.connectNetwork
 import testing.until
 import testing.visibleTexts
@@ -63,6 +64,7 @@ class HomeBoardsEditTest {
 
     @After
     fun stop() {
+        closeActivities()
         server.shutdown()
         FavoritesManager.clearFavorites()
         cachedConfig.set(null, null)

@@ -42,6 +42,7 @@ import standin.StandInServer
 import standin.StandInState
 import testing.AdClientsRule
 import testing.awaitOnMain
+import testing.closeActivities
 import testing.connectNetwork
 import testing.signInTo
 import testing.idleUntil
@@ -75,6 +76,7 @@ class HomeCarouselActivityTest {
     fun stop() {
         // A tip left open stays on this test's Home, which a later test's events may lay out before it has an application.
         shownPopup()?.dismiss()
+        closeActivities()
         server.shutdown()
         cachedConfig.set(null, null)
         prefs.edit().clear().commit()

@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import standin.StandInServer
 import testing.all
+import testing.closeActivities
 
 /** The like and share buttons under a card of an opened section (a post someone shared with a note), with the likes the server holds. */
 @RunWith(RobolectricTestRunner::class)
@@ -54,6 +55,7 @@ class FeedActionsViewModelTest {
     /** Home keeps the favorites it loaded for the whole process; each test ends without them. */
     @After
     fun stop() {
+        closeActivities()
         server.shutdown()
         FavoritesManager.clearFavorites()
     }

@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowToast
 import standin.StandInServer
 import java.io.ByteArrayOutputStream
 import testing.all
+import testing.closeActivities
 import testing.texts
 import testing.until
 
@@ -100,6 +101,7 @@ class ItemMenuActionsTest {
     @After
     fun stop() {
         app.appManager.user.run { unmuteSources(mutedSources().toList()); reset() }
+        closeActivities()
         server.shutdown()
         FavoritesManager.clearFavorites()
     }

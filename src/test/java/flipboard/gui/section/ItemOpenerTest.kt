@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import standin.StandInServer
 import testing.all
+import testing.closeActivities
 import testing.texts
 
 /** A tap on a post card of an opened section opens the item: the item screen, or a custom tab when that setting is on. */
@@ -31,7 +32,10 @@ class ItemOpenerTest {
     private val app = RuntimeEnvironment.getApplication() as FlipboardApplication
 
     @After
-    fun stop() = server.shutdown()
+    fun stop() {
+        closeActivities()
+        server.shutdown()
+    }
 
     /** The card showing [title] in the section's feed, once it has loaded. */
     private fun card(activity: SectionActivity, title: String): View {

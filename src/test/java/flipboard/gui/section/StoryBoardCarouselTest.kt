@@ -19,6 +19,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import standin.StandInServer
 import testing.all
+import testing.closeActivities
 import testing.idleUntil
 import testing.texts
 
@@ -29,7 +30,10 @@ class StoryBoardCarouselTest {
     private val app = RuntimeEnvironment.getApplication() as FlipboardApplication
 
     @After
-    fun stop() = server.shutdown()
+    fun stop() {
+        closeActivities()
+        server.shutdown()
+    }
 
     @Test
     fun aStoryboardShowsItsStoriesAsPagesAndATappedPageOpensItsStory() {
