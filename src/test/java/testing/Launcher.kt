@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.ActivityThread
 import android.content.ContentProvider
 import android.content.pm.PackageManager
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -16,6 +17,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowInstrumentation
 import org.robolectric.util.ReflectionHelpers
+import java.time.Duration
 
 /** Starts the launcher (Home), taps its bottom tab [tab] and then [control], and starts the screen that opens. */
 fun openFromHome(tab: Int, control: Int): Activity {
@@ -56,9 +58,12 @@ private fun shown(view: View, text: String): View? = when {
 }
 
 /**
- * Pauses, stops and destroys the activities this test left open, as Android does when they close:
- * one left open stays subscribed to the app's process-wide events, and a later test's events would
- * reach it (each Home left open reloads its boards and magazines from that test's server).
+ * Pauses, stops and destroys the activities this test left open, as Android does when they close,
+ * and runs their last frames. One left open stays subscribed to the app's process-wide events, and
+ * a later test's events would reach it (each Home left open reloads its boards and magazines from
+ * that test's server). Compose's main-thread dispatcher is one per process too, but Robolectric
+ * empties the main looper between tests: work it had posted and not yet run would be lost, and a
+ * later test's Compose views would never recompose.
  */
 fun closeActivities() {
     val records = ReflectionHelpers.getField<Map<*, *>>(ActivityThread.currentActivityThread(), "mActivities")
@@ -69,4 +74,5 @@ fun closeActivities() {
         if (state.isAtLeast(Lifecycle.State.STARTED)) instrumentation.callActivityOnStop(it)
         instrumentation.callActivityOnDestroy(it)
     }
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
 }

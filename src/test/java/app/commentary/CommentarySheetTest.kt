@@ -25,7 +25,6 @@ import flipboard.model.FeedItem
 import flipboard.model.UserService
 import flipboard.service.Section
 import java.time.Duration
-import org.junit.After
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -33,7 +32,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
@@ -89,19 +87,6 @@ class CommentarySheetTest {
     }
 
     private lateinit var activity: FlipboardActivity
-    private val controllers = mutableListOf<ActivityController<FlipboardActivity>>()
-
-    /**
-     * Compose's main-thread dispatcher is one per process, but Robolectric empties the main looper
-     * between tests: work it had posted and not yet run would be lost and the next test's sheet
-     * would never recompose. Closing the screens and running their last frames leaves none.
-     */
-    @After
-    fun closeScreens() {
-        controllers.forEach { it.pause().stop().destroy() }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
-    }
-
     private val state get() = rule.server.state
     private val writer by lazy { state.addAccount(2002, "writer", "Other Writer", null, null) }
     private val item by lazy { FeedItem("post").apply { id = "item-1"; socialActivityId = "sid-1"; title = "A story" } }
@@ -114,7 +99,7 @@ class CommentarySheetTest {
 
     /** Opens the sheet the way a card's action does and returns its window's root. */
     private fun open(action: (FlipboardActivity, Section) -> Unit): () -> View {
-        activity = Robolectric.buildActivity(FlipboardActivity::class.java).setup().also { controllers += it }.get()
+        activity = Robolectric.buildActivity(FlipboardActivity::class.java).setup().get()
         action(activity, Section("flipboard/topic%2Fnews", null, "News", "flipboard", null, false))
         shadowOf(Looper.getMainLooper()).idle()
         val sheet = activity.supportFragmentManager.findFragmentByTag("commentary") as DialogFragment
