@@ -58,12 +58,13 @@ private fun shown(view: View, text: String): View? = when {
 }
 
 /**
- * Pauses, stops and destroys the activities this test left open, as Android does when they close,
- * and runs their last frames. One left open stays subscribed to the app's process-wide events, and
- * a later test's events would reach it (each Home left open reloads its boards and magazines from
- * that test's server). Compose's main-thread dispatcher is one per process too, but Robolectric
- * empties the main looper between tests: work it had posted and not yet run would be lost, and a
- * later test's Compose views would never recompose.
+ * Pauses, stops and destroys the activities this test left open and takes their windows off the
+ * screen, as Android does when they close, and runs their last frames. One left open stays
+ * subscribed to the app's process-wide events, and a later test's events would reach it (each Home
+ * left open reloads its boards and magazines from that test's server). Compose's main-thread
+ * dispatcher is one per process too, but Robolectric empties the main looper between tests: work
+ * it had posted and not yet run would be lost, and a later test's Compose views would never
+ * recompose.
  */
 fun closeActivities() {
     val records = ReflectionHelpers.getField<Map<*, *>>(ActivityThread.currentActivityThread(), "mActivities")
@@ -73,6 +74,7 @@ fun closeActivities() {
         if (state.isAtLeast(Lifecycle.State.RESUMED)) instrumentation.callActivityOnPause(it)
         if (state.isAtLeast(Lifecycle.State.STARTED)) instrumentation.callActivityOnStop(it)
         instrumentation.callActivityOnDestroy(it)
+        if (it.window.decorView.isAttachedToWindow) it.windowManager.removeViewImmediate(it.window.decorView)
     }
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
 }
