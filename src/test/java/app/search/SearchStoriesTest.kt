@@ -79,8 +79,7 @@ class SearchStoriesTest {
         until("the moon story") { "A blue moon" in visibleTexts(moon()) }
         val stories = search("star", "Star story 40")
         until("every star story") { stories().scrollBy(0, 1000); idleUntil(200) { false }; stories().adapter!!.itemCount == 40 && "Star story 01" in visibleTexts(stories()) }
-        stories().scrollToPosition(0)
-        until("the first star story back in view") { "Star story 40" in visibleTexts(stories()) }
+        until("the first star story back in view") { stories().scrollBy(0, -1000); "Star story 40" in visibleTexts(stories()) }
         assertTrue(stories().all().none { it is ProgressBar })
     }
 
