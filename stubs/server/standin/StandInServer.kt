@@ -832,8 +832,9 @@ class StandInServer(val state: StandInState = StandInState()) {
         val item = oid?.let { state.findItem(it) }
             ?: FeedItem(if (url == null) FeedItem.TYPE_STATUS else FeedItem.TYPE_POST).apply {
                 // A flip of a plain link is a new post of its own; a text-only one (no item, no
-                // link) a status, its text the flip's.
+                // link) a status, its text the flip's and its author the signed-in account.
                 id = oid ?: url ?: state.newId("post-")
+                if (url == null) authorDisplayName = state.account?.realName
                 socialId = id
                 sourceURL = url
                 title = url

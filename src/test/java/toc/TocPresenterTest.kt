@@ -174,6 +174,22 @@ class TocPresenterTest {
     }
 
     @Test
+    fun aFollowReadFromTheAccountShowsOnTheOpenedSectionsButtonAndATapDoesWhatItSays() {
+        val state = server.state
+        val (launched, grid) = launchWithScienceSaved()
+        // Another device follows Chess; opening it reads the account's newer state.
+        state.saveUserState(state.account!!, UserState.Data(listOf(topic("science", "Science"), TocSection("flipboard/topic%2Fchess").apply { title = "Chess"; feedType = "topic" })))
+        val chess = openFromSearch(launched.get(), "chess", "Chess")
+        until("Following shown") { app.getString(R.string.following_button) in visibleTexts(chess) }
+        chess.tap(app.getString(R.string.following_button))
+
+        until("unfollowed on the account") { savedTitles() == listOf("Science") }
+        followingGrid(launched.get())
+        until("unfollowed here") { titles(grid) == listOf("Science") }
+        launched.destroy()
+    }
+
+    @Test
     fun aSectionSavedOnTheAccountElsewhereIsListedHereAndAFollowMadeMeanwhileIsKeptOnBoth() {
         val state = server.state
         val (launched, grid) = launchWithScienceSaved()

@@ -6,9 +6,11 @@ import android.util.AttributeSet
 import android.util.TypedValue
 import android.view.Gravity
 import app.R
+import app.feed.bindTo
 import flipboard.gui.board.loadRelatedBoards
 import flipboard.model.Ad
 import flipboard.service.FlipboardManager
+import flipboard.service.BasicUserState
 import flipboard.service.Section
 import flipboard.service.User
 
@@ -50,6 +52,13 @@ class FollowButton @JvmOverloads constructor(
     fun setSection(section: Section?) {
         this.section = section
         updateState()
+    }
+
+    // A read of the account's state can change the follow while the button shows: it says the new one.
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        updateState()
+        User.eventBus.events().filter { it is BasicUserState }.bindTo(this).subscribe { updateState() }
     }
 
     fun setFrom(navFrom: String?) {

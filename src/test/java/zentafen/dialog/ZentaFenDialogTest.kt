@@ -19,6 +19,7 @@ import androidx.fragment.app.DialogFragment
 import flipboard.activities.SectionActivity
 import java.time.Duration
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -110,5 +111,8 @@ class ZentaFenDialogTest {
         assertTrue(activity.supportFragmentManager.findFragmentByTag("flip_compose") == null)
         val reopened = Robolectric.buildActivity(SectionActivity::class.java, intent).setup().get()
         until("the text post shows in the magazine as a card") { "Tonight's sky with Pat Person" in visibleTexts(reopened.window.decorView) }
+        // A status with nothing embedded shows its author over its text, and no media.
+        assertTrue("Test Reader" in visibleTexts(reopened.window.decorView))
+        assertFalse(reopened.findViewById<View>(app.R.id.package_item_status_media).isShown)
     }
 }

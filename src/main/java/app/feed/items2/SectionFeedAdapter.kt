@@ -47,6 +47,9 @@ internal class SectionFeedAdapter(
 
     private var endOfFeed: EndOfFeedItem? = null
 
+    /** Cards a mute took out, each with its position then, so an unmute puts them back. */
+    private val mutedCards = mutableListOf<Triple<Int, ItemLayoutConfig, app.feed.items.BaseItem<FeedItem>>>()
+
     init {
         highlighted = mutableSetOf()
     }
@@ -105,6 +108,7 @@ internal class SectionFeedAdapter(
     fun clear() {
         items.clear()
         feedItems.clear()
+        mutedCards.clear()
         highlighted.clear()
         endOfFeed = null
         notifyDataSetChanged()
@@ -151,7 +155,7 @@ internal class SectionFeedAdapter(
         }
     }
 
-    /** Drops the cards whose item the user has just muted or flagged. */
+    /** Drops the cards whose item the user has just muted or flagged, and puts back those unmuted since. */
     fun onMutedSourcesChanged() {
         val user = FlipboardManager.instance.user
         val muted = items.filter { card -> feedItems[card]?.payload?.let { user.isItemFiltered(it, true) } == true }
@@ -166,8 +170,16 @@ internal class SectionFeedAdapter(
         muted.forEach { card ->
             val index = items.indexOf(card)
             items.removeAt(index)
-            feedItems.remove(card)
+            feedItems.remove(card)?.let { mutedCards.add(Triple(index, card, it)) }
             notifyItemRemoved(index)
+        }
+        // Last taken out, first put back: each goes back to the position it had.
+        mutedCards.reversed().filterNot { user.isItemFiltered(it.third.payload, true) }.forEach { entry ->
+            mutedCards.remove(entry)
+            val position = entry.first.coerceAtMost(items.size)
+            items.add(position, entry.second)
+            feedItems[entry.second] = entry.third
+            notifyItemInserted(position)
         }
     }
 

@@ -934,6 +934,7 @@ class SectionFeedView(
                 SectionRemover.removeSection(header.flipboardActivity(), section)
             }
         }
+        overflowMenu.addItem(R.string.muted_sources_title) { view.feedEventHandler.openMuteActivity() }
 
         overflowMenu.show()
     }

@@ -156,6 +156,8 @@ internal class StatusItemViewHolder private constructor(
             statusText.maxLines = 3
         } else {
             embeddedContainer.visibility = View.GONE
+            // Only an embedded item's image fills the media view.
+            mediaView?.visibility = View.GONE
             statusText.maxLines = 10
         }
     }

@@ -6,6 +6,7 @@ import android.provider.MediaStore
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
+import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
@@ -38,6 +39,7 @@ import standin.StandInServer
 import java.io.ByteArrayOutputStream
 import testing.all
 import testing.closeActivities
+import testing.startNext
 import testing.texts
 import testing.until
 
@@ -67,6 +69,13 @@ class ItemMenuActionsTest {
     private fun press(label: String) {
         until(label) { showing().any { d -> d.window!!.decorView.all().any { it is Button && it.text.toString() == label && it.isShown } } }
         showing().last().window!!.decorView.all().first { it is Button && it.text.toString() == label && it.isShown }.performClick()
+    }
+
+    /** Picks the entry titled [title] of the feed header's overflow menu. */
+    private fun headerMenu(title: String) {
+        activity.findViewById<View>(R.id.section_header_overflow).performClick()
+        val menu = ShadowPopupMenu.getLatestPopupMenu()
+        shadowOf(menu).onMenuItemClickListener.onMenuItemClick((0 until menu.menu.size()).map { menu.menu.getItem(it) }.first { it.title == title })
     }
 
     private fun openCardMenu(text: String = "A comet returns") = card(text)!!.performLongClick()
@@ -122,10 +131,28 @@ class ItemMenuActionsTest {
         openCardMenu()
         pick("Mute example.com")
         until("muted on server") { server.state.negativePreferences("source") == setOf("example.com") }
-        until("muted dialog") { showing().any { "Muted example.com" in texts(it.window!!.decorView) } }
+        until("muted dialog and card gone") { showing().any { "Muted example.com" in texts(it.window!!.decorView) } && card() == null }
         press("Unmute")
         until("unmuted on server") { server.state.negativePreferences("source").isEmpty() }
         assertTrue(app.appManager.syncService.mutedSources().isEmpty())
+        until("card back") { card() != null }
+    }
+
+    @Test
+    fun unmutingASourceOnTheMutedSourcesScreenPutsItsCardsBackInTheFeed() {
+        openCardMenu()
+        pick("Mute example.com")
+        press("Cancel")
+        until("card gone") { card() == null }
+        headerMenu("Muted sources")
+        val screen = startNext()
+        val list = screen.window.decorView.all().filterIsInstance<ListView>().single()
+        until("the muted source listed") { list.adapter.count == 1 && list.adapter.getItem(0) == "example.com" }
+        list.performItemClick(null, 0, 0)
+        screen.finish()
+        shadowOf(activity).receiveResult(screen.intent, shadowOf(screen).resultCode, null)
+        until("card back") { card() != null }
+        assertTrue(server.state.negativePreferences("source").isEmpty())
     }
 
     @Test
@@ -153,9 +180,7 @@ class ItemMenuActionsTest {
         pick("Mute example.com")
         until("cards gone") { card("The tail") == null && card() == null }
         server.state.addItem(magazine, FeedItem(FeedItem.TYPE_POST).apply { id = "moon"; title = "New moon"; sourceURL = "https://example.org/moon" })
-        activity.findViewById<View>(R.id.section_header_overflow).performClick()
-        val menu = ShadowPopupMenu.getLatestPopupMenu()
-        shadowOf(menu).onMenuItemClickListener.onMenuItemClick((0 until menu.menu.size()).map { menu.menu.getItem(it) }.first { it.title == "Reload" })
+        headerMenu("Reload")
         until("reloaded") { card("New moon") != null }
         assertTrue(card("The tail") == null && card() == null)
         reopen()

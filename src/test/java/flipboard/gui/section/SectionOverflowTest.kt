@@ -76,7 +76,7 @@ class SectionOverflowTest {
         activity.findViewById<View>(R.id.section_header_overflow).performClick()
         val menu = ShadowPopupMenu.getLatestPopupMenu().menu
         val entries = (0 until menu.size()).map { menu.getItem(it).title.toString() }
-        assertEquals(listOf(R.string.action_reload, R.string.customize_topic_menu_refresh_button, R.string.section_opt_toggle_membership).map(activity::getString), entries)
+        assertEquals(listOf(R.string.action_reload, R.string.customize_topic_menu_refresh_button, R.string.section_opt_toggle_membership, R.string.muted_sources_title).map(activity::getString), entries)
         shadowOf(ShadowPopupMenu.getLatestPopupMenu()).onMenuItemClickListener.onMenuItemClick(menu.getItem(2))
         until("followed on the server") { state.favorites().map { it.remoteid } == listOf(SCIENCE) }
     }
