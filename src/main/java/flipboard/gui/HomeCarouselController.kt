@@ -243,10 +243,10 @@ class HomeCarouselController(
                 model.targetSectionId
             }
             "create_board" -> {
-                // Already on the create board page, so loadSections gets no starting id and keeps
-                // the user there.
+                // Already on the create board page; with the list still empty that is page 0, so
+                // loadSections gets the create board page's id to keep the user there.
                 viewPager.setCurrentItem(boardAdapter.getCreateBoardIndex(), false)
-                null
+                "create_board"
             }
             else -> {
                 restoredSectionId ?: "auth/flipboard/coverstories"
@@ -380,8 +380,8 @@ class HomeCarouselController(
             val sections = result.favorites
             // Read the create-board state and the current section before setSections, because the
             // new list can move what each position holds. Before the first list (a start refresh's can
-            // come first) page 0 is no create-board page the user chose.
-            val isOnCreateBoardPage = boardAdapter.getCreateBoardIndex() > 0 && boardAdapter.currentPosition == boardAdapter.getCreateBoardIndex()
+            // come first) page 0 is no create-board page the user chose; restoreSection names one.
+            val isOnCreateBoardPage = onFirstPage && boardAdapter.currentPosition == boardAdapter.getCreateBoardIndex()
             val currentSection = boardAdapter.getSectionAt(boardAdapter.currentPosition)
             boardAdapter.setSections(sections)
             // From here on, page changes are written to the model and tooltips can show. Before

@@ -8,6 +8,7 @@ import android.widget.EditText
 import android.widget.PopupWindow
 import android.widget.ViewFlipper
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
 import app.feed.UserCommsManager
 import flipboard.R
 import flipboard.activities.GenericFragmentActivity
@@ -249,6 +250,21 @@ class HomeCarouselActivityTest {
 
         startFromTheLauncher { enableSearchMoreTopics = true }
         assertFalse(idleUntil(2_000) { shownPopup() != null })
+    }
+
+    private fun HomeCarouselActivity.pager(): ViewPager = findViewById(R.id.home_carousel_viewpager)
+
+    @Test
+    fun theCreateBoardTargetAndARestoredCreatorPageOpenOnTheCreatorAndAPlainStartOnTheFirstBoard() {
+        listOf("space", "jazz").forEach { server.state.addSection("flipboard/topic%2F$it", it); server.state.addFavorite("flipboard/topic%2F$it") }
+        connectNetwork()
+        val creator = launch(HomeCarouselActivity.CarouselTarget.CreateBoardTarget())
+        until("on the board creator") { creator.get().pager().let { it.adapter!!.count == 3 && it.currentItem == 2 } }
+        creator.recreate()
+        until("on the board creator after a rotation") { creator.get().pager().let { it.adapter!!.count == 3 && it.currentItem == 2 } }
+        val plain = startFromTheLauncher()
+        until("Home's boards") { plain.pager().adapter!!.count == 3 }
+        assertEquals(0, plain.pager().currentItem)
     }
 
     @Test
