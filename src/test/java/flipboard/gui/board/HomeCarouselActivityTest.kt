@@ -1,6 +1,7 @@
 package flipboard.gui.board
 
 import android.graphics.Rect
+import android.os.Looper
 import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
@@ -24,6 +25,7 @@ import flipboard.model.UserCommsItem
 import flipboard.model.UserCommsType
 import flipboard.service.getGlobalSharedPrefs
 import java.lang.ref.WeakReference
+import java.time.Duration
 import notifications.NotificationsPresenter
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -253,6 +255,24 @@ class HomeCarouselActivityTest {
     }
 
     private fun HomeCarouselActivity.pager(): ViewPager = findViewById(R.id.home_carousel_viewpager)
+
+    @Test
+    fun aHomeOpenedOnItsSeventhEntryOutOfViewHighlightsAndShowsThatEntrysTitleOnceShown() {
+        (1..6).forEach { server.state.addSection("flipboard/topic%2Ft$it", "A topic with a long title, number $it"); server.state.addFavorite("flipboard/topic%2Ft$it") }
+        server.state.addSection("auth/flipboard/coverstories", "For You")
+        server.state.addFavorite("auth/flipboard/coverstories")
+        connectNetwork()
+        // Opened on the profile tab, as a link to it does; Home's pager goes to For You meanwhile.
+        val home = launch(HomeCarouselActivity.CarouselTarget.FourthPageTarget()).get()
+        until("Home on For You") { home.pager().currentItem == 6 }
+        home.tab(0).performClick()
+        val strip = home.findViewById<SlidingTitleLayout>(R.id.home_carousel_title_slider)
+        until("For You's title highlighted and on screen") {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            val title = strip.getTitleView(6)!!
+            title.alpha > strip.getTitleView(0)!!.alpha && Rect().let { title.getGlobalVisibleRect(it) && it.width() == title.width }
+        }
+    }
 
     @Test
     fun theCreateBoardTargetAndARestoredCreatorPageOpenOnTheCreatorAndAPlainStartOnTheFirstBoard() {
