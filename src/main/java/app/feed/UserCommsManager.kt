@@ -375,8 +375,8 @@ object UserCommsManager {
      * Fetch and show the add-to-home UserComm for the given section.
      */
     fun showAddToHome(activity: FlipboardActivity, followedTopicSection: Section, navFrom: String) {
-        // Sections without a remote id get no prompt.
-        followedTopicSection.remoteId?.let { sectionId ->
+        // Sections without a remote id, or already on Home, get no prompt.
+        followedTopicSection.remoteId.takeUnless { FavoritesManager.containsSection(followedTopicSection) }?.let { sectionId ->
             loadAndShow("add_magazine_to_home") {
                 showItem(
                     it,

@@ -204,10 +204,8 @@ class HomeCarouselActivityTest {
         until("history tip") { "history_profile_tab_tooltip" in texts(shownPopup()?.contentView ?: return@until false) }
     }
 
-    @Test
-    fun followingATopicFromItsHeaderOffersToAddItToHomeAndCheckingItOutShowsItsTipOnItsTitle() {
-        val science = "flipboard/topic%2Fscience"
-        server.state.addSection(science, "Science")
+    /** Opens the topic [title] from a search for it, as a user does from Home, and taps its header's follow button. */
+    private fun followFromItsHeader(title: String): View {
         val next = { id: String -> UserCommsAction(UserCommsActionType.SEQUENCE, id) }
         server.state.userComms += listOf(
             UserCommsItem("add_magazine_to_home", UserCommsType.DIALOG, "Add %s to Home?", acceptButtonTitle = "Add", acceptButtonAction = next("topic_added_to_home_check_it_out")),
@@ -215,11 +213,19 @@ class HomeCarouselActivityTest {
                 acceptButtonTitle = "Check it out", acceptButtonAction = next("topic_added_to_home_tip")),
             tooltip("topic_added_to_home_tip"))
         val search = openFromHome(2, R.id.search_tab_field)
-        search.findViewById<EditText>(R.id.search_view_input).apply { setText("science") }
+        search.findViewById<EditText>(R.id.search_view_input).apply { setText(title.lowercase()) }
             .dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER))
-        search.window.decorView.tap("Science")
+        search.window.decorView.tap(title)
         val topic = startNext().window.decorView
         topic.tap(app.getString(R.string.follow_button))
+        return topic
+    }
+
+    /** Follows Science, adds it to Home and checks it out: Home opens on it with its tip on its title. */
+    private fun addScienceAndCheckItOut() {
+        val science = "flipboard/topic%2Fscience"
+        server.state.addSection(science, "Science")
+        val topic = followFromItsHeader("Science")
         until("the add-to-home offer") { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing } != null }
         ShadowDialog.getLatestDialog().window!!.decorView.tap("Add")
         until("Science on Home") { science in server.state.favorites().map { it.remoteid } }
@@ -227,6 +233,19 @@ class HomeCarouselActivityTest {
         startNext()
         until("its tip") { "topic_added_to_home_tip" in texts(shownPopup()?.contentView ?: return@until false) }
         assertEquals(listOf("Science"), texts(shownPopup()!!.anchor()!!))
+    }
+
+    @Test
+    fun followingATopicFromItsHeaderOffersToAddItToHomeAndCheckingItOutShowsItsTipOnItsTitle() {
+        addScienceAndCheckItOut()
+    }
+
+    @Test
+    fun followingATopicAlreadyOnHomeOffersNothing() {
+        server.state.addSection("flipboard/topic%2Fspace", "Space")
+        server.state.addFavorite("flipboard/topic%2Fspace")
+        followFromItsHeader("Space")
+        assertFalse(idleUntil(2_000) { ShadowDialog.getShownDialogs().any { it.isShowing && "Add Space to Home?" in texts(it.window!!.decorView) } })
     }
 
     @Test
