@@ -310,10 +310,12 @@ object UserCommsManager {
         }
     }
 
-    /** The home carousel shows [section] now: the tips about the current section refer to it. */
+    /**
+     * The home carousel shows [section] now. The tips about the current section keep referring to the
+     * topic just added (set when its check-it-out comm loads), whatever page is in view.
+     */
     @Suppress("UNUSED_PARAMETER")
     fun updateSection(activity: FlipboardActivity, section: Section?) {
-        currentSection = section
     }
 
     /**

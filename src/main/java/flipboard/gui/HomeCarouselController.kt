@@ -256,9 +256,7 @@ class HomeCarouselController(
             if (tooltipPending) {
                 showSearchMoreTopicsTooltip()
             }
-            // The tips refer to the section in view: a topic just added to Home and opened from its
-            // "check it out" gets its tip on its title.
-            UserCommsManager.updateSection(activity, boardAdapter.getSectionAt(viewPager.currentItem))
+            // A topic just added to Home and opened from its "check it out" gets its tip on its title.
             titleSlider.getTitleView(viewPager.currentItem)?.let { UserCommsManager.showTopicAddedToHomeTip(activity, it) }
         })
     }

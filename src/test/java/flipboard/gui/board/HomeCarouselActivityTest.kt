@@ -211,7 +211,9 @@ class HomeCarouselActivityTest {
             UserCommsItem("add_magazine_to_home", UserCommsType.DIALOG, "Add %s to Home?", acceptButtonTitle = "Add", acceptButtonAction = next("topic_added_to_home_check_it_out")),
             UserCommsItem("topic_added_to_home_check_it_out", UserCommsType.DIRECT_RESPONSE, "Added", displayStyleType = UserCommsDisplayType.SNACKBAR,
                 acceptButtonTitle = "Check it out", acceptButtonAction = next("topic_added_to_home_tip")),
-            tooltip("topic_added_to_home_tip"))
+            UserCommsItem("topic_added_to_home_tip", UserCommsType.TOOLTIP, "topic_added_to_home_tip", displayStyleType = UserCommsDisplayType.HINT,
+                acceptButtonTitle = "Got it", acceptButtonAction = next("topic_added_personalize_tip")),
+            UserCommsItem("topic_added_personalize_tip", UserCommsType.TOOLTIP, "Personalize %s", displayStyleType = UserCommsDisplayType.HINT, closeButtonTitle = "Got it"))
         val search = openFromHome(2, R.id.search_tab_field)
         search.findViewById<EditText>(R.id.search_view_input).apply { setText(title.lowercase()) }
             .dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER))
@@ -246,6 +248,23 @@ class HomeCarouselActivityTest {
         server.state.addFavorite("flipboard/topic%2Fspace")
         followFromItsHeader("Space")
         assertFalse(idleUntil(2_000) { ShadowDialog.getShownDialogs().any { it.isShowing && "Add Space to Home?" in texts(it.window!!.decorView) } })
+    }
+
+    @Test
+    fun anAddedTopicsPersonalizeTipShowsOnItsOwnPageNotOnForYou() {
+        server.state.addSection("auth/flipboard/coverstories", "For You")
+        server.state.addFavorite("auth/flipboard/coverstories")
+        addScienceAndCheckItOut()
+        ArrayList<View>().also { shownPopup()!!.contentView.findViewsWithText(it, "Got it", View.FIND_VIEWS_WITH_TEXT) }.single().performClick()
+        val tip = { shownPopup()?.takeIf { texts(it.contentView).any { t -> t.startsWith("Personalize") } } }
+
+        val home = startFromTheLauncher()
+        until("Home on For You, then Science next to it") { home.pager().currentItem == 0 && home.pager().adapter!!.count == 3 }
+        assertFalse(idleUntil(2_000) { tip() != null })
+        home.pager().setCurrentItem(1, false)
+        until("Science's personalize tip") { tip() != null }
+        assertEquals(listOf("Personalize Science"), texts(tip()!!.contentView).filter { it.startsWith("Personalize") })
+        assertTrue(tip()!!.anchor()!!.let { it.id == R.id.section_header_personalize && Rect().let { r -> it.getGlobalVisibleRect(r) } })
     }
 
     @Test
