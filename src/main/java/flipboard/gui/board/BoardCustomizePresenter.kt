@@ -13,6 +13,8 @@ import app.rx.ActionCallback
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.jakewharton.rxbinding4.widget.textChanges
 import flipboard.activities.FlipboardActivity
+import flipboard.io.FavoritesAndOptOuts
+import flipboard.io.FavoritesManager
 import flipboard.model.TopicInfo
 import flipboard.service.FeedUpdater
 import flipboard.service.FlipboardManager
@@ -148,6 +150,7 @@ class BoardCustomizePresenter private constructor(
             api.updateBoardSections(boardId, added, removed, boardVersion).map { section }
         } else {
             api.createBoardWithTopic(topicTitle, boardRemoteId, selectedIds).map { Section(it.results.first()) }
+                .flatMap { board -> joinHome(board).map { board } }
         }
         request
             .subscribeOnIo()
@@ -166,6 +169,22 @@ class BoardCustomizePresenter private constructor(
             .doOnError(ShowLoadError(this)::invoke)
             .subscribe(ActionCallback())
     }
+
+    /**
+     * Adds a board made here to Home, as the board creator does; where the section it was made from
+     * is on Home, the board takes its place there (moved next to it before it leaves, so a Home
+     * showing the section shows the board).
+     */
+    private fun joinHome(board: Section): Observable<FavoritesAndOptOuts> =
+        FavoritesManager.addFavorite(board, navFrom).flatMap { home ->
+            val index = home.favorites.indexOfFirst { it.isSameAs(section) }
+            if (index < 0) {
+                Observable.just(home)
+            } else {
+                FavoritesManager.fetchFavoritesPage(home.favorites.size - 1, index + 1).subscribeOnIo()
+                    .flatMap { FavoritesManager.removeFavorite(section, navFrom).subscribeOnIo() }
+            }
+        }
 
     private fun show(onDismissed: (Boolean) -> Unit) {
         val sheet = BottomSheetDialog(activity)

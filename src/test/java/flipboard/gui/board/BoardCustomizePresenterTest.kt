@@ -1,8 +1,12 @@
 package flipboard.gui.board
 
+import android.graphics.Rect
 import android.view.View
 import android.view.ViewGroup
+import androidx.viewpager.widget.ViewPager
+import flipboard.R
 import flipboard.app.FlipboardApplication
+import flipboard.io.FavoritesManager
 import flipboard.model.TopicInfo
 import flipboard.service.Section
 import flipboard.toolbox.usage.UsageEvent
@@ -19,7 +23,11 @@ import org.robolectric.shadows.ShadowDialog
 import standin.StandInServer
 import testing.signInTo
 import testing.closeActivities
+import testing.all
+import testing.connectNetwork
 import testing.idleUntil
+import testing.until
+import testing.visibleTexts
 
 /** Personalizing a board in its bottom sheet, against the stand-in server (signed in). */
 @RunWith(RobolectricTestRunner::class)
@@ -29,6 +37,7 @@ class BoardCustomizePresenterTest {
 
     @Before
     fun signIn() {
+        FavoritesManager.clearFavorites()
         app.signInTo(server)
     }
 
@@ -36,6 +45,7 @@ class BoardCustomizePresenterTest {
     fun stop() {
         closeActivities()
         server.shutdown()
+        FavoritesManager.clearFavorites()
     }
 
     private fun topicView(view: View, remoteid: String): View? = when {
@@ -53,7 +63,8 @@ class BoardCustomizePresenterTest {
 
         BoardCustomizePresenter.show(activity, Section(board), UsageEvent.MethodEventData.overflow_menu, "test")
         val sheet = ShadowDialog.getLatestDialog()
-        idleUntil { topicView(sheet.window!!.decorView, "topic/space") != null }
+        // The board's own sections are listed (picked) before the user picks more.
+        idleUntil { topicView(sheet.window!!.decorView, "topic/space") != null && topicView(sheet.window!!.decorView, "topic/science")?.isSelected == true }
         val space = topicView(sheet.window!!.decorView, "topic/space")
         assertNotNull("the topic cloud shows the stand-in's topics", space)
         space!!.performClick()
@@ -62,5 +73,46 @@ class BoardCustomizePresenterTest {
         val entry = server.state.board(board.boardId!!)!!
         idleUntil { "topic/space" in entry.sectionIds }
         assertEquals(listOf("topic/science", "topic/space"), entry.sectionIds.toList())
+    }
+
+    private fun pick(sheet: View, vararg ids: String) = ids.forEach { id ->
+        until("$id in the sheet") { topicView(sheet, id) != null }
+        topicView(sheet, id)!!.performClick()
+    }
+
+    @Test
+    fun personalizingForYouOnHomePutsABoardOfThePicksInItsPlaceWhoseSheetListsThemAndChangesIt() {
+        listOf("auth/flipboard/coverstories" to "For You", "topic/space" to "Space", "topic/jazz" to "Jazz").forEach { (id, title) ->
+            server.state.addSection(id, title)
+            server.state.addFavorite(id)
+        }
+        server.state.addSection("topic/chess", "Chess")
+        server.state.addSection("topic/art", "Art")
+        server.state.addItem("topic/chess", "Chess story", sourceURL = "https://news.example/chess")
+        connectNetwork()
+        val home = Robolectric.buildActivity(HomeCarouselActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup().get()
+        val root = home.window.decorView
+        val onScreen = { view: View -> Rect().let { view.getGlobalVisibleRect(it) } }
+        until("For You's personalize button") { root.all().any { it.id == R.id.section_header_personalize && onScreen(it) } }
+        root.all().first { it.id == R.id.section_header_personalize && onScreen(it) }.performClick()
+        pick(ShadowDialog.getLatestDialog().window!!.decorView, "topic/chess", "topic/art")
+        ShadowDialog.getLatestDialog().dismiss()
+
+        until("a board in For You's place") { server.state.boards().size == 1 && server.state.favorites().map { it.boardId } == listOf(server.state.boards()[0].boardId, null, null) }
+        val board = server.state.board(server.state.boards()[0].boardId!!)!!
+        assertEquals(listOf("topic/chess", "topic/art"), board.sectionIds)
+        val pager = root.findViewById<ViewPager>(R.id.home_carousel_viewpager)
+        until("Home on the board, with its stories") { (pager.adapter as HomeCarouselAdapter).getSectionAt(pager.currentItem)?.boardId == board.toc.boardId && "Chess story" in visibleTexts(root) }
+
+        root.findViewById<View>(R.id.home_carousel_header_edit_home).performClick()
+        val row = { ShadowDialog.getLatestDialog().window!!.decorView.all().filterIsInstance<BoardItemView>().firstOrNull() }
+        until("its Edit Home row offers personalize") { row()?.personalizeButton?.isShown == true }
+        row()!!.personalizeButton.performClick()
+        val sheet = ShadowDialog.getLatestDialog().window!!.decorView
+        until("the picks listed") { topicView(sheet, "topic/chess")?.isSelected == true && topicView(sheet, "topic/art")?.isSelected == true }
+        pick(sheet, "topic/art")
+        ShadowDialog.getLatestDialog().dismiss()
+        until("the board changed") { board.sectionIds == listOf("topic/chess") }
+        assertEquals(1, server.state.boards().size)
     }
 }

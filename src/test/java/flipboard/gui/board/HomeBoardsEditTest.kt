@@ -20,6 +20,7 @@ import flipboard.io.FavoritesManager
 import flipboard.model.ConfigSetting
 import flipboard.model.FeedItem
 import flipboard.model.FeedSectionLink
+import flipboard.model.TopicInfo
 import flipboard.service.ConfigRepository
 import flipboard.service.Section
 import org.junit.After
@@ -104,12 +105,18 @@ class HomeBoardsEditTest {
     }
 
     @Test
-    fun theFollowedTopicsPageShowsItsTopicHeaderWhichOpensPersonalize() {
+    fun theFollowedTopicsPageShowsItsTopicHeaderWhichOpensPersonalizeAndTwoPicksMakeABoardOnHome() {
         val header = find(topicPage(), TopicHeaderView::class.java)!!
         val shown = visibleTexts(header)
         assertTrue(shown.toString(), shown.any { it.contains("Science") } && app.getString(R.string.following_button) in shown)
         tap(app.getString(R.string.topic_header_personalize), header)
         until("the personalize sheet") { ShadowDialog.getShownDialogs().any { it.isShowing && it.findViewById<View>(R.id.board_customize_cloud) != null } }
+        val sheet = ShadowDialog.getLatestDialog()
+        val topic = { id: String -> find(sheet.window!!.decorView, View::class.java) { (it.tag as? TopicInfo)?.remoteid == id && it.isShown } }
+        listOf(ART, TRAVEL).forEach { id -> until("$id in the sheet") { topic(id) != null }; topic(id)!!.performClick() }
+        sheet.dismiss()
+        until("a board of the picks on Home") { state.boards().singleOrNull()?.let { state.favorites().map { f -> f.remoteid } == listOf(it.remoteid) } == true }
+        assertEquals(listOf(ART, TRAVEL), state.board(state.boards().single().boardId!!)!!.sectionIds)
     }
 
     @Test
