@@ -6,6 +6,7 @@ import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.TextView
 import android.widget.ViewFlipper
 import androidx.recyclerview.widget.RecyclerView
 import flipboard.R
@@ -174,18 +175,24 @@ class TocPresenterTest {
     }
 
     @Test
-    fun aFollowReadFromTheAccountShowsOnTheOpenedSectionsButtonAndATapDoesWhatItSays() {
+    fun aFollowReadFromTheAccountShowsOnTheOpenedSectionsButtonAndBarAndATapDoesWhatItSays() {
         val state = server.state
         val (launched, grid) = launchWithScienceSaved()
         // Another device follows Chess; opening it reads the account's newer state.
         state.saveUserState(state.account!!, UserState.Data(listOf(topic("science", "Science"), TocSection("flipboard/topic%2Fchess").apply { title = "Chess"; feedType = "topic" })))
         val chess = openFromSearch(launched.get(), "chess", "Chess")
-        until("Following shown") { app.getString(R.string.following_button) in visibleTexts(chess) }
-        chess.tap(app.getString(R.string.following_button))
+        // The header bar's Following mark and Customize go with the follow, however it changes.
+        val bar = { listOf(R.id.section_header_following, R.id.section_header_personalize).map { chess.findViewById<View>(it).isShown } }
+        val button = { chess.findViewById<TextView>(R.id.topic_header_follow_button) }
+        until("Following shown") { button()?.text == app.getString(R.string.following_button) && bar() == listOf(true, true) }
+        button().performClick()
 
         until("unfollowed on the account") { savedTitles() == listOf("Science") }
+        until("Following and Customize gone") { bar() == listOf(false, false) }
         followingGrid(launched.get())
         until("unfollowed here") { titles(grid) == listOf("Science") }
+        button().performClick()
+        until("Following and Customize back") { bar() == listOf(true, true) }
         launched.destroy()
     }
 

@@ -296,6 +296,7 @@ open class User(private val prefs: SharedPreferences) {
                 (others.subList(0, index) + section + others.subList(index, others.size)).forEach { sectionsById[it.sectionId] = it }
             }
         }
+        eventBus.post(FollowingChanged(section))
         UsageEvent.create(UsageEvent.EventAction.subscribe, UsageEvent.EventCategory.section).apply {
             set(UsageEvent.CommonEventData.section_id, section.remoteId)
             set(UsageEvent.CommonEventData.nav_from, navFrom)
@@ -314,7 +315,7 @@ open class User(private val prefs: SharedPreferences) {
 
     /**
      * Stops following [section]: takes it out of the user's sections, logs the unsubscribe with
-     * [navFrom], tells [followEvents] and saves the user.
+     * [navFrom], tells [followEvents] and [eventBus] and saves the user.
      */
     fun unfollow(section: Section, navFrom: String?) {
         updateUserState {
@@ -325,6 +326,7 @@ open class User(private val prefs: SharedPreferences) {
             set(UsageEvent.CommonEventData.nav_from, navFrom)
         }.submit()
         followEvents.post(Unsubscribed(section))
+        eventBus.post(FollowingChanged(section))
         commitChanges()
     }
 
@@ -415,7 +417,7 @@ open class User(private val prefs: SharedPreferences) {
     /**
      * Reads a signed-in user's state from the server: the sections it lists are the followed ones
      * from now on, with the follows and unfollows made here since the server's last known state
-     * kept on them (and sent). Tells [eventBus] when they changed.
+     * kept on them (and sent). Tells [eventBus] when they changed, and which sections' follow did.
      */
     fun loadState() {
         if (!isLoggedIn()) return
@@ -432,10 +434,11 @@ open class User(private val prefs: SharedPreferences) {
                         followedIds.addAll(read + (before - serverIds) - (serverIds - before))
                         if (followedIds != read) stateChanged = true
                         serverIds = read
-                        followedIds != before
+                        ((followedIds - before) + (before - followedIds)).mapNotNull { sectionsById[it] }
                     }
                 }
-                if (changed) eventBus.post(BasicUserState(this))
+                if (changed.isNotEmpty()) eventBus.post(BasicUserState(this))
+                changed.forEach { eventBus.post(FollowingChanged(it)) }
                 commitChanges()
             }, { Logger.MAIN.error("user state could not be read: %s", it) })
     }

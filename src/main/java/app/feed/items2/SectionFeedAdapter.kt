@@ -47,7 +47,7 @@ internal class SectionFeedAdapter(
 
     private var endOfFeed: EndOfFeedItem? = null
 
-    /** Cards a mute took out, each with its position then, so an unmute puts them back. */
+    /** Cards a mute took out, each with its place among the cards and those out, so an unmute puts them back. */
     private val mutedCards = mutableListOf<Triple<Int, ItemLayoutConfig, app.feed.items.BaseItem<FeedItem>>>()
 
     init {
@@ -170,13 +170,15 @@ internal class SectionFeedAdapter(
         muted.forEach { card ->
             val index = items.indexOf(card)
             items.removeAt(index)
-            feedItems.remove(card)?.let { mutedCards.add(Triple(index, card, it)) }
+            // Its place among the cards with those still out counted in, so unmutes in any order keep the feed's order.
+            val place = mutedCards.map { it.first }.sorted().fold(index) { place, out -> if (out <= place) place + 1 else place }
+            feedItems.remove(card)?.let { mutedCards.add(Triple(place, card, it)) }
             notifyItemRemoved(index)
         }
-        // Last taken out, first put back: each goes back to the position it had.
-        mutedCards.reversed().filterNot { user.isItemFiltered(it.third.payload, true) }.forEach { entry ->
+        // In feed order, each goes back after the cards before it less those still out.
+        mutedCards.sortedBy { it.first }.filterNot { user.isItemFiltered(it.third.payload, true) }.forEach { entry ->
             mutedCards.remove(entry)
-            val position = entry.first.coerceAtMost(items.size)
+            val position = (entry.first - mutedCards.count { it.first < entry.first }).coerceAtMost(items.size)
             items.add(position, entry.second)
             feedItems[entry.second] = entry.third
             notifyItemInserted(position)

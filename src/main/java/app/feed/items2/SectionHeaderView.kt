@@ -60,7 +60,6 @@ class SectionHeaderView(context: Context) : LinearLayout(context) {
         val shown = parentSection ?: section
         sectionTitleView.text = if (showTitle) shown.title ?: sectionLinks?.firstOrNull()?.title else null
         flipComposeButton.visibility = if (FlipboardManager.instance.user.findMagazine(section.sectionId) != null) View.VISIBLE else View.GONE
-        personalizeButton.visibility = if (shown.isTopic && shown.isFollowing || shown.hasRemoteId("auth/flipboard/coverstories")) View.VISIBLE else View.GONE
         shareButton.visibility = if (section.meta.canShare && !section.isPrivate()) View.VISIBLE else View.GONE
         flipButton.visibility = if (section.meta.canAddToFlipboard) View.VISIBLE else View.GONE
         if (section.isGroup && joinButton == null) {
@@ -70,8 +69,9 @@ class SectionHeaderView(context: Context) : LinearLayout(context) {
         updateFollowState(shown)
     }
 
-    /** Shows or hides the "Following" mark after the user follows or unfollows [section]. */
+    /** Shows or hides the "Following" mark and customize after the user follows or unfollows [section]. */
     fun updateFollowState(section: Section) {
         followingView.visibility = if (section.isFollowing) View.VISIBLE else View.GONE
+        personalizeButton.visibility = if (section.isTopic && section.isFollowing || section.hasRemoteId("auth/flipboard/coverstories")) View.VISIBLE else View.GONE
     }
 }

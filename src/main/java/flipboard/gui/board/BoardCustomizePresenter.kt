@@ -211,7 +211,10 @@ class BoardCustomizePresenter private constructor(
             navFrom: String,
             onDismissed: (Boolean) -> Unit = NoOpBooleanConsumer
         ) {
-            BoardCustomizePresenter(activity, section, method, navFrom).show(onDismissed)
+            // A topic personalized before opens on the board made for it, found on Home by its root topic.
+            val board = section.takeIf { it.boardId == null && it.isTopic }
+                ?.let { topic -> FavoritesManager.findSectionsByTopic(topic.remoteId).firstOrNull { it.boardId != null } }
+            BoardCustomizePresenter(activity, board ?: section, method, navFrom).show(onDismissed)
         }
     }
 }

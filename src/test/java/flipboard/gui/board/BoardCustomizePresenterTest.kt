@@ -7,7 +7,9 @@ import androidx.viewpager.widget.ViewPager
 import flipboard.R
 import flipboard.app.FlipboardApplication
 import flipboard.io.FavoritesManager
+import flipboard.model.TocSection
 import flipboard.model.TopicInfo
+import flipboard.model.UserState
 import flipboard.service.Section
 import flipboard.toolbox.usage.UsageEvent
 import org.junit.After
@@ -26,6 +28,8 @@ import testing.closeActivities
 import testing.all
 import testing.connectNetwork
 import testing.idleUntil
+import testing.startNext
+import testing.tap
 import testing.until
 import testing.visibleTexts
 
@@ -114,5 +118,34 @@ class BoardCustomizePresenterTest {
         ShadowDialog.getLatestDialog().dismiss()
         until("the board changed") { board.sectionIds == listOf("topic/chess") }
         assertEquals(1, server.state.boards().size)
+    }
+
+    @Test
+    fun personalizingAFollowedTopicFromItsPageASecondTimeOpensOnItsBoardAndChangesThatBoard() {
+        server.state.saveUserState(server.state.account!!, UserState.Data(listOf(TocSection("topic/science").apply { title = "Science"; feedType = "topic" })))
+        listOf("topic/science" to "Science", "topic/chess" to "Chess", "topic/space" to "Space", "topic/cooking" to "Cooking").forEach { (id, title) -> server.state.addSection(id, title) }
+        connectNetwork()
+        val home = Robolectric.buildActivity(HomeCarouselActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup().get()
+        // Science's page, opened from its tile on the Following tab; its Customize opens the sheet.
+        val sheetOfSciencePage = {
+            home.findViewById<ViewGroup>(R.id.bottom_nav_ui_bottom_nav).getChildAt(1).performClick()
+            home.findViewById<View>(R.id.bottom_nav_ui_view_flipper).tap("Science")
+            val page = startNext().window.decorView
+            until("Customize") { page.findViewById<View>(R.id.section_header_personalize).isShown }
+            page.findViewById<View>(R.id.section_header_personalize).performClick()
+            ShadowDialog.getLatestDialog().window!!.decorView
+        }
+        pick(sheetOfSciencePage(), "topic/chess", "topic/space")
+        ShadowDialog.getLatestDialog().dismiss()
+        until("a Science board on Home, known as the topic's") { FavoritesManager.findSectionsByTopic("topic/science").any { it.boardId != null } }
+        val board = server.state.board(server.state.boards().single().boardId!!)!!
+
+        val sheet = sheetOfSciencePage()
+        until("the picks listed") { topicView(sheet, "topic/chess")?.isSelected == true && topicView(sheet, "topic/space")?.isSelected == true }
+        pick(sheet, "topic/cooking")
+        ShadowDialog.getLatestDialog().dismiss()
+        until("the board changed") { board.sectionIds == listOf("topic/chess", "topic/space", "topic/cooking") }
+        assertEquals(1, server.state.boards().size)
+        assertEquals(listOf(board.toc.boardId), server.state.favorites().map { it.boardId })
     }
 }

@@ -156,6 +156,36 @@ class ItemMenuActionsTest {
     }
 
     @Test
+    fun sourcesUnmutedOnTheMutedSourcesScreenInTheOrderTheyWereMutedPutTheirCardsBackInTheFeedsOrder() {
+        listOf("Rover lands" to "example.com", "Nebula glows" to "nebula.example", "Quiet moon" to "moon.example", "Nebula found" to "nebula.example").forEach { (title, domain) ->
+            server.state.addItem(magazine, FeedItem(FeedItem.TYPE_POST).apply { this.title = title; sourceURL = "https://$domain/$title".replace(" ", "-"); sourceDomain = domain })
+        }
+        reopen()
+        val first = listOf("Nebula found", "Quiet moon", "Nebula glows", "Rover lands")
+        // The feed's titles from its top (a card put back above the first one shown goes in above it).
+        val feed = { activity.window.decorView.all().filterIsInstance<RecyclerView>().flatMap { list -> list.scrollToPosition(0); (0 until list.childCount).flatMap { texts(list.getChildAt(it)) } }.filter { it in first } }
+        until("the feed") { feed() == first }
+        listOf("Nebula found" to "nebula.example", "Quiet moon" to "moon.example").forEach { (title, domain) ->
+            openCardMenu(title)
+            pick("Mute $domain")
+            press("Cancel")
+            until("$title gone") { card(title) == null }
+        }
+        listOf("nebula.example", "moon.example").forEach { domain ->
+            headerMenu("Muted sources")
+            val screen = startNext()
+            val list = screen.window.decorView.all().filterIsInstance<ListView>().single()
+            until("$domain listed") { (0 until list.adapter.count).any { list.adapter.getItem(it) == domain } }
+            val index = (0 until list.adapter.count).first { list.adapter.getItem(it) == domain }
+            list.performItemClick(null, index, index.toLong())
+            screen.finish()
+            shadowOf(activity).receiveResult(screen.intent, shadowOf(screen).resultCode, null)
+            val expected = if (domain == "nebula.example") first - "Quiet moon" else first
+            until("$domain's cards back in order") { feed() == expected }
+        }
+    }
+
+    @Test
     fun mutingAnAuthorOnHomeTakesTheirCardsAway() {
         openHome(FeedItem(FeedItem.TYPE_POST).apply { id = "dust"; title = "Dust trail"; sourceURL = "https://example.com/dust" },
             FeedItem(FeedItem.TYPE_POST).apply { id = "tail"; title = "The tail"; sourceURL = "https://example.com/tail"; userid = "2077"; authorDisplayName = "Zed" })
