@@ -5,9 +5,12 @@ import android.app.ActivityThread
 import android.content.ContentProvider
 import android.content.pm.PackageManager
 import android.os.Looper
+import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
+import android.widget.ViewFlipper
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import flipboard.R
@@ -40,6 +43,17 @@ fun startNext(): Activity {
     val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
     @Suppress("UNCHECKED_CAST")
     return Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
+}
+
+/**
+ * Types [query] into the search screen's field and presses Enter, as a user does: after the
+ * suggestions for it show, so a lookup still on its way never covers the results.
+ */
+fun EditText.search(query: String) {
+    setText(query)
+    val flipper = rootView.findViewById<ViewFlipper>(R.id.search_view_result_view_flipper)
+    if (query.isNotBlank()) until("suggestions for $query") { flipper.displayedChild == 1 && !rootView.findViewById<View>(R.id.search_view_spinner).isShown }
+    dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER))
 }
 
 /** Taps the row or button that shows [text] under this view, once it is shown. */

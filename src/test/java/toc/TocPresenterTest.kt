@@ -2,7 +2,6 @@ package toc
 
 import android.app.Activity
 import android.os.Looper
-import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -39,6 +38,7 @@ import testing.tap
 import testing.texts
 import testing.until
 import testing.visibleTexts
+import testing.search
 
 /** The home screen's following tab: the user's followed sections as tiles, against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
@@ -83,8 +83,7 @@ class TocPresenterTest {
         home.findViewById<ViewGroup>(R.id.bottom_nav_ui_bottom_nav).getChildAt(2).performClick()
         home.findViewById<View>(R.id.search_tab_field).performClick()
         val search = startNext().findViewById<EditText>(R.id.search_view_input)
-        search.setText(query)
-        search.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER))
+        search.search(query)
         search.rootView.tap(title)
         return startNext().window.decorView
     }

@@ -2,7 +2,6 @@ package app.search
 
 import android.content.Intent
 import android.os.Looper
-import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -35,6 +34,7 @@ import testing.serveConfig
 import testing.until
 import testing.openFromHome
 import testing.visibleTexts
+import testing.search
 
 @RunWith(RobolectricTestRunner::class)
 class SearchScreenTest {
@@ -76,9 +76,7 @@ class SearchScreenTest {
     }
 
     private fun SearchPhoneActivity.submit(query: String) {
-        val input = findViewById<EditText>(R.id.search_view_input)
-        input.setText(query)
-        input.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER))
+        findViewById<EditText>(R.id.search_view_input).search(query)
     }
 
     /** The results page of tab [index], found by where the pager lays it out. */

@@ -1,7 +1,6 @@
 package app.search
 
 import android.app.Activity
-import android.view.KeyEvent
 import android.widget.EditText
 import android.widget.ProgressBar
 import androidx.recyclerview.widget.RecyclerView
@@ -26,6 +25,7 @@ import testing.openFromHome
 import testing.serveConfig
 import testing.until
 import testing.visibleTexts
+import testing.search
 
 /**
  * The search screen's tabs follow the config's story-tab flag as it is when the screen is first
@@ -57,8 +57,7 @@ class SearchStoriesTest {
 
     /** Searches [word] on the open search screen, waits for the results to show [shown] and opens the Stories tab; gives its list. */
     private fun search(word: String, shown: String): () -> RecyclerView {
-        activity.findViewById<EditText>(R.id.search_view_input).apply { setText(word) }
-            .dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER))
+        activity.findViewById<EditText>(R.id.search_view_input).search(word)
         val tabs = activity.findViewById<TabLayout>(R.id.search_results_tabLayout)
         until("the results") { tabs.tabCount == 6 && shown in visibleTexts(activity.window.decorView) }
         tabs.getTabAt(1)!!.select()

@@ -37,7 +37,8 @@ class RemoteConfigFileTest {
         rule.server.state.putStaticFile("config.json", """{"youtubeScheme":1}""")
         val eTag = rule.server.state.staticFile("config.json")!!.eTag
         val file = rule.manager.getRemoteConfigFile("config.json")
-        waitFor { file.localFile.exists() }
+        // The file is in place before its validators are stored.
+        waitFor { file.localFile.exists() && file.cacheValidators.first != null }
         assertNull(nextConfigRequest().getHeader("If-None-Match"))
         assertEquals("""{"youtubeScheme":1}""", String(file.localFile.readBytes()))
         assertEquals(eTag, file.cacheValidators.first)

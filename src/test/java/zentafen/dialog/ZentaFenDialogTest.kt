@@ -5,7 +5,6 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
-import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
@@ -35,6 +34,7 @@ import testing.startNext
 import testing.tap
 import testing.until
 import testing.visibleTexts
+import testing.search
 import util.ComposeHelper
 
 @RunWith(RobolectricTestRunner::class)
@@ -58,8 +58,7 @@ class ZentaFenDialogTest {
         val magazine = rule.server.state.addMagazine("Night sky")
         val search = openFromHome(2, app.R.id.search_tab_field)
         until("the user's magazines") { rule.manager.user.magazines.isNotEmpty() }
-        search.findViewById<EditText>(app.R.id.search_view_input).apply { setText("night") }
-            .dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER))
+        search.findViewById<EditText>(app.R.id.search_view_input).search("night")
         search.window.decorView.tap("Night sky")
         val activity = startNext() as SectionActivity
         val post = activity.findViewById<View>(app.R.id.section_header_compose)

@@ -2,7 +2,6 @@ package flipboard.gui.board
 
 import android.graphics.Rect
 import android.os.Looper
-import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -55,6 +54,7 @@ import testing.tap
 import testing.texts
 import testing.until
 import testing.visibleTexts
+import testing.search
 
 /** The home screen's tabs and start-up prompts, on the app's own manager, against the stand-in server (signed in). */
 @RunWith(RobolectricTestRunner::class)
@@ -215,8 +215,7 @@ class HomeCarouselActivityTest {
                 acceptButtonTitle = "Got it", acceptButtonAction = next("topic_added_personalize_tip")),
             UserCommsItem("topic_added_personalize_tip", UserCommsType.TOOLTIP, "Personalize %s", displayStyleType = UserCommsDisplayType.HINT, closeButtonTitle = "Got it"))
         val search = openFromHome(2, R.id.search_tab_field)
-        search.findViewById<EditText>(R.id.search_view_input).apply { setText(title.lowercase()) }
-            .dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER))
+        search.findViewById<EditText>(R.id.search_view_input).search(title.lowercase())
         search.window.decorView.tap(title)
         val topic = startNext().window.decorView
         topic.tap(app.getString(R.string.follow_button))

@@ -2,7 +2,6 @@ package flipboard.gui.section
 
 import android.content.DialogInterface
 import android.content.Intent
-import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -33,6 +32,7 @@ import testing.startNext
 import testing.tap
 import testing.texts
 import testing.until
+import testing.search
 
 /** The section header's overflow, a board card's "add to board", and sharing a section, from an opened section. */
 @RunWith(RobolectricTestRunner::class)
@@ -154,8 +154,7 @@ class SectionOverflowTest {
         rule.manager.user.setUserId("1001")
         state.addSection("twitter/user%2Fstargazer", "Stargazer", feedType = "profile", service = "twitter").sourceURL = "https://twitter.example/stargazer"
         val search = openFromHome(2, R.id.search_tab_field)
-        search.findViewById<EditText>(R.id.search_view_input).apply { setText("stargazer") }
-            .dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER))
+        search.findViewById<EditText>(R.id.search_view_input).search("stargazer")
         search.window.decorView.tap("Stargazer")
         val activity = startNext()
         val viewProfile = activity.getString(R.string.view_on_twitter)
