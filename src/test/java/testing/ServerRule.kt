@@ -87,6 +87,9 @@ fun ServerRule.serveConfig(config: ConfigSetting) {
 /** Drops the parsed config, so that a test starts or ends without another one's. */
 fun forgetConfig() = cachedConfig.set(null, null)
 
+/** Has the app take [config] as the parsed config, until [forgetConfig]. */
+fun useConfig(config: ConfigSetting) = cachedConfig.set(null, config)
+
 /** Runs the main looper until the stream ends; RxJava's work on other threads goes on meanwhile. */
 fun <T : Any> TestObserver<T>.awaitOnMain(): TestObserver<T> {
     val deadline = System.currentTimeMillis() + 10_000

@@ -11,9 +11,10 @@ fun <T> subscribeOnIo(observable: Observable<T>): Observable<T> = observable.sub
 fun <T> observeOnMain(observable: Observable<T>): Observable<T> = observable.observeOnMainThread()
 
 /**
- * Work on the IO scheduler, results on the main thread.
+ * Results on the main thread. The subscriber is in place when this is subscribed, not later on
+ * another thread: an event bus drops what is posted before its subscriber comes.
  */
-fun <T> applySchedulers(observable: Observable<T>): Observable<T> = observable.subscribeOnIo().observeOnMainThread()
+fun <T> applySchedulers(observable: Observable<T>): Observable<T> = observable.observeOnMainThread()
 
 fun <T> observeOnIo(observable: Observable<T>): Observable<T> = observable.observeOnIo()
 

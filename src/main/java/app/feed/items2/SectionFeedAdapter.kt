@@ -122,6 +122,9 @@ internal class SectionFeedAdapter(
         notifyItemInserted(items.size - 1)
     }
 
+    /** Whether a card here is [item], or a storyboard with it among its pages. */
+    fun shows(item: FeedItem): Boolean = feedItems.values.any { it.payload == item || it.payload.items?.contains(item) == true }
+
     /** Position of the card holding the item with this id, or -1. */
     fun indexOfItem(id: String): Int = items.indexOfFirst { feedItems[it]?.payload?.id == id }
 
@@ -171,7 +174,7 @@ internal class SectionFeedAdapter(
             val index = items.indexOf(card)
             items.removeAt(index)
             // Its place among the cards with those still out counted in, so unmutes in any order keep the feed's order.
-            val place = mutedCards.map { it.first }.sorted().fold(index) { place, out -> if (out <= place) place + 1 else place }
+            val place = placeOf(index)
             feedItems.remove(card)?.let { mutedCards.add(Triple(place, card, it)) }
             notifyItemRemoved(index)
         }
@@ -185,9 +188,19 @@ internal class SectionFeedAdapter(
         }
     }
 
+    /** The place of the card at [index] in the feed with the muted cards still out counted in. */
+    private fun placeOf(index: Int): Int = mutedCards.map { it.first }.sorted().fold(index) { place, out -> if (out <= place) place + 1 else place }
+
+    /** The muted cards' places after the card at [index] move by [by], as a card goes in or out there. */
+    private fun moveMutedPlaces(index: Int, by: Int) {
+        val place = placeOf(index)
+        mutedCards.replaceAll { if (it.first >= place) it.copy(first = it.first + by) else it }
+    }
+
     // region ads
     fun placeAd(ad: FLAdManager.AdHolder, pageState: BaseItemViewModel.PageState, lastPlacedIndex: Int, coordinator: Any, onPlaced: () -> Unit) {
         val position = adCoordinator.positionFor(ad, items.size, lastPlacedIndex) ?: return
+        moveMutedPlaces(position, 1)
         items.add(position, adCoordinator.createItem(ad, adWidth))
         notifyItemInserted(position)
         onPlaced()
@@ -196,6 +209,7 @@ internal class SectionFeedAdapter(
     fun removeAds(positions: List<Int>) {
         positions.sortedDescending().forEach { position ->
             if (position in items.indices) {
+                moveMutedPlaces(position, -1)
                 items.removeAt(position)
                 notifyItemRemoved(position)
             }

@@ -495,7 +495,7 @@ class SectionFeedView(
         )
 
         // Reports and mutes from the item menus: the user is answered and the cards go away.
-        getSubscriptions().add(SectionMenuActions.bindItemEvents(getContentView(), activity, ::notifyMutedSourcesChanged))
+        getSubscriptions().add(SectionMenuActions.bindItemEvents(getContentView(), activity, feedAdapter::shows, ::notifyMutedSourcesChanged))
 
         getSubscriptions().add(
             applySchedulers(getSection().eventBus.events())

@@ -177,6 +177,8 @@ class BoardCustomizePresenter private constructor(
      */
     private fun joinHome(board: Section): Observable<FavoritesAndOptOuts> =
         FavoritesManager.addFavorite(board, navFrom).flatMap { home ->
+            // Its Home entry knows the topic it was made for at once, so the sheet opens on it next time.
+            home.favorites.firstOrNull { it.isSameAs(board) }?.meta?.rootTopic = boardRemoteId
             val index = home.favorites.indexOfFirst { it.isSameAs(section) }
             if (index < 0) {
                 Observable.just(home)

@@ -149,12 +149,11 @@ class HomeCarouselAdapter(
             is BoardCreator -> container.removeView(item.contentView)
             is SectionPage -> {
                 container.removeView(item.view)
-                // A page whose board is still on Home keeps its feed; a removed board's page ends.
-                if (sections.none { it == item.section }) {
-                    item.onDestroy()
-                    pages.remove(item.section)
-                    model.getSectionViews().remove(item.section)
-                }
+                // The page ends with its view, whose detach ended its subscriptions; a board still
+                // on Home gets a new page when it comes back, rebuilt from the item it was at.
+                item.onDestroy()
+                pages.remove(item.section)
+                model.getSectionViews().remove(item.section)
             }
         }
     }

@@ -135,14 +135,15 @@ object SectionMenuActions {
 
     /**
      * Answers the item events for as long as [view] is attached: [MuteMenuResultHandler] thanks
-     * for reports and offers to undo a mute, and [onItemsFiltered] lets the feed drop the cards
-     * of flagged and muted items.
+     * for reports and offers to undo a mute of an item the feed [shows] (so one feed answers), and
+     * [onItemsFiltered] lets the feed drop the cards of flagged and muted items.
      */
-    fun bindItemEvents(view: View, activity: FlipboardActivity, onItemsFiltered: () -> Unit): Disposable {
+    fun bindItemEvents(view: View, activity: FlipboardActivity, shows: (FeedItem) -> Boolean, onItemsFiltered: () -> Unit): Disposable {
         val syncService = FlipboardManager.instance.syncService
+        val handler = MuteMenuResultHandler(view, activity, syncService)
         return syncService.events
             .observeOnMainThread()
-            .doOnNext(MuteMenuResultHandler(view, activity, syncService))
+            .doOnNext { if (shows(it.item)) handler(it) }
             .doOnNext { onItemsFiltered() }
             .bindTo(view)
             .subscribeWith(ObserverAdapter())

@@ -137,7 +137,8 @@ class BoardCustomizePresenterTest {
         }
         pick(sheetOfSciencePage(), "topic/chess", "topic/space")
         ShadowDialog.getLatestDialog().dismiss()
-        until("a Science board on Home, known as the topic's") { FavoritesManager.findSectionsByTopic("topic/science").any { it.boardId != null } }
+        // Reopened as soon as the board made is on Home.
+        until("a Science board on Home") { server.state.boards().singleOrNull()?.let { FavoritesManager.findSectionById(it.remoteid!!) } != null }
         val board = server.state.board(server.state.boards().single().boardId!!)!!
 
         val sheet = sheetOfSciencePage()

@@ -14,18 +14,24 @@ import app.R
 import flipboard.activities.FlipboardActivity
 import flipboard.activities.SectionActivity
 import flipboard.app.FlipboardApplication
+import flipboard.gui.HomeCarouselViewPager
 import flipboard.gui.board.HomeCarouselActivity
 import flipboard.io.FavoritesManager
 import flipboard.gui.section.item.HeroItemView
 import flipboard.gui.section.item.StoryBoardCarouselView
+import flipboard.model.ConfigSetting
 import flipboard.model.FeedItem
 import flipboard.model.Image
+import flipboard.model.TocSection
+import flipboard.model.UserState
+import flipboard.service.BriefingConfig
 import flipboard.service.FlipboardManager
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -37,11 +43,14 @@ import org.robolectric.shadows.ShadowPopupMenu
 import org.robolectric.shadows.ShadowToast
 import standin.StandInServer
 import java.io.ByteArrayOutputStream
+import testing.AdClientsRule
 import testing.all
 import testing.closeActivities
+import testing.forgetConfig
 import testing.startNext
 import testing.texts
 import testing.until
+import testing.useConfig
 
 /** Report, mute, pin and save an image from the menu (a long press) of a card in the user's own magazine; a reported storyboard page goes at once; on Home, a muted author's cards go and an unmuted page comes back. */
 @RunWith(RobolectricTestRunner::class)
@@ -49,6 +58,9 @@ class ItemMenuActionsTest {
     private val server = StandInServer()
     private val app = RuntimeEnvironment.getApplication() as FlipboardApplication
     private lateinit var activity: FlipboardActivity
+
+    @get:Rule
+    val adClients = AdClientsRule()
     private lateinit var magazine: String
 
     /** The feed's card (a row of its list) that shows [text]. */
@@ -71,9 +83,9 @@ class ItemMenuActionsTest {
         showing().last().window!!.decorView.all().first { it is Button && it.text.toString() == label && it.isShown }.performClick()
     }
 
-    /** Picks the entry titled [title] of the feed header's overflow menu. */
-    private fun headerMenu(title: String) {
-        activity.findViewById<View>(R.id.section_header_overflow).performClick()
+    /** Picks the entry titled [title] of the overflow menu of the feed header in [page]. */
+    private fun headerMenu(title: String, page: View = activity.window.decorView) {
+        page.findViewById<View>(R.id.section_header_overflow).performClick()
         val menu = ShadowPopupMenu.getLatestPopupMenu()
         shadowOf(menu).onMenuItemClickListener.onMenuItemClick((0 until menu.menu.size()).map { menu.menu.getItem(it) }.first { it.title == title })
     }
@@ -106,13 +118,14 @@ class ItemMenuActionsTest {
         until("card") { card() != null && app.appManager.user.findSection(magazine)?.isMagazine == true }
     }
 
-    /** Home keeps the favorites it loaded, and the user the mutes, for the whole process; each test ends without them. */
+    /** Home keeps the favorites it loaded, the user the mutes and the app its parsed config, for the whole process; each test ends without them. */
     @After
     fun stop() {
         app.appManager.user.run { unmuteSources(mutedSources().toList()); reset() }
         closeActivities()
         server.shutdown()
         FavoritesManager.clearFavorites()
+        forgetConfig()
     }
 
     @Test
@@ -183,6 +196,80 @@ class ItemMenuActionsTest {
             val expected = if (domain == "nebula.example") first - "Quiet moon" else first
             until("$domain's cards back in order") { feed() == expected }
         }
+    }
+
+    @Test
+    fun aHomePageSwipedTwoPagesAwayAndBackAnswersAMuteOnceAndShowsAReloadAndAFollowReadOnItsBar() {
+        val space = "flipboard/topic%2Fspace"
+        server.state.addSection(space, "Space")
+        listOf("Red dwarf" to "dwarf.example", "Nebula glows" to "nebula.example", "Quiet moon" to "moon.example").forEach { (title, domain) ->
+            server.state.addItem(space, FeedItem(FeedItem.TYPE_POST).apply { this.title = title; sourceURL = "https://$domain/${title.replace(" ", "-")}"; sourceDomain = domain })
+        }
+        listOf("jazz", "cooking", "travel").forEach { server.state.addSection("flipboard/topic%2F$it", it) }
+        listOf("space", "jazz", "cooking", "travel").forEach { server.state.addFavorite("flipboard/topic%2F$it") }
+        activity = Robolectric.buildActivity(HomeCarouselActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup().get()
+        val pager = activity.window.decorView.all().filterIsInstance<HomeCarouselViewPager>().single()
+        val mutedDialogs = { domain: String -> showing().count { "Muted $domain" in texts(it.window!!.decorView) } }
+        val mute = { title: String, domain: String ->
+            until(title) { card(title) != null }
+            openCardMenu(title)
+            pick("Mute $domain")
+            until("$title gone, its source's dialog shown") { card(title) == null && mutedDialogs(domain) > 0 }
+            assertEquals(1, mutedDialogs(domain))
+            press("Cancel")
+        }
+        mute("Quiet moon", "moon.example")
+        // Cooking and Travel take Space's page out of the pager; back on Space it is put in again.
+        listOf(2, 3, 0).forEach { pager.setCurrentItem(it, false); until("page $it") { pager.currentItem == it } }
+        mute("Nebula glows", "nebula.example")
+
+        server.state.addItem(space, FeedItem(FeedItem.TYPE_POST).apply { title = "Comet tail"; sourceURL = "https://comet.example/tail" })
+        server.state.saveUserState(server.state.account!!, UserState.Data(listOf(TocSection(space).apply { title = "Space"; feedType = "topic" })))
+        val page = { (0 until pager.childCount).map { pager.getChildAt(it) }.firstOrNull { "Red dwarf" in texts(it) } }
+        headerMenu("Reload", page()!!)
+        val bar = { listOf(R.id.section_header_following, R.id.section_header_personalize).map { page()?.findViewById<View>(it)?.isShown } }
+        until("the new story") { card("Comet tail") != null }
+        until("the follow read on the bar") { bar() == listOf(true, true) }
+        assertTrue(card("Quiet moon") == null && card("Nebula glows") == null)
+    }
+
+    @Test
+    fun aCardUnmutedAfterAnAdWasPlacedMeanwhileGoesBackInItsPlace() {
+        app.appManager.sharedPreferences.edit().putString(BriefingConfig.PREF_KEY_BASE_URL, server.baseUrl()).commit()
+        useConfig(ConfigSetting().apply { disableConsentCCPA = true; disableConsentGDPR = true })
+        // Spiral arms first and the comet last, both from example.com.
+        (29 downTo 2).forEach { server.state.addItem(magazine, FeedItem(FeedItem.TYPE_POST).apply { title = "Story $it"; sourceURL = "https://news.example/$it" }) }
+        server.state.addItem(magazine, FeedItem(FeedItem.TYPE_POST).apply { title = "Spiral arms"; sourceURL = "https://example.com/arms"; sourceDomain = "example.com" })
+        server.state.addAd(magazine, "Telescopes on sale")
+        reopen()
+        val list = { activity.window.decorView.all().filterIsInstance<RecyclerView>().first { (it.adapter?.itemCount ?: 0) > 5 } }
+        until("the feed") { card("Spiral arms") != null }
+        openCardMenu("Spiral arms")
+        pick("Mute example.com")
+        press("Cancel")
+        until("the ad placed") { card("Telescopes on sale") != null || run { list().scrollBy(0, 100); false } }
+        headerMenu("Muted sources")
+        val screen = startNext()
+        val muted = screen.window.decorView.all().filterIsInstance<ListView>().single()
+        until("the muted source listed") { muted.adapter.count == 1 }
+        muted.performItemClick(null, 0, 0)
+        screen.finish()
+        shadowOf(activity).receiveResult(screen.intent, shadowOf(screen).resultCode, null)
+        // The cards' titles in the feed's order, read from its top down.
+        val titles = (2..29).map { "Story $it" } + listOf("Spiral arms", "A comet returns", "Telescopes on sale")
+        val feed = {
+            val (l, seen) = list() to sortedMapOf<Int, String>()
+            l.scrollBy(0, -1_000_000)
+            repeat(l.adapter!!.itemCount) {
+                (0 until l.childCount).map(l::getChildAt).forEach { v -> texts(v).firstOrNull { it in titles }?.let { seen[l.getChildAdapterPosition(v)] = it } }
+                l.scrollBy(0, l.height / 2)
+            }
+            seen.values.toList()
+        }
+        val stories = { feed().filterNot { it == "Telescopes on sale" } }
+        until("the cards back") { stories().size == 30 }
+        assertEquals(listOf("Spiral arms") + (2..29).map { "Story $it" } + "A comet returns", stories())
+        assertEquals("A comet returns", feed().last())
     }
 
     @Test
