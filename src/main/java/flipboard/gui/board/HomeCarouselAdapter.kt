@@ -150,7 +150,8 @@ class HomeCarouselAdapter(
             is SectionPage -> {
                 container.removeView(item.view)
                 // The page ends with its view, whose detach ended its subscriptions; a board still
-                // on Home gets a new page when it comes back, rebuilt from the item it was at.
+                // on Home gets a new page when it comes back, replayed from the item it was scrolled
+                // to, or else fetched.
                 item.onDestroy()
                 pages.remove(item.section)
                 model.getSectionViews().remove(item.section)

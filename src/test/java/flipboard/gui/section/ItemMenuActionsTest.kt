@@ -90,6 +90,18 @@ class ItemMenuActionsTest {
         shadowOf(menu).onMenuItemClickListener.onMenuItemClick((0 until menu.menu.size()).map { menu.menu.getItem(it) }.first { it.title == title })
     }
 
+    /** Unmutes [domain] on the Muted sources screen opened from the feed header's menu, which hands its result back to the feed. */
+    private fun unmuteOnMutedSources(domain: String) {
+        headerMenu("Muted sources")
+        val screen = startNext()
+        val list = screen.window.decorView.all().filterIsInstance<ListView>().single()
+        until("$domain listed") { (0 until list.adapter.count).any { list.adapter.getItem(it) == domain } }
+        val index = (0 until list.adapter.count).first { list.adapter.getItem(it) == domain }
+        list.performItemClick(null, index, index.toLong())
+        screen.finish()
+        shadowOf(activity).receiveResult(screen.intent, shadowOf(screen).resultCode, null)
+    }
+
     private fun openCardMenu(text: String = "A comet returns") = card(text)!!.performLongClick()
 
     private fun reopen() {
@@ -185,14 +197,7 @@ class ItemMenuActionsTest {
             until("$title gone") { card(title) == null }
         }
         listOf("nebula.example", "moon.example").forEach { domain ->
-            headerMenu("Muted sources")
-            val screen = startNext()
-            val list = screen.window.decorView.all().filterIsInstance<ListView>().single()
-            until("$domain listed") { (0 until list.adapter.count).any { list.adapter.getItem(it) == domain } }
-            val index = (0 until list.adapter.count).first { list.adapter.getItem(it) == domain }
-            list.performItemClick(null, index, index.toLong())
-            screen.finish()
-            shadowOf(activity).receiveResult(screen.intent, shadowOf(screen).resultCode, null)
+            unmuteOnMutedSources(domain)
             val expected = if (domain == "nebula.example") first - "Quiet moon" else first
             until("$domain's cards back in order") { feed() == expected }
         }
@@ -248,13 +253,7 @@ class ItemMenuActionsTest {
         pick("Mute example.com")
         press("Cancel")
         until("the ad placed") { card("Telescopes on sale") != null || run { list().scrollBy(0, 100); false } }
-        headerMenu("Muted sources")
-        val screen = startNext()
-        val muted = screen.window.decorView.all().filterIsInstance<ListView>().single()
-        until("the muted source listed") { muted.adapter.count == 1 }
-        muted.performItemClick(null, 0, 0)
-        screen.finish()
-        shadowOf(activity).receiveResult(screen.intent, shadowOf(screen).resultCode, null)
+        unmuteOnMutedSources("example.com")
         // The cards' titles in the feed's order, read from its top down.
         val titles = (2..29).map { "Story $it" } + listOf("Spiral arms", "A comet returns", "Telescopes on sale")
         val feed = {
