@@ -62,6 +62,7 @@ fun getEmptyThread() = emptyThread
 
 fun CommentaryThread.addComment(toAdd: Commentary): CommentaryThread {
     val parentId = toAdd.parentId
+    val counts = loadedChildCommentsCounts.toMutableMap()
     var idx = -1
     if (parentId != null) {
         // idx ends up just past the last comment that is the parent or a sibling reply. Example:
@@ -73,8 +74,8 @@ fun CommentaryThread.addComment(toAdd: Commentary): CommentaryThread {
         }
         if (idx != -1) {
             // The count goes up only when the parent or a sibling is already in the thread.
-            loadedChildCommentsCounts[parentId] =
-                (loadedChildCommentsCounts[parentId] ?: 0) + 1 // Mutable
+            counts[parentId] =
+                (counts[parentId] ?: 0) + 1 // Mutable
         }
     }
     val result = thread.toMutableList()
@@ -87,20 +88,21 @@ fun CommentaryThread.addComment(toAdd: Commentary): CommentaryThread {
             result.add(idx, toAdd)
         }
     }
-    return copy(thread = result, loadedChildCommentsCounts = loadedChildCommentsCounts)
+    return copy(thread = result, loadedChildCommentsCounts = counts)
 }
 
 fun CommentaryThread.removeComment(toRemove: Commentary): CommentaryThread {
     val parentId = toRemove.parentId
+    val counts = loadedChildCommentsCounts.toMutableMap()
     if (parentId != null) {
         // The count never drops below zero, and a parent with no entry is left untouched.
-        loadedChildCommentsCounts[parentId]?.let { replyCount ->
-            loadedChildCommentsCounts[parentId] = if (replyCount > 1) replyCount - 1 else 0
+        counts[parentId]?.let { replyCount ->
+            counts[parentId] = if (replyCount > 1) replyCount - 1 else 0
         }
     }
     // Removes only the first element equal to toRemove.
     val result = thread - toRemove
-    return copy(thread = result, loadedChildCommentsCounts = loadedChildCommentsCounts)
+    return copy(thread = result, loadedChildCommentsCounts = counts)
 }
 
 fun CommentaryThread.withoutMatching(predicate: (Commentary) -> Boolean): CommentaryThread {
