@@ -55,7 +55,7 @@ class FlapServiceFactory {
             setQueryParameter("tuuid", userInfoProvider.tuuid)
 
             // Add uid
-            if (url.pathSegments.indexOf("{uid}") > 0) {
+            if (url.pathSegments.indexOf("{uid}") >= 0) {
                 // The placeholder segment takes the caller's userid when present, otherwise the
                 // provider's id.
                 val uid = useruid ?: userInfoProvider.userId
