@@ -24,7 +24,12 @@ fun String.urlEncode(): String = URLEncoder.encode(this, "UTF-8")
  */
 fun ByteArray.deflate(): ByteArray {
     val output = ByteArrayOutputStream(size / 2 + 16)
-    DeflaterOutputStream(output, Deflater(Deflater.DEFAULT_COMPRESSION)).use { it.write(this) }
+    val deflater = Deflater(Deflater.DEFAULT_COMPRESSION)
+    try {
+        DeflaterOutputStream(output, deflater).use { it.write(this) }
+    } finally {
+        deflater.end()
+    }
     return output.toByteArray()
 }
 
