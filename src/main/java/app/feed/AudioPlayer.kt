@@ -15,6 +15,7 @@ import usage.UsageEventFactory
 class AudioPlayer {
     private var player: MediaPlayer? = null
     private var currentUrl: String? = null
+    private var prepared = false
 
     /** True when [item]'s audio is the one loaded, playing or paused. */
     fun isCurrentItem(item: AudioItem<FeedItem>): Boolean = currentUrl == item.mediaUrl
@@ -35,7 +36,7 @@ class AudioPlayer {
             .submit()
         val current = player
         if (current != null && currentUrl == item.mediaUrl) {
-            current.start()
+            if (prepared) current.start()
             return
         }
         stop()
@@ -48,7 +49,7 @@ class AudioPlayer {
                     .build()
             )
             setDataSource(item.mediaUrl)
-            setOnPreparedListener { it.start() }
+            setOnPreparedListener { prepared = true; it.start() }
             setOnCompletionListener { stop() }
             setOnErrorListener { _, _, _ -> stop(); true }
             prepareAsync()
@@ -60,5 +61,6 @@ class AudioPlayer {
         player?.release()
         player = null
         currentUrl = null
+        prepared = false
     }
 }
