@@ -133,7 +133,7 @@ fun formatCount(count: Int): String =
             val d = count / 1000.0.pow(exp.toDouble())
             @Suppress("USELESS_CAST")
             val format = when {
-                d >= 100 || (Math.rint(10 * d) % 1).toDouble() == 0.0 -> "%.0f%c"
+                d >= 100 || (Math.rint(10 * d) % 10).toDouble() == 0.0 -> "%.0f%c"
                 else                                                   -> "%.1f%c"
             }
             // Int tops out near 2.1 billion, so exp is at most 3 and the index stays within
@@ -184,8 +184,8 @@ fun TextView.setDrawableAtChar(
 
     with(SpannableString(stringWithDrawable)) {
         val index = stringWithDrawable.indexOf(placeholderChar)
-        // The placeholder is replaced only when it is found and is not the last character.
-        if (index > -1 && index < stringWithDrawable.length - 1) {
+        // The placeholder is replaced only when it is found.
+        if (index > -1 && index < stringWithDrawable.length) {
             setSpan(imageSpan, index, index + 1, 0)
         }
         this@setDrawableAtChar.text = this

@@ -58,7 +58,7 @@ class HomeBoardsEditTest {
         FavoritesManager.clearFavorites()
         cachedConfig.set(null, null)
         app.signInTo(server)
-        state.addSection(SCIENCE, "Science")
+        state.addSection(SCIENCE, "Science", followers = 1500)
         state.addSection(ART, "Art")
         state.addSection(TRAVEL, "Travel")
     }
@@ -109,6 +109,7 @@ class HomeBoardsEditTest {
         val header = find(topicPage(), TopicHeaderView::class.java)!!
         val shown = visibleTexts(header)
         assertTrue(shown.toString(), shown.any { it.contains("Science") } && app.getString(R.string.following_button) in shown)
+        until("the follower count") { "1.5k followers" in visibleTexts(header) }
         tap(app.getString(R.string.topic_header_personalize), header)
         until("the personalize sheet") { ShadowDialog.getShownDialogs().any { it.isShowing && it.findViewById<View>(R.id.board_customize_cloud) != null } }
         val sheet = ShadowDialog.getLatestDialog()
