@@ -241,10 +241,13 @@ object ImageManager {
                     // Picasso requests are started and cancelled on the UI thread, so cancellation
                     // is posted there too.
                     emitter.setCancellable {
-                        AppManager.getInstance().runOnUiThread { Picasso.get().cancelRequest(target) }
+                        AppManager.getInstance().runOnUiThread {
+                            Picasso.get().cancelRequest(target)
+                            pendingTargets.remove(target)
+                        }
                     }
                     // The target is added before into() is posted, so it is strongly held for the
-                    // whole load. It is removed only by the success or failure callback.
+                    // whole load. It is removed by the success or failure callback, or on cancellation.
                     pendingTargets.add(target)
                     AppManager.getInstance().runOnUiThread { requestCreator.into(target) }
                 }.subscribeOn(AndroidSchedulers.mainThread())
