@@ -140,7 +140,7 @@ object ImageSaver {
                             }
                             val contentResolver = AppManager.instance.appContext.contentResolver
                             // Returns null if MediaStore could not create the row. In that case
-                            // nothing is written, null is emitted and no notification is posted.
+                            // nothing is written, Uri.EMPTY is emitted and no notification is posted.
                             val doesWriteArrive = contentResolver.insert(
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                                         MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY)
@@ -151,12 +151,17 @@ object ImageSaver {
                             )
 
                             if (doesWriteArrive != null) {
-                                val uri = contentResolver.openOutputStream(doesWriteArrive)
-                                        ?: throw IOException("Failed to open output stream to save image")
-                                // use closes the output stream even if the copy throws. It must be
-                                // closed before IS_PENDING is cleared below.
-                                uri.use {
-                                    responseBody.source().readAll(it.sink())
+                                try {
+                                    val uri = contentResolver.openOutputStream(doesWriteArrive)
+                                            ?: throw IOException("Failed to open output stream to save image")
+                                    // use closes the output stream even if the copy throws. It must be
+                                    // closed before IS_PENDING is cleared below.
+                                    uri.use {
+                                        responseBody.source().readAll(it.sink())
+                                    }
+                                } catch (e: IOException) {
+                                    contentResolver.delete(doesWriteArrive, null, null)
+                                    throw e
                                 }
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                                     // Cleared so that only IS_PENDING is sent in the update, which
@@ -170,9 +175,9 @@ object ImageSaver {
                                             "Image saved to $doesWriteArrive")
                                 }
                             }
-                            // The emitted value is the new image URI, or null when the insert
+                            // The emitted value is the new image URI, or Uri.EMPTY when the insert
                             // failed.
-                            doesWriteArrive
+                            doesWriteArrive ?: Uri.EMPTY
                         } catch (e: IOException) {
                             if (LogCategory.main.isEnabled) {
                                 Log.w(LogCategory.tag, "image save failed", e)
@@ -193,7 +198,7 @@ object ImageSaver {
                 }
                 .observeOn(c_2.mainThread())
                 .doOnNext { uri ->
-                    if (uri != null) {
+                    if (uri != Uri.EMPTY) {
                         // A notification is posted only when a URI exists.
                         SavedImageNotification(5, uri).post(act, "general_flipboard")
                     }
@@ -298,7 +303,7 @@ object ImageSaver {
             val shareIntent = Intent(Intent.ACTION_SEND)
             shareIntent.type = "image/*"
             shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri)
-            val shareAction = PendingIntent.getActivity(context, 0, shareIntent, PendingIntentFlags.withMutabilityFlag(0, false))
+            val shareAction = PendingIntent.getActivity(context, 0, shareIntent, PendingIntentFlags.withMutabilityFlag(PendingIntent.FLAG_UPDATE_CURRENT, false))
 
             // ImageDecoder exists from API 28. Older versions fall back to
             // MediaStore.Images.Media.getBitmap. The full image is decoded here.
