@@ -39,6 +39,7 @@ import flipboard.service.FlipboardManager
 import flipboard.service.Section
 import flipboard.toolbox.usage.UsageEvent
 import io.reactivex.rxjava3.core.Observable
+import java.util.concurrent.ConcurrentHashMap
 
 object UserCommsManager {
 
@@ -51,7 +52,7 @@ object UserCommsManager {
 
     private val completionCallbacks: MutableMap<String, (FlipboardActivity, String?) -> Unit> = mutableMapOf()
 
-    private val itemCache = mutableMapOf<String, UserCommsItem>()
+    private val itemCache: MutableMap<String, UserCommsItem> = ConcurrentHashMap()
     /**
      * Ids released for display. markHandled adds an id once and showItem removes it again, so the
      * same id can be released and shown more than once.
@@ -220,8 +221,8 @@ object UserCommsManager {
                     }
                     UserCommsDisplayType.FULL_SCREEN -> {
                         onCompletion?.let {
-                            // completionCallbacks is written only here and read in acceptUserComm,
-                            // which looks the callback up by this id.
+                            // completionCallbacks is written only here and taken by this id in
+                            // acceptUserComm, or dropped in dismissUserComm.
                             completionCallbacks[item.id] = it
                         }
 
@@ -327,6 +328,7 @@ object UserCommsManager {
         itemCache[userCommId]?.let {
             trackExit(it, false)
         }
+        completionCallbacks.remove(userCommId)
     }
 
     /**
@@ -338,7 +340,7 @@ object UserCommsManager {
             trackExit(it, true)
         }
         // Runs even when the item is not in itemCache.
-        completionCallbacks[userCommId]?.invoke(callingActivity, value)
+        completionCallbacks.remove(userCommId)?.invoke(callingActivity, value)
     }
 
     /**
@@ -510,6 +512,7 @@ object UserCommsManager {
         if (currentSectionId.isNullOrBlank() || !handledIds.contains("topic_added_to_home_tip")) {
             return
         }
+        removeHandledId("topic_added_to_home_tip")
 
         loadAndShow("topic_added_to_home_tip") { userComm ->
             showItem(
@@ -533,8 +536,8 @@ object UserCommsManager {
                 activity = activity,
                 message = Html.fromHtml(activity.getString(R.string.toxic_warning_message, ConfigRepository.getConfig().communityGuidelinesURLString)),
                 onAction = onAction,
-                onUsage = { usageEvent, isTabChangeClick ->
-                    usageEvent[UsageEvent.CommonEventData.target_id] = if (isTabChangeClick) null else UsageEvent.CommonEventData.accept
+                onUsage = { usageEvent, accepted ->
+                    usageEvent[UsageEvent.CommonEventData.target_id] = if (accepted) UsageEvent.CommonEventData.accept else null
                     usageEvent
                 }
             )
