@@ -51,6 +51,7 @@ internal class FooterHolder(
 
     fun bind(embedded: BaseItem<FeedItem>?) {
         item = embedded?.payload
+        view.isSelected = false
         actionsBar?.visibility = if (embedded == null) View.GONE else View.VISIBLE
         // The bar counts the item's likes on the server and is lit (the card selected, so a tap
         // unlikes) when the user's like is among them.
