@@ -99,6 +99,7 @@ internal class SectionFeedAdapter(
             item.size, item, section, parentSection, config, screenWidth, 0, null, null
         ) ?: return
         val position = index.coerceIn(0, items.size)
+        moveMutedPlaces(position, 1)
         items.add(position, card)
         feedItems[card] = item
         if (item.payload.preselected) highlighted.add(position)
