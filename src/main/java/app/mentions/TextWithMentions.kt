@@ -223,6 +223,7 @@ private fun splitByMentions(mentionsString: MentionEditor): List<Pair<String, Me
     val result = mutableListOf<Pair<String, Mention?>>()
 
     for ((start, end, mention) in mentionRanges) {
+        if (start < lastIndex) continue
         // Each piece is the text since the previous mention, paired with the mention that follows
         // it, and the token itself is left out. For example, "hi @ann!" gives ("hi ", ann) and
         // then ("!", null).
