@@ -55,7 +55,7 @@ class DialogTestSettingsFragment : PreferenceFragmentCompat() {
         addDialogSamples(context, screen, "Single choice", ChoiceOptions.choices, null, false)
         addDialogSamples(context, screen, "Multiple choice", null, ChoiceOptions.choices, false)
         addDialogSamples(context, screen, "Dialog fragment with no choices", null, null, true)
-        addDialogSamples(context, screen, "Dialog fragment with single choices", ChoiceOptions.choices, null, false)
+        addDialogSamples(context, screen, "Dialog fragment with single choices", ChoiceOptions.choices, null, true)
 
         preferenceScreen = screen
     }
