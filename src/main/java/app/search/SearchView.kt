@@ -258,6 +258,7 @@ class SearchView(
     private fun loadStorySection(position: Int) {
         val sectionId = this.sectionId
         if (canLoadSection && sectionId != null) {
+            canLoadSection = false
             val section = FlipboardManager.instance.sectionManager.findOrCreateSection(sectionId, SearchResultItem.FEED_TYPE_STORY, null, null, null, true)!!
             this.section = section
             updateTabItems(position, listOf(LoadingRow()))
@@ -641,13 +642,15 @@ class SearchView(
                                 return@filter FlipboardManager.instance.service.typeaheadSearch(term, "autosuggest")
                                         .observeOnMainThread()
                                         .doOnNext { response ->
-                                            SearchTracker.eventBus.post(SearchTracker.SearchEvent.TypeaheadResults(response.searchResultItems, term))
-                                            setViewState(ViewState.TYPEAHEAD)
+                                            if (typeaheadQuery == term) {
+                                                SearchTracker.eventBus.post(SearchTracker.SearchEvent.TypeaheadResults(response.searchResultItems, term))
+                                                setViewState(ViewState.TYPEAHEAD)
+                                            }
                                             needUpdateTypeaheadResults = false
                                         }
                                         .doOnTerminate {
                                             // No response arrived, so show an empty typeahead list
-                                            if (needUpdateTypeaheadResults) {
+                                            if (needUpdateTypeaheadResults && typeaheadQuery == term) {
                                                 SearchTracker.eventBus.post(SearchTracker.SearchEvent.TypeaheadResults(emptyList(), term))
                                                 setViewState(ViewState.TYPEAHEAD)
                                             }
