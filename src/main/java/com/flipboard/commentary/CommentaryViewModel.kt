@@ -178,9 +178,9 @@ class CommentaryViewModel(
             } else {
                 loginService(context, commentItem.service, navContext) { loginCompleted ->
                     if (loginCompleted) {
-                        // Retried only when login completed, and with isReply forced to true. A
+                        // Retried only when login completed, with the caller's isReply. A
                         // cancelled login drops the comment with no message.
-                        addComment(context, mentionsString, true, onAddCommentComplete)
+                        addComment(context, mentionsString, isReply, onAddCommentComplete)
                     }
                 }
             }
