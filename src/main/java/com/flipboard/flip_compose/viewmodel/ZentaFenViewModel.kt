@@ -253,7 +253,13 @@ internal class ZentaFenViewModel(private val uploader: FlapService) : ViewModel(
             return
         }
         viewModelScope.launch {
-            val magazines = refresh()
+            val magazines = try {
+                refresh()
+            } catch (e: Exception) {
+                onComplete(e)
+                return@launch
+            }
+            magazineIds = listOf(magazineId)
             submitFlip(null, captionText, listOf(magazineId), magazines, true, links, onComplete)
         }
     }
