@@ -48,7 +48,7 @@ object ItemActivityLauncher {
         options: Bundle?
     ) {
         intent.putExtra(ItemActivity.EXTRA_ITEM_JSON, JsonMapper.toJson(item))
-        if (section != null && !intent.hasExtra(ItemActivity.EXTRA_SECTION_ID)) {
+        if (section != null && intent.getStringExtra(ItemActivity.EXTRA_SECTION_ID) == null) {
             intent.putExtra(ItemActivity.EXTRA_SECTION_ID, section.sectionId)
         }
         activity.startActivityForResult(intent, requestCode, options)
