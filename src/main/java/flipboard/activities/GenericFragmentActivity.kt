@@ -31,21 +31,26 @@ class GenericFragmentActivity : FlipboardActivity(), PreferenceFragmentCompat.On
         super.onCreate(savedInstanceState)
         val container = FrameLayout(this).apply { id = R.id.generic_fragment_container }
         setContentView(container)
-        title = screenTitle()
+        title = currentTitle()
         if (savedInstanceState == null) {
             supportFragmentManager.beginTransaction()
                 .add(R.id.generic_fragment_container, createFragment(intent.getIntExtra(EXTRA_TYPE, TYPE_SETTINGS)))
                 .commit()
         }
         supportFragmentManager.addOnBackStackChangedListener {
-            if (supportFragmentManager.backStackEntryCount == 0) {
-                title = screenTitle()
-            }
+            title = currentTitle()
         }
     }
 
     /** The title the intent gives; opened without one (as from the system's app settings), "Settings". */
     private fun screenTitle(): String = intent.getStringExtra(EXTRA_TITLE) ?: getString(R.string.settings)
+
+    /** The title of the screen on top: the opening preference's title, or with none stacked, [screenTitle]. */
+    private fun currentTitle(): CharSequence {
+        val count = supportFragmentManager.backStackEntryCount
+        if (count == 0) return screenTitle()
+        return supportFragmentManager.getBackStackEntryAt(count - 1).breadCrumbTitle ?: screenTitle()
+    }
 
     override fun onPreferenceStartFragment(caller: PreferenceFragmentCompat, pref: Preference): Boolean {
         val fragmentName = pref.fragment ?: return false
@@ -53,6 +58,7 @@ class GenericFragmentActivity : FlipboardActivity(), PreferenceFragmentCompat.On
         fragment.arguments = pref.extras
         supportFragmentManager.beginTransaction()
             .replace(R.id.generic_fragment_container, fragment)
+            .setBreadCrumbTitle(pref.title)
             .addToBackStack(fragmentName)
             .commit()
         title = pref.title
