@@ -74,6 +74,7 @@ class UpdateAccountActivity : FlipboardActivity() {
                 throw IOException(userInfo.errormessage ?: "updateAccountProfile failed")
             }
             userInfo.myServices?.let { FlipboardManager.instance.user.setMyServices(it) }
+            Unit
         }
         val emailUpdate = if (email == null) Observable.empty() else api.updateEmail(email).map { result ->
             if (!result.success) {
