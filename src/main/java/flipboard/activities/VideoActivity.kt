@@ -77,7 +77,7 @@ class VideoActivity : FlipboardActivity() {
             finishWithResult()
         }
         onBackPressedDispatcher.addCallback(this) {
-            if (videoView.isPlaying) seekTo = videoView.currentPosition
+            if (videoView.isPlaying || videoView.currentPosition > 0) seekTo = videoView.currentPosition
             finishWithResult()
         }
         videoView.setOnErrorListener { _, _, _ ->
