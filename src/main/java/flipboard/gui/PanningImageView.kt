@@ -3,6 +3,7 @@ package flipboard.gui
 import android.animation.ValueAnimator
 import android.content.Context
 import android.graphics.Matrix
+import android.graphics.drawable.Drawable
 import android.util.AttributeSet
 import android.view.animation.LinearInterpolator
 import androidx.appcompat.widget.AppCompatImageView
@@ -42,6 +43,11 @@ class PanningImageView @JvmOverloads constructor(context: Context, attrs: Attrib
             setScale(scale, scale)
             postTranslate(-offset.coerceIn(0f, overflow()), 0f)
         }
+    }
+
+    override fun setImageDrawable(drawable: Drawable?) {
+        super.setImageDrawable(drawable)
+        applyOffset()
     }
 
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
