@@ -118,6 +118,7 @@ class TvPlayerControlView constructor(
                 activity.getString(StringRes.auto_next_countdown_format),
                 countDownSeconds
             )
+            countDownDisposable?.dispose()
             countDownDisposable = io.reactivex.rxjava3.core.Observable.intervalRange(0L, countDownSeconds + 1L, 0L, 1L, TimeUnit.SECONDS)
                 .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                 .bindToView(this)
