@@ -155,6 +155,7 @@ fun confirmDeleteBoard(
                     removeRequest
                         .doOnError {
                             DeleteErrorHandler(section, method = method, navFrom = navFrom, activity = activity).invoke(it)
+                            if (activity.isRunning) loadingDialog.dismiss()
                         }
                         .doOnNext { favoritesAndOptOuts ->
                             DeleteSuccessHandler(section, method, navFrom, boardId, activity, loadingDialog, onFavoritesChanged)(favoritesAndOptOuts)

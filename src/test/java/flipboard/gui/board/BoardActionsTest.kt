@@ -28,6 +28,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPopupMenu
+import org.robolectric.shadows.ShadowToast
 import testing.ServerRule
 import testing.all
 import testing.startNext
@@ -95,6 +96,23 @@ class BoardActionsTest {
             .mapNotNull { it.requestUrl!!.pathSegments.getOrNull(2) }
         assertTrue(calls.toString(), calls.indexOf("removeCarouselFavorites") in 0 until calls.indexOf("deleteBoards"))
         until("the progress closes") { (activity.supportFragmentManager.findFragmentByTag("delete_board_loading") as DialogFragment?)?.dialog?.isShowing != true }
+    }
+
+    @Test
+    fun aBoardWhoseFavoriteCannotBeRemovedOfflineShowsTheErrorAndClosesTheProgress() {
+        val toc = signedInBoard("Space")
+        FavoritesManager.fetchFavorites().test().awaitOnMain()
+        val section = Section(TocSection(toc.remoteid).apply { boardId = toc.boardId; title = "Space"; feedType = "board"; service = "flipboard" })
+        val intent = Intent(RuntimeEnvironment.getApplication(), SectionActivity::class.java)
+            .putExtra(SectionActivity.EXTRA_SECTION_ID, toc.remoteid)
+        val activity = Robolectric.buildActivity(SectionActivity::class.java, intent).setup().get()
+
+        rule.server.shutdown()
+        pick(activity, section, R.string.action_sheet_delete_section)
+        dialog(activity, "delete_board").getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        until("the error") { ShadowToast.getTextOfLatestToast() == activity.getString(R.string.delete_board_error) }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue((activity.supportFragmentManager.findFragmentByTag("delete_board_loading") as DialogFragment?)?.dialog?.isShowing != true)
     }
 
     @Test
