@@ -199,9 +199,9 @@ class BoardCreator(private val activity: FlipboardActivity, onBoardSelected: ((T
         // Set the max size of the hint text
         val resources = activity.resources
         val bottomLineHeight = resources.getDimensionPixelSize(R.dimen.board_creator_nav_height)
-        // The space for the hint starts from the screen height minus the nav height. The icon
+        // The space for the hint starts from the screen width minus the nav height. The icon
         // width is subtracted when the icon is shown.
-        var searchHintWidth = DimensionUtils.getScreenHeight() - bottomLineHeight
+        var searchHintWidth = DimensionUtils.getScreenWidth() - bottomLineHeight
 
         if (loggedOut) {
             searchIcon.visibility = View.GONE
