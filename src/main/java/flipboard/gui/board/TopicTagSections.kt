@@ -71,6 +71,7 @@ class TopicTagSections(context: Context, private val maxTags: Int) {
     }
 
     fun setTopics(topics: List<TopicInfo>) {
+        topicRows.clear()
         val topicQueue = topics.toMutableList()
         // Each pass consumes at least one topic unless maxTags stops the row first.
         while (!topicQueue.isEmpty()) {
