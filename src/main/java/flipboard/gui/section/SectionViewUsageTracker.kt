@@ -85,6 +85,7 @@ class SectionViewUsageTracker @JvmOverloads constructor(
     fun onPageResumed(section: Section, navFrom: String?) {
         if (hasPendingItems()) flush(section, navFrom)
         viewedIds.clear()
+        synchronized(outsideTimeSpent) { outsideTimeSpent.clear() }
         startTime = SystemClock.elapsedRealtime()
     }
 
