@@ -98,6 +98,7 @@ class DiscoveryModuleCarousel @JvmOverloads constructor(
         val lastVisibleItem = items.size - 1
         // Both ends are clamped so subList stays in range. With 5 items, any reported position
         // becomes 0..4, and subList(first, last + 1) treats its end as exclusive.
+        if (layoutManager.findFirstVisibleItemPosition() == RecyclerView.NO_POSITION) return
         val firstVisible = layoutManager.findFirstVisibleItemPosition().coerceIn(0, lastVisibleItem)
         val lastVisible = layoutManager.findLastVisibleItemPosition().coerceIn(0, lastVisibleItem)
 
