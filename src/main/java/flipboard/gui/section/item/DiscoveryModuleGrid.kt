@@ -34,10 +34,12 @@ class DiscoveryModuleGrid @JvmOverloads constructor(
         titleView.setTextOrHide(item.title)
 
         // zip stops at the shorter list. Items past the fourth are ignored, and tiles with no
-        // matching item are not bound here. Null items binds no tile.
+        // matching item are hidden. Null items binds no tile.
+        tiles.forEach { it.visibility = View.INVISIBLE }
         feedItem.items?.let { tileItems ->
             tileItems.zip(tiles)
                 .forEach { (tileItem, tile) ->
+                    tile.visibility = View.VISIBLE
                     TileItemBinder(
                         tile,
                         section,
