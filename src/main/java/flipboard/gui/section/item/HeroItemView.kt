@@ -39,6 +39,7 @@ class HeroItemView(context: Context) : ConstraintLayout(context), FeedCardView {
     // layout and view holder references
     private val heroImage: FLMediaView = heroLayout.findViewById(R.id.storyboard_hero_item_image)
     private val sectionActionsButton: ImageView = heroLayout.findViewById(R.id.storyboard_hero_item_section_actions)
+    private val sectionActionsDefaultBackground = sectionActionsButton.background
     private val titleView: TextView = heroLayout.findViewById(R.id.storyboard_hero_item_title)
     private val headerDetailContainer: View = heroLayout.findViewById(R.id.storyboard_item_header_detail_container)
     private val itemTypeView: TextView = headerDetailContainer.findViewById(R.id.franchise_carousel_item_type)
@@ -102,6 +103,7 @@ class HeroItemView(context: Context) : ConstraintLayout(context), FeedCardView {
 
         val tileImage = item.section?.tileImage
         if (tileImage != null) {
+            heroImage.visibility = View.VISIBLE
             ImageManager.create(context).withImage(tileImage).into(heroImage)
         } else {
             // The image is hidden when the section has no tile image.
@@ -123,6 +125,7 @@ class HeroItemView(context: Context) : ConstraintLayout(context), FeedCardView {
                 v.setBackgroundResource(R.drawable.bg_customize_button)
             } else {
                 v.setImageResource(R.drawable.ic_section_actions)
+                v.background = sectionActionsDefaultBackground
             }
 
             v.setOnClickListener { view ->
@@ -142,6 +145,7 @@ class HeroItemView(context: Context) : ConstraintLayout(context), FeedCardView {
             // load the author avatar if there is one
             val authorImage = item.authorImage
             if (authorImage != null) {
+                publisherAvatar.visibility = View.VISIBLE
                 ImageManager.create(context)
                     .asCircle()
                     .withImage(authorImage)
