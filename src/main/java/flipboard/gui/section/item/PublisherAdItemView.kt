@@ -165,7 +165,7 @@ class PublisherAdItemView(context: Context) : FeedItemLayout(context), FeedCardV
         val height = bottom - top - paddingBottom
 
         // Centers horizontally: right-left 1000, no padding, ad 600 wide gives viewLeft 200.
-        var viewLeft = (width - paddingLeft - FeedItemLayout.widthOf(publisherAdView)) / 2
+        var viewLeft = paddingLeft + (width - paddingLeft - FeedItemLayout.widthOf(publisherAdView)) / 2
         var viewTop = paddingTop + (height - paddingTop - FeedItemLayout.heightOf(publisherAdView))  / 2
         FeedItemLayout.layoutStart(publisherAdView, viewLeft, viewTop, viewTop + FeedItemLayout.heightOf(publisherAdView), Gravity.TOP, false)
 
