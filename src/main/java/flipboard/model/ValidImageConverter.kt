@@ -43,11 +43,14 @@ private fun getDominantColors(image: Image): IntArray {
         // Trailing empty pieces from a closing dash are dropped;
         // "domcolor-ff0000-00ff00,focus-1-2" gives two colors.
         val colors = domcolor.split("-").dropLastWhile { it.isEmpty() }
-        val dominantColors = IntArray(colors.size)
+        val dominantColors = ArrayList<Int>(colors.size)
         for (i in colors.indices) {
-            dominantColors[i] = Color.parseColor("#" + colors[i])
+            try {
+                dominantColors.add(Color.parseColor("#" + colors[i]))
+            } catch (e: IllegalArgumentException) {
+            }
         }
-        return dominantColors
+        return dominantColors.toIntArray()
     } else {
         return IntArray(0)
     }
