@@ -165,7 +165,7 @@ object FeedUpdater {
                     val tocSection = section.tocSection
                     // This compares against the old remote ID before syncSectionInfo overwrites
                     // it. A changed remote ID discards the section's cached content.
-                    if (tocSection.remoteid != newSectionInfo.remoteid) {
+                    if (newSectionInfo.remoteid != null && tocSection.remoteid != newSectionInfo.remoteid) {
                         SectionCache.delete(section)
                     }
                     user.updateUserState {
