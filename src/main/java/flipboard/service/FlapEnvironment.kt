@@ -4,6 +4,7 @@ import android.app.AlertDialog
 import android.content.Context
 import android.widget.EditText
 import flipboard.app.R
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 
 /**
  * The API server environment the app talks to: the base URL kept in the "flap_base_url"
@@ -29,7 +30,8 @@ object FlapEnvironment {
             .setView(input)
             .setPositiveButton("Save") { _, _ ->
                 val url = input.text.toString().trim()
-                if (url.isNotEmpty()) {
+                // Only a URL that the API client can be built on is kept.
+                if (url.toHttpUrlOrNull() != null) {
                     FlipboardManager.instance.flapBaseUrl = url
                     onChanged()
                 }
