@@ -200,15 +200,13 @@ public class RemoteConfigFile {
                     return success;
                 } catch (IOException io) {
                     io.printStackTrace();
+                    throw rethrowUnchecked(io);
                 }
             } catch (Throwable th) {
                 if (res != null) {
                     res.close();
                 }
                 throw th;
-            }
-            if (res == null) {
-                return success;
             }
         }
         res.close();
