@@ -22,7 +22,7 @@ public abstract class SocialLoginLauncher implements FlapClient.ResponseCallback
                 if (activity != null && activity.isActive()) {
                     Intent intent = new Intent(activity, ServiceLoginActivity.class);
                     intent.putExtra("service", service);
-                    intent.putExtra("extra_usage_login_opened_from", "usageSocialLoginOriginRelogin");
+                    intent.putExtra("extra_usage_login_opened_from", origin);
                     activity.startActivity(intent);
                 }
             }
