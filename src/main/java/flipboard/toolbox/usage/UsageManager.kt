@@ -74,6 +74,7 @@ abstract class UsageManager(
         return Pair(this, json.deflate())
     }
 
+    @Synchronized
     private fun getAndEmptyCache(): List<UsageEvent> {
         return if (usageCacheFile.exists()) {
             FileInputStream(usageCacheFile).use {
