@@ -107,7 +107,7 @@ class GroupJoinButton(private val activity: FlipboardActivity, section: Section,
                                 updateButton(false)
                                 SyncService.post(AnonymousUserState(FlipboardManager.instance.user))
                             }.doOnError {
-                                Toast.makeText(this@GroupJoinButton.activity, this@apply.resources.getString(StringRes.errorMessage), Toast.LENGTH_SHORT).show()
+                                Toast.makeText(this@GroupJoinButton.activity, this@GroupJoinButton.activity.resources.getString(StringRes.errorMessage), Toast.LENGTH_SHORT).show()
                             }.doFinally {
                                 // Runs after either outcome, so exactly one leave event is logged
                                 // per request, with success 0 or 1.
