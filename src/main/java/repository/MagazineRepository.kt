@@ -53,7 +53,8 @@ class MagazineRepository(private val manager: FlipboardManager = FlipboardManage
         fetchSubscribedMagazines().orEmpty().any { Section.remoteIdsMatch(it.id, sectionKey) }
 
     /** Turns the notifications of each magazine in [sectionKeys] on or off on the server. */
-    suspend fun setNotificationsEnabled(enabled: Boolean, sectionKeys: List<String>) = withContext(Dispatchers.IO) {
+    suspend fun setNotificationsEnabled(enabled: Boolean, sectionKeys: List<String>): Boolean = withContext(Dispatchers.IO) {
+        var allChanged = true
         sectionKeys.forEach { key ->
             val magazineId = key.removePrefix("auth/")
             try {
@@ -61,7 +62,9 @@ class MagazineRepository(private val manager: FlipboardManager = FlipboardManage
                 (if (enabled) api.subscribeToMagazine(magazineId) else api.unsubscribeFromMagazine(magazineId)).blockingFirst()
             } catch (e: Exception) {
                 Logger.MAIN.error("notifications of %s could not be changed: %s", magazineId, e)
+                allChanged = false
             }
         }
+        allChanged
     }
 }

@@ -71,7 +71,8 @@ class MagazineInfoViewModel(
             // Until setSection has set the key, a toggle changes only the local value and nothing
             // is written to the repository.
             sectionKey.value?.let { key ->
-                coreMagazineRepository.setNotificationsEnabled(b, listOf(key))
+                // A change the server refused puts the toggle back.
+                if (!coreMagazineRepository.setNotificationsEnabled(b, listOf(key))) notificationsEnabled.value = !b
             }
         }
     }
