@@ -50,9 +50,9 @@ object AvatarStyles {
     }
 
     /**
-     * Maps a hash onto the six palette entries. For example, -7 becomes 7, and 7 % 6 gives 1, the
+     * Maps a hash onto the six palette entries. For example, -7 % 6 gives -1, which becomes 1, the
      * second color.
      */
     fun pickColor(hashcode: Int) =
-        palette[abs(hashcode) % palette.size]
+        palette[abs(hashcode % palette.size)]
 }
