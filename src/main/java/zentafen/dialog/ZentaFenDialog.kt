@@ -137,10 +137,16 @@ class ZentaFenDialog(private val initialArgs: FlipComposeListener? = null) : Bas
             mentionsViewModel.restoreEditor(zentaFenViewModel.caption)
         }
         // The dialog closes only when submit is enabled; otherwise the back press does nothing
-        // else here.
+        // else here. The link and caption steps go back one screen instead of closing.
         if (zentaFenViewModel.isSubmitEnabled()) {
-            dismiss()
-            zentaFenViewModel.cancelCreate()
+            when (zentaFenViewModel.step.value) {
+                ZentaFenViewModel.FlipComposeStep.SelectUrl,
+                ZentaFenViewModel.FlipComposeStep.AddCaption -> zentaFenViewModel.stepBack()
+                else -> {
+                    dismiss()
+                    zentaFenViewModel.cancelCreate()
+                }
+            }
         }
         return true
     }
