@@ -8,7 +8,13 @@ import com.flipboard.networking.flap.response.Image
 object ImageMapper {
     private fun parseDominantColors(params: List<String>): IntArray =
         params.firstOrNull { param -> param.contains("domcolor") }?.split('-')?.drop(1)
-            ?.map { color -> Color.parseColor("#$color") }
+            ?.mapNotNull { color ->
+                try {
+                    Color.parseColor("#$color")
+                } catch (e: IllegalArgumentException) {
+                    null
+                }
+            }
             ?.toIntArray() ?: intArrayOf()
 
     private fun parseFocusPoint(params: List<String>, imageWidth: Int, imageHeight: Int): PointF? =
