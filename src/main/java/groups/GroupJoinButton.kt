@@ -10,7 +10,7 @@ import app.feed.SignInResult
 import app.feed.bindToActivity
 import app.feed.bindToView
 import app.rx.ActionCallback
-import io.reactivex.rxjava3.schedulers.Schedulers as a_2
+import io.reactivex.rxjava3.schedulers.Schedulers
 import android.widget.Toast
 import dialogs.ConfirmDialogFragment
 import dialogs.DialogActionListener
@@ -96,7 +96,7 @@ class GroupJoinButton(private val activity: FlipboardActivity, section: Section,
                     var success = 0
                     // The leave request uses joinTarget, never magazineTarget, and its result is
                     // bound to the activity.
-                    FlipboardManager.instance.flapClient.api.leaveCommunity(section.meta.joinTarget).subscribeOn(a_2.io())
+                    FlipboardManager.instance.flapClient.api.leaveCommunity(section.meta.joinTarget).subscribeOn(Schedulers.io())
                             .bindToActivity(this@GroupJoinButton.activity).observeOnMainThread()
                             .doOnNext {
                                 success = 1

@@ -5,7 +5,7 @@ import android.graphics.Rect
 import android.view.View
 import android.view.ViewTreeObserver
 import android.view.inputmethod.InputMethodManager
-import androidx.appcompat.widget.AppCompatEditText as l_2
+import androidx.appcompat.widget.AppCompatEditText
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.State
@@ -51,7 +51,7 @@ fun keyboardAsState(): State<KeyboardState> {
     return keyboardState
 }
 
-fun l_2.showKeyboard() {
+fun AppCompatEditText.showKeyboard() {
     // Focus is requested first, because the input method shows for a focused view. When context is
     // null, no keyboard is requested.
     requestFocus()

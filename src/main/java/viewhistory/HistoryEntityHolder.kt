@@ -1,8 +1,8 @@
 package viewhistory
 
-import androidx.lifecycle.MutableLiveData as m0_2
+import androidx.lifecycle.MutableLiveData
 
-class HistoryEntityHolder : m0_2<ViewHistoryEntity>() {
+class HistoryEntityHolder : MutableLiveData<ViewHistoryEntity>() {
     var entity: ViewHistoryEntity? = null
         private set
 }

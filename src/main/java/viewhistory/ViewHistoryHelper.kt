@@ -23,7 +23,7 @@ import flipboard.toolbox.usage.UsageEvent
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import com.google.android.material.dialog.MaterialAlertDialogBuilder as b_2
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import flipboard.gui.TooltipLayout
 
 object ViewHistoryHelper {
@@ -42,7 +42,7 @@ object ViewHistoryHelper {
             submit()
         }
         // Logs the tap before the dialog opens, so it is recorded even if the user cancels.
-        b_2(context)
+        MaterialAlertDialogBuilder(context)
             .setTitle(R.string.clear_view_history_title)
             .setMessage(R.string.clear_view_history_message)
             .setNegativeButton(R.string.cancel_button, null)

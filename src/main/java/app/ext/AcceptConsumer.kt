@@ -1,11 +1,11 @@
 package app.ext
 
-import io.reactivex.rxjava3.functions.Consumer as f_2
+import io.reactivex.rxjava3.functions.Consumer
 
 /**
- * Adapts a Kotlin lambda to f_2 by forwarding accept.
+ * Adapts a Kotlin lambda to Consumer by forwarding accept.
  */
-class AcceptConsumer<T>(private val function: (T) -> Unit) : f_2<T> {
+class AcceptConsumer<T>(private val function: (T) -> Unit) : Consumer<T> {
     override fun accept(t: T) {
         function(t)
     }

@@ -2,7 +2,7 @@ package app.ext
 
 import android.app.Activity
 import app.rx.EventBus
-import io.reactivex.rxjava3.core.Observable as l_2
+import io.reactivex.rxjava3.core.Observable
 
 object ActivityTracker {
     /**
@@ -11,7 +11,7 @@ object ActivityTracker {
     private var activityCount = 0
 
     private val eventBus = EventBus<ActivityEvent>()
-    val activityEvents: l_2<ActivityEvent>
+    val activityEvents: Observable<ActivityEvent>
         get() = eventBus.stream
 
     fun isActive(): Boolean {

@@ -16,19 +16,19 @@ import androidx.annotation.AttrRes
 import androidx.annotation.StringRes
 import androidx.core.content.ContextCompat
 import androidx.core.view.isVisible
-import io.reactivex.rxjava3.schedulers.Schedulers as a_2
-import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers as c_2
-import io.reactivex.rxjava3.core.Observable as l_2
+import io.reactivex.rxjava3.schedulers.Schedulers
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.Observable
 import java.io.File
 import java.io.IOException
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
-import okhttp3.RequestBody as c0_2
+import okhttp3.RequestBody
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody.Companion.toRequestBody
 
-fun String.toJsonRequestBody(): c0_2 {
+fun String.toJsonRequestBody(): RequestBody {
     return toRequestBody("text/json".toMediaType())
 }
 
@@ -162,17 +162,17 @@ inline fun <T> MutableIterable<T>.findFirst(remove: Boolean = false, predicate: 
     return null
 }
 
-fun <T> l_2<T>.subscribeOnIo(): l_2<T> = subscribeOn(a_2.io())
+fun <T> Observable<T>.subscribeOnIo(): Observable<T> = subscribeOn(Schedulers.io())
 
-fun <T> l_2<T>.subscribeOnComputation(): l_2<T> = subscribeOn(a_2.computation())
+fun <T> Observable<T>.subscribeOnComputation(): Observable<T> = subscribeOn(Schedulers.computation())
 
-fun <T> l_2<T>.subscribeOnMainThread(): l_2<T> = subscribeOn(c_2.mainThread())
+fun <T> Observable<T>.subscribeOnMainThread(): Observable<T> = subscribeOn(AndroidSchedulers.mainThread())
 
-fun <T> l_2<T>.observeOnIo(): l_2<T> = observeOn(a_2.io())
+fun <T> Observable<T>.observeOnIo(): Observable<T> = observeOn(Schedulers.io())
 
-fun <T> l_2<T>.observeOnComputation(): l_2<T> = observeOn(a_2.computation())
+fun <T> Observable<T>.observeOnComputation(): Observable<T> = observeOn(Schedulers.computation())
 
-fun <T> l_2<T>.observeOnMainThread(): l_2<T> = observeOn(c_2.mainThread())
+fun <T> Observable<T>.observeOnMainThread(): Observable<T> = observeOn(AndroidSchedulers.mainThread())
 
 /**
  * Zero is never a valid resource id, so it means no string.

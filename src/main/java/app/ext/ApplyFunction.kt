@@ -1,10 +1,10 @@
 package app.ext
 
-import io.reactivex.rxjava3.functions.Function as g_2
+import io.reactivex.rxjava3.functions.Function
 
 /**
- * Adapts a Kotlin lambda to g_2 by forwarding apply.
+ * Adapts a Kotlin lambda to Function by forwarding apply.
  */
-class ApplyFunction<T, R>(private val function: (T) -> R) : g_2<T, R> {
+class ApplyFunction<T, R>(private val function: (T) -> R) : Function<T, R> {
     override fun apply(t: T): R = function(t)
 }

@@ -4,7 +4,7 @@ import android.view.View
 
 import androidx.fragment.app.DialogFragment
 
-import io.reactivex.rxjava3.schedulers.Schedulers as a_2
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 import flipboard.model.FeedItem
 import flipboard.service.Section
@@ -48,7 +48,7 @@ class FlagDialogListener(
                 item.sourceURL, postType)
         }
 
-        call.subscribeOn(a_2.io())
+        call.subscribeOn(Schedulers.io())
             .doOnNext(FlagSuccessHandler(socialActivityId))
             .doOnError(FlagErrorHandler(socialActivityId))
             .subscribe(ActionCallback())

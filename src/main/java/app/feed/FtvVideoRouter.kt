@@ -4,7 +4,7 @@ import android.net.Uri
 import app.ext.observeOnMainThread
 import app.ext.subscribeOnIo
 import app.rx.ActionCallback
-import io.reactivex.rxjava3.core.Observable as l_2
+import io.reactivex.rxjava3.core.Observable
 import flipboard.service.ConfigRepository
 import flipboard.service.FlipboardManager
 import flipboard.service.globalSharedPrefs
@@ -71,7 +71,7 @@ object FtvVideoRouter {
             val lastFtvRefresh = globalSharedPrefs.getLong("pref_key_ftv_c_last_fetch_timestamp", 0L)
             if (forceRefresh || getCachedFtvSet().isNullOrEmpty() || (System.currentTimeMillis() - lastFtvRefresh) >= fetchIntervalMillis) {
                 // The network call runs on IO. The prefs are written on the main thread.
-                l_2.fromCallable(::fetchCookieNames)
+                Observable.fromCallable(::fetchCookieNames)
                         .subscribeOnIo()
                         .observeOnMainThread()
                         .doOnNext { cookies ->

@@ -22,8 +22,8 @@ import com.squareup.picasso.Target
 import config.ImageCacheSettings
 import extensions.AndroidUtil
 import extensions.IoUtil
-import io.reactivex.rxjava3.core.Observable as l_2
-import io.reactivex.rxjava3.core.ObservableEmitter as m_2
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.ObservableEmitter
 import flipboard.app.flipping.FlippingContainer
 import flipboard.gui.FLMediaView
 import flipboard.gui.MovieDrawable
@@ -38,12 +38,12 @@ import app.rx.LoggingObserver
 import java.util.Optional
 import reactive.RxBindings
 import resources.R
-import okhttp3.Cache as c_2
-import okhttp3.Response as d0_2
-import okhttp3.ResponseBody as e0_2
-import okhttp3.Interceptor as w_2
-import okhttp3.MediaType as x_2
-import okhttp3.OkHttpClient as z_2
+import okhttp3.Cache
+import okhttp3.Response
+import okhttp3.ResponseBody
+import okhttp3.Interceptor
+import okhttp3.MediaType
+import okhttp3.OkHttpClient
 import app.ext.DimensionUtils
 import com.jakewharton.rxbinding4.view.globalLayouts
 import com.jakewharton.rxbinding4.view.layoutChanges
@@ -58,8 +58,8 @@ object ImageManager {
      * The disk cache is never smaller than 32 MB. A configured size of 10 still gives 32 * 1024 *
      * 1024 = 33,554,432 bytes.
      */
-    private val downloadCache: c_2 by lazy {
-        c_2(
+    private val downloadCache: Cache by lazy {
+        Cache(
             AppManager.getInstance().getAppContext().let { ctx ->
                 HttpUtil.getCacheDir(ctx, "image-download-cache", true)
             },
@@ -70,7 +70,7 @@ object ImageManager {
     private var diskCacheName = "image_manager_disk_cache"
     private var clearedCacheKey = "has_cleared_old_glide_cache"
 
-    val httpClient: z_2 by lazy {
+    val httpClient: OkHttpClient by lazy {
         val builder = AppManager.getInstance().getNetworkManager().getHttpClient().newBuilder()
         builder.cache(downloadCache)
         builder.networkInterceptors().add(ImageNetworkInterceptor())
@@ -79,7 +79,7 @@ object ImageManager {
     }
 
     val movieCache = ArrayMap<String, WeakReference<Movie>>(16)
-    val drawableCache: MutableMap<String, l_2<out Drawable>> = ArrayMap()
+    val drawableCache: MutableMap<String, Observable<out Drawable>> = ArrayMap()
     var gifLoadingFlag: Logger = Logger.create("gif_loading")
         private set
 
@@ -207,16 +207,16 @@ object ImageManager {
 
         // Width and height must both be positive. Otherwise this throws immediately instead of
         // returning an error stream. A missing URL is reported and returned as an error.
-        override fun toBitmap(width: Int, height: Int): l_2<Bitmap> {
+        override fun toBitmap(width: Int, height: Int): Observable<Bitmap> {
             if (width > 0 && height > 0) {
                 val url = getImageUrl()
                 if (url == null) {
                     val exception = RuntimeException("No valid image to load")
                     exception.printStackTrace()
                     LocationErrorReporter.report(exception, null)
-                    return l_2.error(exception)
+                    return Observable.error(exception)
                 }
-                return l_2.create<Bitmap> { emitter ->
+                return Observable.create<Bitmap> { emitter ->
                     val requestCreator = Picasso.get().load(url).priority(getPriority())
                     applyResize(width, height, requestCreator)
                     if (resizeEnabled) requestCreator.transform(ShapeTransformation(resizeWidth, resizeHeight))
@@ -258,7 +258,7 @@ object ImageManager {
             throw IllegalArgumentException("Width and height must be > 0")
         }
 
-        override fun fetchRawBytes(): l_2<Optional<Pair<ByteArray, String>>>? {
+        override fun fetchRawBytes(): Observable<Optional<Pair<ByteArray, String>>>? {
             val url = getImageUrl()
             if (url == null) {
                 LocationErrorReporter.report(RuntimeException("No valid image to load"))
@@ -289,21 +289,21 @@ object ImageManager {
 
         // fitCenter is set first so a focus point cannot select FocusCropTransformation at
         // Int.MAX_VALUE size. With onlyScaleDown, the bitmap keeps its decoded size.
-        override fun maxSize(): l_2<Bitmap> = fitCenter().toBitmap(Int.MAX_VALUE, Int.MAX_VALUE)
+        override fun maxSize(): Observable<Bitmap> = fitCenter().toBitmap(Int.MAX_VALUE, Int.MAX_VALUE)
 
-        override fun getCachedBytes(): Pair<ByteArray, x_2>? {
+        override fun getCachedBytes(): Pair<ByteArray, MediaType>? {
             val url = getImageUrl()
             return if (url != null) HttpUtil.getCachedBytes(url, httpClient) else null
         }
 
-        override fun loadInto(mediaView: FLMediaView): l_2<View> {
+        override fun loadInto(mediaView: FLMediaView): Observable<View> {
             this.mediaView = mediaView
             return loadImage(mediaView.getOrCreateImageView())
         }
 
-        override fun fetchResponse(): l_2<e0_2> {
+        override fun fetchResponse(): Observable<ResponseBody> {
             return getImageUrl()?.let { HttpUtil.download(it, httpClient) }
-                ?: l_2.error(NullPointerException("url is null"))
+                ?: Observable.error(NullPointerException("url is null"))
         }
 
         override fun skipCache(): ImageRequest {
@@ -425,7 +425,7 @@ object ImageManager {
 
         // A null or blank URL gives the placeholder and the view right away, without any network
         // load.
-        private fun loadImage(imageView: ImageView): l_2<View> {
+        private fun loadImage(imageView: ImageView): Observable<View> {
             val mediaView = this.mediaView
             val imageSource = this.imageSource
             if (imageSource != null && mediaView != null) {
@@ -442,10 +442,10 @@ object ImageManager {
                 }
             }
             setPlaceholder(imageView)
-            return l_2.just<View>(imageView)
+            return Observable.just<View>(imageView)
         }
 
-        private fun loadIntoView(imageView: ImageView, callback: m_2<View>? = null) {
+        private fun loadIntoView(imageView: ImageView, callback: ObservableEmitter<View>? = null) {
             val imageSource = this.imageSource
             val builder = Picasso.get()
                 .load(getUrl(imageView.width, imageView.height))
@@ -488,8 +488,8 @@ object ImageManager {
 
         // In on-demand mode, only images already in the HTTP cache are loaded. Anything else shows
         // the placeholder and hands this request to the media view to start later.
-        private fun loadWithCacheCheck(url: String, imageView: ImageView, mediaView: FLMediaView): l_2<View> {
-            return l_2.just(url)
+        private fun loadWithCacheCheck(url: String, imageView: ImageView, mediaView: FLMediaView): Observable<View> {
+            return Observable.just(url)
                 .subscribeOn(Schedulers.io())
                 .map { HttpUtil.isCached(it, httpClient) }
                 .observeOn(AndroidSchedulers.mainThread())
@@ -499,12 +499,12 @@ object ImageManager {
                     } else {
                         setPlaceholder(imageView)
                         mediaView.setOnDemandImageUrl(this)
-                        l_2.just<View>(imageView)
+                        Observable.just<View>(imageView)
                     }
                 }
         }
 
-        private fun startLoadingCached(imageView: ImageView): l_2<View> {
+        private fun startLoadingCached(imageView: ImageView): Observable<View> {
             return if (!gifSupportDisabledFlag && mediaView != null && isGifUrl()) {
                 loadGif(imageView).bindTo(imageView)
                     .onErrorResumeNext { loadWithPicasso(imageView) }
@@ -516,21 +516,21 @@ object ImageManager {
         // The image_load_subscriber tag holds the emitter of the view's current load. Completing
         // it first ends an earlier load still attached to this recycled view, so only the newest
         // one reports.
-        private fun loadWithPicasso(imageView: ImageView): l_2<View> {
+        private fun loadWithPicasso(imageView: ImageView): Observable<View> {
             val exception = if (getImageUrl() == null) RuntimeException("No valid image to load") else null
             if (exception != null) {
-                return l_2.error(exception)
+                return Observable.error(exception)
             }
             // Completes the load that was previously started for this view
             (imageView.getTag(R.id.image_load_subscriber) as io.reactivex.rxjava3.core.Emitter<*>?)?.onComplete()
 
             var subscriber: io.reactivex.rxjava3.core.Emitter<*>? = null
-            return l_2.just(imageView)
+            return Observable.just(imageView)
                 .mergeWith(imageView.globalLayouts().map { imageView })
                 .filter { it.width > 0 && it.height > 0 }
                 .take(1L)
                 .flatMap { view ->
-                    l_2.create<View> { emitter ->
+                    Observable.create<View> { emitter ->
                         subscriber = emitter
                         imageView.setTag(R.id.image_load_subscriber, emitter)
                         loadIntoView(view, emitter)
@@ -547,7 +547,7 @@ object ImageManager {
         }
 
         @Suppress("UNCHECKED_CAST")
-        private fun loadGif(imageView: ImageView): l_2<View> {
+        private fun loadGif(imageView: ImageView): Observable<View> {
             val placeholderDrawable = this.placeholderDrawable
             if (placeholderDrawable != null) {
                 imageView.setImageDrawable(placeholderDrawable)
@@ -558,14 +558,14 @@ object ImageManager {
             mediaView?.setDownloadProgress(0f)
             val progressUpdater = if (mediaView != null) DownloadProgressUpdater(mediaView, imageView) else null
 
-            val gifUrl = getGifUrl() ?: return l_2.error(NullPointerException("gifUrl is null"))
+            val gifUrl = getGifUrl() ?: return Observable.error(NullPointerException("gifUrl is null"))
             // Decoded movies are held only through WeakReferences, so an entry can be present yet
             // empty after collection. That case falls through to a fresh download.
             val cachedMovie = synchronized(movieCache) {
                 movieCache[gifUrl]?.get()?.let { MovieDrawable(it) }
             }
 
-            val observable: l_2<Drawable>
+            val observable: Observable<Drawable>
             if (cachedMovie != null) {
                 val log = gifLoadingFlag
                 if (log.isEnabled()) {
@@ -574,13 +574,13 @@ object ImageManager {
                         "Already had drawable for url: $gifUrl"
                     )
                 }
-                observable = l_2.just<Drawable>(cachedMovie)
+                observable = Observable.just<Drawable>(cachedMovie)
             } else {
                 // drawableCache keeps one stream per GIF URL, so later requests for the same URL
                 // reuse it instead of downloading again. Both maps are read and written only under
                 // the movieCache lock.
                 observable = synchronized(movieCache) {
-                    val created = drawableCache[gifUrl] as l_2<Drawable>?
+                    val created = drawableCache[gifUrl] as Observable<Drawable>?
                         ?: HttpUtil.download(gifUrl, httpClient)
                             .observeOn(Schedulers.computation())
                             .map<Drawable> { body ->
@@ -684,8 +684,8 @@ object ImageManager {
         }
     }
 
-    private class UrlNormalizeInterceptor : w_2 {
-        override fun intercept(chain: w_2.Chain): d0_2 {
+    private class UrlNormalizeInterceptor : Interceptor {
+        override fun intercept(chain: Interceptor.Chain): Response {
             val request = chain.request()
             val normalizedUrl = request.url.toString()
             return chain.proceed(request.newBuilder().url(normalizedUrl).build())
@@ -735,9 +735,9 @@ object ImageManager {
     }
 
     interface ImageRequest : ImageRequestBuilder {
-        fun toBitmap(width: Int, height: Int): l_2<Bitmap>
+        fun toBitmap(width: Int, height: Int): Observable<Bitmap>
 
-        fun fetchRawBytes(): l_2<Optional<Pair<ByteArray, String>>>?
+        fun fetchRawBytes(): Observable<Optional<Pair<ByteArray, String>>>?
 
         fun into(mediaView: FLMediaView)
 
@@ -749,13 +749,13 @@ object ImageManager {
 
         fun isCached(width: Int, height: Int): Boolean
 
-        fun maxSize(): l_2<Bitmap>
+        fun maxSize(): Observable<Bitmap>
 
-        fun getCachedBytes(): Pair<ByteArray, x_2>?
+        fun getCachedBytes(): Pair<ByteArray, MediaType>?
 
-        fun loadInto(mediaView: FLMediaView): l_2<View>
+        fun loadInto(mediaView: FLMediaView): Observable<View>
 
-        fun fetchResponse(): l_2<e0_2>
+        fun fetchResponse(): Observable<ResponseBody>
 
         fun skipCache(): ImageRequest
 

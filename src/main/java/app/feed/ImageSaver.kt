@@ -28,9 +28,9 @@ import app.rx.ActionCallback
 
 import notifications.AppNotification
 
-import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers as c_2
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 
-import io.reactivex.rxjava3.core.Observable as l_2
+import io.reactivex.rxjava3.core.Observable
 
 import flipboard.activities.BaseActivity
 import flipboard.gui.section.ItemTextHelper
@@ -196,7 +196,7 @@ object ImageSaver {
                         }
                     }
                 }
-                .observeOn(c_2.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext { uri ->
                     if (uri != Uri.EMPTY) {
                         // A notification is posted only when a URI exists.
@@ -291,7 +291,7 @@ object ImageSaver {
     }
 
     class SavedImageNotification(i: Int, private val imageUri: Uri) : AppNotification(i) {
-        override fun buildNotification(context: Context, channelId: String): l_2<Notification> {
+        override fun buildNotification(context: Context, channelId: String): Observable<Notification> {
             val openIntent = Intent(Intent.ACTION_VIEW)
             openIntent.setDataAndType(imageUri, "image/*") // image/png, image/jpeg, etc
             // The read grant lets the receiving app open this MediaStore URI.
@@ -324,7 +324,7 @@ object ImageSaver {
             val style = NotificationCompat.BigPictureStyle()
                     .bigLargeIcon(createSquareBitmap(bitmap))
                     .bigPicture(bitmap)
-            return l_2.just(builder.setStyle(style).build())
+            return Observable.just(builder.setStyle(style).build())
         }
 
     }

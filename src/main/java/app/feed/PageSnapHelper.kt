@@ -5,12 +5,12 @@ import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.OrientationHelper
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.LinearSnapHelper as q_2
+import androidx.recyclerview.widget.LinearSnapHelper
 
 /**
  * Only horizontally scrolling lists are supported.
  */
-class PageSnapHelper : q_2() {
+class PageSnapHelper : LinearSnapHelper() {
     /**
      * Created on first use and then reused, even if a different layout manager is passed later.
      */

@@ -2,7 +2,7 @@ package app.feed
 
 import androidx.fragment.app.DialogFragment
 
-import io.reactivex.rxjava3.core.Observable as l_2
+import io.reactivex.rxjava3.core.Observable
 
 import flipboard.model.FlapObjectResult
 
@@ -11,7 +11,7 @@ import dialogs.DialogActionListener
 import app.rx.ActionCallback
 
 class ResultCallbackDialog(
-    private val observable: l_2<FlapObjectResult<*>>
+    private val observable: Observable<FlapObjectResult<*>>
 ) : DialogActionListener() {
     /**
      * Only the positive button hands the observable an ActionCallback; other buttons do nothing.

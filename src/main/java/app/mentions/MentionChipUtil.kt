@@ -6,12 +6,12 @@ import app.design.R as DesignR
 import app.ext.ellipsize
 import app.feed.items.Mention
 import com.google.android.material.chip.ChipDrawable
-import coil.ImageLoader as e_2
+import coil.ImageLoader
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import coil.request.ImageRequest as i_2
+import coil.request.ImageRequest
 import timeutil.AvatarStyles
-import coil.transform.CircleCropTransformation as b_2
+import coil.transform.CircleCropTransformation
 import androidx.appcompat.content.res.AppCompatResources
 
 /**
@@ -25,7 +25,7 @@ object MentionChipUtil {
         context: Context,
         mention: Mention,
         ctxScope: CoroutineScope,
-        imageLoader: e_2
+        imageLoader: ImageLoader
     ): ChipDrawable {
         val chip = ChipDrawable.createFromResource(context, R.xml.mention_chip)
         chip.setChipIcon(context.getDrawable(DesignR.drawable.flap_icon))
@@ -56,7 +56,7 @@ object MentionChipUtil {
     suspend fun getAvatarDrawable(
         context: Context,
         mention: Mention,
-        imageLoader: e_2
+        imageLoader: ImageLoader
     ): Drawable? {
        // A cache hit skips both the image request and the generated avatar.
        val resDrawable =  avatarCache[mention.username] ?: run {
@@ -64,9 +64,9 @@ object MentionChipUtil {
                 loadCachedAvatar(context, mention)
             } else {
                 // Build the image request
-                val request = i_2.Builder(context)
+                val request = ImageRequest.Builder(context)
                     .data(mention.userAvatarUrl)
-                    .transformations(b_2())
+                    .transformations(CircleCropTransformation())
                     .build()
 
                 val imageResult = imageLoader.execute(request)

@@ -14,7 +14,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.unit.dp
 
-import androidx.compose.ui.text.font.FontWeight as a0_2
+import androidx.compose.ui.text.font.FontWeight
 
 import flip.compose.images.Avatar
 import app.design.R as DesignR
@@ -47,9 +47,9 @@ fun MentionItem(
             Column (
                 modifier = Modifier.weight(1f).align(Alignment.CenterVertically)
             ){
-                Text(mention.userDisplayName, modifier = Modifier, color = textColor, fontWeight = a0_2.Bold)
+                Text(mention.userDisplayName, modifier = Modifier, color = textColor, fontWeight = FontWeight.Bold)
                 // The handle is shown with an "@" prefix below the display name.
-                Text("@" + mention.username, modifier = Modifier, color = textColor, fontWeight = a0_2.Normal)
+                Text("@" + mention.username, modifier = Modifier, color = textColor, fontWeight = FontWeight.Normal)
             }
         }
     }

@@ -12,7 +12,7 @@ import androidx.compose.runtime.setValue
 
 import app.feed.items.MentionEditor
 
-import coil.ImageLoader as e_2
+import coil.ImageLoader
 
 import kotlinx.coroutines.CoroutineScope
 
@@ -22,7 +22,7 @@ import kotlinx.coroutines.CoroutineScope
  */
 class MentionTextWatcher(
     private val editText: EditText,
-    private val imageLoader: e_2,
+    private val imageLoader: ImageLoader,
     private val ctxScope: CoroutineScope,
     private val onMentionUpdated: (Boolean) -> Unit,
     private val getCurrentMentionString: () -> MentionEditor,

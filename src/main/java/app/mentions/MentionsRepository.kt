@@ -3,13 +3,13 @@ package app.mentions
 import app.feed.items.Mention
 import app.evnoren.FlapService
 
-import kotlinx.coroutines.Dispatchers as b1_2
+import kotlinx.coroutines.Dispatchers
 
 import kotlinx.coroutines.withContext
 
 class MentionsRepository(private val flapService: FlapService) {
     suspend fun searchMentions(query: String): List<Mention> {
-        return withContext(b1_2.IO){
+        return withContext(Dispatchers.IO){
             // Searches the "profile" section for the query.
             val response = flapService.searchSection(
                 query,

@@ -1,16 +1,16 @@
 package app.rx
 
-import io.reactivex.rxjava3.subjects.PublishSubject as b_2
-import io.reactivex.rxjava3.subjects.Subject as e_2
-import io.reactivex.rxjava3.core.Observable as l_2
+import io.reactivex.rxjava3.subjects.PublishSubject
+import io.reactivex.rxjava3.subjects.Subject
+import io.reactivex.rxjava3.core.Observable
 
 class EventBus<T> {
     /**
      * Created once per bus; stream and emit share this one subject.
      */
-    private val subject: e_2<T> = b_2.create<T>().toSerialized()
+    private val subject: Subject<T> = PublishSubject.create<T>().toSerialized()
 
-    val stream: l_2<T>
+    val stream: Observable<T>
         get() = subject
 
     fun emit(value: T) {
@@ -19,5 +19,5 @@ class EventBus<T> {
 
     fun post(value: T) = emit(value)
 
-    fun events(): l_2<T> = stream
+    fun events(): Observable<T> = stream
 }

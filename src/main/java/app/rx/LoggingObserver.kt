@@ -1,11 +1,11 @@
 package app.rx
 
 import config.AppConfig
-import io.reactivex.rxjava3.core.MaybeObserver as i_2
-import io.reactivex.rxjava3.disposables.Disposable as c_2
+import io.reactivex.rxjava3.core.MaybeObserver
+import io.reactivex.rxjava3.disposables.Disposable
 
-class LoggingObserver<T> : i_2<T> {
-    override fun onSubscribe(d: c_2) {
+class LoggingObserver<T> : MaybeObserver<T> {
+    override fun onSubscribe(d: Disposable) {
         // No-op
     }
 

@@ -1,8 +1,8 @@
 package app.rx
 
-import io.reactivex.rxjava3.subjects.PublishSubject as b_2
-import io.reactivex.rxjava3.subjects.Subject as e_2
-import io.reactivex.rxjava3.core.Observable as l_2
+import io.reactivex.rxjava3.subjects.PublishSubject
+import io.reactivex.rxjava3.subjects.Subject
+import io.reactivex.rxjava3.core.Observable
 
 /**
  * Something that lets you send and receive [Message]s
@@ -12,9 +12,9 @@ class MessageBus<T : MessageBus.Message<out M>, M : Enum<*>> {
      * One subject per bus. T limits emitted items to Message subclasses whose payload is an enum
      * of type M.
      */
-    private val subject: e_2<T> = b_2.create<T>().toSerialized()
+    private val subject: Subject<T> = PublishSubject.create<T>().toSerialized()
 
-    val stream: l_2<T>
+    val stream: Observable<T>
         get() = subject
 
     fun emit(message: T) {

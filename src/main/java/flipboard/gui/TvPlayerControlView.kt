@@ -8,7 +8,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 
-import com.google.android.exoplayer2.ui.PlayerControlView as c_2
+import com.google.android.exoplayer2.ui.PlayerControlView
 
 import flipboard.model.FeedItem
 import flipboard.service.AppConfig
@@ -29,7 +29,7 @@ import java.util.concurrent.TimeUnit
 class TvPlayerControlView constructor(
     context: Context,
     attrs: AttributeSet
-) : c_2(context, attrs) {
+) : PlayerControlView(context, attrs) {
 
     private val playButton: ImageView by bindView(ViewIds.play_button)
     private val fullscreenButton: ImageView by bindView(ViewIds.fullscreen_button)

@@ -1,9 +1,9 @@
 package flipboard.io
 
-import com.google.gson.reflect.TypeToken as j_2
+import com.google.gson.reflect.TypeToken
 import app.ext.observeOnIo
 import app.ext.observeOnMainThread
-import io.reactivex.rxjava3.core.Observable as l_2
+import io.reactivex.rxjava3.core.Observable
 import flipboard.model.BoardsResponse
 import flipboard.model.FeedSection
 import flipboard.model.FlapObjectResult
@@ -60,24 +60,24 @@ object FavoritesManager {
         get() = favoritesStore.all
 
     @JvmStatic
-    fun fetchFavorites(): l_2<FavoritesAndOptOuts> {
+    fun fetchFavorites(): Observable<FavoritesAndOptOuts> {
         // Set once the favorites came from the server rather than the local cache
         var isFromServer = false
         if (FlipboardManager.instance.user.isSignedIn) {
 
             val result = fun(): Value<FavoritesWithVersion?> = loadCachedFavorites()
 
-            val l = l_2
+            val l = Observable
                 .fromCallable(result)
                 .observeOnIo()
 
-            val refresh = fun(cached: Value<FavoritesWithVersion?>): l_2<FavoritesWithVersion> {
+            val refresh = fun(cached: Value<FavoritesWithVersion?>): Observable<FavoritesWithVersion> {
                 val fvc = cached.value
                 // The cache is used only if it holds a list and its version is at least the stored
                 // one. For example, a cached version of 5 against a stored 6 goes to the server
                 // with 6. A null list always goes to the server.
                 return if (fvc?.value != null && fvc.version >= getFavoritesVersion()) {
-                    l_2.just(fvc)
+                    Observable.just(fvc)
                 } else FlipboardManager.instance.flapClient.api.getCarouselFavorites(
                     getFavoritesVersion(),
                     TimeUtil.getLocalTimeInSeconds()
@@ -128,12 +128,12 @@ object FavoritesManager {
                 })
         } else {
             // Signed-out users get empty lists with no cache read, no request and no event.
-            return l_2.just(FavoritesAndOptOuts(emptyList(), emptyList()))
+            return Observable.just(FavoritesAndOptOuts(emptyList(), emptyList()))
         }
     }
 
     private fun loadCachedFavorites(): Value<FavoritesWithVersion?> {
-        val parserType = object : j_2<FavoritesWithVersion>() {
+        val parserType = object : TypeToken<FavoritesWithVersion>() {
 
         }.type
         try {
@@ -158,7 +158,7 @@ object FavoritesManager {
         return opt ?: 0
     }
 
-    private fun processAddResult(l: l_2<AddFavoritesResponse>): l_2<FavoritesAndOptOuts> {
+    private fun processAddResult(l: Observable<AddFavoritesResponse>): Observable<FavoritesAndOptOuts> {
         return l.observeOnIo().doOnNext(fun(response: AddFavoritesResponse) {
             if (response.success) {
                 return
@@ -179,10 +179,10 @@ object FavoritesManager {
             } else {
                 throw IllegalStateException("Add favorites failed.")
             }
-        }).flatMap(fun(response: AddFavoritesResponse): l_2<FavoritesAndOptOuts> = FavoritesManager.refreshFavorites())
+        }).flatMap(fun(response: AddFavoritesResponse): Observable<FavoritesAndOptOuts> = FavoritesManager.refreshFavorites())
     }
 
-    private fun logFavorites(l: l_2<FavoritesResponse>): l_2<FavoritesResponse> {
+    private fun logFavorites(l: Observable<FavoritesResponse>): Observable<FavoritesResponse> {
         return l.doOnNext(fun(favoritesResponse: FavoritesResponse) {
             val results = favoritesResponse.results
             // A null list leaves the cache and version untouched and triggers no reload.
@@ -221,10 +221,10 @@ object FavoritesManager {
     }
 
     @JvmStatic
-    fun fetchFavoritesPage(fromIndex: Int, toIndex: Int): l_2<FavoritesAndOptOuts> {
+    fun fetchFavoritesPage(fromIndex: Int, toIndex: Int): Observable<FavoritesAndOptOuts> {
         // This sends the move from fromIndex to toIndex at the current version, then reloads the
         // list from the server.
-        return FlipboardManager.instance.flapClient.api.moveCarouselFavorite(getFavoritesVersion(), fromIndex, toIndex).observeOnIo().flatMap(fun(result: FlapObjectResult<*>): l_2<FavoritesAndOptOuts> = FavoritesManager.refreshFavorites())
+        return FlipboardManager.instance.flapClient.api.moveCarouselFavorite(getFavoritesVersion(), fromIndex, toIndex).observeOnIo().flatMap(fun(result: FlapObjectResult<*>): Observable<FavoritesAndOptOuts> = FavoritesManager.refreshFavorites())
     }
 
     @JvmStatic
@@ -284,7 +284,7 @@ object FavoritesManager {
         sections = emptySet()
     }
 
-    private fun refreshFavorites(): l_2<FavoritesAndOptOuts> {
+    private fun refreshFavorites(): Observable<FavoritesAndOptOuts> {
         val cacheManager = favoritesStore
         // Only the list is dropped and the version is kept. The next fetch then finds no cached
         // value and always asks the server.
@@ -312,8 +312,8 @@ object FavoritesManager {
      * Topic boards on Home learn their root topic from the user's board list: each favorite that
      * stands for a board takes that board's root topic.
      */
-    private fun refreshTopicInfo(): l_2<BoardsResponse> =
-        l_2.defer { FlipboardManager.instance.flapClient.api.allBoards }.doOnNext { response ->
+    private fun refreshTopicInfo(): Observable<BoardsResponse> =
+        Observable.defer { FlipboardManager.instance.flapClient.api.allBoards }.doOnNext { response ->
             for (board in response.results) {
                 val rootTopic = board.rootTopic?.remoteid ?: continue
                 sections.filter { it.meta.rootTopic == null && ((board.boardId != null && it.boardId == board.boardId) || it.hasRemoteId(board.remoteid)) }
@@ -342,15 +342,15 @@ object FavoritesManager {
         return sections.any { entry -> entry.remoteId == remoteId }
     }
 
-    fun fetchFavoriteStatus(section: Section): l_2<FavoritesResponse> {
+    fun fetchFavoriteStatus(section: Section): Observable<FavoritesResponse> {
         return logFavorites(FlipboardManager.instance.flapClient.api.optOutCarouselSections(listOf(section.favoriteKey)).observeOnIo())
     }
 
-    fun removeFavorite(sectionToRemove: Section, navFrom: String): l_2<FavoritesAndOptOuts> {
+    fun removeFavorite(sectionToRemove: Section, navFrom: String): Observable<FavoritesAndOptOuts> {
         return removeFavorites(listOf(sectionToRemove), navFrom)
     }
 
-    fun removeFavorites(sectionsToRemove: List<Section>, navFrom: String): l_2<FavoritesAndOptOuts> {
+    fun removeFavorites(sectionsToRemove: List<Section>, navFrom: String): Observable<FavoritesAndOptOuts> {
         for (section in sectionsToRemove) {
             logSectionUsage(section, UsageEvent.EventAction.unfavorite, navFrom)
         }
@@ -367,17 +367,17 @@ object FavoritesManager {
             if (result.success) {
                 sections = sections - sectionsToRemove
             }
-        }).flatMap(fun(result: FlapObjectResult<*>): l_2<FavoritesAndOptOuts> = FavoritesManager.refreshFavorites())
+        }).flatMap(fun(result: FlapObjectResult<*>): Observable<FavoritesAndOptOuts> = FavoritesManager.refreshFavorites())
     }
 
-    fun checkFavorite(section: Section): l_2<FavoritesResponse> {
+    fun checkFavorite(section: Section): Observable<FavoritesResponse> {
         val api = FlipboardManager.instance.flapClient.api
         val strings = listOf(section.favoriteKey)
 
         return logFavorites(api.optOutCarouselFavorites(strings).observeOnIo())
     }
 
-    fun addFavorites(sectionsToAdd: List<Section>, originalNavFrom: String): l_2<FavoritesAndOptOuts> {
+    fun addFavorites(sectionsToAdd: List<Section>, originalNavFrom: String): Observable<FavoritesAndOptOuts> {
         for (section in sectionsToAdd) {
             // Sections opened from a deep link are logged with this fixed nav_from instead of the
             // caller's.
@@ -405,7 +405,7 @@ object FavoritesManager {
     }
 
     @JvmStatic
-    fun addFavorite(sectionToAdd: Section, from: String): l_2<FavoritesAndOptOuts> {
+    fun addFavorite(sectionToAdd: Section, from: String): Observable<FavoritesAndOptOuts> {
         logSectionUsage(sectionToAdd, UsageEvent.EventAction.favorite, from)
         return processAddResult(FlipboardManager.instance.flapClient.api.addCarouselSection(FavoritesManager.getFavoritesVersion(), sectionToAdd.remoteId, sectionToAdd.title, sectionToAdd.imageUrl))
     }

@@ -2,7 +2,7 @@ package flipboard.service
 
 import json.JsonMapper
 import com.google.gson.reflect.TypeToken as JsonTypeToken
-import io.reactivex.rxjava3.core.Observable as l_2
+import io.reactivex.rxjava3.core.Observable
 import flipboard.model.ConfigSetting
 import java.io.File
 import app.ext.MapUtil
@@ -90,7 +90,7 @@ private fun parseConfigFile(configFile: RemoteConfigFile): ConfigSetting? {
     if (parsedConfig != null) {
         // The processed copy and its validator are written on the IO scheduler; errors are only
         // printed, and the result returns without waiting.
-        l_2.just(processed).subscribeOnIo().doOnNext { _ ->
+        Observable.just(processed).subscribeOnIo().doOnNext { _ ->
             JsonMapper.writeFile(parsedConfig, processed)
             AppManager.instance.sharedPreferences
                 .edit()

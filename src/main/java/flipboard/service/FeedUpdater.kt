@@ -8,9 +8,9 @@ import app.ext.nullIfBlank
 import app.ext.subscribeOnComputation
 import app.ext.subscribeOnIo
 import app.ext.urlEncode
-import io.reactivex.rxjava3.core.Observable as l_2
-import io.reactivex.rxjava3.core.ObservableEmitter as m_2
-import io.reactivex.rxjava3.core.Observer as q_2
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.ObservableEmitter
+import io.reactivex.rxjava3.core.Observer
 import flipboard.activities.FlipboardActivity
 import flipboard.gui.section.StoryboardUtils
 import flipboard.io.SectionCache
@@ -31,7 +31,7 @@ import json.ItemIterator
 import json.JsonMapper
 import app.rx.ActionCallback
 import okhttp3.RequestBody.Companion.toRequestBody
-import okhttp3.ResponseBody as e0_2
+import okhttp3.ResponseBody
 import okhttp3.MediaType.Companion.toMediaType
 import app.feed.LocationErrorReporter
 import retrofit2.HttpException
@@ -56,7 +56,7 @@ object FeedUpdater {
      * Commentary is requested for the social IDs of the child sections. Children without a section
      * or socialId are left out, and an item without children sends an empty list.
      */
-    private fun fetchCommentaryFor(item: FeedItem): l_2<FeedItem> =
+    private fun fetchCommentaryFor(item: FeedItem): Observable<FeedItem> =
         FlipboardManager.instance.getFlap().getClient()
             .getCommentary(item.items?.mapNotNull { childItem -> childItem.section?.socialId } ?: emptyList(), true)
             .map { socialCommentaryResult ->
@@ -415,7 +415,7 @@ object FeedUpdater {
         requestedIds: List<String>? = null,
         extraParams: Map<String, Any?> = emptyMap(),
         scopedObserver: SectionCallback<Section?, Section.Field, Any?>? = null,
-        completionObserver: q_2<List<Section>>? = null,
+        completionObserver: Observer<List<Section>>? = null,
         activity: FlipboardActivity? = null
     ): Boolean {
         val manager = FlipboardManager.instance
@@ -580,7 +580,7 @@ object FeedUpdater {
                     section.eventBus.post(Section.SectionEvent.Cancelled(false))
                 }
             }.concatMap { item ->
-                if (item.isDiscoMod) fetchCommentaryFor(item) else l_2.just(item)
+                if (item.isDiscoMod) fetchCommentaryFor(item) else Observable.just(item)
             }.doOnNext { item ->
                 processFeedItem(
                     taskId,
@@ -648,7 +648,7 @@ object FeedUpdater {
     private fun completeSectionUpdate(
         section: Section,
         sectionUpdateResults: FeedItemPage,
-        completionObserver: q_2<List<Section>>?,
+        completionObserver: Observer<List<Section>>?,
         sections: List<Section>
     ) {
         section.endUpdate()
@@ -929,7 +929,7 @@ object FeedUpdater {
         itemIterator.close()
     }
 
-    private fun emitItems(itemIterator: ItemIterator<FeedItem>, emitter: m_2<FeedItem>) {
+    private fun emitItems(itemIterator: ItemIterator<FeedItem>, emitter: ObservableEmitter<FeedItem>) {
         emitter.setCancellable { closeIterator(itemIterator) }
         while (itemIterator.hasNext()) {
             try {
@@ -947,14 +947,14 @@ object FeedUpdater {
         emitter.onComplete()
     }
 
-    private fun parseItemStream(responseBody: e0_2): l_2<FeedItem> {
+    private fun parseItemStream(responseBody: ResponseBody): Observable<FeedItem> {
         // The config decides which JSON reader parses the stream.
         val itemIterator = if (ConfigRepository.getConfig().useGsonJsonReader) {
             JsonMapper.iterateWithGsonReader(responseBody.byteStream(), FeedItem::class.java)
         } else {
             JsonMapper.iterate(responseBody.byteStream(), FeedItem::class.java)
         }
-        return l_2.create<FeedItem> { emitter ->
+        return Observable.create<FeedItem> { emitter ->
             emitItems(itemIterator, emitter)
         }.subscribeOnComputation()
     }

@@ -7,7 +7,7 @@ import com.google.android.gms.ads.identifier.AdvertisingIdClient
 import experiments.ExperimentHelper
 import app.ext.DimensionUtils
 import app.ext.subscribeOnIo
-import io.reactivex.rxjava3.core.Observable as l_2
+import io.reactivex.rxjava3.core.Observable
 import flipboard.consent.ConsentHelper
 import flipboard.gui.board.BoardHelpers
 import flipboard.model.BrandSafetyKeys
@@ -16,8 +16,8 @@ import flipboard.model.FlintObject
 import app.di.UnifiedIdManager
 import json.JsonMapper
 import json.JsonUtil
-import retrofit2.adapter.rxjava3.RxJava3CallAdapterFactory as h_2
-import retrofit2.converter.gson.GsonConverterFactory as a_2
+import retrofit2.adapter.rxjava3.RxJava3CallAdapterFactory
+import retrofit2.converter.gson.GsonConverterFactory
 import okhttp3.Cache
 import okhttp3.CacheControl
 import okhttp3.Call
@@ -120,9 +120,9 @@ object FlintAdService {
             .create(FlintApi::class.java)
     }
 
-    private var fallbackAdProvider: (() -> l_2<FlintObject>?)? = null
-    private var adOverride: ((url: String) -> l_2<FlintObject>?)? = null
-    private var adEventOverride: ((adId: String, event: String) -> l_2<FlintObject>?)? = null
+    private var fallbackAdProvider: (() -> Observable<FlintObject>?)? = null
+    private var adOverride: ((url: String) -> Observable<FlintObject>?)? = null
+    private var adEventOverride: ((adId: String, event: String) -> Observable<FlintObject>?)? = null
     /**
      * Advances on every fetchSectionAds call while adOverrides is set, and is never reset.
      */
@@ -220,11 +220,11 @@ object FlintAdService {
 
     private fun createClientBuilder(client: OkHttpClient, url: String? = null): Retrofit.Builder {
         return Retrofit.Builder().apply {
-            addCallAdapterFactory(h_2.create())
+            addCallAdapterFactory(RxJava3CallAdapterFactory.create())
             client(client)
             val baseUrl = url ?: BriefingConfig.defaultBaseUrl
             baseUrl(if (!baseUrl.endsWith("/")) "$baseUrl/" else baseUrl)
-            addConverterFactory(a_2.create(JsonMapper.mapper()))
+            addConverterFactory(GsonConverterFactory.create(JsonMapper.mapper()))
         }
     }
 
@@ -233,7 +233,7 @@ object FlintAdService {
      * postClick.
      */
     @JvmStatic
-    fun fetchAd(value: String, revision: Long, fromBriefing: Boolean): l_2<FlintObject> {
+    fun fetchAd(value: String, revision: Long, fromBriefing: Boolean): Observable<FlintObject> {
         val oAdOverride = adOverride
         if (oAdOverride != null) {
             val observableFromAdOverride = oAdOverride(value)
@@ -249,7 +249,7 @@ object FlintAdService {
      * postImpression.
      */
     @JvmStatic
-    fun fetchAdForEvent(value: String, event: String, revision: Long, fromBriefing: Boolean, pulseId: String?): l_2<FlintObject> {
+    fun fetchAdForEvent(value: String, event: String, revision: Long, fromBriefing: Boolean, pulseId: String?): Observable<FlintObject> {
         val oAdEventOverride = adEventOverride
         if (oAdEventOverride != null) {
             val observableFromEventOverride = oAdEventOverride(value, event)
@@ -269,7 +269,7 @@ object FlintAdService {
         remarqueId: Int?,
         filledRequests: Int?,
         fromBriefing: Boolean,
-    ): l_2<FlintObject> {
+    ): Observable<FlintObject> {
         return getClient(fromBriefing).postMetric(
             metric,
             startTimestamp,
@@ -298,7 +298,7 @@ object FlintAdService {
         extras: Map<String, Any>?,
         adsEnabled: Boolean = true,
         sectionName: String? = null
-    ): l_2<FlintObject> {
+    ): Observable<FlintObject> {
         val appConfig = BriefingConfig
         // Each call takes the next entry in turn. For example, "a,b" yields a, b, a, b across
         // calls.
@@ -391,18 +391,18 @@ object FlintAdService {
     fun fetchPromotedAds(id: CharSequence, promoSectionId: CharSequence?,
                          filter: CharSequence?, lang: CharSequence?,
                          gateway: Int = 0
-    ): l_2<FeedItemStream> {
+    ): Observable<FeedItemStream> {
         return adApiClient.getAdContentUrl(id, promoSectionId, filter, lang, gateway)
     }
 
-    fun fetchBrandSafetyKeys(url: String): l_2<BrandSafetyKeys?> {
+    fun fetchBrandSafetyKeys(url: String): Observable<BrandSafetyKeys?> {
         // Only accept cached data if it's up to 30 days old.
         val cacheControl = CacheControl.Builder()
             .maxStale(30, TimeUnit.DAYS)
             .build()
         // The Call is built once per invocation and executed later, inside the mapping step, with
         // the response closed after parsing.
-        val okHttpCall: l_2<Call> = l_2.just(
+        val okHttpCall: Observable<Call> = Observable.just(
             brandSafetyClient.newCall(
                 Request.Builder()
                     .cacheControl(cacheControl)

@@ -1,14 +1,14 @@
 package flipboard.service
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Visibility of a magazine; [key] is the value it is serialized as.
  */
 enum class MagazineVisibility(val key: String) {
-    @c_2("public")
+    @SerializedName("public")
     publicMagazine("public"),
-    @c_2("private")
+    @SerializedName("private")
     privateMagazine("private");
 
     /**

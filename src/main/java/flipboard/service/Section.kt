@@ -16,7 +16,7 @@ import io.reactivex.rxjava3.schedulers.Schedulers
 import java.net.URLDecoder
 import java.net.URLEncoder
 import java.util.concurrent.CopyOnWriteArrayList
-import io.reactivex.rxjava3.core.Observable as l_2
+import io.reactivex.rxjava3.core.Observable
 
 /**
  * One feed section (topic, magazine, profile, board, ...). The user-facing identity lives in
@@ -283,7 +283,7 @@ class Section(val tocSection: TocSection) {
      * profile metric of that type, or for followers the subscriber count. Emits nothing when the
      * server has no such count, and nothing on a failed request.
      */
-    fun getMetric(name: String): l_2<Metric> =
+    fun getMetric(name: String): Observable<Metric> =
         FlipboardManager.instance.getFlap().getClient().getCommentary(listOf(remoteId), true)
             .subscribeOn(Schedulers.io())
             .flatMapIterable { result ->
@@ -298,7 +298,7 @@ class Section(val tocSection: TocSection) {
                     }
                 listOfNotNull(metric)
             }
-            .onErrorResumeNext { l_2.empty() }
+            .onErrorResumeNext { Observable.empty() }
 
     /** A magazine's contributors, as the feed's section metadata last listed them. */
     var commentaries: List<flipboard.model.Commentary>? = null
@@ -403,8 +403,8 @@ class Section(val tocSection: TocSection) {
      * Whether the item with [itemId] is the pinned one: the current answer first, then every
      * change, until [view] is detached from its window.
      */
-    fun observePinned(view: View, itemId: String?): l_2<Boolean> {
-        val detached = l_2.create<Unit> { emitter ->
+    fun observePinned(view: View, itemId: String?): Observable<Boolean> {
+        val detached = Observable.create<Unit> { emitter ->
             val listener = object : View.OnAttachStateChangeListener {
                 override fun onViewAttachedToWindow(v: View) {}
 
@@ -517,13 +517,13 @@ class Section(val tocSection: TocSection) {
      * The events that rebuild the current list from scratch: metadata, a reset, every item, and
      * the end.
      */
-    fun replayEvents(): l_2<SectionEvent> {
+    fun replayEvents(): Observable<SectionEvent> {
         val events = ArrayList<SectionEvent>(items.size + 3)
         events.add(SectionEvent.Updated(false))
         events.add(SectionEvent.Cancelled(false))
         items.mapTo(events) { SectionEvent.Item(false, it) }
         events.add(SectionEvent.Finished(false))
-        return l_2.fromIterable(events)
+        return Observable.fromIterable(events)
     }
 
     override fun toString(): String = "Section[$remoteId, $title]"

@@ -2,7 +2,7 @@ package app.network.model
 
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
-import kotlinx.serialization.json.JsonElement as h_2
+import kotlinx.serialization.json.JsonElement
 
 /**
  * The serial name is fixed, so renaming or moving this class keeps the encoded name.
@@ -18,7 +18,7 @@ data class Action(
 
     val onStatusChangeOnly: Boolean?,
 
-    val tagManager: h_2?,
+    val tagManager: JsonElement?,
 
     val type: String?,
 

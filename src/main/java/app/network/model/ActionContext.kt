@@ -2,7 +2,7 @@ package app.network.model
 
 import qg.ActionType as ActionKind
 import og.Environment
-import kotlinx.serialization.json.JsonObject as u_2
+import kotlinx.serialization.json.JsonObject
 
 /**
  * Not a data class, so equality and hashing are by reference.
@@ -10,5 +10,5 @@ import kotlinx.serialization.json.JsonObject as u_2
 class ActionContext(
     val env: Environment,
     val actionType: ActionKind,
-    val body: u_2,
+    val body: JsonObject,
 )

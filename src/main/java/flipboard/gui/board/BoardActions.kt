@@ -5,8 +5,8 @@ import dialogs.ConfirmDialogFragment
 import dialogs.DialogActionListener
 import dialogs.EditTextDialogFragment as EditFormDialogFragment
 import dialogs.ProgressDialogFragment
-import io.reactivex.rxjava3.core.Observable as l_2
-import io.reactivex.rxjava3.core.ObservableSource as o_2
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.ObservableSource
 import flipboard.activities.FlipboardActivity
 import flipboard.app.R
 import flipboard.gui.ActionDialog
@@ -82,7 +82,7 @@ fun loadRelatedBoards(topicSection: Section, navFrom: String) {
                         relatedBoards
                     }
                 } else {
-                    l_2.just(relatedBoards)
+                    Observable.just(relatedBoards)
                 }
             }
         }
@@ -360,8 +360,8 @@ private class TitleLengthFilter : InputFilterBase("") {
     override fun accept(text: CharSequence, isLast: Boolean): Boolean = text.length <= 140
 }
 
-private object RelatedBoardsDeleter : (List<TocSection>) -> o_2<FlipboardBaseResponse> {
-    override fun invoke(topics: List<TocSection>): o_2<FlipboardBaseResponse> {
+private object RelatedBoardsDeleter : (List<TocSection>) -> ObservableSource<FlipboardBaseResponse> {
+    override fun invoke(topics: List<TocSection>): ObservableSource<FlipboardBaseResponse> {
         // An empty list makes no API call.
         return if (topics.isNotEmpty()) {
             val api = FlipboardManager.instance.flapClient.client
@@ -377,7 +377,7 @@ private object RelatedBoardsDeleter : (List<TocSection>) -> o_2<FlipboardBaseRes
                     }
                 }
         } else {
-            l_2.empty()
+            Observable.empty()
         }
     }
 }
@@ -400,8 +400,8 @@ private class FranchiseRemoval(
 }
 
 private class FetchBoardVersion(private val section: Section, private val link: FeedSectionLink) :
-    (BoardsResponse) -> o_2<BoardsResponse> {
-    override fun invoke(response: BoardsResponse): o_2<BoardsResponse> {
+    (BoardsResponse) -> ObservableSource<BoardsResponse> {
+    override fun invoke(response: BoardsResponse): ObservableSource<BoardsResponse> {
         return FlipboardManager.instance.flapClient.client
             .removeBoardSection(section.boardId, link.remoteid, response.results.firstOrNull()?.version ?: 0)
     }

@@ -5,10 +5,10 @@ import android.content.res.ColorStateList
 import android.util.AttributeSet
 import android.util.TypedValue
 import android.view.View
-import androidx.appcompat.widget.AppCompatTextView as c1_2
+import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.edit
 import androidx.core.view.ViewCompat
-import androidx.core.widget.TextViewCompat as p_2
+import androidx.core.widget.TextViewCompat
 import app.ext.getColorCompat
 import app.ext.getDrawableCompat
 import app.ext.getThemeAttrData
@@ -25,7 +25,7 @@ import res.ThemeAttr
 /**
  * Label marking paywalled content. Tapping it shows a hint popup.
  */
-class PaywallIndicatorView(context: Context, attrs: AttributeSet?) : c1_2(context, attrs) {
+class PaywallIndicatorView(context: Context, attrs: AttributeSet?) : AppCompatTextView(context, attrs) {
     /**
      * The Kotlin initializer does not run this setter, so colours change only once the property is
      * assigned.
@@ -38,7 +38,7 @@ class PaywallIndicatorView(context: Context, attrs: AttributeSet?) : c1_2(contex
                 else -> context.getThemeAttrData(ThemeAttr.PRIMARY_TEXT)
             }
             setTextColor(fgColor)
-            p_2.setCompoundDrawableTintList(this, ColorStateList.valueOf(fgColor))
+            TextViewCompat.setCompoundDrawableTintList(this, ColorStateList.valueOf(fgColor))
 
             val bgColor = when {
                 enableOverlay -> context.getColorCompat(ColorRes.OVERLAY_BACKGROUND)

@@ -3,16 +3,16 @@ package flipboard.gui.section
 import android.content.Intent
 import android.view.View
 import androidx.fragment.app.DialogFragment
-import io.reactivex.rxjava3.schedulers.Schedulers as a_2
+import io.reactivex.rxjava3.schedulers.Schedulers
 import app.rx.ActionCallback
 import core.R
 import dialogs.ConfirmDialogFragment
 import dialogs.DialogActionListener as DialogListener
-import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers as c_2
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import app.ext.getStringOrNull
 import app.ext.observeOnMainThread
 import app.ext.subscribeOnIo
-import io.reactivex.rxjava3.core.Observable as l_2
+import io.reactivex.rxjava3.core.Observable
 import flipboard.activities.AccountLoginActivity
 import flipboard.activities.FlipboardActivity
 import flipboard.activities.UpdateAccountActivity
@@ -374,8 +374,8 @@ private fun acceptContributorInvite(
         .submit()
     FlipboardManager.instance.apiProvider.getApi()
         .acceptContributorInvite(invite.magazineTarget, invite.inviteToken)
-        .subscribeOn(a_2.io())
-        .observeOn(c_2.mainThread()).doOnNext { acceptInviteResponse ->
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread()).doOnNext { acceptInviteResponse ->
             if (acceptInviteResponse.success) {
                 success(acceptInviteResponse)
             } else {
@@ -438,7 +438,7 @@ private fun handleInviteAccepted(
 private fun associateBoard(
     boardSection: Section, magazineSection: Section,
     topicId: String,
-): l_2<Int> {
+): Observable<Int> {
     return FlipboardManager.instance.apiProvider.getApi()
         .updateBoardMagazines(
             boardSection.boardId,
@@ -514,8 +514,8 @@ object GroupMagazineInvites {
     private fun sendInvite(activity: FlipboardActivity, section: Section, target: String, onInvited: () -> Unit) {
         FlipboardManager.instance.apiProvider.getApi()
             .createContributorInvite(target)
-            .subscribeOn(a_2.io())
-            .observeOn(c_2.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .doOnNext { response ->
                 val link = response.result
                 if (response.success && link != null) {
