@@ -131,10 +131,9 @@ fun formatCount(count: Int): String =
             // with suffix 'k'.
             val exp = (ln(count.toDouble()) / ln(1000.toDouble())).toInt()
             val d = count / 1000.0.pow(exp.toDouble())
-            @Suppress("USELESS_CAST")
             val format = when {
-                d >= 100 || (Math.rint(10 * d) % 10).toDouble() == 0.0 -> "%.0f%c"
-                else                                                   -> "%.1f%c"
+                d >= 100 || Math.rint(10 * d) % 10 == 0.0 -> "%.0f%c"
+                else                                      -> "%.1f%c"
             }
             // Int tops out near 2.1 billion, so exp is at most 3 and the index stays within
             // "kMGTPE".
