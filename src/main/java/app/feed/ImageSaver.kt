@@ -141,7 +141,7 @@ object ImageSaver {
                             val contentResolver = AppManager.instance.appContext.contentResolver
                             // Returns null if MediaStore could not create the row. In that case
                             // nothing is written, Uri.EMPTY is emitted and no notification is posted.
-                            val doesWriteArrive = contentResolver.insert(
+                            val imageUri = contentResolver.insert(
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                                         MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY)
                                     } else {
@@ -150,17 +150,17 @@ object ImageSaver {
                                     contentValues
                             )
 
-                            if (doesWriteArrive != null) {
+                            if (imageUri != null) {
                                 try {
-                                    val uri = contentResolver.openOutputStream(doesWriteArrive)
+                                    val output = contentResolver.openOutputStream(imageUri)
                                             ?: throw IOException("Failed to open output stream to save image")
                                     // use closes the output stream even if the copy throws. It must be
                                     // closed before IS_PENDING is cleared below.
-                                    uri.use {
+                                    output.use {
                                         responseBody.source().readAll(it.sink())
                                     }
                                 } catch (e: IOException) {
-                                    contentResolver.delete(doesWriteArrive, null, null)
+                                    contentResolver.delete(imageUri, null, null)
                                     throw e
                                 }
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -168,16 +168,16 @@ object ImageSaver {
                                     // makes the finished image visible to other apps.
                                     contentValues.clear()
                                     contentValues.put(MediaStore.MediaColumns.IS_PENDING, 0)
-                                    contentResolver.update(doesWriteArrive, contentValues, null, null)
+                                    contentResolver.update(imageUri, contentValues, null, null)
                                 }
                                 if (log.isEnabled) {
                                     Log.i(if (log == LogCategory.main) LogCategory.tag else LogCategory.tag + ": " + log.name,
-                                            "Image saved to $doesWriteArrive")
+                                            "Image saved to $imageUri")
                                 }
                             }
                             // The emitted value is the new image URI, or Uri.EMPTY when the insert
                             // failed.
-                            doesWriteArrive ?: Uri.EMPTY
+                            imageUri ?: Uri.EMPTY
                         } catch (e: IOException) {
                             if (LogCategory.main.isEnabled) {
                                 Log.w(LogCategory.tag, "image save failed", e)
