@@ -4,12 +4,12 @@ import kotlin.jvm.internal.Ref
 
 internal class ApplySelectionAction(
     private val sheet: CommentaryComposeBottomSheet,
-    private val shouldLog: Ref.BooleanRef,
+    private val confirmed: Ref.BooleanRef,
 ) : () -> Unit {
     override fun invoke() {
         CommentaryComposeBottomSheet.commentaryViewModelOf(sheet).apply {
             // Logs with the flag's current value before the warning is hidden, so keep this order.
-            logToxicWarningExit(shouldLog.element)
+            logToxicWarningExit(confirmed.element)
             setToxicWarningShown(false)
         }
     }

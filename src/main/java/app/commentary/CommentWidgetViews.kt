@@ -29,19 +29,19 @@ fun ItemCountsText(
     countDisplay: String
 ) {
     // Background comes before padding in the chain, so the color fills the padded area too.
-    val commentsCountTextWithLeadingEndingSpace = Modifier
+    val backgroundModifier = Modifier
         .fillMaxWidth()
         .background(colorResource(R.color.comment_counts_background))
 
-    v1_text(
+    CountText(
         countDisplay = countDisplay,
-        modifier = commentsCountTextWithLeadingEndingSpace
+        modifier = backgroundModifier
             .padding(start = 16.dp, top = 24.dp, end = 16.dp, bottom = 8.dp)
     )
 }
 
 @Composable
-private fun v1_text(countDisplay: String, modifier: Modifier) {
+private fun CountText(countDisplay: String, modifier: Modifier) {
     Text(
         text = countDisplay,
         modifier = modifier,

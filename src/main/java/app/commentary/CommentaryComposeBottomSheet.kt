@@ -88,7 +88,7 @@ class CommentaryComposeBottomSheet : ComposeBottomSheetFragment() {
         )
     }
     private val flipsViewModel: FlipsCommentaryViewModel by run {
-        val owner = lazy(LazyThreadSafetyMode.NONE) { this as ViewModelStoreOwner }
+        val owner = lazy(LazyThreadSafetyMode.NONE) { this }
         createViewModelLazy(
             FlipsCommentaryViewModel::class,
             ViewModelStoreProvider3(owner),
@@ -107,16 +107,16 @@ class CommentaryComposeBottomSheet : ComposeBottomSheetFragment() {
         // All four comment streams are read here on every pass, even when the likes or
         // flips view is showing. Until a stream emits, the view uses its initial value: an
         // empty thread, Idle, or an empty list.
-        val commentsFlapResultState = remember { commentaryViewModel.commentsThread() }.collectAsState(
+        val commentThreadState = remember { commentaryViewModel.commentsThread() }.collectAsState(
             getEmptyThread(),
         )
-        val likesFlapResultState = remember { commentaryViewModel.replyCommentState() }.collectAsState(
+        val replyState = remember { commentaryViewModel.replyCommentState() }.collectAsState(
             SubmitResult.Idle,
         )
-        val flipsFlapResultState = mentionsViewModel.mentionSuggestions.collectAsState(
+        val mentionSuggestionsState = mentionsViewModel.mentionSuggestions.collectAsState(
             emptyList<Mention>(),
         )
-        val likesMentions = mentionsViewModel.currentMentions.collectAsState(
+        val currentMentionsState = mentionsViewModel.currentMentions.collectAsState(
             emptyList<Mention>(),
         )
         val totalComments = commentaryViewModel.commentCount.collectAsState().value
@@ -128,11 +128,11 @@ class CommentaryComposeBottomSheet : ComposeBottomSheetFragment() {
                 // The count is narrowed to Int here, so the thread view only sees Int
                 // values.
                 commentsSheetContent(
-                    commentsFlapResultState.value,
-                    likesFlapResultState.value,
-                    flipsFlapResultState.value,
-                    likesMentions.value,
-                    totalComments.toInt(),
+                    commentThreadState.value,
+                    replyState.value,
+                    mentionSuggestionsState.value,
+                    currentMentionsState.value,
+                    totalComments,
                     commentsPage,
                 )
             }
@@ -158,25 +158,23 @@ class CommentaryComposeBottomSheet : ComposeBottomSheetFragment() {
         commentCount: Int,
         commentaryErrorState: FlapRequestState,
     ) {
-        // Despite the name, this holds the comment item. It feeds both the headers and the
-        // canComment check below.
-        val showBlocklist = commentaryViewModel.getCommentItem()
+        // The comment item feeds both the headers and the canComment check below.
+        val commentItem = commentaryViewModel.getCommentItem()
         // init() keeps the sheet's show-full-caption flag in its isReply slot.
-        val isBlocksMutable = commentaryViewModel.isReply()
+        val showFullCaption = commentaryViewModel.isReply()
 
         val scrollState = rememberLazyListState()
-        val modifierCompanion = Modifier
         val columnModifier = Modifier.weight(1.0f).fillMaxWidth()
 
         // Sheet content: a column taking the remaining height that hosts the list
         Column(columnModifier) {
         LazyColumn(
-            modifierCompanion.fillMaxSize().background(
+            Modifier.fillMaxSize().background(
                 colorResource(R.color.commentary_background),
             ),
             scrollState,
         ) {
-                addCommentItemHeaders(showBlocklist, isBlocksMutable, true)
+                addCommentItemHeaders(commentItem, showFullCaption, true)
                 // Tapping reply stores the reply and raises the keyboard. Tapping a mention opens
                 // only a section link whose remoteId matches that mention.
                 CommentThreadItems(
@@ -206,7 +204,7 @@ class CommentaryComposeBottomSheet : ComposeBottomSheetFragment() {
 
         // Reply UI
         // When the item does not allow comments, the reply banner and the input are both left out.
-        if (showBlocklist.allowCommenting) {
+        if (commentItem.allowCommenting) {
             val replyText = commentaryViewModel.commentDraft
             // The banner only appears while a reply target is set. A null text shows as an empty
             // string, and closing the banner clears the target.
@@ -241,8 +239,8 @@ class CommentaryComposeBottomSheet : ComposeBottomSheetFragment() {
      */
     @Composable
     fun ColumnScope.flipsSheetContent() {
-        val showBlocksList = commentaryViewModel.getCommentItem()
-        val isBlocksMutable = commentaryViewModel.isReply()
+        val commentItem = commentaryViewModel.getCommentItem()
+        val showFullCaption = commentaryViewModel.isReply()
 
         val flips = flipsViewModel.commentsFlow.collectAsState(
             emptyList<Commentary>(),
@@ -257,16 +255,15 @@ class CommentaryComposeBottomSheet : ComposeBottomSheetFragment() {
         }
 
         val scrollState = rememberLazyListState()
-        val modifierCompanion = Modifier
         val columnModifier = Modifier.weight(1.0f).fillMaxWidth()
 
         // Sheet content: a column taking the remaining height that hosts the list
         Column(columnModifier) {
         LazyColumn(
-            modifierCompanion.fillMaxSize(),
+            Modifier.fillMaxSize(),
             scrollState,
         ) {
-                addCommentItemHeaders(showBlocksList, isBlocksMutable, false)
+                addCommentItemHeaders(commentItem, showFullCaption, false)
                 // The count header uses the current list size, so it reads 0 until the first
                 // emission.
                 item(
@@ -294,8 +291,8 @@ class CommentaryComposeBottomSheet : ComposeBottomSheetFragment() {
      */
     @Composable
     fun ColumnScope.likesSheetContent() {
-        val showBlocksList = commentaryViewModel.getCommentItem()
-        val isBlocksMutable = commentaryViewModel.isReply()
+        val commentItem = commentaryViewModel.getCommentItem()
+        val showFullCaption = commentaryViewModel.isReply()
 
         val likes = likesViewModel.commentsFlow.collectAsState(
             emptyList<Commentary>(),
@@ -308,16 +305,15 @@ class CommentaryComposeBottomSheet : ComposeBottomSheetFragment() {
         }
 
         val scrollState = rememberLazyListState()
-        val modifierCompanion = Modifier
         val columnModifier = Modifier.weight(1.0f).fillMaxWidth()
 
         // Sheet content: a column taking the remaining height that hosts the list
         Column(columnModifier) {
         LazyColumn(
-            modifierCompanion.fillMaxSize(),
+            Modifier.fillMaxSize(),
             scrollState,
         ) {
-                addCommentItemHeaders(showBlocksList, isBlocksMutable, false)
+                addCommentItemHeaders(commentItem, showFullCaption, false)
                 item(
                     "likesCount",
                 ) {
@@ -543,16 +539,15 @@ class CommentaryComposeBottomSheet : ComposeBottomSheetFragment() {
         val isShowingFullCaption = this.arguments?.getBoolean(ARGUMENT_SHOW_FULL_CAPTION) ?: false
         // On SDK 33 and newer the typed lookup is used. On older levels the value is cast, and a
         // missing or wrong type falls back to COMMENTS.
-        val commentarySectionDisplayType = (if (Build.VERSION.SDK_INT >= 33) {
+        val commentarySectionDisplayType = (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             this.arguments?.getSerializable(ARGUMENT_COMMENTARY_DISPLAY_TYPE, CommentarySection::class.java)
         } else {
             this.arguments?.getSerializable(ARGUMENT_COMMENTARY_DISPLAY_TYPE) as? CommentarySection
         }) ?: CommentarySection.COMMENTS
 
-        val model = commentaryViewModel
         // A missing navigation context defaults to "social_card". The comment view model is
         // initialized before the likes and flips lists load, and all three use the same item.
-        model.init(item, isShowingFullCaption, this.arguments?.getString(ARGUMENT_NAVIGATION_CONTEXT) ?: "social_card", commentarySectionDisplayType)
+        commentaryViewModel.init(item, isShowingFullCaption, this.arguments?.getString(ARGUMENT_NAVIGATION_CONTEXT) ?: "social_card", commentarySectionDisplayType)
         likesViewModel.updateCommentItem(item)
         flipsViewModel.updateCommentItem(item)
     }

@@ -99,7 +99,7 @@ internal fun ContextItemHeader(contextItem: ContextItem) {
 }
 @Composable
 internal fun ContextStatusHeader(
-    contextItem: ContextItem, showBorder: Boolean,
+    contextItem: ContextItem, expanded: Boolean,
     onMentionSelected: (Mention) -> Unit
 ) {
     // Top padding is zero so the colour bar sits at the top edge, while the sides and bottom stay
@@ -130,7 +130,7 @@ internal fun ContextStatusHeader(
                 onMentionSelected = onMentionSelected,
                 chipBackgroundColor = colorResource(id = R.color.statusMention),
                 expandable = true,
-                expanded = showBorder
+                expanded = expanded
             )
         }
 
@@ -150,7 +150,7 @@ internal fun ContextStatusHeader(
 @Composable
 internal fun FlipAttributionWithCaption(
     flipAttribution: FlipAttribution,
-    showCaptionBorder: Boolean,
+    showFullCaption: Boolean,
     showReplyButton: Boolean,
     isReplySelected: Boolean,
     overflowOptions: List<OverflowMenuOption>,
@@ -205,7 +205,7 @@ internal fun FlipAttributionWithCaption(
                     id = if (flipAttribution.contextItemIsStatus) R.color.mentionLight else R.color.mentionDark
                 ),
                 expandable = true,
-                expanded = showCaptionBorder
+                expanded = showFullCaption
             )
             Spacer(Modifier.height(12.dp))
         }

@@ -198,12 +198,12 @@ class CommentaryRepository(
                 )
             }
 
-            val loadCommentById = loadCommentById(commentId)
+            val commentResult = loadCommentById(commentId)
 
             // The new comment is read back by id so the caller gets the stored copy. The request's
             // parentId is then set on it; if nothing was loaded, the safe call leaves the null
             // alone.
-            comment = loadCommentById.items?.firstOrNull()?.commentary?.firstOrNull()?.run {
+            comment = commentResult.items?.firstOrNull()?.commentary?.firstOrNull()?.run {
                 CommentaryMapper.toCommentary(this)
             }.apply {
                 this?.parentId = parentId
@@ -445,7 +445,7 @@ class CommentaryRepository(
 
             // Network exceptions get a suffix so they can be told apart from server-side failures
             // in the crash log.
-            val prefixedMessage = if (exception != null && FlapResultMapper.isNetworkException(exception)) {
+            val suffixedMessage = if (exception != null && FlapResultMapper.isNetworkException(exception)) {
                 "$message:NetworkException"
             } else {
                 message
@@ -453,7 +453,7 @@ class CommentaryRepository(
 
             // The original exception becomes the cause of the wrapper, and the JSON summary
             // travels as the message.
-            crashLogger.log(exception = IllegalStateException(prefixedMessage, exception), message = data.toString())
+            crashLogger.log(exception = IllegalStateException(suffixedMessage, exception), message = data.toString())
         } catch (e: Exception) {
             if (DimensionUtils.isDebug) {
                 crashLogger.log(e, "unexpected parsing error in logging comments failure")

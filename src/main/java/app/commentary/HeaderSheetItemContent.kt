@@ -9,7 +9,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
  */
 internal class HeaderSheetItemContent(
     private val item: CommentItem,
-    private val isMagazine: Boolean,
+    private val showFullCaption: Boolean,
     private val sheet: CommentaryComposeBottomSheet,
 ) {
     @Composable
@@ -18,7 +18,7 @@ internal class HeaderSheetItemContent(
     ) {
         ContextStatusHeader(
             item.contextItem,
-            isMagazine,
+            showFullCaption,
             MentionClick(
                 sheet,
                 item

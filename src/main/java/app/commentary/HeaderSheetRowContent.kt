@@ -10,7 +10,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
  */
 internal class HeaderSheetRowContent(
     private val flipAttribution: FlipAttribution,
-    private val isMagazine: Boolean,
+    private val showFullCaption: Boolean,
     private val item: CommentItem,
     private val sheet: CommentaryComposeBottomSheet,
 ) {
@@ -22,7 +22,7 @@ internal class HeaderSheetRowContent(
         // its current state. New action instances are created every time.
         FlipAttributionWithCaption(
             flipAttribution,
-            isMagazine,
+            showFullCaption,
             item.allowCommenting,
             CommentaryComposeBottomSheet.commentaryViewModelOf(sheet)
                 .commentDraft is CommentActionResult.Error,

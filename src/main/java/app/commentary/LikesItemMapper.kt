@@ -3,7 +3,7 @@ package app.commentary
 import com.flipboard.data.models.Commentary
 
 internal class LikesItemMapper(
-    private val keyOf: (Commentary) -> Any?,
+    private val contentTypeOf: (Commentary) -> Any?,
     private val items: List<Commentary>,
 ) : (Int) -> Any? {
     override fun invoke(index: Int): Any? = getItem(index)
@@ -12,6 +12,6 @@ internal class LikesItemMapper(
      * Index must lie within items, or the list access throws IndexOutOfBoundsException.
      */
     fun getItem(index: Int): Any? {
-        return keyOf(items[index])
+        return contentTypeOf(items[index])
     }
 }
