@@ -80,7 +80,7 @@ object ImageManager {
 
     val movieCache = ArrayMap<String, WeakReference<Movie>>(16)
     val drawableCache: MutableMap<String, Observable<out Drawable>> = ArrayMap()
-    var gifLoadingFlag: Logger = Logger.create("gif_loading")
+    var gifLoadingLog: Logger = Logger.create("gif_loading")
         private set
 
     private var picassoMemoryCache: LruCache
@@ -389,12 +389,12 @@ object ImageManager {
         // positive width and height. Otherwise Picasso resizes with onlyScaleDown, so smaller
         // images are never enlarged, and crops by default.
         private fun applyResize(width: Int, height: Int, requestCreator: RequestCreator) {
-            val backgroundColor = imageSource?.focusPoint()
-            if (backgroundColor != null && scaleType == null) {
+            val focusPoint = imageSource?.focusPoint()
+            if (focusPoint != null && scaleType == null) {
                 if (!(width > 0 && height > 0)) {
                     throw IllegalArgumentException("Invalid width or height $width x $height")
                 }
-                requestCreator.transform(FocusCropTransformation(width, height, backgroundColor))
+                requestCreator.transform(FocusCropTransformation(width, height, focusPoint))
             } else {
                 requestCreator.resize(width, height).onlyScaleDown()
                 when (scaleType) {
@@ -567,7 +567,7 @@ object ImageManager {
 
             val observable: Observable<Drawable>
             if (cachedMovie != null) {
-                val log = gifLoadingFlag
+                val log = gifLoadingLog
                 if (log.isEnabled()) {
                     Log.d(
                         if (log === Logger.MAIN) Logger.getTag() else Logger.getTag() + ": " + log.getName(),
@@ -604,7 +604,7 @@ object ImageManager {
                                     throw RuntimeException("Invalid movie")
                                 }
                                 synchronized(movieCache) {
-                                    val log = gifLoadingFlag
+                                    val log = gifLoadingLog
                                     if (log.isEnabled()) {
                                         Log.d(
                                             if (log === Logger.MAIN) Logger.getTag() else Logger.getTag() + ": " + log.getName(),
@@ -620,7 +620,7 @@ object ImageManager {
                                 // runs, so the next request for that URL builds a new one.
                                 synchronized(movieCache) {
                                     drawableCache.remove(gifUrl)
-                                    val log = gifLoadingFlag
+                                    val log = gifLoadingLog
                                     if (log.isEnabled()) {
                                         Log.d(
                                             if (log === Logger.MAIN) Logger.getTag() else Logger.getTag() + ": " + log.getName(),
@@ -631,7 +631,7 @@ object ImageManager {
                             }
                             .observeOn(AndroidSchedulers.mainThread())
                             .share()
-                    val log = gifLoadingFlag
+                    val log = gifLoadingLog
                     if (log.isEnabled()) {
                         Log.d(
                             if (log === Logger.MAIN) Logger.getTag() else Logger.getTag() + ": " + log.getName(),
@@ -649,7 +649,7 @@ object ImageManager {
         }
 
         private fun onDrawableLoaded(imageView: ImageView, url: String, drawable: Drawable) {
-            val log = gifLoadingFlag
+            val log = gifLoadingLog
             if (log.isEnabled()) {
                 Log.d(
                     if (log === Logger.MAIN) Logger.getTag() else Logger.getTag() + ": " + log.getName(),
