@@ -197,7 +197,7 @@ fun String.indexOfFormatArg(): Int {
 
 fun Configuration.getLocaleCompat(): Locale {
     // From API 24 the configuration holds a locale list, and its first entry is the primary one.
-    return if (Build.VERSION.SDK_INT >= 24) {
+    return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
         locales[0]
     } else {
         @Suppress("DEPRECATION")

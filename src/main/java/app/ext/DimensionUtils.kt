@@ -100,7 +100,7 @@ object DimensionUtils {
     fun configureTextPaint(context: Context, paint: Paint) {
         paint.isAntiAlias = true
         paint.isSubpixelText = true
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             paint.textLocales = context.resources.configuration.locales
         } else {
             @Suppress("DEPRECATION")

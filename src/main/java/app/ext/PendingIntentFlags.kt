@@ -11,8 +11,8 @@ object PendingIntentFlags {
         // FLAG_MUTABLE exists from API 31 and FLAG_IMMUTABLE from API 23; older versions add no
         // flag.
         return flags or when {
-            mutable && Build.VERSION.SDK_INT >= 31 -> PendingIntent.FLAG_MUTABLE
-            !mutable && Build.VERSION.SDK_INT >= 23 -> PendingIntent.FLAG_IMMUTABLE
+            mutable && Build.VERSION.SDK_INT >= Build.VERSION_CODES.S -> PendingIntent.FLAG_MUTABLE
+            !mutable && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M -> PendingIntent.FLAG_IMMUTABLE
             else -> 0
         }
     }
