@@ -49,12 +49,12 @@ class SearchActionBar(
         backButton.setOnClickListener { if (!dismissSearch()) onClickBack?.invoke() }
 
         val searchTextChanged: (CharSequence?) -> Unit = { text ->
-            val hasText = text.isNullOrEmpty()
+            val isEmpty = text.isNullOrEmpty()
             searchEditText.let {
                 val drawables = it.compoundDrawables
 
                 // Show the icon in the text field only while it is empty
-                if (hasText) {
+                if (isEmpty) {
                     it.setCompoundDrawablesWithIntrinsicBounds(
                         clearIcon,
                         drawables[1],

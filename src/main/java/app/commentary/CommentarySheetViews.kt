@@ -208,7 +208,7 @@ internal fun CommentInput(
                 mentions = mentions,
                 getCurrentMentionString = editor,
                 onValueChange = { viewModel.onCommentTextChanged(it) },
-                onMentionUpdated = { removed -> mentionsViewModel.onFocusChanged(removed) },
+                onMentionUpdated = { removed -> mentionsViewModel.onMentionUpdated(removed) },
                 onTextLayout = onEditTextReady
             )
             TextButton(

@@ -34,10 +34,10 @@ import coil.Coil
 import coil.ImageLoader
 
 /**
- * Hosts the flip-creation steps. initialArgs reaches this instance only through the constructor;
+ * Hosts the flip-creation steps. flipComposeListener reaches this instance only through the constructor;
  * it is not written into the arguments bundle.
  */
-class ZentaFenDialog(private val initialArgs: FlipComposeListener? = null) : BaseFlipDialog() {
+class ZentaFenDialog(private val flipComposeListener: FlipComposeListener? = null) : BaseFlipDialog() {
     private val zentaFenViewModel: ZentaFenViewModel by viewModels()
     private val mentionsViewModel: MentionsViewModel by viewModels()
     private val magazinePickerViewModel: MagazinePickerViewModel by viewModels()
@@ -157,15 +157,15 @@ class ZentaFenDialog(private val initialArgs: FlipComposeListener? = null) : Bas
         val mentions by mentionsViewModel.mentionSuggestions.collectAsState(emptyList())
         // The field re-reads the editor only when handed a new source: a new one each time the
         // mentions in the text change, so a chosen mention shows as a chip.
-        val inText = mentionsViewModel.currentMentions.collectAsState(emptyList()).value
-        val editor = remember(inText) { { mentionsViewModel.commentText() } }
+        val currentMentions = mentionsViewModel.currentMentions.collectAsState(emptyList()).value
+        val editor = remember(currentMentions) { { mentionsViewModel.commentText() } }
         ZentaFenContentScreen(
             status,
             isStart,
             zentaFenViewModel.isImageUploadEnabled,
             zentaFenViewModel.isCameraAvailable(requireContext()),
-            zentaFenViewModel.titleProvider(),
-            zentaFenViewModel.subtitleProvider(),
+            zentaFenViewModel.userName(),
+            zentaFenViewModel.userAvatarUrl(),
             mentions,
             imageLoader,
             isRoomy,
@@ -175,9 +175,9 @@ class ZentaFenDialog(private val initialArgs: FlipComposeListener? = null) : Bas
                 this.editText = editText
                 this.editText?.showKeyboard()
             },
-            { mentionsViewModel.onFocusChanged(it) },
+            { mentionsViewModel.onMentionUpdated(it) },
             { _ ->
-                zentaFenViewModel.setText(mentionsViewModel.commentText().text.trim().toString())
+                zentaFenViewModel.setText(mentionsViewModel.commentText().text.trim())
             },
             { mention -> mentionsViewModel.addMention(mention) },
             {
@@ -199,7 +199,7 @@ class ZentaFenDialog(private val initialArgs: FlipComposeListener? = null) : Bas
                     zentaFenViewModel.submitFlip(
                         magazinePickerViewModel.selectedMagazine.value,
                         mentionsViewModel.commentText().getPlainText(),
-                        magazinePickerViewModel.selectedMentions.value,
+                        magazinePickerViewModel.selectedMagazineIds.value,
                         magazinePickerViewModel.sortedMatches.value,
                         links = mentionsViewModel.commentText().toMentionLinks()
                     ) { error ->
@@ -228,8 +228,8 @@ class ZentaFenDialog(private val initialArgs: FlipComposeListener? = null) : Bas
     }
 
     @Composable
-    fun SelectMagazine(isStart: Boolean, onBackPressed: () -> Unit) {
-        val magazineIds by magazinePickerViewModel.selectedMentions.collectAsState()
+    fun SelectMagazine(hasContent: Boolean, onBackPressed: () -> Unit) {
+        val magazineIds by magazinePickerViewModel.selectedMagazineIds.collectAsState()
         val recentMagazines by magazinePickerViewModel.recentMatches.collectAsState()
         val myMagazines by magazinePickerViewModel.myMagazineMatches.collectAsState()
         val contributorMagazines by magazinePickerViewModel.contributorMagazineMatches.collectAsState()
@@ -241,22 +241,22 @@ class ZentaFenDialog(private val initialArgs: FlipComposeListener? = null) : Bas
             recentMagazines,
             myMagazines,
             contributorMagazines,
-            isStart,
+            hasContent,
             allMagazines,
-            zentaFenViewModel.titleProvider(),
-            zentaFenViewModel.subtitleProvider(),
+            zentaFenViewModel.userName(),
+            zentaFenViewModel.userAvatarUrl(),
             caption,
             magazinePickerViewModel::onSearchChanged,
             { selectedMagazineId ->
                 magazinePickerViewModel.selectMagazine(selectedMagazineId)
-                // Each pick replaces the view model's ids with just the picked one; with isStart
+                // Each pick replaces the view model's ids with just the picked one; with hasContent
                 // the flip is submitted right away.
                 zentaFenViewModel.setMagazineIds(listOf(selectedMagazineId))
-                if (isStart) {
+                if (hasContent) {
                     zentaFenViewModel.submitFlip(
                         magazinePickerViewModel.selectedMagazine.value,
                         mentionsViewModel.commentText().getPlainText(),
-                        magazinePickerViewModel.selectedMentions.value,
+                        magazinePickerViewModel.selectedMagazineIds.value,
                         magazinePickerViewModel.sortedMatches.value,
                         links = mentionsViewModel.commentText().toMentionLinks()
                     ) { error ->
@@ -273,7 +273,7 @@ class ZentaFenDialog(private val initialArgs: FlipComposeListener? = null) : Bas
                 // magazineId may be null; selectMagazine still gets it, but the ids are set
                 // only for a non-null id.
                 zentaFenViewModel.createMagazine { magazineId ->
-                    if (!isStart) {
+                    if (!hasContent) {
                         magazinePickerViewModel.selectMagazine(magazineId)
                         if (magazineId != null) {
                             zentaFenViewModel.setMagazineIds(listOf(magazineId))
@@ -391,8 +391,8 @@ class ZentaFenDialog(private val initialArgs: FlipComposeListener? = null) : Bas
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        if (this.initialArgs != null) {
-            zentaFenViewModel.setFlipComposeListener(this.initialArgs)
+        if (this.flipComposeListener != null) {
+            zentaFenViewModel.setFlipComposeListener(this.flipComposeListener)
         }
         // Retrieve the arguments
         val args = arguments
@@ -436,12 +436,12 @@ class ZentaFenDialog(private val initialArgs: FlipComposeListener? = null) : Bas
         /**
          * No referenceLink, so the dialog opens without preselected content.
          */
-        fun create(selectedMagazineId: String?, initialArgs: FlipComposeListener?): ZentaFenDialog {
-            return createWithArgs(null, initialArgs, selectedMagazineId)
+        fun create(selectedMagazineId: String?, flipComposeListener: FlipComposeListener?): ZentaFenDialog {
+            return createWithArgs(null, flipComposeListener, selectedMagazineId)
         }
 
         fun createWithArgs(referenceLink: String?,
-                           initialArgs: FlipComposeListener?,
+                           flipComposeListener: FlipComposeListener?,
                            selectedMagazineId: String? = null,
                            itemThumbnail: String? = null,
                            itemTitle: String? = null,
@@ -458,7 +458,7 @@ class ZentaFenDialog(private val initialArgs: FlipComposeListener? = null) : Bas
         ): ZentaFenDialog {
             // Every key is written, even with null values; the names must match those read in
             // onCreate.
-            val dialog = ZentaFenDialog(initialArgs)
+            val dialog = ZentaFenDialog(flipComposeListener)
             val args = Bundle()
             args.putString("selectedMagazineId", selectedMagazineId)
             args.putString("referenceLink", referenceLink)

@@ -401,7 +401,7 @@ class CommentaryViewModel(
 
             // A null commentary clears the pending block and publishes an empty result instead of
             // calling the repository.
-            val userId: String = commentary?.id ?: run {
+            val commentId: String = commentary?.id ?: run {
                 _commentsState.emit(
                     FlapRequestState.Success(
                         FlapResult()
@@ -413,14 +413,14 @@ class CommentaryViewModel(
                 return@launch
             }
 
-            val result = repository.block(commentary?.authorId ?: userId)
+            val result = repository.block(commentary?.authorId ?: commentId)
 
             if (result.isSuccess) {
                 val idsToRemove = mutableListOf<String>()
 
                 // Uses a new list on every call. The predicate fills it with commentIds of the
                 // matched comments, so replies under them are removed too.
-                _threadState.value = _threadState.value.withoutMatching(MatchCommentPredicate(userId, idsToRemove))
+                _threadState.value = _threadState.value.withoutMatching(MatchCommentPredicate(commentId, idsToRemove))
             } else {
                 _commentsState.emit(FlapRequestState.Success(result))
             }

@@ -37,7 +37,7 @@ class MentionsViewModel(private val mentionsRepository: MentionsRepository) : Vi
      * The field's watcher calls this before it hands the editor the new text, so the query the edit
      * left is read rather than the editor's (previous) text.
      */
-    fun onFocusChanged(mentionRemoved: Boolean) {
+    fun onMentionUpdated(mentionRemoved: Boolean) {
         mentionQuery.value = if (!mentionRemoved && editor.mentionQuery.isNotEmpty()) editor.getMentionName() else ""
         mentionsInText.value = editor.mentions.toList()
     }

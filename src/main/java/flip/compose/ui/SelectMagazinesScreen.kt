@@ -256,10 +256,10 @@ private fun MagazineList(
 ) {
     // True when the query is empty. In that state the "my magazines" header and the new-magazine
     // row always show, even with no magazines of the user's own.
-    val isSearching = query.isEmpty()
+    val isQueryEmpty = query.isEmpty()
     // Recent magazines are not counted. With a query of "x", no own and no collaboration matches
     // but three recent ones, the not-found text still shows, centred, above the recent section.
-    val isEmptySearch = !isSearching && myMagazines.isEmpty() && contributorMagazines.isEmpty()
+    val isEmptySearch = !isQueryEmpty && myMagazines.isEmpty() && contributorMagazines.isEmpty()
 
     LazyColumn(
         modifier = Modifier.fillMaxSize(),
@@ -294,7 +294,7 @@ private fun MagazineList(
             }
         }
 
-        if (myMagazines.isNotEmpty() || isSearching) {
+        if (myMagazines.isNotEmpty() || isQueryEmpty) {
             item(key = "my_mag_header") {
                 MagazineHeader(title = stringResource(R.string.my_magazines))
             }
@@ -304,7 +304,7 @@ private fun MagazineList(
         // a zero-height entry.
         item(key = "my_magazines_list") {
             Column {
-                if (isSearching) {
+                if (isQueryEmpty) {
                     NewMagazineItem(isSearching = false, onNewMagazineClicked = onNewMagazineClicked)
                 }
                 myMagazines.forEach { magazine ->
@@ -347,10 +347,10 @@ private fun ColumnScope.MagazineListFlipExperiment(
     onNewMagazineClicked: () -> Unit,
 ) {
     // True when the query is empty, which is when the new-magazine row is offered.
-    val isSearching: Boolean = query.isEmpty()
+    val isQueryEmpty: Boolean = query.isEmpty()
     // True when allMagazines is empty. Then the not-found text shows and the list is centred,
     // whether or not a query was typed.
-    val isLoaded: Boolean = allMagazines.isEmpty()
+    val isEmpty: Boolean = allMagazines.isEmpty()
     Column(
         modifier = Modifier
             .fillMaxWidth()
@@ -373,9 +373,9 @@ private fun ColumnScope.MagazineListFlipExperiment(
         LazyColumn(
             modifier = Modifier.fillMaxSize(),
             state = listState,
-            verticalArrangement = if (isLoaded) Arrangement.Center else Arrangement.Top
+            verticalArrangement = if (isEmpty) Arrangement.Center else Arrangement.Top
         ) {
-            if (isLoaded) {
+            if (isEmpty) {
                 item(key = "empty_search") {
                     Text(
                         text = stringResource(R.string.no_magazines_found),
@@ -388,7 +388,7 @@ private fun ColumnScope.MagazineListFlipExperiment(
             // both the query and the list are empty.
             item(key = "all_magazines_list") {
                 Column {
-                    if (isSearching) {
+                    if (isQueryEmpty) {
                         NewMagazineItem(isSearching = true, onNewMagazineClicked = onNewMagazineClicked)
                     }
                     allMagazines.forEach { magazine ->
@@ -577,7 +577,7 @@ internal fun SelectMagazinesScreen(
     recentMagazines: List<Magazine>,
     myMagazines: List<Magazine>,
     contributorMagazines: List<Magazine>,
-    isSearching: Boolean,
+    hasContent: Boolean,
     allMagazines: List<Magazine>,
     userName: String,
     userAvatarUrl: String?,
@@ -590,7 +590,7 @@ internal fun SelectMagazinesScreen(
     onCloseClicked: () -> Unit,
     onCompleteClicked: () -> Unit,
 ) {
-    // The query lives here, not in the search bars, so it is kept when isSearching switches
+    // The query lives here, not in the search bars, so it is kept when hasContent switches
     // between the two layouts. Both branches write it and forward it to onUpdateMagazineQuery.
     var query by remember { mutableStateOf("") }
     Column(
@@ -603,15 +603,15 @@ internal fun SelectMagazinesScreen(
         // list is showing.
         val listState = rememberLazyListState()
         TopBar(
-            isSearching = isSearching,
+            hasContent = hasContent,
             selectedMagazineIds = selectedMagazineIds,
             onCloseClicked = onCloseClicked,
             onCompleteClicked = onCompleteClicked
         )
-        // isSearching picks the whole layout. False gives the sectioned list with its own search
+        // hasContent picks the whole layout. False gives the sectioned list with its own search
         // bar and a send button. True gives the caption button and the single all-magazines list
         // with no send button.
-        if (!isSearching) {
+        if (!hasContent) {
             SearchBar(
                 query = query,
                 listState = listState,
@@ -667,7 +667,7 @@ internal fun SelectMagazinesScreen(
 @SuppressLint("MissingPermission")
 @Composable
 private fun TopBar(
-    isSearching: Boolean,
+    hasContent: Boolean,
     selectedMagazineIds: List<String>,
     onCloseClicked: () -> Unit,
     onCompleteClicked: () -> Unit,
@@ -688,9 +688,9 @@ private fun TopBar(
         )
 
         // The count title is used only above one. With three selected it formats the count string
-        // with 3, while with zero or one the plain select title shows. When isSearching is true
+        // with 3, while with zero or one the plain select title shows. When hasContent is true
         // the count is never shown.
-        val text = if (!isSearching) {
+        val text = if (!hasContent) {
             if (selectedMagazineIdsSize > 1) {
                 stringResource(R.string.magazines_selected_count, selectedMagazineIdsSize)
             } else stringResource(R.string.select_magazine)
@@ -706,7 +706,7 @@ private fun TopBar(
         )
 
         // Only the non-search layout offers a send button.
-        if (!isSearching) {
+        if (!hasContent) {
             FlipIconButton(
                 Icons.Default.Send,
                 onClick = { onCompleteClicked() },

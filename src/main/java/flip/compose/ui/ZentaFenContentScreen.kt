@@ -183,16 +183,16 @@ internal fun overlayBrush(height: Float): Brush =
  * The content step: the caption with @mentions beside the user's avatar, the suggestions for a
  * mention being typed, then the attached content ([status]) or, with nothing attached, the
  * options to attach a photo from the gallery or the camera or a link. On the caption step
- * ([isStart]) only the caption shows and the check button keeps it.
+ * ([isCaptionStep]) only the caption shows and the check button keeps it.
  */
 @Composable
 internal fun ZentaFenContentScreen(
     status: ActionType,
-    isStart: Boolean,
+    isCaptionStep: Boolean,
     isImageUploadEnabled: Boolean,
     isCameraAvailable: Boolean,
-    title: String,
-    subtitle: String?,
+    userName: String,
+    userAvatarUrl: String?,
     mentions: List<Mention>,
     imageLoader: ImageLoader,
     isRoomy: Boolean,
@@ -232,9 +232,9 @@ internal fun ZentaFenContentScreen(
             FlipIconButton(Icons.Outlined.Close, onClick = onBackClicked, tint = colorResource(R.color.text_primary))
             Spacer(Modifier.weight(1f))
             FlipIconButton(
-                if (isStart) Icons.Filled.Check else Icons.Filled.Send,
+                if (isCaptionStep) Icons.Filled.Check else Icons.Filled.Send,
                 onClick = onSubmitClicked,
-                enabled = !isLoading && (isStart || typed.isNotBlank() || status != ActionType.Dismiss),
+                enabled = !isLoading && (isCaptionStep || typed.isNotBlank() || status != ActionType.Dismiss),
                 tint = colorResource(R.color.text_primary)
             )
         }
@@ -248,7 +248,7 @@ internal fun ZentaFenContentScreen(
                 item(key = "header") {
                     Spacer(Modifier.height(8.dp))
                     Row(modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp)) {
-                        Avatar(40.dp, title, subtitle)
+                        Avatar(40.dp, userName, userAvatarUrl)
                         Spacer(Modifier.width(8.dp))
                         TextFieldWithMentions(
                             modifier = Modifier
@@ -269,7 +269,7 @@ internal fun ZentaFenContentScreen(
                 items(mentions, key = { it.username }) { mention ->
                     MentionItem(Modifier, mention, onMentionSelected)
                 }
-                if (!isStart) {
+                if (!isCaptionStep) {
                     when (status) {
                         is ActionType.ImageAction -> item(key = "image") { ItemRow { imageRow(status, onClearStatus) } }
                         is ActionType.SubmitAction -> item(key = "submit") { ItemRow { submitRow(status, onClearStatus) } }

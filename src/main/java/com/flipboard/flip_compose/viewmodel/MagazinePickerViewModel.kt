@@ -21,7 +21,7 @@ class MagazinePickerViewModel(
     // StateFlows for magazines
     val recentMatches = MutableStateFlow<List<Magazine>>(listOf())
     val selectedMagazine = MutableStateFlow<Magazine?>(null)
-    val selectedMentions = MutableStateFlow<List<String>>(listOf())
+    val selectedMagazineIds = MutableStateFlow<List<String>>(listOf())
     val myMagazineMatches = MutableStateFlow<List<Magazine>>(listOf())
     val contributorMagazineMatches = MutableStateFlow<List<Magazine>>(listOf())
     val sortedMatches = MutableStateFlow<List<Magazine>>(listOf())
@@ -137,30 +137,30 @@ class MagazinePickerViewModel(
 
     }
 
-    fun updateMagazineSelection(mention: String?) {
-        // Null or empty leaves the current mention selection untouched.
-        if (mention.isNullOrEmpty()) return
+    fun updateMagazineSelection(magazineId: String?) {
+        // Null or empty leaves the current magazine selection untouched.
+        if (magazineId.isNullOrEmpty()) return
         viewModelScope.launch(Dispatchers.Main) {
-            val current = selectedMentions.value.toMutableList()
+            val current = selectedMagazineIds.value.toMutableList()
 
-            // A new mention replaces the whole list, keeping a single selection. A mention already
+            // A new magazine replaces the whole list, keeping a single selection. A magazine already
             // present re-emits the list unchanged.
-            if (!current.contains(mention)) {
+            if (!current.contains(magazineId)) {
                 current.clear()
-                current.add(mention)
+                current.add(magazineId)
             }
-            selectedMentions.emit(current)
+            selectedMagazineIds.emit(current)
         }
     }
 
-    fun selectMagazine(mentionId: String?) {
+    fun selectMagazine(magazineId: String?) {
         // Set before processing so the newly selected magazine is published as selectedMagazine.
-        selectedMagazineId = mentionId
+        selectedMagazineId = magazineId
         // Search stays active only while a magazine is selected; a null or empty id deactivates
         // it.
-        setSearchActive(!(mentionId.isNullOrEmpty()))
+        setSearchActive(!(magazineId.isNullOrEmpty()))
         processMagazineLists(searchText)
-        updateMagazineSelection(mentionId)
+        updateMagazineSelection(magazineId)
     }
 
     fun onSearchChanged(search: String) {

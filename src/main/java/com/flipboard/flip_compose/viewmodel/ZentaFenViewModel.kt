@@ -85,12 +85,12 @@ internal class ZentaFenViewModel(private val uploader: FlapService) : ViewModel(
     /** No upload or flip is in flight, so the user may submit or leave. */
     fun isSubmitEnabled(): Boolean = !isLoading.value
 
-    fun titleProvider(): String {
+    fun userName(): String {
         val account = FlipboardManager.instance.user.getAccount("flipboard")
         return account?.name ?: account?.screenname ?: ""
     }
 
-    fun subtitleProvider(): String? =
+    fun userAvatarUrl(): String? =
         FlipboardManager.instance.user.getAccount("flipboard")?.profileImage?.getSmallestAvailableUrl()
 
     fun isCameraAvailable(context: Context): Boolean =
