@@ -50,7 +50,7 @@ class ViewHistoryEntity(
                     baseItem.layout,
                     System.currentTimeMillis() / 1000,
                     baseItem,
-                    ViewHistoryHelper.getItemKey(baseItem),
+                    ViewHistoryHelper.getItemTitle(baseItem),
                     ViewHistoryHelper.getItemLink(baseItem),
                     baseItem.coverUrl,
                     baseItem.type

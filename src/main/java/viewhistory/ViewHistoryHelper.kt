@@ -89,8 +89,8 @@ object ViewHistoryHelper {
         return (validItem as? Author)?.authorSectionLink?.linkUrls?.firstOrNull() ?: validItem.coverUrl
     }
 
-    fun getItemKey(validItem: BaseItem<FeedItem>): String? {
-        // Only post, section and profile items have a key; any other item yields null.
+    fun getItemTitle(validItem: BaseItem<FeedItem>): String? {
+        // Only post, section and profile items have a title; any other item yields null.
         return when (validItem) {
             is PostItem<*> -> {
                 validItem.title
@@ -115,8 +115,7 @@ object ViewHistoryHelper {
         val title = context.getString(R.string.view_history_section_title)
         // Registered before the lookup so that getSectionById can find this section id.
         SectionLinkHandler.registerSyntheticSection(sectionId, null, title, null)
-        val storedSection: Section = FlipboardManager.instance.sectionManager.getSectionById(sectionId)!!
-        return storedSection
+        return FlipboardManager.instance.sectionManager.getSectionById(sectionId)!!
     }
 
     private fun shouldShowHomeEdu() : Boolean {

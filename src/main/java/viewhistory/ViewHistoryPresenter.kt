@@ -1,6 +1,7 @@
 package viewhistory
 
 import android.os.Bundle
+import android.view.ViewGroup
 import android.widget.LinearLayout
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.viewModelScope
@@ -52,11 +53,11 @@ class ViewHistoryPresenter(activity: FlipboardActivity, section: Section, model:
     override val rootView: LinearLayout = LinearLayout(activity).apply {
         setBackgroundColor(activity.getThemeAttrData(R.attr.backgroundDefault))
         orientation = LinearLayout.VERTICAL
-        addView(searchHeader, -1, -2)
-        addView(pageContainer, -1, -1)
+        addView(searchHeader, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+        addView(pageContainer, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
     }
     private val itemFilter = HistoryEntityHolder()
-    private val dataSource = SectionActions(
+    private val sectionActions = SectionActions(
         activity = activity,
         sourceSection = null,
         section = section,
@@ -72,9 +73,9 @@ class ViewHistoryPresenter(activity: FlipboardActivity, section: Section, model:
         DividerItemDecoration(activity, DividerItemDecoration.VERTICAL).apply { setDrawable(activity.getDrawableCompat(R.drawable.list_divider)) }
     override val layoutManager: LinearLayoutManager = LinearLayoutManager(activity)
     override val items: List<FeedItem>
-        get() = adapter.snapshot().items.map { it.validItem.payload as FeedItem }
+        get() = adapter.snapshot().items.map { it.validItem.payload }
     override val feedState = SectionViewUsageTracker(true, false)
-    private val adapter = CarouselAdapter(dataSource, layoutManager, section)
+    private val adapter = CarouselAdapter(sectionActions, layoutManager, section)
     /**
      * This must come after adapter and layoutManager, because property initializers run in
      * declaration order.
@@ -127,7 +128,7 @@ class ViewHistoryPresenter(activity: FlipboardActivity, section: Section, model:
     override fun updateSectionItems() {
         val loadedItems = adapter.snapshot().items
         usageContext.sectionTrackers[section]?.onItemsLoaded(
-            loadedItems.map { it.validItem.payload as FeedItem },
+            loadedItems.map { it.validItem.payload },
             section,
             usageContext.sessionData
         )

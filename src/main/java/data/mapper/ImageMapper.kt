@@ -50,7 +50,7 @@ object ImageMapper {
 
         val dominantColors = parseDominantColors(params)
         val focusPoint = parseFocusPoint(params, sourceWidth, sourceHeight)
-        val isAvatar = params.firstOrNull { it in listOf("graphic", "tiny", "nocrop") }.isNullOrBlank()
+        val isFullBleed = params.firstOrNull { it in listOf("graphic", "tiny", "nocrop") }.isNullOrBlank()
         val isStill = params.contains("still")
         val isNoCrop = params.contains("nocrop")
         return ValidImage.create(
@@ -64,7 +64,7 @@ object ImageMapper {
             caption,
             true,
             dominantColors,
-            isAvatar,
+            isFullBleed,
             isStill,
             focusPoint,
             isNoCrop,

@@ -157,10 +157,10 @@ class TopicHeaderView(context: Context) : ConstraintLayout(context) {
     private fun onInviteClick(section: Section, view: View) {
         // Build an invite link for the section with the user's account details and open it
         val profileAccountService = FlipboardManager.instance.user.getAccount("flipboard")
-        val username = section.title
+        val sectionTitle = section.title
         // Without a "flipboard" account or a section title, the click does nothing and no loading
         // dialog appears.
-        if (profileAccountService != null && username != null) {
+        if (profileAccountService != null && sectionTitle != null) {
             DialogHelper.showLoadingDialog(getActivity())
 
             GlobalScope.launch(Dispatchers.IO) {
@@ -170,7 +170,7 @@ class TopicHeaderView(context: Context) : ConstraintLayout(context) {
                         ?: profileAccountService.service.orEmpty(),
                     FlipboardManager.instance.user.uid,
                     profileAccountService.name.orEmpty(),
-                    username,
+                    sectionTitle,
                     profileAccountService.imageUrl,
                     "",
                     section.meta.sourceURL

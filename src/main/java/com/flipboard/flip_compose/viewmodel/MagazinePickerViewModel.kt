@@ -1,5 +1,6 @@
 package com.flipboard.flip_compose.viewmodel
 
+import android.text.format.DateUtils
 import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
@@ -75,7 +76,7 @@ class MagazinePickerViewModel(
             // recent: top 4 by lastUpdated desc among combined filtered lists, updated within the last 14 days
             val combined =
                 (filtered + contribFiltered).sortedByDescending { it.lastUpdated }.take(4)
-                    .filter { it.lastUpdated > System.currentTimeMillis() - 86400000 * 14 }
+                    .filter { it.lastUpdated > System.currentTimeMillis() - DateUtils.DAY_IN_MILLIS * 14 }
             recentMatches.emit(combined)
 
             // Magazines whose lastUpdated is 0 or negative sort by createdAt instead, so
@@ -114,7 +115,7 @@ class MagazinePickerViewModel(
         // recent: top 4 by lastUpdated desc among combined filtered lists, updated within the last 14 days
         val combined =
             (filtered + contribFiltered).sortedByDescending { it.lastUpdated }.take(4)
-                .filter { it.lastUpdated > System.currentTimeMillis() - 86400000 * 14 }
+                .filter { it.lastUpdated > System.currentTimeMillis() - DateUtils.DAY_IN_MILLIS * 14 }
         recentMatches.emit(combined)
 
         val sorted = (filtered + contribFiltered).sortedByDescending { if (it.lastUpdated > 0L) it.lastUpdated else it.createdAt }
