@@ -117,7 +117,7 @@ object CustomTabsLauncher {
         item: PostItem<FeedItem>,
         section: Section,
         activity: FlipboardActivity,
-        z: Boolean,
+        openInPlace: Boolean,
         view: View?,
         navFrom: String,
         context: Context,
@@ -125,7 +125,7 @@ object CustomTabsLauncher {
     ) {
         // Calls dispatchItem rather than openItem, so the item opens in the app instead of
         // launching another custom tab.
-        ItemOpener.dispatchItem(item = item, section = section, columnIndex = null, activity = activity, z = z, view = view, navFrom = navFrom, z1 = false, z2 = false, filter = null)
+        ItemOpener.dispatchItem(item = item, section = section, columnIndex = null, activity = activity, openInPlace = openInPlace, view = view, navFrom = navFrom, singleItem = false, isPromoted = false, filter = null)
     }
 
     /**
@@ -136,7 +136,7 @@ object CustomTabsLauncher {
         item: PostItem<FeedItem>,
         section: Section,
         activity: FlipboardActivity,
-        z: Boolean,
+        openInPlace: Boolean,
         view: View?,
         navFrom: String,
         filter: UsageEvent.Filter?
@@ -179,7 +179,7 @@ object CustomTabsLauncher {
         // The article's own address.
         val itemURI = item.sourceUrl
         CustomTabsHelper.openCustomTab(activity, customTabsIntent, Uri.parse(itemURI), shareText) { context, uri ->
-            openItemFromTab(item, section, activity, z, view, navFrom, context, uri)
+            openItemFromTab(item, section, activity, openInPlace, view, navFrom, context, uri)
         }
     }
 

@@ -47,7 +47,7 @@ object ItemOpener {
         itemView: View?,
         navFrom: String,
         isSponsoredStoryboard: Boolean = false,
-        z2: Boolean = false,
+        singleItem: Boolean = false,
         usageFilter: UsageEvent.Filter? = null
     ) {
         ViewHistoryHelper.createAndInsertViewHistoryItem(item.payload)
@@ -58,7 +58,7 @@ object ItemOpener {
                 item = item as PostItem<FeedItem>,
                 section = section,
                 activity = activity,
-                z = openInPlace,
+                openInPlace = openInPlace,
                 view = itemView,
                 navFrom = navFrom,
                 filter = usageFilter
@@ -71,11 +71,11 @@ object ItemOpener {
             section = section,
             columnIndex = columnIndex,
             activity = activity,
-            z = openInPlace,
+            openInPlace = openInPlace,
             view = itemView,
             navFrom = navFrom,
-            z1 = z2,
-            z2 = isSponsoredStoryboard,
+            singleItem = singleItem,
+            isPromoted = isSponsoredStoryboard,
             filter = usageFilter
         )
     }
@@ -88,11 +88,11 @@ object ItemOpener {
         section: Section,
         columnIndex: Int?,
         activity: FlipboardActivity,
-        z: Boolean,
+        openInPlace: Boolean,
         view: View?,
         navFrom: String,
-        z1: Boolean,
-        z2: Boolean,
+        singleItem: Boolean,
+        isPromoted: Boolean,
         filter: UsageEvent.Filter?
     ) {
         // For a native ad backed by Ad, target becomes the wrapped item while item stays the ad.
@@ -151,18 +151,18 @@ object ItemOpener {
                 item.layout,
                 section.sectionId,
                 navFrom,
-                z1,
+                singleItem,
                 filter
             )
-            launchWithTransition(intent, item, ad, section, columnIndex, activity, view, z2)
+            launchWithTransition(intent, item, ad, section, columnIndex, activity, view, isPromoted)
         } else if (target is ProfileFeedItem) {
             // The video source URL is left out when the section meta has videoIcon set. Otherwise
             // it is the item's section link URL, which may be null.
-            val sectionTitle = item.sectionLink?.url
+            val sectionLinkUrl = item.sectionLink?.url
             VideoLauncher.launchVideo(
                 context = activity,
                 sid = section.sectionId,
-                subtitle = if (section.meta.videoIcon) null else sectionTitle,
+                subtitle = if (section.meta.videoIcon) null else sectionLinkUrl,
                 title = item.payload.title,
                 item = item.payload,
                 url = item.payload.videoUrl,
@@ -177,8 +177,8 @@ object ItemOpener {
                 UsageEvents.trackItemOpen(section, item.payload, 0)
             }
             // buildAndLaunch declares these two flags in the opposite order. As in the transition
-            // branch, the intent builder gets z1 and the promoted extra gets z2.
-            buildAndLaunch(activity, section, item, ad, columnIndex, z, view, navFrom, z2, z1, filter)
+            // branch, the intent builder gets singleItem and the promoted extra gets isPromoted.
+            buildAndLaunch(activity, section, item, ad, columnIndex, openInPlace, view, navFrom, isPromoted, singleItem, filter)
         }
     }
 
@@ -188,20 +188,20 @@ object ItemOpener {
         item: BaseItem<FeedItem>,
         ad: Ad?,
         columnIndex: Int?,
-        z: Boolean,
+        openInPlace: Boolean,
         view: View?,
         navFrom: String,
-        z1: Boolean,
-        z2: Boolean,
+        isPromoted: Boolean,
+        singleItem: Boolean,
         filter: UsageEvent.Filter?
     ) {
-        val intent = ItemActivityLauncher.buildItemIntent(activity, item.layout, section.sectionId, navFrom, z2, filter)
-        // Set only when z is true. Both extras are added after the intent is built.
-        if (z) {
+        val intent = ItemActivityLauncher.buildItemIntent(activity, item.layout, section.sectionId, navFrom, singleItem, filter)
+        // Set only when openInPlace is true. Both extras are added after the intent is built.
+        if (openInPlace) {
             intent.putExtra("launched_by_flipboard_activity", activity.launchedByFlipboardActivity)
             intent.putExtra("opened_from_seneca", true)
         }
-        launchWithTransition(intent, item, ad, section, columnIndex, activity, view, z1)
+        launchWithTransition(intent, item, ad, section, columnIndex, activity, view, isPromoted)
     }
 
     private fun launchWithTransition(
@@ -212,10 +212,10 @@ object ItemOpener {
         columnIndex: Int?,
         activity: FlipboardActivity,
         view: View?,
-        z: Boolean
+        isPromoted: Boolean
     ) {
         // The promoted flag is always written; the carousel position only when a column is given.
-        intent.putExtra("extra_item_promoted", z)
+        intent.putExtra("extra_item_promoted", isPromoted)
         if (columnIndex != null) {
             intent.putExtra("position_in_round_up_item_carousel", columnIndex)
         }
@@ -226,23 +226,23 @@ object ItemOpener {
         // Scales up from the tapped view's full bounds. This needs transitions enabled and a
         // non-null view; otherwise the activity starts plainly. Both paths use request code 20034.
         if (FlipboardManager.instance.useItemTransitions() && view != null) {
-            val build = ActivityOptions.makeScaleUpAnimation(
+            val options = ActivityOptions.makeScaleUpAnimation(
                 view,
                 0,
                 0,
                 view.width,
                 view.height
             ).toBundle()
-            ItemActivityLauncher.startItemActivityWithOptions(activity, item.payload, section, intent, 20034, build)
+            ItemActivityLauncher.startItemActivityWithOptions(activity, item.payload, section, intent, 20034, options)
         } else {
             ItemActivityLauncher.startItemActivity(activity, item.payload, section, intent, 20034)
             // Image items get the open animation and metadata URL tracking only on the
             // non-transition path.
             if (item is ImageItem) {
                 activity.overridePendingTransition(R.anim.item_open_enter, 0)
-                val s = (item as ImageItem).metadata?.value
-                if (s != null) {
-                    ActivityTracker.trackAdMetric(s, ad, true, false)
+                val metricValue = item.metadata?.value
+                if (metricValue != null) {
+                    ActivityTracker.trackAdMetric(metricValue, ad, true, false)
                 }
             }
         }
