@@ -60,7 +60,7 @@ class VideoActivity : FlipboardActivity() {
         videoView = VideoView(this)
         val root = FrameLayout(this).apply {
             setBackgroundColor(Color.BLACK)
-            addView(videoView, FrameLayout.LayoutParams(-1, -2, Gravity.CENTER))
+            addView(videoView, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER))
         }
         setContentView(root)
         val controller = MediaController(this)

@@ -1,6 +1,7 @@
 package flipboard.gui
 
 import android.content.Context
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.GradientDrawable
 import android.view.Gravity
@@ -53,7 +54,7 @@ class HintPopup(
         val frame = TooltipLayout(context)
         frame.addView(content)
         popup = PopupWindow(frame, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-        popup.setBackgroundDrawable(ColorDrawable(0))
+        popup.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         frame.setOnClickListener { popup.dismiss() }
     }
 

@@ -24,6 +24,7 @@ import flipboard.gui.board.BoardsRecyclerView
 import flipboard.gui.board.EditHomeSheet
 import flipboard.gui.board.HomeCarouselActivity
 import flipboard.gui.board.HomeCarouselAdapter
+import flipboard.gui.board.SectionMagazineActions
 import flipboard.gui.board.SlidingTitleLayout
 import flipboard.gui.board.createMagazineEvent
 import flipboard.gui.board.logEditEvent
@@ -471,7 +472,7 @@ class HomeCarouselController(
      * Handles the result from the magazine creation screen.
      */
     fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        if (requestCode == 1338 && resultCode == Activity.RESULT_OK && data != null) {
+        if (requestCode == SectionMagazineActions.REQUEST_MAKE_MAGAZINE && resultCode == Activity.RESULT_OK && data != null) {
             // Throws if a successful result has no magazine_id.
             val magazineId = requireNotNull(data.getStringExtra("magazine_id"))
             val addToHome = data.getBooleanExtra("add_to_home", false)

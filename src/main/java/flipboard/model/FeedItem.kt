@@ -176,7 +176,7 @@ class FeedItem() {
         get() = (section?.feedType ?: feedType) == FEED_TYPE_MAGAZINE
 
     /** An item that takes more than one page of a storyboard. */
-    val isMultiPage: Boolean get() = multiPageSpan.toInt() > 1
+    val isMultiPage: Boolean get() = multiPageSpan > 1
 
     val isMraidFullBleed: Boolean
         get() = flintAd?.assets?.any { it.mraid && it.full_bleed } == true

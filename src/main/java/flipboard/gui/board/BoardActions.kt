@@ -1,5 +1,6 @@
 package flipboard.gui.board
 
+import android.text.InputType
 import androidx.fragment.app.DialogFragment
 import dialogs.ConfirmDialogFragment
 import dialogs.DialogActionListener
@@ -186,7 +187,7 @@ fun editBoard(activity: FlipboardActivity, section: Section, isTitle: Boolean, m
             val editor = EditFormDialogFragment()
             if (isTitle) {
                 // cap words, multi-line, no suggestions
-                editor.setInputType(8192 or 131072 or 524288)
+                editor.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS or InputType.TYPE_TEXT_FLAG_MULTI_LINE or InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS)
                 // Matches the 140-character limit enforced by TitleLengthFilter.
                 editor.setMaxLength(140)
                 editor.setSingleLine(true)
@@ -194,7 +195,7 @@ fun editBoard(activity: FlipboardActivity, section: Section, isTitle: Boolean, m
                 editor.validators.add(TitleLengthFilter())
             } else {
                 // multi-line, cap sentences
-                editor.setInputType(131072 or 16384)
+                editor.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE or InputType.TYPE_TEXT_FLAG_CAP_SENTENCES)
                 editor.setMaxLines(8)
                 editor.setInitialText(tocSection.description)
             }

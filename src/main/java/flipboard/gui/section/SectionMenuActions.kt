@@ -199,7 +199,7 @@ object SectionMenuActions {
         }
         reasons += ItemMenuHelper.ActionItem(activity.getString(res.StringRes.copyrightTitle), CopyrightReportAction(item, section, usageTag, filter, activity))
         reasons += ItemMenuHelper.ActionItem(activity.getString(res.StringRes.trademarkTitle), TrademarkReportAction(item, section, usageTag, filter, activity))
-        ItemMenuHelper.showItemOptions(activity as BaseActivity, item, section, usageTag, reasons, activity.getString(R.string.report_title))
+        ItemMenuHelper.showItemOptions(activity, item, section, usageTag, reasons, activity.getString(R.string.report_title))
     }
 
     /**
