@@ -182,7 +182,7 @@ object FavoritesManager {
         }).flatMap(fun(response: AddFavoritesResponse): Observable<FavoritesAndOptOuts> = FavoritesManager.refreshFavorites())
     }
 
-    private fun logFavorites(l: Observable<FavoritesResponse>): Observable<FavoritesResponse> {
+    private fun cacheFavorites(l: Observable<FavoritesResponse>): Observable<FavoritesResponse> {
         return l.doOnNext(fun(favoritesResponse: FavoritesResponse) {
             val results = favoritesResponse.results
             // A null list leaves the cache and version untouched and triggers no reload.
@@ -343,7 +343,7 @@ object FavoritesManager {
     }
 
     fun fetchFavoriteStatus(section: Section): Observable<FavoritesResponse> {
-        return logFavorites(FlipboardManager.instance.flapClient.api.optOutCarouselSections(listOf(section.favoriteKey)).observeOnIo())
+        return cacheFavorites(FlipboardManager.instance.flapClient.api.optOutCarouselSections(listOf(section.favoriteKey)).observeOnIo())
     }
 
     fun removeFavorite(sectionToRemove: Section, navFrom: String): Observable<FavoritesAndOptOuts> {
@@ -374,7 +374,7 @@ object FavoritesManager {
         val api = FlipboardManager.instance.flapClient.api
         val strings = listOf(section.favoriteKey)
 
-        return logFavorites(api.optOutCarouselFavorites(strings).observeOnIo())
+        return cacheFavorites(api.optOutCarouselFavorites(strings).observeOnIo())
     }
 
     fun addFavorites(sectionsToAdd: List<Section>, originalNavFrom: String): Observable<FavoritesAndOptOuts> {
@@ -400,7 +400,7 @@ object FavoritesManager {
             return
         }
 
-        logFavorites(flipboardManager.flapClient.api.getCarouselFavorites(FavoritesManager.getFavoritesVersion(), TimeUtil.getLocalTimeInSeconds()).observeOnIo()).subscribe(ActionCallback())
+        cacheFavorites(flipboardManager.flapClient.api.getCarouselFavorites(FavoritesManager.getFavoritesVersion(), TimeUtil.getLocalTimeInSeconds()).observeOnIo()).subscribe(ActionCallback())
 
     }
 

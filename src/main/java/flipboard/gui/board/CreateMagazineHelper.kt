@@ -28,13 +28,13 @@ object CreateMagazineHelper {
         val panelShow = UsageEventFactory.create(UsageEvent.EventCategory.item, UsageEvent.EventAction.flip,
                 section, feedItem, null, -1)
 
-        val sidId = FeedUtils.encodeId(magazine.id)
+        val encodedMagazineId = FeedUtils.encodeId(magazine.id)
         val eventType = if (magazine.isPrivate) UsageEvent.EventDataType.private_mag else UsageEvent.EventDataType.public_mag
         panelShow.set(UsageEvent.CommonEventData.type, eventType)
         panelShow.set(UsageEvent.CommonEventData.magazine_name, magazine.title)
         // A missing category is sent as an empty string.
         panelShow.set(UsageEvent.CommonEventData.magazine_category, magazine.category ?: "")
-        panelShow.set(UsageEvent.CommonEventData.magazine_id, sidId)
+        panelShow.set(UsageEvent.CommonEventData.magazine_id, encodedMagazineId)
         panelShow.set(UsageEvent.CommonEventData.refer_url, feedItem.getReferUrl())
         panelShow.set(UsageEvent.CommonEventData.method, if (withCaption) UsageEvent.EventDataMethod.with_caption else UsageEvent.EventDataMethod.without_caption)
 
@@ -48,9 +48,9 @@ object CreateMagazineHelper {
             panelShow.set(UsageEvent.CommonEventData.target_id, feedItem.section.remoteid)
         }
 
-        val items = FlipboardManager.instance.user
+        val user = FlipboardManager.instance.user
         // Counts the account's magazines at the time the event is built.
-        panelShow.set(UsageEvent.CommonEventData.number_items, items.magazines.size)
+        panelShow.set(UsageEvent.CommonEventData.number_items, user.magazines.size)
         panelShow.set(UsageEvent.CommonEventData.tap_count, tapCount)
         panelShow.set(UsageEvent.CommonEventData.nav_from, navFrom)
         filter?.let { panelShow.set(UsageEvent.CommonEventData.filter, it) }
@@ -78,10 +78,10 @@ object CreateMagazineHelper {
                                  feedItem: FeedItem, navFrom: String, filter: UsageEvent.Filter?, withCaption: Boolean,
                                  tapCount: Int): UsageEvent? {
 
-        val magazine1 = magazine.toMagazine()
+        val converted = magazine.toMagazine()
 
-        return magazine1?.let {
-            buildUsageEvent(magazine1, isPromoted,
+        return converted?.let {
+            buildUsageEvent(converted, isPromoted,
                     section, feedItem, navFrom, filter, withCaption, tapCount)
         }
 
@@ -113,8 +113,8 @@ object CreateMagazineHelper {
         val usageEvent = UsageEvent.create(UsageEvent.EventAction.tap_create, UsageEvent.EventCategory.magazine)
         usageEvent.set(UsageEvent.CommonEventData.section_id, sectionId)
         usageEvent.set(UsageEvent.CommonEventData.target_id, targetId)
-        val items = FlipboardManager.instance.user
-        usageEvent.set(UsageEvent.CommonEventData.number_items, items.magazines.size)
+        val user = FlipboardManager.instance.user
+        usageEvent.set(UsageEvent.CommonEventData.number_items, user.magazines.size)
         usageEvent.set(UsageEvent.CommonEventData.nav_from, navFrom)
         usageEvent.submit()
     }
@@ -133,12 +133,12 @@ object CreateMagazineHelper {
         val magazineImage: String? = image?.smallURL ?: imageURL
         val createdDate = magazineDateCreated
         // Looked up by the source feed id from MagazineTimestamps.
-        val target = MagazineTimestamps.lastUpdated(sourceFeedId)
+        val lastUpdated = MagazineTimestamps.lastUpdated(sourceFeedId)
         val visibility = magazineVisibility?.key ?: return null
         val feedOwnerId = author?.userid ?: return null
 
         return Magazine(name, magazineId, sourceService, sourceFeedId, magazineDescription,
-                magazineImage, createdDate, target, visibility, magazineCategory,
+                magazineImage, createdDate, lastUpdated, visibility, magazineCategory,
                 magazineIsDefault, feedOwnerId)
     }
 

@@ -169,10 +169,10 @@ class TopicPickerCloud(
          * written back to the topic before the listener and the view read it.
          */
         private val itemClickListener = OnClickListener { v ->
-            val adapter = topicPickerList ?: return@OnClickListener
+            val pickerList = topicPickerList ?: return@OnClickListener
             val topicInfo = v.tag as TopicInfo
-            topicInfo.isSelected = adapter.toggleSelection(topicInfo)
-            onSelectedTopicsChangedListener?.onSelectedTopicsChanged(adapter.selectedTopics(), topicInfo, topicInfo.isSelected)
+            topicInfo.isSelected = pickerList.toggleSelection(topicInfo)
+            onSelectedTopicsChangedListener?.onSelectedTopicsChanged(pickerList.selectedTopics(), topicInfo, topicInfo.isSelected)
             v.setSelected(topicInfo.isSelected)
         }
 
@@ -192,8 +192,8 @@ class TopicPickerCloud(
          * With no list or no item at this position, type 0 (topic row) is reported.
          */
         override fun getItemViewType(position: Int): Int {
-            val adapter = topicPickerList ?: return 0
-            return adapter.items()?.get(position)?.type ?: 0
+            val pickerList = topicPickerList ?: return 0
+            return pickerList.items()?.get(position)?.type ?: 0
         }
 
         override fun getItemCount(): Int {
@@ -229,13 +229,13 @@ class TopicPickerCloud(
             rowHolder: RecyclerView.ViewHolder,
             position: Int
         ) {
-            val adapter = topicPickerList ?: return
+            val pickerList = topicPickerList ?: return
 
             // Each cast below relies on the item's type matching the holder created for that view
             // type.
             when (getItemViewType(position)) {
                 1 -> {
-                    val headerRow = (adapter.items())[position] as HeaderRow
+                    val headerRow = (pickerList.items())[position] as HeaderRow
 
                     val holder = rowHolder as HeaderRowHolder
                     holder.headerRowTextView.text = headerRow.title()
@@ -252,19 +252,19 @@ class TopicPickerCloud(
                     )
                 }
                 3 -> {
-                    val moreToggleRow = (adapter.items())[position] as MoreToggleRow
+                    val moreToggleRow = (pickerList.items())[position] as MoreToggleRow
                     val holder = rowHolder as MoreToggleHolder
 
                     holder.bindRow(moreToggleRow)
                 }
                 0 -> {
-                    val topicRow = (adapter.items())[position] as TopicRow
+                    val topicRow = (pickerList.items())[position] as TopicRow
                     val holder = rowHolder as TopicRowHolder
 
                     holder.bindTopicRow(topicRow)
                 }
                 else -> {
-                    val topicTile = (adapter.items())[position] as MagazineTile
+                    val topicTile = (pickerList.items())[position] as MagazineTile
 
                     val holder = rowHolder as MagazineTileHolder
                     holder.bindTile(topicTile)

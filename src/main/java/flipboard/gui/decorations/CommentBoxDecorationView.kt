@@ -42,9 +42,9 @@ class CommentBoxDecorationView(context: Context, attrs: AttributeSet?) : View(co
 
     override fun onDraw(canvas: Canvas) {
         val paddingTop = paddingTop.toFloat()
-        val paddingBottom = (height - paddingBottom).toFloat()
+        val contentBottom = (height - paddingBottom).toFloat()
         val paddingLeft = paddingLeft.toFloat()
-        val paddingRight = (width - paddingRight).toFloat()
+        val contentRight = (width - paddingRight).toFloat()
         val width = width.toFloat()
         val height = height.toFloat()
         // The tail starts at one eighth of the width and spans the view's height horizontally. For
@@ -54,13 +54,13 @@ class CommentBoxDecorationView(context: Context, attrs: AttributeSet?) : View(co
         val x2 = x1 + height
         paint.strokeWidth = lineStrokeWidth
         canvas.drawLine(paddingLeft, paddingTop, x1, paddingTop, paint)
-        canvas.drawLine(x2, paddingTop, paddingRight, paddingTop, paint)
+        canvas.drawLine(x2, paddingTop, contentRight, paddingTop, paint)
         paint.strokeWidth = pathStrokeWidth
         // The path is reused across draws, so it is reset to keep segments from piling up.
         path.reset()
         path.moveTo(x1, paddingTop)
-        path.lineTo(x1, paddingBottom)
-        path.moveTo(x1, paddingBottom)
+        path.lineTo(x1, contentBottom)
+        path.moveTo(x1, contentBottom)
         path.lineTo(x2, paddingTop)
         canvas.drawPath(path, paint)
     }

@@ -19,8 +19,8 @@ internal class BoardsVersionHandler(
 	private val sectionLinks: Set<FeedSectionLink>,
 	private val otherLinks: Set<FeedSectionLink>,
 	private val sections: Set<Section>,
-	private val refA: Ref.BooleanRef,
-	private val refB: Ref.BooleanRef,
+	private val confirmed: Ref.BooleanRef,
+	private val cancelled: Ref.BooleanRef,
 ) : (BoardsResponse) -> Unit {
 	override fun invoke(response: BoardsResponse) {
 		actionList.setLoading(false)
@@ -30,6 +30,6 @@ internal class BoardsVersionHandler(
 		versionRef.element = firstBoard?.version ?: 0
 		// The last flag needs a version other than -1 and a non-null boardId. With an empty
 		// response the version is 0, so the boardId alone decides.
-		SectionMenuActions.showBoardsMenu(links, activity, actionList, item, sectionLinks, otherLinks, sections, refA, refB, versionRef.element != -1 && boardIdRef.element != null)
+		SectionMenuActions.showBoardsMenu(links, activity, actionList, item, sectionLinks, otherLinks, sections, confirmed, cancelled, versionRef.element != -1 && boardIdRef.element != null)
 	}
 }

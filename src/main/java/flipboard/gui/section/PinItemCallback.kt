@@ -16,9 +16,9 @@ class PinItemCallback(
      * Failure leaves item.pinned and the section untouched; only an error is shown.
      */
     override fun onFailure() {
-        val actionBar = activity.messageBar
+        val messageBar = activity.messageBar
         val message = activity.getString(R.string.pin_error)
-        actionBar.showError(message)
+        messageBar.showError(message)
     }
 
     override fun onSuccess() {
@@ -29,11 +29,11 @@ class PinItemCallback(
         } else {
             section.unpinItem()
         }
-        val actionBar = activity.messageBar
+        val messageBar = activity.messageBar
         val messageId = when {
             item.pinned -> R.string.item_pinned
             else -> R.string.item_unpinned
         }
-        actionBar.showMessage(activity.getString(messageId))
+        messageBar.showMessage(activity.getString(messageId))
     }
 }

@@ -116,11 +116,11 @@ abstract class UsageManager(
                         onUsageEventsSent(usageEvents)
                     }
 
-                    val headerBytes = response.request.body?.contentLength() ?: -1L
+                    val requestBytes = response.request.body?.contentLength() ?: -1L
                     val responseBytes = response.body?.contentLength() ?: -1L
 
                     // Unknown lengths are reported as -1 and count as zero.
-                    bytesTransferred.addAndGet(Math.max(0L, headerBytes) + Math.max(0L, responseBytes))
+                    bytesTransferred.addAndGet(Math.max(0L, requestBytes) + Math.max(0L, responseBytes))
                     UsageEvent.recycle(usageEvents)
                     // Closing the body releases the underlying connection.
                     response.body?.close()
@@ -150,7 +150,7 @@ abstract class UsageManager(
         Observable.just(1)
             .subscribeOn(Schedulers.io())
             .map { getAndEmptyCache() }
-            .map { maps -> maps.deflate() }
+            .map { usageEvents -> usageEvents.deflate() }
             .doOnNext { (usageEvents, body) -> upload(usageEvents, body) }
             .subscribe(ActionCallback())
     }

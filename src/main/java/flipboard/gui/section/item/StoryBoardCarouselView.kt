@@ -103,8 +103,8 @@ class StoryBoardCarouselView(context: Context) : FrameLayout(context), FeedCardV
             // Flagged and muted children are dropped, but only for non-ad items, whose child list is
             // rewritten in place.
             var items: List<FeedItem> = item.items?.filter {
-                val activityTracker = FlipboardManager.instance.syncService
-                !activityTracker.isItemFiltered(it, true)
+                val syncService = FlipboardManager.instance.syncService
+                !syncService.isItemFiltered(it, true)
             } ?: emptyList()
             if (items.isEmpty()) {
                 // The carousel is never left empty: it keeps the first original child, or a
@@ -117,7 +117,7 @@ class StoryBoardCarouselView(context: Context) : FrameLayout(context), FeedCardV
             feedItem.parentGroup = this.feedItem
             if (feedItem.multiPageSpan > 0) {
                 var currentSpanPageIndex = pageIndex
-                var spanCount = feedItem.multiPageSpan.toInt()
+                var spanCount = feedItem.multiPageSpan
                 while (spanCount > 0) {
                     // pageIndex never changes, so this is true only on the first page of each
                     // span. With several spans, the bounds end up on the last one. Example: a
