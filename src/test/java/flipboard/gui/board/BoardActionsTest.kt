@@ -18,6 +18,7 @@ import flipboard.model.TocSection
 import flipboard.service.Section
 import flipboard.toolbox.usage.UsageEvent
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -68,16 +69,23 @@ class BoardActionsTest {
         return rule.server.state.addBoard(title).also { rule.server.state.addFavorite(it.remoteid!!) }
     }
 
+    /** Loads the favorites and opens the board's page; the section is the app's own copy, not the stand-in's entry. */
+    private fun openBoard(toc: TocSection): Pair<Section, SectionActivity> {
+        FavoritesManager.fetchFavorites().test().awaitOnMain()
+        val section = Section(TocSection(toc.remoteid).apply { boardId = toc.boardId; title = toc.title; feedType = "board"; service = "flipboard" })
+        val intent = Intent(RuntimeEnvironment.getApplication(), SectionActivity::class.java)
+            .putExtra(SectionActivity.EXTRA_SECTION_ID, toc.remoteid)
+        return section to Robolectric.buildActivity(SectionActivity::class.java, intent).setup().get()
+    }
+
+    private fun progressShown(activity: SectionActivity) =
+        (activity.supportFragmentManager.findFragmentByTag("delete_board_loading") as DialogFragment?)?.dialog?.isShowing == true
+
     @Test
     fun theBoardMenuRenamesTheBoardAndDeletesItAfterRemovingItsFavorite() {
         val state = rule.server.state
         val toc = signedInBoard("Space")
-        FavoritesManager.fetchFavorites().test().awaitOnMain()
-        // The app's own copy: the stand-in's entry is not shared with it.
-        val section = Section(TocSection(toc.remoteid).apply { boardId = toc.boardId; title = "Space"; feedType = "board"; service = "flipboard" })
-        val intent = Intent(RuntimeEnvironment.getApplication(), SectionActivity::class.java)
-            .putExtra(SectionActivity.EXTRA_SECTION_ID, toc.remoteid)
-        val activity = Robolectric.buildActivity(SectionActivity::class.java, intent).setup().get()
+        val (section, activity) = openBoard(toc)
 
         pick(activity, section, R.string.magazine_editing_edit_title)
         val edit = dialog(activity, "edit_dialog")
@@ -95,24 +103,20 @@ class BoardActionsTest {
         val calls = (0 until rule.server.requestCount).map { rule.server.takeRequest() }.drop(before)
             .mapNotNull { it.requestUrl!!.pathSegments.getOrNull(2) }
         assertTrue(calls.toString(), calls.indexOf("removeCarouselFavorites") in 0 until calls.indexOf("deleteBoards"))
-        until("the progress closes") { (activity.supportFragmentManager.findFragmentByTag("delete_board_loading") as DialogFragment?)?.dialog?.isShowing != true }
+        until("the progress closes") { !progressShown(activity) }
     }
 
     @Test
     fun aBoardWhoseFavoriteCannotBeRemovedOfflineShowsTheErrorAndClosesTheProgress() {
         val toc = signedInBoard("Space")
-        FavoritesManager.fetchFavorites().test().awaitOnMain()
-        val section = Section(TocSection(toc.remoteid).apply { boardId = toc.boardId; title = "Space"; feedType = "board"; service = "flipboard" })
-        val intent = Intent(RuntimeEnvironment.getApplication(), SectionActivity::class.java)
-            .putExtra(SectionActivity.EXTRA_SECTION_ID, toc.remoteid)
-        val activity = Robolectric.buildActivity(SectionActivity::class.java, intent).setup().get()
+        val (section, activity) = openBoard(toc)
 
         rule.server.shutdown()
         pick(activity, section, R.string.action_sheet_delete_section)
         dialog(activity, "delete_board").getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         until("the error") { ShadowToast.getTextOfLatestToast() == activity.getString(R.string.delete_board_error) }
         shadowOf(Looper.getMainLooper()).idle()
-        assertTrue((activity.supportFragmentManager.findFragmentByTag("delete_board_loading") as DialogFragment?)?.dialog?.isShowing != true)
+        assertFalse(progressShown(activity))
     }
 
     @Test
