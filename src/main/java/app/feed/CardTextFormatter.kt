@@ -64,7 +64,7 @@ object CardTextFormatter {
         chapterTitle: String?,
     ): String {
         // The set drops a chapter title equal to the book name once both are normalized.
-        val normalized = setOf(bookName?.normalize(), chapterTitle?.normalize())
+        val normalized = setOfNotNull(bookName?.normalize(), chapterTitle?.normalize())
         return normalized.joinToString(context.getString(StringRes.dot_separator)).normalize()
     }
 
