@@ -81,10 +81,10 @@ class CarouselItemViewHolder(
                 item.imageAttribution, item.title, item.thumbnailUrl, image?.originalURL, false) ?: return
 
             val metric = when {
-                itemType != null && itemType == "bundle" -> item.payload.section?.let { feedSection ->
+                item.imageAttribution == "bundle" -> item.payload.section?.let { feedSection ->
                     itemView.context.getString(R.string.articles).lowercase(Locale.getDefault())
                         .let { plural ->
-                            StringFormatter.format("", feedSection.itemCount, plural)
+                            StringFormatter.format("%d %s", feedSection.itemCount, plural)
                         }
                 }
                 else -> null
@@ -146,7 +146,7 @@ class CarouselItemViewHolder(
             ImageManager.create(itemView.context)
                 .withValidImage(validImage)
                 .into(mediaView)
-        } else if (image != null) {
+        } else {
             ImageManager.create(itemView.context)
                 .withImage(image)
                 .into(mediaView)
