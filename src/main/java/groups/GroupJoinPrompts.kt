@@ -20,7 +20,7 @@ object GroupJoinPrompts {
     fun showJoinPrompt(activity: FlipboardActivity, section: Section, navFrom: String) {
         val confirmDialog = ConfirmDialogFragment().apply {
             setMessage(activity.getString(StringRes.joinPromptMessage, section.title))
-            setNegativeButton(StringRes.joinLabel)
+            setNegativeButton(StringRes.notNow)
             setPositiveButton(StringRes.joinConfirm)
             setListener(object : DialogActionListener() {
                 override fun onPositive(dialog: DialogFragment) {
