@@ -49,8 +49,9 @@ class ServiceLoginActivity : FlipboardActivity() {
         }
         val password = EditText(this).apply {
             hint = getString(StringRes.serviceLoginPassword)
-            inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
+            // Single-line mode first: it sets its own transformation, which the password type then replaces.
             isSingleLine = true
+            inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
         }
         val login = Button(this).apply { text = getString(StringRes.serviceLoginButton) }
         login.setOnClickListener {

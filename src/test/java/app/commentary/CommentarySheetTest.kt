@@ -3,6 +3,7 @@ package app.commentary
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
+import android.text.method.PasswordTransformationMethod
 import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
@@ -188,6 +189,9 @@ class CommentarySheetTest {
         waitFor(root, "the input shows") { views(root()).any { it is EditText } }
         post(root, "Anonymous comment")
         waitFor(root, "the login opens") { shadowOf(activity).peekNextStartedActivityForResult()?.intent?.component?.className == ServiceLoginActivity::class.java.name }
+        // The login's password field hides what is typed.
+        val login = Robolectric.buildActivity(ServiceLoginActivity::class.java, shadowOf(activity).peekNextStartedActivityForResult().intent).setup().get()
+        assertTrue(views(login.window.decorView).filterIsInstance<EditText>().last().transformationMethod is PasswordTransformationMethod)
         val paths = (0 until rule.server.requestCount).map { rule.server.takeRequest().path.orEmpty() }
         assertFalse(paths.toString(), paths.any { "social/reply" in it })
         assertTrue(state.comments("sid-1").isEmpty())
