@@ -16,7 +16,7 @@ import androidx.fragment.app.DialogFragment
 
 /**
  * A full-screen dialog whose content is one composable. Back presses go to
- * [handleOnBackPressed] instead of closing the dialog directly.
+ * [handleOnBackPressed] instead of closing the dialog directly; a press it leaves unhandled closes it.
  */
 abstract class BaseFlipDialog : DialogFragment() {
 
@@ -38,7 +38,7 @@ abstract class BaseFlipDialog : DialogFragment() {
         val dialog = ComponentDialog(requireContext(), theme)
         dialog.onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
-                this@BaseFlipDialog.handleOnBackPressed()
+                if (!this@BaseFlipDialog.handleOnBackPressed()) dismiss()
             }
         })
         return dialog
