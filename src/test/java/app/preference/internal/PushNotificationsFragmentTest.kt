@@ -19,6 +19,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import standin.StandInState
 import testing.ServerRule
 import testing.forgetConfig
 import testing.openFromHome
@@ -71,8 +72,8 @@ class PushNotificationsFragmentTest {
         assertEquals(mapOf("SOMEONE_FOLLOWED_ME" to true), AppManager(app, emptyList()).user.pushNotificationSettings)
     }
 
-    @Test
-    fun aMagazineSwitchedOffInSettingsIsUnsubscribedOnTheServer() {
+    /** Signs in with the magazine page on and "Night sky" subscribed, and opens the notification settings from Home. */
+    private fun subscribedToNightSky(): StandInState {
         rule.serveConfig(ConfigSetting().apply {
             pushNotificationSettingsGrouped = ConfigSetting.PushNotificationSettingsGrouped().apply {
                 groups = mapOf("PUSH_NOTIFICATION_SETTINGS_GROUP_TITLE_CONTENT" to listOf("DAILY_STORY_PICKS"))
@@ -83,12 +84,33 @@ class PushNotificationsFragmentTest {
         rule.manager.user.setUserId("1001")
         state.magazineSubscriptions.add(state.addMagazine("Night sky").remoteid!!)
         openFromHome(4, R.id.profile_tab_settings).window.decorView.tap("Notifications")
+        return state
+    }
+
+    @Test
+    fun aMagazineSwitchedOffInSettingsIsUnsubscribedOnTheServer() {
+        val state = subscribedToNightSky()
         val notifications = startNext() as FragmentActivity
         notifications.window.decorView.tap("1 magazines")
         notifications.window.decorView.tap("Night sky")
         notifications.onBackPressedDispatcher.onBackPressed()
         until("the magazine unsubscribed") { state.magazineSubscriptions.isEmpty() }
         until("no magazine left") { "0 magazines" in visibleTexts(notifications.window.decorView) }
+    }
+
+    @Test
+    fun aMagazineSwitchedOffStaysOffWhenTheScreenIsRecreated() {
+        val state = subscribedToNightSky()
+        val controller = Robolectric.buildActivity(GenericFragmentActivity::class.java, shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity).setup()
+        controller.get().window.decorView.tap("1 magazines")
+        controller.get().window.decorView.tap("Night sky")
+        controller.recreate()
+        val notifications = controller.get()
+        val page = notifications.supportFragmentManager.fragments.filterIsInstance<MagazineSubscriptionsFragment>().single()
+        assertEquals(false, (page.preferenceScreen.getPreference(0) as SwitchPreferenceCompat).isChecked)
+        assertEquals(1, state.magazineSubscriptions.size)
+        notifications.onBackPressedDispatcher.onBackPressed()
+        until("the magazine unsubscribed") { state.magazineSubscriptions.isEmpty() }
     }
 
     private companion object {
