@@ -51,7 +51,7 @@ class ViewHistoryEntity(
                     System.currentTimeMillis() / 1000,
                     baseItem,
                     ViewHistoryHelper.getItemTitle(baseItem),
-                    ViewHistoryHelper.getItemLink(baseItem),
+                    ViewHistoryHelper.getPublisherName(baseItem),
                     baseItem.coverUrl,
                     baseItem.type
                 )

@@ -83,10 +83,10 @@ object ViewHistoryHelper {
         }
     }
 
-    fun getItemLink(validItem: BaseItem<FeedItem>) : String? {
-        // An Author's section link URL wins; other items, or an Author without a link URL, fall
-        // back to coverUrl, which may also be null.
-        return (validItem as? Author)?.authorSectionLink?.linkUrls?.firstOrNull() ?: validItem.coverUrl
+    fun getPublisherName(validItem: BaseItem<FeedItem>) : String? {
+        // An Author's section title wins; other items, or an Author without one, fall back to
+        // coverUrl (the source domain), which may also be null.
+        return (validItem as? Author)?.authorSectionLink?.title ?: validItem.coverUrl
     }
 
     fun getItemTitle(validItem: BaseItem<FeedItem>): String? {

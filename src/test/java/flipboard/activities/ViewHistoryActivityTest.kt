@@ -12,8 +12,10 @@ import flipboard.R
 import flipboard.app.FlipboardApplication
 import flipboard.gui.board.HomeCarouselActivity
 import flipboard.gui.section.SectionLinkHandler
+import flipboard.model.FeedSectionLink
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -53,7 +55,8 @@ class ViewHistoryActivityTest {
     @Test
     fun openedItemsAreListedSearchableAndCleared() {
         app.signInTo(server)
-        server.state.addItem("flipboard/topic%2Fscience", "A comet returns", sourceURL = "https://example.com/comet")
+        server.state.addItem("flipboard/topic%2Fscience", "A comet returns", sourceURL = "https://example.com/comet").authorSectionLink =
+            FeedSectionLink().apply { type = "author"; remoteid = "flipboard/author%2Fcomets"; title = "Comet Weekly"; sourceURL = "https://example.com/comets" }
         server.state.addItem("flipboard/topic%2Fscience", "Tides explained", sourceURL = "https://example.com/tides")
 
         SectionLinkHandler.fromId("flipboard/topic%2Fscience").navigate(app, "test")
@@ -69,6 +72,8 @@ class ViewHistoryActivityTest {
         var history = openHistory(home)
         idleUntil { listed(history).containsAll(titles) }
         assertEquals(titles, listed(history).intersect(titles))
+        // A row names its publisher: the author's section, not its address.
+        assertTrue(listed(history).toString(), listed(history).any { it.startsWith("Comet Weekly · ") })
 
         history.findViewById<View>(R.id.view_history_action_bar_search_button).performClick()
         history.findViewById<TextView>(R.id.view_history_action_bar_search_edit_text).text = "tide"
