@@ -8,8 +8,8 @@ import flipboard.service.Section
 
 /**
  * The body of a status card. A card that spans the whole row keeps its own edge padding only
- * when [withPadding]; a card inside a row always keeps it. A tap on a body that links to another
- * section opens it through the feed's handler.
+ * when [withPadding]; a card inside a row always keeps it. A tap on the body reaches the status
+ * holder's own click, which opens the status.
  */
 internal class ContentHolder(
     private val section: Section,

@@ -191,8 +191,8 @@ private fun MagazineItem(
             val updatedTime = if (!isSelecting) {
                 magazine.createdAt
             } else {
-                // A lastUpdated of zero or less counts as unset and falls back to updated. Every
-                // call in this file leaves isSelecting false, so only updated and the plain
+                // A lastUpdated of zero or less counts as unset and falls back to createdAt. Every
+                // call in this file leaves isSelecting false, so only createdAt and the plain
                 // "updated" wording are reached here.
                 magazine.lastUpdated.takeIf { it > 0 } ?: magazine.createdAt
             }
